@@ -1,0 +1,24 @@
+package app.core;
+
+/**
+ * Reloads the screen's current page off the calling thread.
+ */
+final class LoadThread extends Thread {
+   private GameListScreen screen;
+
+   LoadThread(GameListScreen screen) {
+      this.screen = screen;
+   }
+
+   public final void run() {
+      // Clearing pages makes loadPages fetch again instead of keeping the cached Vector.
+      this.screen.pages = null;
+      this.screen.loadPages();
+      ((WidgetContainer)this.screen).widgets.removeElement(this.screen.pageList);
+      this.screen.buildItems();
+      this.screen.addContent(this.screen.pageList);
+      this.screen.pageList.active = true;
+      this.screen.pageList.reload();
+      GameCenter.finishLoad();
+   }
+}

@@ -1,0 +1,33 @@
+package app.ui;
+
+import app.core.GameCenter;
+import unnamed.ConnectionCheck;
+
+final class UploadTask implements Runnable {
+	private final int requestId;
+	private final GameCanvas owner;
+	 UploadTask(GameCanvas canvas, int id) {
+		owner = canvas;
+		requestId = id;
+	}
+
+	 /**
+	  * Logs in when not connected. Both branches store the reply, but only the not-logged-in
+	  * branch marks answered, which is what lets the canvas leave state 2.
+	  */
+	 public final void run() {
+		if(!ConnectionCheck.isConnected()){
+			GameCenter.login();
+		}
+		if(GameCenter.isLoggedIn()){
+	 		GameCanvas.setOptions(owner, GameCenter.fetchMessages(requestId,"0"));
+			GameCenter.markUploaded(requestId);
+			GameCenter.finishUpload();
+		}else {
+			GameCanvas.setOptions(owner, GameCenter.fetchMessages(requestId,"0"));
+			GameCanvas.setAnswered(owner, true);
+			}
+
+	}
+
+}

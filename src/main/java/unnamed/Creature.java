@@ -1,0 +1,156 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class Creature extends ResourceCache {
+  
+  private int offsetX;
+
+  private int offsetY;
+  
+  private int defaultX;
+  
+  private int defaultY;
+  
+  public int state;
+
+  public boolean visible;
+
+  public int hitPoints;
+
+  public int stance;
+  
+  public int ammo;
+  
+  public byte animIndex;
+  
+  public int lives;
+  
+  public boolean attacking;
+
+  public int rage;
+
+  public byte team;
+
+  public byte weapon;
+
+  public byte rank;
+
+  public boolean dead;
+
+  public boolean invincible;
+
+  public boolean grounded;
+
+  public int score;
+
+  public int level;
+
+  public byte facing;
+
+  public byte action;
+
+  public byte kind;
+  
+  public int fallSpeed;
+  
+  public int combo;
+  
+  public int timer;
+  
+  public int cooldown;
+  
+  public int armor;
+  
+  public int jumpCount;
+  
+  public byte dirY;
+
+  public byte dirX;
+
+  public int exp;
+  
+  private byte phase;
+
+  public byte moveY;
+
+  public byte moveX;
+  
+  private int spawnX;
+
+  public boolean boss;
+  
+  public Creature(String fileName, Image image) {
+    super(fileName, image);
+    // getFrameWidth(0) and getFrameHeight(0) are stored as the default size. They are set only in
+    // the constructors.
+    defaultX = getFrameWidth(0);
+    defaultY = super.getFrameHeight(0);
+  }
+
+  /**
+   * Copies hitPoints, dirX/dirY, moveX/moveY, level, spawnX and boss. State, visibility, offsets,
+   * phase and the other counters start at their defaults.
+   */
+  public Creature(Creature monster_copy) {
+    super(monster_copy);
+    this.hitPoints = monster_copy.hitPoints;
+    this.dirY = monster_copy.dirY;
+    this.moveX = monster_copy.moveX;
+    this.moveY = monster_copy.moveY;
+    this.dirX = monster_copy.dirX;
+    this.level = monster_copy.level;
+    this.spawnX = monster_copy.spawnX;
+    this.boss = monster_copy.boss;
+    this.defaultX = getFrameWidth(0);
+    this.defaultY = super.getFrameHeight(0);
+  }
+
+  public final void move(int moveX, int moveY) {
+    this.offsetX += moveX;
+    this.offsetY += moveY;
+  }
+
+  public final int getOffsetX() {
+    return this.offsetX;
+  }
+
+  public final int getOffsetY() {
+    return this.offsetY;
+  }
+
+  public final int getDefaultX() {
+    return defaultX;
+  }
+
+  public final int getDefaultY() {
+    return defaultY;
+  }
+
+  /**
+   * The mode is kept in phase, apart from the public action field, which this does not touch.
+   */
+  public final void setMode(byte action) {
+    this.phase = action;
+  }
+  
+  public final byte getMode() {
+    return this.phase;
+  }
+
+  /** 指定畫格的中心X */
+  public final int getCenterX(byte fit) {
+    // Halving with >> 1 rounds down, so a frame 31 wide adds 15.
+    return super.getFrameX(this.offsetX, fit) + (super.getFrameWidth(fit) >> 1);
+  }
+
+  /** 指定畫格的中心Y */
+  public final int getCenterY(byte fit) {
+    return super.getFrameY(this.offsetY, fit) + (super.getFrameHeight(fit) >> 1);
+  }
+
+  public final void setOffset(int x, int y) {
+    this.offsetX = x;
+    this.offsetY = y;
+  }
+}

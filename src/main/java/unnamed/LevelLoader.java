@@ -1,0 +1,295 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class LevelLoader {
+  /* 繪圖層數 */
+  public byte mapLayers = 2;
+  public int mapWidth;
+  public int mapHeight;
+
+  /* 地圖左邊緣空隙 */
+  short leftMargin;
+  /* 地圖上邊緣空隙 */
+  short topMargin;
+  public int viewWidth = 149;
+  public int viewHeight = 118;
+
+  public Image[] frameImages;
+  public Image[] edgeImages;
+
+  private ImageLoader ld = new ImageLoader();
+
+  /* 地面圖塊 */
+  public short groundTiles[][];
+  /* 頂層圖塊 */
+  public short topTiles[][];
+  /* 頂層圖塊數 */
+  public int topTileCount;
+  /* 天空圖塊 */
+  public short skyTiles[][];
+  /* 精靈資訊 */
+  public short spirits[][];
+  /* 精靈數量 */
+  public int spiritCount;
+  /* 碰撞塊 */
+  public short blockers[][];
+  /* 阻擋塊數(類型為 2 的碰撞塊) */
+  private byte blockCount;
+  public short skyCounts[][];
+
+  // 參數未使用
+  public LevelLoader(
+        byte layers, int newViewWidth, int newViewHeight) {
+  }
+
+  /** 載入地圖上的精靈 */
+  public final void loadSpirits(String path) {
+    try {
+      // path.getClass() is String.class, so a relative name would resolve against java.lang. Paths
+      // need a leading '/'.
+      InputStream is = (path.getClass().getResourceAsStream(path));
+      DataInputStream is_dat = new DataInputStream(is);
+
+      // Each sprite record is 13 bytes: a byte, two ints for X and Y, then four bytes. Call
+      // loadTiles first; X and Y are shifted by its margins, which are 0 until then.
+      spiritCount = is_dat.readInt();
+
+      new StringBuffer().append("地图精灵个数：").append(spiritCount).toString();
+      spirits = new short[spiritCount][7];
+
+      for (int i = 0; i < spirits.length; i++) {
+        spirits[i][0] = is_dat.readByte();
+        // 精灵X
+        spirits[i][1] =
+            (short) (is_dat.readInt() - leftMargin);
+        // 精灵Y
+        spirits[i][2] =
+            (short) (is_dat.readInt() - topMargin);
+        spirits[i][3] = is_dat.readByte();
+        spirits[i][4] = is_dat.readByte();
+        spirits[i][5] = is_dat.readByte();
+        spirits[i][6] = is_dat.readByte();
+
+        new StringBuffer()
+            .append(spirits[i][0])
+            .append(" ")
+            .append(spirits[i][1])
+            .append(" ")
+            .append(spirits[i][2])
+            .append(" ")
+            .append(spirits[i][3])
+            .append(" ")
+            .append(spirits[i][4])
+            .append(" ")
+            .append(spirits[i][5])
+            .append(" ")
+            .append(spirits[i][6])
+            .toString();
+      }
+      is_dat.close();
+
+    } catch (IOException ioexception) {
+      ioexception.printStackTrace();
+    }
+  }
+
+  /** 讀取地圖尺寸與各層圖塊 */
+  public final void loadTiles(String path) {
+    try {
+      InputStream mole =
+            (path.getClass().getResourceAsStream(path));
+      DataInputStream is = new DataInputStream(mole);
+      // The header is left margin, map width, top margin and map height, in that order, two bytes
+      // each.
+      short[] args = new short[4];
+
+      // 4個邊界長度值
+      for (int i = 0; i < args.length; i++) {
+        args[i] = is.readShort();
+      }
+      // 左方間距
+      this.leftMargin = args[0];
+      new StringBuffer().append("地图左边缘空隙：").append(leftMargin).toString();
+      // 地圖寬度
+      this.mapWidth = args[1];
+      // 上方間距
+      this.topMargin = args[2];
+      new StringBuffer().append("地图上边缘空隙：").append(topMargin).toString();
+      // 地圖高度
+      this.mapHeight = args[3];
+      new StringBuffer().append("地图宽 = ").append(mapWidth).toString();
+      new StringBuffer().append("地图高 = ").append(mapHeight).toString();
+
+      // 繪製地面次數
+      int groundCount = is.readInt();
+      new StringBuffer().append("绘制地面次数：").append(groundCount).toString();
+      // Each tile record is 6 bytes: a byte, X and Y shorts with the margins subtracted, and a
+      // byte. For example, X 120 with a left margin of 16 is stored as 104.
+      groundTiles = new short[groundCount][4];
+      for (int i = 0; i < groundTiles.length; i++) {
+        groundTiles[i][0] = is.readByte();
+        // 繪製X軸
+        groundTiles[i][1] = (short)
+              (is.readShort() - this.leftMargin); //修正空白個數
+        // 繪製Y軸
+        groundTiles[i][2] = (short)
+              (is.readShort() - this.topMargin);
+        groundTiles[i][3] = is.readByte();
+        new StringBuffer()
+              .append(groundTiles[i][0])
+              .append(" ")
+              .append(groundTiles[i][1])
+              .append(" ")
+              .append(groundTiles[i][2])
+              .append(" ")
+              .append(groundTiles[i][3])
+              .toString();
+      }
+
+      // 地圖層數為2層以上時
+      if (this.mapLayers > 1) {
+        // mapLayers is 2 and the constructor ignores its arguments, so the top layer is read and
+        // the sky section below is skipped. The file must hold exactly these sections, in this
+        // order.
+        this.topTileCount = is.readInt();
+        new StringBuffer().append("绘制顶层次数：").append(topTileCount).toString();
+        topTiles = new short[this.topTileCount][4];
+        for (int i = 0; i < topTiles.length; i++) {
+          topTiles[i][0] = is.readByte();
+          // 繪製X軸
+          topTiles[i][1] = (short)
+                (is.readShort() - this.leftMargin); // 修正空白個數
+          // 繪製Y軸
+          topTiles[i][2] = (short)
+                (is.readShort() - this.topMargin);
+          topTiles[i][3] = is.readByte();
+          new StringBuffer()
+                .append(topTiles[i][0])
+                .append(" ")
+                .append(topTiles[i][1])
+                .append(" ")
+                .append(topTiles[i][2])
+                .append(" ")
+                .append(topTiles[i][3])
+                .toString();
+        }
+      }
+
+      // 地圖層數為3層時
+      if (this.mapLayers > 2) {
+        int skyCount = is.readInt();
+        new StringBuffer().append("绘制天空次数：").append(skyCount).toString();
+        skyTiles = new short[skyCount][4];
+        for (int i = 0; i < skyTiles.length; i++) {
+          skyTiles[i][0] = is.readByte();
+          // 繪製X軸
+          skyTiles[i][1] = (short)
+                (is.readShort() - this.leftMargin); // 修正空白個數
+          // 繪製Y軸
+          skyTiles[i][2] = (short)
+                (is.readShort() - this.topMargin);
+          skyTiles[i][3] = is.readByte();
+          new StringBuffer()
+                .append(skyTiles[i][0])
+                .append(" ")
+                .append(skyTiles[i][1])
+                .append(" ")
+                .append(skyTiles[i][2])
+                .append(" ")
+                .append(skyTiles[i][3])
+                .toString();
+        }
+      }
+
+      is.close();
+    } catch (IOException ioexception) {
+      // A short file leaves later rows zero, since each array is allocated before its rows are
+      // read.
+      ioexception.printStackTrace();
+    }
+  }
+
+  /** 讀取關卡之碰撞檔 */
+  public final void loadBlocks(String path) {
+    try {
+      InputStream is = (path.getClass().getResourceAsStream(path));
+      DataInputStream is_da = new DataInputStream(is);
+
+      int blockerCount = is_da.readInt();
+      new StringBuffer().append("碰撞块数：").append(blockerCount).toString();
+      // Each collision record is 11 bytes: three bytes, X and Y shorts shifted by the margins,
+      // then two raw shorts.
+      blockers = new short[blockerCount][7];
+      for (int i = 0; i < blockers.length; i++) {
+        blockers[i][0] = is_da.readByte();
+        blockers[i][1] = is_da.readByte();
+        blockers[i][2] = is_da.readByte();
+        blockers[i][3] = (short)
+              (is_da.readShort() - this.leftMargin);
+        blockers[i][4] = (short)
+              (is_da.readShort() - this.topMargin);
+
+        blockers[i][5] = is_da.readShort();
+
+        blockers[i][6] = is_da.readShort();
+
+        new StringBuffer()
+              .append("")
+              .append(blockers[i][0])
+              .append(" ")
+              .append(blockers[i][1])
+              .append(" ")
+              .append(blockers[i][2])
+              .append(" ")
+              .append(blockers[i][3])
+              .append(" ")
+              .append(blockers[i][4])
+              .append(" ")
+              .append(blockers[i][5])
+              .append(" ")
+              .append(blockers[i][6])
+              .toString();
+        // blockCount is not reset here, so a second call adds to the first count.
+        if (blockers[i][0] == 2) {
+          blockCount++;
+        }
+      }
+      is_da.close();
+    } catch (IOException ioexception) {
+      ioexception.printStackTrace();
+    }
+    new StringBuffer().append("阻挡块数：").append(blockCount).toString();
+  }
+
+  /** 載入地圖圖片 */
+  public final void loadFrames(String path, int i, int length) {
+    // Replaces any previous array. Each entry is decoded through the shared ImageLoader.
+    frameImages = new Image[length];
+		
+    for (int j = 0; j < frameImages.length; j++) {  
+      // Names are zero-padded to three digits: j 3 gives path+i+"/003.3pg" and j 12 gives
+      // "/012.png". Both go through the same loader.
+      if(j<10){  	  
+    	  frameImages[j] = ld.loadImage(path + i + "/00" + j + ".3pg", 0);
+      }else{  	  
+    	  frameImages[j] = ld.loadImage(path + i + "/0" + j + ".png", 0);
+      }	
+	}//End For
+  }//End Method
+	
+  /** 載入兩張半透明化的圖片 */
+  public final void loadEdgeImages(String path) {
+    this.edgeImages = new Image[2];
+    for (int i = 0; i < this.edgeImages.length; i++) {
+      // Loads path+"0.3pg" and path+"1.3pg". fadeEdges then makes each image's top-left colour
+      // clear and the rest partly transparent.
+      this.edgeImages[i] = ld.loadImage(path + i + ".3pg", 0);
+      this.edgeImages[i] = ImageLoader.fadeEdges(this.edgeImages[i], 3);
+    }
+  }
+}
