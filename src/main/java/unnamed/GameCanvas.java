@@ -7,9 +7,15 @@
  */
 package unnamed;
 
+import java.io.IOException;
+import java.util.Random;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -25,6 +31,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    private Ui.Dialog state;
    /**
     * Set to true before the thread starts, so the loop sees it as running from its first pass.
+    * When true, run skips the phase switch entirely and only calls state.update; paint still
+    * draws the current phase first and then state over it.
+    * Chooses where key events go: true forwards them to gameCanvas, false records them in the
+    * static masks below.
     */
    private boolean running;
    /**
@@ -32,18 +42,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     * overwrites the values the first one relies on.
     */
    private static GameMIDlet midlet;
+   /**
+    * Width of the screen.
+    */
    private static int screenWidth;
+   /**
+    * Height of the screen.
+    */
    private static int screenHeight;
    private static ImageLoader imageLoader;
    /**
     * These static counters start at zero once per class load, not per instance, so their values
     * carry over if another canvas is created.
+    * Collects every key pressed since clearKeys, so a tap shorter than a frame still leaves its
+    * bit.
     */
    private static int tickCounter = 0;
+   /**
+    * Holds the code of the last direction tap seen during a bomb throw, such as 8192 or 512;
+    * written only in the dirX 2 branch.
+    */
    private static int frameCounter3 = 0;
+   /**
+    * Mask read by isHeld; updateState moves the menu cursor one step per tick for each matching
+    * bit found here.
+    */
    private static int currentKeys = 0;
    private int animTick;
+   /**
+    * Height in pixels of the black top bar on the playfield, and of both bars on the failure
+    * screen.
+    */
    private int scrollX;
+   /**
+    * Raised at the start of every updateState call; it times the menu slide-in and serves as the
+    * character cursor on screen 5.
+    */
    private int counter2;
    /**
     * Chinese help prose describing the keypad controls, shown in the dialog text area. It opens
@@ -53,17 +87,47 @@ public final class GameCanvas extends Canvas implements Runnable {
    private boolean dialogHidden;
    private boolean introDone;
    private boolean hasPlayedSound;
+   /**
+    * Typewriter state shared by the text screens: lines comes from loadText, lastLine is the line
+    * being typed, charIndex the characters shown of it, lineOffset the upward scroll in pixels,
+    * and multiLine is set once all text is out.
+    * Dialogue text, one string per rendered row.
+    */
    private String[] lines;
+   /**
+    * Index of the row being typed or, in multiLine mode, of the last row drawn.
+    */
    private int lastLine;
+   /**
+    * Vertical offset added to every dialogue row, so rows can scroll inside the two-row clip.
+    */
    private int lineOffset;
+   /**
+    * Number of characters of lines[lastLine] shown so far; it must not exceed that row's length.
+    */
    private int charIndex;
+   /**
+    * Chooses between typing out the current row (false) and showing all rows with scroll hints
+    * and a prompt (true).
+    */
    private boolean multiLine;
+   /**
+    * When set, the triangle from drawShadedTriangleDown is drawn just above the dialogue box.
+    */
    private boolean atStart2;
+   /**
+    * When set, the triangle from drawShadedTriangleUp is drawn just below the dialogue box.
+    */
    private boolean atEnd2;
    private Image[] panelImages;
    /**
     * Initial values only. Nothing in the constructor changes them, so the dialog starts with these
     * settings.
+    * Rows of text that fit the phase 8 text clip; with a 12-pixel font the clip is 6*12+1 = 73
+    * pixels tall.
+    * Lines the objective text shows before it starts shifting up.
+    * Sets how many text lines of the briefing box are visible; the clip height is visibleLines *
+    * lineHeight + 1.
     */
    private int visibleLines = 6;
    private short dialogY = 190;
@@ -71,10 +135,25 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int gaugeLeft;
    private int frameIndex;
    private int fallX;
+   /**
+    * Current y of the falling sprite, starting at 0 on spawn.
+    */
    private int cursorX;
+   /**
+    * Per-call x step, always -2 times cursorZ, so the sprite drifts left as it falls.
+    */
    private int cursorY;
+   /**
+    * Per-call y step, chosen at spawn.
+    */
    private int cursorZ;
+   /**
+    * True while a falling sprite is in flight; while it is set, no new one spawns.
+    */
    private boolean fallActive;
+   /**
+    * Image copied to the screen as the failure screen's backdrop.
+    */
    private Image backBuffer;
    private Graphics backGraphics;
    private boolean active = true;
@@ -84,11 +163,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private byte menuState;
    private byte menuCursor;
-   /**
-    * Five in-game menu labels: continue, score upload, instructions, settings and exit. A cursor
-    * over this array must stay between 0 and 4.
-    */
-   private static final String[] menuItems = new String[]{"继续任务", "积分上传", "操作说明", "游戏设置", "安全撤离"};
    private int boxX = 70;
    private int boxY = 100;
    private int boxWidth = 100;
@@ -110,26 +184,84 @@ public final class GameCanvas extends Canvas implements Runnable {
    private boolean exitOpen = false;
    private int pendingCount;
    private byte phase;
+   /**
+    * Images of the mission-complete sequence.
+    */
    private Image[] endImages;
+   /**
+    * Current phase of the mission-complete sequence.
+    */
    private byte creditPhase;
    private int creditTimer;
+   /**
+    * Position of the background image.
+    */
    private short bgX;
+   /**
+    * The y-coordinate of the background image.
+    */
    private short bgY;
+   /**
+    * Left x of the endImages[2] overlay in phases 1 to 3 of drawStage; endImages[1] is drawn 97
+    * pixels to the right of it and 153 below boundBottom.
+    */
    private short boundRight;
+   /**
+    * Top y of the endImages[2] overlay; the endImages[1] overlay is drawn 153 pixels below it.
+    */
    private short boundBottom;
+   /**
+    * Number of caption characters shown so far.
+    */
    private byte captionCount;
    /**
     * Chinese text meaning "Mission complete!".
+    * Caption shown when the mission is complete.
     */
    private String caption = "任务完成！";
    /**
     * Four counts, one per entry. Any index into this array must stay between 0 and 3.
+    * Indexed by level-1 in loadLevel, so it covers levels 1 to 4 only.
     */
    private static final int[] levelCounts = new int[]{9, 7, 7, 10};
+   /**
+    * Its leftMargin and topMargin are subtracted from the spawn positions read from the config,
+    * so table positions become offsets on this map.
+    */
    private LevelLoader currentMap;
+   /**
+    * actors[0] is the player; entries 1 to actorCount - 1 are tested against it for contact at the
+    * end of updateState2.
+    * Slot 0 is never stepped by updateSprites. Every other actor measures dx, dy, heading and the
+    * strike overlap against it, and a landed dirY 2 strike lowers its level and rewrites its
+    * dirX. Slots 1 to actorCount - 1 are stepped in index order, and that index is also the row
+    * used in currentMap.skyCounts.
+    * Index 0 is the target every aimed shot uses; other indexes are the units passed as unit or
+    * type to the helpers below.
+    * Array of creatures; index 0 is the player.
+    */
    private Creature[] actors;
+   /**
+    * Read in updateSprites only for boss phase thresholds. A boss moves to stance 1 once its own
+    * level is at most a quarter of the level in template 15, 18, 19, 20 or 21 (subtypes 0 to 4),
+    * so the array needs at least 22 entries once those bosses run. A template level of 400 gives
+    * a threshold of 100.
+    * Templates the creatures are copied from.
+    */
    private Creature[] actorTemplates;
+   /**
+    * Number of used entries in actors, including the player at index 0; the contact loop runs from
+    * 1 up to but not including this value.
+    * Number of used slots, slot 0 included; the loop runs i from 1 to actorCount - 1, so with a
+    * value of 1 or less nothing is stepped.
+    */
    private int actorCount;
+   /**
+    * Each of these eight flags pairs with one of the byte countdowns below (leftFireHeld with
+    * animFrame2, rightFireHeld with spriteRow, hasKey with spriteCol, downFireHeld with hitFrame,
+    * bombHeld with hitDelay, isFalling with deathFrame, isMoving with animDelay, isAttacking with
+    * fadeFrame) to detect a repeated press of one direction group in updateFireCooldowns.
+    */
    private boolean leftFireHeld;
    private boolean rightFireHeld;
    private boolean hasKey;
@@ -147,20 +279,45 @@ public final class GameCanvas extends Canvas implements Runnable {
    private byte deathFrame;
    private byte fadeFrame;
    private Player2[] actorShotTemplates;
-   private Player2[] actorShots;
-   private byte hudLevel;
-   private Actor bombShot;
    /**
-    * Nine signed step values. Negative and positive entries let the same table move something in
-    * both directions.
+    * actorShots[0] is the sprite passed through startMuzzleFlash; every state except stance 1
+    * clears its flipped flag, and stance 1 clears it when its frame index reaches its last frame.
     */
-   private static final byte[] jumpSpeeds = new byte[]{-10, -5, 0, 10, 15, 20, -5, 0, 5};
+   private Player2[] actorShots;
+   /**
+    * Selected weapon slot, 0 to 4. It picks the firing pattern in the dirX 1 branch and indexes
+    * bonusTable, and it drops to 0 when that slot's ammo is spent or the cycle passes slot 4.
+    */
+   private byte hudLevel;
+   /**
+    * A throw can only start while its hitPoints is 0, and its score is the launch speed handed to
+    * spawnBomb along the facing.
+    */
+   private Actor bombShot;
    private Pickup[] effectTemplates;
    private Pickup[] effects;
+   /**
+    * Taken off slot 0's level for each landed dirY 2 strike, so at the default of 30 a level of
+    * 100 goes to 70, 40, 10 and then below 0 on the fourth hit.
+    */
    private byte moveSpeed = 30;
+   /**
+    * Health taken from actors[0].level by contact with an actor of dirY type 3.
+    */
    private byte damageFront = 50;
+   /**
+    * Entry 3's hitWidth is passed to spawnParticle as its last argument in the dirY 4 subtype 2
+    * bursts, so the array needs at least four entries once that boss fires.
+    * Templates the projectiles are copied from.
+    */
    private Player2[] bulletTemplates2;
+   /**
+    * Pool of projectiles.
+    */
    private Player2[] blockTiles;
+   /**
+    * Health taken by contact with an actor of dirY type 4, twice damageFront.
+    */
    private byte damageSide = 100;
    /**
     * Five rows of increasing index values with lengths 11, 11, 13, 14 and 16. Every row starts 0,
@@ -202,21 +359,52 @@ public final class GameCanvas extends Canvas implements Runnable {
       {20, 200, 200, 0, 0},
       {21, 200, 200, 0, 0}
    };
+   /**
+    * Set when the stagger ends; while set, the block after the state switch counts actors[0].armor
+    * down, sets invincible on each pass and clears this flag once armor is 0.
+    * When true, the dirY 2 strike test fails before its overlap check, so slot 0 loses no level
+    * to strikes; every other enemy attack is still spawned as usual.
+    */
    private boolean cheatMode;
    private Enemy[] bulletTemplates;
    private Enemy[] bossSprites;
    /**
-    * These two tables are static but not final, so a change made through one canvas is seen by
-    * every other instance. The first column counts up from 1 in cannonTable and from 0 in
-    * armorStats.
+    * Spawn area for the falling sprite: its x range starts at posX, and a fall ends once its y
+    * reaches height.
     */
-   private static int[][] cannonTable = new int[][]{{1, 50}, {2, 75}, {3, 150}, {4, 150}};
-   private static int[][] armorStats = new int[][]{{0, 100}, {1, 150}, {2, 250}};
    private Bounds hud;
+   /**
+    * Used to clamp the player's step inside the level, run the per-direction collision checks and
+    * follow the player.
+    * Its isInsideView test is the main gate on which actors run each tick; an actor it rejects
+    * runs only if it falls in one of the keep-alive cases tested alongside it.
+    * Supplies the view test used to cull projectiles, plus the wave flags: exitReached gates
+    * spawnWave, collectedCount selects the config row, and pendingTrigger is raised when a wave
+    * ends.
+    * Scene drawn by drawMap; its drawOrder table is rewritten on every call.
+    */
    private LevelScene collisionMap;
+   /**
+    * Circling angle in degrees passed to TrigTable. It is a canvas field, not one per actor, so
+    * every actor in a circling state advances the same value within a tick.
+    */
    private int angle;
+   /**
+    * Degrees added to angle on each circling tick, drawn when circling starts: random.nextInt() %
+    * 10 gives -9 to 9 for subtype 1, and with + 5 gives -4 to 14 for subtype 3. A negative value
+    * turns the other way, and 0 gives a straight line.
+    */
    private int angularVelocity;
+   /**
+    * Used as the circling step size: each tick the move is gold times TrigTable.cos and
+    * TrigTable.sin, shifted right by 8, with gold drawn by randomRange(3, 5) or randomRange(5, 7)
+    * when circling starts.
+    */
    private int gold;
+   /**
+    * Shared by the bosses. Subtypes 2 and 4 count down the shots left in a state-6 burst with it,
+    * while the subtype 3 and 4 volleys store 0 or 1 in it to choose straight pairs or a fan.
+    */
    private byte burstCount;
    /**
     * Two sets of five signed x,y byte pairs, so each value must fit in -128..127.
@@ -370,26 +558,60 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
    };
+   /**
+    * Enemies still to be defeated in the current wave.
+    */
    private byte difficulty;
    /**
     * Starts at zero. As bytes, these counters wrap past 127 if incremented without a bound.
+    * When activeHeavy is 0, enemy rows are drawn from minRow up to minRow + reloadTimer - 1;
+    * otherwise they come only from 0 to minRow - 1.
     */
    private byte minRow = 0;
+   /**
+    * Number of rows in the range used while no dirY 3 enemy is alive.
+    */
    private byte reloadTimer = 0;
+   /**
+    * Number of 11-value entries per row; the column drawn from it is also stored as the slot's
+    * waitTime.
+    */
    private byte burstCount2 = 0;
    /**
     * Sound flags start enabled.
+    * Whether the wave settings still have to be read.
     */
    private boolean soundEnabled = true;
+   /**
+    * Maximum number of wave enemies alive at once.
+    */
    private byte maxActive = 0;
+   /**
+    * Slots of wave enemies: in use, actor index, actor type, spawn column.
+    */
    private byte[][] mapData;
+   /**
+    * Number of occupied mapData slots; spawning stops once it reaches maxActive.
+    */
    private byte activeCount;
+   /**
+    * Number of live wave enemies whose dirY is 3; while it is above 0, new enemies come only from
+    * rows below minRow.
+    */
    private byte activeHeavy;
    private static final int[] colors = new int[]{15654246, 11171618};
+   /**
+    * Dialogue box geometry: barHeight is used as the box's left x, barWidth as its gap below the
+    * bottom bar's top edge, and buttonWidth and buttonHeight as its size.
+    */
    private int barHeight = 14;
    private int barWidth = 10;
    private int buttonWidth = 208;
    private int buttonHeight = 48;
+   /**
+    * Layout of the phase 8 text box: left inset 14, gap 39 below the panel image, a 208 by 127
+    * box, and a 6-pixel screen margin for the label.
+    */
    private int iconSize = 14;
    private int lineSpacing = 39;
    private int panelWidth = 208;
@@ -402,6 +624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private VolumeControl volumeControl;
    /**
     * Static, so the volume setting survives across canvas instances within one run of the MIDlet.
+    * Passed to VolumeControl.setLevel, which takes 0 to 100, so 100 is full volume.
     */
    private static byte volumeLevel = 100;
    private boolean soundEnabled2 = true;
@@ -433,4 +656,11127 @@ public final class GameCanvas extends Canvas implements Runnable {
       thread.start();
    }
 
+    /*
+     * Runs a fixed-rate game loop on a MIDP canvas and draws whichever screen the current phase
+     * selects. Each tick of run first snapshots or clears the key state. It then either hands the
+     * update to the Overlay.Screen in state when running is set, or advances the phase switch. In that
+     * switch the loading phases spread their work across successive ticks counted in subState2, and
+     * each screen moves on by assigning a new phase. run then calls repaint and serviceRepaints so
+     * paint draws that same phase before the loop sleeps out the rest of the frame, and static fields
+     * carry the flow and score from one phase to the next.
+     */
+    /*
+     * The same object is both the canvas and the loop body: run updates the fields that paint reads,
+     * and because the two alternate within one tick they never interleave.
+     */
+    /**
+     * Screen object that takes over updating, and draws on top of the phase, while running is
+     * true.
+     */
+    private Overlay.Screen state;
+
+    /**
+     * 游戏线程是否运行中。
+     * Static, so shutdown can clear it without an instance.
+     */
+    private static boolean running2 = true;
+    /**
+     * Gates all update work in run; when false the loop still repaints and keeps its frame timing,
+     * so the screen stays frozen rather than the loop ending.
+     */
+    private static boolean soundEnabled3 = true;
+    /**
+     * Gates paint; when false nothing is drawn at all, overlay included.
+     */
+    private static boolean vibrationEnabled = true;
+    /**
+     * Incremented once per updated tick; phase 8 uses its parity to blink the map markers.
+     * Shared frame count read modulo 2 or 9 to set the firing rate and the stagger shake; being
+     * static, every instance sees the same cadence.
+     * Only read here, and always as frameCounter % n, to space out periodic work: % 2 alternates
+     * the one-unit shake and thins death sprays, % 3, % 10 and % 20 pace bursts, and a boss timer
+     * fires on each multiple of its period, so a period of 40 starts volleys at ticks 40, 80 and
+     * 120. updateSprites never changes it, so it must advance between calls or every such test
+     * gives the same answer each tick.
+     * Frame counter.
+     */
+    private static int frameCounter;
+    /**
+     * Target tick length in milliseconds; 80 gives at most about 12.5 ticks per second, and run
+     * only sleeps, it never skips updates when a tick runs long.
+     */
+    private static long frameDelay = 80L;
+    /**
+     * Keys currently down: a bit is set on press and cleared on release.
+     */
+    private static int frameCounter2 = 0;
+    /**
+     * Collects every key released since clearKeys.
+     */
+    private static int hitCount = 0;
+    private static int lastInputCountB = 0;
+    /**
+     * Gates the key callbacks: when this is false and running is false, any key event wipes the
+     * masks instead of recording the key.
+     */
+    private static boolean firstFrame = true;
+    /**
+     * Current screen of the state machine; it starts at 1, the music prompt, so the phase 0 splash
+     * only runs if something sets phase back to 0.
+     */
+    private static byte phase = 1;
+    private static byte subState;
+    /**
+     * Music choice from the prompt: 0 makes the loading phases start the game track, 1 makes them
+     * pause and release music instead.
+     */
+    public byte mode;
+    public static boolean allTasksDone = false;
+    public static byte currentLevel;
+    public static int totalScore;
+    /**
+     * Running score from shot hits: each hit adds 2, 4, 6 or 10 depending on the shot type, so a
+     * type-3 shot that hits two actors adds 12.
+     */
+    public static int bonus;
+    /**
+     * Raised on the tick an ordinary enemy's death animation reaches its last frame: by 50 for
+     * dirY 2 subtype 0, 80 for dirY 2 subtype 1 and 120 for dirY 3. The move to state 11 on that
+     * same tick keeps a kill from being counted twice.
+     */
+    public static int bonusPoints;
+    /**
+     * Receives the boss rewards when a death countdown ends: 1500, 2000, 3500, 4200 and 5000 for
+     * dirY 4 subtypes 0 to 4 in that order.
+     */
+    public static int bombCount;
+    /**
+     * Indexed by hudLevel in the phase 10 HUD; with five slots hudLevel must stay in 0 to 4.
+     * Working copy of bonusValues, refilled element by element in resetGame and resetStats, so
+     * play never writes to the defaults.
+     * Ammo per weapon slot, indexed by hudLevel 0 to 4. The firing code never decrements slot 0,
+     * and the weapon-cycle scan only probes slots 1 to 4, so slot 0 is the fallback that hudLevel
+     * returns to when a slot runs dry.
+     * Entries 1 to 4 are filled by cannon pickups in updateBullets, each capped by upgradeCosts at
+     * the same index; entry 0 is never written here.
+     */
+    public static short bonusTable[] = new short[5];
+    /**
+     * Bombs left; spawnBomb does nothing once this reaches 0 and subtracts one on every successful
+     * throw.
+     */
+    public static byte bombCount2;
+    /**
+     * Index 0 holds -1 while every other entry is a positive amount.
+     */
+    private static final short bonusValues[] = new short[]{(short) -1, (short) 100, (short) 150, (short) 300, (short) 300};
+
+    private byte subState2;
+    private byte animFrame;
+    private byte lastDir;
+    /**
+     * Current front-end screen; the menu copies menuSelection into it, so values 1 to 10 match the
+     * menu items and 0 is the menu itself.
+     */
+    private static byte mode2;
+    private static byte menuSelection;
+    private Image[] bgImages;
+    private Image[] backgroundImages;
+    /**
+     * Height of the bottom bar; the dialogue box is placed relative to that bar's top edge,
+     * screenHeight - scrollY.
+     */
+    private int scrollY;
+    /**
+     * Four pages for screen 6, chosen by bossPhase.
+     */
+    private String[][] dialogLines = new String[4][];
+    /**
+     * Menu sub-state: 0 runs the slide-in animation, 1 reads input. Screens that return to the
+     * menu set it to 1 so the animation is not replayed.
+     */
+    private byte ammoSlot;
+    /**
+     * Vertical offset passed to the letterbox drawing.
+     */
+    private short cameraY;
+    /**
+     * Index 0 to 4 of the mission text shown on screen 5.
+     * Passed to collisionMap.followTarget in place of currentLevel once finished is true.
+     */
+    private byte altColor;
+    private boolean finished;
+
+    /**
+     * Stage 0 to 5 of the intro run by updateBackground.
+     * Selects what paintPlayfield draws: 0 only background and bars, 1 three sprites, 2 and 3
+     * sprites plus the dialogue box, 4 the full cast with boss and enemies.
+     */
+    private byte introStep;
+    /**
+     * Two background strips: index 0 is drawn at y 36 and index 1 is stacked directly below it.
+     */
+    private Image[] backgroundImages2;
+    private Creature playerSprite;
+    private Creature boat1;
+    private Creature coinSprite;
+    private Creature bossSprite;
+    private Creature effect0;
+    private Creature doorSprite;
+    /**
+     * One Creature per stage entry, copied from enemyTemplates; its length equals spiritCount, but
+     * loadStage never fills slot 0, so that slot stays null.
+     */
+    private Creature enemies[];
+    /**
+     * Two copies per layer leapfrog: bgX1 and bgX2 scroll the first background image, bgY1 and
+     * bgY2 the second, and all four are x positions.
+     * x offsets of the two copies of the first background strip.
+     */
+    private int bgX1;
+    private int bgX2;
+    /**
+     * Despite the letter Y, these are the x offsets of the two copies of the second strip.
+     */
+    private int bgY1;
+    private int bgY2;
+    /**
+     * Index into playerPath during intro stage 1 and into enemyPath during stage 4.
+     */
+    private int cartoonPos2;
+    private int panelX;
+    private int panelY;
+    private int aimX;
+    private int aimY;
+    private int cursorW;
+    /**
+     * Loops until running2 is cleared; each pass is one tick of update, synchronous paint and
+     * sleep.
+     */
+    public final void run() {
+        long startTime = 0L;
+        long endTime = 0L;
+        while (running2) {
+            startTime = System.currentTimeMillis();
+            if (soundEnabled3) {
+                // On this branch the values read this tick are copied from the counters gathered
+                // since the last tick, and tickCounter and hitCount are zeroed so counting
+                // restarts; otherwise clearKeys resets the key state.
+                if (firstFrame) {
+                    currentKeys = tickCounter;
+                    lastInputCountB = hitCount;
+                    frameCounter3 = frameCounter2;
+                    tickCounter = 0;
+                    hitCount = 0;
+                } else {
+                    clearKeys();
+                }
+                frameCounter++;
+                if (running) {
+                    this.state.update();
+                } else switch (phase) {
+                    case 0: // 第一阶段管理: 初始化屏幕的更新管理
+                        // animFrame counts ticks on the splash; each sub-screen leaves after 50
+                        // ticks (about 4 seconds at 80 ms) or on any key, resetting the counter;
+                        // sub-screens 1 and 2 both lead to phase 1.
+                        animFrame++;
+                        switch (subState) {
+                            case 0:
+                                if (isHeld(-1) || animFrame >= 50) {
+                                    animFrame = 0;
+                                    subState = 1;
+                                }
+                                break;
+                            case 1:
+                                if (isHeld(-1) || animFrame >= 50) {
+                                    animFrame = 0;
+                                    phase = 1;
+                                }
+                                break;
+                            case 2:
+                                if (isHeld(-1) || animFrame >= 50) {
+                                    animFrame = 0;
+                                    phase = 1;
+                                }
+                                break;
+                        }
+                        break;
+                    case 1: // 第二阶段管理: 询问是否开启音乐的更新管理
+                        // Any of the first three keys chooses mode 0 and the last key mode 1, and
+                        // both restart loading from tick 0 of phase 3; if both checks match in one
+                        // tick, the second wins and mode ends as 1.
+                        if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+                            subState2 = 0;
+                            mode = 0;
+                            phase = 3;
+                        }
+                        if (isHeld(131072)) {
+                            subState2 = 0;
+                            mode = 1;
+                            phase = 3;
+                        }
+                        break;
+                    case 2:
+                        // While lastDir is 0, cameraY moves up 10 per tick and paint draws the
+                        // letterbox from it; from 160 (a 320-pixel screen) it reaches -10 after 17
+                        // ticks, and the next tick clamps it and switches to waiting for a key.
+                        animTick++;
+                        switch (lastDir) {
+                            case 0:
+                                if (cameraY > -10) {
+                                    cameraY = (short) (cameraY - 10);
+                                } else {
+                                    cameraY = (short) (-10);
+                                    lastDir = 1;
+                                }
+                                break;
+                            case 1:
+                                if (isHeld(-1)) {
+                                    // Every menu item is placed one backgroundImages[2] width left
+                                    // of the screen, and flags and counters are cleared, so phase
+                                    // 4 starts the menu entry from scratch.
+                                    for (int i = 0; i < menuOffsets.length; i++) {
+                                        menuOffsets[i] = (short) (0 - backgroundImages[2].getWidth());
+                                    }
+                                    for (int j = 0; j < flags.length; j++) {
+                                        flags[j] = 0;
+                                    }
+                                    counter2 = 0;
+                                    ammoSlot = 0;
+                                    mode2 = 0;
+                                    phase = 4;
+                                }
+                                break;
+                        }
+                        break;
+                    case 3: // 第四阶段管理: 加载数据的更新管理
+                        // subState2 counts ticks and only the listed counts do work, so each frame
+                        // stays short and paint keeps redrawing the progress bar. The steps run in
+                        // this order, and the phase changes at count 22, so at 80 ms per tick
+                        // loading takes at least about 1.8 seconds.
+                        subState2++;
+                        switch (subState2) {
+                            case 1:
+                                SaveManager.loadGameData();
+                                break;
+                            case 3:
+                                // isTitleShown is set only by phase 12 before it returns here, so
+                                // the previous game's resources are released on that path alone,
+                                // before the menu images load at count 5.
+                                System.gc();
+                                if (isTitleShown) {
+                                    unloadResources();
+                                    isTitleShown = false;
+                                }
+                                break;
+                            case 5:
+                                loadMenuImages();
+                                break;
+                            case 7:
+                                loadBeginImages();
+                                break;
+                            case 10:
+                                // Row 0 takes creditLines as they are, and rows 1 onward wrap
+                                // helpTexts to the screen width less 20 pixels; dialogLines has 4
+                                // rows, so helpTexts may hold at most 4 entries.
+                                dialogLines[0] = creditLines;
+                                for (int i = 1; i < helpTexts.length; i++) {
+                                    dialogLines[i] = TextUtil.wrapText(helpTexts[i], null, screenWidth - 20);
+                                }
+                                break;
+                            case 15:
+                                // The preselected menu entry depends on progress: 1 when
+                                // currentLevel is 0, otherwise 2.
+                                if (currentLevel == 0) {
+                                    menuSelection = 1;
+                                } else {
+                                    menuSelection = 2;
+                                }
+                                break;
+                            case 20:
+                                // Starts the camera at half the screen height, the point from
+                                // which phase 2 slides the letterbox up.
+                                cameraY = (short) (screenHeight >> 1);
+                                break;
+                            // Both counts share one ending; 22 comes first and leaves the phase,
+                            // so the music is set up only once per load.
+                            case 22:
+                            case 25:
+                                // Mode 0 releases any old player before loading and starting the
+                                // game track; mode 1 pauses and releases so nothing plays.
+                                if (mode == 0) {
+                                    releaseMusic();
+                                    loadMusic("/Sound/game.mid", "audio/midi");
+                                    playMusic();
+                                } else {
+                                    pauseMusic();
+                                    releaseMusic();
+                                }
+                                finished = false;
+                                lastDir = 0;
+                                phase = 2;
+                                break;
+                        }
+                        break;
+                    case 4: // 第五阶段管理: 菜单页面的更新管理
+                        updateState();
+                        break;
+                    case 5: // 第六阶段管理: 加载数据的更新管理
+                        // This uses the same tick-count scheme as phase 3, and subState2 must be 0
+                        // on entry for every step to run. The order matters: the cartoon images
+                        // loaded at count 5 must exist before the boats use images 2 and 3 and
+                        // before count 25 reads the widths of images 0 and 1.
+                        subState2++;
+                        switch (subState2) {
+                            case 1:
+                                // Menu images and the music player are freed before any cartoon
+                                // asset is allocated.
+                                unloadImages();
+                                pauseMusic();
+                                releaseMusic();
+                                break;
+                            case 5:
+                                backgroundImages2 = new Image[4];
+                                for (int i = 0; i < backgroundImages2.length; i++) {
+                                    // Loads c0 to c3 by building each path from the loop index;
+                                    // images 0 and 1 give the background widths used at count 25,
+                                    // and 2 and 3 are the sheets for the two boats.
+                                    backgroundImages2[i] = imageLoader.loadImage(new StringBuffer().append("/Cartoon/c").append(i).append(".3pg").toString(), 0);
+                                }
+                                break;
+                            case 10:
+                                playerSprite = new Creature("/Cartoon/Boat0.sprite", backgroundImages2[2]);
+                                playerSprite.invincible = true;
+                                // Parked at -500,-500 so the sprite stays off screen until the
+                                // intro moves it.
+                                playerSprite.setOffset(-500, -500);
+                                break;
+                            case 12:
+                                boat1 = new Creature("/Cartoon/Boat1.sprite", backgroundImages2[3]);
+                                boat1.invincible = true;
+                                boat1.setOffset(-500, -500);
+                                break;
+                            case 14:
+                                coinSprite = new Creature("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
+                                coinSprite.invincible = true;
+                                coinSprite.setOffset(-500, -500);
+                                break;
+                            case 18:
+                                loadText(briefingTexts[0], (short) 190);
+                                break;
+                            case 20:
+                                bossSprite = new Creature("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
+                                doorSprite = new Creature("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
+                                doorSprite.dirX = 0;
+                                doorSprite.invincible = false;
+                                effect0 = new Creature("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
+                                effect0.dirX = 0;
+                                effect0.invincible = false;
+                                bossSprite.setOffset(-500, -500);
+                                effect0.setOffset(-500, -500);
+                                doorSprite.setOffset(-500, -500);
+                                // Ten enemies are built from doorSprite, and each gets its own
+                                // dirX and invincible setting.
+                                enemies = new Creature[10];
+                                for (int i = 0; i < enemies.length; i++) {
+                                    enemies[i] = new Creature(doorSprite);
+                                    enemies[i].dirX = 0;
+                                    enemies[i].invincible = false;
+                                }
+                                break;
+                            case 25:
+                                scrollX = screenHeight >> 1;
+                                scrollY = screenHeight >> 1;
+                                bgX1 = 0;
+                                // The second copy of each background starts one image width after
+                                // the first, so the pair can be drawn side by side.
+                                bgX2 = backgroundImages2[0].getWidth();
+                                bgY1 = 0;
+                                bgY2 = backgroundImages2[1].getWidth();
+                                introStep = 0;
+                                cartoonPos2 = 0;
+                                if (mode == 0) {
+                                    releaseMusic();
+                                    loadMusic("/Sound/game.mid", "audio/midi");
+                                    playMusic();
+                                } else {
+                                    pauseMusic();
+                                    releaseMusic();
+                                }
+                                // Music is set up exactly as at the end of phase 3 before the
+                                // intro animation runs in phase 6.
+                                phase = 6;
+                                break;
+                        }
+                        break;
+                    case 6: // 第七阶段管理: 开始动画页面的更新管理
+                        updateBackground();
+                        break;
+                    case 7:
+                        initBegin();
+                        break;
+                    case 8: // 第九阶段管理: 地图介绍动画的更新管理
+                        updateScroll();
+                        break;
+                    case 9: // 第十阶段管理: 加载数据页面的更新管理
+                        updateLoading();
+                        break;
+                    case 10: // 第十一阶段管理: 游戏主逻辑的更新管理
+                        // Updates run in this fixed order every unpaused tick; spawnWave takes
+                        // currentLevel, or altColor once finished is set.
+                        if (active) {
+                            updateState2();
+                            updatePlayerBullets();
+
+                            updateBombShot();
+                            updateSprites();
+                            updateProjectiles();
+                            updateTowers();
+                            updateBullets();
+                            if (!finished) {
+                                spawnWave(currentLevel);
+                            } else {
+                                spawnWave(altColor);
+                            }
+                            // The score is rebuilt from its three parts every tick rather than
+                            // kept as a running total; for example 120 + 300 + 2 gives 422, which
+                            // paint shows at the top centre.
+                            totalScore = bonus + bonusPoints + bombCount;
+                            // Pausing stops and releases music, freezes game updates, and opens
+                            // the in-game menu with its cursor on item 1; from then on updateMenu
+                            // runs each tick while inGame holds.
+                            if (isHeld(65536)) {
+                                pauseMusic();
+                                releaseMusic();
+                                active = false;
+                                menuState = 0;
+                                menuCursor = 1;
+                                inGame = true;
+                            }
+                        } else if (inGame) {
+                            updateMenu();
+                        }
+                        break;
+                    case 11:
+                        updateEnding();
+                        break;
+                    case 12:
+                        if (!confirmed) {
+                            // scrollX grows 10 per tick up to half the screen height and is then
+                            // clamped, and only after that are keys read; from 0 on a 320-pixel
+                            // screen this takes 16 ticks.
+                            if (scrollX < screenHeight >> 1) {
+                                scrollX += 10;
+                            } else {
+                                scrollX = screenHeight >> 1;
+                                confirmed = true;
+                            }
+                        } else {
+                            // With finished false, the retry goes straight to phase 7; otherwise
+                            // it reloads through phase 3. Setting isTitleShown makes phase 3
+                            // unload this game's resources at count 3, and only the reload paths
+                            // clear confirmed and subState2.
+                            if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+                                if (!finished) {
+                                    isTitleShown = true;
+                                    phase = 7;
+                                } else {
+                                    isTitleShown = true;
+                                    subState2 = 0;
+                                    confirmed = false;
+                                    phase = 3;
+                                }
+                            }
+                            // This key always reloads through phase 3, even after the first check
+                            // has already picked phase 7 in the same tick.
+                            if (isHeld(131072)) {
+                                isTitleShown = true;
+                                subState2 = 0;
+                                confirmed = false;
+                                phase = 3;
+                            }
+                        }
+                        break;
+                    case 13:
+                        updateLevelComplete();
+                        break;
+                    case 14:
+                        updateEndingLoad();
+                        break;
+                    case 15:
+                        updateCredits();
+                        break;
+                    case 16:
+                        // While GameMIDlet.musicOn is set this phase passes straight to phase 9;
+                        // otherwise it waits, showing its message, until that key sends it to
+                        // phase 3.
+                        if (GameMIDlet.musicOn) {
+                            phase = 9;
+                        } else {
+                            if (isHeld(65536)) {
+                                phase = 3;
+                            }
+                        }
+                        break;
+                }
+            }
+            // serviceRepaints returns only after paint has run, so each tick shows the state it
+            // just computed before the sleep is measured.
+            repaint();
+            serviceRepaints();
+            // 保持固定帧率
+            if ((endTime = System.currentTimeMillis()) - startTime < frameDelay) {
+                try {
+                    Thread.sleep(frameDelay - (endTime - startTime));
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws only the current phase from fields set in run, and the overlay in state is drawn last,
+     * on top of it.
+     */
+    protected final void paint(Graphics g) {
+        if (vibrationEnabled) {
+            g.setFont(TextUtil.font);
+            switch (phase) {
+                case 4:
+                    drawScreen(g);
+                    break;
+                case 8:
+                    // Once introDone is set, only the letterbox at scrollX is drawn; before that,
+                    // the map panel, markers, crosshair and text box are drawn.
+                    if (introDone) {
+                        drawLetterbox(g, scrollX);
+                    } else {
+                        clearScreen(g, 0);
+                        drawSeparatorLines(g);
+                        drawFrame(g);
+                        // Text box at x 14, y equal to the panel image height plus 39, 208 by 127
+                        // pixels.
+                        drawBorderedBox(g, 0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth, panelHeight, 0x254045, 0x4A818B);
+                        g.drawImage(panelImages[0], panelX, panelY, 20);
+                        g.setColor(0x00ff0000);
+                        // The markers appear on even ticks only, so they blink at half the tick
+                        // rate.
+                        if (frameCounter % 2 == 0) {
+                            for (int j = 0; j < dotPositions.length; j++) {
+                                g.fillRect(panelX + dotPositions[j][0], panelY + dotPositions[j][1], 4, 4);
+                            }
+                        }
+
+                        // Clipping to the panel inset by 3 pixels cuts the 300-pixel crosshair
+                        // arms at the panel edge; the clip is reset to the full screen right
+                        // after.
+                        g.setClip(panelX + 3, panelY + 3, panelImages[0].getWidth() - 6, panelImages[0].getHeight() - 6);
+                        g.setColor(0x0061FFE4);
+                        g.drawLine(panelX + aimX, panelY + aimY, panelX + aimX - 300, panelY + aimY);
+                        g.drawLine(panelX + aimX, panelY + aimY, panelX + aimX + 300, panelY + aimY);
+                        g.drawLine(panelX + aimX, panelY + aimY, panelX + aimX, panelY + aimY - 300);
+                        g.drawLine(panelX + aimX, panelY + aimY, panelX + aimX, panelY + aimY + 300);
+                        g.setClip(0, 0, screenWidth, screenHeight);
+                        if (!dialogHidden) {
+
+
+                            // Anchor 3 is HCENTER|VCENTER, so the cursor image is centred on the
+                            // crosshair point.
+                            g.drawImage(panelImages[1], panelX + aimX, panelY + aimY, 3);
+                            if (!multiLine) {
+                                g.setFont(TextUtil.font);
+                                // The clip keeps only visibleLines rows, so text shifted by
+                                // lineOffset is cut at the box edges.
+                                g.setClip(0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth, visibleLines * TextUtil.fontSize + 1);
+                                // 滚动
+                                drawTextLines(g, lines, 0x74C9F8, 0 + iconSize + 4, 0 + panelImages[0].getHeight() + lineSpacing + 2 + lineOffset, charIndex, lastLine);
+                                g.setClip(0, 0, screenWidth, screenHeight);
+                                // This break leaves the whole switch, so in single-line mode the
+                                // label below is skipped; the overlay check after the switch still
+                                // runs.
+                                break;
+                            } else {
+                                g.setColor(0x74C9F8);
+                                g.setClip(0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth, visibleLines * TextUtil.fontSize + 1);
+
+                                // Draws rows 0 to lastLine shifted by lineOffset, so lastLine must
+                                // be below lines.length.
+                                for (int i = 0; i <= lastLine; i++) {
+                                    g.drawString(lines[i], 0 + iconSize + 4, 0 + panelImages[0].getHeight() + lineSpacing + lineOffset + TextUtil.fontSize * i, 20);
+                                }
+                                g.setClip(0, 0, screenWidth, screenHeight);
+
+                                // An arrow below the box shows while atEnd2 is set, and one above
+                                // it while atStart2 is set.
+                                if (atEnd2) {
+                                    drawShadedTriangleUp(g, 0x448888, 0x559999, 0 + (screenWidth >> 1), 0 + panelImages[0].getHeight() + lineSpacing + panelHeight + 7, 4);
+                                }
+                                if (atStart2) {
+                                    drawShadedTriangleDown(g, 0x448888, 0x559999, 0 + (screenWidth >> 1), 0 + panelImages[0].getHeight() + lineSpacing - 6, 5);
+                                }
+                            }
+                            g.setFont(TextUtil.font);
+                            g.setColor(0x66AADD);
+                            g.drawString("进入", 0 + margin + 2, screenHeight - margin - TextUtil.font.getHeight(), 20);
+                        }
+                    }
+                    break;
+
+                case 2:
+                    g.drawImage(backgroundImages[0], 0, 0, 20);
+                    // Anchor 3 centres image 1 on the screen over the full-screen background.
+                    g.drawImage(backgroundImages[1], 0 + (screenWidth >> 1), 0 + (screenHeight >> 1), 3);
+
+                    switch (lastDir) {
+                        case 0:
+                            drawLetterbox(g, cameraY);
+                            break;
+                        case 1:
+                            // The hint shows for two ticks out of every four.
+                            if (animTick % 4 < 2) {
+                                String hint = "按任意键继续";
+                                TextUtil.drawOutlinedText(g, 0xEEDD66, 0xAA7722, hint, screenWidth - TextUtil.font.stringWidth(hint) >> 1, (screenHeight >> 3) * 7, 36);
+                            }
+                            break;
+                    }
+                    break;
+                case 0:
+                    clearScreen(g, 0x00FFFFFF);
+                    g.setFont(TextUtil.font);
+                    switch (subState) {
+                        case 0:
+                            g.drawImage(null, 0 + (screenWidth - ((Image) null)
+                                    .getWidth() >> 1), 0 + (screenHeight - ((Image) null)
+                                    .getHeight() >> 1), 20);
+                            break;
+                        case 1:
+                            g.drawImage(null, 0 + (screenWidth - ((Image) null)
+                                    .getWidth() >> 1), 0 + (screenHeight - ((Image) null)
+                                    .getHeight() >> 1), 20);
+                            break;
+
+                    }
+                    break;
+                case 1:
+                    String prompt = "是 否 开 启 音 乐 ？";
+                    String option1 = "是";
+                    String option2 = "否";
+                    clearScreen(g, 0);
+                    g.setColor(0x28221D);
+                    // Two interleaved sets of lines around the vertical centre, darker at ±1 and
+                    // ±3 and lighter at 0 and ±2, form a 7-pixel band.
+                    for (int j = -3; j <= 3; j += 2) {
+                        g.drawLine(0, (screenHeight >> 1) + j, screenWidth, (screenHeight >> 1) + j);
+                    }
+                    g.setColor(0x3B3028);
+                    for (int j = -2; j <= 2; j += 2) {
+                        g.drawLine(0, (screenHeight >> 1) + j, screenWidth, (screenHeight >> 1) + j);
+                    }
+                    // Anchor 36 is BOTTOM|LEFT, and x is centred by hand; since minus binds before
+                    // the shift, a 100-pixel string on a 240-pixel screen starts at 70, with its
+                    // bottom at 7/8 of the height.
+                    TextUtil.drawOutlinedText(g, 0xEEDD66, 0xAA7722, prompt, screenWidth - TextUtil.font.stringWidth(prompt) >> 1, (screenHeight >> 3) * 7, 36);
+                    TextUtil.drawOutlinedText(g, 0xEEDD66, 0xAA7722, option1, 2, screenHeight - TextUtil.font.getHeight() - 2, 20);
+                    TextUtil.drawOutlinedText(g, 0xEEDD66, 0xAA7722, option2, screenWidth - TextUtil.font.stringWidth(option2) - 3, screenHeight - TextUtil.font.getHeight() - 2, 20);
+                    break;
+
+                case 9:
+                case 5:
+                case 14:
+                case 3:
+                    // All four loading phases share the progress bar.
+                    drawProgressBar(g);
+                    break;
+                case 6:
+                    paintPlayfield(g);
+                    break;
+                case 12:
+                    drawFailureScreen(g);
+                    break;
+                case 15:
+                    drawStage(g);
+                    break;
+                case 16:
+
+                    if (!GameMIDlet.musicOn) {
+                        clearScreen(g, 0);
+                        drawFrame(g);
+                        g.setFont(TextUtil.font);
+                        String message = "请使用手机运行游戏！";
+                        TextUtil.drawOutlinedText(g, 0xEEDD66, 0xAA7722, message, screenWidth - TextUtil.font.stringWidth(message) >> 1, screenHeight >> 1, 36);
+                        TextUtil.drawOutlinedText(g, 0xEEDD66, 0xAA7722, "确定", 10, screenHeight - TextUtil.font.getHeight() - 7, 20);
+                    }
+                    break;
+
+                case 10:
+
+                    drawMap(g);
+                    animateFallingSprite(g);
+                    drawNumber(g, 0 + (screenWidth >> 1), 10, totalScore);
+                    // 绘制我方部队血条
+                    drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].level, actorTemplates[0].level, actors[0].shield);
+                    g.drawImage(hudImages[1], 0 + gaugeLeft, 0 + screenHeight - 30, 20);
+                    g.drawImage(hudImages[4], 0 + gaugeLeft + hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
+                    drawNumber(g, 0 + gaugeLeft + hudImages[1].getWidth() + 15, 0 + screenHeight - 20, bombCount2);
+
+                    g.drawImage(hudImages[2], 0 + fallX, 0 + screenHeight - 28, 20);
+                    // hudImages[3] holds five equal frames stacked vertically, and hudLevel picks
+                    // one of them; with a 70-pixel sheet each frame is 14 pixels, so level 2
+                    // copies the 37 by 14 area at source y 28.
+                    drawImageClip(g, hudImages[3], 0 + fallX + 4, 0 + screenHeight - 28 + 5, 0, hudImages[3].getHeight() / 5 * hudLevel, 37, 14);
+                    g.drawImage(hudImages[4], 0 + fallX + hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
+                    // Level 0 shows the icon hudImages[5] instead of a number; other levels show
+                    // their bonusTable entry.
+                    if (hudLevel == 0) {
+                        g.drawImage(hudImages[5], 0 + fallX + hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+                    } else {
+                        drawNumber(g, 0 + fallX + hudImages[2].getWidth() + 25, 0 + screenHeight - 20, bonusTable[hudLevel]);
+                    }
+                    drawShadedTriangleUp(g, 0x448888, 0x559999, 5, 0 + screenHeight - 2, 4);
+
+                    // The pause menu is drawn over the HUD only while inGame is set.
+                    if (inGame) {
+                        drawMenu(g);
+                    }
+
+                    break;
+                case 13:
+                    drawLevelComplete(g);
+                    break;
+                case 11:
+                    drawProgressBar(g);
+                    break;
+            }
+            if (running) {
+                this.state.paint(g);
+            }
+        }
+    }
+
+    /*
+     * Runs the game's front end on a MIDP Canvas: the menu, text screens, the music option, exit
+     * handling and an animated mission intro, with every key reduced to one bit in an int mask. The
+     * key callbacks either forward events to the gameCanvas screen while running is set, or fold them
+     * into press, down and release masks; the per-tick logic tests currentKeys through isHeld.
+     * updateState dispatches on mode2, which the menu sets to the chosen item number, and most screens
+     * return by setting mode2 to 0 and ammoSlot to 1. Text screens share the lines, lastLine,
+     * charIndex and lineOffset cursor that loadText resets: they type one character per tick and allow
+     * scrolling once multiLine is set. htmlProcess prepares a level briefing and sets phase 8, and
+     * updateBackground then scrolls the layered background and steps the intro through introStep.
+     */
+    /*
+     * Most game-wide values are static, so resetGame and resetStats change them for every user of the
+     * class, not only for this instance.
+     */
+
+    /**
+     * Screen container that receives every key event while running is true; menu items 3 and 4
+     * push their screens onto it through showDialog.
+     */
+    private Screens.ScreenCanvas gameCanvas;
+    /**
+     * The one random source for updateSprites. The form (nextInt() >>> 1) % n shifts out the sign
+     * bit first, so the result is always 0 to n - 1 and % 2 is a fair coin. Plain nextInt() % n,
+     * used for spray offsets and turn rates, keeps the sign of nextInt() and so spans -(n - 1) to
+     * n - 1.
+     * Random number generator.
+     */
+    private Random random = new Random();
+    private static byte phase = 1;
+    public byte direction;
+    public static short ammo;
+    /**
+     * Per-item x offset during the slide-in, with flags holding each item's step into speedTable.
+     * Indexing up to item 9 needs menuLabels to have at least ten entries.
+     * One horizontal offset and one flag per entry of menuItems; phase 2 resets both just before
+     * the menu opens.
+     */
+    private short[] menuOffsets = new short[menuLabels.length];
+    private byte[] flags = new byte[menuLabels.length];
+    /**
+     * Slide-in x positions by step; the step is raised before it is read, so an item shows 50, 90,
+     * 110 and then stays at 120.
+     */
+    private static final short[] speedTable = {-30, 50, 90, 110, 120};
+    private boolean exiting;
+    private boolean isFiring;
+    private byte bossPhase;
+    /**
+     * Vertical scroll of the current page in pixels; it starts at 0, only moves downward from
+     * there, and steps by TextRenderer.lineHeight.
+     */
+    private short scrollOffset;
+    private boolean atStart;
+    private boolean atEnd;
+    /**
+     * Exit screen step: 0 waits for the left soft key to arm the exit, 1 carries it out.
+     */
+    private byte exitChoice;
+    private Sprite playerSprite;
+    private Sprite boat1;
+    private Sprite coinSprite;
+    private Sprite bossSprite;
+    private Sprite effect0;
+    private Sprite doorSprite;
+    private Sprite[] enemies;
+    private int introStep2;
+    private int endingStep;
+    private int[][] bubblePositions;
+
+    /**
+     * Three routes: a running screen gets the raw key; otherwise the key is folded into
+     * tickCounter and frameCounter2, or all masks are wiped once firstFrame is false.
+     */
+    protected final void keyPressed(int key) {
+        if (running) {
+            gameCanvas.keyPressed(key);
+        } else if (!firstFrame) {
+            clearKeys();
+        } else {
+            // Unmapped keys give 0, so they leave the masks unchanged.
+            int mask = keyToMask(key);
+            tickCounter |= mask;
+            frameCounter2 |= mask;
+        }
+    }
+
+    /**
+     * Mirror of keyPressed: records the release in hitCount and drops the key from the down mask
+     * frameCounter2, while tickCounter keeps the press so a short tap is not lost.
+     */
+    protected final void keyReleased(int key) {
+        if (running) {
+            gameCanvas.keyReleased(key);
+        } else if (!firstFrame) {
+            clearKeys();
+        } else {
+            int mask = keyToMask(key);
+            hitCount |= mask;
+            frameCounter2 &= ~mask;
+        }
+    }
+
+    /**
+     * Bit test against currentKeys; the menu and text screens read all of their input through
+     * this.
+     */
+    private static final boolean isHeld(int mask) {
+        return (currentKeys & mask) != 0 ? true : false;
+    }
+
+    /**
+     * Same bit test against lastInputCountB.
+     */
+    private static final boolean wasHeld(int mask) {
+        return (lastInputCountB & mask) != 0 ? true : false;
+    }
+
+    /**
+     * Same bit test against frameCounter3.
+     */
+    private static final boolean isTapped(int mask) {
+        return (frameCounter3 & mask) != 0 ? true : false;
+    }
+
+    /**
+     * Clears the press, down and release masks; currentKeys, lastInputCountB and frameCounter3
+     * keep their values.
+     */
+    private static final void clearKeys() {
+        frameCounter2 = 0;
+        tickCounter = 0;
+        hitCount = 0;
+    }
+
+    // Maps a key code to its bit in the key masks
+    private static final int keyToMask(int key) {
+        // Digit codes 48 to 57 are the MIDP KEY_NUM0 to KEY_NUM9 values and map to bits 0 to 9,
+        // '#' (35) and '*' (42) to bits 10 and 11, and the negative device codes to bits 12 to 17;
+        // for example, '5' (53) gives 32, which the menu reads as select.
+        switch (key) {
+            case -7:
+                return 131072;
+            case -6:
+                return 65536;
+            case -5:
+                return 262144;
+            case -4:
+                return 32768;
+            case -3:
+                return 16384;
+            case -2:
+                return 8192;
+            case -1:
+                return 4096;
+            case 35:
+                return 1024;
+            case 42:
+                return 2048;
+            case 48:
+                return 1;
+            case 49:
+                return 2;
+            case 50:
+                return 4;
+            case 51:
+                return 8;
+            case 52:
+                return 16;
+            case 53:
+                return 32;
+            case 54:
+                return 64;
+            case 55:
+                return 128;
+            case 56:
+                return 256;
+            case 57:
+                return 512;
+            // Any other key yields 0.
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Starts a new run at level 0 with score and bonuses cleared, 500 ammo and 20 in bombCount2;
+     * unlike resetStats it also resets the level and sets isFiring.
+     */
+    private void resetGame() {
+        currentLevel = 0;
+        totalScore = 0;
+        bonus = 0;
+        bonusPoints = 0;
+        bombCount = 0;
+        ammo = 500;
+        // Copied element by element so bonusTable remains its own array.
+        for (int i = 0; i < bonusTable.length; i++) {
+            bonusTable[i] = bonusValues[i];
+        }
+        bombCount2 = 20;
+        isFiring = true;
+    }
+
+    /**
+     * Same defaults as resetGame but leaves currentLevel and isFiring alone; screen 5 calls it
+     * just before moving to phase 9.
+     */
+    private static void resetStats() {
+        totalScore = 0;
+        bonus = 0;
+        bonusPoints = 0;
+        bombCount = 0;
+        ammo = 500;
+        for (int i = 0; i < bonusTable.length; i++) {
+            bonusTable[i] = bonusValues[i];
+        }
+        bombCount2 = 20;
+    }
+
+    /**
+     * Loads the six menu images m0 to m5 through imageLoader, plus the end logo; if the logo
+     * fails, the error is printed and backgroundImages[0] stays null.
+     */
+    private void loadMenuImages() {
+        bgImages = new Image[6];
+        for (int i = 0; i < bgImages.length; i++) {
+            bgImages[i] = imageLoader.load(new StringBuffer().append("/Menu/m").append(i).append(".3pg").toString(), 0);
+        }
+        try {
+            backgroundImages = new Image[1];
+            backgroundImages[0] = Image.createImage("/logo/end0.png");
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Drops both menu image arrays so their memory can be reclaimed; htmlProcess calls it after
+     * loading the briefing panels.
+     */
+    private void unloadImages() {
+        if (bgImages != null) {
+            for (int i = 0; i < bgImages.length; i++) {
+                if (bgImages[i] != null) {
+                    bgImages[i] = null;
+                }
+            }
+            bgImages = null;
+        }
+        if (backgroundImages != null) {
+            for (int i = 0; i < backgroundImages.length; i++) {
+                if (backgroundImages[i] != null) {
+                    backgroundImages[i] = null;
+                }
+            }
+            backgroundImages = null;
+        }
+        // The arrays are already unreferenced at this point; System.gc only requests a collection.
+        System.gc();
+    }
+
+    /**
+     * One tick of the front end: raises counter2, then runs the screen chosen by mode2. Each
+     * branch reads keys only through isHeld and returns at its end, so only one screen acts per
+     * tick.
+     */
+    private void updateState() {
+        counter2++;
+        switch (mode2) {
+            case 0:// Menu screen
+                switch (ammoSlot) {
+                    case 0:// Menu animation - staggered slide-in of the items
+                        // Item 0 starts on the first tick and each later item one tick after the
+                        // previous one, which gives a staggered cascade; item 9 starts when
+                        // counter2 reaches 9.
+                        if (counter2 >= 0) {
+                            flags[0]++;
+                            if (flags[0] > speedTable.length - 1) {
+                                flags[0] = (byte) (speedTable.length - 1);
+                            }
+                            menuOffsets[0] = speedTable[flags[0]];
+                        }
+                        if (counter2 > 0) {
+                            flags[1]++;
+                            if (flags[1] > speedTable.length - 1) {
+                                flags[1] = (byte) (speedTable.length - 1);
+                            }
+                            // Items 1, 3 and 5 are measured from the right edge, so they slide in
+                            // from the other side; with screenWidth 240, item 1 goes 190, 150,
+                            // 130, then 120.
+                            menuOffsets[1] = (short) (screenWidth - speedTable[flags[1]]);
+                        }
+                        if (counter2 >= 2) {
+                            flags[2]++;
+                            if (flags[2] > speedTable.length - 1) {
+                                flags[2] = (byte) (speedTable.length - 1);
+                            }
+                            menuOffsets[2] = speedTable[flags[2]];
+                        }
+                        if (counter2 >= 3) {
+                            flags[3]++;
+                            if (flags[3] > speedTable.length - 1) {
+                                flags[3] = (byte) (speedTable.length - 1);
+                            }
+                            menuOffsets[3] = (short) (screenWidth - speedTable[flags[3]]);
+                        }
+                        if (counter2 >= 4) {
+                            flags[4]++;
+                            if (flags[4] > speedTable.length - 1) {
+                                flags[4] = (byte) (speedTable.length - 1);
+                            }
+                            menuOffsets[4] = speedTable[flags[4]];
+                        }
+                        if (counter2 >= 5) {
+                            flags[5]++;
+                            if (flags[5] > speedTable.length - 1) {
+                                flags[5] = (byte) (speedTable.length - 1);
+                            }
+                            menuOffsets[5] = (short) (screenWidth - speedTable[flags[5]]);
+                        }
+                        if (counter2 >= 6) {
+                            flags[6]++;
+                            if (flags[6] > speedTable.length - 1) {
+                                flags[6] = (byte) (speedTable.length - 1);
+                            }
+                            menuOffsets[6] = speedTable[flags[6]];
+                        }
+                        // Items 6 to 9 all come in from the left.
+                        if (counter2 >= 7) {
+                            flags[7]++;
+                            if (flags[7] > speedTable.length - 1) {
+                                flags[7] = (byte) (speedTable.length - 1);
+                            }
+                            menuOffsets[7] = speedTable[flags[7]];
+                        }
+                        if (counter2 >= 8) {
+                            flags[8]++;
+                            if (flags[8] > speedTable.length - 1) {
+                                flags[8] = (byte) (speedTable.length - 1);
+                            }
+                            menuOffsets[8] = speedTable[flags[8]];
+                        }
+                        if (counter2 >= 9) {
+                            flags[9]++;
+                            if (flags[9] > speedTable.length - 1) {
+                                // Item 9 is the last to move: its fifth step passes the end of the
+                                // table, is clamped to 4, and switches ammoSlot to input, which
+                                // ends the animation.
+                                flags[9] = (byte) (speedTable.length - 1);
+                                ammoSlot = 1;
+                            }
+                            menuOffsets[9] = speedTable[flags[9]];
+                            return;
+                        }
+                        return;
+                    case 1:// Menu input handling
+                        // Down or 8: next item
+                        if (isHeld(8192) || isHeld(256)) {
+                            // Wraps so that 10 goes to 1; up is checked after down, so holding
+                            // both in one tick leaves the cursor where it was.
+                            menuSelection = (byte) (menuSelection < 10 ? menuSelection + 1 : 1);
+                        }
+                        // Up or 2: previous item
+                        if (isHeld(4096) || isHeld(4)) {
+                            menuSelection = (byte) (menuSelection > 1 ? menuSelection - 1 : 10);
+                        }
+                        // Fire, left soft key or 5: select
+                        if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
+                            // The item number becomes the screen number, so the case labels of the
+                            // outer switch follow the menu order.
+                            mode2 = menuSelection;
+                            switch (menuSelection) {
+                                case 1:
+                                    // New game: stats and GameStats are reset, and the objective
+                                    // text is wrapped at 190 pixels for screen 1.
+                                    resetGame();
+                                    GameStats.reset();
+                                    loadText(objectiveText, (short) 190);
+                                    counter2 = 0;
+                                    break;
+                                case 2:
+                                case 7:
+                                    break;
+                                case 3:
+                                    // From here on, keys go to gameCanvas until running is cleared
+                                    // again.
+                                    running = true;
+                                    gameCanvas.showDialog((byte) 0, 0, new LevelScreen(this));
+                                    break;
+                                case 4:
+                                    running = true;
+                                    gameCanvas.showDialog((byte) 0, 0, new OptionsScreen(this));
+                                    break;
+                                case 5:
+                                    // The mission texts open only when allTasksDone is set;
+                                    // otherwise screen 5 waits for the back key.
+                                    if (allTasksDone) {
+                                        altColor = 0;
+                                        finished = true;
+                                        loadText(missionTexts[altColor], (short) 190);
+                                    } else {
+                                        finished = false;
+                                    }
+                                    break;
+                                case 6:
+                                    scrollOffset = 0;
+                                    break;
+                                case 8:
+                                    // The toggle starts from the current music setting.
+                                    direction = mode;
+                                    return;
+                                default:
+                                    return;
+                            }
+                            return;
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            case 1:// Objective text before a new game
+                // Screen 1 types the objective text, then lets the player scroll it and closes it
+                // on select.
+                if (multiLine) {
+                    if (exiting) {
+                        // Closing raises scrollX by 10 per tick up to half the screen height, then
+                        // hands over to phase 5; with screenHeight 320, that takes 16 ticks.
+                        if (scrollX < screenHeight >> 1) {
+                            scrollX += 10;
+                            return;
+                        } else {
+                            scrollX = screenHeight >> 1;
+                            exiting = false;
+                            subState2 = 0;
+                            phase = 5;
+                            return;
+                        }
+                    }
+                    // lineOffset ranges from 0 down to -(lines.length - visibleLines) line
+                    // heights, so 10 lines with 6 visible allow four steps down. atEnd2 and
+                    // atStart2 are taken before this tick's move.
+                    atEnd2 = lineOffset > (-(lines.length - visibleLines)) * TextRenderer.lineHeight;
+                    atStart2 = lineOffset < 0;
+                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - visibleLines)) * TextRenderer.lineHeight) {
+                        lineOffset -= TextRenderer.lineHeight;
+                    }
+                    if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
+                        lineOffset += TextRenderer.lineHeight;
+                    }
+                    if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
+                        exiting = true;
+                        return;
+                    }
+                    return;
+                }
+                // Typewriter step: one more character per tick. An empty line is passed in one
+                // tick, because 1 is already past its length.
+                charIndex++;
+                if (charIndex >= lines[lastLine].length()) {
+                    lastLine++;
+                    charIndex = 0;
+                    // After the sixth line, the text shifts up one line height so the line being
+                    // typed stays in view.
+                    if (lastLine >= visibleLines) {
+                        lineOffset -= TextRenderer.lineHeight;
+                    }
+                }
+                // lastLine is clamped back before the next tick indexes lines with it, and
+                // charIndex is set to the full length so the whole text shows.
+                if (lastLine >= lines.length) {
+                    lastLine = lines.length - 1;
+                    charIndex = lines[lastLine].length();
+                    multiLine = true;
+                    return;
+                }
+                return;
+            case 2:
+                // Screen 2 only switches phase to 7.
+                phase = 7;
+                return;
+            case 5:// Mission texts, left/right switches the mission
+                // Without allTasksDone, only the back key (131072) acts here; it returns to the
+                // menu with the slide-in skipped.
+                if (!allTasksDone) {
+                    if (isHeld(131072)) {
+                        mode2 = 0;
+                        ammoSlot = 1;
+                        return;
+                    }
+                    return;
+                }
+                if (multiLine) {
+                    if (exiting) {
+                        if (scrollX < screenHeight >> 1) {
+                            scrollX += 10;
+                            return;
+                        } else {
+                            scrollX = screenHeight >> 1;
+                            exiting = false;
+                            subState2 = 0;
+                            // Stats are reset but the level is kept before phase 9.
+                            resetStats();
+                            phase = 9;
+                            return;
+                        }
+                    }
+                    // The scroll limit here counts 5 visible lines, not visibleLines.
+                    atEnd2 = lineOffset > (-(lines.length - 5)) * TextRenderer.lineHeight;
+                    atStart2 = lineOffset < 0;
+                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 5)) * TextRenderer.lineHeight) {
+                        lineOffset -= TextRenderer.lineHeight;
+                    }
+                    if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
+                        lineOffset += TextRenderer.lineHeight;
+                    }
+                    if (isHeld(16384) || isHeld(16)) {
+                        // Left cycles the missions 4, 3 down to 0 and back to 4, and right cycles
+                        // 0 up to 4 and back to 0. loadText restarts the typewriter, and counter2
+                        // is zeroed because it is this screen's character cursor.
+                        altColor = (byte) (altColor > 0 ? altColor - 1 : 4);
+                        loadText(missionTexts[altColor], (short) 190);
+                        counter2 = 0;
+                    }
+                    if (isHeld(32768) || isHeld(64)) {
+                        altColor = (byte) (altColor < 4 ? altColor + 1 : 0);
+                        loadText(missionTexts[altColor], (short) 190);
+                        counter2 = 0;
+                    }
+                    if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
+                        exiting = true;
+                        return;
+                    }
+                    return;
+                }
+                // Here counter2, not charIndex, counts the typed characters; it advances through
+                // the increment at the top of updateState.
+                if (counter2 >= lines[lastLine].length()) {
+                    lastLine++;
+                    counter2 = 0;
+                    if (lastLine >= 6) {
+                        lineOffset -= TextRenderer.lineHeight;
+                    }
+                }
+                if (lastLine >= lines.length) {
+                    lastLine = lines.length - 1;
+                    counter2 = lines[lastLine].length();
+                    multiLine = true;
+                    return;
+                }
+                return;
+            case 6:// Scrollable pages, left/right switches the page, back key closes
+                // Screen 6 shows 13 lines per page; atEnd is true while lower lines remain, and
+                // atStart once the page has moved off its top.
+                if (scrollOffset > (-(dialogLines[bossPhase].length - 13)) * TextRenderer.lineHeight) {
+                    atEnd = true;
+                } else {
+                    atEnd = false;
+                }
+                if (scrollOffset < 0) {
+                    atStart = true;
+                } else {
+                    atStart = false;
+                }
+                // The left soft key or right moves to the next of four pages and left moves to the
+                // previous, both with wraparound; a page change resets the scroll to the top.
+                if (isHeld(65536) || isHeld(32768) || isHeld(64)) {
+                    bossPhase = (byte) (bossPhase < 3 ? bossPhase + 1 : 0);
+                    scrollOffset = 0;
+                }
+                if (isHeld(16384) || isHeld(16)) {
+                    bossPhase = (byte) (bossPhase > 0 ? bossPhase - 1 : 3);
+                    scrollOffset = 0;
+                }// Scroll up/down
+                if ((isHeld(8192) || isHeld(256)) && scrollOffset > (-(dialogLines[bossPhase].length - 13)) * TextRenderer.lineHeight) {
+                    scrollOffset -= TextRenderer.lineHeight;
+                }
+                if ((isHeld(4096) || isHeld(4)) && scrollOffset < 0) {
+                    scrollOffset += TextRenderer.lineHeight;
+                }
+                // Back also resets the page, so the screen reopens on page 0.
+                if (isHeld(131072)) {
+                    mode2 = 0;
+                    ammoSlot = 1;
+                    bossPhase = 0;
+                    return;
+                }
+                return;
+            case 7:
+                if (isHeld(131072)) {
+                    mode2 = 0;
+                    ammoSlot = 1;
+                    return;
+                }
+                return;
+            case 8:// Music on/off option
+                // Left or right flips direction between 0 and 1; the choice only takes effect on
+                // confirm.
+                if ((isHeld(32768) || isHeld(64)) || (isHeld(16384) || isHeld(16))) {
+                    direction = (byte) (direction > 0 ? 0 : 1);
+                }
+                if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+                    mode = direction;
+                    // 0 calls releaseMusic before loading and playing game.mid; any other value
+                    // pauses and then releases the music.
+                    switch (mode) {
+                        case 0:
+                            releaseMusic();
+                            loadMusic("/Sound/game.mid", "audio/midi");
+                            playMusic();
+                            break;
+                        default:
+                            pauseMusic();
+                            releaseMusic();
+                            break;
+                    }
+                    mode2 = 0;
+                    ammoSlot = 1;
+                }
+                // Back leaves without applying direction unless confirm was pressed in the same
+                // tick.
+                if (isHeld(131072)) {
+                    mode2 = 0;
+                    ammoSlot = 1;
+                    return;
+                }
+                return;
+            case 9:// Quit
+                // Hands pendingUrl to the midlet, returns the front end to menu state, then calls
+                // shutdown before exitGame.
+                midlet.pendingUrl = "    ";
+                midlet.openUrl(midlet.pendingUrl);
+                mode2 = 0;
+                ammoSlot = 1;
+                shutdown();
+                midlet.exitGame();
+                return;
+            case 10:// Exit confirmation
+                switch (exitChoice) {
+                    case 0:
+                        // First step: the left soft key arms the exit, and back returns to the
+                        // menu.
+                        if (isHeld(65536)) {
+                            exitChoice = 1;
+                        }
+                        if (isHeld(131072)) {
+                            mode2 = 0;
+                            ammoSlot = 1;
+                        }
+                        return;
+                    case 1:
+                        // Second step: the left soft key opens pendingUrl and then exits, and back
+                        // exits directly. This case falls into default, which only returns.
+                        if (isHeld(65536)) {
+                            midlet.pendingUrl = "    ";
+                            midlet.openUrl(midlet.pendingUrl);
+                            midlet.exitGame();
+                        }
+                        if (isHeld(131072)) {
+                            midlet.exitGame();
+                        }
+                    default:
+                        return;
+                }
+        }
+    }
+
+    /**
+     * Resets the shared typewriter cursor and wraps the text at the given pixel width. Only
+     * charIndex is reset, so screens that use counter2 as their cursor must zero it themselves.
+     */
+    private void loadText(String url, short width) {
+        charIndex = 0;
+        lastLine = 0;
+        lineOffset = 0;
+        multiLine = false;
+        lines = TextRenderer.wrapText(url, null, width);
+    }
+
+    /**
+     * Prepares a level briefing: the text for currentLevel, the panel images and the bubble
+     * positions, then switches to phase 8.
+     */
+    private void htmlProcess() {
+        loadText(missionTexts[currentLevel], (short) 190);
+        scrollX = 0;
+        loadBeginImages();
+        // Resources left by a title screen are released once, and the flag is cleared afterwards.
+        if (isTitleShown) {
+            unloadResources();
+            isTitleShown = false;
+        }
+        // Level 0 means a fresh run, so the stats are reset and hasPlayedSound is cleared.
+        if (currentLevel == 0) {
+            resetGame();
+            hasPlayedSound = false;
+        }
+        unloadImages();
+        // The first panel is split into a 4 by 4 grid; a panel under 4 pixels in either dimension
+        // would make the modulo below divide by zero.
+        int cellWidth = panelImages[0].getWidth() / 4;
+        int cellHeight = panelImages[0].getHeight() / 4;
+        bubblePositions = new int[5][2];
+        for (int i = 0; i < bubblePositions.length - 1; i++) {
+            // >>> 1 clears the sign bit so that % yields 0 to cellWidth-1, and << 2 then places
+            // the value on a multiple of 4 inside the panel; a 100-pixel panel gives cellWidth 25
+            // and x from 0 to 96.
+            bubblePositions[i][0] = (random.nextInt() >>> 1) % cellWidth << 2;
+            bubblePositions[i][1] = (random.nextInt() >>> 1) % cellHeight << 2;
+        }
+        // The last bubble is not random: it sits on the level's fixed dot.
+        bubblePositions[bubblePositions.length - 1][0] = dotPositions[currentLevel][0];
+        bubblePositions[bubblePositions.length - 1][1] = dotPositions[currentLevel][1];
+        dialogHidden = true;
+        phase = 8;
+    }
+
+    /**
+     * One intro tick: scrolls both background layers, then advances introStep. Stage 0 slides
+     * panels in, 1 walks along playerPath, 2 and 3 type two briefing texts, 4 plays the enemyPath
+     * scene, and 5 slides out to phase 7.
+     */
+    private void updateBackground() {
+        bgX1 -= 2;
+        bgX2 -= 2;
+        // A copy that has moved one full width off the left edge jumps to +width, behind the other
+        // copy; copies starting at 0 and 176 swap places every 88 ticks.
+        if (bgX1 <= (-backgroundImages2[0].getWidth())) {
+            bgX1 = backgroundImages2[0].getWidth();
+        }
+        if (bgX2 <= (-backgroundImages2[0].getWidth())) {
+            bgX2 = backgroundImages2[0].getWidth();
+        }
+        // The second layer moves 16 pixels per tick and wraps on the second image's width.
+        bgY1 -= 16;
+        bgY2 -= 16;
+        if (bgY1 <= (-backgroundImages2[1].getWidth())) {
+            bgY1 = backgroundImages2[1].getWidth();
+        }
+        if (bgY2 <= (-backgroundImages2[1].getWidth())) {
+            bgY2 = backgroundImages2[1].getWidth();
+        }
+        switch (introStep) {
+            case 0:
+                // scrollX and scrollY close in by 10 per tick; reaching scrollX 40 starts the walk
+                // even if scrollY is still moving.
+                if (scrollX > 40) {
+                    scrollX -= 10;
+                } else {
+                    scrollX = 40;
+                    playerSprite.setAnimation(0);
+                    boat1.setAnimation(0);
+                    coinSprite.setAnimation(18);
+                    introStep = 1;
+                }
+                if (scrollY > 80) {
+                    scrollY -= 10;
+                    return;
+                } else {
+                    scrollY = 80;
+                    return;
+                }
+            case 1:
+                playerSprite.nextFrame();
+                boat1.nextFrame();
+                coinSprite.nextFrame();
+                cartoonPos2++;
+                // The index is clamped before use, so the last point is drawn again on the tick
+                // the walk ends.
+                if (cartoonPos2 > playerPath.length - 1) {
+                    cartoonPos2 = playerPath.length - 1;
+                    introStep = 2;
+                }
+                playerSprite.setPosition(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
+                // The coin follows 5 pixels above the player.
+                coinSprite.setPosition(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1] - 5);
+                boat1.setPosition(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
+                return;
+            case 2:
+                playerSprite.nextFrame();
+                boat1.nextFrame();
+                coinSprite.nextFrame();
+                // The scroll limit lets the text move until only its last line is at the top;
+                // confirm with fire or the left soft key loads briefingTexts[1] and starts stage
+                // 3.
+                if (multiLine) {
+                    atEnd2 = lineOffset > (-(lines.length - 1)) * TextRenderer.lineHeight;
+                    atStart2 = lineOffset < 0;
+                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextRenderer.lineHeight) {
+                        lineOffset -= TextRenderer.lineHeight;
+                    }
+                    if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
+                        lineOffset += TextRenderer.lineHeight;
+                    }
+                    if (isHeld(262144) || isHeld(65536)) {
+                        loadText(briefingTexts[1], (short) 190);
+                        introStep = 3;
+                        return;
+                    }
+                    return;
+                }
+                charIndex++;
+                if (charIndex >= lines[lastLine].length()) {
+                    lastLine++;
+                    charIndex = 0;
+                    if (lastLine >= 2) {
+                        lineOffset -= TextRenderer.lineHeight;
+                    }
+                }
+                if (lastLine >= lines.length) {
+                    lastLine = lines.length - 1;
+                    charIndex = lines[lastLine].length();
+                    multiLine = true;
+                    return;
+                }
+                return;
+            case 3:
+                playerSprite.nextFrame();
+                boat1.nextFrame();
+                coinSprite.nextFrame();
+                if (multiLine) {
+                    atEnd2 = lineOffset > (-(lines.length - 1)) * TextRenderer.lineHeight;
+                    atStart2 = lineOffset < 0;
+                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextRenderer.lineHeight) {
+                        lineOffset -= TextRenderer.lineHeight;
+                    }
+                    if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
+                        lineOffset += TextRenderer.lineHeight;
+                    }
+                    // Confirm restarts the path index for enemyPath and sets boss animation 6 only
+                    // if a different animation is set.
+                    if (isHeld(65536) || isHeld(262144)) {
+                        cartoonPos2 = 0;
+                        if (bossSprite.getAnimation() != 6) {
+                            bossSprite.setAnimation(6);
+                        }
+                        introStep = 4;
+                    }
+                    // Back sets mode2 to 0 but leaves introStep and phase unchanged.
+                    if (isHeld(131072)) {
+                        mode2 = 0;
+                        return;
+                    }
+                    return;
+                }
+                charIndex++;
+                if (charIndex >= lines[lastLine].length()) {
+                    lastLine++;
+                    charIndex = 0;
+                    if (lastLine >= 2) {
+                        lineOffset -= TextRenderer.lineHeight;
+                    }
+                }
+                if (lastLine >= lines.length) {
+                    lastLine = lines.length - 1;
+                    charIndex = lines[lastLine].length();
+                    multiLine = true;
+                    return;
+                }
+                return;
+            case 4:
+                playerSprite.nextFrame();
+                boat1.nextFrame();
+                coinSprite.nextFrame();
+                bossSprite.nextFrame();
+                cartoonPos2++;
+                // enemyPath rows hold the player's x and y in columns 0-1, the boss's in 2-3 and,
+                // from point 8 on, the coin's in 4-5.
+                if (cartoonPos2 > enemyPath.length - 1) {
+                    cartoonPos2 = enemyPath.length - 1;
+                    introStep = 5;
+                }
+                // At point 7 the player changes animation, the coin switches to animation 72, and
+                // boat1 is hidden.
+                if (cartoonPos2 == 7) {
+                    playerSprite.setAnimation(1);
+                    coinSprite.setAnimation(72);
+                    boat1.visible = false;
+                }
+                // Before point 8, each tick spawns a doorSprite effect on the boss; from point 8
+                // on, an effect0 appears at a random offset of up to half the player's size.
+                if (cartoonPos2 > 7) {
+                    coinSprite.setPosition(enemyPath[cartoonPos2][4], enemyPath[cartoonPos2][5] - 5);
+                    addSprite(effect0, (byte) 0, playerSprite.getX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
+                } else {
+                    addSprite(doorSprite, (byte) 0, bossSprite.getX(), bossSprite.getY());
+                    coinSprite.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1] - 5);
+                }
+                playerSprite.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
+                boat1.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
+                bossSprite.setPosition(enemyPath[cartoonPos2][2], enemyPath[cartoonPos2][3]);
+                // Every pool slot is animated each tick; a slot whose animation reaches its last
+                // frame is freed (state 0, hidden) for addSprite.
+                for (int i = 0; i < enemies.length; i++) {
+                    enemies[i].visible = true;
+                    enemies[i].nextFrame();
+                    if (enemies[i].getFrame() == enemies[i].getFrameCount() - 1) {
+                        enemies[i].state = 0;
+                        enemies[i].visible = false;
+                    }
+                }
+                return;
+            case 5:
+                // Stage 5 raises scrollX and scrollY by 10 up to half the screen height; phase 7
+                // follows as soon as scrollX gets there.
+                if (scrollX < screenHeight >> 1) {
+                    scrollX += 10;
+                } else {
+                    scrollX = screenHeight >> 1;
+                    exiting = false;
+                    subState2 = 0;
+                    phase = 7;
+                }
+                if (scrollY < screenHeight >> 1) {
+                    scrollY += 10;
+                    return;
+                } else {
+                    scrollY = screenHeight >> 1;
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    // Puts a copy of the sprite into the first free slot
+    private void addSprite(Sprite sprite, byte b, int x, int y) {
+        // Linear search for a slot with state 0; the chosen slot gets a new Sprite built from the
+        // template, marked state 1, starting animation 0 at (x, y). When every slot is busy,
+        // nothing is added.
+        for (int i = 0; i < enemies.length; i++) {
+            if (enemies[i].state == 0) {
+                enemies[i] = new Sprite(sprite);
+                enemies[i].state = 1;
+                enemies[i].setAnimation(0);
+                enemies[i].visible = true;
+                enemies[i].setPosition(x, y);
+                return;
+            }
+        }
+    }
+
+    private void loadBeginImages() {
+        // Loads the two briefing panels b0 and b1 and centres the first one horizontally;
+        // screenWidth 240 with a 190-pixel panel gives introStep2 25.
+        panelImages = new Image[2];
+        for (int i = 0; i < panelImages.length; i++) {
+            panelImages[i] = imageLoader.load(new StringBuffer().append("/Begin/b").append(i).append(".3pg").toString(), 0);
+        }
+        introStep2 = (screenWidth - panelImages[0].getWidth()) >> 1;
+        endingStep = 16;
+    }
+
+	/*
+	 * Drives the game's screens from one phase byte, with one update method per screen: the map marker
+	 * and help text, staged level loading, the pause menu, the level tally, and the ending and
+	 * credits. The loading and ending handlers spread their work over many calls by stepping
+	 * subState2, so any code that switches into them must first reset subState2 to 0. Score, level,
+	 * ammo, bomb and high-score data sit in public static fields that outlive a single level and are
+	 * written out through SaveManager. updateLoading fills the template and instance arrays and shares
+	 * them with a LevelScene, and unloadResources drops them all again before the ending screens.
+	 */
+	/*
+	 * Runs as a Canvas; per-frame state lives in instance fields, while progress and settings that
+	 * must outlive a level are static.
+	 */
+
+	private ui.ScoreDialog engine;
+
+	public boolean enabled;
+
+	private static int heldKeys = 0;
+
+	private static int pressedKeys = 0;
+
+	private static int releasedKeys = 0;
+
+	private static int lastKeys = 0;
+
+	/**
+	 * Selects the active screen; the shown handlers move it to 3, 7, 10, 11, 14, 15 or 16.
+	 */
+	private static byte phase = 1;
+
+	public static short[] levelRecords = new short[5];
+
+	/**
+	 * Five entries; updateLevelComplete writes a finished run's total into it and then hands the
+	 * table to TrigTable.sortDescending.
+	 */
+	public static int[] highScores = new int[5];
+
+	private static final short[] levelTargets = { -1, 100, 150, 300, 300 };
+
+	private int tickCount;
+
+	private Image[] titleImages;
+
+	private int stateTimer;
+
+	private int mapX;
+
+	private int mapY;
+
+	private int mapWidth;
+
+	private int mapHeight;
+
+	private int mapStep;
+
+	private int markerX;
+
+	private int markerY;
+
+	private int pathIndex;
+
+	/**
+	 * Five x,y stops indexed by currentLevel; updateScroll treats index length-1 as the final stop
+	 * while reading targets from bubblePositions, so bubblePositions needs at least five rows.
+	 * Offsets from panelX/panelY of the five 4x4 markers drawn on the map panel in phase 8.
+	 * Per-level marker used as the last bubble; it has five rows, so currentLevel must stay 0 to 4
+	 * when htmlProcess runs.
+	 */
+	private static final int[][] dotPositions = { { 48, 42 }, { 76, 35 },
+			{ 114, 52 }, { 86, 67 }, { 75, 77 } };
+
+	private String[] helpTexts;
+
+	private int gaugeTop;
+
+	private int gaugeWidth;
+
+	private int gaugeHeight;
+
+	/**
+	 * menuCursor runs from 1 to menuItems.length, and confirming copies it into menuState, so the
+	 * item at position n is handled by case n of updateMenu.
+	 * Five in-game menu labels: continue, score upload, instructions, settings and exit. A cursor
+	 * over this array must stay between 0 and 4.
+	 */
+	private static final String[] menuItems = { "\u7ee7\u7eed\u4efb\u52a1",
+			"\u79ef\u5206\u4e0a\u4f20", "\u64cd\u4f5c\u8bf4\u660e",
+			"\u6e38\u620f\u8bbe\u7f6e", "\u5b89\u5168\u64a4\u79bb" };
+
+	private int stepCounter;
+
+	private byte stepPhase;
+
+	private Entity[] actorShotTemplates;
+
+	private Entity[] actorShots;
+
+	private Bomb bombShot;
+
+	private Effect[] effectTemplates;
+
+	private Effect[] effects;
+
+	private Entity[] bulletTemplates2;
+
+	private Entity[] blockTiles;
+
+	private Projectile[] bulletTemplates;
+
+	private Projectile[] bossSprites;
+
+	/**
+	 * Has two modes: while dialogHidden it eases the map marker from stop to stop, otherwise it
+	 * types out and scrolls helpTexts and waits for keys.
+	 */
+	private void updateScroll() {
+		if (dialogHidden) {
+
+			if (pathIndex != dotPositions.length - 1) {
+
+				// Moves a quarter of the remaining gap; integer division stalls once the gap drops
+				// below 4, so the check below accepts a 3-pixel miss. For example x from 0 toward
+				// 40 goes 10, 17, 22, 26, 29, 31, 33, 34, 35, 36, 37, then stays at 37, which
+				// matches 40-3.
+				markerX += (bubblePositions[pathIndex][0] - markerX) / 4;
+				markerY += (bubblePositions[pathIndex][1] - markerY) / 4;
+
+				// && binds tighter than ||, so only the +3 x case also needs a y match; any other
+				// single coordinate match advances pathIndex.
+				if (markerX == bubblePositions[pathIndex][0] ||
+
+						markerX == bubblePositions[pathIndex][0] - 3
+
+						|| (markerX == bubblePositions[pathIndex][0] + 3)
+
+						&& markerY == bubblePositions[pathIndex][1] ||
+
+						markerY == bubblePositions[pathIndex][1] - 3 ||
+
+						markerY == bubblePositions[pathIndex][1] + 3
+
+				)
+
+				{
+
+					pathIndex++;
+
+				}
+
+			} else {
+
+				// Halving stalls once the gap is 1, hence the 1-pixel tolerance; 0 toward 5 goes
+				// 2, 3, 4 and then stops on 5-1.
+				markerX += (bubblePositions[pathIndex][0] - markerX) / 2;
+				markerY += (bubblePositions[pathIndex][1] - markerY) / 2;
+
+				if (
+				// 非常接近目标才忽略
+				markerX == bubblePositions[pathIndex][0] ||
+
+						markerX == bubblePositions[pathIndex][0] - 1
+
+						|| (markerX == bubblePositions[pathIndex][0] + 1)
+
+						&& markerY == bubblePositions[pathIndex][1] ||
+
+						markerY == bubblePositions[pathIndex][1] - 1 ||
+
+						markerY == bubblePositions[pathIndex][1] + 1
+
+				)
+
+				{
+
+					dialogHidden = false;
+
+				}
+
+			}
+
+			// A skip key jumps the marker to the current level's dot and goes straight to the help
+			// text.
+			if (isHeld(262144) || isHeld(32)) {
+
+				markerX = dotPositions[currentLevel][0];
+				markerY = dotPositions[currentLevel][1];
+				dialogHidden = false;
+
+				return;
+			}
+
+		} else {
+
+			// 等待帮助文字播完
+			if (!multiLine) {
+
+				// Reveals one character per update, typewriter style.
+				charIndex++;
+
+				if (charIndex >= helpTexts[lastLine].length()) {
+					lastLine++;
+					charIndex = 0;
+					// Once typing passes the visible window, the text moves up one font height for
+					// each new line.
+					if (lastLine >= visibleLines) {
+						lineOffset -= TextUtil.fontSize;
+					}
+				}
+
+				// After the last line, it clamps to that line's full length and marks the text as
+				// complete.
+				if (lastLine >= helpTexts.length) {
+					lastLine = helpTexts.length - 1;
+					charIndex = helpTexts[lastLine].length();
+					multiLine = true;
+				}
+
+				return;
+			}
+
+			// 播完了就等按键
+			if (!introDone) {
+
+				// The lowest allowed offset is -(lines - visibleLines) * fontSize; with 10 lines,
+				// 6 visible and a font size of 16 that is -64. atEnd2 means there is more text
+				// below and atStart2 means there is more above.
+				if (lineOffset > -(helpTexts.length - visibleLines)
+						* TextUtil.fontSize)
+					atEnd2 = true;
+				else
+					atEnd2 = false;
+				if (lineOffset < 0)
+					atStart2 = true;
+				else
+					atStart2 = false;
+
+				// Scrolls one line per key within the range from that minimum up to 0.
+				if ((isHeld(8192) || isHeld(256))
+						&& lineOffset > -(helpTexts.length - visibleLines)
+								* TextUtil.fontSize)
+					lineOffset -= TextUtil.fontSize;
+				if ((isHeld(4096) || isHeld(4)) && lineOffset < 0)
+					lineOffset += TextUtil.fontSize;
+				if (isHeld(65536) || isHeld(262144)) {
+					// On level 0 the first confirm loads helpText in place and returns before
+					// introDone, so that level needs a second confirm.
+					if (currentLevel == 0 && !hasPlayedSound) {
+						loadText(helpText, dialogY);
+						hasPlayedSound = true;
+						return;
+					}
+					introDone = true;
+				}
+
+			} else {
+				// Slides scrollX down in steps of 10 to half the screen height, then releases the
+				// music and enters phase 16.
+				if (scrollX < screenHeight / 2)
+					scrollX += 10;
+				else {
+					scrollX = screenHeight / 2;
+					introDone = false;
+					subState2 = 0;
+
+					// 一切准备就绪
+					releaseMusic();
+					phase = 16;
+
+				}
+
+			}
+
+		}
+
+	}
+
+	/**
+	 * Only the listed step values do work, so one load spans 25 calls, with idle calls between the
+	 * heavy steps.
+	 */
+	private void updateLoading() {
+		switch (++subState2) {
+		case 1: // 清除buff和无用数据
+			// Drops the previous scene's sprite references and runs gc before and after clearing
+			// ResourceCache.
+			if (isFiring) {
+
+				if (backgroundImages2 != null) {
+					for (int i = 0; i < backgroundImages2.length; ++i) {
+						if (backgroundImages2[i] != null) {
+							backgroundImages2[i] = null;
+						}
+					}
+					backgroundImages2 = null;
+				}
+				System.gc();
+				playerSprite = null;
+				boat1 = null;
+				coinSprite = null;
+				bossSprite = null;
+				effect0 = null;
+				doorSprite = null;
+				if (enemies != null) {
+					for (int i = 0; i < this.enemies.length; i++) {
+						if (enemies[i] != null)
+							enemies[i] = null;
+					}
+					enemies = null;
+				}
+				ResourceCache.clear();
+				System.gc();
+				isFiring = false;
+			}
+
+			if (finished) {
+				unloadImages();
+			}
+
+			if (panelImages != null) {
+				for (int i = 0; i < panelImages.length; ++i) {
+					if (panelImages[i] != null) {
+						panelImages[i] = null;
+					}
+				}
+				panelImages = null;
+			}
+
+			System.gc();
+
+			break;
+
+		case 3: // 载入UI图片
+			// Nine HUD images, named ui0 to ui8.
+			hudImages = new Image[9];
+			for (int i = 0; i < this.hudImages.length; ++i)
+				hudImages[i] = imageLoader.loadImage("/Ui/ui" + i + ".3pg", 0);
+			gaugeLeft = screenWidth - 60;
+			frameIndex = 5;
+			// loadLevel takes a 1-based map number, so index 0 loads map 1; when finished,
+			// altColor picks the map instead.
+			if (!finished)
+				loadLevel(this.currentLevel + 1);
+			else
+				loadLevel(this.altColor + 1);
+			break;
+
+		case 5:
+			hud = new Bounds(0, 0, screenWidth, screenHeight);
+			break;
+
+		case 7:
+			if (!finished)
+				loadActorSprites(currentLevel);
+			else
+				loadActorSprites(altColor);
+			break;
+		case 11:
+			loadActorShots();
+			break;
+
+		case 13:
+			loadEnemyShots();
+			break;
+
+		case 15:
+			loadEffects();
+			break;
+
+		case 17: // 加载道具
+			loadItems();
+			break;
+
+		case 19: // 加载地图数据
+			loadStage();
+			break;
+
+		case 21: // 初始化英雄对象
+			// The hero comes from template 0 and spawns at the first spawn record's columns 1 and
+			// 2, shifted by half its width and its full height; x=100 with width 24 gives 112.
+			actors[0] = new Creature(actorTemplates[0]);
+			actors[0].invincible = true;
+			actors[0].setOffset(
+					currentMap.spirits[0][1] + (actors[0].getWidth(0) >> 1),
+					currentMap.spirits[0][2] + actors[0].getHeight(0));
+			// The first stage starts the hero with frame 18 and mode 6, and every other stage uses
+			// frame 9 and mode 2.
+			if (!finished) {
+				if (currentLevel == 0) {
+					actors[0].setFrame(18);
+					actors[0].setMode((byte) 6);
+				} else {
+					actors[0].setFrame(9);
+					actors[0].setMode((byte) 2);
+				}
+			} else {
+				if (altColor == 0) {
+					actors[0].setFrame(18);
+					actors[0].setMode((byte) 6);
+				} else {
+					actors[0].setFrame(9);
+					actors[0].setMode((byte) 2);
+				}
+			}
+			// Carries the saved ammo into the hero; updateLevelComplete copies it back before
+			// saving.
+			actors[0].level = ammo;
+			hudLevel = 0;
+			cheatMode = false;
+			break;
+
+		case 22: // 初始化LevelScene对象
+			// The scene holds these arrays by reference, so it sees later writes to actors,
+			// effects and the other arrays.
+			collisionMap = new LevelScene();
+
+			collisionMap.level = currentMap;
+
+			collisionMap.actors = actors;
+
+			collisionMap.enemies = actorShots;
+
+			collisionMap.boss = bombShot;
+			collisionMap.items = blockTiles;
+
+			collisionMap.effects = effects;
+
+			collisionMap.projectiles = bossSprites;
+
+			collisionMap.viewport = hud;
+			// Centres the viewport on the hero, truncated to short.
+			collisionMap.viewport.posX = (short) (collisionMap.actors[0]
+					.getOffsetX() - collisionMap.viewport.width / 2);
+			collisionMap.viewport.posY = (short) (collisionMap.actors[0]
+					.getOffsetY() - collisionMap.viewport.height / 2);
+
+			System.out.println("  "
+					+ (short) (collisionMap.actors[0].getOffsetX() - collisionMap.viewport.width / 2));
+			System.out.println("  "
+					+ (short) (collisionMap.actors[0].getOffsetY() - collisionMap.viewport.height / 2));
+
+			collisionMap.collectedCount = 0;
+			collisionMap.exitReached = false;
+			collisionMap.pendingTrigger = false;
+
+			collisionMap.initDrawOrder(currentMap.topTileCount, actorCount,
+					40, 1, 20, 20);
+
+			break;
+
+		case 25: // 开始执行程序
+			// mode is set from the settings menu; 0 starts the game music, any other value leaves
+			// the music off.
+			if (mode == 0) {
+				releaseMusic();
+				loadMusic("/Sound/game.mid", "audio/midi");
+				playMusic();
+			} else {
+				pauseMusic();
+				releaseMusic();
+			}
+			this.phase = 10;
+			break;
+		}
+	}
+
+	/**
+	 * Needs a loaded level: currentMap and the template arrays are used before any null check, and
+	 * currentMap is cleared here, so a second call without a new load would throw.
+	 */
+	private void unloadResources() {
+
+		if (hudImages != null) {
+			for (int i = 0; i < hudImages.length; i++) {
+				hudImages[i] = null;
+			}
+			hudImages = null;
+		}
+
+		if (backBuffer != null) {
+
+			backBuffer = null;
+		}
+
+		// The local keeps the map reachable while its image and tile references are cleared.
+		LevelLoader map = currentMap;
+		for (int i = 0; i < map.frameImages.length; i++) {
+			if (map.frameImages[i] != null) {
+				map.frameImages[i] = null;
+			}
+		}
+		for (int i = 0; i < map.edgeImages.length; i++) {
+			if (map.edgeImages[i] != null) {
+				map.edgeImages[i] = null;
+			}
+		}
+		if (map.groundTiles != null)
+			map.groundTiles = null;
+		if (map.topTiles != null)
+			map.topTiles = null;
+		if (map.skyTiles != null)
+			map.skyTiles = null;
+		if (map.blockers != null)
+			map.blockers = null;
+		if (map.spirits != null)
+			map.spirits = null;
+		if (map.skyCounts != null)
+			map.skyCounts = null;
+		if (currentMap != null)
+			currentMap = null;
+
+		if (hud != null)
+			hud = null;
+
+		// Only the elements are nulled; the arrays themselves stay allocated.
+		for (int i = 0; i < actorTemplates.length; i++) {
+			if (actorTemplates[i] != null)
+				actorTemplates[i] = null;
+		}
+		for (int i = 0; i < actorShotTemplates.length; i++) {
+			if (actorShotTemplates[i] != null) {
+				actorShotTemplates[i] = null;
+			}
+		}
+		for (int i = 0; i < actorShots.length; i++) {
+			if (actorShots[i] != null) {
+				actorShots[i] = null;
+			}
+		}
+		if (bombShot != null) {
+			bombShot = null;
+		}
+		for (int i = 0; i < bulletTemplates2.length; i++) {
+			if (bulletTemplates2[i] != null)
+				bulletTemplates2[i] = null;
+		}
+		for (int i = 0; i < blockTiles.length; i++) {
+			if (blockTiles[i] != null)
+				blockTiles[i] = null;
+		}
+		for (int i = 0; i < effectTemplates.length; i++) {
+			if (effectTemplates[i] != null) {
+				effectTemplates[i] = null;
+			}
+		}
+		for (int i = 0; i < effects.length; i++) {
+			if (effects[i] != null) {
+				effects[i] = null;
+			}
+		}
+		for (int i = 0; i < bulletTemplates.length; i++) {
+			if (bulletTemplates[i] != null) {
+				bulletTemplates[i] = null;
+			}
+		}
+		for (int i = 0; i < bossSprites.length; i++) {
+			if (bossSprites[i] != null) {
+				bossSprites[i] = null;
+			}
+		}
+		for (int i = 0; i < actors.length; i++) {
+			if (actors[i] != null) {
+				actors[i] = null;
+			}
+		}
+		if (collisionMap != null)
+			collisionMap = null;
+
+		ResourceCache.clear();
+		System.gc();
+
+	}
+
+	private void updateMenu() {
+
+		switch (menuState) {
+		case 0:
+			if (isHeld(8192) || isHeld(256)) {
+
+				// Wraps around: moving down from cursor 5 returns to 1, and moving up from 1 goes
+				// to 5.
+				menuCursor = (menuCursor < menuItems.length) ? (byte) (menuCursor + 1)
+						: (byte) 1;
+			}
+
+			if (isHeld(4096) || isHeld(4)) {
+
+				menuCursor = (menuCursor > 1) ? (byte) (menuCursor - 1)
+						: (byte) menuItems.length;
+			}
+
+			if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
+				menuState = menuCursor;
+
+				// The settings screen edits a copy in direction, so leaving it without confirming
+				// keeps mode.
+				if (menuState == 4) {
+					direction = mode;
+				}
+				// Opens the score dialog with a callback and returns at once, leaving menuState at
+				// 2.
+				if (menuState == 2) {
+					running = true;
+					engine.showDialog((byte) 1, totalScore,
+							new MenuCallback(this));
+
+					return;
+				}
+
+			}
+			break;
+
+		// Restarts or stops the music to match mode, then leaves the menu.
+		case 1:
+			if (mode == 0) {
+				releaseMusic();
+				loadMusic("/Sound/game.mid", "audio/midi");
+				playMusic();
+			} else {
+				pauseMusic();
+				releaseMusic();
+			}
+			inGame = false;
+			active = true;
+
+			break;
+
+		case 3:
+
+			if (isHeld(-1)) {
+				menuState = 0;
+			}
+			break;
+
+		case 4:
+
+			// The settings box grows to full screen less a 10-pixel margin; confirming writes
+			// direction to mode and restores the 70,100,100,120 box.
+			boxX = 10;
+			boxY = 10;
+			boxWidth = screenWidth - 20;
+			boxHeight = screenHeight - 20;
+
+			if (isHeld(32768) || isHeld(64) || isHeld(16384) || isHeld(16)) {
+				// Any of the four keys toggles direction between 0 and 1.
+				direction = direction > 0 ? (byte) 0 : (byte) 1;
+
+			}
+
+			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+				mode = direction;
+
+				boxX = 70;
+				boxY = 100;
+				boxWidth = 100;
+				boxHeight = 120;
+
+				menuState = 0;
+				return;
+
+			}
+			break;
+		case 5:
+
+			// One key confirms leaving for phase 3 with a fresh subState2, and another goes back
+			// to the list.
+			if (isHeld(65536)) {
+				active = true;
+				inGame = false;
+				isTitleShown = true;
+
+				subState2 = 0;
+				confirmed = false;
+				phase = 3;
+			}
+
+			if (isHeld(131072)) {
+				menuState = 0;
+			}
+			break;
+
+		}
+
+	}
+
+	/**
+	 * First slides the panel in, then counts bonus, bonusPoints, bombCount and totalScore up one
+	 * per update in turn; a bonus of 50 takes 50 updates. A confirm key skips the current count.
+	 */
+	private void updateLevelComplete() {
+
+		if (!exitOpen) {
+			if (scrollX < screenHeight / 2)
+				scrollX += 10;
+			else {
+				scrollX = screenHeight / 2;
+				stepCounter = 0;
+				exitOpen = true;
+			}
+
+			return;
+		}
+
+		switch (this.stepPhase) {
+		case 0: // 过关奖励
+
+			if (stepCounter < bonus) {
+				stepCounter++;
+
+			} else {
+				stepCounter = 0;
+				stepPhase = 1;
+			}
+
+			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+				stepCounter = 0;
+				stepPhase = 1;
+				return;
+			}
+
+			break;
+		case 1:
+
+			if (stepCounter < bonusPoints) {
+				stepCounter++;
+
+			} else {
+				stepCounter = 0;
+				stepPhase = 2;
+			}
+
+			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+				stepCounter = 0;
+				stepPhase = 2;
+				return;
+			}
+			break;
+		case 2:
+
+			if (stepCounter < bombCount) {
+				stepCounter++;
+
+			} else {
+				stepCounter = 0;
+				stepPhase = 3;
+			}
+
+			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+				stepCounter = 0;
+				stepPhase = 3;
+				return;
+			}
+			break;
+		case 3:
+
+			if (stepCounter < totalScore) {
+				stepCounter++;
+
+			} else {
+				stepCounter = 0;
+				stepPhase = 4;
+			}
+
+			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+				stepCounter = 0;
+				stepPhase = 4;
+				return;
+			}
+			break;
+
+		case 4: // 切换下一关
+			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+				subState2 = 0;
+				// Adds 10, capped at 30.
+				bombCount2 += 10;
+				if (bombCount2 > 30)
+					bombCount2 = 30;
+				if (!finished) {
+					// After the last level the total replaces the first entry it is not below:
+					// {500,300,200,100,0} with 250 becomes {500,300,250,100,0}, so 200 is
+					// overwritten, not shifted down.
+					if (currentLevel == 4) {
+						allTasksDone = true;
+						for (int i = 0; i < highScores.length; i++) {
+							if (totalScore >= highScores[i]) {
+								highScores[i] = totalScore;
+								break;
+							}
+						}
+						TrigTable.sortDescending(highScores, 0xffffffff);
+						currentLevel = 0;
+
+						SaveManager.saveGameData();
+						subState2 = 0;
+						phase = 14;
+
+						return;
+					}
+					// Otherwise it advances the level, saves the hero's ammo and the game, and
+					// shows the score dialog before phase 11.
+					currentLevel++;
+					ammo = (short) actors[0].level;
+
+					SaveManager.saveGameData();
+					subState2 = 0;
+					phase = 11;
+					running = true;
+					engine.showDialog((byte) 1, totalScore,
+							new NextLevelCallback(this));
+
+					return;
+				}
+				// When finished, it enters phase 11 without advancing the level or saving.
+				subState2 = 0;
+				phase = 11;
+			}
+			break;
+		}
+
+	}
+
+	/**
+	 * Uses the same stepping as updateLoading: unload at step 1, load the images at 5, place them
+	 * at 15 and 18, and hand over to credits at 25.
+	 */
+	private void updateEndingLoad() {
+		switch (++subState2) {
+		case 1: // 清除数据
+
+			unloadResources();
+			break;
+
+		case 5:
+			endImages = new Image[3];
+			for (int i = 0; i < this.endImages.length; ++i)
+				endImages[i] = imageLoader.loadImage("/End/end" + i + ".3pg", 0);
+			break;
+
+		case 15: // 设置坐标
+			// Centres an image drawn at twice its width; for width 200 on a 240-wide screen,
+			// -((400-240)>>1) gives -80.
+			bgX = (short) -(endImages[0].getWidth() * 2 - screenWidth >> 1);
+			bgY = (short) (screenHeight - endImages[0].getHeight() >> 1);
+			break;
+
+		case 18: // 设置牌匾初始坐标
+			boundRight = (short) ((screenWidth >> 1) + 20);
+			boundBottom = 280;
+			break;
+
+		case 20:
+			break;
+
+		case 22:
+			break;
+
+		case 25:
+			cameraY = (short) (screenHeight >> 1);
+			creditTimer = 0;
+			creditPhase = 0;
+			this.phase = 15;
+			break;
+
+		}
+
+	}
+
+	/**
+	 * creditTimer counts every update; each phase moves one value per update and then moves on.
+	 */
+	private void updateCredits() {
+		creditTimer++;
+		switch (creditPhase) {
+		case 0:
+			if (cameraY > 80)
+				cameraY -= 10;
+			else {
+				cameraY = 80;
+				creditPhase = 1;
+			}
+			break;
+
+		case 1:
+
+			// From 280 in steps of 4 this takes 70 updates and lands exactly on 0.
+			if (boundBottom > 0) {
+				boundBottom -= 4;
+				boundRight -= 2;
+			} else {
+				boundBottom = 0;
+				creditTimer = 0;
+				captionCount = 0;
+				creditPhase = 2;
+			}
+			break;
+
+		case 2: // 通关
+			// Shows one more caption character every 10 updates; creditTimer restarts at 0 here,
+			// so phase 3 begins at its 100th update.
+			if (captionCount < caption.length()) {
+				if (creditTimer % 10 == 0) {
+					captionCount++;
+				}
+			}
+			if (creditTimer == 100) {
+				creditPhase = 3;
+			}
+
+			break;
+
+		case 3:
+			// From 0 in steps of 4 it reaches -172, then clamps to -170.
+			if (boundBottom > -170) {
+				boundBottom -= 4;
+				boundRight -= 2;
+			} else {
+				boundBottom = -170;
+				creditTimer = 0;
+				captionCount = 0;
+				creditPhase = 4;
+			}
+			break;
+		case 4:
+			// Rises back by 10 per update to half the screen width, then returns to phase 3 with a
+			// fresh subState2.
+			if (cameraY < screenWidth >> 1) {
+				cameraY += 10;
+			} else {
+				cameraY = (short) (screenWidth >> 1);
+
+				subState2 = 0;
+				phase = 3;
+			}
+
+			break;
+		}
+
+	}
+
+	/**
+	 * Steps like the loaders: unload at step 5, reset the music and keys at 20, and choose the
+	 * next phase at 25.
+	 */
+	private void updateEnding() {
+		switch (++subState2) {
+		case 1:
+
+			break;
+
+		case 5: // 清除数据
+
+			unloadResources();
+			break;
+
+		case 15:
+			break;
+
+		case 18:
+			break;
+
+		case 20:
+			unloadMusicAndResetKeys();
+			break;
+
+		case 22:
+			break;
+
+		case 25:
+			// A run that is not finished goes to phase 7; a finished run resets subState2 and
+			// returns to phase 3.
+			if (!finished) {
+
+				phase = 7;
+				return;
+			}
+			subState2 = 0;
+			phase = 3;
+
+			break;
+		}
+	}
+
+	/**
+	 * Map files follow the /Map/<n>/no<n>_ pattern, and levels 1 to 5 are valid; any other value
+	 * would index levelCounts out of range.
+	 */
+	private void loadLevel(int level) {
+
+		currentMap = new LevelLoader((byte) 2, 149, 118);
+		currentMap.loadTiles("/Map/" + level + "/no" + level + "_map.dat");
+		currentMap.loadBlocks("/Map/" + level + "/no" + level + "_rect.dat");
+		currentMap.loadSpirits("/Map/" + level + "/no" + level + "_enemy.dat");
+		if (level == 5) {
+			// level 5 reuses the frames of level 4
+			currentMap.loadFrames("/Map/", level - 1, levelCounts[level - 2]);
+
+		} else {
+			// Frame count comes from levelCounts[level-1], so level 2 loads 7 frames.
+			currentMap.loadFrames("/Map/", level, levelCounts[level - 1]);
+
+		}
+	}
+
+    /*
+     * Builds the sprite templates and the reusable pools the game draws from: enemy creatures,
+     * ActorShot shots plus a single bomb, EnemyShot shots, effects and items. Each template is loaded
+     * from a .sprite file plus an image fetched through imageLoader, and every pool slot is made with
+     * a copy constructor, so it starts as a copy of one template. loadActorSprites must run before
+     * loadStage, because loadStage copies enemyTemplates by the type id stored in each stage entry and
+     * reads default values from itemTable through moveY. loadStage also writes a shadow table back
+     * into levelData for boss enemies.
+     */
+    private static int sharedLevel = 0;
+    private static int sharedLevel2 = 0;
+    public static boolean gameOver = false;
+    private int cloudX1;
+    private int cloudScrollX;
+    private int cloudX2;
+    private int cloudY1;
+    private int cloudY2;
+    /**
+     * Supplies spiritCount and the spirits rows (type id, x, y, then four override columns where
+     * -1 means use the default), and the edge images used as boss shadows; loadStage stores the
+     * skyCounts table back into it.
+     */
+    private LevelLoader levelData;
+    /**
+     * Indexed by enemy type id 0 to 21; only the ids listed in the chosen tileIndexTable row are
+     * filled and the other slots stay null.
+     */
+    private Creature[] enemyTemplates;       // 敌人 Sprite
+    /**
+     * Taken straight from spiritCount, so it counts slot 0 as well; when it is positive, loadStage
+     * creates one enemy fewer than this number.
+     */
+    private int enemyCount;        // 敌人数量
+    private Player2[] enemyShotTemplates;      // 角色射击 模板
+    /**
+     * Forty copies made in loadActorShots: slot 0 comes from template 5 and slots 1 to 39 from
+     * template 0.
+     */
+    private Player2[] enemyShotPool;           // 角色射击 对象池
+    /**
+     * A single Actor loaded from as6 and kept outside enemyShotTemplates.
+     */
+    private Actor enemyBomb;
+    private Pickup[] pickupTemplates;         // 特效 模板
+    /**
+     * Twenty copies of pickupTemplates[0].
+     */
+    private Pickup[] pickups;                 // 特效 对象池
+    private Player2[] bossEnemyShotTemplates;   // 敌方射击 模板
+    /**
+     * Twenty copies of bossEnemyShotTemplates[0].
+     */
+    private Player2[] bossEnemyShotPool;      // 敌方射击 对象池
+    private Enemy[] itemSpriteData;   // 道具 模板
+    /**
+     * Five copies of itemSpriteData[0].
+     */
+    private Enemy[] itemSprites;      // 道具 对象池
+
+    /**
+     * 加载敌人精灵定义与图像资源
+     * 该方法根据 tileIndexTable 中指定的类型索引，加载不同敌人实例，
+     * 并为每个敌人设置对应的行为、血量、移动模式等属性。
+     *
+     * @param spriteIndex 敌人精灵模板的索引，用于选择加载哪一组敌人数据
+     */
+    private void loadActorSprites(int spriteIndex) {
+                // 实例化敌人数组（共22个位置）
+        enemyTemplates = new Creature[22];
+
+                // 遍历当前索引对应的敌人类型数组
+        for (int i = 0; i < tileIndexTable[spriteIndex].length; i++) {
+
+                        // 根据敌人类型 ID 加载对应的敌人数据
+            switch (tileIndexTable[spriteIndex][i]) {
+                // Each case fills the slot whose index equals its type id, so array position and
+                // id always match. An id outside 0 to 21 matches no case and is skipped, and a
+                // repeated id loads the same slot again, replacing the earlier Creature. Every
+                // case also sets moveY to that same id, which loadStage uses as the itemTable row
+                // for default cooldown, lives, stance and combo.
+                case 0:
+                    enemyTemplates[0] = new Creature("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
+                    enemyTemplates[0].dirY = 0;
+                    enemyTemplates[0].moveY = 0;        // 索引为 0
+                    enemyTemplates[0].dirX = 0;
+                    // hitPoints is written only for types 0, 5, 6 and 13 to 21; the other types
+                    // keep whatever value the Creature constructor leaves.
+                    enemyTemplates[0].hitPoints = 6;    // 普通血量
+                    enemyTemplates[0].level = 500;
+                    break;
+
+                case 1:
+                    enemyTemplates[1] = new Creature("/Sprite/s1.sprite", imageLoader.loadImage("/Sprite/s1.3pg", 0));
+                    enemyTemplates[1].dirY = 1;
+                    enemyTemplates[1].moveX = 2;
+                    enemyTemplates[1].moveY = 1;        // 索引为 1
+                    enemyTemplates[1].dirX = 0;
+                    enemyTemplates[1].level = 1000;
+                    break;
+
+                case 2:
+                    enemyTemplates[2] = new Creature("/Sprite/s2.sprite", imageLoader.loadImage("/Sprite/s2.3pg", 0));
+                    enemyTemplates[2].dirY = 1;
+                    enemyTemplates[2].moveX = 3;
+                    enemyTemplates[2].moveY = 2;        // 索引为 2
+                    enemyTemplates[2].dirX = 0;
+                    enemyTemplates[2].level = 50;
+                    break;
+
+                case 3:
+                    enemyTemplates[3] = new Creature("/Sprite/s3.sprite", imageLoader.loadImage("/Sprite/s3.3pg", 0));
+                    enemyTemplates[3].dirY = 1;
+                    enemyTemplates[3].moveX = 1;
+                    enemyTemplates[3].moveY = 3;        // 索引为 3
+                    enemyTemplates[3].dirX = 0;
+                    enemyTemplates[3].level = 50;
+                    break;
+
+                case 4:
+                    enemyTemplates[4] = new Creature("/Sprite/s4.sprite", imageLoader.loadImage("/Sprite/s4.3pg", 0));
+                    enemyTemplates[4].dirY = 1;
+                    enemyTemplates[4].moveX = 0;
+                    enemyTemplates[4].moveY = 4;        // 索引为 4
+                    enemyTemplates[4].dirX = 0;
+                    enemyTemplates[4].level = 500;
+                    // This is the only case that sets boss. loadStage gives a shadow entry to any
+                    // enemy whose copied template has boss set.
+                    enemyTemplates[4].boss = true;
+                    break;
+
+                case 5:
+                    enemyTemplates[5] = new Creature("/Sprite/s5.sprite", imageLoader.loadImage("/Sprite/s5.3pg", 0));
+                    enemyTemplates[5].dirY = 2;
+                    enemyTemplates[5].moveX = 0;
+                    enemyTemplates[5].moveY = 5;        // 索引为 5
+                    enemyTemplates[5].dirX = 0;
+                    enemyTemplates[5].hitPoints = 8;    // 普通血量
+                    enemyTemplates[5].level = 100;
+                    break;
+
+                case 6:
+                    enemyTemplates[6] = new Creature("/Sprite/s6.sprite", imageLoader.loadImage("/Sprite/s6.3pg", 0));
+                    enemyTemplates[6].dirY = 2;
+                    enemyTemplates[6].moveX = 1;
+                    enemyTemplates[6].moveY = 6;        // 索引为 6
+                    enemyTemplates[6].dirX = 0;
+                    enemyTemplates[6].hitPoints = 4;    // 普通血量
+                    enemyTemplates[6].level = 100;
+                    break;
+
+                case 7:
+                    enemyTemplates[7] = new Creature("/Sprite/s7.sprite", imageLoader.loadImage("/Sprite/s7.3pg", 0));
+                    enemyTemplates[7].dirY = 1;
+                    enemyTemplates[7].moveX = 2;
+                    enemyTemplates[7].moveY = 7;        // 索引为 7
+                    enemyTemplates[7].dirX = 0;
+                    enemyTemplates[7].level = 2000;
+                    break;
+
+                case 8:
+                    enemyTemplates[8] = new Creature("/Sprite/s8.sprite", imageLoader.loadImage("/Sprite/s8.3pg", 0));
+                    enemyTemplates[8].dirY = 1;
+                    enemyTemplates[8].moveX = 4;
+                    enemyTemplates[8].moveY = 8;        // 索引为 8
+                    enemyTemplates[8].dirX = 0;
+                    enemyTemplates[8].level = 50;
+                    break;
+
+                case 9:
+                    enemyTemplates[9] = new Creature("/Sprite/s9.sprite", imageLoader.loadImage("/Sprite/s9.3pg", 0));
+                    enemyTemplates[9].dirY = 1;
+                    enemyTemplates[9].moveX = 5;
+                    enemyTemplates[9].moveY = 9;        // 索引为 9
+                    enemyTemplates[9].dirX = 0;
+                    enemyTemplates[9].level = 3000;
+                    break;
+
+                case 10:
+                    enemyTemplates[10] = new Creature("/Sprite/s10.sprite", imageLoader.loadImage("/Sprite/s10.3pg", 0));
+                    enemyTemplates[10].dirY = 1;
+                    enemyTemplates[10].moveX = 2;
+                    enemyTemplates[10].moveY = 10;        // 索引为 10
+                    enemyTemplates[10].dirX = 0;
+                    enemyTemplates[10].level = 5000;
+                    break;
+
+                case 11:
+                    enemyTemplates[11] = new Creature("/Sprite/s11.sprite", imageLoader.loadImage("/Sprite/s11.3pg", 0));
+                    enemyTemplates[11].dirY = 1;
+                    enemyTemplates[11].moveX = 2;
+                    enemyTemplates[11].moveY = 11;        // 索引为 11
+                    enemyTemplates[11].dirX = 0;
+                    enemyTemplates[11].level = 5000;
+                    break;
+
+                case 12:
+                    enemyTemplates[12] = new Creature("/Sprite/s12.sprite", imageLoader.loadImage("/Sprite/s12.3pg", 0));
+                    enemyTemplates[12].dirY = 1;
+                    enemyTemplates[12].moveX = 2;
+                    enemyTemplates[12].moveY = 12;        // 索引为 12
+                    enemyTemplates[12].dirX = 0;
+                    enemyTemplates[12].level = 1000;
+                    break;
+
+                case 13:
+                    enemyTemplates[13] = new Creature("/Sprite/s13.sprite", imageLoader.loadImage("/Sprite/s13.3pg", 0));
+                    enemyTemplates[13].dirY = 3;
+                    enemyTemplates[13].moveX = 0;
+                    enemyTemplates[13].moveY = 13;        // 索引为 13
+                    enemyTemplates[13].dirX = 0;
+                    enemyTemplates[13].hitPoints = 2;    // 普通血量
+                    enemyTemplates[13].level = 1100;
+                    break;
+
+                case 14:
+                    enemyTemplates[14] = new Creature("/Sprite/s14.sprite", imageLoader.loadImage("/Sprite/s14.3pg", 0));
+                    enemyTemplates[14].dirY = 3;
+                    enemyTemplates[14].moveX = 1;
+                    enemyTemplates[14].moveY = 14;        // 索引为 14
+                    enemyTemplates[14].dirX = 0;
+                    enemyTemplates[14].hitPoints = 2;    // 普通血量
+                    enemyTemplates[14].level = 1100;
+                    break;
+
+                case 15:
+                    enemyTemplates[15] = new Creature("/Sprite/s15.sprite", imageLoader.loadImage("/Sprite/s15.3pg", 0));
+                    enemyTemplates[15].dirY = 4;
+                    enemyTemplates[15].moveX = 0;
+                    enemyTemplates[15].moveY = 15;        // 索引为 15
+                    enemyTemplates[15].dirX = 0;
+                    enemyTemplates[15].hitPoints = 2;    // 普通血量
+                    enemyTemplates[15].level = 20000;
+                    break;
+
+                case 16:
+                    enemyTemplates[16] = new Creature("/Sprite/s16.sprite", imageLoader.loadImage("/Sprite/s16.3pg", 0));
+                    enemyTemplates[16].dirY = 3;
+                    enemyTemplates[16].moveX = 2;
+                    enemyTemplates[16].moveY = 16;        // 索引为 16
+                    enemyTemplates[16].dirX = 0;
+                    enemyTemplates[16].hitPoints = 2;    // 普通血量
+                    enemyTemplates[16].level = 1500;
+                    break;
+
+                case 17:
+                    enemyTemplates[17] = new Creature("/Sprite/s17.sprite", imageLoader.loadImage("/Sprite/s17.3pg", 0));
+                    enemyTemplates[17].dirY = 3;
+                    enemyTemplates[17].moveX = 3;
+                    enemyTemplates[17].moveY = 17;        // 索引为 17
+                    enemyTemplates[17].dirX = 0;
+                    enemyTemplates[17].hitPoints = 2;    // 普通血量
+                    enemyTemplates[17].level = 1500;
+                    break;
+
+                case 18:
+                    enemyTemplates[18] = new Creature("/Sprite/s18.sprite", imageLoader.loadImage("/Sprite/s18.3pg", 0));
+                    enemyTemplates[18].dirY = 4;
+                    enemyTemplates[18].moveX = 1;
+                    enemyTemplates[18].moveY = 18;        // 索引为 18
+                    enemyTemplates[18].dirX = 0;
+                    enemyTemplates[18].hitPoints = 8;    // 普通血量
+                    enemyTemplates[18].level = 30000;
+                    break;
+
+                case 19:
+                    enemyTemplates[19] = new Creature("/Sprite/s19.sprite", imageLoader.loadImage("/Sprite/s19.3pg", 0));
+                    enemyTemplates[19].dirY = 4;
+                    enemyTemplates[19].moveX = 2;
+                    enemyTemplates[19].moveY = 19;        // 索引为 19
+                    enemyTemplates[19].dirX = 0;
+                    enemyTemplates[19].hitPoints = 2;    // 普通血量
+                    enemyTemplates[19].level = 50000;
+                    break;
+
+                case 20:
+                    enemyTemplates[20] = new Creature("/Sprite/s20.sprite", imageLoader.loadImage("/Sprite/s20.3pg", 0));
+                    enemyTemplates[20].dirY = 4;
+                    enemyTemplates[20].moveX = 3;
+                    enemyTemplates[20].moveY = 20;        // 索引为 20
+                    enemyTemplates[20].dirX = 0;
+                    enemyTemplates[20].hitPoints = 8;    // 普通血量
+                    enemyTemplates[20].level = 50000;
+                    break;
+
+                case 21:
+                    enemyTemplates[21] = new Creature("/Sprite/s21.sprite", imageLoader.loadImage("/Sprite/s21.3pg", 0));
+                    enemyTemplates[21].dirY = 4;
+                    enemyTemplates[21].moveX = 4;
+                    enemyTemplates[21].moveY = 21;        // 索引为 21
+                    enemyTemplates[21].dirX = 0;
+                    enemyTemplates[21].hitPoints = 2;    // 普通血量
+                    enemyTemplates[21].level = 50000;
+                    break;
+            }
+        }
+    }
+
+    /**
+     * 设置当前关卡的敌人配置
+     * 该方法会遍历当前地图的敌人配置数据，创建对应的 Creature 实例，
+     * 并为每个敌人设置坐标、冷却时间、生命值等属性。
+     */
+    private void loadStage() {
+        // loadStage reads levelData.spirits row by row. Every type id used there needs a template
+        // already filled by loadActorSprites and a matching itemTable row, because moveY carries
+        // the id. loadEdgeImages runs before the loop because the boss shadow math reads
+        // edgeImages[0]. The loop starts at 1, so enemies[0] stays null and row 0 of skyCounts
+        // stays all zero. For spirits columns 3 to 6, a value of -1 selects the itemTable default.
+        // A combo override is scaled as value*10+10, so 0 gives 10 and 3 gives 40, while the
+        // column 4 default is used unscaled.
+        new StringBuffer().append("精灵数量：").append(levelData.spiritCount).toString();
+
+        // 获取当前关卡的敌人数量
+        enemyCount = levelData.spiritCount;
+
+        // 加载敌人阴影资源
+        levelData.loadEdgeImages("/Shadow/sd");
+
+        // 每个敌人一行四列：列 0 为阴影标记，列 1、2 为阴影坐标
+        levelData.skyCounts = new short[enemyCount][4];
+
+        // 初始化敌人数组
+        enemies = new Creature[enemyCount];
+
+        // 遍历并初始化每个敌人
+        for (int i = 1; i < enemies.length; i++) {
+            // 根据模板复制敌人实例
+            enemies[i] = new Creature(enemyTemplates[levelData.spirits[i][0]]);
+
+            // 设置敌人的位置偏移量，并调整为底部中心对齐
+            enemies[i].setOffset(
+                    levelData.spirits[i][1] + (enemies[i].frameWidth(0) >> 1), // X轴居中
+                    levelData.spirits[i][2] + enemies[i].frameHeight(0) // Y轴底部对齐
+            );
+
+            // 设置敌人的冷却时间，如果自定义则使用自定义值，否则使用默认值
+            if (levelData.spirits[i][3] != -1)
+                enemies[i].cooldown = levelData.spirits[i][3];
+            else
+                enemies[i].cooldown = itemTable[enemies[i].moveY][1];
+
+            // 设置敌人的生命值，如果自定义则使用自定义值，否则使用默认值
+            if (levelData.spirits[i][4] != -1)
+                enemies[i].lives = levelData.spirits[i][4];
+            else
+                enemies[i].lives = itemTable[enemies[i].moveY][2];
+
+            // 设置敌人的状态，如果自定义则使用自定义值，否则使用默认值
+            if (levelData.spirits[i][5] != -1)
+                enemies[i].stance = (byte) levelData.spirits[i][5];
+            else
+                enemies[i].stance = (byte) itemTable[enemies[i].moveY][3];
+
+            // 设置敌人的连击效果，如果自定义则使用自定义值，否则使用默认值
+            if (levelData.spirits[i][6] != -1)
+                enemies[i].combo = levelData.spirits[i][6] * 10 + 10;
+            else
+                enemies[i].combo = itemTable[enemies[i].moveY][4];
+
+            // 如果敌人是Boss类型，则记录其阴影位置
+            if (enemies[i].boss) {
+                // A 1 in column 0 marks a shadow to draw. Columns 1 and 2 centre the shadow image
+                // on the enemy's bottom-centre anchor, shifted 10 to the left. Example: spirits x
+                // 100 and y 50, a 30 by 40 first frame and a 20 by 12 shadow give setOffset (115,
+                // 90), shadow x 100+15-10-10 = 95 and shadow y 50+40-6 = 84. The results are cast
+                // to short, so sums outside the short range wrap around. Column 3 of the row is
+                // never written here.
+                levelData.skyCounts[i][0] = 1;
+                // X轴偏移量计算
+                // 总X轴偏移 = 层偏移 + X轴居中 - 阴影宽度一半 - 10
+                levelData.skyCounts[i][1] = (short) (levelData.spirits[i][1] + (enemies[i].frameWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
+                // Y轴偏移量计算
+                // 总Y轴偏移 = 层偏移 + 精灵高度 - 阴影高度一半
+                levelData.skyCounts[i][2] = (short) (levelData.spirits[i][2] + enemies[i].frameHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
+            } else {
+                // 非Boss类型，不显示阴影
+                levelData.skyCounts[i][0] = 0;
+            }
+        }
+    }
+
+    /**
+     * 加载角色射击模板和对象池
+     * 该方法会创建角色射击所需的模板和实例池。
+     */
+    private void loadActorShots() {
+                // 加载射击
+        enemyShotTemplates = new Player2[7];
+        // Templates 0 to 4 each set baseY to their own index and differ only in hitWidth and
+        // energy; template 5 is set up differently below. Slot 6 of the seven-entry array is not
+        // filled in this method. The pool is built from copies, so all templates must exist before
+        // the pool loop runs.
+        enemyShotTemplates[0] = new Player2("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
+        enemyShotTemplates[0].baseY = 0;
+        enemyShotTemplates[0].baseX = 0;
+        enemyShotTemplates[0].flipped = false;
+        enemyShotTemplates[0].hitWidth = 20;
+        enemyShotTemplates[0].energy = 40;
+
+        enemyShotTemplates[1] = new Player2("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
+        enemyShotTemplates[1].baseY = 1;
+        enemyShotTemplates[1].baseX = 0;
+        enemyShotTemplates[1].flipped = false;
+        enemyShotTemplates[1].hitWidth = 0;
+        enemyShotTemplates[1].energy = 100;
+
+        enemyShotTemplates[2] = new Player2("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
+        enemyShotTemplates[2].baseY = 2;
+        enemyShotTemplates[2].baseX = 0;
+        enemyShotTemplates[2].flipped = false;
+        enemyShotTemplates[2].hitWidth = 0;
+        enemyShotTemplates[2].energy = 70;
+
+        enemyShotTemplates[3] = new Player2("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
+        enemyShotTemplates[3].baseY = 3;
+        enemyShotTemplates[3].baseX = 0;
+        enemyShotTemplates[3].flipped = false;
+        enemyShotTemplates[3].hitWidth = 25;
+        enemyShotTemplates[3].energy = 50;
+
+        enemyShotTemplates[4] = new Player2("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
+        enemyShotTemplates[4].baseY = 4;
+        enemyShotTemplates[4].baseX = 0;
+        enemyShotTemplates[4].flipped = false;
+        enemyShotTemplates[4].hitWidth = 25;
+        enemyShotTemplates[4].energy = 20;
+
+        enemyShotTemplates[5] = new Player2("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
+        // Template 5 sets baseY to -1 and flipped to true and leaves baseX and energy as the
+        // Player2 constructor gives them. It is copied only into pool slot 0.
+        enemyShotTemplates[5].baseY = -1;
+        enemyShotTemplates[5].flipped = true;
+        enemyShotTemplates[5].hitWidth = 0;
+
+        // 创建射击对象池，共40个实例，第一个来自模板5，其余来自模板0
+        enemyShotPool = new Player2[40];
+        // Slot 0 is the only pool entry built from template 5; slots 1 to 39 all start as copies
+        // of template 0, so code that wants another shot type must change a slot after it picks
+        // one.
+        enemyShotPool[0] = new Player2(enemyShotTemplates[5]);
+        for (int i = 1; i < enemyShotPool.length; i++)
+            enemyShotPool[i] = new Player2(enemyShotTemplates[0]);
+
+        // 加载 as6 射击
+        enemyBomb = new Actor("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
+        // The bomb is set up once at load time: zero hitPoints, not on the ground, score 16, and
+        // jump(-30) is called before any frame runs.
+        enemyBomb.hitPoints = 0;
+        enemyBomb.onGround = false;
+        enemyBomb.score = 16;
+        enemyBomb.jump(-30);
+    }
+
+    /**
+     * 加载敌人射击模板和对象池
+     * 该方法负责初始化敌人射击所需的各种模板和实例池。
+     */
+    private void loadEnemyShots() {
+                // 加载敌方射击
+        bossEnemyShotTemplates = new Player2[6];
+        // Follows the same pattern as loadActorShots with EnemyShot assets: baseY matches the
+        // template index, and energy is nonzero only for template 0 (10); templates 1 to 3 differ
+        // among themselves only in hitWidth.
+        bossEnemyShotTemplates[0] = new Player2("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
+        bossEnemyShotTemplates[0].baseY = 0;
+        bossEnemyShotTemplates[0].baseX = 0;
+        bossEnemyShotTemplates[0].flipped = false;
+        bossEnemyShotTemplates[0].hitWidth = 6;
+        bossEnemyShotTemplates[0].energy = 10;
+
+        bossEnemyShotTemplates[1] = new Player2("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
+        bossEnemyShotTemplates[1].baseY = 1;
+        bossEnemyShotTemplates[1].baseX = 0;
+        bossEnemyShotTemplates[1].flipped = false;
+        bossEnemyShotTemplates[1].hitWidth = 6;
+        bossEnemyShotTemplates[1].energy = 0;
+
+        bossEnemyShotTemplates[2] = new Player2("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
+        bossEnemyShotTemplates[2].baseY = 2;
+        bossEnemyShotTemplates[2].baseX = 0;
+        bossEnemyShotTemplates[2].flipped = false;
+        bossEnemyShotTemplates[2].hitWidth = 10;
+        bossEnemyShotTemplates[2].energy = 0;
+
+        bossEnemyShotTemplates[3] = new Player2("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
+        bossEnemyShotTemplates[3].baseY = 3;
+        bossEnemyShotTemplates[3].baseX = 0;
+        bossEnemyShotTemplates[3].flipped = false;
+        bossEnemyShotTemplates[3].hitWidth = 10;
+        bossEnemyShotTemplates[3].energy = 0;
+
+        // Templates 4 and 5 are copies of template 1 rather than new file loads, so template 1
+        // must be built first. Template 4 changes baseY and sets hitWidth to 4. Template 5 changes
+        // only baseY, since its hitWidth of 6 equals template 1's.
+        bossEnemyShotTemplates[4] = new Player2(bossEnemyShotTemplates[1]);
+        bossEnemyShotTemplates[4].baseY = 4;
+        bossEnemyShotTemplates[4].baseX = 0;
+        bossEnemyShotTemplates[4].flipped = false;
+        bossEnemyShotTemplates[4].hitWidth = 4;
+        bossEnemyShotTemplates[4].energy = 0;
+
+        bossEnemyShotTemplates[5] = new Player2(bossEnemyShotTemplates[1]);
+        bossEnemyShotTemplates[5].baseY = 5;
+        bossEnemyShotTemplates[5].baseX = 0;
+        bossEnemyShotTemplates[5].flipped = false;
+        bossEnemyShotTemplates[5].hitWidth = 6;
+        bossEnemyShotTemplates[5].energy = 0;
+
+        // 创建敌人射击对象池，共20个射击实例
+        bossEnemyShotPool = new Player2[20];
+        // All twenty pool entries start as copies of template 0, so every slot begins as the same
+        // shot type.
+        for (int i = 0; i < bossEnemyShotPool.length; i++)
+            bossEnemyShotPool[i] = new Player2(bossEnemyShotTemplates[0]);
+    }
+
+        /**
+     * 加载特效素材和对象池
+     * 该方法用于加载特效素材并创建特效实例池。
+     */
+    private void loadEffects() {
+                // 加载特效素材
+        pickupTemplates = new Pickup[6];
+        // Each effect template keeps baseY equal to its index; lifetime is nonzero only for
+        // template 0 (40) and template 2 (30).
+        pickupTemplates[0] = new Pickup("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
+        pickupTemplates[0].baseY = 0;
+        pickupTemplates[0].posX = 0;
+        pickupTemplates[0].collected = false;
+        pickupTemplates[0].lifetime = 40;
+
+        // Template 1 is a copy of template 0 with lifetime 0, so it must be created after template
+        // 0. Because of this extra template, template n for n from 2 to 5 is loaded from file
+        // ef(n-1).
+        pickupTemplates[1] = new Pickup(pickupTemplates[0]);
+        pickupTemplates[1].baseY = 1;
+        pickupTemplates[1].posX = 0;
+        pickupTemplates[1].collected = false;
+        pickupTemplates[1].lifetime = 0;
+
+        pickupTemplates[2] = new Pickup("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
+        pickupTemplates[2].baseY = 2;
+        pickupTemplates[2].posX = 0;
+        pickupTemplates[2].collected = false;
+        pickupTemplates[2].lifetime = 30;
+
+        pickupTemplates[3] = new Pickup("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
+        pickupTemplates[3].baseY = 3;
+        pickupTemplates[3].posX = 0;
+        pickupTemplates[3].collected = false;
+        pickupTemplates[3].lifetime = 0;
+
+        pickupTemplates[4] = new Pickup("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
+        pickupTemplates[4].baseY = 4;
+        pickupTemplates[4].posX = 0;
+        pickupTemplates[4].collected = false;
+        pickupTemplates[4].lifetime = 0;
+
+        pickupTemplates[5] = new Pickup("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
+        pickupTemplates[5].baseY = 5;
+        pickupTemplates[5].posX = 0;
+        pickupTemplates[5].collected = false;
+        pickupTemplates[5].lifetime = 0;
+
+        // 创建特效对象池，共20个实例
+        pickups = new Pickup[20];
+        // Every effect pool slot starts as a copy of template 0, whichever effect is later played
+        // in it.
+        for (int i = 0; i < pickups.length; i++)
+            pickups[i] = new Pickup(pickupTemplates[0]);
+    }
+
+    /**
+     * 加载物品模板和对象池
+     * 该方法负责初始化游戏中物品的各种模板，并创建可重用的 Enemy 实体池，用于游戏中物品的动态创建和管理。
+     */
+    private void loadItems() {
+                // 加载物品
+        itemSpriteData = new Enemy[2];
+        // Two item templates, loaded from i0 and i1, which differ from each other only in baseY.
+        itemSpriteData[0] = new Enemy("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
+        itemSpriteData[0].baseY = 0;
+        itemSpriteData[0].baseX = 0;
+        itemSpriteData[0].flipped = false;
+
+        itemSpriteData[1] = new Enemy("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
+        itemSpriteData[1].baseY = 1;
+        itemSpriteData[1].baseX = 0;
+        itemSpriteData[1].flipped = false;
+
+        // Five item entries, all copies of itemSpriteData[0]; itemSpriteData[1] is never copied
+        // into this pool here.
+        itemSprites = new Enemy[5];
+        for (int i = 0; i < itemSprites.length; i++)
+            itemSprites[i] = new Enemy(itemSpriteData[0]);
+    }
+
+   /*
+    * Runs one frame of the player-controlled actor, actors[0], as a state machine keyed on its dirX
+    * field: two stances, a bomb throw, a timed move, a hit stagger and death. Each state picks
+    * animation frames from blocks of nine per facing. The facing is mode, one of 1-4 and 6-9, and the
+    * player's score and timer fields act as its per-frame x and y step. Firing reads the selected
+    * weapon slot hudLevel and its ammo in the static bonusTable, and the static frameCounter sets the
+    * firing rate. After the state work the method cycles weapons, runs the post-stagger countdown,
+    * drains shield toward level, animates, makes collisionMap follow the player, and resolves contact
+    * with the other actors, which can push the player, cost health and start the stagger or death
+    * state.
+    */
+   private GameScreen.Host canvas;
+   /**
+    * Static game phase; the death branch sets it to 12 once the death animation reaches its last
+    * frame.
+    */
+   private static byte phase = 1;
+   private int deathTimer;
+
+   /**
+    * Frames come in blocks of nine, one block per facing mode: 8 starts at 0, 2 at 9, 6 at 18, 4
+    * at 27, 9 at 36, 3 at 45, 7 at 54 and 1 at 63. Within a block, offsets 0 and 1 are the stances
+    * for dirX 0 and 1, offset 2 is the throw frame reached from 0 or 1, offset 5 the throw frame
+    * reached from 3 or 4, and offset 6 is the frame the dirX 3 branch acts on.
+    */
+   private void updateState2() {
+      // dirX 0 and 1 are the stances, 2 the bomb throw, 3 the timed move on offset-6 frames, 4 the
+      // stagger and 5 death. Each case ends in break, so exactly one state runs before the shared
+      // code after the switch.
+      switch (this.actors[0].dirX) {
+         case 0:
+
+            this.actorShots[0].flipped = false;
+            // Stance 0 hands the offset-0 frame of every block to the two held-input helpers and
+            // the offset-3 frames to launchWeapons; stance 1 passes offsets 1 and 4 instead.
+            this.fireWeaponsIfHeld((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+            this.fireWeaponsIfHeldAlt((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+            this.launchWeapons((byte) 3, (byte) 12, (byte) 21, (byte) 30, (byte) 39, (byte) 48, (byte) 57, (byte) 66);
+            // Either of two key codes moves to stance 1, the firing stance: visible is set and the
+            // frame steps from offset 0 to offset 1 of the same block, so 27 becomes 28. A frame
+            // not in the list, such as an offset-3 frame, is left as it is.
+            if (this.isHeld(262144) || this.isHeld(32)) {
+               this.actors[0].visible = true;
+               this.actors[0].dirX = 1;
+               switch (this.actors[0].getFrame()) {
+                  case 0:
+                     this.actors[0].setFrame(1);
+                     break;
+                  case 9:
+                     this.actors[0].setFrame(10);
+                     break;
+                  case 18:
+                     this.actors[0].setFrame(19);
+                     break;
+                  case 27:
+                     this.actors[0].setFrame(28);
+                     break;
+                  case 36:
+                     this.actors[0].setFrame(37);
+                     break;
+                  case 45:
+                     this.actors[0].setFrame(46);
+                     break;
+                  case 54:
+                     this.actors[0].setFrame(55);
+                     break;
+                  case 63:
+                     this.actors[0].setFrame(64);
+            }
+            }
+
+
+            // A throw starts only while bombShot.hitPoints is 0. Offset 0 goes to offset 2 and
+            // offset 3 to offset 5, so frame 12 becomes 14. Because this runs after the stance
+            // check, pressing both on one frame ends in dirX 2 with visible already set, and the
+            // throw later returns to stance 1.
+            if (this.isHeld(1) && this.bombShot.hitPoints == 0) {
+               this.actors[0].dirX = 2;
+               switch (this.actors[0].getFrame()) {
+                  case 0:
+                     this.actors[0].setFrame(2);
+                     break;
+                  case 3:
+                     this.actors[0].setFrame(5);
+                     break;
+                  case 9:
+                     this.actors[0].setFrame(11);
+                     break;
+                  case 12:
+                     this.actors[0].setFrame(14);
+                     break;
+                  case 18:
+                     this.actors[0].setFrame(20);
+                     break;
+                  case 21:
+                     this.actors[0].setFrame(23);
+                     break;
+                  case 27:
+                     this.actors[0].setFrame(29);
+                     break;
+                  case 30:
+                     this.actors[0].setFrame(32);
+                     break;
+                  case 36:
+                     this.actors[0].setFrame(38);
+                     break;
+                  case 39:
+                     this.actors[0].setFrame(41);
+                     break;
+                  case 45:
+                     this.actors[0].setFrame(47);
+                     break;
+                  case 48:
+                     this.actors[0].setFrame(50);
+                     break;
+                  case 54:
+                     this.actors[0].setFrame(56);
+                     break;
+                  case 57:
+                     this.actors[0].setFrame(59);
+                     break;
+                  case 63:
+                     this.actors[0].setFrame(65);
+                     break;
+                  case 66:
+                     this.actors[0].setFrame(68);
+               }
+            }
+            // Cooldowns advance only in the two stances and during the stagger shake, never in the
+            // throw, the timed move or death.
+            this.updateFireCooldowns();
+            break;
+         case 1:
+            this.fireWeaponsIfHeld((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+            this.fireWeaponsIfHeldAlt((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+            this.launchWeapons((byte) 4, (byte) 13, (byte) 22, (byte) 31, (byte) 40, (byte) 49, (byte) 58, (byte) 67);
+            // The same key check leads back to stance 0, clearing visible and stepping offset 1
+            // back to offset 0. There is no break after it, so the weapon code below still fires
+            // once on the frame the player leaves this stance.
+            if (this.isHeld(262144) || this.isHeld(32)) {
+               this.actors[0].visible = false;
+               this.actorShots[0].flipped = false;
+               this.actors[0].dirX = 0;
+               switch (this.actors[0].getFrame()) {
+                  case 1:
+                     this.actors[0].setFrame(0);
+                     break;
+                  case 10:
+                     this.actors[0].setFrame(9);
+                     break;
+                  case 19:
+                     this.actors[0].setFrame(18);
+                     break;
+                  case 28:
+                     this.actors[0].setFrame(27);
+                     break;
+                  case 37:
+                     this.actors[0].setFrame(36);
+                     break;
+                  case 46:
+                     this.actors[0].setFrame(45);
+                     break;
+                  case 55:
+                     this.actors[0].setFrame(54);
+                     break;
+                  case 64:
+                     this.actors[0].setFrame(63);
+            }
+            }
+
+
+            // Fires the weapon in slot hudLevel along the facing in mode. Mode 2 fires with
+            // negative vy, 8 with positive vy, 4 and 6 with negative and positive vx, and the
+            // diagonals combine both signs. Diagonal components are speed times TrigTable.cos(45)
+            // or sin(45) shifted right by 8, so table results act as fractions of 256. Unary minus
+            // applies before the shift, so -(3620) >> 8 is -15 while 3620 >> 8 is 14.
+            int px;
+            int py;
+            switch (this.hudLevel) {
+               case 0:
+                  // px and py are read once, before animate and the contact pushes, so every spawn
+                  // point and flash position this frame is measured from where the player stood
+                  // when the weapon code began.
+                  px = this.actors[0].getOffsetX();
+                  py = this.actors[0].getOffsetY();
+                  byte speed;
+                  // Slot 0 fires one speed-20 bullet on every even frame and never touches
+                  // bonusTable, so it can fire without limit.
+                  if (frameCounter % 2 == 0) {
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           this.setPlayerBullet((byte) 0, (byte) 7, px - 16, py - 9, -(20 * TrigTable.cos(45)) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+                           this.startMuzzleFlash((byte) 7, px - 21, py - 11);
+                           break;
+                        case 2:
+                           speed = (byte) 20;
+                           this.setPlayerBullet((byte) 0, (byte) 1, px + 5, py - 5, 0, -speed);
+                           this.startMuzzleFlash((byte) 1, px + 6, py - 21);
+                           break;
+                        case 3:
+                           this.setPlayerBullet((byte) 0, (byte) 5, px + 18, py - 9, 20 * TrigTable.cos(45) >> 8, -(20 * TrigTable.sin(45)) >> 8);
+                           this.startMuzzleFlash((byte) 5, px + 21, py - 11);
+                           break;
+                        case 4:
+                           speed = (byte) 20;
+                           this.setPlayerBullet((byte) 0, (byte) 3, px - 10, py + 5, -speed, 0);
+                           this.startMuzzleFlash((byte) 3, px - 30, py + 7);
+                           break;
+                        case 6:
+                           speed = (byte) 20;
+                           this.setPlayerBullet((byte) 0, (byte) 2, px + 10, py + 5, speed, 0);
+                           this.startMuzzleFlash((byte) 2, px + 30, py + 7);
+                           break;
+                        case 7:
+                           this.setPlayerBullet((byte) 0, (byte) 6, px - 8, py + 17, -(20 * TrigTable.cos(45)) >> 8, 20 * TrigTable.sin(45) >> 8);
+                           this.startMuzzleFlash((byte) 6, px - 13, py + 26);
+                           break;
+                        case 8:
+                           speed = (byte) 20;
+                           this.setPlayerBullet((byte) 0, (byte) 0, px - 5, py + 5, 0, speed);
+                           this.startMuzzleFlash((byte) 0, px - 4, py + 29);
+                           break;
+                        case 9:
+                           this.setPlayerBullet((byte) 0, (byte) 4, px + 10, py + 17, 20 * TrigTable.cos(45) >> 8, 20 * TrigTable.sin(45) >> 8);
+                           this.startMuzzleFlash((byte) 4, px + 13, py + 26);
+                     }
+                  } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
+                     this.actorShots[0].flipped = false;
+                  } else {
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           this.setPlayerBulletPos(px - 21, py - 11);
+                           break;
+                        case 2:
+                           this.setPlayerBulletPos(px + 6, py - 21);
+                           break;
+                        case 3:
+                           this.setPlayerBulletPos(px + 21, py - 11);
+                           break;
+                        case 4:
+                           this.setPlayerBulletPos(px - 30, py + 7);
+                           break;
+                        case 6:
+                           this.setPlayerBulletPos(px + 30, py + 7);
+                           break;
+                        case 7:
+                           this.setPlayerBulletPos(px - 13, py + 26);
+                           break;
+                        case 8:
+                           this.setPlayerBulletPos(px - 4, py + 29);
+                           break;
+                        case 9:
+                           this.setPlayerBulletPos(px + 13, py + 26);
+                     }
+                  }
+                  break;
+               // Slot 1 fires only when frameCounter is a multiple of 9, placing one bullet with
+               // zero velocity well out from the player, between about 45 and 100 units depending
+               // on facing. For mode 4 the x offset -53 - 20 - 10 + 4 sums to -79.
+               case 1:
+                  px = this.actors[0].getOffsetX();
+                  py = this.actors[0].getOffsetY();
+                  if (frameCounter % 9 == 0) {
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           this.setPlayerBullet((byte) 1, (byte) 7, px - 62, py - 37, 0, 0);
+                           this.startMuzzleFlash((byte) 7, px - 21, py - 11);
+                           break;
+                        case 2:
+                           this.setPlayerBullet((byte) 1, (byte) 1, px + 4 + 2, py - 41 - 5, 0, 0);
+                           this.startMuzzleFlash((byte) 1, px + 6, py - 21);
+                           break;
+                        case 3:
+                           this.setPlayerBullet((byte) 1, (byte) 5, px + 62, py - 37, 0, 0);
+                           this.startMuzzleFlash((byte) 5, px + 21, py - 11);
+                           break;
+                        case 4:
+                           this.setPlayerBullet((byte) 1, (byte) 3, px - 53 - 20 - 10 + 4, py + 53 - 31, 0, 0);
+                           this.startMuzzleFlash((byte) 3, px - 30, py + 7);
+                           break;
+                        case 6:
+                           this.setPlayerBullet((byte) 1, (byte) 2, px + 53 + 20 + 10 - 4, py + 53 - 31, 0, 0);
+                           this.startMuzzleFlash((byte) 2, px + 30, py + 7);
+                           break;
+                        case 7:
+                           this.setPlayerBullet((byte) 1, (byte) 6, px - 54 - 3, py + 81, 0, 0);
+                           this.startMuzzleFlash((byte) 6, px - 13, py + 26);
+                           break;
+                        case 8:
+                           this.setPlayerBullet((byte) 1, (byte) 0, px - 6 + 2, py - 14 + 96 + 5, 0, 0);
+                           this.startMuzzleFlash((byte) 0, px - 4, py + 29);
+                           break;
+                        case 9:
+                           this.setPlayerBullet((byte) 1, (byte) 4, px + 54 + 3, py + 81, 0, 0);
+                           this.startMuzzleFlash((byte) 4, px + 13, py + 26);
+                     }
+                     // Each shot spends one unit. The slot is only given up on a firing frame that
+                     // finds the count already at 0, so a count of 3 gives four shots: three that
+                     // take it to 2, 1 and 0, and a fourth that finds 0, stores 0 and sets
+                     // hudLevel back to 0.
+                     if (this.bonusTable[this.hudLevel] > 0) {
+                        --this.bonusTable[this.hudLevel];
+                     } else {
+                        this.bonusTable[this.hudLevel] = 0;
+                        this.hudLevel = 0;
+                     }
+                  } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
+                     this.actorShots[0].flipped = false;
+                  } else {
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           this.setPlayerBulletPos(px - 21, py - 11);
+                           break;
+                        case 2:
+                           this.setPlayerBulletPos(px + 6, py - 21);
+                           break;
+                        case 3:
+                           this.setPlayerBulletPos(px + 21, py - 11);
+                           break;
+                        case 4:
+                           this.setPlayerBulletPos(px - 30, py + 7);
+                           break;
+                        case 6:
+                           this.setPlayerBulletPos(px + 30, py + 7);
+                           break;
+                        case 7:
+                           this.setPlayerBulletPos(px - 13, py + 26);
+                           break;
+                        case 8:
+                           this.setPlayerBulletPos(px - 4, py + 29);
+                           break;
+                        case 9:
+                           this.setPlayerBulletPos(px + 13, py + 26);
+                     }
+                  }
+                  break;
+               // Slot 2 fires slow speed-8 bullets on every even frame, spawned farther out than
+               // slot 0's: 44 units to the side for modes 4 and 6 instead of 10, and py - 14 + 48
+               // = py + 34 below for mode 8.
+               case 2:
+                  px = this.actors[0].getOffsetX();
+                  py = this.actors[0].getOffsetY();
+                  if (frameCounter % 2 == 0) {
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           speed = (byte) 8;
+                           this.setPlayerBullet((byte) 2, (byte) 7, px - 38, py - 37, -(speed * TrigTable.cos(45)) >> 8, -(speed * TrigTable.sin(45)) >> 8);
+                           this.startMuzzleFlash((byte) 7, px - 21, py - 11);
+                           break;
+                        case 2:
+                           speed = (byte) 8;
+                           this.setPlayerBullet((byte) 2, (byte) 1, px + 4, py - 41, 0, -speed);
+                           this.startMuzzleFlash((byte) 1, px + 6, py - 21);
+                           break;
+                        case 3:
+                           speed = (byte) 8;
+                           this.setPlayerBullet((byte) 2, (byte) 5, px + 38, py - 37, speed * TrigTable.cos(45) >> 8, -(speed * TrigTable.sin(45)) >> 8);
+                           this.startMuzzleFlash((byte) 5, px + 21, py - 11);
+                           break;
+                        case 4:
+                           speed = (byte) 8;
+                           this.setPlayerBullet((byte) 2, (byte) 3, px - 24 - 20, py + 1, -speed, 0);
+                           this.startMuzzleFlash((byte) 3, px - 30, py + 7);
+                           break;
+                        case 6:
+                           speed = (byte) 8;
+                           this.setPlayerBullet((byte) 2, (byte) 2, px + 24 + 20, py + 1, speed, 0);
+                           this.startMuzzleFlash((byte) 2, px + 30, py + 7);
+                           break;
+                        case 7:
+                           speed = (byte) 8;
+                           this.setPlayerBullet((byte) 2, (byte) 6, px - 30, py + 33, -(speed * TrigTable.cos(45)) >> 8, speed * TrigTable.sin(45) >> 8);
+                           this.startMuzzleFlash((byte) 6, px - 13, py + 26);
+                           break;
+                        case 8:
+                           speed = (byte) 8;
+                           this.setPlayerBullet((byte) 2, (byte) 0, px - 6, py - 14 + 48, 0, speed);
+                           this.startMuzzleFlash((byte) 0, px - 4, py + 29);
+                           break;
+                        case 9:
+                           speed = (byte) 8;
+                           this.setPlayerBullet((byte) 2, (byte) 4, px + 30, py + 33, speed * TrigTable.cos(45) >> 8, speed * TrigTable.sin(45) >> 8);
+                           this.startMuzzleFlash((byte) 4, px + 13, py + 26);
+                     }
+                     if (this.bonusTable[this.hudLevel] > 0) {
+                        --this.bonusTable[this.hudLevel];
+                     } else {
+                        this.bonusTable[this.hudLevel] = 0;
+                        this.hudLevel = 0;
+                     }
+                  } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
+                     this.actorShots[0].flipped = false;
+                  } else {
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           this.setPlayerBulletPos(px - 21, py - 11);
+                           break;
+                        case 2:
+                           this.setPlayerBulletPos(px + 6, py - 21);
+                           break;
+                        case 3:
+                           this.setPlayerBulletPos(px + 21, py - 11);
+                           break;
+                        case 4:
+                           this.setPlayerBulletPos(px - 30, py + 7);
+                           break;
+                        case 6:
+                           this.setPlayerBulletPos(px + 30, py + 7);
+                           break;
+                        case 7:
+                           this.setPlayerBulletPos(px - 13, py + 26);
+                           break;
+                        case 8:
+                           this.setPlayerBulletPos(px - 4, py + 29);
+                           break;
+                        case 9:
+                           this.setPlayerBulletPos(px + 13, py + 26);
+                     }
+                  }
+                  break;
+               // Slot 3 fires speed-25 bullets on every frame. Even frames spend ammo and start
+               // the flash; odd frames fire from a second spawn point 6 units away from the first
+               // on each moved axis and leave the flash and the ammo untouched.
+               case 3:
+                  px = this.actors[0].getOffsetX();
+                  py = this.actors[0].getOffsetY();
+                  int offset;
+                  if (frameCounter % 2 == 0) {
+                     // offset pulls the diagonal spawn points back toward the player: for mode 1
+                     // the even-frame spawn is px - 28 + 3 + 17 = px - 8 and py - 17 - 3 + 17 = py
+                     // - 3, and the odd-frame spawn is px - 14, py + 3.
+                     offset = 17;
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 7, px - 28 + 3 + offset, py - 17 - 3 + offset, -(speed * TrigTable.cos(45)) >> 8, -(speed * TrigTable.sin(45)) >> 8);
+                           this.startMuzzleFlash((byte) 7, px - 21, py - 11);
+                           break;
+                        case 2:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 1, px + 10, py - 5, 0, -speed);
+                           this.startMuzzleFlash((byte) 1, px + 6, py - 21);
+                           break;
+                        case 3:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 5, px + 28 - 3 - offset, py - 17 - 3 + offset, speed * TrigTable.cos(45) >> 8, -(speed * TrigTable.sin(45)) >> 8);
+                           this.startMuzzleFlash((byte) 5, px + 21, py - 11);
+                           break;
+                        case 4:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 3, px - 10, py + 3, -speed, 0);
+                           this.startMuzzleFlash((byte) 3, px - 30, py + 7);
+                           break;
+                        case 6:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 2, px + 10, py + 3, speed, 0);
+                           this.startMuzzleFlash((byte) 2, px + 30, py + 7);
+                           break;
+                        case 7:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 6, px - 18 - 3 + offset, py + 29 - 3 - offset, -(speed * TrigTable.cos(45)) >> 8, speed * TrigTable.sin(45) >> 8);
+                           this.startMuzzleFlash((byte) 6, px - 13, py + 26);
+                           break;
+                        case 8:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 0, px - 7, py + 5, 0, speed);
+                           this.startMuzzleFlash((byte) 0, px - 4, py + 29);
+                           break;
+                        case 9:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 4, px + 18 + 3 - offset, py + 29 - 3 - offset, speed * TrigTable.cos(45) >> 8, speed * TrigTable.sin(45) >> 8);
+                           this.startMuzzleFlash((byte) 4, px + 13, py + 26);
+                     }
+                     // Only the even frame of each pair decrements, and every frame fires, so a
+                     // count of n yields about 2(n + 1) bullets before hudLevel returns to 0.
+                     if (this.bonusTable[this.hudLevel] > 0) {
+                        --this.bonusTable[this.hudLevel];
+                     } else {
+                        this.bonusTable[this.hudLevel] = 0;
+                        this.hudLevel = 0;
+                     }
+                  } else {
+                     offset = 17;
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 7, px - 28 - 3 + offset, py - 17 + 3 + offset, -(speed * TrigTable.cos(45)) >> 8, -(speed * TrigTable.sin(45)) >> 8);
+                           break;
+                        case 2:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 1, px + 4, py - 5, 0, -speed);
+                           break;
+                        case 3:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 5, px + 28 + 3 - offset, py - 17 + 3 + offset, speed * TrigTable.cos(45) >> 8, -(speed * TrigTable.sin(45)) >> 8);
+                           break;
+                        case 4:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 3, px - 10, py + 9, -speed, 0);
+                           break;
+                        case 6:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 2, px + 10, py + 9, speed, 0);
+                           break;
+                        case 7:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 6, px - 18 + 3 + offset, py + 29 + 3 - offset, -(speed * TrigTable.cos(45)) >> 8, speed * TrigTable.sin(45) >> 8);
+                           break;
+                        case 8:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 0, px - 1, py + 5, 0, speed);
+                           break;
+                        case 9:
+                           speed = (byte) 25;
+                           this.setPlayerBullet((byte) 3, (byte) 4, px + 18 - 3 - offset, py + 29 + 3 - offset, speed * TrigTable.cos(45) >> 8, speed * TrigTable.sin(45) >> 8);
+                     }
+                  }
+                  break;
+               // Slot 4 fires a fan of four speed-25 bullets on each even frame at base + 60, +
+               // 40, + 20 and + 0, a 60-wide spread centred on the facing. For mode 6 the angles
+               // are 30, 10, -10 and -30 around 0; for mode 2 they run from 300 down to 240 around
+               // 270.
+               case 4:
+                  px = this.actors[0].getOffsetX();
+                  py = this.actors[0].getOffsetY();
+                  if (frameCounter % 2 == 0) {
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           byte spreadUpLeft = 25;
+
+                           for (int i = 3; i >= 0; --i) {
+                              // The angle's cos and sin are multiplied by 25 and shifted right by
+                              // 8, the same fixed-point scaling as the single shots, and all four
+                              // bullets start from one spawn point.
+                              this.setPlayerBullet((byte) 4, (byte) 7, px - 10, py, TrigTable.cos(195 + i * 20) * spreadUpLeft >> 8, TrigTable.sin(195 + i * 20) * spreadUpLeft >> 8);
+                           }
+
+                           this.startMuzzleFlash((byte) 7, px - 21, py - 11);
+                           break;
+                        case 2:
+                           byte spreadUp = 25;
+
+                           for (int i = 3; i >= 0; --i) {
+                              this.setPlayerBullet((byte) 4, (byte) 1, px + 6, py - 5, TrigTable.cos(240 + i * 20) * spreadUp >> 8, TrigTable.sin(240 + i * 20) * spreadUp >> 8);
+                           }
+
+                           this.startMuzzleFlash((byte) 1, px + 6, py - 21);
+                           break;
+                        case 3:
+                           byte spreadUpRight = 25;
+
+                           for (int i = 3; i >= 0; --i) {
+                              this.setPlayerBullet((byte) 4, (byte) 5, px + 10, py, TrigTable.cos(285 + i * 20) * spreadUpRight >> 8, TrigTable.sin(285 + i * 20) * spreadUpRight >> 8);
+                           }
+
+                           this.startMuzzleFlash((byte) 5, px + 21, py - 11);
+                           break;
+                        case 4:
+                           byte spreadLeft = 25;
+
+                           for (int i = 3; i >= 0; --i) {
+                              this.setPlayerBullet((byte) 4, (byte) 3, px - 10, py + 5, TrigTable.cos(150 + i * 20) * spreadLeft >> 8, TrigTable.sin(150 + i * 20) * spreadLeft >> 8);
+                           }
+
+                           this.startMuzzleFlash((byte) 3, px - 30, py + 7);
+                           break;
+                        case 6:
+                           byte spreadRight = 25;
+
+                           for (int i = 3; i >= 0; --i) {
+                              this.setPlayerBullet((byte) 4, (byte) 2, px + 10, py + 5, TrigTable.cos(-30 + i * 20) * spreadRight >> 8, TrigTable.sin(-30 + i * 20) * spreadRight >> 8);
+                           }
+
+                           this.startMuzzleFlash((byte) 2, px + 30, py + 7);
+                           break;
+                        case 7:
+                           byte spreadDownLeft = 25;
+
+                           for (int i = 3; i >= 0; --i) {
+                              this.setPlayerBullet((byte) 4, (byte) 6, px, py + 10, TrigTable.cos(105 + i * 20) * spreadDownLeft >> 8, TrigTable.sin(105 + i * 20) * spreadDownLeft >> 8);
+                           }
+
+                           this.startMuzzleFlash((byte) 6, px - 13, py + 26);
+                           break;
+                        case 8:
+                           byte spreadDown = 25;
+
+                           for (int i = 3; i >= 0; --i) {
+                              this.setPlayerBullet((byte) 4, (byte) 0, px - 4, py + 5, TrigTable.cos(60 + i * 20) * spreadDown >> 8, TrigTable.sin(60 + i * 20) * spreadDown >> 8);
+                           }
+
+                           this.startMuzzleFlash((byte) 0, px - 4, py + 29);
+                           break;
+                        case 9:
+                           byte spreadDownRight = 25;
+
+                           for (int i = 3; i >= 0; --i) {
+                              this.setPlayerBullet((byte) 4, (byte) 4, px, py + 10, TrigTable.cos(15 + i * 20) * spreadDownRight >> 8, TrigTable.sin(15 + i * 20) * spreadDownRight >> 8);
+                           }
+
+                           this.startMuzzleFlash((byte) 4, px + 13, py + 26);
+                     }
+
+                     // A volley costs 4, one per bullet, but any positive count pays for it, so a
+                     // count of 2 fires a full volley and leaves -2. The next volley finds a count
+                     // that is not positive, stores 0 and returns hudLevel to 0.
+                     if (this.bonusTable[this.hudLevel] > 0) {
+                        this.bonusTable[this.hudLevel] -= 4;
+                     } else {
+                        this.bonusTable[this.hudLevel] = 0;
+                        this.hudLevel = 0;
+                     }
+                  } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
+                     this.actorShots[0].flipped = false;
+                  } else {
+                     switch (this.actors[0].getMode()) {
+                        case 1:
+                           this.setPlayerBulletPos(px - 21, py - 11);
+                           break;
+                        case 2:
+                           this.setPlayerBulletPos(px + 6, py - 21);
+                           break;
+                        case 3:
+                           this.setPlayerBulletPos(px + 21, py - 11);
+                           break;
+                        case 4:
+                           this.setPlayerBulletPos(px - 30, py + 7);
+                           break;
+                        case 6:
+                           this.setPlayerBulletPos(px + 30, py + 7);
+                           break;
+                        case 7:
+                           this.setPlayerBulletPos(px - 13, py + 26);
+                           break;
+                        case 8:
+                           this.setPlayerBulletPos(px - 4, py + 29);
+                           break;
+                        case 9:
+                           this.setPlayerBulletPos(px + 13, py + 26);
+                     }
+                  }
+            }
+
+            // Same throw entry as in stance 0, from the stance-1 offsets: 1 goes to 2 and 4 goes
+            // to 5, so frame 40 becomes 41.
+            if (this.isHeld(1) && this.bombShot.hitPoints == 0) {
+               this.actors[0].dirX = 2;
+               switch (this.actors[0].getFrame()) {
+                  case 1:
+                     this.actors[0].setFrame(2);
+                     break;
+                  case 4:
+                     this.actors[0].setFrame(5);
+                     break;
+                  case 10:
+                     this.actors[0].setFrame(11);
+                     break;
+                  case 13:
+                     this.actors[0].setFrame(14);
+                     break;
+                  case 19:
+                     this.actors[0].setFrame(20);
+                     break;
+                  case 22:
+                     this.actors[0].setFrame(23);
+                     break;
+                  case 28:
+                     this.actors[0].setFrame(29);
+                     break;
+                  case 31:
+                     this.actors[0].setFrame(32);
+                     break;
+                  case 37:
+                     this.actors[0].setFrame(38);
+                     break;
+                  case 40:
+                     this.actors[0].setFrame(41);
+                     break;
+                  case 46:
+                     this.actors[0].setFrame(47);
+                     break;
+                  case 49:
+                     this.actors[0].setFrame(50);
+                     break;
+                  case 55:
+                     this.actors[0].setFrame(56);
+                     break;
+                  case 58:
+                     this.actors[0].setFrame(59);
+                     break;
+                  case 64:
+                     this.actors[0].setFrame(65);
+                     break;
+                  case 67:
+                     this.actors[0].setFrame(68);
+               }
+            }
+            this.updateFireCooldowns();
+            break;
+         // The throw keeps the current frame index in i so that a direction change below can swap
+         // to another block's throw frame at the same point of the animation.
+         case 2:
+            this.actorShots[0].flipped = false;
+            int i;
+            // The bomb leaves on the third-from-last frame of the throw: the player returns to the
+            // stance it came from, offset 1 if visible is set and offset 0 otherwise, in the block
+            // for its current facing, and spawnBomb gets bombShot.score as speed along that
+            // facing.
+            if ((i = this.actors[0].getFrameIndex()) == this.actors[0].getFrameCount() - 3) {
+               switch (this.actors[0].getMode()) {
+                  case 1:
+                     if (this.actors[0].visible) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(64);
+                     } else {
+                        this.actors[0].dirX = 0;
+                        this.actors[0].setFrame(63);
+                     }
+
+                     // Spawn points are offset from the player by facing: 12 units to the side for
+                     // modes 4 and 6, 8 for modes 7 and 9, 5 for the others, and always 5 units
+                     // up.
+                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, -(this.bombShot.score * TrigTable.cos(45)) >> 8, -(this.bombShot.score * TrigTable.sin(45)) >> 8);
+                     break;
+                  case 2:
+                     if (this.actors[0].visible) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(10);
+                     } else {
+                        this.actors[0].dirX = 0;
+                        this.actors[0].setFrame(9);
+                     }
+
+                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, 0, -this.bombShot.score);
+                     break;
+                  case 3:
+                     if (this.actors[0].visible) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(46);
+                     } else {
+                        this.actors[0].dirX = 0;
+                        this.actors[0].setFrame(45);
+                     }
+
+                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, this.bombShot.score * TrigTable.cos(45) >> 8, -(this.bombShot.score * TrigTable.sin(45)) >> 8);
+                     break;
+                  case 4:
+                     if (this.actors[0].visible) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(28);
+                     } else {
+                        this.actors[0].dirX = 0;
+                        this.actors[0].setFrame(27);
+                     }
+
+                     this.spawnBomb(this.actors[0].getOffsetX() - 12, this.actors[0].getOffsetY() - 5, -this.bombShot.score, 0);
+                     break;
+                  case 6:
+                     if (this.actors[0].visible) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(19);
+                     } else {
+                        this.actors[0].dirX = 0;
+                        this.actors[0].setFrame(18);
+                     }
+
+                     this.spawnBomb(this.actors[0].getOffsetX() + 12, this.actors[0].getOffsetY() - 5, this.bombShot.score, 0);
+                     break;
+                  case 7:
+                     if (this.actors[0].visible) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(55);
+                     } else {
+                        this.actors[0].dirX = 0;
+                        this.actors[0].setFrame(54);
+                     }
+
+                     this.spawnBomb(this.actors[0].getOffsetX() - 8, this.actors[0].getOffsetY() - 5, -(this.bombShot.score * TrigTable.cos(45)) >> 8, this.bombShot.score * TrigTable.sin(45) >> 8);
+                     break;
+                  case 8:
+                     if (this.actors[0].visible) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(1);
+                     } else {
+                        this.actors[0].dirX = 0;
+                        this.actors[0].setFrame(0);
+                     }
+
+                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, 0, this.bombShot.score);
+                     break;
+                  case 9:
+                     if (this.actors[0].visible) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(37);
+                     } else {
+                        this.actors[0].dirX = 0;
+                        this.actors[0].setFrame(36);
+                     }
+
+                     this.spawnBomb(this.actors[0].getOffsetX() + 8, this.actors[0].getOffsetY() - 5, this.bombShot.score * TrigTable.cos(45) >> 8, this.bombShot.score * TrigTable.sin(45) >> 8);
+               }
+            } else {
+               // Before release, a tap turns the player to a new facing while the throw continues.
+               // The step is hitPoints along one axis, or hitPoints * sin(45) >> 8 on both axes
+               // for a diagonal. clampTargetInLevel limits it, the offset-5 throw frame of the new
+               // block is set, index i is restored, and that direction's collision check runs.
+               // frameCounter3 keeps the code of the tap.
+               if (this.isTapped(8192) || this.isTapped(256)) {
+                  frameCounter3 = 8192;
+                  this.actors[0].setMode((byte) 8);
+                  this.actors[0].timer = this.actors[0].hitPoints;
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
+                  this.actors[0].setFrame(5);
+                  this.actors[0].setFrameIndex(i);
+                  this.collisionMap.checkCollisionX(0, (byte) 0, (byte) 1);
+               }
+
+               // Vertical taps set only timer and horizontal taps only score, so a vertical tap
+               // keeps any horizontal step set earlier and the other way round.
+               if (this.isTapped(4096) || this.isTapped(4)) {
+                  frameCounter3 = 4096;
+                  this.actors[0].setMode((byte) 2);
+                  this.actors[0].timer = -this.actors[0].hitPoints;
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
+                  this.actors[0].setFrame(14);
+                  this.actors[0].setFrameIndex(i);
+                  this.collisionMap.checkCollisionYPos(0, 0, 1);
+               }
+
+               if (this.isTapped(32768) || this.isTapped(64)) {
+                  frameCounter3 = 32768;
+                  this.actors[0].setMode((byte) 6);
+                  this.actors[0].score = this.actors[0].hitPoints;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
+                  this.actors[0].setFrame(23);
+                  this.actors[0].setFrameIndex(i);
+                  this.collisionMap.checkCollisionXNeg(0, 0, 1);
+               }
+
+               if (this.isTapped(16384) || this.isTapped(16)) {
+                  frameCounter3 = 16384;
+                  this.actors[0].setMode((byte) 4);
+                  this.actors[0].score = -this.actors[0].hitPoints;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
+                  this.actors[0].setFrame(32);
+                  this.actors[0].setFrameIndex(i);
+                  this.collisionMap.checkCollisionYNeg(0, 0, 1);
+               }
+
+               // Taps are tested in a fixed order and are not exclusive: if several arrive on one
+               // frame, the last matching block decides mode and frame, while score and timer each
+               // keep the last value written to them.
+               if (this.isTapped(512)) {
+                  frameCounter3 = 512;
+                  this.actors[0].setMode((byte) 9);
+                  // Mode 9 is positive on both axes; the other diagonals differ only in which axis
+                  // is negated.
+                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
+                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].setFrame(41);
+                  this.actors[0].setFrameIndex(i);
+                  this.collisionMap.checkCollisionDownRight(0, 1);
+               }
+
+               if (this.isTapped(8)) {
+                  frameCounter3 = 8;
+                  this.actors[0].setMode((byte) 3);
+                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
+                  // The negative axis is computed as -(h * s) >> 8, which rounds toward negative
+                  // infinity, so it can be one larger in magnitude than the positive axis of the
+                  // same diagonal.
+                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].setFrame(50);
+                  this.actors[0].setFrameIndex(i);
+                  this.collisionMap.checkCollisionUpRight(0, 1);
+               }
+
+               if (this.isTapped(128)) {
+                  frameCounter3 = 128;
+                  this.actors[0].setMode((byte) 7);
+                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
+                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].setFrame(59);
+                  this.actors[0].setFrameIndex(i);
+                  this.collisionMap.checkCollisionUpLeft(0, 1);
+               }
+
+               if (this.isTapped(2)) {
+                  frameCounter3 = 2;
+                  this.actors[0].setMode((byte) 1);
+                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
+                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].setFrame(68);
+                  this.actors[0].setFrameIndex(i);
+                  this.collisionMap.checkCollisionDownLeft(0, 1);
+               }
+
+               // Releasing a key zeroes the step on that key's axis, both axes for a diagonal, and
+               // shows the offset-2 throw frame of that key's block, again restoring index i. The
+               // block follows the released key, not the current facing.
+               if (this.wasHeld(8192) || this.wasHeld(256)) {
+                  this.actors[0].timer = 0;
+                  this.actors[0].setFrame(2);
+                  this.actors[0].setFrameIndex(i);
+               }
+
+               if (this.wasHeld(4096) || this.wasHeld(4)) {
+                  this.actors[0].timer = 0;
+                  this.actors[0].setFrame(11);
+                  this.actors[0].setFrameIndex(i);
+               }
+
+               if (this.wasHeld(32768) || this.wasHeld(64)) {
+                  this.actors[0].score = 0;
+                  this.actors[0].setFrame(20);
+                  this.actors[0].setFrameIndex(i);
+               }
+
+               if (this.wasHeld(16384) || this.wasHeld(16)) {
+                  this.actors[0].score = 0;
+                  this.actors[0].setFrame(29);
+                  this.actors[0].setFrameIndex(i);
+               }
+
+               if (this.wasHeld(512)) {
+                  this.actors[0].score = 0;
+                  this.actors[0].timer = 0;
+                  this.actors[0].setFrame(38);
+                  this.actors[0].setFrameIndex(i);
+               }
+
+               if (this.wasHeld(8)) {
+                  this.actors[0].score = 0;
+                  this.actors[0].timer = 0;
+                  this.actors[0].setFrame(47);
+                  this.actors[0].setFrameIndex(i);
+               }
+
+               if (this.wasHeld(128)) {
+                  this.actors[0].score = 0;
+                  this.actors[0].timer = 0;
+                  this.actors[0].setFrame(56);
+                  this.actors[0].setFrameIndex(i);
+               }
+
+               if (this.wasHeld(2)) {
+                  this.actors[0].score = 0;
+                  this.actors[0].timer = 0;
+                  this.actors[0].setFrame(65);
+                  this.actors[0].setFrameIndex(i);
+               }
+            }
+            break;
+         // Timed move on the offset-6 frames. Each frame the player steps twice hitPoints along
+         // the facing, with diagonals using >> 7 to double the >> 8 scaling, and the same clamp
+         // and collision check as in the throw. Only on the animation's last frame does dirX
+         // change, back to stance offset 1 or 0 chosen by visible. Any frame other than the eight
+         // listed does nothing here.
+         case 3:
+            this.actorShots[0].flipped = false;
+            switch (this.actors[0].getFrame()) {
+               case 6:
+                  this.actors[0].setMode((byte) 8);
+                  // hitPoints << 1 doubles the step; hitPoints 4 gives a y step of 8.
+                  this.actors[0].timer = this.actors[0].hitPoints << 1;
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
+                  this.collisionMap.checkCollisionX(0, (byte) 0, (byte) 1);
+                  if (this.actors[0].visible) {
+                     if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(1);
+                     }
+                  } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                     this.actors[0].dirX = 0;
+                     this.actors[0].setFrame(0);
+                  }
+                  break;
+               case 15:
+                  this.actors[0].setMode((byte) 2);
+                  this.actors[0].timer = -(this.actors[0].hitPoints << 1);
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
+                  this.collisionMap.checkCollisionYPos(0, 0, 1);
+                  if (this.actors[0].visible) {
+                     if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(10);
+                     }
+                  } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                     this.actors[0].dirX = 0;
+                     this.actors[0].setFrame(9);
+                  }
+                  break;
+               case 24:
+                  this.actors[0].setMode((byte) 6);
+                  this.actors[0].score = this.actors[0].hitPoints << 1;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
+                  this.collisionMap.checkCollisionXNeg(0, 0, 1);
+                  if (this.actors[0].visible) {
+                     if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(19);
+                     }
+                  } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                     this.actors[0].dirX = 0;
+                     this.actors[0].setFrame(18);
+                  }
+                  break;
+               case 33:
+                  this.actors[0].setMode((byte) 4);
+                  this.actors[0].score = -(this.actors[0].hitPoints << 1);
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
+                  this.collisionMap.checkCollisionYNeg(0, 0, 1);
+                  if (this.actors[0].visible) {
+                     if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(28);
+                     }
+                  } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                     this.actors[0].dirX = 0;
+                     this.actors[0].setFrame(27);
+                  }
+                  break;
+               case 42:
+                  this.actors[0].setMode((byte) 9);
+                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
+                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.collisionMap.checkCollisionDownRight(0, 1);
+                  if (this.actors[0].visible) {
+                     if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(37);
+                     }
+                  } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                     this.actors[0].dirX = 0;
+                     this.actors[0].setFrame(36);
+                  }
+                  break;
+               case 51:
+                  this.actors[0].setMode((byte) 3);
+                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
+                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.collisionMap.checkCollisionUpRight(0, 1);
+                  if (this.actors[0].visible) {
+                     if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(46);
+                     }
+                  } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                     this.actors[0].dirX = 0;
+                     this.actors[0].setFrame(45);
+                  }
+                  break;
+               case 60:
+                  this.actors[0].setMode((byte) 7);
+                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
+                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.collisionMap.checkCollisionUpLeft(0, 1);
+                  if (this.actors[0].visible) {
+                     if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(55);
+                     }
+                  } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                     this.actors[0].dirX = 0;
+                     this.actors[0].setFrame(54);
+                  }
+                  break;
+               case 69:
+                  this.actors[0].setMode((byte) 1);
+                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
+                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.collisionMap.checkCollisionDownLeft(0, 1);
+                  if (this.actors[0].visible) {
+                     if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                        this.actors[0].dirX = 1;
+                        this.actors[0].setFrame(64);
+                     }
+                  } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+                     this.actors[0].dirX = 0;
+                     this.actors[0].setFrame(63);
+                  }
+            }
+            break;
+         // Hit stagger. While armor is positive it drops by one per frame and the player shifts
+         // one unit left on even frames and right on odd ones, a shake that cancels over each pair
+         // of frames.
+         case 4:
+            this.actorShots[0].flipped = false;
+            if (this.actors[0].armor > 0) {
+               --this.actors[0].armor;
+               if (frameCounter % 2 == 0) {
+                  this.actors[0].setOffset(this.actors[0].getOffsetX() - 1, this.actors[0].getOffsetY());
+               } else {
+                  this.actors[0].setOffset(this.actors[0].getOffsetX() + 1, this.actors[0].getOffsetY());
+               }
+
+               this.updateFireCooldowns();
+            } else {
+               // When armor reaches 0, phase picks the stance to restore: 1 gives the offset-1
+               // frames and dirX 1, any other value the offset-0 frames and dirX 0.
+               if (this.actors[0].phase == 1) {
+                  this.restoreStanceFrames((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+                  this.actors[0].dirX = 1;
+               } else {
+                  this.restoreStanceFrames((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+                  this.actors[0].dirX = 0;
+               }
+
+               // The cheatMode block after the switch runs on this same frame and takes armor
+               // straight to 5, so six decrements happen before cheatMode clears on the seventh
+               // pass.
+               this.actors[0].armor = 6;
+               this.cheatMode = true;
+            }
+            break;
+         // Death. The player stays in this state until its animation reaches the last frame; then
+         // rebuildBackBuffer runs and the static phase becomes 12.
+         case 5:
+            this.actorShots[0].flipped = false;
+            if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
+               this.rebuildBackBuffer();
+               phase = 12;
+            }
+      }
+
+      // Cycle to the next weapon slot that still has ammo, falling back to slot 0.
+      if (this.isHeld(2048)) {
+         // This runs on any frame the key reads as held, in every state. Example from slot 1 with
+         // bonusTable {any, 0, 0, 5, 0}: hudLevel becomes 2, slot 2 is empty so hudLevel is zeroed
+         // and the scan moves on, slot 3 has ammo so hudLevel ends at 3. If slots 2 to 4 were all
+         // empty it would end at 0, and from slot 4 the else branch goes straight to 0.
+         if (this.hudLevel < 4) {
+            ++this.hudLevel;
+            int slot = this.hudLevel;
+
+            while (true) {
+               if (slot > 4) {
+                  break;
+               }
+
+               // Any non-zero count selects the slot, including a negative one left by a slot-4
+               // volley.
+               if (this.bonusTable[slot] != 0) {
+                  this.hudLevel = (byte) slot;
+                  break;
+               }
+
+               this.hudLevel = 0;
+               ++slot;
+            }
+         } else {
+            this.hudLevel = 0;
+         }
+      }
+
+      // Shares actors[0].armor with the stagger: started by the dirX 4 branch, it counts armor
+      // down once per frame, sets invincible on each pass, and clears cheatMode when armor is
+      // found at 0.
+      if (this.cheatMode) {
+         if (this.actors[0].armor > 0) {
+            --this.actors[0].armor;
+            if (frameCounter % 2 == 0) {
+               this.actors[0].invincible = true;
+            } else {
+               this.actors[0].invincible = true;
+            }
+         } else {
+            this.cheatMode = false;
+            this.actors[0].invincible = true;
+         }
+      }
+
+      // shield holds the health from before the last hit, set in the contact loop below, and
+      // drains 10 per frame toward level: after a front hit from 300 it reads 290, 280 and so on,
+      // reaching 250 in five frames, and a side hit takes ten.
+      if (this.actors[0].shield > this.actors[0].level) {
+         this.actors[0].shield -= 10;
+      }
+
+      // animate runs after every state branch, so their frame-index tests above compared the index
+      // as it stood before this frame's animate call.
+      this.actors[0].animate();
+      if (!this.finished) {
+          collisionMap.followTarget(0, (byte) 0, (byte) 2, currentLevel);
+      } else {
+          collisionMap.followTarget(0, (byte) 0, (byte) 2, altColor);
+      }
+
+      // Contact with every other actor, chosen by its dirY type, tests the player's current offset
+      // against that actor's hit box 1. Type 1 only blocks: when its dirX is 1 the player's last
+      // step (score, timer) is undone. Types 3 and 4 also undo the step first, and a hit counts
+      // only if the player still overlaps afterwards. Overlaps with several actors are each
+      // handled, so damage can stack in one call.
+      for (int idx = 1; idx < this.actorCount; ++idx) {
+         switch (this.actors[idx].dirY) {
+            case 1:
+               if (this.actors[idx].dirX == 1 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
+               }
+               break;
+            case 3:
+               if (this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
+                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                     // The player is pushed by the other actor's own step plus one on each axis,
+                     // shield keeps the old health for the drain above, damageFront is subtracted
+                     // and the stagger starts. At level 0 or below, fireRightWeapon runs and death
+                     // starts instead: from 100, one hit leaves 50 and dirX 4, and a second leaves
+                     // 0 and dirX 5.
+                     this.actors[0].move(this.actors[idx].score + 1, this.actors[idx].timer + 1);
+                     this.actors[0].shield = this.actors[0].level;
+                     this.actors[0].level -= this.damageFront;
+                     this.onPlayerHit();
+                     this.actors[0].dirX = 4;
+                     if (this.actors[0].level <= 0) {
+                        this.fireRightWeapon();
+                        this.actors[0].dirX = 5;
+                     }
+                  }
+               }
+               break;
+            case 4:
+               // Type 4 counts only when its moveX is 0, 2 or 4 and its dirX is below 10. The push
+               // adds one on y only and damageSide is subtracted, so from 150 one hit leaves 50
+               // and a second ends in the death state.
+               if ((this.actors[idx].moveX == 0 || this.actors[idx].moveX == 2 || this.actors[idx].moveX == 4) && this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
+                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                     this.actors[0].move(this.actors[idx].score, this.actors[idx].timer + 1);
+                     this.actors[0].shield = this.actors[0].level;
+                     this.actors[0].level -= this.damageSide;
+                     this.onPlayerHit();
+                     this.actors[0].dirX = 4;
+                     if (this.actors[0].level <= 0) {
+                        this.fireRightWeapon();
+                        this.actors[0].dirX = 5;
+                     }
+                  }
+               }
+         }
+      }
+
+   }
+
+    /*
+     * Runs the player's side of combat on a game canvas. Key input picks animation frames and
+     * velocities for the player actor in actors[0], and passes the motion to the collision map. A
+     * second press of the same direction within a short window starts a special move. Shots sit in the
+     * actorShots pool: slot 0 holds one shot that is placed directly, and slots 1 onward are spawned
+     * from templates, moved, tested against the other actors and freed when they are spent or leave
+     * the view. A single bomb follows a fixed arc and bursts into five effects taken from the effects
+     * pool. Hits add to the static bonus and lower actor hit points.
+     */
+    /*
+     * The static fields such as bonus and bombCount2 are shared by every instance, while the pools and
+     * the input timers belong to each canvas.
+     */
+    private ui.AppCanvas canvas;
+    private int splashTimer;
+    private int winTimer;
+    private int idleIndex;
+    private Sprite[] actors;
+    /**
+     * Prototypes indexed by the type argument of spawnPlayerBullet; each new shot is built from
+     * one of them.
+     */
+    private Bullet[] actorShotTemplates;
+    /**
+     * Pool of live shots: slot 0 is placed by setPlayerBullet and setPlayerBulletPos, and slots 1
+     * onward are filled by spawnPlayerBullet and run by updatePlayerBullets.
+     */
+    private Bullet[] actorShots;
+    /**
+     * The single bomb. It is active only while its state is 2.
+     */
+    private PlayerInfo bombShot;
+    /**
+     * Per-step values passed to advance while the bomb flies, indexed by arcStep from 0 to 8. Hit
+     * tests start at index 5, and reaching index 8 ends the arc.
+     * Nine signed step values. Negative and positive entries let the same table move something in
+     * both directions.
+     */
+    private static final byte[] jumpSpeeds = {
+        -10, -5, 0, 10, 15, 20, -5, 0, 5
+    };
+    /**
+     * Prototypes indexed by the type argument of spawnEnemyBullet. Index 0 is the bomb burst, 3 is
+     * the impact on subtypes 2 to 4, and 5 is spawned by type-1 shots.
+     */
+    private SettingsScreen[] effectTemplates;
+    /**
+     * Effect pool. A slot is free when its state is 0, and every slot, including 0, can be reused.
+     */
+    private SettingsScreen[] effects;
+    private StageState hud;
+    private Level collisionMap;
+
+    /**
+     * Saves the actor's current state and frame in savedState and savedFrame and sets holdTimer to
+     * 4, so the pose can later be restored. It then picks the first frame of a nine-frame band
+     * chosen by kind: kind 8 gives 7, kind 2 gives 16, and so on in steps of 9 up to kind 1, which
+     * gives 70. Kind 5 and any unlisted kind leave the frame as it is.
+     */
+    private void fireLeftWeapon()
+    {
+        actors[0].savedState = actors[0].state;
+        actors[0].savedFrame = actors[0].getFrame();
+        actors[0].holdTimer = 4;
+        switch (actors[0].getKind())
+        {
+            case 1:
+                actors[0].setFrame(70);
+                break;
+
+            case 2:
+                actors[0].setFrame(16);
+                return;
+
+            case 3:
+                actors[0].setFrame(52);
+                return;
+
+            case 4:
+                actors[0].setFrame(34);
+                return;
+
+            case 6:
+                actors[0].setFrame(25);
+                return;
+
+            case 7:
+                actors[0].setFrame(61);
+                return;
+
+            case 8:
+                actors[0].setFrame(7);
+                return;
+
+            case 9:
+                actors[0].setFrame(43);
+                return;
+        }
+    }
+
+    /**
+     * Applies the same kind-to-slot order as fireLeftWeapon, but takes the frames as arguments:
+     * kind 8 uses frame1, 2 uses frame2, 6 uses frame3, 4 uses frame4, 9 uses frame5, 3 uses
+     * frame6, 7 uses frame7 and 1 uses frame8. Unlisted kinds change nothing.
+     */
+    private void fireWeaponsByKey(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
+    {
+        switch (actors[0].getKind())
+        {
+            case 1:
+                actors[0].setFrame((int)frame8);
+                break;
+
+            case 2:
+                actors[0].setFrame((int)frame2);
+                return;
+
+            case 3:
+                actors[0].setFrame((int)frame6);
+                return;
+
+            case 4:
+                actors[0].setFrame((int)frame4);
+                return;
+
+            case 6:
+                actors[0].setFrame((int)frame3);
+                return;
+
+            case 7:
+                actors[0].setFrame((int)frame7);
+                return;
+
+            case 8:
+                actors[0].setFrame((int)frame1);
+                return;
+
+            case 9:
+                actors[0].setFrame((int)frame5);
+                return;
+        }
+    }
+
+    /**
+     * Picks the frame just after the band start used by fireLeftWeapon (8, 17, … 71) for the same
+     * kinds. Unlike fireLeftWeapon, it does not save the previous state or set holdTimer.
+     */
+    private void fireRightWeapon()
+    {
+        switch (actors[0].getKind())
+        {
+            case 1:
+                actors[0].setFrame(71);
+                break;
+
+            case 2:
+                actors[0].setFrame(17);
+                return;
+
+            case 3:
+                actors[0].setFrame(53);
+                return;
+
+            case 4:
+                actors[0].setFrame(35);
+                return;
+
+            case 6:
+                actors[0].setFrame(26);
+                return;
+
+            case 7:
+                actors[0].setFrame(62);
+                return;
+
+            case 8:
+                actors[0].setFrame(8);
+                return;
+
+            case 9:
+                actors[0].setFrame(44);
+                return;
+        }
+    }
+
+    /**
+     * Renders the map into a fresh screen-sized image and stores the converted result in
+     * backBuffer. It then clears confirmed and sets scrollX to -50 so that the scroll starts
+     * off-screen to the left.
+     */
+    private void rebuildBackBuffer()
+    {
+        backBuffer = Image.createImage(screenWidth, screenHeight);
+        // The graphics context is taken before the conversion, so backGraphics refers to the image
+        // created on the line above.
+        backGraphics = backBuffer.getGraphics();
+        drawMap(backGraphics);
+        backBuffer = ImageLoader.toGrayscale(backBuffer);
+        confirmed = false;
+        scrollX = -50;
+    }
+
+    /**
+     * Sets a standing pose for each held direction group without starting motion. The eight groups
+     * are checked in a fixed order, and a later match overwrites the frame and anim of an earlier
+     * one, so with several keys held the last matching group wins. The anim codes 8, 2, 6, 4, 9,
+     * 3, 7, 1 follow the same order as the kinds that fireWeaponsByKey matches to frame1 through
+     * frame8.
+     */
+    private void fireWeaponsIfHeld(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
+    {
+        if (isHeld(8192) || isHeld(256))
+        {
+            // Groups with two masks clear only one velocity axis, while the single-mask groups
+            // below clear both.
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame1);
+            actors[0].setAnim((byte)8);
+        }
+
+        if (isHeld(4096) || isHeld(4))
+        {
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame2);
+            actors[0].setAnim((byte)2);
+        }
+
+        if (isHeld(32768) || isHeld(64))
+        {
+            actors[0].velX = 0;
+            actors[0].setFrame((int)frame3);
+            actors[0].setAnim((byte)6);
+        }
+
+        if (isHeld(16384) || isHeld(16))
+        {
+            actors[0].velX = 0;
+            actors[0].setFrame((int)frame4);
+            actors[0].setAnim((byte)4);
+        }
+
+        if (isHeld(512))
+        {
+            actors[0].velX = 0;
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame5);
+            actors[0].setAnim((byte)9);
+        }
+
+        if (isHeld(8))
+        {
+            actors[0].velX = 0;
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame6);
+            actors[0].setAnim((byte)3);
+        }
+
+        if (isHeld(128))
+        {
+            actors[0].velX = 0;
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame7);
+            actors[0].setAnim((byte)7);
+        }
+
+        if (isHeld(2))
+        {
+            actors[0].velX = 0;
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame8);
+            actors[0].setAnim((byte)1);
+        }
+    }
+
+    /**
+     * Does the same as fireWeaponsIfHeld, but tests each mask with wasHeld instead of isHeld, with
+     * the same order, overwrite rule and velocity clearing.
+     */
+    private void fireWeaponsIfHeldAlt(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
+    {
+        if (wasHeld(8192) || wasHeld(256))
+        {
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame1);
+            actors[0].setAnim((byte)8);
+        }
+
+        if (wasHeld(4096) || wasHeld(4))
+        {
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame2);
+            actors[0].setAnim((byte)2);
+        }
+
+        if (wasHeld(32768) || wasHeld(64))
+        {
+            actors[0].velX = 0;
+            actors[0].setFrame((int)frame3);
+            actors[0].setAnim((byte)6);
+        }
+
+        if (wasHeld(16384) || wasHeld(16))
+        {
+            actors[0].velX = 0;
+            actors[0].setFrame((int)frame4);
+            actors[0].setAnim((byte)4);
+        }
+
+        if (wasHeld(512))
+        {
+            actors[0].velX = 0;
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame5);
+            actors[0].setAnim((byte)9);
+        }
+
+        if (wasHeld(8))
+        {
+            actors[0].velX = 0;
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame6);
+            actors[0].setAnim((byte)3);
+        }
+
+        if (wasHeld(128))
+        {
+            actors[0].velX = 0;
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame7);
+            actors[0].setAnim((byte)7);
+        }
+
+        if (wasHeld(2))
+        {
+            actors[0].velX = 0;
+            actors[0].velY = 0;
+            actors[0].setFrame((int)frame8);
+            actors[0].setAnim((byte)1);
+        }
+    }
+
+    /**
+     * Starts motion for each newly tapped direction group. It sets the actor's anim, velocity and
+     * frame, passes the velocity to collisionMap for actor 0, and then makes the group's own
+     * collisionMap call. As in fireWeaponsIfHeld, a later tapped group overwrites the velocity,
+     * frame and remembered key of an earlier one.
+     */
+    private void launchWeapons(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
+    {
+        // frameCounter3 remembers the key that started the move
+        if (isTapped(8192) || isTapped(256))
+        {
+            frameCounter3 = 8192;
+            actors[0].setAnim((byte)8);
+            // Straight moves use the full speed on one axis only, and the other axis keeps
+            // whatever velocity it had.
+            actors[0].velY = actors[0].speed;
+            collisionMap.setVelocity(0, 0, actors[0].velY, 0);
+            actors[0].setFrame((int)frame1);
+            collisionMap.setFacing(0, (byte)0, (byte)1);
+        }
+
+        if (isTapped(4096) || isTapped(4))
+        {
+            frameCounter3 = 4096;
+            actors[0].setAnim((byte)2);
+            actors[0].velY = -actors[0].speed;
+            collisionMap.setVelocity(0, 0, actors[0].velY, 0);
+            actors[0].setFrame((int)frame2);
+            collisionMap.setLimit(0, 0, 1);
+        }
+
+        if (isTapped(32768) || isTapped(64))
+        {
+            frameCounter3 = 32768;
+            actors[0].setAnim((byte)6);
+            actors[0].velX = actors[0].speed;
+            collisionMap.setVelocity(0, actors[0].velX, 0, 0);
+            actors[0].setFrame((int)frame3);
+            collisionMap.setBound(0, 0, 1);
+        }
+
+        if (isTapped(16384) || isTapped(16))
+        {
+            frameCounter3 = 16384;
+            actors[0].setAnim((byte)4);
+            actors[0].velX = -actors[0].speed;
+            collisionMap.setVelocity(0, actors[0].velX, 0, 0);
+            actors[0].setFrame((int)frame4);
+            collisionMap.setRange(0, 0, 1);
+        }
+
+        if (isTapped(512))
+        {
+            frameCounter3 = 512;
+            actors[0].setAnim((byte)9);
+            // Diagonal moves scale speed by Trig.lookup(45) and shift right by 8, so the lookup
+            // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
+            actors[0].velX = actors[0].speed * Trig.lookup(45) >> 8;
+            actors[0].velY = actors[0].speed * Trig.lookup(45) >> 8;
+            collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
+            actors[0].setFrame((int)frame5);
+            collisionMap.setDir(0, 1);
+        }
+
+        if (isTapped(8))
+        {
+            frameCounter3 = 8;
+            actors[0].setAnim((byte)3);
+            actors[0].velX = actors[0].speed * Trig.lookup(45) >> 8;
+            // Unary minus binds tighter than >>, so the negative product is shifted, which rounds
+            // toward negative infinity: -300 >> 8 is -2, while 300 >> 8 is 1. A negative diagonal
+            // component can therefore be one larger in size than the positive one.
+            actors[0].velY = -(actors[0].speed * Trig.lookup(45)) >> 8;
+            collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
+            actors[0].setFrame((int)frame6);
+            collisionMap.setBoundDiagonal(0, 1);
+        }
+
+        if (isTapped(128))
+        {
+            frameCounter3 = 128;
+            actors[0].setAnim((byte)7);
+            actors[0].velX = -(actors[0].speed * Trig.lookup(45)) >> 8;
+            actors[0].velY = actors[0].speed * Trig.lookup(45) >> 8;
+            collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
+            actors[0].setFrame((int)frame7);
+            collisionMap.setRangeDiagonal(0, 1);
+        }
+
+        if (isTapped(2))
+        {
+            frameCounter3 = 2;
+            actors[0].setAnim((byte)1);
+            actors[0].velX = -(actors[0].speed * Trig.lookup(45)) >> 8;
+            actors[0].velY = -(actors[0].speed * Trig.lookup(45)) >> 8;
+            collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
+            actors[0].setFrame((int)frame8);
+            collisionMap.setAngle(0, 1);
+        }
+    }
+
+    /**
+     * Each of the eight direction groups has a flag and a countdown. A press that finds the
+     * countdown at 0 sets the flag and a countdown of 5. The countdowns are lowered at the end of
+     * the same call, so 5 becomes 4 at once. A press in any of the next four calls still sees a
+     * nonzero countdown and starts the special move; from the fifth call on, the countdown is 0
+     * and a press starts a new window. The press is read with isHeld, so a key that stays held for
+     * two calls in a row counts as a repeat.
+     */
+    private void updateFireCooldowns()
+    {
+        // A repeat press while the key's timer still runs triggers the move; otherwise the timer starts
+        if (isHeld(8192) || isHeld(256))
+        {
+            if (leftFireHeld && animFrame2 != 0)
+            {
+                // Special move: the frame is one before the band start used by fireLeftWeapon (6,
+                // 15, 24 … 69), the phase resets, and state 3 marks the move. The flag and
+                // countdown are cleared so that a third press starts a new window.
+                actors[0].setFrame(6);
+                actors[0].setPhase(0);
+                actors[0].state = 3;
+                // Only the four two-mask groups also hide the shot in slot 0.
+                actorShots[0].visible = false;
+                leftFireHeld = false;
+                animFrame2 = 0;
+            }
+            else
+            {
+                leftFireHeld = true;
+                animFrame2 = 5;
+            }
+        }
+
+        if (isHeld(4096) || isHeld(4))
+        {
+            if (rightFireHeld && spriteRow != 0)
+            {
+                actors[0].setFrame(15);
+                actors[0].setPhase(0);
+                actors[0].state = 3;
+                actorShots[0].visible = false;
+                rightFireHeld = false;
+                spriteRow = 0;
+            }
+            else
+            {
+                rightFireHeld = true;
+                spriteRow = 5;
+            }
+        }
+
+        if (isHeld(32768) || isHeld(64))
+        {
+            if (hasKey && spriteCol != 0)
+            {
+                actors[0].setFrame(24);
+                actors[0].setPhase(0);
+                actors[0].state = 3;
+                actorShots[0].visible = false;
+                hasKey = false;
+                spriteCol = 0;
+            }
+            else
+            {
+                hasKey = true;
+                spriteCol = 5;
+            }
+        }
+
+        if (isHeld(16384) || isHeld(16))
+        {
+            if (downFireHeld && hitFrame != 0)
+            {
+                actors[0].setFrame(33);
+                actors[0].setPhase(0);
+                actors[0].state = 3;
+                actorShots[0].visible = false;
+                downFireHeld = false;
+                hitFrame = 0;
+            }
+            else
+            {
+                downFireHeld = true;
+                hitFrame = 5;
+            }
+        }
+
+        if (isHeld(512))
+        {
+            if (bombHeld && hitDelay != 0)
+            {
+                actors[0].setFrame(42);
+                actors[0].setPhase(0);
+                actors[0].state = 3;
+                bombHeld = false;
+                hitDelay = 0;
+            }
+            else
+            {
+                bombHeld = true;
+                hitDelay = 5;
+            }
+        }
+
+        if (isHeld(8))
+        {
+            if (isFalling && deathFrame != 0)
+            {
+                actors[0].setFrame(51);
+                actors[0].setPhase(0);
+                actors[0].state = 3;
+                isFalling = false;
+                deathFrame = 0;
+            }
+            else
+            {
+                isFalling = true;
+                deathFrame = 5;
+            }
+        }
+
+        if (isHeld(128))
+        {
+            if (isMoving && animDelay != 0)
+            {
+                actors[0].setFrame(60);
+                actors[0].setPhase(0);
+                actors[0].state = 3;
+                isMoving = false;
+                animDelay = 0;
+            }
+            else
+            {
+                isMoving = true;
+                animDelay = 5;
+            }
+        }
+
+        if (isHeld(2))
+        {
+            if (isAttacking && fadeFrame != 0)
+            {
+                actors[0].setFrame(69);
+                actors[0].setPhase(0);
+                actors[0].state = 3;
+                isAttacking = false;
+                fadeFrame = 0;
+            }
+            else
+            {
+                isAttacking = true;
+                fadeFrame = 5;
+            }
+        }
+
+        // The countdowns are lowered after all the presses are handled, so a window opened in this
+        // call already counts one tick. They stop at 0 and never go negative.
+        if (animFrame2 > 0)
+        {
+            animFrame2--;
+        }
+
+        if (spriteRow > 0)
+        {
+            spriteRow--;
+        }
+
+        if (spriteCol > 0)
+        {
+            spriteCol--;
+        }
+
+        if (hitFrame > 0)
+        {
+            hitFrame--;
+        }
+
+        if (hitDelay > 0)
+        {
+            hitDelay--;
+        }
+
+        if (deathFrame > 0)
+        {
+            deathFrame--;
+        }
+
+        if (animDelay > 0)
+        {
+            animDelay--;
+        }
+
+        if (fadeFrame > 0)
+        {
+            fadeFrame--;
+        }
+    }
+
+    /**
+     * Fills the highest free slot from the end of the pool down to 1, and never slot 0, with a new
+     * Bullet built from actorShotTemplates[type]. The new shot starts in flight (state 1), is
+     * visible, and has its timer at 0. If no slot is free, the shot is silently dropped.
+     */
+    private void spawnPlayerBullet(byte type, byte mode, int x, int y, int dx, int dy)
+    {
+        for (int index = actorShots.length - 1; index > 0; index--)
+        {
+            if (actorShots[index].state == 0)
+            {
+                actorShots[index] = new Bullet(actorShotTemplates[type]);
+                actorShots[index].setKind(mode);
+                actorShots[index].state = 1;
+                actorShots[index].visible = true;
+                actorShots[index].setPosition(x, y);
+                actorShots[index].dx = dx;
+                actorShots[index].dy = dy;
+                actorShots[index].timer = 0;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Shows the single shot in slot 0 at the given position with the given kind. Slot 0 is never
+     * moved or hit-tested by updatePlayerBullets; it only advances its animation there while
+     * visible.
+     */
+    private void setPlayerBullet(byte mode, int x, int y)
+    {
+        actorShots[0].setKind(mode);
+        actorShots[0].setPosition(x, y);
+        actorShots[0].visible = true;
+    }
+
+    /**
+     * Hides the slot-0 shot but still moves it, so it reappears at this position when
+     * setPlayerBullet is next called.
+     */
+    private void setPlayerBulletPos(int x, int y)
+    {
+        actorShots[0].visible = false;
+        actorShots[0].setPosition(x, y);
+    }
+
+    /**
+     * Runs one tick for pool slots 1 onward, from the end down. A shot outside the view plus a
+     * 50-pixel margin is freed first. A flying shot (state 1) moves and is tested against every
+     * other actor. A shot in impact (state 2) plays kind 8 until its last step and is then freed.
+     * Slot 0 is handled separately at the end.
+     */
+    private void updatePlayerBullets()
+    {
+        for (int index = actorShots.length - 1; index > 0; index--)
+        {
+            // The view test comes before the state switch, so even a shot in the middle of an
+            // impact is freed once it drifts out of view.
+            if (!collisionMap.isInView(actorShots[index].getX(), actorShots[index].getY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
+            {
+                actorShots[index].state = 0;
+                actorShots[index].visible = false;
+            }
+            else
+            {
+                switch (actorShots[index].state)
+                {
+                    case 0:
+                        actorShots[index].visible = false;
+                        break;
+
+                    case 1:
+                        // Every type moves by dx and dy each tick. Types 1 and 2 also animate and
+                        // are freed when they reach their last step. Types 3 and 4 animate without
+                        // ending, and type 0 does not animate.
+                        switch (actorShots[index].type)
+                        {
+                            case 0:
+                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                break;
+
+                            case 1:
+                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                actorShots[index].step();
+
+                                if (actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                {
+                                    actorShots[index].state = 0;
+                                    actorShots[index].visible = false;
+                                }
+
+                                break;
+
+                            case 2:
+                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                actorShots[index].step();
+
+                                if (actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                {
+                                    actorShots[index].state = 0;
+                                    actorShots[index].visible = false;
+                                }
+
+                                break;
+
+                            case 3:
+                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                actorShots[index].step();
+                                break;
+
+                            case 4:
+                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                actorShots[index].step();
+                        }
+
+                        for (int index2 = 1; index2 < actors.length; ++index2)
+                        {
+                            // Only live, hittable actors that overlap the shot take damage
+                            if ((actors[index2].type != 1 || actors[index2].state != 1) && (actors[index2].type != 2 || actors[index2].state >= 10)
+                                    && (actors[index2].type != 3 || actors[index2].state >= 9) && (actors[index2].type != 4 || actors[index2].state >= 9)
+                                    || !actorShots[index].collides(actorShots[index].getX(), actorShots[index].getY(),
+                                    actors[index2].hitLeft(actors[index2].getX(), 2), actors[index2].hitTop(actors[index2].getY(), 2),
+                                    actors[index2].hitWidth(2), actors[index2].hitHeight(2), 2, 1))
+                            {
+                                continue;
+                            }
+
+                            // The loop does not stop after a hit, so one shot can damage several
+                            // overlapping actors in the same tick, each against its jittered
+                            // position. Types 0, 3 and 4 jitter by up to 5 pixels and switch to
+                            // impact. Types 1 and 2 stay in flight.
+                            switch (actorShots[index].type)
+                            {
+                                case 0:
+                                    actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
+                                    actorShots[index].state = 2;
+                                    bonus += 2;
+                                    break;
+
+                                case 1:
+                                    // A type-1 shot also spawns effect 5 within 20 pixels of the
+                                    // target, but only while its animation is on step 1, 2 or 3.
+                                    if (actorShots[index].getStep() == 1)
+                                    {
+                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
+                                                         actors[index2].getY() + randomRange(-20, 20), 0, 0);
+                                    }
+                                    else if (actorShots[index].getStep() == 2)
+                                    {
+                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
+                                                         actors[index2].getY() + randomRange(-20, 20), 0, 0);
+                                    }
+                                    else if (actorShots[index].getStep() == 3)
+                                    {
+                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
+                                                         actors[index2].getY() + randomRange(-20, 20), 0, 0);
+                                    }
+
+                                    bonus += 10;
+                                    break;
+
+                                case 2:
+                                    bonus += 10;
+                                    break;
+
+                                case 3:
+                                    actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
+                                    actorShots[index].state = 2;
+                                    bonus += 6;
+                                    break;
+
+                                case 4:
+                                    actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
+                                    actorShots[index].state = 2;
+                                    bonus += 4;
+                            }
+
+                            // Any hit stops the shot where it is; a type-1 or type-2 shot then
+                            // stays in place until its animation ends.
+                            actorShots[index].dx = 0;
+                            actorShots[index].dy = 0;
+
+                            switch (actors[index2].type)
+                            {
+                                case 1:
+                                    // Type-1 actors lose the shot's damage on every hit, and
+                                    // subtypes 2 to 4 also spawn effect 3 at the shot. Reaching 0
+                                    // or less sets state 3, which takes the actor out of the
+                                    // hittable set (state 1 only).
+                                    actors[index2].hitPoints -= actorShots[index].damage;
+
+                                    switch (actors[index2].subType)
+                                    {
+                                        case 0:
+                                            if (actors[index2].hitPoints <= 0)
+                                            {
+                                                actors[index2].state = 3;
+                                            }
+
+                                            break;
+
+                                        case 1:
+                                            if (actors[index2].hitPoints <= 0)
+                                            {
+                                                actors[index2].state = 3;
+                                            }
+
+                                            break;
+
+                                        case 2:
+                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
+
+                                            if (actors[index2].hitPoints <= 0)
+                                            {
+                                                actors[index2].state = 3;
+                                            }
+
+                                            break;
+
+                                        case 3:
+                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
+
+                                            if (actors[index2].hitPoints <= 0)
+                                            {
+                                                actors[index2].state = 3;
+                                            }
+
+                                            break;
+
+                                        case 4:
+                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
+
+                                            if (actors[index2].hitPoints <= 0)
+                                            {
+                                                actors[index2].state = 3;
+                                            }
+                                    }
+
+                                    break;
+
+                                case 2:
+                                    switch (actors[index2].subType)
+                                    {
+                                        case 0:
+                                        case 1:
+                                            // Subtypes 0 and 1 take damage only when they enter
+                                            // state 9, and they stop moving then. Further hits
+                                            // while in state 9 do nothing, so one hit is counted
+                                            // until something moves the actor out of state 9.
+                                            // Other subtypes of type 2 take no damage here.
+                                            if (actors[index2].state != 9)
+                                            {
+                                                actors[index2].state = 9;
+                                                actors[index2].velX = 0;
+                                                actors[index2].velY = 0;
+                                                actors[index2].hitPoints -= actorShots[index].damage;
+                                            }
+
+                                            break;
+                                    }
+
+                                    // State 10 removes the actor from the hittable set. The check
+                                    // against 10 keeps an actor already in state 10 from being set
+                                    // again.
+                                    if (actors[index2].hitPoints <= 0 && actors[index2].state != 10)
+                                    {
+                                        actors[index2].state = 10;
+                                    }
+
+                                    break;
+
+                                case 3:
+                                    actors[index2].hitPoints -= actorShots[index].damage;
+
+                                    if (actors[index2].hitPoints <= 0 && actors[index2].state != 10)
+                                    {
+                                        actors[index2].state = 10;
+                                    }
+
+                                    break;
+
+                                case 4:
+                                    // Type-4 actors only lose hit points here; no state change is
+                                    // made for them in this method.
+                                    actors[index2].hitPoints -= actorShots[index].damage;
+                                    break;
+                            }
+                        }
+
+                        break;
+
+                    // Impact for types 0, 3 and 4: the kind is forced to 8. The end check runs
+                    // before step, so the last step is shown for one tick before the slot is
+                    // freed. Types 1 and 2 never reach state 2.
+                    case 2:
+                        switch (actorShots[index].type)
+                        {
+                            case 0:
+                            case 3:
+                            case 4:
+                                actorShots[index].setKind(8);
+
+                                if (actorShots[index].getFrame() == 8 && actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                {
+                                    actorShots[index].state = 0;
+                                    actorShots[index].visible = false;
+                                }
+
+                                actorShots[index].step();
+                        }
+                }
+            }
+        }
+
+        // Slot 0 is neither moved nor hit-tested here; it only advances its animation while shown.
+        if (actorShots[0].visible)
+        {
+            actorShots[0].step();
+        }
+    }
+
+    /**
+     * Throws the bomb only if one is left. It starts the arc in state 2 at the given point with a
+     * drawing offset of -30 and arcStep 0, and uses up one bomb. A throw while the bomb is already
+     * flying restarts it from the new point.
+     */
+    private void spawnBomb(int x, int y, int dx, int dy)
+    {
+        if (bombCount2 > 0)
+        {
+            bombShot.state = 2;
+            bombShot.setKind(0);
+            bombShot.state = 2;
+            bombShot.visible = true;
+            bombShot.setPosition(x, y);
+            bombShot.dx = dx;
+            bombShot.dy = dy;
+            bombShot.setOffset(-30);
+            bombShot.arcStep = 0;
+            --bombCount2;
+        }
+    }
+
+    /**
+     * Runs one arc step while the bomb is active. From arcStep 5 onward it tests the hittable
+     * actors, using the same filter as shots except that type 2 must be below state 8. It then
+     * advances along jumpSpeeds[arcStep] and moves to the next index. Example: the first advance
+     * uses -10, the sixth uses 20, and contact is possible from the sixth call onward.
+     */
+    private void updateBombShot()
+    {
+        switch (bombShot.state)
+        {
+            case 2:
+                if (bombShot.arcStep >= 5)
+                {
+                    for (int idx = 1; idx < actors.length; idx++)
+                    {
+                        if ((actors[idx].type != 1 || actors[idx].state != 1) && (actors[idx].type != 2 || actors[idx].state >= 8)
+                                && (actors[idx].type != 3 || actors[idx].state >= 9) && (actors[idx].type != 4 || actors[idx].state >= 9))
+                        {
+                            continue;
+                        }
+
+                        // Explode on contact or when the arc ends
+                        if (bombShot.collides(bombShot.getX(), bombShot.getY(), actors[idx].hitLeft(actors[idx].getX(), 2),
+                                       actors[idx].hitTop(actors[idx].getY(), 2), actors[idx].hitWidth(2),
+                                       actors[idx].hitHeight(2), 2, 1) || bombShot.arcStep == jumpSpeeds.length - 1 && bombShot.state != 0)
+                        {
+                            bombShot.visible = false;
+                            bombShot.state = 0;
+                            // The burst is centred half the bomb's height above its position,
+                            // corrected by its drawing offset. It places one effect there and four
+                            // more 32 pixels to the left, right, above and below.
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX() + 32, bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX() - 32, bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset() + 32, 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset() - 32, 0, 0);
+                            // Starts a six-tick screen shake on the HUD.
+                            hud.shaking = true;
+                            hud.shakeTimer = 6;
+                        }
+                    }
+                }
+
+                // advance runs even in the call where the bomb burst, after its state has been set
+                // to 0.
+                bombShot.advance(bombShot.dx, bombShot.dy, jumpSpeeds[bombShot.arcStep]);
+                ++bombShot.arcStep;
+                bombShot.tick();
+        }
+    }
+
+    /**
+     * Takes the free effect slot nearest the end of the pool, including slot 0, and replaces it
+     * with a new SettingsScreen built from effectTemplates[type]. The new effect is visible, in
+     * state 1, with its timer at 0 and zero motion. If every slot is busy, nothing is spawned.
+     */
+    private void spawnEnemyBullet(byte type, byte mode, int x, int y, int dx, int dy)
+    {
+        for (int index = effects.length - 1; index >= 0; index--)
+        {
+            if (effects[index].state == 0)
+            {
+                effects[index] = new SettingsScreen(effectTemplates[type]);
+                effects[index].setKind(mode);
+                effects[index].state = 1;
+                effects[index].visible = true;
+                // The x and y given to this method are passed to setVelocity.
+                effects[index].setVelocity(x, y);
+                effects[index].dx = 0;
+                effects[index].dy = 0;
+                effects[index].timer = 0;
+                return;
+            }
+        }
+    }
+
+    /*
+     * Runs two per-update passes over fixed pools for a Canvas game loop. updateTowers animates active
+     * Pickup effects and, for two effect types, deals damage to every eligible Creature whose box
+     * overlaps the effect. spawnBullet claims a free Enemy slot in bossSprites, and updateBullets
+     * moves each claimed slot through its pickup states, testing against the player in actors[0].
+     * Armor pickups restore the player's level, and cannon pickups add to the shared static
+     * bonusTable. Each slot is claimed or freed through its baseX field, so spawnBullet only finds
+     * room after an update has reset some baseX to 0.
+     */
+
+    private Game.Screen canvas;
+    /**
+     * Caps for bonusTable, indexed by cannon kind plus one, so kind 0 is capped at 200 and kind 3
+     * at 600; entry 0 is never read here.
+     */
+    private static final short[] upgradeCosts = {-1, 200, 300, 600, 600};
+    /* ===== BULLETS ===== */
+    /* ================= TABLES ================= */
+    /**
+     * These two tables are static but not final, so a change made through one canvas is seen by
+     * every other instance. The first column counts up from 1 in cannonTable and from 0 in
+     * armorStats.
+     * updateSprites uses only the length, 4, as the range of the random drop index for dirY 1
+     * subtype 4; that index goes to spawnBullet both unchanged and doubled, for example 3 and 6.
+     */
+    private static int[][] cannonTable =
+            {
+                    {1, 50},
+                    {2, 75},
+                    {3, 150},
+                    {4, 150}
+            };
+    /**
+     * Row index is the armor pickup kind, and column 1 is the level restored to the player, so
+     * kind 1 restores 150.
+     * Only its length, 3, is used here, bounding the drop index 0 to 2 for dirY 1 subtype 3, which
+     * is passed twice unchanged to spawnBullet.
+     */
+    private static int[][] armorStats =
+            {
+                    {0, 100},
+                    {1, 150},
+                    {2, 250}
+            };
+
+    /**
+     * The effect's posY picks its type and posX == 1 marks it as running. A running effect
+     * advances one frame per call and is stopped once it reaches its last frame.
+     */
+    private void updateTowers()
+    {
+        for (int i = effects.length - 1; i >= 0; i--)
+        {
+            switch (effects[i].posY)
+            {
+                case 1:
+                case 3:
+                case 4:
+                case 5:
+                    if (effects[i].posX == 1)
+                    {
+                        // The stop is tested before nextFrame, so the last frame is still drawn
+                        // and, for damaging types, still deals damage in this call.
+                        if (effects[i].getFrame() == effects[i].getFrameCount() - 1)
+                        {
+                            effects[i].posX = 0;
+                            effects[i].collected = false;
+                        }
+                        effects[i].nextFrame();
+                    }
+                    break;
+
+                case 0:
+                case 2:
+                    if (effects[i].posX == 1)
+                    {
+                        if (effects[i].getFrame() == effects[i].getFrameCount() - 1)
+                        {
+                            effects[i].posX = 0;
+                            effects[i].collected = false;
+                        }
+
+                        // Damage is applied on every call in which the effect overlaps a target,
+                        // not once per effect. Targets only leave the eligible set below when
+                        // their dirX changes.
+                        for (int j = 0; j < actors.length; j++)
+                        {
+                            // Eligibility depends on the actor's dirY type and its dirX state. A
+                            // player (type 0) is skipped in cheat mode and once its dirX reaches 3
+                            // or more, so it is hit at most once before its state changes.
+                            if ((actors[j].dirY == 0 && actors[j].dirX < 3 && !cheatMode)
+                                    || (actors[j].dirY == 1 && actors[j].dirX == 1)
+                                    || (actors[j].dirY == 2 && actors[j].dirX < 10)
+                                    || (actors[j].dirY == 3 && actors[j].dirX < 9)
+                                    || (actors[j].dirY == 4 && actors[j].dirX < 9))
+                            {
+                                // The effect's getVelocityX and getVelocityY values are passed as
+                                // its position and tested against the actor's box number 2.
+                                if (effects[i].collides(effects[i].getVelocityX(), effects[i].getVelocityY(),
+                                        actors[j].getBoxX(actors[j].getOffsetX(), 2), actors[j].getBoxY(actors[j].getOffsetY(), 2),
+                                        actors[j].getBoxWidth(2), actors[j].getBoxHeight(2), 2, 1))
+                                {
+                                    switch (actors[j].dirY)
+                                    {
+                                        case 0: /* PLAYER */
+                                            // The level before the hit is saved in shield before
+                                            // lifetime is subtracted.
+                                            actors[j].shield = actors[j].level;
+                                            actors[j].level -= effects[i].lifetime;
+                                            fireLeftWeapon();
+                                            // Setting dirX to 4 (or to 5 when level falls to 0)
+                                            // removes the player from the dirX < 3 eligibility
+                                            // test, so later frames of the same effect do not hit
+                                            // it again.
+                                            actors[j].dirX = 4;
+                                            if (actors[j].level <= 0)
+                                            {
+                                                fireRightWeapon();
+                                                actors[j].dirX = 5;
+                                            }
+                                            break;
+
+                                        case 1:
+                                            actors[j].level -= effects[i].lifetime;
+                                            // Type 1 is only eligible while dirX is 1, so it keeps
+                                            // taking damage each frame until its level drops to 0
+                                            // or below and dirX becomes 3.
+                                            if (actors[j].level <= 0)
+                                                actors[j].dirX = 3;
+                                            break;
+
+                                        case 2:
+                                            // Only moveX 0 or 1 takes damage, and only on entry to
+                                            // state 9, which also resets score and timer. While
+                                            // dirX stays 9, further overlaps do nothing.
+                                            switch (actors[j].moveX)
+                                            {
+                                                case 0:
+                                                case 1:
+                                                    if (actors[j].dirX != 9)
+                                                    {
+                                                        actors[j].dirX = 9;
+                                                        actors[j].score = 0;
+                                                        actors[j].timer = 0;
+                                                        actors[j].level -= effects[i].lifetime;
+                                                    }
+                                                    break;
+                                            }
+                                            // This runs for any moveX, so a type-2 actor already
+                                            // at level 0 or below is moved to state 10 even if it
+                                            // took no damage here.
+                                            if (actors[j].level <= 0 && actors[j].dirX != 10)
+                                                actors[j].dirX = 10;
+                                            break;
+
+                                        case 3:
+                                            actors[j].level -= effects[i].lifetime;
+                                            if (actors[j].level <= 0 && actors[j].dirX != 10)
+                                                actors[j].dirX = 10;
+                                            break;
+
+                                        case 4:
+                                            // Type 4 loses level but no state is changed here, so
+                                            // it stays eligible while dirX is below 9 and can
+                                            // reach negative levels.
+                                            actors[j].level -= effects[i].lifetime;
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                        effects[i].nextFrame();
+                    }
+                    break;
+            }
+        }
+    }
+
+    // dx and dy are not used
+    private void spawnBullet(byte templateIndex, byte type, byte direction,
+                             int x, int y, int dx, int dy)
+    {
+        // The pool is scanned from its end and the first free slot (baseX == 0) is used. When
+        // every slot is busy, nothing is spawned and no error is raised.
+        for (int i = bossSprites.length - 1; i >= 0; i--)
+        {
+            if (bossSprites[i].baseX == 0)
+            {
+                // The slot gets a new Enemy built from the chosen template, so the state left
+                // behind by the slot's previous use is dropped.
+                bossSprites[i] = new Enemy(bulletTemplates[templateIndex]);
+                bossSprites[i].kind = type;
+                bossSprites[i].setAnimation(direction);
+                bossSprites[i].baseX = 1;
+                bossSprites[i].flipped = true;
+                bossSprites[i].setOffset(x, y);
+                // hitWidth and hitHeight serve as the per-update movement step in cannon state 3,
+                // so they start at zero.
+                bossSprites[i].hitWidth = 0;
+                bossSprites[i].hitHeight = 0;
+                bossSprites[i].state = 0;
+                return;
+            }
+        }
+    }
+
+    /**
+     * baseY picks the pickup category and baseX is its state: 1 is waiting for the player, 2 is
+     * collected, 3 is floating away (cannons only), and 0 is free. Each call handles one state
+     * step per slot, so collection takes effect on the update after contact.
+     */
+    private void updateBullets()
+    {
+        for (int i = bossSprites.length - 1; i >= 0; i--)
+        {
+            if (bossSprites[i].baseX != 0)
+            {
+                switch (bossSprites[i].baseY)
+                {
+                    case 0: /* ARMOR */
+                        switch (bossSprites[i].baseX)
+                        {
+                            case 1:
+                                bossSprites[i].nextFrame();
+                                // The pickup's offset is tested against the player's box number 1;
+                                // only actors[0] can collect pickups.
+                                if (bossSprites[i].collides(bossSprites[i].getOffsetX(),
+                                        bossSprites[i].getOffsetY(),
+                                        actors[0].getBoxX(actors[0].getOffsetX(), 1),
+                                        actors[0].getBoxY(actors[0].getOffsetY(), 1),
+                                        actors[0].getBoxWidth(1),
+                                        actors[0].getBoxHeight(1), 0, 1))
+                                {
+                                    bossSprites[i].baseX = 2;
+                                    bossSprites[i].flipped = false;
+                                }
+                                break;
+
+                            case 2:
+                                // The kind indexes armorStats, so it must be 0 to 2. The
+                                // template's level is the ceiling: with a ceiling of 100, a player
+                                // at 40 collecting kind 1 gets 190 clamped to 100.
+                                actors[0].level += armorStats[bossSprites[i].kind][1];
+                                if (actors[0].level > actorTemplates[0].level)
+                                    actors[0].level = actorTemplates[0].level;
+                                // Armor is freed at once, with no floating animation.
+                                bossSprites[i].baseX = 0;
+                                bossSprites[i].flipped = false;
+                                break;
+                        }
+                        break;
+
+                    case 1: /* CANNONS */
+                        switch (bossSprites[i].baseX)
+                        {
+                            case 1:
+                                bossSprites[i].nextFrame();
+                                if (bossSprites[i].collides(bossSprites[i].getOffsetX(),
+                                        bossSprites[i].getOffsetY(),
+                                        actors[0].getBoxX(actors[0].getOffsetX(), 1),
+                                        actors[0].getBoxY(actors[0].getOffsetY(), 1),
+                                        actors[0].getBoxWidth(1),
+                                        actors[0].getBoxHeight(1), 0, 1))
+                                {
+                                    // flipped stays true here, unlike armor, so the cannon pickup
+                                    // keeps it through states 2 and 3.
+                                    bossSprites[i].baseX = 2;
+                                }
+                                break;
+
+                            case 2:
+                                // The kind must be 0 to 3 so that kind + 1 stays inside
+                                // bonusTable. For example, kind 0 with bonusTable[1] at 180 adds
+                                // 50 to reach 230, which is clamped to 200.
+                                bonusTable[bossSprites[i].kind + 1] += cannonTable[bossSprites[i].kind][1];
+                                if (bonusTable[bossSprites[i].kind + 1] > upgradeCosts[bossSprites[i].kind + 1])
+                                    bonusTable[bossSprites[i].kind + 1] = upgradeCosts[bossSprites[i].kind + 1];
+                                // The next animation index is used for the floating display,
+                                // placed just above the player by subtracting the player's height
+                                // from its y offset.
+                                bossSprites[i].setAnimation(bossSprites[i].getAnimation() + 1);
+                                bossSprites[i].setOffset(actors[0].getOffsetX(),
+                                        actors[0].getOffsetY() - actors[0].getHeight());
+                                bossSprites[i].hitWidth = 0;
+                                // Step of (0, -2) moves the pickup 2 pixels up on each state-3
+                                // update.
+                                bossSprites[i].hitHeight = -2;
+                                bossSprites[i].baseX = 3;
+                                break;
+
+                            case 3:
+                                bossSprites[i].move(bossSprites[i].hitWidth, bossSprites[i].hitHeight);
+                                bossSprites[i].nextFrame();
+                                // The slot is freed on reaching the last frame, so the float lasts
+                                // one animation cycle of the new animation.
+                                if (bossSprites[i].getFrame() == bossSprites[i].getFrameCount() - 1)
+                                {
+                                    bossSprites[i].baseX = 0;
+                                    bossSprites[i].flipped = false;
+                                }
+                                break;
+                        }
+                        break;
+                }
+            } else
+            {
+                // Free slots always have flipped cleared, which matches the false value set when a
+                // pickup is collected or finishes.
+                bossSprites[i].flipped = false;
+            }
+        }
+    }
+
+    /*
+     * Steps every actor except the one in slot 0 by one tick. Slot 0 serves only as the target whose
+     * position gives each actor its dx, dy, heading and strike overlap. updateSprites first decides
+     * whether each actor runs this tick, from a view test plus a few cases that keep running out of
+     * view. It then dispatches on dirY for the family, moveX for the subtype, stance for the phase,
+     * weapon for the tactic and dirX for the state. Fields such as armor, score and timer serve as
+     * tick countdowns and per-tick steps, so their meaning depends on the state that wrote them.
+     */
+    /*
+     * A MIDP Canvas that is also a Runnable. The fields below hold the actor arrays, the map objects
+     * and the counters that updateSprites reads and rewrites, and the static ones are shared by every
+     * instance.
+     */
+
+    private GameMidlet.Overlay overlay;
+    /* Runtime flags and random source */
+    /**
+     * Starts at 1. updateSprites writes 13 here when a boss in death state 10 has run its 50-tick
+     * countdown down to zero, at the same point it adds that boss's reward to bombCount and clears
+     * comboCounter.
+     */
+    private static byte phase = 1;
+    /**
+     * Set back to 0 together with the bombCount reward whenever a boss's death countdown ends.
+     */
+    private byte comboCounter;
+    /* Level map, actors, and bullet definitions */
+    /**
+     * Advances every actor after slot 0 by one tick. Each actor either sits out with invincible
+     * cleared, or is activated and handled; nearly every handler ends in continue, so one state
+     * handler runs per actor per tick. Actors are handled in slot order, so a change one actor
+     * makes to slot 0, such as a strike, is already visible to the actors after it in the same
+     * tick.
+     */
+    private void updateSprites() {
+        int tmpX = 0;
+        int tmpY = 0;
+        int[] dir = {0, 0};
+        Object obj = null;
+        int pick = 0;
+        // Starts at 1 so that slot 0, the target, is never stepped here.
+        for (int i = 1; i < this.actorCount; i++) {
+            // An actor sits out only when isInsideView rejects it and it is in none of these
+            // cases: dirY 2 subtype 0 or 1 in stance 2, dirY 3 in stance 1, or dirY 4 with
+            // grounded set. Actors in those cases keep running out of view, so a boss, once
+            // grounded is set, is stepped every tick.
+            if (!this.collisionMap.isInsideView(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[i].getDefaultX(), this.actors[i].getDefaultY(), this.actors[i].getDefaultY())
+                    && (this.actors[i].dirY != 2 || this.actors[i].moveX != 0 || this.actors[i].stance != 2)
+                    && (this.actors[i].dirY != 2 || this.actors[i].moveX != 1 || this.actors[i].stance != 2)
+                    && (this.actors[i].dirY != 3 || this.actors[i].stance != 1)
+                    && (this.actors[i].dirY != 4 || !this.actors[i].grounded)) {
+                // Cleared for an actor that sits out. The else branch sets it true on every tick
+                // the actor runs, which is why finished states clear it again on each tick.
+                this.actors[i].invincible = false;
+            } else {
+                this.actors[i].invincible = true;
+                // One-time activation: dirX 0 marks an actor never stepped, and every family moves
+                // it to state 1 on its first processed tick. This switch runs every tick, but the
+                // dirX == 0 tests keep the extra set-up to that first tick.
+                switch (this.actors[i].dirY) {
+                    case 1:
+                        if (this.actors[i].dirX == 0) {
+                            this.actors[i].dirX = 1;
+                        }
+                        break;
+                    case 2:
+                        if (this.actors[i].dirX == 0) {
+                            this.actors[i].dirX = 1;
+                            switch (this.actors[i].moveX) {
+                                case 0:
+                                    // A subtype-0 enemy that starts in stance 1 starts with weapon
+                                    // 0, the tactic that checks range before picking weapon 1 or
+                                    // 2.
+                                    if (this.actors[i].stance == 1) {
+                                        this.actors[i].weapon = 0;
+                                    }
+                                    break;
+                                case 1:
+                                    {
+                                        byte stance = this.actors[i].stance;
+                                        break;
+                                    }
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (this.actors[i].dirX == 0) {
+                            this.actors[i].dirX = 1;
+                        }
+                        break;
+                    case 4:
+                        if (this.actors[i].dirX == 0) {
+                            this.actors[i].dirX = 1;
+                            // Setting grounded is what keeps a boss in the update set after it
+                            // leaves view, and stance 0 makes it begin in its first phase whatever
+                            // stance it held before.
+                            this.actors[i].grounded = true;
+                            this.actors[i].stance = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // Behaviour switch. Each family calls advanceFrame before its handler, so the
+                // last-frame tests below, getFrameIndex() == getFrameCount() - 1, see the frame
+                // reached this tick.
+                switch (this.actors[i].dirY) {
+                    // dirY 1 subtypes 0 to 4 act only in state 3, which this method does not set
+                    // for them; until dirX is 3 they only advance their frames. In state 3 they
+                    // show animation 1 and, once variant 1 reaches its last frame, switch to
+                    // animation 2 and state 4, which no case here handles, so each sequence plays
+                    // once.
+                    case 1:
+                        this.actors[i].advanceFrame();
+                        switch (this.actors[i].moveX) {
+                            case 0:
+                                if (this.actors[i].dirX == 3) {
+                                    this.actors[i].setAnimation(1);
+                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                        this.actors[i].setAnimation(2);
+                                        this.actors[i].dirX = 4;
+                                        // With moveY 4 the map's skyCounts row for this actor's
+                                        // slot gets 2 in column 0, so skyCounts needs a row for
+                                        // every slot up to actorCount - 1.
+                                        if (this.actors[i].moveY == 4) {
+                                            this.currentMap.skyCounts[i][0] = 2;
+                                        }
+                                    }
+                                }
+                                continue;
+                            case 1:
+                                if (this.actors[i].dirX == 3) {
+                                    this.actors[i].setAnimation(1);
+                                    // This spawn sits outside the last-frame test, so a type 2
+                                    // enemy bullet appears 60 units above the actor on every
+                                    // state-3 tick until the animation ends, not just once.
+                                    this.spawnEnemyBullet((byte) 2, (byte) 1, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() - 60, 0, 0);
+                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                        this.actors[i].setAnimation(2);
+                                        this.actors[i].dirX = 4;
+                                        this.actors[i].invincible = false;
+                                    }
+                                }
+                                continue;
+                            case 2:
+                                if (this.actors[i].dirX == 3) {
+                                    this.actors[i].setAnimation(1);
+                                    // Every third tick of the sequence, three type 3 bullets
+                                    // appear: 30 units left, 30 units right and 5 below the actor.
+                                    if (frameCounter % 3 == 0) {
+                                        this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 30, this.actors[i].getOffsetY(), 0, 0);
+                                        this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX() + 30, this.actors[i].getOffsetY(), 0, 0);
+                                        this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() + 5, 0, 0);
+                                    }
+                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                        this.actors[i].dirX = 4;
+                                        this.actors[i].setAnimation(2);
+                                        this.actors[i].invincible = false;
+                                    }
+                                }
+                                continue;
+                            case 3:
+                                if (this.actors[i].dirX == 3) {
+                                    this.actors[i].setAnimation(1);
+                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                        this.actors[i].dirX = 4;
+                                        this.actors[i].invincible = false;
+                                        // nextInt() >>> 1 is never negative, so % 3 gives 0, 1 or
+                                        // 2; for example 1000001 % 3 = 2. The drop is spawned
+                                        // once, on the final frame, at the actor's position.
+                                        byte drop = (byte) ((this.random.nextInt() >>> 1) % armorStats.length);
+                                        this.spawnBullet((byte) 0, drop, drop, this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), 0, 0);
+                                    }
+                                }
+                                continue;
+                            case 4:
+                                if (this.actors[i].dirX == 3) {
+                                    this.actors[i].setAnimation(1);
+                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                        this.actors[i].dirX = 4;
+                                        this.actors[i].invincible = false;
+                                        byte drop = (byte) ((this.random.nextInt() >>> 1) % cannonTable.length);
+                                        // The same draw over cannonTable's four entries gives 0 to
+                                        // 3; spawnBullet receives that index unchanged and shifted
+                                        // left once, so 2 arrives as 2 and 4.
+                                        this.spawnBullet((byte) 1, drop, (byte) (drop << 1), this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), 0, 0);
+                                    }
+                                }
+                                continue;
+                            // Subtype 5 runs its own cycle: state 1 waits armor ticks, state 2
+                            // plays animation 1 and launches a drone on its last frame before
+                            // reloading a 200-tick wait. A level of 0 or less sends it to state 3,
+                            // where it sprays bullets until its animation ends.
+                            case 5:
+                                switch (this.actors[i].dirX) {
+                                    case 1:
+                                        // armor is the number of ticks left before the next launch
+                                        // animation; once it is 0 on entry, animation 1 starts and
+                                        // the actor moves to state 2.
+                                        if (this.actors[i].armor > 0) {
+                                            this.actors[i].armor--;
+                                        } else {
+                                            this.actors[i].setAnimation(1);
+                                            this.actors[i].dirX = 2;
+                                        }
+                                        // Checked after the countdown step, so a level of 0 or
+                                        // less wins over a launch that would start on the same
+                                        // tick.
+                                        if (this.actors[i].level <= 0) {
+                                            this.actors[i].dirX = 3;
+                                            this.actors[i].setAnimation(2);
+                                        }
+                                        continue;
+                                    case 2:
+                                        if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                            // spawnDrone runs only on the last frame, 45 units
+                                            // left of and 13 below this actor; armor then reloads
+                                            // to 200 and animation 0 returns for the next wait.
+                                            this.spawnDrone((byte) 5, (byte) 4, (byte) 7, (byte) 2, (byte) 26, this.actors[i].getOffsetX() - 45, this.actors[i].getOffsetY() + 13, 5, 10);
+                                            this.actors[i].armor = 200;
+                                            this.actors[i].dirX = 1;
+                                            this.actors[i].setAnimation(0);
+                                        }
+                                        // A kill part way through the launch animation also
+                                        // switches to state 3 with animation 2, and the launch
+                                        // never happens.
+                                        if (this.actors[i].level <= 0) {
+                                            this.actors[i].dirX = 3;
+                                            this.actors[i].setAnimation(2);
+                                        }
+                                        continue;
+                                    case 3:
+                                        // Every other tick a type 1 bullet appears at a random
+                                        // point around the actor. nextInt() % (width >> 1) keeps
+                                        // its sign, so with a width of 40 the x offset runs from
+                                        // -19 to 19, and the y offset is drawn the same way from
+                                        // the height.
+                                        if (frameCounter % 2 == 0) {
+                                            this.spawnEnemyBullet((byte) 1, (byte) 0, this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1), this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1), 0, 0);
+                                        }
+                                        // When the animation ends the actor is set to state 4 with
+                                        // animation 3; subtype 5 has no case for state 4, so
+                                        // nothing further happens to it here.
+                                        if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                            this.actors[i].dirX = 4;
+                                            this.actors[i].setAnimation(3);
+                                            this.actors[i].invincible = false;
+                                        }
+                                        continue;
+                                    default:
+                                        continue;
+                                }
+                            default:
+                                continue;
+                        }
+                    // dirY 2 enemies share one scheme: state 3 waits armor ticks while turning to
+                    // face slot 0, state 6 plays an action that ends in a placement call, state 9
+                    // is a hit reaction, state 10 the death and state 11 finished. This method
+                    // only ever leaves states 9 and 10; it never enters them.
+                    case 2:
+                        this.actors[i].advanceFrame();
+                        switch (this.actors[i].moveX) {
+                            case 0:
+                                // Stance 0 never chooses a tactic; it only alternates the facing
+                                // wait of state 3 with the state-6 action.
+                                switch (this.actors[i].stance) {
+                                    case 0:
+                                        {
+                                            // Gap from this actor to slot 0, taken before any move
+                                            // this tick; a positive dx means slot 0 has the larger
+                                            // x.
+                                            int dx = this.actors[0].getOffsetX() - this.actors[i].getOffsetX();
+                                            int dy = this.actors[0].getOffsetY() - this.actors[i].getOffsetY();
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    this.actors[i].dirX = 3;
+                                                    // randomizedCoinX(i) gives the number of ticks to
+                                                    // wait before the next action.
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    continue;
+                                                case 3:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        // The eight values are the frames for eight facing
+                                                        // sectors, 4 apart, from which setFrameBySector
+                                                        // picks one using dx and dy. The same stride puts
+                                                        // action frames at +1, idle at +2 and attack at +3,
+                                                        // with hit frames at 32 + 2k and death frames at 33
+                                                        // + 2k.
+                                                        this.setFrameBySector(i, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                        continue;
+                                                    }
+                                                    // Wait spent: the action starts without a new wait
+                                                    // being drawn, and state 6 supplies one when the
+                                                    // action ends.
+                                                    this.actors[i].dirX = 6;
+                                                    continue;
+                                                case 6:
+                                                    this.setFrameByState(i, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        // placeUnitAtTrail runs once per action, on its last
+                                                        // frame, just before the wait restarts.
+                                                        this.placeUnitAtTrail(i);
+                                                        this.actors[i].dirX = 3;
+                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                    }
+                                                    continue;
+                                                case 9:
+                                                    // Hit reaction on frames 32 to 46 by sector, shaking
+                                                    // one unit left on even ticks and right on odd ones,
+                                                    // so every two ticks leave the position where it
+                                                    // was.
+                                                    this.setHitFrame(i, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                    if (frameCounter % 2 == 0) {
+                                                        this.actors[i].move(-1, 0);
+                                                    } else {
+                                                        this.actors[i].move(1, 0);
+                                                    }
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        this.actors[i].dirX = 3;
+                                                        // A hit in stance 0 is always followed by a fixed
+                                                        // 50-tick wait rather than a random one.
+                                                        this.actors[i].armor = 50;
+                                                    }
+                                                    continue;
+                                                case 10:
+                                                    // Death animation on the odd frames 33 to 47; the
+                                                    // reward waits for the last frame.
+                                                    this.setDeathFrame(i, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        this.actors[i].dirX = 11;
+                                                        this.actors[i].invincible = false;
+                                                        // 50 points per kill; moving to state 11 on the same
+                                                        // tick means the reward is added only once.
+                                                        bonusPoints += 50;
+                                                    }
+                                                    continue;
+                                                case 11:
+                                                    // Finished actors clear the flag again on each tick,
+                                                    // since the top of the loop sets it true for every
+                                                    // actor that runs.
+                                                    this.actors[i].invincible = false;
+                                                    continue;
+                                                default:
+                                                    continue;
+                                            }
+                                        }
+                                    case 1:
+                                        {
+                                            int dx = this.actors[0].getOffsetX() - this.actors[i].getOffsetX();
+                                            int dy = this.actors[0].getOffsetY() - this.actors[i].getOffsetY();
+                                            // Stance 1 keeps a tactic in weapon: 0 waits and walks
+                                            // toward slot 0, 1 plays the state-6 action, and 2
+                                            // runs in, strikes and backs off.
+                                            switch (this.actors[i].weapon) {
+                                                case 0:
+                                                    switch (this.actors[i].dirX) {
+                                                        case 1:
+                                                            this.actors[i].dirX = 3;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            continue;
+                                                        case 3:
+                                                            {
+                                                                if (this.actors[i].armor > 0) {
+                                                                    this.actors[i].armor--;
+                                                                    this.setFrameBySector(i, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                                    continue;
+                                                                }
+                                                                // In range when |dx| <= cooldown and |dy| <= lives,
+                                                                // for example cooldown 40 and lives 20 with dx -30
+                                                                // and dy 10. Then weapon becomes 1 or 2 at random,
+                                                                // dirX stays 3 and armor is still 0, so the chosen
+                                                                // tactic starts on the very next tick.
+                                                                if (Math.abs(dx) <= this.actors[i].cooldown && Math.abs(dy) <= this.actors[i].lives) {
+                                                                    this.actors[i].weapon = (byte) ((this.random.nextInt() >>> 1) % 2 + 1);
+                                                                    this.actors[i].dirX = 3;
+                                                                    continue;
+                                                                }
+                                                                // Out of range: show the idle frame for the sector
+                                                                // and walk toward slot 0 in state 4.
+                                                                this.setIdleFrame(i, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
+                                                                this.actors[i].dirX = 4;
+                                                                // computeDirection gives a heading from this actor
+                                                                // to slot 0; multiplying by hitPoints and shifting
+                                                                // right by 8 turns it into the per-tick step held in
+                                                                // score and timer, so a component of 256 with
+                                                                // hitPoints 3 gives 3. The shift rounds negatives
+                                                                // down, so -100 >> 8 is -1.
+                                                                int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
+                                                                this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
+                                                                this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                                if (Math.abs(dx) >= Math.abs(dy)) {
+                                                                    // Walk length in ticks along the larger gap, plus
+                                                                    // one so that the walk ends inside the range: dx
+                                                                    // 100, cooldown 40 and score 3 give 60 / 3 + 1 = 21.
+                                                                    // |score| is the divisor here, so it must not be 0.
+                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].score) + 1;
+                                                                    continue;
+                                                                }
+                                                                // The same along y with lives as the limit: dy 80,
+                                                                // lives 20 and timer 4 give 60 / 4 + 1 = 16 ticks.
+                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].timer) + 1;
+                                                                continue;
+                                                            }
+                                                        case 4:
+                                                            if (this.actors[i].armor > 0) {
+                                                                this.actors[i].armor--;
+                                                                // score and timer are the x and y step for each tick
+                                                                // of the walk.
+                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                continue;
+                                                            }
+                                                            // Walk over: there is no range test here, because
+                                                            // the new wait ends in state 3, where the range test
+                                                            // runs again.
+                                                            this.actors[i].dirX = 3;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            continue;
+                                                        case 9:
+                                                            this.setHitFrame(i, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                            if (frameCounter % 2 == 0) {
+                                                                this.actors[i].move(-1, 0);
+                                                            } else {
+                                                                this.actors[i].move(1, 0);
+                                                            }
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 3;
+                                                                // After a hit, weapon 0 waits combo plus 0 to 9
+                                                                // ticks before acting again.
+                                                                this.actors[i].armor = this.actors[i].combo + (this.random.nextInt() >>> 1) % 10;
+                                                            }
+                                                            continue;
+                                                        case 10:
+                                                            this.setDeathFrame(i, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 11;
+                                                                this.actors[i].invincible = false;
+                                                                bonusPoints += 50;
+                                                            }
+                                                            continue;
+                                                        case 11:
+                                                            this.actors[i].invincible = false;
+                                                            continue;
+                                                        default:
+                                                            continue;
+                                                    }
+                                                // Weapon 1 is the in-range action: wait, play the
+                                                // action frames and place the unit, then hand back
+                                                // to weapon 0.
+                                                case 1:
+                                                    switch (this.actors[i].dirX) {
+                                                        case 1:
+                                                            this.actors[i].dirX = 3;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            continue;
+                                                        case 3:
+                                                            if (this.actors[i].armor > 0) {
+                                                                this.actors[i].armor--;
+                                                                this.setFrameBySector(i, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                                continue;
+                                                            }
+                                                            this.actors[i].dirX = 6;
+                                                            continue;
+                                                        case 6:
+                                                            // The action frames sit 1 above the facing bases.
+                                                            this.setFrameByState(i, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.placeUnitAtTrail(i);
+                                                                // Back to weapon 0 in state 3 with armor still 0, so
+                                                                // the next tick repeats the range test at once
+                                                                // instead of waiting.
+                                                                this.actors[i].weapon = 0;
+                                                                this.actors[i].dirX = 3;
+                                                            }
+                                                            continue;
+                                                        case 9:
+                                                            this.setHitFrame(i, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                            if (frameCounter % 2 == 0) {
+                                                                this.actors[i].move(-1, 0);
+                                                            } else {
+                                                                this.actors[i].move(1, 0);
+                                                            }
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 3;
+                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                            }
+                                                            continue;
+                                                        case 10:
+                                                            this.setDeathFrame(i, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 11;
+                                                                this.actors[i].invincible = false;
+                                                                bonusPoints += 50;
+                                                            }
+                                                            continue;
+                                                        case 11:
+                                                            this.actors[i].invincible = false;
+                                                            continue;
+                                                        default:
+                                                            continue;
+                                                    }
+                                                // Weapon 2 is the charge: walk in, strike in state
+                                                // 7, then retrace the path at double speed in state
+                                                // 5.
+                                                case 2:
+                                                    switch (this.actors[i].dirX) {
+                                                        case 1:
+                                                            this.actors[i].dirX = 2;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            continue;
+                                                        case 3:
+                                                            {
+                                                                if (this.actors[i].armor > 0) {
+                                                                    this.actors[i].armor--;
+                                                                    this.setFrameBySector(i, dx, dy, (byte) 0, (byte) 4, (byte) 8, (byte) 12, (byte) 16, (byte) 20, (byte) 24, (byte) 28);
+                                                                    continue;
+                                                                }
+                                                                // Charge set-up: the same heading and step as the
+                                                                // walk, but the tick count aims to stop 5 units
+                                                                // short and adds no 1. dx 65 and score 3 give 60 / 3
+                                                                // = 20 ticks, covering 60 units.
+                                                                this.setIdleFrame(i, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
+                                                                this.actors[i].dirX = 4;
+                                                                int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
+                                                                this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
+                                                                this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                                if (Math.abs(dx) >= Math.abs(dy)) {
+                                                                    this.actors[i].armor = (Math.abs(dx) - 5) / Math.abs(this.actors[i].score);
+                                                                } else {
+                                                                    this.actors[i].armor = (Math.abs(dy) - 5) / Math.abs(this.actors[i].timer);
+                                                                }
+                                                                // remember the way back for after the strike
+                                                                this.actors[i].ammo = this.actors[i].getVariant();
+                                                                // The return leg runs at twice the step for half the
+                                                                // ticks: 20 ticks at 3 go out 60 units, and 10 ticks
+                                                                // at -6 come back 60. With an odd count such as 21,
+                                                                // the halving drops a tick and the actor comes back
+                                                                // 3 units short of where it started.
+                                                                this.actors[i].jumpCount = -this.actors[i].score << 1;
+                                                                this.actors[i].fallSpeed = -this.actors[i].timer << 1;
+                                                                this.actors[i].energy = this.actors[i].armor >> 1;
+                                                                continue;
+                                                            }
+                                                        case 4:
+                                                            if (this.actors[i].armor > 0) {
+                                                                this.actors[i].armor--;
+                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                continue;
+                                                            }
+                                                            // On arrival the actor turns to the attack frame for
+                                                            // its sector and stops. score and timer are zeroed,
+                                                            // and the saved return step is loaded only when the
+                                                            // attack animation ends.
+                                                            this.setAttackFrameBySector(i, dx, dy, (byte) 3, (byte) 7, (byte) 11, (byte) 15, (byte) 19, (byte) 23, (byte) 27, (byte) 31);
+                                                            this.actors[i].dirX = 7;
+                                                            this.actors[i].score = 0;
+                                                            this.actors[i].timer = 0;
+                                                            continue;
+                                                        case 5:
+                                                            if (this.actors[i].armor > 0) {
+                                                                this.actors[i].armor--;
+                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                continue;
+                                                            }
+                                                            // Back from the strike: the tactic returns to weapon
+                                                            // 0 with a fresh wait.
+                                                            this.actors[i].weapon = 0;
+                                                            this.actors[i].dirX = 3;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            continue;
+                                                        case 7:
+                                                            // A strike lands only from frame 4 on, while slot
+                                                            // 0's dirX is below 3, cheatMode is off and the
+                                                            // overlap test passes against slot 0's box. Setting
+                                                            // slot 0's dirX to 4 or 5 makes the dirX test fail
+                                                            // on later frames, so one attack animation hits at
+                                                            // most once.
+                                                            if (this.actors[i].getFrameIndex() >= 4 && this.actors[0].dirX < 3 && !this.cheatMode && this.actors[i]
+                                                                    .overlaps(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(),
+                                                                    this.actors[0].edgeX(this.actors[0].getOffsetX(), 2),
+                                                                    this.actors[0].edgeY(this.actors[0].getOffsetY(), 2), this.actors[0].spanX(2),
+                                                                    this.actors[0].spanY(2), 0, 1)) {
+                                                                // shield keeps slot 0's level from before the hit,
+                                                                // and level then drops by moveSpeed, for example
+                                                                // from 100 to 70; fireLeftWeapon runs on every
+                                                                // landed hit.
+                                                                this.actors[0].shield = this.actors[0].level;
+                                                                this.actors[0].level -= this.moveSpeed;
+                                                                this.fireLeftWeapon();
+                                                                this.actors[0].dirX = 4;
+                                                                // If that leaves level at 0 or less, fireRightWeapon
+                                                                // also runs and dirX becomes 5 instead of 4.
+                                                                if (this.actors[0].level <= 0) {
+                                                                    this.fireRightWeapon();
+                                                                    this.actors[0].dirX = 5;
+                                                                }
+                                                            }
+                                                            // When the attack animation ends, the saved return
+                                                            // step, tick count and animation are restored and
+                                                            // the actor backs off in state 5.
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 5;
+                                                                this.actors[i].score = this.actors[i].jumpCount;
+                                                                this.actors[i].timer = this.actors[i].fallSpeed;
+                                                                this.actors[i].armor = this.actors[i].energy;
+                                                                this.actors[i].setAnimation(this.actors[i].ammo);
+                                                            }
+                                                            continue;
+                                                        case 9:
+                                                            this.setHitFrame(i, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                            if (frameCounter % 2 == 0) {
+                                                                this.actors[i].move(-1, 0);
+                                                            } else {
+                                                                this.actors[i].move(1, 0);
+                                                            }
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 3;
+                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                            }
+                                                            continue;
+                                                        case 10:
+                                                            this.setDeathFrame(i, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 11;
+                                                                this.actors[i].invincible = false;
+                                                                bonusPoints += 50;
+                                                            }
+                                                            continue;
+                                                        case 11:
+                                                            this.actors[i].invincible = false;
+                                                            continue;
+                                                        default:
+                                                            continue;
+                                                    }
+                                                default:
+                                                    continue;
+                                            }
+                                        }
+                                    case 2:
+                                        // Stance 2 handles only the move state 4 plus hit and
+                                        // death. Nothing in this method puts an actor into stance
+                                        // 2, and the test at the loop top keeps these actors
+                                        // running out of view.
+                                        switch (this.actors[i].dirX) {
+                                            case 4:
+                                                if (this.actors[i].armor > 0) {
+                                                    this.actors[i].armor--;
+                                                    this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                    continue;
+                                                }
+                                                this.actors[i].dirX = 3;
+                                                // When the move runs out, stance becomes 0 or 1 at
+                                                // random and a new wait starts.
+                                                this.actors[i].stance = (byte) ((this.random.nextInt() >>> 1) % 2);
+                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                continue;
+                                            case 9:
+                                                this.setHitFrame(i, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
+                                                if (frameCounter % 2 == 0) {
+                                                    this.actors[i].move(-1, 0);
+                                                } else {
+                                                    this.actors[i].move(1, 0);
+                                                }
+                                                if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                    this.actors[i].dirX = 3;
+                                                    // A hit ends stance 2: the actor returns to stance 1
+                                                    // with weapon 0 and a fresh wait.
+                                                    this.actors[i].stance = 1;
+                                                    this.actors[i].weapon = 0;
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                }
+                                                continue;
+                                            case 10:
+                                                this.setDeathFrame(i, (byte) 33, (byte) 35, (byte) 37, (byte) 39, (byte) 41, (byte) 43, (byte) 45, (byte) 47);
+                                                if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                    this.actors[i].dirX = 11;
+                                                    this.actors[i].invincible = false;
+                                                    bonusPoints += 50;
+                                                }
+                                                continue;
+                                            case 11:
+                                                this.actors[i].invincible = false;
+                                                continue;
+                                            default:
+                                                continue;
+                                        }
+                                    default:
+                                        continue;
+                                }
+                            // Subtype 1 follows subtype 0 but spaces the sectors 5 apart, 0 to 35,
+                            // which gives five frames per sector: facing, action at +1, idle at
+                            // +2, hit at +3 and death at +4. Its action ends in placeUnitAtSpawn,
+                            // and a kill scores 80.
+                            case 1:
+                                {
+                                    int dx = this.actors[0].getOffsetX() - this.actors[i].getOffsetX();
+                                    int dy = this.actors[0].getOffsetY() - this.actors[i].getOffsetY();
+                                    switch (this.actors[i].stance) {
+                                        case 0:
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    this.actors[i].dirX = 3;
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    continue;
+                                                case 3:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.setFrameBySector(i, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
+                                                        continue;
+                                                    }
+                                                    // Unlike subtype 0, the next wait is drawn here
+                                                    // before the action, so state 6 can return to state
+                                                    // 3 without drawing one.
+                                                    this.actors[i].dirX = 6;
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    continue;
+                                                case 6:
+                                                    this.setFrameByState(i, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        // placeUnitAtSpawn runs once, on the action's last
+                                                        // frame.
+                                                        this.placeUnitAtSpawn(i);
+                                                        this.actors[i].dirX = 3;
+                                                    }
+                                                    continue;
+                                                case 9:
+                                                    // The hit frames sit 3 above the facing bases, 3 to
+                                                    // 38, with the same one-unit shake.
+                                                    this.setHitFrame(i, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                    if (frameCounter % 2 == 0) {
+                                                        this.actors[i].move(-1, 0);
+                                                    } else {
+                                                        this.actors[i].move(1, 0);
+                                                    }
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        this.actors[i].dirX = 3;
+                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                    }
+                                                    continue;
+                                                case 10:
+                                                    this.setDeathFrame(i, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        this.actors[i].dirX = 11;
+                                                        this.actors[i].invincible = false;
+                                                        // 80 points per kill of this subtype, added once as
+                                                        // the state moves to 11.
+                                                        bonusPoints += 80;
+                                                    }
+                                                    continue;
+                                                case 11:
+                                                    this.actors[i].invincible = false;
+                                                    continue;
+                                                default:
+                                                    continue;
+                                            }
+                                        // Stance 1 of subtype 1 has only weapons 0 and 1; there is
+                                        // no charge.
+                                        case 1:
+                                            switch (this.actors[i].weapon) {
+                                                case 0:
+                                                    switch (this.actors[i].dirX) {
+                                                        case 1:
+                                                            this.actors[i].dirX = 3;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            continue;
+                                                        case 3:
+                                                            {
+                                                                if (this.actors[i].armor > 0) {
+                                                                    this.actors[i].armor--;
+                                                                    this.setFrameBySector(i, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
+                                                                    continue;
+                                                                }
+                                                                // In range, this subtype always takes weapon 1 and
+                                                                // state 1, which draws a wait before the action,
+                                                                // rather than choosing a tactic at random.
+                                                                if (Math.abs(dx) <= this.actors[i].cooldown && Math.abs(dy) <= this.actors[i].lives) {
+                                                                    this.actors[i].weapon = 1;
+                                                                    this.actors[i].dirX = 1;
+                                                                    continue;
+                                                                }
+                                                                // Idle frames at +2 in the stride-5 layout, followed
+                                                                // by the same walk set-up as subtype 0.
+                                                                this.setIdleFrame(i, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
+                                                                this.actors[i].dirX = 4;
+                                                                int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
+                                                                this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
+                                                                this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                                if (Math.abs(dx) >= Math.abs(dy)) {
+                                                                    // For example dx -90, cooldown 30 and score -2 give
+                                                                    // (90 - 30) / 2 + 1 = 31 ticks of walking.
+                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].score) + 1;
+                                                                    continue;
+                                                                }
+                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].timer) + 1;
+                                                                continue;
+                                                            }
+                                                        case 4:
+                                                            if (this.actors[i].armor > 0) {
+                                                                this.actors[i].armor--;
+                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                continue;
+                                                            }
+                                                            this.actors[i].weapon = 0;
+                                                            this.actors[i].dirX = 3;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            continue;
+                                                        case 9:
+                                                            this.setHitFrame(i, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                            if (frameCounter % 2 == 0) {
+                                                                this.actors[i].move(-1, 0);
+                                                            } else {
+                                                                this.actors[i].move(1, 0);
+                                                            }
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 3;
+                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                            }
+                                                            continue;
+                                                        case 10:
+                                                            this.setDeathFrame(i, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 11;
+                                                                this.actors[i].invincible = false;
+                                                                bonusPoints += 80;
+                                                            }
+                                                            continue;
+                                                        case 11:
+                                                            this.actors[i].invincible = false;
+                                                            continue;
+                                                        default:
+                                                            continue;
+                                                    }
+                                                case 1:
+                                                    switch (this.actors[i].dirX) {
+                                                        case 1:
+                                                            this.actors[i].dirX = 3;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            continue;
+                                                        case 3:
+                                                            if (this.actors[i].armor > 0) {
+                                                                this.actors[i].armor--;
+                                                                this.setFrameBySector(i, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20, (byte) 25, (byte) 30, (byte) 35);
+                                                                continue;
+                                                            }
+                                                            // Nothing in the weapon-1 branch sets weapon back,
+                                                            // so once chosen this tactic keeps looping states 3
+                                                            // and 6, each pass ending in placeUnitAtSpawn, until
+                                                            // weapon or stance changes.
+                                                            this.actors[i].dirX = 6;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            continue;
+                                                        case 6:
+                                                            this.setFrameByState(i, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.placeUnitAtSpawn(i);
+                                                                this.actors[i].dirX = 3;
+                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                            }
+                                                            continue;
+                                                        case 9:
+                                                            this.setHitFrame(i, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                            if (frameCounter % 2 == 0) {
+                                                                this.actors[i].move(-1, 0);
+                                                            } else {
+                                                                this.actors[i].move(1, 0);
+                                                            }
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 3;
+                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                            }
+                                                            continue;
+                                                        case 10:
+                                                            this.setDeathFrame(i, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                            if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                                this.actors[i].dirX = 11;
+                                                                this.actors[i].invincible = false;
+                                                                bonusPoints += 80;
+                                                            }
+                                                            continue;
+                                                        case 11:
+                                                            this.actors[i].invincible = false;
+                                                            continue;
+                                                        default:
+                                                            continue;
+                                                    }
+                                                default:
+                                                    continue;
+                                            }
+                                        case 2:
+                                            switch (this.actors[i].dirX) {
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        continue;
+                                                    }
+                                                    // When the stance-2 move runs out, stance is drawn
+                                                    // again as 0 or 1 and a new wait starts.
+                                                    this.actors[i].stance = (byte) ((this.random.nextInt() >>> 1) % 2);
+                                                    this.actors[i].dirX = 3;
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    continue;
+                                                case 9:
+                                                    this.setHitFrame(i, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
+                                                    if (frameCounter % 2 == 0) {
+                                                        this.actors[i].move(-1, 0);
+                                                    } else {
+                                                        this.actors[i].move(1, 0);
+                                                    }
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        this.actors[i].dirX = 3;
+                                                        // As with subtype 0, a hit in stance 2 returns the
+                                                        // actor to stance 1 and weapon 0.
+                                                        this.actors[i].stance = 1;
+                                                        this.actors[i].weapon = 0;
+                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                    }
+                                                    continue;
+                                                case 10:
+                                                    this.setDeathFrame(i, (byte) 4, (byte) 9, (byte) 14, (byte) 19, (byte) 24, (byte) 29, (byte) 34, (byte) 39);
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        this.actors[i].dirX = 11;
+                                                        this.actors[i].invincible = false;
+                                                        bonusPoints += 80;
+                                                    }
+                                                    continue;
+                                                case 11:
+                                                    this.actors[i].invincible = false;
+                                                    continue;
+                                                default:
+                                                    continue;
+                                            }
+                                        default:
+                                            continue;
+                                    }
+                                }
+                            default:
+                                continue;
+                        }
+                    // dirY 3 subtypes 0 to 3 share one handler, with sector frames 3 apart
+                    // starting at 2; the subtypes differ only in the placement call that ends the
+                    // state-6 action. Subtypes above 3 do nothing here.
+                    case 3:
+                        this.actors[i].advanceFrame();
+                        switch (this.actors[i].moveX) {
+                            case 0:
+                            case 1:
+                            case 2:
+                            case 3:
+                                switch (this.actors[i].stance) {
+                                    case 0:
+                                        {
+                                            int dx = this.actors[0].getOffsetX() - this.actors[i].getOffsetX();
+                                            int dy = this.actors[0].getOffsetY() - this.actors[i].getOffsetY();
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    this.actors[i].dirX = 3;
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    continue;
+                                                case 3:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        // Facing frames 2, 5, ..., 23; action frames follow
+                                                        // at +1 and death frames at +2.
+                                                        this.setFrameBySector(i, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
+                                                        continue;
+                                                    }
+                                                    this.actors[i].dirX = 6;
+                                                    // The next wait is drawn before the action, so the
+                                                    // end of the action returns straight to state 3.
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    continue;
+                                                case 6:
+                                                    this.setFrameByState(i, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        // Subtypes 0 and 1 end the action with
+                                                        // placeUnitAttack, 2 and 3 with placeUnitHitbox;
+                                                        // both tests run, but the two pairs do not overlap,
+                                                        // so exactly one call happens.
+                                                        if (this.actors[i].moveX == 0 || this.actors[i].moveX == 1) {
+                                                            this.placeUnitAttack(i);
+                                                        }
+                                                        if (this.actors[i].moveX == 2 || this.actors[i].moveX == 3) {
+                                                            this.placeUnitHitbox(i);
+                                                        }
+                                                        this.actors[i].dirX = 3;
+                                                    }
+                                                    continue;
+                                                case 10:
+                                                    this.setDeathFrame(i, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
+                                                    // While dying, a type 1 bullet appears every third
+                                                    // tick at a random point within half the actor's
+                                                    // size in each direction.
+                                                    if (frameCounter % 3 == 0) {
+                                                        this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
+                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1), 0,
+                                                                0);
+                                                    }
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        this.actors[i].dirX = 11;
+                                                        this.actors[i].invincible = false;
+                                                        // 120 points per kill, added once as the state moves
+                                                        // to 11.
+                                                        bonusPoints += 120;
+                                                    }
+                                                    continue;
+                                                case 11:
+                                                    this.actors[i].invincible = false;
+                                                    continue;
+                                                default:
+                                                    continue;
+                                            }
+                                        }
+                                    case 1:
+                                        {
+                                            int dx = this.actors[0].getOffsetX() - this.actors[i].getOffsetX();
+                                            int dy = this.actors[0].getOffsetY() - this.actors[i].getOffsetY();
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    this.actors[i].dirX = 3;
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    continue;
+                                                case 3:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.setFrameBySector(i, dx, dy, (byte) 2, (byte) 5, (byte) 8, (byte) 11, (byte) 14, (byte) 17, (byte) 20, (byte) 23);
+                                                        continue;
+                                                    }
+                                                    // Stance 1 starts the action without drawing a wait;
+                                                    // state 6 draws one when the action ends.
+                                                    this.actors[i].dirX = 6;
+                                                    continue;
+                                                // State 4 moves by the score and timer the actor
+                                                // already holds, switching to animation 1 when
+                                                // getHeading() is 2 and to animation 0 when it is 8;
+                                                // other headings keep the current animation. Since
+                                                // stance 1 keeps running out of view, this move can
+                                                // continue off screen.
+                                                case 4:
+                                                    if (this.actors[i].getHeading() == 2) {
+                                                        this.actors[i].setAnimation(1);
+                                                    } else if (this.actors[i].getHeading() == 8) {
+                                                        this.actors[i].setAnimation(0);
+                                                    }
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        continue;
+                                                    }
+                                                    this.actors[i].weapon = 0;
+                                                    this.actors[i].dirX = 3;
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    continue;
+                                                case 6:
+                                                    this.setFrameByState(i, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        if (this.actors[i].moveX == 0 || this.actors[i].moveX == 1) {
+                                                            this.placeUnitAttack(i);
+                                                        }
+                                                        if (this.actors[i].moveX == 2 || this.actors[i].moveX == 3) {
+                                                            this.placeUnitHitbox(i);
+                                                        }
+                                                        this.actors[i].dirX = 3;
+                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                    }
+                                                    continue;
+                                                case 10:
+                                                    this.setDeathFrame(i, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
+                                                    if (frameCounter % 3 == 0) {
+                                                        this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
+                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1), 0,
+                                                                0);
+                                                    }
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                        this.actors[i].dirX = 11;
+                                                        this.actors[i].invincible = false;
+                                                        bonusPoints += 120;
+                                                    }
+                                                    continue;
+                                                case 11:
+                                                    this.actors[i].invincible = false;
+                                                    continue;
+                                                default:
+                                                    continue;
+                                            }
+                                        }
+                                    default:
+                                        continue;
+                                }
+                            default:
+                                continue;
+                        }
+                    // dirY 4 bosses: each subtype has a stance-0 phase and a stance-1 phase
+                    // entered at a quarter of a template level. Stance 1 goes to death state 10
+                    // once level reaches 0 and pays a bombCount reward after a 50-tick countdown.
+                    case 4:
+                        {
+                            this.actors[i].advanceFrame();
+                            // dx and dy are taken once per tick, before any movement, and reused
+                            // by every aim, re-aim test and pose choice below.
+                            int dx = this.actors[0].getOffsetX() - this.actors[i].getOffsetX();
+                            int dy = this.actors[0].getOffsetY() - this.actors[i].getOffsetY();
+                            switch (this.actors[i].moveX) {
+                                case 0:
+                                    switch (this.actors[i].stance) {
+                                        case 0:
+                                            // The label lets the coin flip in state 2 leave the
+                                            // whole state switch; a plain break would only leave
+                                            // the inner switch and fall through into case 3.
+                                            moveState: switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].dirX = 2;
+                                                    break;
+                                                case 2:
+                                                    {
+                                                        if (this.actors[i].armor > 0) {
+                                                            this.actors[i].armor--;
+                                                            break;
+                                                        }
+                                                        // The new wait is drawn before the coin flip, so it
+                                                        // serves both as the pause in state 3 and as the
+                                                        // tick budget for a sweep in state 4.
+                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                        int choice;
+                                                        // (nextInt() >>> 1) % 2 is 0 or 1: 0 shows a pose
+                                                        // and pauses in state 3, while 1 shows the alternate
+                                                        // pose and sweeps down at hitPoints units per tick
+                                                        // in state 4.
+                                                        switch (choice = (this.random.nextInt() >>> 1) % 2) {
+                                                            case 0:
+                                                                this.setUnitFrameByType(i, dx, dy, (byte) 0, (byte) 5, (byte) 10, (byte) 15, (byte) 20);
+                                                                this.actors[i].dirX = 3;
+                                                                break moveState;
+                                                            case 1:
+                                                                this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                                this.actors[i].score = 0;
+                                                                this.actors[i].timer = this.actors[i].hitPoints;
+                                                                this.actors[i].dirX = 4;
+                                                                break moveState;
+                                                            default:
+                                                                break moveState;
+                                                        }
+                                                    }
+                                                case 3:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        break;
+                                                    }
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        // The sweep turns at y 200: the step flips to
+                                                        // -hitPoints and state 5 carries the boss up with a
+                                                        // fresh budget. Running out of budget turns it the
+                                                        // same way.
+                                                        if (this.actors[i].getOffsetY() >= 200) {
+                                                            this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                            this.actors[i].score = 0;
+                                                            this.actors[i].timer = -this.actors[i].hitPoints;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].dirX = 5;
+                                                        }
+                                                        break;
+                                                    }
+                                                    this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                    this.actors[i].score = 0;
+                                                    this.actors[i].timer = -this.actors[i].hitPoints;
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].dirX = 5;
+                                                    break;
+                                                case 5:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        // The upward leg turns down again at y 0 or less; if
+                                                        // its budget runs out first, state 1 restarts the
+                                                        // pause cycle.
+                                                        if (this.actors[i].getOffsetY() <= 0) {
+                                                            this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
+                                                            this.actors[i].score = 0;
+                                                            this.actors[i].timer = this.actors[i].hitPoints;
+                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].dirX = 4;
+                                                        }
+                                                        break;
+                                                    }
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            // Three timers follow and run every tick whatever the
+                                            // state. The first arms animIndex with 1 to 3 shots
+                                            // every getRightEdge(i) ticks; mode counts ticks and
+                                            // every tenth one calls drawProjectile, so 2 shots go
+                                            // out on the 10th and 20th ticks after arming.
+                                            if (frameCounter % this.getRightEdge(i) == 0) {
+                                                this.actors[i].mode = 0;
+                                                this.actors[i].visible = true;
+                                                this.actors[i].animIndex = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
+                                            }
+                                            if (this.actors[i].visible) {
+                                                this.actors[i].mode++;
+                                                if (this.actors[i].mode % 10 == 0) {
+                                                    this.drawProjectile(i, (byte) 3);
+                                                    this.actors[i].animIndex--;
+                                                }
+                                                if (this.actors[i].animIndex == 0) {
+                                                    this.actors[i].visible = false;
+                                                }
+                                            }
+                                            // The second starts every getLeftBound(i) ticks. team
+                                            // counts ticks and facing, 1 to 3, sets how many parts
+                                            // drawUnitPart places: at tick 10 with a
+                                            // randomRange(30, 50) offset each way, at tick 30 with
+                                            // no offset and at tick 50 on the negative side, after
+                                            // which the sequence stops. facing 2 gives the first
+                                            // two.
+                                            if (frameCounter % this.getLeftBound(i) == 0) {
+                                                this.actors[i].team = 0;
+                                                this.actors[i].attacking = true;
+                                                this.actors[i].facing = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
+                                            }
+                                            if (this.actors[i].attacking) {
+                                                this.actors[i].team++;
+                                                if (this.actors[i].team == 10) {
+                                                    // facing is at least 1, so this first part always
+                                                    // appears.
+                                                    if (this.actors[i].facing > 0) {
+                                                        this.drawUnitPart(i, (byte) 0, this.randomRange(30, 50), this.randomRange(30, 50));
+                                                    }
+                                                } else if (this.actors[i].team == 30) {
+                                                    if (this.actors[i].facing >= 2) {
+                                                        this.drawUnitPart(i, (byte) 0, 0, 0);
+                                                    }
+                                                } else if (this.actors[i].team == 50) {
+                                                    if (this.actors[i].facing >= 3) {
+                                                        this.drawUnitPart(i, (byte) 0, -this.randomRange(30, 50), -this.randomRange(30, 50));
+                                                    }
+                                                    this.actors[i].attacking = false;
+                                                }
+                                            }
+                                            // The third timer repeats the second with exp, dead
+                                            // and rank, passing 1 to drawUnitPart instead of 0, on
+                                            // a getCenterBound(i) period.
+                                            if (frameCounter % this.getCenterBound(i) == 0) {
+                                                this.actors[i].exp = 0;
+                                                this.actors[i].dead = true;
+                                                this.actors[i].rank = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
+                                            }
+                                            if (this.actors[i].dead) {
+                                                this.actors[i].exp++;
+                                                if (this.actors[i].exp == 10) {
+                                                    if (this.actors[i].rank > 0) {
+                                                        this.drawUnitPart(i, (byte) 1, this.randomRange(30, 50), this.randomRange(30, 50));
+                                                    }
+                                                } else if (this.actors[i].exp == 30) {
+                                                    if (this.actors[i].rank >= 2) {
+                                                        this.drawUnitPart(i, (byte) 1, 0, 0);
+                                                    }
+                                                } else if (this.actors[i].exp == 50) {
+                                                    if (this.actors[i].rank >= 3) {
+                                                        this.drawUnitPart(i, (byte) 1, -this.randomRange(30, 50), -this.randomRange(30, 50));
+                                                    }
+                                                    this.actors[i].dead = false;
+                                                }
+                                            }
+                                            // Phase change once level is at most a quarter of
+                                            // template 15's level, for example 100 for a template
+                                            // level of 400. It is checked after the attacks, and
+                                            // stance 1 starts in state 1.
+                                            if (this.actors[i].level <= this.actorTemplates[15].level >> 2) {
+                                                this.actors[i].stance = 1;
+                                                this.actors[i].dirX = 1;
+                                            }
+                                            continue;
+                                        case 1:
+                                            // Stance 1 drops the sweep and only alternates waits
+                                            // with a pose from bases 3, 8, 13, 18 and 23, while
+                                            // its attacks grow.
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].dirX = 2;
+                                                    break;
+                                                case 2:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        break;
+                                                    }
+                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.setUnitFrameByType(i, dx, dy, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23);
+                                                    this.actors[i].dirX = 3;
+                                                    break;
+                                                case 3:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        break;
+                                                    }
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                // Death: once level is 0 or less, armor is 50, and
+                                                // for those 50 ticks the boss shakes one unit and on
+                                                // even ticks drops a bullet within half its size.
+                                                // Then 1500 goes to bombCount, comboCounter is
+                                                // cleared and phase is set to 13.
+                                                case 10:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        if (frameCounter % 2 == 0) {
+                                                            this.actors[i].move(-1, 0);
+                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    0, 0);
+                                                            break;
+                                                        }
+                                                        this.actors[i].move(1, 0);
+                                                        break;
+                                                    }
+                                                    bombCount += 1500;
+                                                    this.comboCounter = 0;
+                                                    phase = 13;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            // In state 10 the attacks and the death test are
+                                            // skipped, so the dying boss fires nothing and its
+                                            // countdown is not set back to 50.
+                                            if (this.actors[i].dirX != 10) {
+                                                if (frameCounter % this.getRightEdge(i) == 0) {
+                                                    this.actors[i].mode = 0;
+                                                    this.actors[i].visible = true;
+                                                    // Stance 1 arms 3 to 5 shots instead of 1 to 3.
+                                                    this.actors[i].animIndex = (byte) (3 + (this.random.nextInt() >>> 1) % 3);
+                                                }
+                                                if (this.actors[i].visible) {
+                                                    this.actors[i].mode++;
+                                                    if (this.actors[i].mode % 10 == 0) {
+                                                        this.drawProjectile(i, (byte) 3);
+                                                        this.actors[i].animIndex--;
+                                                    }
+                                                    if (this.actors[i].animIndex == 0) {
+                                                        this.actors[i].visible = false;
+                                                    }
+                                                }
+                                                // Periods are 20 ticks shorter in stance 1, so
+                                                // getLeftBound(i) must be above 20 to keep the
+                                                // divisor positive. facing 3 to 6 allows up to six
+                                                // parts at ticks 5 to 30; facing 4 gives those at 5,
+                                                // 10, 15 and 20, and the first three always appear.
+                                                if (frameCounter % (this.getLeftBound(i) - 20) == 0) {
+                                                    this.actors[i].team = 0;
+                                                    this.actors[i].attacking = true;
+                                                    this.actors[i].facing = (byte) (3 + (this.random.nextInt() >>> 1) % 4);
+                                                }
+                                                if (this.actors[i].attacking) {
+                                                    this.actors[i].team++;
+                                                    if (this.actors[i].team == 5) {
+                                                        if (this.actors[i].facing > 0) {
+                                                            this.drawUnitPart(i, (byte) 0, this.randomRange(50, 80), this.randomRange(50, 80));
+                                                        }
+                                                    } else if (this.actors[i].team == 10) {
+                                                        if (this.actors[i].facing >= 2) {
+                                                            this.drawUnitPart(i, (byte) 0, this.randomRange(30, 50), this.randomRange(30, 50));
+                                                        }
+                                                    } else if (this.actors[i].team == 15) {
+                                                        if (this.actors[i].facing >= 3) {
+                                                            this.drawUnitPart(i, (byte) 0, 0, 0);
+                                                        }
+                                                    } else if (this.actors[i].team == 20) {
+                                                        if (this.actors[i].facing >= 4) {
+                                                            this.drawUnitPart(i, (byte) 0, -this.randomRange(30, 50), -this.randomRange(30, 50));
+                                                        }
+                                                    } else if (this.actors[i].team == 25) {
+                                                        if (this.actors[i].facing >= 5) {
+                                                            this.drawUnitPart(i, (byte) 0, -this.randomRange(50, 80), this.randomRange(50, 80));
+                                                        }
+                                                    } else if (this.actors[i].team == 30) {
+                                                        if (this.actors[i].facing >= 6) {
+                                                            this.drawUnitPart(i, (byte) 0, 0, 0);
+                                                        }
+                                                        this.actors[i].attacking = false;
+                                                    }
+                                                }
+                                                // The same for the drawUnitPart(i, 1, ...) sequence:
+                                                // rank 3 to 6 on a getCenterBound(i) - 20 period.
+                                                if (frameCounter % (this.getCenterBound(i) - 20) == 0) {
+                                                    this.actors[i].exp = 0;
+                                                    this.actors[i].dead = true;
+                                                    this.actors[i].rank = (byte) (3 + (this.random.nextInt() >>> 1) % 4);
+                                                }
+                                                if (this.actors[i].dead) {
+                                                    this.actors[i].exp++;
+                                                    if (this.actors[i].exp == 5) {
+                                                        if (this.actors[i].rank > 0) {
+                                                            this.drawUnitPart(i, (byte) 1, this.randomRange(50, 80), this.randomRange(50, 80));
+                                                        }
+                                                    } else if (this.actors[i].exp == 10) {
+                                                        if (this.actors[i].rank >= 2) {
+                                                            this.drawUnitPart(i, (byte) 1, this.randomRange(30, 50), this.randomRange(30, 50));
+                                                        }
+                                                    } else if (this.actors[i].exp == 15) {
+                                                        if (this.actors[i].rank >= 3) {
+                                                            this.drawUnitPart(i, (byte) 1, 0, 0);
+                                                        }
+                                                    } else if (this.actors[i].exp == 20) {
+                                                        if (this.actors[i].rank >= 4) {
+                                                            this.drawUnitPart(i, (byte) 1, -this.randomRange(30, 50), -this.randomRange(30, 50));
+                                                        }
+                                                    } else if (this.actors[i].exp == 25) {
+                                                        if (this.actors[i].rank >= 5) {
+                                                            this.drawUnitPart(i, (byte) 1, -this.randomRange(50, 80), this.randomRange(50, 80));
+                                                        }
+                                                    } else if (this.actors[i].exp == 30) {
+                                                        if (this.actors[i].rank >= 6) {
+                                                            this.drawUnitPart(i, (byte) 1, 0, 0);
+                                                        }
+                                                        this.actors[i].dead = false;
+                                                    }
+                                                }
+                                                // Death entry: since this block is skipped once dirX
+                                                // is 10, armor is set to 50 only on entry.
+                                                if (this.actors[i].level <= 0) {
+                                                    this.actors[i].dirX = 10;
+                                                    this.actors[i].armor = 50;
+                                                }
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                // Subtype 1 flies: state 1 aims at a point above slot 0, state 2
+                                // flies there, the end of state 2 starts circling in state 4, and
+                                // the end of state 4 aims again.
+                                case 1:
+                                    switch (this.actors[i].stance) {
+                                        case 0:
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    {
+                                                        // rise, from randomRange(100, 150), is subtracted
+                                                        // from slot 0's y, so the target sits that far above
+                                                        // slot 0 in canvas coordinates, where y grows
+                                                        // downward.
+                                                        int rise = this.randomRange(100, 150);
+                                                        int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
+                                                                this.actors[0].getOffsetY() - rise);
+                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        // Flight ticks come from the horizontal gap as |dx|
+                                                        // / (|score| + 1); the + 1 keeps a zero step from
+                                                        // dividing by zero, and dx 120 with score 3 gives 30
+                                                        // ticks.
+                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].score) + 1);
+                                                        this.actors[i].dirX = 2;
+                                                        break;
+                                                    }
+                                                case 2:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        break;
+                                                    }
+                                                    // Circle set-up: getCircleDuration(i) gives the
+                                                    // ticks, gold the step and angularVelocity the turn
+                                                    // per tick, -9 to 9 degrees.
+                                                    this.actors[i].armor = this.getCircleDuration(i);
+                                                    this.gold = this.randomRange(3, 5);
+                                                    this.angularVelocity = this.random.nextInt() % 10;
+                                                    this.actors[i].dirX = 4;
+                                                    break;
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        // angle is taken mod 360 before the turn is added,
+                                                        // so it stays within a turn plus one step: 355 with
+                                                        // a turn of 9 becomes 364, then 4 + 9 = 13.
+                                                        this.angle = this.angle % 360 + this.angularVelocity;
+                                                        // The step is gold times TrigTable's cosine and sine
+                                                        // of angle, shifted right by 8; turning a little on
+                                                        // each tick bends the path into a loop.
+                                                        this.actors[i].move(this.gold * TrigTable.cos(this.angle) >> 8, this.gold * TrigTable.sin(this.angle) >> 8);
+                                                        break;
+                                                    }
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                case 5:
+                                                    {
+                                                        int remaining = this.actors[i].armor;
+                                                        break;
+                                                    }
+                                                default:
+                                                    break;
+                                            }
+                                            // Every 50 ticks, re-aim if dx >= cooldown or dy >=
+                                            // lives. The tests are signed, so they fire only when
+                                            // slot 0 is that far toward larger x or y, and they
+                                            // override whatever state is current.
+                                            if (frameCounter % 50 == 0 && (dx >= this.actors[i].cooldown || dy >= this.actors[i].lives)) {
+                                                this.actors[i].dirX = 1;
+                                            }
+                                            if (frameCounter % this.getRightEdge(i) == 0) {
+                                                this.actors[i].mode = 0;
+                                                this.actors[i].visible = true;
+                                                this.actors[i].animIndex = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
+                                            }
+                                            if (this.actors[i].visible) {
+                                                this.actors[i].mode++;
+                                                if (this.actors[i].mode % 10 == 0) {
+                                                    // Shots here go through fireAimedShot with this
+                                                    // tick's dx and dy; stance 0 passes false and stance
+                                                    // 1 passes true.
+                                                    this.fireAimedShot(i, dx, dy, false);
+                                                    this.actors[i].animIndex--;
+                                                }
+                                                if (this.actors[i].animIndex == 0) {
+                                                    this.actors[i].visible = false;
+                                                }
+                                            }
+                                            // The second timer holds team at 20 and counts it
+                                            // down, calling faceTowardsPlayer every fourth tick;
+                                            // when team reaches 0, animation 0 returns. This
+                                            // subtype has no third timer.
+                                            if (frameCounter % this.getLeftBound(i) == 0) {
+                                                this.actors[i].team = 20;
+                                                this.actors[i].attacking = true;
+                                            }
+                                            if (this.actors[i].attacking) {
+                                                if (this.actors[i].team > 0) {
+                                                    this.actors[i].team--;
+                                                    if (frameCounter % 4 == 0) {
+                                                        this.faceTowardsPlayer(i, 0, 0, false);
+                                                    }
+                                                } else {
+                                                    this.actors[i].setAnimation(0);
+                                                    this.actors[i].attacking = false;
+                                                }
+                                            }
+                                            // Phase change at a quarter of template 18's level.
+                                            if (this.actors[i].level <= this.actorTemplates[18].level >> 2) {
+                                                this.actors[i].stance = 1;
+                                                this.actors[i].dirX = 1;
+                                            }
+                                            continue;
+                                        case 1:
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    {
+                                                        int rise = this.randomRange(100, 150);
+                                                        int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
+                                                                this.actors[0].getOffsetY() - rise);
+                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].score) + 1);
+                                                        this.actors[i].dirX = 2;
+                                                        break;
+                                                    }
+                                                case 2:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        break;
+                                                    }
+                                                    this.actors[i].armor = this.getCircleDuration(i);
+                                                    this.gold = this.randomRange(3, 5);
+                                                    this.angularVelocity = this.random.nextInt() % 10;
+                                                    this.actors[i].dirX = 4;
+                                                    break;
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.angle = this.angle % 360 + this.angularVelocity;
+                                                        this.actors[i].move(this.gold * TrigTable.cos(this.angle) >> 8, this.gold * TrigTable.sin(this.angle) >> 8);
+                                                        break;
+                                                    }
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                case 5:
+                                                    if (this.actors[i].armor > 0) {}
+                                                    break;
+                                                case 10:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        if (frameCounter % 2 == 0) {
+                                                            this.actors[i].move(-1, 0);
+                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    0, 0);
+                                                            break;
+                                                        }
+                                                        this.actors[i].move(1, 0);
+                                                        break;
+                                                    }
+                                                    // The death reward for this subtype is 2000, paid
+                                                    // after the same 50-tick shake as subtype 0.
+                                                    bombCount += 2000;
+                                                    this.comboCounter = 0;
+                                                    phase = 13;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            if (this.actors[i].dirX != 10) {
+                                                // Stance 1 re-aims every 30 ticks instead of 50.
+                                                if (frameCounter % 30 == 0 && (dx >= this.actors[i].cooldown || dy >= this.actors[i].lives)) {
+                                                    this.actors[i].dirX = 1;
+                                                }
+                                                if (frameCounter % this.getRightEdge(i) == 0) {
+                                                    this.actors[i].mode = 0;
+                                                    this.actors[i].visible = true;
+                                                    this.actors[i].animIndex = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
+                                                }
+                                                if (this.actors[i].visible) {
+                                                    this.actors[i].mode++;
+                                                    if (this.actors[i].mode % 10 == 0) {
+                                                        this.fireAimedShot(i, dx, dy, true);
+                                                        this.actors[i].animIndex--;
+                                                    }
+                                                    if (this.actors[i].animIndex == 0) {
+                                                        this.actors[i].visible = false;
+                                                    }
+                                                }
+                                                // Turning in stance 1 lasts 30 ticks on a
+                                                // getOuterEdge(i) period, acting on every third
+                                                // tick, and ends on animation 8.
+                                                if (frameCounter % this.getOuterEdge(i) == 0) {
+                                                    this.actors[i].team = 30;
+                                                    this.actors[i].attacking = true;
+                                                }
+                                                if (this.actors[i].attacking) {
+                                                    if (this.actors[i].team > 0) {
+                                                        this.actors[i].team--;
+                                                        if (frameCounter % 3 == 0) {
+                                                            this.faceTowardsPlayer(i, 0, 0, true);
+                                                        }
+                                                    } else {
+                                                        this.actors[i].setAnimation(8);
+                                                        this.actors[i].attacking = false;
+                                                    }
+                                                }
+                                                if (this.actors[i].level <= 0) {
+                                                    this.actors[i].dirX = 10;
+                                                    this.actors[i].armor = 50;
+                                                }
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                // Subtype 2 walks sideways: state 1 sets a step of hitPoints
+                                // toward slot 0's side, state 4 walks, state 2 pauses 10 ticks,
+                                // state 6 fires a burst, and then state 1 starts again.
+                                case 2:
+                                    switch (this.actors[i].stance) {
+                                        case 0:
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    // armor = (dx + 14) / score. dx -100 with hitPoints
+                                                    // 2 gives score -2 and 43 ticks, and dx 100 gives
+                                                    // 57, so the walk ends 14 units to the larger-x side
+                                                    // of slot 0 either way. timer is not set here, so
+                                                    // the vertical step is whatever timer already holds.
+                                                    if (dx <= 0) {
+                                                        this.actors[i].score = -this.actors[i].hitPoints;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                    } else {
+                                                        this.actors[i].score = this.actors[i].hitPoints;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                    }
+                                                    this.actors[i].setAnimation(1);
+                                                    this.actors[i].dirX = 4;
+                                                    break;
+                                                case 2:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(3);
+                                                    // The burst size, randomRange(2, 3) shots, is kept
+                                                    // in the shared burstCount and fired in state 6, one
+                                                    // shot every 20 ticks.
+                                                    this.burstCount = (byte) this.randomRange(2, 3);
+                                                    this.actors[i].dirX = 6;
+                                                    break;
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(0);
+                                                    this.actors[i].armor = 10;
+                                                    this.actors[i].dirX = 2;
+                                                    break;
+                                                case 6:
+                                                    if (this.burstCount > 0) {
+                                                        if (frameCounter % 20 == 0) {
+                                                            this.burstCount--;
+                                                            // Each shot is a type 3 spawnParticle 15 units left
+                                                            // and 44 below, given bulletTemplates2[3].hitWidth
+                                                            // as its last argument.
+                                                            this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.bulletTemplates2[3].hitWidth);
+                                                        }
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(0);
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            // Spread attack every getLeftBound(i) ticks: facing, 1
+                                            // to 4, sets how many of four triples fire at ticks
+                                            // 10, 20, 30 and 50. Each triple has x steps of -256,
+                                            // 0 and 256 with a y step of 256, and the triples
+                                            // launch from points moving from 67 units left to 35
+                                            // right.
+                                            if (frameCounter % this.getLeftBound(i) == 0) {
+                                                this.actors[i].team = 0;
+                                                this.actors[i].attacking = true;
+                                                this.actors[i].facing = (byte) (1 + (this.random.nextInt() >>> 1) % 4);
+                                            }
+                                            if (this.actors[i].attacking) {
+                                                this.actors[i].team++;
+                                                if (this.actors[i].team == 10) {
+                                                    if (this.actors[i].facing > 0) {
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 67, this.actors[i].getOffsetY(), -256, 256, 0);
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 62, this.actors[i].getOffsetY(), 0, 256, 0);
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 57, this.actors[i].getOffsetY(), 256, 256, 0);
+                                                    }
+                                                } else if (this.actors[i].team == 20) {
+                                                    if (this.actors[i].facing >= 2) {
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 47, this.actors[i].getOffsetY(), -256, 256, 0);
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 42, this.actors[i].getOffsetY(), 0, 256, 0);
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 37, this.actors[i].getOffsetY(), 256, 256, 0);
+                                                    }
+                                                } else if (this.actors[i].team == 30) {
+                                                    if (this.actors[i].facing >= 3) {
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 5, this.actors[i].getOffsetY(), -256, 256, 0);
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 10, this.actors[i].getOffsetY(), 0, 256, 0);
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 15, this.actors[i].getOffsetY(), 256, 256, 0);
+                                                    }
+                                                } else if (this.actors[i].team == 50) {
+                                                    if (this.actors[i].facing >= 4) {
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 25, this.actors[i].getOffsetY(), -256, 256, 0);
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 30, this.actors[i].getOffsetY(), 0, 256, 0);
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 35, this.actors[i].getOffsetY(), 256, 256, 0);
+                                                    }
+                                                    this.actors[i].attacking = false;
+                                                }
+                                            }
+                                            // Second phase at a quarter of template 19's level:
+                                            // state 3 plays animation 2 to its end, and hitPoints
+                                            // + 2 speeds up every later walk.
+                                            if (this.actors[i].level <= this.actorTemplates[19].level >> 2) {
+                                                this.actors[i].stance = 1;
+                                                this.actors[i].dirX = 3;
+                                                this.actors[i].setAnimation(2);
+                                                this.actors[i].hitPoints += 2;
+                                            }
+                                            continue;
+                                        case 1:
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    if (dx <= 0) {
+                                                        this.actors[i].score = -this.actors[i].hitPoints;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                    } else {
+                                                        this.actors[i].score = this.actors[i].hitPoints;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                    }
+                                                    this.actors[i].dirX = 4;
+                                                    this.actors[i].setAnimation(5);
+                                                    break;
+                                                case 2:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(7);
+                                                    // Stance 1 bursts use randomRange(3, 5) shots, fired
+                                                    // every 10 ticks.
+                                                    this.burstCount = (byte) this.randomRange(3, 5);
+                                                    this.actors[i].dirX = 6;
+                                                    break;
+                                                case 3:
+                                                    // State 3 waits for the last frame using
+                                                    // getSequenceLength instead of getFrameCount, then
+                                                    // starts the walk cycle.
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getSequenceLength() - 1) {
+                                                        this.actors[i].dirX = 1;
+                                                    }
+                                                    break;
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(4);
+                                                    this.actors[i].armor = 10;
+                                                    this.actors[i].dirX = 2;
+                                                    break;
+                                                case 6:
+                                                    if (this.burstCount > 0) {
+                                                        if (frameCounter % 10 == 0) {
+                                                            this.burstCount--;
+                                                            this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.bulletTemplates2[3].hitWidth);
+                                                        }
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(4);
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                case 10:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        if (frameCounter % 2 == 0) {
+                                                            this.actors[i].move(-1, 0);
+                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    0, 0);
+                                                            break;
+                                                        }
+                                                        this.actors[i].move(1, 0);
+                                                        break;
+                                                    }
+                                                    // The death reward for this subtype is 3500.
+                                                    bombCount += 3500;
+                                                    this.comboCounter = 0;
+                                                    phase = 13;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            if (this.actors[i].dirX != 10) {
+                                                // Stance 1 spreads come every getOuterEdge(i) - 20
+                                                // ticks with facing fixed at 4, so all four triples
+                                                // fire, closer together at ticks 10, 15, 20 and 30.
+                                                if (frameCounter % (this.getOuterEdge(i) - 20) == 0) {
+                                                    this.actors[i].team = 0;
+                                                    this.actors[i].attacking = true;
+                                                    this.actors[i].facing = 4;
+                                                }
+                                                if (this.actors[i].attacking) {
+                                                    this.actors[i].team++;
+                                                    if (this.actors[i].team == 10) {
+                                                        if (this.actors[i].facing > 0) {
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 67, this.actors[i].getOffsetY(),
+                                                                    -256, 256, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 62, this.actors[i].getOffsetY(),
+                                                                    0, 256, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 57, this.actors[i].getOffsetY(),
+                                                                    256, 256, 0);
+                                                        }
+                                                    } else if (this.actors[i].team == 15) {
+                                                        if (this.actors[i].facing >= 2) {
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 47, this.actors[i].getOffsetY(),
+                                                                    -256, 256, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 42, this.actors[i].getOffsetY(),
+                                                                    0, 256, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 37, this.actors[i].getOffsetY(),
+                                                                    256, 256, 0);
+                                                        }
+                                                    } else if (this.actors[i].team == 20) {
+                                                        if (this.actors[i].facing >= 3) {
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 5, this.actors[i].getOffsetY(),
+                                                                    -256, 256, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 10, this.actors[i].getOffsetY(),
+                                                                    0, 256, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 15, this.actors[i].getOffsetY(),
+                                                                    256, 256, 0);
+                                                        }
+                                                    } else if (this.actors[i].team == 30) {
+                                                        if (this.actors[i].facing >= 4) {
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 25, this.actors[i].getOffsetY(),
+                                                                    -256, 256, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 30, this.actors[i].getOffsetY(),
+                                                                    0, 256, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 35, this.actors[i].getOffsetY(),
+                                                                    256, 256, 0);
+                                                        }
+                                                        this.actors[i].attacking = false;
+                                                    }
+                                                }
+                                                if (this.actors[i].level <= 0) {
+                                                    this.actors[i].dirX = 10;
+                                                    this.actors[i].armor = 50;
+                                                }
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                // Subtype 3 reuses the subtype-1 flight and circle with a larger
+                                // step, randomRange(5, 7), and a turn of nextInt() % 10 + 5, that
+                                // is -4 to 14 degrees, so it mostly turns one way.
+                                case 3:
+                                    switch (this.actors[i].stance) {
+                                        case 0:
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    {
+                                                        int rise = this.randomRange(100, 150);
+                                                        int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
+                                                                this.actors[0].getOffsetY() - rise);
+                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        // Flight ticks use whichever step is non-zero: |dx|
+                                                        // / |score|, else |dy| / |timer|, else 0, in which
+                                                        // case the next tick goes straight to circling.
+                                                        if (this.actors[i].score != 0) {
+                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].score);
+                                                        } else if (this.actors[i].timer != 0) {
+                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].timer);
+                                                        } else {
+                                                            this.actors[i].armor = 0;
+                                                        }
+                                                        this.actors[i].dirX = 2;
+                                                        break;
+                                                    }
+                                                case 2:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        break;
+                                                    }
+                                                    this.actors[i].armor = this.getCircleDuration(i);
+                                                    this.gold = this.randomRange(5, 7);
+                                                    this.angularVelocity = this.random.nextInt() % 10 + 5;
+                                                    this.actors[i].dirX = 4;
+                                                    break;
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.angle = this.angle % 360 + this.angularVelocity;
+                                                        this.actors[i].move(this.gold * TrigTable.cos(this.angle) >> 8, this.gold * TrigTable.sin(this.angle) >> 8);
+                                                        break;
+                                                    }
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            if (frameCounter % 50 == 0 && (dx >= this.actors[i].cooldown || dy >= this.actors[i].lives)) {
+                                                this.actors[i].dirX = 1;
+                                            }
+                                            // Cannon shot every getRightEdge(i) + 50 ticks:
+                                            // animation 2 starts, and when it shows its last
+                                            // frame, two type 4 projectiles go straight down from
+                                            // 40 units either side and 24 below, and animation 0
+                                            // returns. Clearing visible prevents a repeat on later
+                                            // last frames.
+                                            if (frameCounter % (this.getRightEdge(i) + 50) == 0) {
+                                                this.actors[i].mode = 0;
+                                                this.actors[i].visible = true;
+                                                this.actors[i].setAnimation(2);
+                                            }
+                                            if (this.actors[i].visible && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                this.spawnProjectile((byte) 4, (byte) 0, this.actors[i].getOffsetX() - 40, this.actors[i].getOffsetY() + 24, 0, 256,
+                                                        20);
+                                                this.spawnProjectile((byte) 4, (byte) 0, this.actors[i].getOffsetX() + 40, this.actors[i].getOffsetY() + 24, 0, 256,
+                                                        20);
+                                                this.actors[i].setAnimation(0);
+                                                this.actors[i].visible = false;
+                                            }
+                                            // Volley every getOuterBound(i) ticks on animation 1:
+                                            // animIndex gets 5 to 14 pairs, and burstCount, 0 or
+                                            // 1, picks the pattern.
+                                            if (frameCounter % this.getOuterBound(i) == 0) {
+                                                this.actors[i].team = 0;
+                                                this.actors[i].attacking = true;
+                                                this.actors[i].animIndex = (byte) (5 + (this.random.nextInt() >>> 1) % 10);
+                                                this.burstCount = (byte) ((this.random.nextInt() >>> 1) % 2);
+                                                this.actors[i].setAnimation(1);
+                                            }
+                                            if (this.actors[i].attacking) {
+                                                this.actors[i].team++;
+                                                // burstCount 0: every fifth tick one pair goes
+                                                // straight down with a y step of 512 from 28 units
+                                                // either side; 12 pairs fire at ticks 5 to 60, and
+                                                // the volley stops at tick 65.
+                                                if (this.burstCount == 0) {
+                                                    if (this.actors[i].team % 5 == 0) {
+                                                        if (this.actors[i].animIndex > 0) {
+                                                            this.actors[i].animIndex--;
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 28,
+                                                                    this.actors[i].getOffsetY() + 27, 0, 512, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 28,
+                                                                    this.actors[i].getOffsetY() + 27, 0, 512, 0);
+                                                        } else {
+                                                            this.actors[i].attacking = false;
+                                                        }
+                                                    }
+                                                } else if (this.actors[i].team % 10 == 0) {
+                                                    // burstCount 1: every tenth tick a five-shot fan
+                                                    // from each gun at 60, 75, 90, 105 and 120 degrees,
+                                                    // with the TrigTable values doubled by the shift.
+                                                    for (int k = 0; k < 5; k++) {
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 28, this.actors[i].getOffsetY() + 27,
+                                                                TrigTable.cos(60 + k * 15) << 1, TrigTable.sin(60 + k * 15) << 1, 0);
+                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 28, this.actors[i].getOffsetY() + 27,
+                                                                TrigTable.cos(60 + k * 15) << 1, TrigTable.sin(60 + k * 15) << 1, 0);
+                                                    }
+                                                }
+                                            }
+                                            // Phase change at a quarter of template 20's level,
+                                            // switching to animation 3.
+                                            if (this.actors[i].level <= this.actorTemplates[20].level >> 2) {
+                                                this.actors[i].stance = 1;
+                                                this.actors[i].dirX = 1;
+                                                this.actors[i].setAnimation(3);
+                                            }
+                                            continue;
+                                        case 1:
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    {
+                                                        int rise = this.randomRange(100, 150);
+                                                        int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
+                                                                this.actors[0].getOffsetY() - rise);
+                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        if (this.actors[i].score != 0) {
+                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].score);
+                                                        } else if (this.actors[i].timer != 0) {
+                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].timer);
+                                                        } else {
+                                                            this.actors[i].armor = 0;
+                                                        }
+                                                        this.actors[i].dirX = 2;
+                                                        break;
+                                                    }
+                                                case 2:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        break;
+                                                    }
+                                                    this.actors[i].armor = this.getCircleDuration(i);
+                                                    this.gold = this.randomRange(5, 7);
+                                                    this.angularVelocity = this.random.nextInt() % 10 + 5;
+                                                    this.actors[i].dirX = 4;
+                                                    break;
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.angle = this.angle % 360 + this.angularVelocity;
+                                                        this.actors[i].move(this.gold * TrigTable.cos(this.angle) >> 8, this.gold * TrigTable.sin(this.angle) >> 8);
+                                                        break;
+                                                    }
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                case 10:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        if (frameCounter % 2 == 0) {
+                                                            this.actors[i].move(-1, 0);
+                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    0, 0);
+                                                            break;
+                                                        }
+                                                        this.actors[i].move(1, 0);
+                                                        break;
+                                                    }
+                                                    // The death reward for this subtype is 4200.
+                                                    bombCount += 4200;
+                                                    this.comboCounter = 0;
+                                                    phase = 13;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            if (this.actors[i].dirX != 10) {
+                                                // Stance 1 keeps the same movement, cannon and
+                                                // volley, using animations 5, 3 and 4 in place of 2,
+                                                // 0 and 1.
+                                                if (frameCounter % 50 == 0 && (dx >= this.actors[i].cooldown || dy >= this.actors[i].lives)) {
+                                                    this.actors[i].dirX = 1;
+                                                }
+                                                if (frameCounter % (this.getRightEdge(i) + 50) == 0) {
+                                                    this.actors[i].mode = 0;
+                                                    this.actors[i].visible = true;
+                                                    this.actors[i].setAnimation(5);
+                                                }
+                                                if (this.actors[i].visible && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                                    this.spawnProjectile((byte) 4, (byte) 0, this.actors[i].getOffsetX() - 40, this.actors[i].getOffsetY() + 24, 0,
+                                                            256, 20);
+                                                    this.spawnProjectile((byte) 4, (byte) 0, this.actors[i].getOffsetX() + 40, this.actors[i].getOffsetY() + 24, 0,
+                                                            256, 20);
+                                                    this.actors[i].setAnimation(3);
+                                                    this.actors[i].visible = false;
+                                                }
+                                                if (frameCounter % this.getOuterBound(i) == 0) {
+                                                    this.actors[i].team = 0;
+                                                    this.actors[i].attacking = true;
+                                                    this.actors[i].animIndex = (byte) (5 + (this.random.nextInt() >>> 1) % 10);
+                                                    this.burstCount = (byte) ((this.random.nextInt() >>> 1) % 2);
+                                                    this.actors[i].setAnimation(4);
+                                                }
+                                                if (this.actors[i].attacking) {
+                                                    this.actors[i].team++;
+                                                    if (this.burstCount == 0) {
+                                                        if (this.actors[i].team % 5 == 0) {
+                                                            if (this.actors[i].animIndex > 0) {
+                                                                this.actors[i].animIndex--;
+                                                                this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 28,
+                                                                        this.actors[i].getOffsetY() + 27, 0, 512, 0);
+                                                                this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 28,
+                                                                        this.actors[i].getOffsetY() + 27, 0, 512, 0);
+                                                            } else {
+                                                                this.actors[i].attacking = false;
+                                                            }
+                                                        }
+                                                    } else if (this.actors[i].team % 10 == 0) {
+                                                        for (int k = 0; k < 5; k++) {
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 28,
+                                                                    this.actors[i].getOffsetY() + 27, TrigTable.cos(60 + k * 15) << 1,
+                                                                    TrigTable.sin(60 + k * 15) << 1, 0);
+                                                            this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 28,
+                                                                    this.actors[i].getOffsetY() + 27, TrigTable.cos(60 + k * 15) << 1,
+                                                                    TrigTable.sin(60 + k * 15) << 1, 0);
+                                                        }
+                                                    }
+                                                }
+                                                if (this.actors[i].level <= 0) {
+                                                    this.actors[i].dirX = 10;
+                                                    this.actors[i].armor = 50;
+                                                }
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                // Subtype 4 walks like subtype 2 but with + 4, so it ends 4 units
+                                // to the larger-x side of slot 0, then picks a pose from dx that
+                                // sets the direction of every shot.
+                                case 4:
+                                    switch (this.actors[i].stance) {
+                                        case 0:
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    if (dx <= 0) {
+                                                        this.actors[i].score = -this.actors[i].hitPoints;
+                                                        // For example dx -50 with hitPoints 2 gives score -2
+                                                        // and armor (-46) / (-2) = 23 ticks, covering 46
+                                                        // units.
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                    } else {
+                                                        this.actors[i].score = this.actors[i].hitPoints;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                    }
+                                                    this.actors[i].setAnimation(0);
+                                                    this.actors[i].dirX = 4;
+                                                    break;
+                                                case 2:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        break;
+                                                    }
+                                                    // More than 50 units to the right gives animation 2,
+                                                    // more than 50 to the left gives animation 3, and
+                                                    // anything else gives animation 1.
+                                                    if (dx > 50) {
+                                                        this.actors[i].setAnimation(2);
+                                                    } else if (dx < -50) {
+                                                        this.actors[i].setAnimation(3);
+                                                    } else {
+                                                        this.actors[i].setAnimation(1);
+                                                    }
+                                                    this.burstCount = (byte) this.randomRange(2, 3);
+                                                    this.actors[i].dirX = 6;
+                                                    break;
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(1);
+                                                    this.actors[i].armor = 10;
+                                                    this.actors[i].dirX = 2;
+                                                    break;
+                                                case 6:
+                                                    if (this.burstCount > 0) {
+                                                        if (frameCounter % 20 == 0) {
+                                                            this.burstCount--;
+                                                            // getVariant is compared with the pose numbers set
+                                                            // in state 2: 1 fires type 5 straight down, 2 fires
+                                                            // down and to the right with steps (256, 256), and 3
+                                                            // fires down and to the left, each with a
+                                                            // randomRange(10, 20) last argument.
+                                                            switch (this.actors[i].getVariant()) {
+                                                                case 1:
+                                                                    this.spawnProjectile((byte) 5, (byte) 0, this.actors[i].getOffsetX() + 4,
+                                                                            this.actors[i].getOffsetY() + 13, 0, 256, this.randomRange(10, 20));
+                                                                    break;
+                                                                case 2:
+                                                                    this.spawnProjectile((byte) 5, (byte) 4, this.actors[i].getOffsetX() + 60,
+                                                                            this.actors[i].getOffsetY(), 256, 256, this.randomRange(10, 20));
+                                                                    break;
+                                                                case 3:
+                                                                    this.spawnProjectile((byte) 5, (byte) 6, this.actors[i].getOffsetX() - 50,
+                                                                            this.actors[i].getOffsetY(), -256, 256, this.randomRange(10, 20));
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(1);
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            // Volley every getOuterBound(i) ticks, with the same
+                                            // 0-or-1 pattern choice as subtype 3 but without an
+                                            // animation change.
+                                            if (frameCounter % this.getOuterBound(i) == 0) {
+                                                this.actors[i].team = 0;
+                                                this.actors[i].attacking = true;
+                                                this.actors[i].animIndex = (byte) (5 + (this.random.nextInt() >>> 1) % 10);
+                                                this.burstCount = (byte) ((this.random.nextInt() >>> 1) % 2);
+                                            }
+                                            if (this.actors[i].attacking) {
+                                                this.actors[i].team++;
+                                                if (this.burstCount == 0) {
+                                                    if (this.actors[i].team % 5 == 0) {
+                                                        if (this.actors[i].animIndex > 0) {
+                                                            this.actors[i].animIndex--;
+                                                            // Pairs follow the pose: 1 goes straight down at 512
+                                                            // from 15 units either side, 2 at (435, 256) from
+                                                            // two points to the right, and 3 at (-435, 256) from
+                                                            // two points to the left.
+                                                            switch (this.actors[i].getVariant()) {
+                                                                case 1:
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
+                                                                            this.actors[i].getOffsetY(), 0, 512, 0);
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 15,
+                                                                            this.actors[i].getOffsetY(), 0, 512, 0);
+                                                                    break;
+                                                                case 2:
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 30,
+                                                                            this.actors[i].getOffsetY(), 435, 256, 0);
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 56,
+                                                                            this.actors[i].getOffsetY() - 21, 435, 256, 0);
+                                                                    break;
+                                                                case 3:
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 50,
+                                                                            this.actors[i].getOffsetY() - 21, -435, 256, 0);
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 22,
+                                                                            this.actors[i].getOffsetY(), -435, 256, 0);
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                        } else {
+                                                            this.actors[i].attacking = false;
+                                                        }
+                                                    }
+                                                } else if (this.actors[i].team % 10 == 0) {
+                                                    // Fans follow the pose too: 60 to 120 degrees for 1,
+                                                    // 0 to 60 for 2 and 120 to 180 for 3, in 15-degree
+                                                    // steps.
+                                                    switch (this.actors[i].getVariant()) {
+                                                        case 1:
+                                                            for (int k = 0; k < 5; k++) {
+                                                                this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
+                                                                        this.actors[i].getOffsetY(), TrigTable.cos(60 + k * 15) << 1,
+                                                                        TrigTable.sin(60 + k * 15) << 1, 0);
+                                                                this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 15,
+                                                                        this.actors[i].getOffsetY(), TrigTable.cos(60 + k * 15) << 1,
+                                                                        TrigTable.sin(60 + k * 15) << 1, 0);
+                                                            }
+                                                            break;
+                                                        case 2:
+                                                            for (int k = 0; k < 5; k++) {
+                                                                this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 30,
+                                                                        this.actors[i].getOffsetY(), TrigTable.cos(k * 15) << 1,
+                                                                        TrigTable.sin(k * 15) << 1, 0);
+                                                                this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 56,
+                                                                        this.actors[i].getOffsetY() - 21, TrigTable.cos(k * 15) << 1,
+                                                                        TrigTable.sin(k * 15) << 1, 0);
+                                                            }
+                                                            break;
+                                                        case 3:
+                                                            for (int k = 0; k < 5; k++) {
+                                                                this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 50,
+                                                                        this.actors[i].getOffsetY() - 21, TrigTable.cos(120 + k * 15) << 1,
+                                                                        TrigTable.sin(120 + k * 15) << 1, 0);
+                                                                this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 22,
+                                                                        this.actors[i].getOffsetY(), TrigTable.cos(120 + k * 15) << 1,
+                                                                        TrigTable.sin(120 + k * 15) << 1, 0);
+                                                            }
+                                                            break;
+                                                        default:
+                                                            break;
+                                                    }
+                                                }
+                                            }
+                                            // Phase change at a quarter of template 21's level:
+                                            // animation 5, and hitPoints + 2 speeds up every later
+                                            // walk.
+                                            if (this.actors[i].level <= this.actorTemplates[21].level >> 2) {
+                                                this.actors[i].stance = 1;
+                                                this.actors[i].dirX = 1;
+                                                this.actors[i].setAnimation(5);
+                                                this.actors[i].hitPoints += 2;
+                                            }
+                                            continue;
+                                        case 1:
+                                            switch (this.actors[i].dirX) {
+                                                case 1:
+                                                    if (dx <= 0) {
+                                                        this.actors[i].score = -this.actors[i].hitPoints;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                    } else {
+                                                        this.actors[i].score = this.actors[i].hitPoints;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                    }
+                                                    this.actors[i].setAnimation(4);
+                                                    this.actors[i].dirX = 4;
+                                                    break;
+                                                case 2:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        break;
+                                                    }
+                                                    // The stance-1 poses are 6, 7 and 5 in place of 2, 3
+                                                    // and 1.
+                                                    if (dx > 50) {
+                                                        this.actors[i].setAnimation(6);
+                                                    } else if (dx < -50) {
+                                                        this.actors[i].setAnimation(7);
+                                                    } else {
+                                                        this.actors[i].setAnimation(5);
+                                                    }
+                                                    this.burstCount = (byte) this.randomRange(2, 3);
+                                                    this.actors[i].dirX = 6;
+                                                    break;
+                                                case 4:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(5);
+                                                    this.actors[i].armor = 10;
+                                                    this.actors[i].dirX = 2;
+                                                    break;
+                                                case 6:
+                                                    if (this.burstCount > 0) {
+                                                        if (frameCounter % 20 == 0) {
+                                                            this.burstCount--;
+                                                            // The variant tests move up by 4 to match the
+                                                            // stance-1 poses 5, 6 and 7.
+                                                            switch (this.actors[i].getVariant()) {
+                                                                case 5:
+                                                                    this.spawnProjectile((byte) 5, (byte) 0, this.actors[i].getOffsetX() + 4,
+                                                                            this.actors[i].getOffsetY() + 13, 0, 256, this.randomRange(10, 20));
+                                                                    break;
+                                                                case 6:
+                                                                    this.spawnProjectile((byte) 5, (byte) 4, this.actors[i].getOffsetX() + 60,
+                                                                            this.actors[i].getOffsetY(), 256, 256, this.randomRange(10, 20));
+                                                                    break;
+                                                                case 7:
+                                                                    this.spawnProjectile((byte) 5, (byte) 6, this.actors[i].getOffsetX() - 50,
+                                                                            this.actors[i].getOffsetY(), -256, 256, this.randomRange(10, 20));
+                                                                    break;
+                                                                default:
+                                                                    break;
+                                                            }
+                                                        }
+                                                        break;
+                                                    }
+                                                    this.actors[i].setAnimation(5);
+                                                    this.actors[i].dirX = 1;
+                                                    break;
+                                                case 10:
+                                                    if (this.actors[i].armor > 0) {
+                                                        this.actors[i].armor--;
+                                                        if (frameCounter % 2 == 0) {
+                                                            this.actors[i].move(-1, 0);
+                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    0, 0);
+                                                            break;
+                                                        }
+                                                        this.actors[i].move(1, 0);
+                                                        break;
+                                                    }
+                                                    // The death reward for this subtype is 5000.
+                                                    bombCount += 5000;
+                                                    this.comboCounter = 0;
+                                                    phase = 13;
+                                                    break;
+                                                default:
+                                                    break;
+                                            }
+                                            if (this.actors[i].dirX != 10) {
+                                                // Stance 1 volleys on a fixed 60-tick period instead
+                                                // of getOuterBound(i).
+                                                if (frameCounter % 60 == 0) {
+                                                    this.actors[i].team = 0;
+                                                    this.actors[i].attacking = true;
+                                                    this.actors[i].animIndex = (byte) (5 + (this.random.nextInt() >>> 1) % 10);
+                                                    this.burstCount = (byte) ((this.random.nextInt() >>> 1) % 2);
+                                                }
+                                                if (this.actors[i].attacking) {
+                                                    this.actors[i].team++;
+                                                    if (this.burstCount == 0) {
+                                                        if (this.actors[i].team % 5 == 0) {
+                                                            if (this.actors[i].animIndex > 0) {
+                                                                this.actors[i].animIndex--;
+                                                                switch (this.actors[i].getVariant()) {
+                                                                    case 5:
+                                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
+                                                                                this.actors[i].getOffsetY(), 0, 512, 0);
+                                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 15,
+                                                                                this.actors[i].getOffsetY(), 0, 512, 0);
+                                                                        break;
+                                                                    case 6:
+                                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 30,
+                                                                                this.actors[i].getOffsetY(), 435, 256, 0);
+                                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 56,
+                                                                                this.actors[i].getOffsetY() - 21, 435, 256, 0);
+                                                                        break;
+                                                                    case 7:
+                                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 50,
+                                                                                this.actors[i].getOffsetY() - 21, -435, 256, 0);
+                                                                        this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 22,
+                                                                                this.actors[i].getOffsetY(), -435, 256, 0);
+                                                                        break;
+                                                                    default:
+                                                                        break;
+                                                                }
+                                                            } else {
+                                                                this.actors[i].attacking = false;
+                                                            }
+                                                        }
+                                                    } else if (this.actors[i].team % 10 == 0) {
+                                                        switch (this.actors[i].getVariant()) {
+                                                            case 5:
+                                                                for (int k = 0; k < 5; k++) {
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
+                                                                            this.actors[i].getOffsetY(), TrigTable.cos(60 + k * 15) << 1,
+                                                                            TrigTable.sin(60 + k * 15) << 1, 0);
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 15,
+                                                                            this.actors[i].getOffsetY(), TrigTable.cos(60 + k * 15) << 1,
+                                                                            TrigTable.sin(60 + k * 15) << 1, 0);
+                                                                }
+                                                                break;
+                                                            case 6:
+                                                                for (int k = 0; k < 5; k++) {
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 30,
+                                                                            this.actors[i].getOffsetY(), TrigTable.cos(k * 15) << 1,
+                                                                            TrigTable.sin(k * 15) << 1, 0);
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() + 56,
+                                                                            this.actors[i].getOffsetY() - 21, TrigTable.cos(k * 15) << 1,
+                                                                            TrigTable.sin(k * 15) << 1, 0);
+                                                                }
+                                                                break;
+                                                            case 7:
+                                                                for (int k = 0; k < 5; k++) {
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 50,
+                                                                            this.actors[i].getOffsetY() - 21,
+                                                                            TrigTable.cos(120 + k * 15) << 1,
+                                                                            TrigTable.sin(120 + k * 15) << 1, 0);
+                                                                    this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 22,
+                                                                            this.actors[i].getOffsetY(), TrigTable.cos(120 + k * 15) << 1,
+                                                                            TrigTable.sin(120 + k * 15) << 1, 0);
+                                                                }
+                                                                break;
+                                                            default:
+                                                                break;
+                                                        }
+                                                    }
+                                                }
+                                                // Death entry as for the other bosses: 50 ticks of
+                                                // shaking come before the 5000 reward.
+                                                if (this.actors[i].level <= 0) {
+                                                    this.actors[i].dirX = 10;
+                                                    this.actors[i].armor = 50;
+                                                }
+                                            }
+                                            continue;
+                                        default:
+                                            continue;
+                                    }
+                                default:
+                                    continue;
+                            }
+                        }
+                    // Families other than 1 to 4 are activated and marked as running but get no
+                    // behaviour.
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+  /*
+   * Aims and fires enemy shots, and chooses enemy animation frames, for a Canvas game loop that also
+   * runs as a Runnable. getSector turns a direction vector into a numeric-keypad sector. The
+   * setUnitFrame and setFrame helpers store that sector as an actor's mode and pick a frame for it.
+   * The fire methods read the mode back and add a per-facing muzzle offset from the static tables to
+   * the actor's position. They then call spawnProjectile or spawnEffect, usually with a motion from
+   * getDirection aimed at actors[0], so a facing must be set before firing.
+   */
+
+  private Ui.Overlay ov;
+  private static boolean soundEnabled = true;
+  private static int m_GAME_ZOOM;
+
+  /**
+   * Shared by fireRocket's launch-point choice and randomX, so each call to either advances the
+   * same random sequence.
+   */
+  private Random ran = new Random();
+  private static int tp_x;
+  private static int tp_y;
+  public boolean gameover;
+  public byte gameMode;
+  /**
+   * Modulus in randomX and base added in every shootBound method; it must stay non-zero or randomX
+   * throws ArithmeticException.
+   */
+  private byte moveSpeed2 = 30;
+
+  /**
+   * These counters are public static, so one copy is shared by every GameCanvas and other classes
+   * can read or change it.
+   */
+  public static byte menuCount;
+  public static int bonusLeft;
+  public static int currentPoints;
+  /**
+   * Only entry 3 is read here, for the speed of the effect that fireCannon spawns.
+   */
+  private Player bulletTemplate[];
+
+  //Muzzle offsets per side (first index) and facing
+  private static final byte[][][] cardVsUnit = 
+  {
+    {
+      {-19,68},{49,48},{-47,26},{27,65},{-52,43}
+    },
+    {
+      {20,68},{49,27},{-47,48},{52,43},{-25,64}
+    }
+  };
+
+  /**
+   * Cannon-mouth offsets in the same facing order as the second index of cardVsUnit: mode 8, then
+   * 6, 4, 9 and 7.
+   */
+  private static final byte[][] cannonSprite = {{0,100},{75,53},{-75,53},{60,84},{-60,84}};
+
+  /**
+   * Four launch points, one picked at random per rocket; entry 0 pairs with frame 4 (or 12) and
+   * entry 3 with frame 7 (or 15).
+   */
+  private static final byte[][] rocketSprite = {{1,100},{72,54},{-72,54},{50,77}};
+
+  /**
+   * Both tables are indexed by direction code: 0 down, 1 up, 2 right, 3 left, 4 down-right, 5
+   * up-right, 6 down-left, 7 up-left.
+   */
+  private static final byte[][] hitSpriteTabA = {{-5,31},{-7,-12},{32,10},{-32,10},{12,30},{26,-2},{-12,30},{-26,-2}};
+  private static final byte[][] hitSpriteTabB = {{-7,28},{-9,-23},{29,-3},{-29,-3},{21,4},{22,-13},{-16,16},{-21,-12}};
+
+  /**
+   * Indexed by direction code; down {0,57} and up {0,-38} show that y grows downward.
+   */
+  private static final byte[][] shieldSprite = {{0,57},{0,-38},{65,7},{-65,7},{36,47},{51,-21},{-33,44},{-51,-25}};
+
+  /**
+   * The same index in shieldSpriteB and shieldSpriteC gives the two barrels of fireTwinShot, e.g.
+   * facing down they sit at x -7 and 6, 13 pixels apart.
+   */
+  private static final byte[][] shieldSpriteB = {{-7,29},{-6,-28},{40,3},{-40,-8},{23,15},{29,-23},{-33,10}, {-21,-28}};
+  private static final byte[][] shieldSpriteC = {{6,29},{7,-28},{40,-8},{-40,3},{33,10},{21,-28},{-23,15},{-29,-23}};
+
+  /**
+   * Sets a five-facing mode from the vector (ternary, frameA), with ternary as the x part. Upward
+   * sectors fold sideways: 1 and 2 become mode 4 and 3 becomes mode 6. The mode is therefore
+   * always one of 4, 6, 7, 8 or 9, the facings that drawCannon and fireCannon have offsets for.
+   * The byte arguments are the frames for down, right, left, down-right and down-left.
+   */
+  private void setUnitFrameByType(int unit, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
+    switch (getSector(ternary,frameA)) {
+      case 8: actors[unit].setFrame((int)f7); actors[unit].setMode((byte)8); break;
+      case 9: actors[unit].setFrame((int)f4); actors[unit].setMode((byte)9); break;
+      case 7: actors[unit].setFrame((int)f3); actors[unit].setMode((byte)7); break;
+      case 1:
+      case 4: case 2: actors[unit].setFrame((int)f5); actors[unit].setMode((byte)4); break;
+      case 6: case 3: actors[unit].setFrame((int)f6); actors[unit].setMode((byte)6); break;
+    }
+  }
+
+  /**
+   * Like setUnitFrameByType but with fixed frames: down 1, down-right 16, down-left 21, left 11
+   * and right 6. Straight up (sector 2) folds to the right-facing mode 6 instead of 4.
+   */
+  private void setUnitFrameByTypeAlt(int type, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
+    switch (getSector(ternary,frameA)) {
+      case 8: actors[type].setFrame((int)1); actors[type].setMode((byte)8); break;
+      case 9: actors[type].setFrame((int)16); actors[type].setMode((byte)9); break;
+      case 7: actors[type].setFrame((int)21); actors[type].setMode((byte)7); break;
+      case 1:
+      case 4: actors[type].setFrame((int)11); actors[type].setMode((byte)4); break;
+     
+      case 2: case 3:
+      case 6: actors[type].setFrame((int)6); actors[type].setMode((byte)6); break;
+    }
+  }
+
+  //Fires a type 0 projectile from the muzzle of the given side, aimed at the player plus an offset
+  private void drawCannon(int type, byte ti, int clbFX, int clbFY) {
+    // Modes 1, 2 and 3 match no case below and keep the muzzle offset at zero.
+    byte posXTemp = 0;
+    byte posYTemp = 0;
+    switch (actors[type].getMode()) {
+      case 4: posXTemp = cardVsUnit[ti][2][0]; posYTemp = cardVsUnit[ti][2][1]; break;
+      case 6: posXTemp = cardVsUnit[ti][1][0]; posYTemp = cardVsUnit[ti][1][1]; break;
+      case 7: posXTemp = cardVsUnit[ti][4][0]; posYTemp = cardVsUnit[ti][4][1]; break;
+      case 8: posXTemp = cardVsUnit[ti][0][0]; posYTemp = cardVsUnit[ti][0][1]; break;
+      case 9: posXTemp = cardVsUnit[ti][3][0]; posYTemp = cardVsUnit[ti][3][1]; break;
+    }
+    // The target is actors[0] shifted by clbFX, clbFY and raised by half its default height, e.g.
+    // defaultY 60 aims 30 above its offset y. The first two returned values become the
+    // projectile's motion.
+    int[] returned = getDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX() + clbFX, actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1) + clbFY);
+    // Type 0 with direction 0 whatever the facing, so only the start point depends on the mode.
+    spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
+  }
+
+  //Spawns effect 3 at the cannon mouth, moving along the facing
+  private void fireCannon(int unit, byte kind) {
+    byte posXTemp = 0;
+    byte posYTemp = 0;
+    int stepX = 0;
+    int stepY = 0;
+    int direction = 0;
+    // Each facing sets a muzzle offset, a unit step per axis and the matching direction code for
+    // the effect.
+    switch (actors[unit].getMode()) {
+      case 4: posXTemp = cannonSprite[2][0]; posYTemp = cannonSprite[2][1]; stepX = -1; stepY = 0; direction = 3; break;
+      case 6: posXTemp = cannonSprite[1][0]; posYTemp = cannonSprite[1][1]; stepX = 1; stepY = 0; direction = 2; break;
+      case 7: posXTemp = cannonSprite[4][0]; posYTemp = cannonSprite[4][1]; stepX = -1; stepY = 1; direction = 6; break;
+      case 8: posXTemp = cannonSprite[0][0]; posYTemp = cannonSprite[0][1]; stepX = 0; stepY = 1; direction = 0; break;
+      case 9: posXTemp = cannonSprite[3][0]; posYTemp = cannonSprite[3][1]; stepX = 1; stepY = 1; direction = 4; break;
+    }
+    // Velocity is the template speed times the step, so with speed 4 facing mode 9 the effect
+    // moves (4, 4). Both axes get the full speed on diagonals.
+    spawnEffect((byte)3, (byte)direction, actors[unit].getOffsetX() + posXTemp, actors[unit].getOffsetY() + posYTemp, bulletTemplate[3].speed * stepX, bulletTemplate[3].speed * stepY);
+  }
+
+  //Picks the frame by horizontal distance to the player, then fires at the player
+  private void fireAtPlayer(int unit, int dx, int dy, boolean alt) {
+    // A gap of 50 or more either way picks a side frame, e.g. unit x 200 and player x 120 differ
+    // by 80 and give frame 3. The alt set is always the same frame plus 8.
+    if (actors[unit].getOffsetX() - actors[0].getOffsetX() >= 50) {
+      if (!alt) {
+        actors[unit].setFrame(3);
+      } else {
+        actors[unit].setFrame(11);
+      }
+    } else if (actors[unit].getOffsetX() - actors[0].getOffsetX() <= -50) {
+      if (!alt) {
+        actors[unit].setFrame(2);
+      } else {
+        actors[unit].setFrame(10);
+      }
+    } else if (!alt) {
+      actors[unit].setFrame(1);
+    } else {
+      actors[unit].setFrame(9);
+    }
+    // The muzzle is fixed at (+1, +68) from the unit whichever frame was chosen, and the aim is at
+    // the player's mid-height point.
+    int[] returned = getDirection(actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    spawnProjectile((byte)0, (byte)0, actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, returned[0], returned[1], 0);
+  }
+
+  //Fires a rocket from one of four random launch points, aimed at the player
+  private void fireRocket(int unit, int dx, int dy, boolean alt) {
+    int direction = 0;
+    // The unsigned shift clears the sign bit, so the remainder is 0 to 3 and never negative,
+    // matching the four rocketSprite entries.
+    byte variant = (byte)((ran.nextInt() >>> 1) % 4);
+    // Sector to direction code: 8 gives 0, 2 gives 1, 6 gives 2, 4 gives 3, 9 gives 4, 3 gives 5,
+    // 7 gives 6 and 1 gives 7. The code follows dx, dy, while the motion comes from getDirection
+    // below.
+    switch (getSector(dx,dy)) {
+      case 1: direction = 7; break;
+      case 2: direction = 1; break;
+      case 3: direction = 5; break;
+      case 4: direction = 3; break;
+      case 6: direction = 2; break;
+      case 7: direction = 6; break;
+      case 8: direction = 0; break;
+      case 9: direction = 4; break;
+    }
+    byte[] offset = {0, 0};
+    if (!alt) {
+      switch (variant) {
+        case 0: actors[unit].setFrame(4); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
+        case 1: actors[unit].setFrame(5); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
+        case 2: actors[unit].setFrame(6); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
+        case 3: actors[unit].setFrame(7); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
+      }
+    } else {
+      switch (variant) {
+        case 0: actors[unit].setFrame(12); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
+        case 1: actors[unit].setFrame(13); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
+        case 2: actors[unit].setFrame(14); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
+        case 3: actors[unit].setFrame(15); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
+      }
+    }
+    int[] returned = getDirection(actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    // Type 1 projectile; the launch point and the start of the aim line share the same offset.
+    spawnProjectile((byte)1, (byte)direction, actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], returned[0], returned[1], 0);
+  }
+
+  //Thresholds built on a unit's combo value
+  private int randomX(int i) {
+    // Returns combo plus 0 to moveSpeed2 - 1, so combo 100 gives 100 to 129 with the default 30.
+    return actors[i].combo + (ran.nextInt() >>> 1)%moveSpeed2;
+  }
+
+  /**
+   * With moveSpeed2 at 30 the fixed bounds rise from combo + 50 through +60 and +80 to +130.
+   * shootBoundW2X equals shootBound3X and shootBoundW3X equals shootBound4X.
+   */
+  private int shootBound1X(int i) {
+    return actors[i].combo + moveSpeed2 + 20;
+  }
+
+  private int shootBound2X(int i) {
+    return actors[i].combo + moveSpeed2 + 30;
+  }
+
+  private int shootBound3X(int i) {
+    return actors[i].combo + moveSpeed2 + 50;
+  }
+
+  private int shootBound4X(int i) {
+    return actors[i].combo + moveSpeed2 + 100;
+  }
+
+  private int shootBoundW2X(int i) {
+    return actors[i].combo + moveSpeed2 + 50;
+  }
+
+  private int shootBoundW3X(int i) { 
+    return actors[i].combo + moveSpeed2 + 100;
+  }
+
+  //Changes the animation that is displayed
+  private void setFrameByType(int type, int frameA, int ternary, byte standUp, byte f1, byte hitbox0, byte f2, byte hammerAttack, byte f3, byte f4, byte f5) {
+    // Here frameA is the x part, the reverse of setUnitFrameByType. Every sector is stored
+    // unchanged as the mode. The byte arguments are frames in direction-code order: down, up,
+    // right, left, down-right, up-right, down-left, up-left.
+    switch (getSector(frameA,ternary)) {
+      case 2: actors[type].setFrame((int)f1); actors[type].setMode((byte)2); break;
+      case 8: actors[type].setFrame((int)standUp); actors[type].setMode((byte)8); break;
+      case 3: actors[type].setFrame((int)f3); actors[type].setMode((byte)3); break;
+      case 7: actors[type].setFrame((int)f4); actors[type].setMode((byte)7); break;
+      case 9: actors[type].setFrame((int)hammerAttack); actors[type].setMode((byte)9); return;
+      case 1: actors[type].setFrame((int)f5); actors[type].setMode((byte)1); return;
+      case 4: actors[type].setFrame((int)f2); actors[type].setMode((byte)4); return;
+      case 6: actors[type].setFrame((int)hitbox0); actors[type].setMode((byte)6);
+    }
+  }
+
+  /**
+   * Keeps the current mode and only changes the frame. The byte arguments run in direction-code
+   * order, from midAni1 for down to wateringCan for up-left.
+   */
+  private void setFrameByHead(int unit, byte midAni1, byte wideAni1, byte hammerAttack, byte f4, byte f3, byte f2, byte item, byte wateringCan) {
+    switch (actors[unit].getMode()) {
+      case 8: actors[unit].setFrame((int)midAni1); break;
+      case 9: actors[unit].setFrame((int)f3); return;
+      case 4: actors[unit].setFrame((int)f4);  return;
+      case 6: actors[unit].setFrame((int)hammerAttack);  return;
+      case 2: actors[unit].setFrame((int)wideAni1);  return;
+      case 3: actors[unit].setFrame((int)f2);  return;
+      case 7: actors[unit].setFrame((int)item); return;
+      case 1: actors[unit].setFrame((int)wateringCan);
+    }
+  }
+
+  //Same as setFrameByHead, but facing down always shows frame 2
+  private void setFrameByTypeStar(int type, byte hitbox0, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7) {
+    // f1 to f7 cover up through up-left in direction-code order, while a down-facing unit always
+    // gets frame 2.
+    switch (actors[type].getMode()) {
+      case 1: actors[type].setFrame((int)f7); break;
+      case 2: actors[type].setFrame((int)f1); return;
+      case 3: actors[type].setFrame((int)f5); return;
+      case 4: actors[type].setFrame((int)f3); return;
+      case 6: actors[type].setFrame((int)f2); return;
+      case 7: actors[type].setFrame((int)f6); return;
+      case 8: actors[type].setFrame(2); return;
+      case 9: actors[type].setFrame((int)f4); return;
+    }
+  }
+
+  /**
+   * The frame is 3 plus 4 times the direction code of getSector(f1, f2), e.g. down-right (code 4)
+   * gives 19 and up-left (code 7) gives 31. The mode is left as it was.
+   */
+  private void setFrameByTypeAlt(int type, int f1, int f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8, byte f9, byte f10) {
+    switch (getSector(f1,f2)) {
+      case 1: actors[type].setFrame(31); break;
+      case 2: actors[type].setFrame(7); return;
+      case 3: actors[type].setFrame(23); return;
+      case 4: actors[type].setFrame(15); return;
+      case 6: actors[type].setFrame(11); return;
+      case 7: actors[type].setFrame(27); return;
+      case 8: actors[type].setFrame(3); return;
+      case 9: actors[type].setFrame(19); return;
+    }
+  }
+
+  /**
+   * Picks the frame from the stored mode, with f1 to f8 in direction-code order from down to
+   * up-left; setFrameByCurrentModeAlt below has the same mapping.
+   */
+  private void setFrameByCurrentMode(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
+    switch (actors[type].getMode()) {
+      case 1: actors[type].setFrame((int)f8); break;
+      case 2: actors[type].setFrame((int)f2); return;
+      case 3: actors[type].setFrame((int)f6); return;
+      case 4: actors[type].setFrame((int)f4); return;
+      case 6: actors[type].setFrame((int)f3); return;
+      case 7: actors[type].setFrame((int)f7); return;
+      case 8: actors[type].setFrame((int)f1); return;
+      case 9: actors[type].setFrame((int)f5); return;
+    }
+  }
+
+  private void setFrameByCurrentModeAlt(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
+    switch (actors[type].getMode()) {
+      case 1: actors[type].setFrame((int)f8); break;
+      case 2: actors[type].setFrame((int)f2); return;
+      case 3: actors[type].setFrame((int)f6); return;
+      case 4: actors[type].setFrame((int)f4); return;
+      case 6: actors[type].setFrame((int)f3); return;
+      case 7: actors[type].setFrame((int)f7); return;
+      case 8: actors[type].setFrame((int)f1); return;
+      case 9: actors[type].setFrame((int)f5); return;
+    }
+  }
+
+  //Maps a direction vector to a numeric keypad sector: 8 down, 2 up, 4 left, 6 right, 1/3/7/9 diagonals
+  private static byte getSector(int dx, int dy) {
+    // The slope is dy/dx in units of 1/256, so the bounds 92 and 706 are ratios of about 0.36 and
+    // 2.76 that split sideways, diagonal and vertical. For example dx 10, dy 10 gives 256 and
+    // sector 9. dy << 8 overflows once |dy| reaches 2^23.
+    if (dx != 0) {
+      int slope = (dy << 8) / dx;
+      if (dy > 0) {
+        // Since dy > 0 here, a positive slope means dx > 0 and the right half, and a negative
+        // slope means the left half.
+        if (slope > 0 && slope <= 92) {
+          return 6;
+        }
+        if (slope > 92 && slope <= 706) {
+          return 9;
+        }
+        if (slope > 706) {
+          return 8;
+        }
+        if (slope < -706) {
+          return 8;
+        }
+        if (slope >= -706 && slope <= -92) {
+          return 7;
+        }
+        if (slope > -92 && slope < 0) {
+          return 4;
+        }
+      } else {
+        // Only dy == 0 gets here, and the sign of dx picks 6 or 4.
+        if (dy >= 0) {
+          if (dx > 0) {
+            return 6;
+          }
+          return 4;
+        }
+        // With dy < 0, a positive slope means dx < 0, e.g. dx -10, dy -10 gives 256 and sector 1.
+        if (slope > 0 && slope <= 92) {
+          return 4;
+        }
+        if (slope > 92 && slope <= 706) {
+          return 1;
+        }
+        if (slope > 706) {
+          return 2;
+        }
+        if (slope < -706) {
+          return 2;
+        }
+        if (slope >= -706 && slope <= -92) {
+          return 3;
+        }
+        if (slope > -92 && slope < 0) {
+          return 6;
+        }
+      }
+      // Reached when |dy << 8| is smaller than |dx|, so the slope rounds to 0. For example dx 300,
+      // dy 1 gives 256 / 300 = 0 and returns 9 whatever the signs.
+      return 9;
+    }
+    // A vertical vector picks 8 or 2 by the sign of dy; the zero vector (0, 0) counts as down.
+    if (dy >= 0) {
+      return 8;
+    }
+    return 2;
+  }
+
+  /**
+   * Like fireAimedShot but uses hitSpriteTabA, and the shot is type 0 with direction 0 for all
+   * eight facings.
+   */
+  private void drawCannon2(int type) {
+    byte posXTemp = 0;
+    byte posYTemp = 0;
+    switch (actors[type].getMode()) {
+      case 1: posXTemp = hitSpriteTabA[7][0]; posYTemp = hitSpriteTabA[7][1]; break;
+      case 2: posXTemp = hitSpriteTabA[1][0]; posYTemp = hitSpriteTabA[1][1]; break;
+      case 3: posXTemp = hitSpriteTabA[5][0]; posYTemp = hitSpriteTabA[5][1]; break;
+      case 4: posXTemp = hitSpriteTabA[3][0]; posYTemp = hitSpriteTabA[3][1]; break;
+      case 6: posXTemp = hitSpriteTabA[2][0]; posYTemp = hitSpriteTabA[2][1]; break;
+      case 7: posXTemp = hitSpriteTabA[6][0]; posYTemp = hitSpriteTabA[6][1]; break;
+      case 8: posXTemp = hitSpriteTabA[0][0]; posYTemp = hitSpriteTabA[0][1]; break;
+      case 9: posXTemp = hitSpriteTabA[4][0]; posYTemp = hitSpriteTabA[4][1]; break;
+    }
+    // Aims from the muzzle at actors[0] raised by half its default height.
+    int[] returned = getDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
+  }
+
+  private void fireAimedShot(int type) {
+    byte posXTemp = 0;
+    byte posYTemp = 0;
+    int direction = 0;
+    // The table index always equals the direction code passed to the projectile, so sprite and
+    // start point stay consistent.
+    switch (actors[type].getMode()) {
+      case 1: posXTemp = hitSpriteTabB[7][0]; posYTemp = hitSpriteTabB[7][1]; direction = 7; break;
+      case 2: posXTemp = hitSpriteTabB[1][0]; posYTemp = hitSpriteTabB[1][1]; direction = 1; break;
+      case 3: posXTemp = hitSpriteTabB[5][0]; posYTemp = hitSpriteTabB[5][1]; direction = 5; break;
+      case 4: posXTemp = hitSpriteTabB[3][0]; posYTemp = hitSpriteTabB[3][1]; direction = 3; break;
+      case 6: posXTemp = hitSpriteTabB[2][0]; posYTemp = hitSpriteTabB[2][1]; direction = 2; break;
+      case 7: posXTemp = hitSpriteTabB[6][0]; posYTemp = hitSpriteTabB[6][1]; direction = 6; break;
+      case 8: posXTemp = hitSpriteTabB[0][0]; posYTemp = hitSpriteTabB[0][1]; direction = 0; break;
+      case 9: posXTemp = hitSpriteTabB[4][0]; posYTemp = hitSpriteTabB[4][1]; direction = 4; break;
+    }
+    // The direction code only picks the projectile's look; the motion still comes from aiming at
+    // the player.
+    int[] returned = getDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    spawnProjectile((byte)1, (byte)direction, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
+  }
+
+  //Fires a type 2 projectile straight along the facing
+  private void fireStraightShot(int type) {
+    byte posXTemp = 0;
+    byte posYTemp = 0;
+    int speedX = 0;
+    int speedY = 0;
+    int direction = 0;
+    switch (actors[type].getMode()) {
+      // Each axis gets ±256 on its own, so diagonal shots cover about 1.41 times the distance of
+      // straight ones per step.
+      case 1: posXTemp = shieldSprite[7][0]; posYTemp = shieldSprite[7][1]; speedX = -256; speedY = -256; direction = 7; break;
+      case 2: posXTemp = shieldSprite[1][0]; posYTemp = shieldSprite[1][1]; speedX = 0; speedY = -256; direction = 1; break;
+      case 3: posXTemp = shieldSprite[5][0]; posYTemp = shieldSprite[5][1]; speedX = 256; speedY = -256; direction = 5; break;
+      case 4: posXTemp = shieldSprite[3][0]; posYTemp = shieldSprite[3][1]; speedX = -256; speedY = 0; direction = 3; break;
+      case 6: posXTemp = shieldSprite[2][0]; posYTemp = shieldSprite[2][1]; speedX = 256; speedY = 0; direction = 2; break;
+      case 7: posXTemp = shieldSprite[6][0]; posYTemp = shieldSprite[6][1]; speedX = -256; speedY = 256; direction = 6; break;
+      case 8: posXTemp = shieldSprite[0][0]; posYTemp = shieldSprite[0][1]; speedX = 0; speedY = 256; direction = 0; break;
+      case 9: posXTemp = shieldSprite[4][0]; posYTemp = shieldSprite[4][1]; speedX = 256; speedY = 256; direction = 4; break;
+    }
+    // Not aimed: the motion is fixed by facing and ignores where the player is.
+    spawnProjectile((byte)2, (byte)direction, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, speedX, speedY, 0);
+  }
+
+  //Fires two parallel type 1 projectiles along the facing
+  private void fireTwinShot(int type) {
+    byte posXTemp = 0;
+    byte posYTemp = 0;
+    byte posXTemp2 = 0;
+    byte posYTemp2 = 0;
+    int speedX = 0;
+    int speedY = 0;
+    int direction = 0;
+    // Both barrels get the same speed and direction, so the two shots stay parallel at their
+    // starting spacing.
+    switch (actors[type].getMode()) {
+      case 1:
+        posXTemp = shieldSpriteB[7][0]; posYTemp = shieldSpriteB[7][1];
+        posXTemp2 = shieldSpriteC[7][0]; posYTemp2 = shieldSpriteC[7][1];
+        speedX = -256; speedY = -256; direction = 7; break;
+      case 2:
+        posXTemp = shieldSpriteB[1][0]; posYTemp = shieldSpriteB[1][1];
+        posXTemp2 = shieldSpriteC[1][0]; posYTemp2 = shieldSpriteC[1][1];
+        speedX = 0; speedY = -256; direction = 1; break;
+      case 3:
+        posXTemp = shieldSpriteB[5][0]; posYTemp = shieldSpriteB[5][1];
+        posXTemp2 = shieldSpriteC[5][0]; posYTemp2 = shieldSpriteC[5][1];
+        speedX = 256; speedY = -256; direction = 5; break;
+      case 4:
+        posXTemp = shieldSpriteB[3][0]; posYTemp = shieldSpriteB[3][1];
+        posXTemp2 = shieldSpriteC[3][0]; posYTemp2 = shieldSpriteC[3][1];
+        speedX = -256; speedY = 0; direction = 3; break;
+      case 6:
+        posXTemp = shieldSpriteB[2][0]; posYTemp = shieldSpriteB[2][1];
+        posXTemp2 = shieldSpriteC[2][0]; posYTemp2 = shieldSpriteC[2][1];
+        speedX = 256; speedY = 0; direction = 2; break;
+      case 7:
+        posXTemp = shieldSpriteB[6][0]; posYTemp = shieldSpriteB[6][1];
+        posXTemp2 = shieldSpriteC[6][0]; posYTemp2 = shieldSpriteC[6][1];
+        speedX = -256; speedY = 256; direction = 6; break;
+      case 8:
+        posXTemp = shieldSpriteB[0][0]; posYTemp = shieldSpriteB[0][1];
+        posXTemp2 = shieldSpriteC[0][0]; posYTemp2 = shieldSpriteC[0][1];
+        speedX = 0; speedY = 256; direction = 0; break;
+      case 9:
+        posXTemp = shieldSpriteB[4][0]; posYTemp = shieldSpriteB[4][1];
+        posXTemp2 = shieldSpriteC[4][0]; posYTemp2 = shieldSpriteC[4][1];
+        speedX = 256; speedY = 256; direction = 4; break;
+    }
+    // Two projectiles per call from the two barrel offsets; a mode outside the cases spawns both
+    // at the unit's own position moving nowhere.
+    spawnProjectile((byte)1, (byte)direction, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, speedX, speedY, 0);
+    spawnProjectile((byte)1, (byte)direction, actors[type].getOffsetX() + posXTemp2, actors[type].getOffsetY() + posYTemp2, speedX, speedY, 0);
+  }
+
+	/*
+	 * Runs the core of gameplay: a pool of projectiles, enemy waves read from levelConfigTable, and
+	 * the drawing of the mission-complete sequence. Projectiles live in blockTiles, where a slot whose
+	 * baseX is 0 is free; spawnProjectile and spawnParticle fill the highest free slot from a copy of
+	 * a bulletTemplates2 entry, and updateProjectiles moves them, frees those leaving the view and
+	 * applies hits to actors[0]. spawnWave reads one wave's settings, tracks its live enemies in
+	 * mapData through spawnEnemy, and signals collisionMap when the quota in difficulty is used up.
+	 * computeDirection, directionDelta and randomRange are shared arithmetic helpers, and frameCounter
+	 * and the screen size are static, so all instances share them.
+	 */
+	/*
+	 * Main gameplay canvas, drawn on the device screen and driven by its own thread.
+	 */
+
+	private Host.Link hostLink;
+
+	/**
+	 * Spawns a projectile whose velocity is the given direction scaled by its speed.
+	 *
+	 * @param type the projectile template
+	 * @param sub the projectile subtype
+	 * @param x the spawn x-coordinate
+	 * @param y the spawn y-coordinate
+	 * @param dx the x direction, 256 for full speed
+	 * @param dy the y direction, 256 for full speed
+	 * @param lifespan the number of frames before it bursts
+	 */
+	private void spawnProjectile(byte type, byte sub, int x, int y, int dx,
+			int dy, int lifespan) {
+		// The first free slot found scanning from the end is used; if no slot is free, nothing is
+		// spawned.
+		for (int i = blockTiles.length - 1; i >= 0; i--) {
+			if (blockTiles[i].baseX == 0) {
+				// The slot gets a fresh copy of the template, so nothing is left over from its
+				// previous occupant.
+				blockTiles[i] = new Player2(bulletTemplates2[type]);
+				blockTiles[i].setKind(sub);
+				// baseX 1 marks the slot active and is the only value updateProjectiles moves;
+				// flipped is set with it and cleared whenever the slot is freed.
+				blockTiles[i].baseX = 1;
+				blockTiles[i].flipped = true;
+				blockTiles[i].setOffset(x, y);
+				// hitWidth acts as the speed: direction parts in units of 256 are scaled by it and
+				// shifted down 8 bits. Example: dx 256, dy 128 and hitWidth 6 give hitHeight 6 and
+				// state 3, the per-frame x and y steps.
+				blockTiles[i].hitHeight = (dx * blockTiles[i].hitWidth) >> 8;
+				blockTiles[i].state = (dy * blockTiles[i].hitWidth) >> 8;
+				// ammo serves as the frame countdown; only the baseY 4 and 5 branches count it
+				// down and burst at zero.
+				blockTiles[i].ammo = lifespan;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Spawns a projectile with the given velocity.
+	 *
+	 * @param type the projectile template
+	 * @param sub the projectile subtype
+	 * @param x the spawn x-coordinate
+	 * @param y the spawn y-coordinate
+	 * @param dx the velocity in the x direction
+	 * @param dy the velocity in the y direction
+	 */
+	private void spawnParticle(byte type, byte sub, int x, int y, int dx,
+			int dy) {
+		// Same slot search as spawnProjectile, but the velocity is stored as given, without
+		// scaling by hitWidth.
+		for (int i = blockTiles.length - 1; i >= 0; i--) {
+			if (blockTiles[i].baseX == 0) {
+				blockTiles[i] = new Player2(bulletTemplates2[type]);
+				blockTiles[i].setKind(sub);
+				blockTiles[i].baseX = 1;
+				blockTiles[i].flipped = true;
+				blockTiles[i].setOffset(x, y);
+				blockTiles[i].hitHeight = dx;
+				blockTiles[i].state = dy;
+				blockTiles[i].ammo = 0;
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Moves the projectiles, removes those out of view and checks hits on the player.
+	 */
+	private void updateProjectiles() {
+		// Every slot is visited, free ones included; a free slot only reaches the switch and finds
+		// no case, because the switch handles baseX 1 alone.
+		for (int i = blockTiles.length - 1; i >= 0; i--) {
+			// The view test comes before movement, so culling uses the position from the previous
+			// frame; a slot leaving the view is freed without any hit check.
+			if (!collisionMap.isInsideView(blockTiles[i].getOffsetX(),
+					blockTiles[i].getOffsetY(),
+					blockTiles[i].getDefaultX(), blockTiles[i]
+							.getDefaultY(), blockTiles[i].getDefaultY() << 1)) {
+				blockTiles[i].baseX = 0;
+				blockTiles[i].flipped = false;
+				continue;
+			}
+			switch (blockTiles[i].baseX) {
+				case 1: {
+					switch (blockTiles[i].baseY) {
+						case 0:
+							// hitHeight and state hold the per-frame x and y steps set at spawn.
+							blockTiles[i].move(blockTiles[i].hitHeight,
+									blockTiles[i].state);
+							blockTiles[i].update();
+							// Hits count only while the player's dirX is below 3; a hit sets dirX
+							// to 4, or 5, so later projectiles pass through while it stays there.
+							if (actors[0].dirX < 3
+									&& blockTiles[i].hitTest(
+											blockTiles[i].getOffsetX(),
+											blockTiles[i].getOffsetY(),
+											actors[0].spanX(
+													actors[0].getOffsetX(), 2),
+											actors[0].spanY(
+													actors[0].getOffsetY(), 2),
+											actors[0].sizeX(2),
+											actors[0].sizeY(2), 2, 1)) {
+								blockTiles[i].baseX = 0;
+								blockTiles[i].flipped = false;
+								// shield keeps level from before the hit, then level loses the
+								// projectile's energy; level 10 and energy 3 leave shield 10 and
+								// level 7.
+								actors[0].shield = actors[0].level;
+								actors[0].level -= blockTiles[i].energy;
+								// fireLeftWeapon runs on every hit; fireRightWeapon follows only
+								// when level falls to 0 or below, and dirX 5 then replaces 4.
+								fireLeftWeapon();
+								actors[0].dirX = 4;
+								if (actors[0].level <= 0) {
+									fireRightWeapon();
+									actors[0].dirX = 5;
+								}
+							}
+							break;
+						case 1: {
+							blockTiles[i].move(blockTiles[i].hitHeight,
+									blockTiles[i].state);
+							blockTiles[i].update();
+							// Every third frame spawnEnemyBullet is called with type 4 and zero
+							// velocity at this projectile's position.
+							if (frameCounter % 3 == 0) {
+								spawnEnemyBullet((byte) 4, (byte) 0,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(), 0, 0);
+							}
+							if (actors[0].dirX < 3
+									&& blockTiles[i].hitTest(
+											blockTiles[i].getOffsetX(),
+											blockTiles[i].getOffsetY(),
+											actors[0].spanX(
+													actors[0].getOffsetX(), 2),
+											actors[0].spanY(
+													actors[0].getOffsetY(), 2),
+											actors[0].sizeX(2),
+											actors[0].sizeY(2), 2, 1)) {
+								// This kind leaves level untouched on contact: it calls
+								// spawnEnemyBullet with type 0 at its position and frees its slot.
+								spawnEnemyBullet((byte) 0, (byte) 0,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(), 0, 0);
+								blockTiles[i].baseX = 0;
+								blockTiles[i].flipped = false;
+							}
+							break;
+						}
+						case 2:
+						case 3: {
+							blockTiles[i].move(blockTiles[i].hitHeight,
+									blockTiles[i].state);
+							blockTiles[i].update();
+							if (actors[0].dirX < 3
+									&& blockTiles[i].hitTest(
+											blockTiles[i].getOffsetX(),
+											blockTiles[i].getOffsetY(),
+											actors[0].spanX(
+													actors[0].getOffsetX(), 2),
+											actors[0].spanY(
+													actors[0].getOffsetY(), 2),
+											actors[0].sizeX(2),
+											actors[0].sizeY(2), 2, 1)) {
+								// Kinds 2 and 3 share this branch and act on contact like kind 1,
+								// without the type-4 calls every third frame.
+								spawnEnemyBullet((byte) 0, (byte) 0,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(), 0, 0);
+								blockTiles[i].baseX = 0;
+								blockTiles[i].flipped = false;
+							}
+							break;
+						}
+						case 4: {
+							blockTiles[i].move(blockTiles[i].hitHeight,
+									blockTiles[i].state);
+							blockTiles[i].update();
+							// The counter starts at the lifespan given to spawnProjectile;
+							// starting at 0 it goes negative and misses the == 0 test, so such a
+							// projectile ends only by leaving the view.
+							blockTiles[i].ammo--;
+							if (frameCounter % 3 == 0) {
+								spawnEnemyBullet((byte) 4, (byte) 0,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(), 0, 0);
+							}
+							// Burst into eight projectiles when the timer runs out
+							if (blockTiles[i].ammo == 0) {
+								blockTiles[i].baseX = 0;
+								blockTiles[i].flipped = false;
+								// Eight pieces from template 2 with subtypes 0 to 7, all using
+								// template 3's speed: four along the axes at full speed and four
+								// diagonals at 7/10 of it, about 1/√2. With hitWidth 10 the axis
+								// steps are 10 and the diagonal steps 7.
+								spawnParticle((byte) 2, (byte) 0,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(), 0,
+										bulletTemplates2[3].hitWidth);
+								spawnParticle((byte) 2, (byte) 1,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(), 0,
+										-bulletTemplates2[3].hitWidth);
+								spawnParticle((byte) 2, (byte) 2,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										bulletTemplates2[3].hitWidth, 0);
+								spawnParticle((byte) 2, (byte) 3,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										-bulletTemplates2[3].hitWidth, 0);
+								spawnParticle((byte) 2, (byte) 4,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										(bulletTemplates2[3].hitWidth * 7) / 10,
+										(bulletTemplates2[3].hitWidth * 7) / 10);
+								spawnParticle((byte) 2, (byte) 5,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										(bulletTemplates2[3].hitWidth * 7) / 10,
+										-(bulletTemplates2[3].hitWidth * 7) / 10);
+								spawnParticle((byte) 2, (byte) 6,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										-(bulletTemplates2[3].hitWidth * 7) / 10,
+										(bulletTemplates2[3].hitWidth * 7) / 10);
+								spawnParticle((byte) 2, (byte) 7,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										-(bulletTemplates2[3].hitWidth * 7) / 10,
+										-(bulletTemplates2[3].hitWidth * 7) / 10);
+							}
+							break;
+						}
+						case 5: {
+							blockTiles[i].move(blockTiles[i].hitHeight,
+									blockTiles[i].state);
+							blockTiles[i].update();
+							blockTiles[i].ammo--;
+							if (frameCounter % 3 == 0) {
+								spawnEnemyBullet((byte) 4, (byte) 0,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(), 0, 0);
+							}
+							if (blockTiles[i].ammo == 0) {
+								blockTiles[i].baseX = 0;
+								blockTiles[i].flipped = false;
+								// Same eight-way burst as kind 4, but the pieces are copied from
+								// template 3, still at template 3's speed.
+								spawnParticle((byte) 3, (byte) 0,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(), 0,
+										bulletTemplates2[3].hitWidth);
+								spawnParticle((byte) 3, (byte) 1,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(), 0,
+										-bulletTemplates2[3].hitWidth);
+								spawnParticle((byte) 3, (byte) 2,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										bulletTemplates2[3].hitWidth, 0);
+								spawnParticle((byte) 3, (byte) 3,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										-bulletTemplates2[3].hitWidth, 0);
+								spawnParticle((byte) 3, (byte) 4,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										(bulletTemplates2[3].hitWidth * 7) / 10,
+										(bulletTemplates2[3].hitWidth * 7) / 10);
+								spawnParticle((byte) 3, (byte) 5,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										(bulletTemplates2[3].hitWidth * 7) / 10,
+										-(bulletTemplates2[3].hitWidth * 7) / 10);
+								spawnParticle((byte) 3, (byte) 6,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										-(bulletTemplates2[3].hitWidth * 7) / 10,
+										(bulletTemplates2[3].hitWidth * 7) / 10);
+								spawnParticle((byte) 3, (byte) 7,
+										blockTiles[i].getOffsetX(),
+										blockTiles[i].getOffsetY(),
+										-(bulletTemplates2[3].hitWidth * 7) / 10,
+										-(bulletTemplates2[3].hitWidth * 7) / 10);
+							}
+							break;
+						}
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Compute the direction from one position to another, scaled so that
+	 * its longer axis is 256.
+	 *
+	 * @param actorOffsetX X position of the origin
+	 * @param actorOffsetY Y position of the origin
+	 * @param targetOffsetX X position of the target
+	 * @param targetOffsetY Y position of the target
+	 * @return the direction as a two-element array: [x, y]
+	 */
+	private static int[] computeDirection(int actorOffsetX, int actorOffsetY, int targetOffsetX, int targetOffsetY) {
+	    // The larger distance becomes 256 and the other is scaled by 256 over the larger one,
+	    // giving the fixed-point direction spawnProjectile expects. Example: from (0,0) to (30,10)
+	    // gives [256, 85], since 2560 / 30 = 85.
+	    int deltaX = Math.abs(actorOffsetX - targetOffsetX);
+	    int deltaY = Math.abs(actorOffsetY - targetOffsetY);
+	    int[] direction;
+
+	    if (deltaX > deltaY) {
+	        // Each sign points from origin toward target; the target parameters are reused to hold
+	        // the result.
+	        targetOffsetX = (actorOffsetX > targetOffsetX) ? -0x100 : 0x100;
+	        targetOffsetY = (actorOffsetY > targetOffsetY) ? -((deltaY << 8) / deltaX) : (deltaY << 8) / deltaX;
+	    } else if (deltaX < deltaY) {
+	        targetOffsetX = (actorOffsetX > targetOffsetX) ? -((deltaX << 8) / deltaY) : (deltaX << 8) / deltaY;
+	        targetOffsetY = (actorOffsetY > targetOffsetY) ? -0x100 : 0x100;
+	    } else {
+	        // Equal distances give ±256 on both axes; the same point has both distances 0 and
+	        // yields [256, 256] with no division.
+	        targetOffsetX = (actorOffsetX > targetOffsetX) ? -0x100 : 0x100;
+	        targetOffsetY = (actorOffsetY > targetOffsetY) ? -0x100 : 0x100;
+	    }
+
+	    direction = new int[2];
+	    direction[0] = targetOffsetX;
+	    direction[1] = targetOffsetY;
+	    return direction;
+	}
+
+	/**
+	 * Runs the enemy wave of the given stage: frees slots of dead enemies,
+	 * spawns new ones and ends the wave when its quota is used up.
+	 *
+	 * @param stageId the stage index into the level configuration
+	 */
+	private void spawnWave(byte stageId) {
+		int enemyIndex = 0;
+
+		// No wave runs until collisionMap.exitReached is set; ending a wave clears it again.
+		if (!collisionMap.exitReached) {
+			return;
+		}
+
+		// Settings are read only on the first call of a wave and soundEnabled is reset when the
+		// wave ends. Config columns: 0 quota, 1 spawn period in frames, 2 attempts per period, 3
+		// slot count, 4 to 6 the values for minRow, reloadTimer and burstCount2.
+		if (soundEnabled) {
+			soundEnabled = false;
+			difficulty = (byte) levelConfigTable[stageId][collisionMap.collectedCount][0];
+			minRow = (byte) levelConfigTable[stageId][collisionMap.collectedCount][4];
+			reloadTimer = (byte) levelConfigTable[stageId][collisionMap.collectedCount][5];
+			burstCount2 = (byte) levelConfigTable[stageId][collisionMap.collectedCount][6];
+			maxActive = (byte) levelConfigTable[stageId][collisionMap.collectedCount][3];
+			// One slot per allowed live enemy; the loop below only clears the in-use flag, which a
+			// new array already holds at 0.
+			mapData = new byte[maxActive][4];
+			for (byte i = 0; i < mapData.length; i++) {
+				mapData[i][0] = 0;
+			}
+			activeCount = 0;
+			activeHeavy = 0;
+		}
+
+		// Free the slots of enemies that have died
+		for (byte i = 0; i < mapData.length; i++) {
+			if (mapData[i][0] == 1) {
+				// A slot is freed only when its actor's dirX reaches 11, the value spawnEnemy
+				// treats as unused, and only for a current dirY of 2 or 3; each freed slot counts
+				// once toward the quota, and dirY 3 also lowers activeHeavy.
+				switch (actors[mapData[i][1]].dirY) {
+					case 2:
+						if (actors[mapData[i][1]].dirX == 11) {
+							activeCount--;
+							mapData[i][0] = 0;
+							difficulty--;
+						}
+						break;
+					case 3:
+						if (actors[mapData[i][1]].dirX == 11) {
+							activeCount--;
+							mapData[i][0] = 0;
+							difficulty--;
+							activeHeavy--;
+						}
+						break;
+				}
+			}
+		}
+
+		// Spawn new enemies according to config
+		if (frameCounter % levelConfigTable[stageId][collisionMap.collectedCount][1] == 0) {
+			for (int j = 0; j < levelConfigTable[stageId][collisionMap.collectedCount][2]; j++) {
+				// A spawn is tried only while fewer than maxActive slots are in use; spawnEnemy
+				// may still find no free actor and then changes nothing.
+				if (activeCount < maxActive) {
+					if (activeHeavy == 0) {
+						// The unsigned shift keeps the random value non-negative so % yields 0 to
+						// n - 1; a reloadTimer or burstCount2 of 0 throws ArithmeticException.
+						byte heavyRow = (byte) (((random.nextInt() >>> 1) % reloadTimer) + minRow);
+						byte baseRow = (byte) ((random.nextInt() >>> 1) % burstCount2);
+						// Enemy entries start at index 7, 11 values each
+						enemyIndex = 7 + heavyRow * (burstCount2 * 11) + baseRow * 11;
+
+						// Entry fields in order: actor type, facing, mode, stance, centerY, then
+						// min and max pairs for x, y and armor; the column index becomes the
+						// slot's waitTime.
+						spawnEnemy(
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex],
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 1],
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 2],
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 3],
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 4],
+								randomRange(
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 5],
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 6]
+								) - currentMap.leftMargin,
+								randomRange(
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 7],
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 8]
+								) - currentMap.topMargin,
+								randomRange(
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 9],
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 10]
+								),
+								baseRow
+						);
+					} else {
+						// With a dirY 3 enemy alive, rows come only from 0 to minRow - 1, so
+						// minRow must be above 0 here.
+						byte lightRow = (byte) ((random.nextInt() >>> 1) % minRow);
+						byte baseRow = (byte) ((random.nextInt() >>> 1) % burstCount2);
+						enemyIndex = 7 + lightRow * (burstCount2 * 11) + baseRow * 11;
+
+						spawnEnemy(
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex],
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 1],
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 2],
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 3],
+								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 4],
+								randomRange(
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 5],
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 6]
+								) - currentMap.leftMargin,
+								randomRange(
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 7],
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 8]
+								) - currentMap.topMargin,
+								randomRange(
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 9],
+										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 10]
+								),
+								baseRow
+						);
+					}
+				}
+			}
+
+			// End the wave once its quota of enemies is defeated
+			if (difficulty <= 0) {
+				// This check lies inside the spawn-frame block, so a wave can end only on a spawn
+				// frame; ending it lowers exitReached, raises pendingTrigger and arms the settings
+				// read for the next wave.
+				collisionMap.exitReached = false;
+				collisionMap.pendingTrigger = true;
+				soundEnabled = true;
+			}
+		}
+	}
+
+	private void spawnEnemy(byte actorType, byte facing, byte mode, byte stance, byte centerY, int x, int y, int armor, byte waitTime) {
+		// Takes the highest-index actor whose dirX is 11 and never index 0, the player; if none is
+		// free, nothing spawns and the counters stay as they were.
+		for (int i = actors.length - 1; i > 0; i--) {
+			if (actors[i].dirX != 11) continue;
+			// Found inactive actor
+			actors[i] = new Creature(actorTemplates[actorType]);
+			actors[i].invincible = true;
+			actors[i].dirX = facing;
+			actors[i].setMode(mode);
+			actors[i].stance = stance;
+			actors[i].getCenterY((int) centerY);
+			actors[i].setOffset(x, y);
+
+			// score and timer get hitPoints times the unit step of the mode code; mode 3 with
+			// hitPoints 4 gives score 4 and timer -4.
+			byte[] field = directionDelta(mode);
+			actors[i].score = actors[i].hitPoints * field[0];
+			actors[i].timer = actors[i].hitPoints * field[1];
+			actors[i].armor = armor;
+			actors[i].cooldown = randomRange(80, 100);
+			actors[i].lives = randomRange(80, 100);
+			// dirY comes from the template copy; dirY 6 gets 20 to 29, any other 5 to 9, as
+			// randomRange excludes its upper bound.
+			actors[i].combo = (actors[i].dirY == 6) ?
+					randomRange(20, 30) : randomRange(5, 10);
+
+			// Save to mapData
+			for (byte j = 0; j < mapData.length; j++) {
+				if (mapData[j][0] == 0) {
+					mapData[j][0] = 1;
+					mapData[j][1] = (byte) i;
+					mapData[j][2] = actors[i].dirY;
+					if (mapData[j][2] == 3) {
+						activeHeavy++;
+					}
+					mapData[j][3] = waitTime;
+					break;
+				}
+			}
+
+			activeCount++;
+			return;
+		}
+	}
+
+	private void spawnDrone(byte actorType, byte facing, byte mode, byte stance, byte centerY, int x, int y, int speed, int sub) {
+		byte[] field;
+		// Uses only x and y: the other parameters are ignored and the drone is always template 5
+		// with dirX 4, mode 7, stance 2 and centerY 26. It is not put in mapData, so it never
+		// counts toward a wave quota.
+		for (int i = actors.length - 1; i > 0; i--) {
+			if (actors[i].dirX != 11) continue;
+			actors[i] = new Creature(actorTemplates[5]);
+			actors[i].invincible = true;
+			actors[i].dirX = 4;
+			actors[i].setMode((byte) 7);
+			actors[i].stance = 2;
+			actors[i].getCenterY(26);
+			actors[i].setOffset(x, y);
+			// Mode 7 gives [-1, 1], so score becomes -hitPoints and timer hitPoints.
+			field = directionDelta((byte) 7);
+			actors[i].score = actors[i].hitPoints * field[0];
+			actors[i].timer = actors[i].hitPoints * field[1];
+			actors[i].armor = randomRange(5, 10);
+			actors[i].cooldown = randomRange(50, 150);
+			actors[i].lives = randomRange(50, 150);
+			actors[i].combo = randomRange(5, 10);
+			return;
+		}
+	}
+
+	/**
+	 * Computes direction deltas based on a directional input code.
+	 *
+	 * @param dir the directional input index (1-9, where 5 is no movement)
+	 * @return a 2-element byte array representing [dx, dy] direction
+	 */
+	private static byte[] directionDelta(byte dir) {
+	    int dx = 0;
+	    int dy = 0;
+	    byte[] deltas;
+
+	    // Codes follow a phone keypad: 1 to 3 are the upper row with dy -1, 7 to 9 the lower row
+	    // with dy 1, 4 and 6 are sideways; 5 and any other value give [0, 0].
+	    switch (dir) {
+	        case 1:
+	            dx = -1;
+	            dy = -1;
+	            break;
+	        case 2:
+	            dx = 0;
+	            dy = -1;
+	            break;
+	        case 3:
+	            dx = 1;
+	            dy = -1;
+	            break;
+	        case 4:
+	            dx = -1;
+	            dy = 0;
+	            break;
+	        case 6:
+	            dx = 1;
+	            dy = 0;
+	            break;
+	        case 7:
+	            dx = -1;
+	            dy = 1;
+	            break;
+	        case 8:
+	            dx = 0;
+	            dy = 1;
+	            break;
+	        case 9:
+	            dx = 1;
+	            dy = 1;
+	            break;
+	    }
+
+	    deltas = new byte[2];
+	    deltas[0] = (byte) dx;
+	    deltas[1] = (byte) dy;
+	    return deltas;
+	}
+
+	/**
+     * Returns a random value from min (inclusive) to max (exclusive).
+     *
+     * @param min the lowest value
+     * @param max the bound above the highest value
+     * @return the random value
+     */
+	private int randomRange(int min, int max) {
+		int value;
+		// The unsigned shift clears the sign bit so % yields 0 to max - min - 1; randomRange(80,
+		// 100) gives 80 to 99, and max equal to min divides by zero.
+		value = ((random.nextInt() >>> 1) % (max - min) + min);
+
+		return value;
+	}
+
+	/**
+	* Draws the mission-complete sequence for the current phase.
+	*/
+	private void drawStage(Graphics graphics) {
+		// Every phase draws endImages[0] twice, the second copy one image width right of (bgX,
+		// bgY), then the letterbox at cameraY; phases 1 to 3 add the two overlays and redraw the
+		// letterbox over them, and phase values outside 0 to 4 draw nothing. Anchor 20 is
+		// Graphics.TOP | Graphics.LEFT.
+		switch (creditPhase) {
+			case 0: {
+				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
+				graphics.drawImage(endImages[0], 0 + bgX
+						+ endImages[0].getWidth(), 0 + bgY, 20);
+				drawLetterbox(graphics, cameraY);
+				break;
+			}
+			case 1: {
+				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
+				graphics.drawImage(endImages[0], 0 + bgX
+						+ endImages[0].getWidth(), 0 + bgY, 20);
+				drawLetterbox(graphics, cameraY);
+				graphics.drawImage(endImages[1], 0 + boundRight + 97,
+						0 + boundBottom + 153, 20);
+				graphics.drawImage(endImages[2], 0 + boundRight, 0
+						+ boundBottom, 20);
+				// Draw the banner
+				graphics.setClip(0, 0 + screenHeight - 80, screenWidth, 80);
+				drawLetterbox(graphics, cameraY);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				break;
+			}
+			case 2: {
+				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
+				graphics.drawImage(endImages[0], 0 + bgX
+						+ endImages[0].getWidth(), 0 + bgY, 20);
+				drawLetterbox(graphics, cameraY);
+				graphics.drawImage(endImages[1], 0 + boundRight + 97,
+						0 + boundBottom + 153, 20);
+				graphics.drawImage(endImages[2], 0 + boundRight, 0
+						+ boundBottom, 20);
+				// Draw the banner
+				graphics.setClip(0, 0 + screenHeight - 80, screenWidth, 80);
+				drawLetterbox(graphics, cameraY);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				// Draw the caption one character at a time
+				for (int i = 0; i < captionCount; i++) {
+					TextUtil.drawOutlinedText(graphics,
+							0xeedd66, 0xaa7722, caption.substring(i, i + 1),
+							56 + (screenWidth >> 3) * i, 0 + screenHeight
+									- 60, 20);
+				}
+				break;
+			}
+			case 3: {
+				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
+				graphics.drawImage(endImages[0], 0 + bgX
+						+ endImages[0].getWidth(), 0 + bgY, 20);
+				drawLetterbox(graphics, cameraY);
+				graphics.drawImage(endImages[1], 0 + boundRight + 97,
+						0 + boundBottom + 153, 20);
+				graphics.drawImage(endImages[2], 0 + boundRight, 0
+						+ boundBottom, 20);
+				// Draw the banner
+				graphics.setClip(0, 0 + screenHeight - 80, screenWidth, 80);
+				drawLetterbox(graphics, cameraY);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				break;
+			}
+			case 4: {
+				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
+				graphics.drawImage(endImages[0], 0 + bgX
+						+ endImages[0].getWidth(), 0 + bgY, 20);
+				drawLetterbox(graphics, cameraY);
+				break;
+			}
+			default:
+		}
+	}
+
+	/*
+	 * Draws the game's non-play screens on a MIDP Canvas: a loading bar, a sprite-strip menu, a map
+	 * briefing with typed-out text, a gated second briefing, help pages, a five-entry score table, a
+	 * two-option music prompt, a two-step exit prompt and a pause dialog. drawScreen picks a screen
+	 * from the static mode byte and then a sub-state such as menuPhase, exitStep, showingOverlay or
+	 * briefingComplete. drawPauseMenu picks from pauseState in the same way. Both only read state that
+	 * other code must set first: 1-based selection indices, scroll offsets, typed-character counts and
+	 * the loaded image arrays. Each clip narrowed here is reset to the full screen before further
+	 * drawing.
+	 */
+
+	private GameMidlet.Engine engine;
+	private static int frameCount;
+	public byte musicSelection;
+	public byte soundSetting;
+	/**
+	 * Holds five ranked values, which the score screen prints in order from index 0 to 4.
+	 */
+	public static int[] score = new int[5];
+	/**
+	 * Counts in steps of four percent, so 25 means a full bar; drawLoading multiplies it by four.
+	 */
+	private byte loadProgress;
+	/**
+	 * Selects the screen in drawScreen: 0, 1, 2, 5, 6, 7, 8 and 10 are handled, and any other
+	 * value draws nothing.
+	 */
+	private static byte mode;
+	/**
+	 * Is 1-based: the highlighted menu row is menuIndex - 1.
+	 */
+	private static byte menuIndex;
+	private Image[] menuImages;
+	private Image[] exitImages;
+	/**
+	 * Holds one centre x coordinate per menu label, used with the horizontal-centre anchor when
+	 * each row is drawn.
+	 */
+	private short[] menuItemX = new short[GameCanvas.menuLabels.length];
+	/**
+	 * Only its length is read in drawing, as the number of equal strips that the label images are
+	 * cut into.
+	 */
+	private byte[] menuItemStates = new byte[GameCanvas.menuLabels.length];
+	private short menuTop = 110;
+	private boolean showingOverlay;
+	private int overlayFrame;
+	private String[][] helpPages = new String[4][];
+	private byte helpPageIndex;
+	private short helpScrollY;
+	private boolean helpCanScrollUp;
+	private boolean helpCanScrollDown;
+	private byte exitStep;
+	private byte menuPhase;
+	private int challengeTypedChars;
+	private int crosshairX;
+	private int crosshairY;
+	/**
+	 * Gives marker offsets relative to the map image's top-left corner (mapX, mapY), so the
+	 * markers move with the map.
+	 */
+	private static final int[][] MAP_MARKERS = { { 48, 42 }, { 76, 35 }, { 114, 52 }, { 86, 67 }, { 75, 77 } };
+	private boolean textHidden;
+	private String[] briefingLines;
+	private int typedLine;
+	private int textScrollY;
+	private int typedChars;
+	private boolean briefingComplete;
+	private boolean canScrollUp;
+	private boolean canScrollDown;
+	private Image[] mapImages;
+	private Image[] tutorialImages;
+	private byte pauseState;
+	/**
+	 * Is 1-based like menuIndex; entry pauseIndex - 1 of PAUSE_ITEMS is redrawn highlighted.
+	 */
+	private byte pauseIndex;
+	private static final String[] PAUSE_ITEMS = { "\u7ee7\u7eed\u4efb\u52a1", "\u79ef\u5206\u4e0a\u4f20",
+			"\u64cd\u4f5c\u8bf4\u660e", "\u6e38\u620f\u8bbe\u7f6e", "\u5b89\u5168\u64a4\u79bb" };
+	private int dialogX = 70;
+	private int dialogY = 100;
+	private int dialogWidth = 100;
+	private int dialogHeight = 120;
+	private int labelWidth = 46;
+	private int labelHeight = 15;
+	/**
+	 * Gives the four label-panel corners for the tutorial overlay, matched by index with
+	 * ICON_POSITIONS and with the four strips of the tutorial images.
+	 */
+	private static final short[][] LABEL_POSITIONS = { { 101, 33 }, { 34, 172 }, { 44, 264 }, { 123, 290 } };
+	private static final short[][] ICON_POSITIONS = { { 118, 20 }, { 21, 169 }, { 39, 278 }, { 167, 295 } };
+	/**
+	 * Holds the face and shadow colours passed together to TextUtil.drawShadowText on the exit
+	 * screens.
+	 */
+	private static final int[] TEXT_COLORS = { 15654246, 11171618 };
+	/**
+	 * Together with the next three fields, sets the briefing text panel; its top edge is placed
+	 * below the map image at mapImages[0].getHeight() + textBoxOffsetY.
+	 */
+	private int textBoxX = 14;
+	private int textBoxOffsetY = 39;
+	private int textBoxWidth = 208;
+	private int textBoxHeight = 127;
+	private int softKeyMargin = 6;
+
+	/**
+	 * Draws the pause overlay for the current pauseState: 0 is the item list, 3 is the tutorial, 4
+	 * is the music toggle and 5 is the exit prompt; 1 and any other value draw nothing.
+	 */
+	private void drawPauseMenu(Graphics graphics) {
+		switch (pauseState) {
+			case 0:
+				drawPanel(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
+				graphics.setFont(TextUtil.font);
+				graphics.setColor(4882827);
+				for (int i = 0; i < PAUSE_ITEMS.length; i++) {
+					// Centres each item in the dialog, because the shift binds after the
+					// subtraction; with dialogWidth 100 and a 48-pixel string, x = 70 + (52 >> 1)
+					// = 96, and rows are 20 pixels apart starting 10 below the dialog top.
+					graphics.drawString(PAUSE_ITEMS[i],
+							0 + dialogX + (dialogWidth - TextUtil.font.stringWidth(PAUSE_ITEMS[i]) >> 1),
+							0 + dialogY + 10 + i * 20, 20);
+				}
+				// highlight the selected entry
+				graphics.setColor(16777215);
+				// Repaints the chosen item over its dimmer copy; pauseIndex must be between 1 and
+				// PAUSE_ITEMS.length, or the index falls outside the array.
+				graphics.drawString(PAUSE_ITEMS[pauseIndex - 1],
+						0 + dialogX + (dialogWidth - TextUtil.font.stringWidth(PAUSE_ITEMS[pauseIndex - 1]) >> 1),
+						0 + dialogY + 10 + 20 * (pauseIndex - 1), 20);
+				return;
+			case 1:
+				return;
+			case 3:
+				for (int i = 0; i < 4; i++) {
+					// Cuts tutorialImages[8] into four equal horizontal strips and draws strip i
+					// at icon position i; tutorialImages[7] is sliced the same way for the labels,
+					// inset 3 by 2 pixels inside each panel.
+					drawRegion(graphics, tutorialImages[8], 0 + ICON_POSITIONS[i][0], 0 + ICON_POSITIONS[i][1], 0,
+							i * (tutorialImages[8].getHeight() >> 2), tutorialImages[8].getWidth(),
+							tutorialImages[8].getHeight() >> 2);
+					drawPanel(graphics, 0 + LABEL_POSITIONS[i][0], 0 + LABEL_POSITIONS[i][1], labelWidth, labelHeight,
+							2441285, 4882827);
+					drawRegion(graphics, tutorialImages[7], 0 + LABEL_POSITIONS[i][0] + 3,
+							0 + LABEL_POSITIONS[i][1] + 2, 0, i * (tutorialImages[7].getHeight() >> 2),
+							tutorialImages[7].getWidth(), tutorialImages[7].getHeight() >> 2);
+					graphics.setColor(4882827);
+					// Draws the same centred line twice, first in the dark colour and then one
+					// pixel up and left in white, which gives a drop shadow; anchor 33 places the
+					// text's bottom centre at the screen centre.
+					graphics.drawString("\u65b9\u5411\u952e\u63a7\u5236\u4eba\u7269\u884c\u8d70", screenWidth >> 1,
+							screenHeight >> 1, 33);
+					graphics.setColor(16777215);
+					graphics.drawString("\u65b9\u5411\u952e\u63a7\u5236\u4eba\u7269\u884c\u8d70", (screenWidth >> 1) - 1,
+							(screenHeight >> 1) - 1, 33);
+				}
+				return;
+			case 4:
+				drawPanel(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
+				graphics.setFont(TextUtil.font);
+				graphics.setColor(4882827);
+				graphics.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f",
+						0 + dialogX + (dialogWidth - TextUtil.font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50\uff1f") >> 1),
+						0 + dialogY + 30, 20);
+				// Places each option a quarter or three quarters of the way across the slack; with
+				// a 30-pixel string, (100 - 30) >> 2 = 17, so the first option sits at x = 87 and
+				// the second at 70 + 51 = 121.
+				graphics.drawString("\u5f00 \u542f",
+						0 + dialogX + (dialogWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2), 0 + dialogY + 60, 20);
+				graphics.drawString("\u5173 \u95ed",
+						0 + dialogX + (dialogWidth - TextUtil.font.stringWidth("\u5173 \u95ed") >> 2) * 3,
+						0 + dialogY + 60, 20);
+				graphics.drawString("\u786e\u5b9a", 0 + dialogX + 2, 0 + dialogY + dialogHeight - TextUtil.font.getHeight() - 2,
+						20);
+				graphics.setColor(16777215);
+				// musicSelection 0 highlights the first option, and any other value highlights the
+				// second, which is drawn again in white over the plain copy.
+				if (musicSelection == 0) {
+					graphics.drawString("\u5f00 \u542f",
+							0 + dialogX + (dialogWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2),
+							0 + dialogY + 60, 20);
+					return;
+				}
+				graphics.drawString("\u5173 \u95ed",
+						0 + dialogX + (dialogWidth - TextUtil.font.stringWidth("\u5173 \u95ed") >> 2) * 3,
+						0 + dialogY + 60, 20);
+				return;
+			case 5:
+				drawPanel(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
+				graphics.drawString("\u662f\u5426\u9000\u51fa\uff1f", 0 + (screenWidth >> 1), 0 + (screenHeight >> 1), 17);
+				graphics.drawString("\u662f", 0 + dialogX + 2, 0 + dialogY + dialogHeight - TextUtil.font.getHeight() - 2, 20);
+				graphics.drawString("\u5426", 0 + dialogX + dialogWidth - TextUtil.font.stringWidth("\u5426") - 3,
+						0 + dialogY + dialogHeight - TextUtil.font.getHeight() - 2, 20);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Draws a striped band across the middle of the screen and a progress bar 50 pixels above the
+	 * bottom edge, with the percentage centred above the bar.
+	 */
+	private void drawLoading(Graphics graphics) {
+		Graphics target = graphics;
+		GameCanvas self = this;
+		drawBackground(target, 0);
+		target.setColor(2630173);
+		// Draws the lines at offsets -3, -1, 1 and 3 in one colour, then the next loop draws -2, 0
+		// and 2 in another, so a seven-line band alternates between two shades.
+		for (int offset = -3; offset <= 3; offset += 2) {
+			target.drawLine(0, (screenHeight >> 1) + offset, screenWidth, (screenHeight >> 1) + offset);
+		}
+		target.setColor(3878952);
+		for (int offset = -2; offset <= 2; offset += 2) {
+			target.drawLine(0, (screenHeight >> 1) + offset, screenWidth, (screenHeight >> 1) + offset);
+		}
+		byte progress = this.loadProgress;
+		int barY = screenHeight - 50;
+		int barWidth = screenWidth - 40;
+		int border = 3;
+		int width = barWidth;
+		int y = barY;
+		int left = 20;
+		byte percentStep = progress;
+		int barColor = 9204786;
+		int frameColor = 4337419;
+		Graphics barGraphics = graphics;
+		graphics.setColor(4337419);
+		// Draws the frame 2 pixels outside the 3-pixel fill on every side: it starts at x = 18
+		// against the fill's 20 and is width + 4 wide.
+		barGraphics.drawRect(18, y - 2, width + 4, 6);
+		barGraphics.setColor(9204786);
+		barGraphics.setFont(TextUtil.font);
+		// progress is stored in steps of four percent
+		barGraphics.drawString(String.valueOf(percentStep << 2).concat(" % "), 20 + (width >> 1), y, 33);
+		// Scales the fill to the percentage; on a 240-pixel screen the bar is 200 wide, so
+		// progress 10 gives 40% and 200 * 40 / 100 = 80 pixels.
+		barGraphics.fillRect(20, y, width * (percentStep << 2) / 100, 3);
+	}
+
+	private void drawScreen(Graphics graphics) {
+		switch (mode) {
+			case 0:
+				switch (menuPhase) {
+					case 0:
+						// Phase 0 draws every row unselected; phase 1 draws the same rows and then
+						// overdraws the selected one with the highlight images 3 and 5.
+						graphics.drawImage(menuImages[0], 0, 0, 20);
+						for (int i = 0; i < menuItemX.length; i++) {
+							graphics.drawImage(menuImages[2], menuItemX[i], menuTop + i * 20, 17);
+							// Limits drawing to one strip's height, then shifts the label image up
+							// by i strips so that only strip i shows in row i; the clip is reset
+							// right after so the next row is not cut.
+							graphics.setClip(menuItemX[i] - 50, menuTop + i * 20 + 2, menuImages[2].getWidth(),
+									menuImages[4].getHeight() / menuItemStates.length);
+							graphics.drawImage(menuImages[4], menuItemX[i],
+									menuTop + i * 20 - i * (menuImages[4].getHeight() / menuItemStates.length) + 2, 17);
+							graphics.setClip(0, 0, screenWidth, screenHeight);
+						}
+						return;
+					case 1:
+						graphics.drawImage(menuImages[0], 0, 0, 20);
+						for (int i = 0; i < menuItemX.length; i++) {
+							graphics.drawImage(menuImages[2], menuItemX[i], menuTop + i * 20, 17);
+							graphics.setClip(menuItemX[i] - 50, menuTop + i * 20 + 2, menuImages[2].getWidth(),
+									menuImages[4].getHeight() / menuItemStates.length);
+							graphics.drawImage(menuImages[4], menuItemX[i],
+									menuTop + i * 20 - i * (menuImages[4].getHeight() / menuItemStates.length) + 2, 17);
+							graphics.setClip(0, 0, screenWidth, screenHeight);
+						}
+						// highlighted entry
+						graphics.drawImage(menuImages[3], screenWidth >> 1, menuTop + 20 * (menuIndex - 1), 17);
+						// Uses the same strip arithmetic with menuIndex - 1, so menuIndex must be
+						// between 1 and the number of labels.
+						graphics.setClip(menuItemX[menuIndex - 1] - 50, menuTop + 20 * (menuIndex - 1) + 2,
+								menuImages[3].getWidth(), menuImages[5].getHeight() / menuItemStates.length);
+						graphics.drawImage(menuImages[5], menuItemX[menuIndex - 1],
+								menuTop + 20 * (menuIndex - 1)
+										- (menuIndex - 1) * (menuImages[5].getHeight() / menuItemStates.length) + 2,
+								17);
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+						break;
+					default:
+						break;
+				}
+				return;
+			case 1:
+				// While the overlay flag is set, only the overlay for overlayFrame is drawn and
+				// the briefing is skipped.
+				if (showingOverlay) {
+					drawOverlay(graphics, overlayFrame);
+					return;
+				}
+				drawBackground(graphics, 0);
+				drawStatusBar(graphics);
+				drawFrame(graphics);
+				drawPanel(graphics, 0 + textBoxX, 0 + mapImages[0].getHeight() + textBoxOffsetY, textBoxWidth,
+						textBoxHeight, 2441285, 4882827);
+				graphics.drawImage(mapImages[0], mapX, mapY, 20);
+				graphics.setColor(16711680);
+				// markers blink every other frame
+				if (frameCount % 2 == 0) {
+					for (int i = 0; i < MAP_MARKERS.length; i++) {
+						graphics.fillRect(mapX + MAP_MARKERS[i][0], mapY + MAP_MARKERS[i][1], 4, 4);
+					}
+				}
+				// Clips to the map inset by 3 pixels on each side, so the four 300-pixel arms from
+				// the crosshair point stay inside the map instead of crossing the whole screen.
+				graphics.setClip(mapX + 3, mapY + 3, mapImages[0].getWidth() - 6, mapImages[0].getHeight() - 6);
+				graphics.setColor(6422500);
+				graphics.drawLine(mapX + crosshairX, mapY + crosshairY, mapX + crosshairX - 300, mapY + crosshairY);
+				graphics.drawLine(mapX + crosshairX, mapY + crosshairY, mapX + crosshairX + 300, mapY + crosshairY);
+				graphics.drawLine(mapX + crosshairX, mapY + crosshairY, mapX + crosshairX, mapY + crosshairY - 300);
+				graphics.drawLine(mapX + crosshairX, mapY + crosshairY, mapX + crosshairX, mapY + crosshairY + 300);
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				// When the text is hidden, only the map, panel and crosshair are drawn and control
+				// reaches the final break.
+				if (!textHidden) {
+					if (!briefingComplete) {
+						graphics.setFont(TextUtil.font);
+						graphics.setClip(0 + textBoxX, 0 + mapImages[0].getHeight() + textBoxOffsetY, textBoxWidth,
+								visibleLines * TextUtil.lineHeight + 1);
+						// Before the briefing is complete, drawTypedText reveals text up to
+						// typedChars and typedLine; textScrollY shifts everything vertically
+						// inside the clipped window.
+						drawTypedText(graphics, briefingLines, 7653880, 0 + textBoxX + 4,
+								0 + mapImages[0].getHeight() + textBoxOffsetY + 2 + textScrollY, typedChars, typedLine);
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+						return;
+					}
+					graphics.setColor(7653880);
+					graphics.setClip(0 + textBoxX, 0 + mapImages[0].getHeight() + textBoxOffsetY, textBoxWidth,
+							visibleLines * TextUtil.lineHeight + 1);
+					// After completion, every line from 0 to typedLine is drawn in full, so
+					// typedLine must stay below briefingLines.length.
+					for (int i = 0; i <= typedLine; i++) {
+						graphics.drawString(briefingLines[i], 0 + textBoxX + 4,
+								0 + mapImages[0].getHeight() + textBoxOffsetY + textScrollY + TextUtil.lineHeight * i, 20);
+					}
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					// The arrow flags are read here, not computed; they must be kept in step with
+					// textScrollY by the code that scrolls.
+					if (canScrollDown) {
+						drawDownArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
+								0 + mapImages[0].getHeight() + textBoxOffsetY + textBoxHeight + 8, 4);
+					}
+					if (canScrollUp) {
+						drawUpArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
+								0 + mapImages[0].getHeight() + textBoxOffsetY - 6, 5);
+					}
+					graphics.setFont(TextUtil.font);
+					graphics.setColor(6728413);
+					// Draws the left soft-key label with anchor 20, top-left, just above the
+					// bottom margin.
+					graphics.drawString("\u8fdb\u5165", 0 + softKeyMargin + 2,
+							screenHeight - softKeyMargin - TextUtil.font.getHeight(), 20);
+					return;
+				}
+				break;
+			case 2:
+				return;
+			case 5:
+				// Until allTasksDone is set, this screen shows only a centred notice and a
+				// right-aligned soft-key label.
+				if (!allTasksDone) {
+					drawBackground(graphics, 0);
+					drawFrame(graphics);
+					TextUtil.drawShadowText(graphics, 15654246, 11171618,
+							"\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01",
+							screenWidth - TextUtil.font.stringWidth("\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01")
+									>> 1,
+							0 + (screenHeight >> 1), 36);
+					graphics.setColor(6728413);
+					graphics.drawString("\u8fd4\u56de", screenWidth - 10 - TextUtil.font.stringWidth("\u8fd4\u56de"),
+							screenHeight - 7 - TextUtil.font.getHeight(), 20);
+					return;
+				}
+				if (showingOverlay) {
+					drawOverlay(graphics, overlayFrame);
+					return;
+				}
+				drawBackground(graphics, 0);
+				drawStatusBar(graphics);
+				drawFrame(graphics);
+				// Repeats the briefing layout with literal numbers equal to the textBox fields
+				// (14, 39, 208, 127). The text window sits at x 16 and y + 42 with six lines, and
+				// typing uses challengeTypedChars, so changing those fields leaves this screen
+				// unchanged.
+				drawPanel(graphics, 14, 0 + mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+				graphics.drawImage(mapImages[0], mapX, mapY, 20);
+				graphics.setColor(16711680);
+				// Same blinking markers as the first briefing, but no crosshair is drawn on this
+				// map.
+				if (frameCount % 2 == 0) {
+					for (int i = 0; i < MAP_MARKERS.length; i++) {
+						graphics.fillRect(mapX + MAP_MARKERS[i][0], mapY + MAP_MARKERS[i][1], 4, 4);
+					}
+				}
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				if (!textHidden) {
+					if (!briefingComplete) {
+						graphics.setFont(TextUtil.font);
+						graphics.setClip(16, 0 + mapImages[0].getHeight() + 42, 208, 6 * TextUtil.lineHeight + 1);
+						drawTypedText(graphics, briefingLines, 7653880, 18,
+								0 + mapImages[0].getHeight() + 42 + textScrollY, challengeTypedChars, typedLine);
+						graphics.setClip(0, 0, screenWidth, screenHeight);
+						return;
+					}
+					graphics.setColor(7653880);
+					graphics.setClip(16, 0 + mapImages[0].getHeight() + 42, 208, 6 * TextUtil.lineHeight + 1);
+					for (int i = 0; i <= typedLine; i++) {
+						graphics.drawString(briefingLines[i], 18,
+								0 + mapImages[0].getHeight() + 42 + textScrollY + TextUtil.lineHeight * i, 20);
+					}
+					graphics.setClip(0, 0, screenWidth, screenHeight);
+					if (canScrollDown) {
+						drawDownArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 20, 4);
+					}
+					if (canScrollUp) {
+						drawUpArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
+								0 + mapImages[0].getHeight() + 32, 5);
+					}
+					graphics.setFont(TextUtil.font);
+					graphics.setColor(6728413);
+					graphics.drawString("\u8fdb\u5165", 10, screenHeight - 7 - TextUtil.font.getHeight(), 20);
+					return;
+				}
+				break;
+			case 6:
+				drawBackground(graphics, 0);
+				drawFrame(graphics);
+				graphics.setFont(TextUtil.font);
+				graphics.setColor(6728413);
+				// Clips the help text to the band from y 20 to 40 pixels above the bottom, so
+				// lines moved by helpScrollY disappear under the arrows and soft-key labels.
+				graphics.setClip(0, 20, screenWidth, screenHeight - 60);
+				// helpPageIndex must be between 0 and 3 and must point at a filled page, because
+				// helpPages has four slots and the lines are read straight from the chosen one.
+				for (int i = 0; i < helpPages[helpPageIndex].length; i++) {
+					graphics.drawString(helpPages[helpPageIndex][i], 10, helpScrollY + 20 + i * 20, 20);
+				}
+				graphics.setClip(0, 0, screenWidth, screenHeight);
+				if (helpCanScrollUp) {
+					drawUpArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 10, 5);
+				}
+				if (helpCanScrollDown) {
+					drawDownArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 10, 4);
+				}
+				graphics.setColor(6728413);
+				graphics.drawString("\u7ffb\u9875", 10, screenHeight - 7 - TextUtil.font.getHeight(), 20);
+				graphics.drawString("\u8fd4\u56de", screenWidth - 10 - TextUtil.font.stringWidth("\u8fd4\u56de"),
+						screenHeight - 7 - TextUtil.font.getHeight(), 20);
+				return;
+			case 7:
+				drawBackground(graphics, 0);
+				drawFrame(graphics);
+				graphics.setFont(TextUtil.font);
+				graphics.setColor(6728413);
+				graphics.drawString("\u8363\u8a89\u699c", screenWidth >> 1, 20, 17);
+				// Prints the five score entries on rows 20 pixels apart, from y 60 to y 140.
+				graphics.drawString(new StringBuffer().append("\u7b2c\u4e00\u540d\uff1a").append(score[0]).toString(),
+						10, 60, 20);
+				graphics.drawString(new StringBuffer().append("\u7b2c\u4e8c\u540d\uff1a").append(score[1]).toString(),
+						10, 80, 20);
+				graphics.drawString(new StringBuffer().append("\u7b2c\u4e09\u540d\uff1a").append(score[2]).toString(),
+						10, 100, 20);
+				graphics.drawString(new StringBuffer().append("\u7b2c\u56db\u540d\uff1a").append(score[3]).toString(),
+						10, 120, 20);
+				graphics.drawString(new StringBuffer().append("\u7b2c\u4e94\u540d\uff1a").append(score[4]).toString(),
+						10, 140, 20);
+				graphics.drawString("\u8fd4\u56de", screenWidth - 10 - TextUtil.font.stringWidth("\u8fd4\u56de"),
+						screenHeight - 7 - TextUtil.font.getHeight(), 20);
+				return;
+			case 8:
+				drawBackground(graphics, 0);
+				drawFrame(graphics);
+				graphics.setFont(TextUtil.font);
+				// Centres the prompt at an eighth of the screen height; the two options sit 30
+				// pixels lower at the quarter and three-quarter points of the remaining width.
+				TextUtil.drawShadowText(graphics, 15654246, 11171618, "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f",
+						screenWidth - TextUtil.font.stringWidth("\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f") >> 1,
+						0 + (screenHeight >> 3), 36);
+				TextUtil.drawShadowText(graphics, 15654246, 11171618, "\u5f00 \u542f",
+						screenWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2, 0 + (screenHeight >> 3) + 30, 36);
+				TextUtil.drawShadowText(graphics, 15654246, 11171618, "\u5173 \u95ed",
+						(screenWidth - TextUtil.font.stringWidth("\u5173 \u95ed") >> 2) * 3, 0 + (screenHeight >> 3) + 30,
+						36);
+				// Redraws the chosen option with a different second colour, so the selection
+				// depends on musicSelection being 0 or not.
+				if (musicSelection == 0) {
+					TextUtil.drawShadowText(graphics, 15654246, 16711680, "\u5f00 \u542f",
+							screenWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2, 0 + (screenHeight >> 3) + 30,
+							36);
+				} else {
+					TextUtil.drawShadowText(graphics, 15654246, 16711680, "\u5173 \u95ed",
+							(screenWidth - TextUtil.font.stringWidth("\u5173 \u95ed") >> 2) * 3,
+							0 + (screenHeight >> 3) + 30, 36);
+				}
+				graphics.setColor(6728413);
+				graphics.drawString("\u786e\u5b9a", 10, screenHeight - 7 - TextUtil.font.getHeight(), 20);
+				graphics.drawString("\u8fd4\u56de", 0 + screenWidth - 10 - TextUtil.font.stringWidth("\u8fd4\u56de"),
+						screenHeight - 7 - TextUtil.font.getHeight(), 20);
+				return;
+			case 10:
+				// exitStep 0 asks the question and exitStep 1 shows exitImages[0]; any other step
+				// draws nothing.
+				switch (exitStep) {
+					case 0:
+						drawBackground(graphics, 0);
+						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u662f\u5426\u9000\u51fa\uff1f",
+								0 + (screenWidth - TextUtil.font.stringWidth("\u662f\u5426\u9000\u51fa\uff1f") >> 1),
+								0 + (screenHeight >> 1), 20);
+						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u662f", 5,
+								0 + screenHeight - 5, 36);
+						// Anchor 40, bottom-right, at x = screenWidth right-aligns this label
+						// against the screen edge, and anchor 36 places the left label's
+						// bottom-left corner at x 5.
+						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u5426", 0 + screenWidth,
+								0 + screenHeight - 5, 40);
+						return;
+					case 1:
+						drawBackground(graphics, 0);
+						graphics.drawImage(exitImages[0], 0 + (screenWidth >> 1), 0 + (screenHeight >> 3), 17);
+						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u786e\u8ba4", 5,
+								0 + screenHeight - 5, 36);
+						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u9000\u51fa", 0 + screenWidth,
+								0 + screenHeight - 5, 40);
+						return;
+					default:
+						return;
+				}
+			default:
+				break;
+		}
+	}
+
+    /*
+     * Draws the game's screens onto an MIDP canvas: a letterboxed intro playfield with two background
+     * strips, sprites and a dialogue box, a depth-sorted level view, a vertical gauge, a falling HUD
+     * sprite and a failure screen. The paint methods read state kept in fields, such as the bar
+     * heights scrollX and scrollY, the dialogue rows and typing position, the background offsets,
+     * introStep and the static screen size, so that state must be set before they run. Small static
+     * helpers for bars, boxes, frames and typed text are shared by the larger paint methods. drawMap
+     * rebuilds and sorts the scene's draw-order table on every call before calling the scene's layer
+     * drawers.
+     */
+    private Engine.Core engine;
+
+    /**
+     * Read by animateFallingSprite, which spawns a fall only while this is a multiple of 100;
+     * nothing here advances it.
+     */
+    private static int animCounter;
+
+    /**
+     * Paint order is a black clear, the background, the bars, then the sprites for introStep.
+     * Because the bars come after the background they cover it, and sprites drawn later appear on
+     * top of the bars.
+     */
+    private void paintPlayfield(Graphics graphics) {
+        clearScreen(graphics, 0);
+
+        // The first strip is drawn twice, at bgX1 and at bgX2, with its top 36 px down.
+        graphics.drawImage(backgroundImages2[0], 0 + bgX1, 36, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(backgroundImages2[0], 0 + bgX2, 36, Graphics.LEFT | Graphics.TOP);
+
+        // The second strip's top is 36 plus the first strip's height; the height is read again
+        // before the second copy, and both reads give the same y.
+        int row1 = backgroundImages2[0].getHeight();
+        graphics.drawImage(backgroundImages2[1], 0 + bgY1, row1 + 36, Graphics.LEFT | Graphics.TOP);
+        row1 = backgroundImages2[0].getHeight();
+        graphics.drawImage(backgroundImages2[1], 0 + bgY2, row1 + 36, Graphics.LEFT | Graphics.TOP);
+
+        // letterbox bars: the top bar is scrollX high, the bottom bar scrollY high
+        int top = scrollX;
+        int bottom = this.scrollY;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, top);
+        graphics.fillRect(0, screenHeight - bottom, screenWidth, bottom);
+        graphics.setColor(2630173);
+        // Recolors three rows at the inner edge of each bar: the outer and inner of the three
+        // share one color and the middle row gets another. The first row of the bottom bar stays
+        // black.
+        graphics.drawLine(0, top - 3, screenWidth, top - 3);
+        graphics.drawLine(0, top - 1, screenWidth, top - 1);
+        graphics.drawLine(0, screenHeight - bottom + 3, screenWidth, screenHeight - bottom + 3);
+        graphics.drawLine(0, screenHeight - bottom + 1, screenWidth, screenHeight - bottom + 1);
+        graphics.setColor(3878952);
+        graphics.drawLine(0, top - 2, screenWidth, top - 2);
+        graphics.drawLine(0, screenHeight - bottom + 2, screenWidth, screenHeight - bottom + 2);
+
+        switch (introStep) {
+            case 0:
+                break;
+            case 1:
+                playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
+                coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
+                boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
+                break;
+            case 2:
+                playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
+                coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
+                boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
+
+                // The box top is barWidth below the bottom bar's top edge. For example,
+                // screenHeight 320 and scrollY 60 give y 270, with x 14 and a size of 208 by 48.
+                drawBorderedBox(graphics, 0 + barHeight, screenHeight - this.scrollY + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
+
+                if (multiLine == false) {
+                    graphics.setFont(TextRenderer.font);
+                    // Clips to two text rows plus one pixel, so only two rows show while
+                    // lineOffset moves them; the full-screen clip is restored right after.
+                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextRenderer.fontSize + 1);
+                    // Typewriter mode draws the rows before lastLine in full, then charIndex
+                    // characters of lastLine followed by a caret.
+                    drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset, charIndex, lastLine);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                } else {
+                    graphics.setColor(7653880);
+                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextRenderer.fontSize + 1);
+
+                    // Every row up to lastLine is drawn, and rows that lineOffset pushes outside
+                    // the clip are cut off.
+                    for (int i = 0; i <= lastLine; ++i) {
+                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset + TextRenderer.fontSize * i, Graphics.LEFT | Graphics.TOP);
+                    }
+
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    // Both hint triangles are centred horizontally: the one from
+                    // drawShadedTriangleUp sits 7 px below the box's bottom edge, and the one from
+                    // drawShadedTriangleDown 6 px above its top edge.
+                    if (atEnd2) {
+                        drawShadedTriangleUp(graphics, 4491400, 5609881,
+                                0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth + buttonHeight + 7, 4);
+                    }
+
+                    if (atStart2) {
+                        drawShadedTriangleDown(graphics, 4491400, 5609881,
+                                0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth - 6, 5);
+                    }
+
+                    graphics.setFont(TextRenderer.font);
+                    graphics.setColor(6728413);
+                    // Fixed prompt in the bottom-left corner, top-anchored one font height above
+                    // the screen bottom.
+                    graphics.drawString("\u7ee7\u7eed", 2, screenHeight - TextRenderer.font.getHeight(), Graphics.LEFT | Graphics.TOP);
+                }
+                break;
+            // Draws exactly what case 2 draws.
+            case 3:
+                playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
+                coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
+                boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
+
+                drawBorderedBox(graphics, 0 + barHeight, screenHeight - this.scrollY + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
+                if (multiLine == false) {
+                    graphics.setFont(TextRenderer.font);
+                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextRenderer.fontSize + 1);
+                    drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset, charIndex, lastLine);
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                } else {
+                    graphics.setColor(7653880);
+                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextRenderer.fontSize + 1);
+
+                    for (int i = 0; i <= lastLine; ++i) {
+                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset + TextRenderer.fontSize * i, Graphics.LEFT | Graphics.TOP);
+                    }
+
+                    graphics.setClip(0, 0, screenWidth, screenHeight);
+                    if (this.atEnd2) {
+                        drawShadedTriangleUp(graphics, 4491400, 5609881,
+                                0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth + buttonHeight + 7, 4);
+                    }
+
+                    if (this.atStart2) {
+                        drawShadedTriangleDown(graphics, 4491400, 5609881,
+                                0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth - 6, 5);
+                    }
+
+                    graphics.setFont(TextRenderer.font);
+                    graphics.setColor(6728413);
+                    graphics.drawString("\u7ee7\u7eed", 2, screenHeight - TextRenderer.font.getHeight(), Graphics.LEFT | Graphics.TOP);
+                }
+                break;
+            // The boss and enemies replace the dialogue here, and boat1 appears only while its
+            // invincible flag is set.
+            case 4:
+                playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
+                coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
+                bossSprite.draw(graphics, bossSprite.getOffsetX(), bossSprite.getOffsetY());
+
+                if (boat1.invincible) {
+                    boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
+                }
+
+                // Sets every enemy's invincible flag on each paint before drawing it, so painting
+                // this step changes enemy state.
+                for (int i = 0; i < enemies.length; ++i) {
+                    enemies[i].invincible = true;
+                    enemies[i].draw(graphics, enemies[i].getOffsetX(), enemies[i].getOffsetY());
+                }
+                break;
+        }
+    }
+
+    /**
+     * Draws the same bars and bevel rows as paintPlayfield's inline code, but with one height for
+     * both the top and bottom bars.
+     */
+    private static void drawLetterbox(Graphics graphics, int height) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, height);
+        graphics.fillRect(0, screenHeight - height, screenWidth, height);
+        graphics.setColor(2630173);
+        graphics.drawLine(0, height - 3, screenWidth, height - 3);
+        graphics.drawLine(0, height - 1, screenWidth, height - 1);
+        graphics.drawLine(0, screenHeight - height + 3, screenWidth, screenHeight - height + 3);
+        graphics.drawLine(0, screenHeight - height + 1, screenWidth, screenHeight - height + 1);
+        graphics.setColor(3878952);
+        graphics.drawLine(0, height - 2, screenWidth, height - 2);
+        graphics.drawLine(0, screenHeight - height + 2, screenWidth, screenHeight - height + 2);
+    }
+
+    /**
+     * Rows 0 to limit-1 are drawn in full. Then the first textSize characters of row limit are
+     * drawn one at a time on a fixed cjkCharWidth grid, so a partly typed row never reflows. If
+     * textSize exceeds lines[limit].length(), substring throws StringIndexOutOfBoundsException.
+     */
+    private static void drawTextLines(Graphics graphics, String[] lines, int color, int x, int y, int textSize, int limit) {
+        graphics.setColor(7653880);
+
+        for (int i = 0; i < limit; ++i) {
+            graphics.drawString(lines[i], x, y + TextRenderer.fontSize * i, Graphics.LEFT | Graphics.TOP);
+        }
+
+        for (int i = 0; i < textSize; ++i) {
+            graphics.drawString(lines[limit].substring(i, i + 1), i * TextRenderer.cjkCharWidth + x, y + limit * TextRenderer.fontSize, Graphics.LEFT | Graphics.TOP);
+        }
+
+        // The caret is a bar 3 px wide, 4 px after the last typed character and inset 2 px at top
+        // and bottom. For example, textSize 3 with a character width of 12 puts it at x + 40.
+        graphics.fillRect(textSize * TextRenderer.cjkCharWidth + x + 4, y + limit * TextRenderer.fontSize + 2, 3, TextRenderer.fontSize - 4);
+    }
+
+    /**
+     * Draws eight one-pixel rows at panelImages[0]'s height plus 24 through 31, forming a band
+     * across the screen. Each row has its own shade except the two lowest, which share one.
+     */
+    private void drawSeparatorLines(Graphics graphics) {
+        graphics.setColor(1064510);
+        graphics.drawLine(0, 0 + panelImages[0].getHeight() + 31, screenWidth, 0 + panelImages[0].getHeight() + 31);
+        graphics.setColor(6134426);
+        graphics.drawLine(0, 0 + panelImages[0].getHeight() + 30, screenWidth, 0 + panelImages[0].getHeight() + 30);
+        graphics.setColor(4950666);
+        graphics.drawLine(0, 0 + panelImages[0].getHeight() + 29, screenWidth, 0 + panelImages[0].getHeight() + 29);
+        graphics.setColor(14150378);
+        graphics.drawLine(0, 0 + panelImages[0].getHeight() + 28, screenWidth, 0 + panelImages[0].getHeight() + 28);
+        graphics.setColor(7974831);
+        graphics.drawLine(0, 0 + panelImages[0].getHeight() + 27, screenWidth, 0 + panelImages[0].getHeight() + 27);
+        graphics.setColor(2054232);
+        graphics.drawLine(0, 0 + panelImages[0].getHeight() + 26, screenWidth, 0 + panelImages[0].getHeight() + 26);
+        graphics.setColor(5410960);
+        graphics.drawLine(0, 0 + panelImages[0].getHeight() + 25, screenWidth, 0 + panelImages[0].getHeight() + 25);
+        graphics.setColor(5410960);
+        graphics.drawLine(0, 0 + panelImages[0].getHeight() + 24, screenWidth, 0 + panelImages[0].getHeight() + 24);
+    }
+
+    /**
+     * The outline is first drawn one pixel right and down; the fill then covers most of it,
+     * leaving a one-pixel edge on the right and bottom. drawRect covers width+1 by height+1
+     * pixels, so the final outline extends one pixel past the fill.
+     */
+    private static void drawBorderedBox(Graphics graphics, int x, int y, int width, int height, int fillColor, int borderColor) {
+        graphics.setColor(4882827);
+        graphics.drawRect(x + 1, y + 1, width, height);
+        graphics.setColor(2441285);
+        graphics.fillRect(x, y, width, height);
+        graphics.setColor(4882827);
+        graphics.drawRect(x, y, width, height);
+    }
+
+    /**
+     * Seven nested one-pixel rectangles, each inset one pixel from the last. drawRect(i, i,
+     * W-1-2i, H-1-2i) spans exactly from pixel i to W-1-i, so the outermost one touches the screen
+     * edges.
+     */
+    private static void drawFrame(Graphics graphics) {
+        graphics.setColor(1064510);
+        graphics.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
+        graphics.setColor(6134426);
+        graphics.drawRect(1, 1, screenWidth - 3, screenHeight - 3);
+        graphics.setColor(4950666);
+        graphics.drawRect(2, 2, screenWidth - 5, screenHeight - 5);
+        graphics.setColor(14150378);
+        graphics.drawRect(3, 3, screenWidth - 7, screenHeight - 7);
+        graphics.setColor(7974831);
+        graphics.drawRect(4, 4, screenWidth - 9, screenHeight - 9);
+        graphics.setColor(2054232);
+        graphics.drawRect(5, 5, screenWidth - 11, screenHeight - 11);
+        graphics.setColor(5410960);
+        graphics.drawRect(6, 6, screenWidth - 13, screenHeight - 13);
+    }
+
+    /**
+     * Draws the level view: a pale viewport fill, decorations culled to the view, markers and
+     * collected projectiles. It then builds and sorts a draw order by y for the scene's layer
+     * drawers, and ends with a black outline around the viewport.
+     */
+    private void drawMap(Graphics graphics) {
+        clearScreen(graphics, 0xFFFFFF);
+
+        LevelScene scene = this.collisionMap;
+        graphics.setColor(0xFF, 0xFF, 0xCE);
+        graphics.fillRect(scene.viewport.offsetX, scene.viewport.offsetY, scene.viewport.width, scene.viewport.height);
+
+        for (int i = 0; i < scene.level.decorations.length; i++) {
+            // Decoration rows are {image index, x, y, transform}. A row is drawn when its world
+            // position lies inside the viewport, with the range extended up and left by
+            // level.offsetY and level.offsetX, so a decoration starting just off the top or left
+            // still shows.
+            if (scene.level.decorations[i][2] >= scene.viewport.posY - scene.level.offsetY && scene.level.decorations[i][2] <= scene.viewport.posY + scene.viewport.height
+                    && scene.level.decorations[i][1] >= scene.viewport.posX - scene.level.offsetX && scene.level.decorations[i][1] <= scene.viewport.posX + scene.viewport.width) {
+                // Transforms use the MIDP Sprite constants: 1 draws with TRANS_MIRROR, 2 with
+                // TRANS_MIRROR_ROT180, which is a vertical flip, and 3 with TRANS_ROT180; any
+                // other value skips the row.
+                switch (scene.level.decorations[i][3]) {
+                    case 0:
+                        graphics.drawImage(scene.level.decorationImages[scene.level.decorations[i][0]], scene.level.decorations[i][1] - scene.viewport.posX,
+                                scene.level.decorations[i][2] - scene.viewport.posY, 0);
+                        break;
+                    case 1:
+                        graphics.drawRegion(scene.level.decorationImages[scene.level.decorations[i][0]], 0, 0,
+                                scene.level.decorationImages[scene.level.decorations[i][0]].getWidth(),
+                                scene.level.decorationImages[scene.level.decorations[i][0]].getHeight(),
+                                2, scene.level.decorations[i][1] - scene.viewport.posX, scene.level.decorations[i][2] - scene.viewport.posY, 0);
+                        break;
+                    case 2:
+                        graphics.drawRegion(scene.level.decorationImages[scene.level.decorations[i][0]], 0, 0,
+                                scene.level.decorationImages[scene.level.decorations[i][0]].getWidth(),
+                                scene.level.decorationImages[scene.level.decorations[i][0]].getHeight(),
+                                1, scene.level.decorations[i][1] - scene.viewport.posX, scene.level.decorations[i][2] - scene.viewport.posY, 0);
+                        break;
+                    case 3:
+                        graphics.drawRegion(scene.level.decorationImages[scene.level.decorations[i][0]], 0, 0,
+                                scene.level.decorationImages[scene.level.decorations[i][0]].getWidth(),
+                                scene.level.decorationImages[scene.level.decorations[i][0]].getHeight(),
+                                3, scene.level.decorations[i][1] - scene.viewport.posX, scene.level.decorations[i][2] - scene.viewport.posY, 0);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+
+        // Marker rows are {kind, x, y}. Kind 1 draws markerImages[0] at its point, and kind 2
+        // draws markerImages[1] shifted 30 px right and 22 px down; other kinds draw nothing.
+        // Markers are not culled.
+        for (int i = 0; i < scene.level.markers.length; i++) {
+            switch (scene.level.markers[i][0]) {
+                case 1:
+                    graphics.drawImage(scene.level.markerImages[0], scene.level.markers[i][1] - scene.viewport.posX,
+                            scene.level.markers[i][2] - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
+                    break;
+                case 2:
+                    graphics.drawImage(scene.level.markerImages[1], scene.level.markers[i][1] + 30 - scene.viewport.posX,
+                            scene.level.markers[i][2] + 22 - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        for (int i = 0; i < scene.projectiles.length; i++) {
+            // Only projectiles whose collected flag is true are drawn.
+            if (scene.projectiles[i].collected) {
+                scene.projectiles[i].draw(graphics, scene.projectiles[i].getOffsetX() - scene.viewport.posX, scene.projectiles[i].getOffsetY() - scene.viewport.posY);
+            }
+        }
+
+        // draw order rows: {kind, index, sort key (y)}
+        for (int i = 0; i < scene.level.sprites.length; i++) {
+            scene.drawOrder[i][0] = 0;
+            scene.drawOrder[i][1] = i;
+            // A level sprite's key is its y plus its image height, which is its bottom edge.
+            scene.drawOrder[i][2] = scene.level.sprites[i][2] + scene.level.decorationImages[scene.level.sprites[i][0]].getHeight();
+        }
+
+        int actor = 0;
+        // Actor rows follow the level sprite rows, so slot minus the sprite count is the actor
+        // index.
+        for (int slot = scene.level.sprites.length; slot < scene.level.sprites.length + scene.actors.length; slot++) {
+            scene.drawOrder[slot][0] = 1;
+            scene.drawOrder[slot][1] = actor;
+            // Actors with dirY 4 and moveX 1 or 3 get y plus the viewport height, which moves them
+            // later in the order than their neighbours. Actors with dirY 1, dirX 4 and moveX 0 or
+            // 2 keep whatever key their row already holds. All other actors use their y.
+            if (scene.actors[actor].dirY == 4 && scene.actors[actor].moveX == 1 || scene.actors[actor].dirY == 4 && scene.actors[actor].moveX == 3) {
+                scene.drawOrder[slot][2] = scene.actors[actor].getOffsetY() + scene.viewport.height;
+            } else if (scene.actors[actor].dirY != 1 || scene.actors[actor].dirX != 4 || scene.actors[actor].moveX != 0 && scene.actors[actor].moveX != 2) {
+                scene.drawOrder[slot][2] = scene.actors[actor].getOffsetY();
+            }
+            actor++;
+        }
+
+        int enemy = 0;
+        for (int slot = scene.level.sprites.length + scene.actors.length; slot < scene.level.sprites.length + scene.actors.length + scene.enemies.length; slot++) {
+            scene.drawOrder[slot][0] = 2;
+            scene.drawOrder[slot][1] = enemy;
+            scene.drawOrder[slot][2] = scene.enemies[enemy].getOffsetY();
+            enemy++;
+        }
+
+        // One row of kind 3 is always reserved for the boss, so scene.boss must be non-null.
+        scene.drawOrder[scene.level.sprites.length + scene.actors.length + scene.enemies.length][0] = 3;
+        scene.drawOrder[scene.level.sprites.length + scene.actors.length + scene.enemies.length][1] = 0;
+        scene.drawOrder[scene.level.sprites.length + scene.actors.length + scene.enemies.length][2] = scene.boss.getOffsetY();
+
+        int item = 0;
+        for (int slot = scene.level.sprites.length + scene.actors.length + scene.enemies.length + 1; slot
+                < scene.level.sprites.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot++) {
+            scene.drawOrder[slot][0] = 4;
+            scene.drawOrder[slot][1] = item;
+            scene.drawOrder[slot][2] = scene.items[item].getOffsetY();
+            item++;
+        }
+
+        int effect = 0;
+        // Effect rows fill the rest of the table, so drawOrder must hold exactly sprites + actors
+        // + enemies + 1 + items + effects rows. Fewer rows overflow an earlier loop, and more rows
+        // index past the end of scene.effects.
+        for (int slot = scene.level.sprites.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot < scene.drawOrder.length; slot++) {
+            scene.drawOrder[slot][0] = 5;
+            scene.drawOrder[slot][1] = effect;
+            scene.drawOrder[slot][2] = scene.effects[effect].getOffsetY();
+            effect++;
+        }
+
+        // sort rows by their y key, ascending
+        for (int i = 0; i < scene.drawOrder.length; i++) {
+            // Exchange sort: after pass i, row i holds the smallest remaining key, and rows are
+            // swapped by reference. For example, keys 50, 20, 30 become 20, 50, 30 after pass 0
+            // and 20, 30, 50 after pass 1. The sort is not stable.
+            for (int j = i + 1; j < scene.drawOrder.length; j++) {
+                if (scene.drawOrder[j][2] < scene.drawOrder[i][2]) {
+                    int[] row = scene.drawOrder[j];
+                    scene.drawOrder[j] = scene.drawOrder[i];
+                    scene.drawOrder[i] = row;
+                }
+            }
+        }
+
+        // The layer drawers run only when level.layers exceeds 1 and 2, respectively.
+        if (scene.level.layers > 1) {
+            scene.drawSprites(graphics);
+        }
+
+        if (scene.level.layers > 2) {
+            scene.drawDecorations(graphics);
+        }
+
+        graphics.setColor(0);
+        graphics.drawRect(scene.viewport.offsetX, scene.viewport.offsetY, scene.viewport.width, scene.viewport.height);
+    }
+
+    private void animateFallingSprite(Graphics graphics) {
+        // A fall spawns only when animCounter is a multiple of 100 and no fall is active. Its
+        // start x is hud.posX plus randomRange(50, hud.width).
+        if (animCounter % 100 == 0 && !fallActive) {
+            fallActive = true;
+            this.fallX = this.hud.posX + randomRange(50, this.hud.width);
+            this.cursorX = 0;
+            this.cursorZ = randomRange(5, 10);
+            this.cursorY = -2 * this.cursorZ;
+        }
+
+        // Each call moves the sprite cursorZ down and twice that to the left. For example, with
+        // cursorZ 5 and hud.height 100, y runs 5, 10 and so on up to 100, so the fall stops after
+        // 20 calls and 200 px of leftward drift. The frame that reaches the limit is still drawn.
+        if (fallActive) {
+            this.fallX += this.cursorY;
+            this.cursorX += this.cursorZ;
+            graphics.drawImage(hudImages[6], this.fallX, this.cursorX, Graphics.LEFT | Graphics.TOP);
+            if (this.cursorX >= this.hud.height) {
+                this.fallActive = false;
+            }
+        }
+    }
+
+    /**
+     * Draws a vertical gauge 100 px tall, from y to y+100, at fixed x 8 to 20. Levels fill upward
+     * from the bottom, with the max2 layer behind the current layer and two narrower streaks drawn
+     * over the current layer.
+     */
+    private static void drawProgressBar(Graphics g, int x, int y, int w, int h, int current, int max, int max2) {
+        // Fixed-point scaling to 0..100 px: (v << 8) / max * 100 >> 8. For example, current 30 and
+        // max 120 give 7680 / 120 = 64, then 6400, then 25 px. max must be nonzero, a value above
+        // max rises past the track's top, and a value above 8,388,607 overflows the shift.
+        int current_px = (current << 8) / max * 100 >> 8;
+        int max_px = (max2 << 8) / max * 100 >> 8;
+        g.setColor(9277323);
+        // The shadow, white backing and black outline are drawn before the track, so the track
+        // sits inside them.
+        g.fillRect(9, y - 1, 11, 104);
+        g.setColor(16777215);
+        g.fillRect(8, y - 2, 11, 104);
+        g.setColor(0);
+        g.drawRect(9, y - 1, 8, 101);
+        g.setColor(4407877);
+        g.fillRect(10, y, 7, 100);
+        g.setColor(52224);
+        g.fillRect(10, y + 100 - max_px, 7, max_px);
+        g.setColor(16721664);
+        g.fillRect(10, y + 100 - current_px, 7, current_px);
+        g.setColor(16738560);
+        g.fillRect(11, y + 100 - current_px, 2, current_px);
+        g.setColor(16728320);
+        g.fillRect(13, y + 100 - current_px, 1, current_px);
+    }
+
+    /**
+     * Draws backBuffer as the backdrop, then bars of height scrollX; anchor 20 is TOP|LEFT. The
+     * three outlined labels appear only when confirmed is set.
+     */
+    private void drawFailureScreen(Graphics graphics) {
+        graphics.drawImage(backBuffer, 0, 0, 20);
+        drawLetterbox(graphics, scrollX);
+
+        if (confirmed) {
+            graphics.setFont(TextRenderer.font);
+            // The title is centred with (screenWidth - textWidth) >> 1: for example, 240 and 64
+            // give x 88. Its top is 10 px below mid-screen.
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u4efb\u52a1\u5931\u8d25",
+                    0 + (screenWidth - TextRenderer.font.stringWidth("\u4efb\u52a1\u5931\u8d25") >> 1),
+                    0 + (screenHeight >> 1) + 10, 20);
+            // Two labels share the bottom row: one sits 10 px from the left edge, the other is
+            // right-aligned 10 px from the right edge. Both tops are one font height plus 2 px
+            // above the screen bottom.
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u91cd\u65b0\u4efb\u52a1",
+                    10, 0 + screenHeight - 2 - TextRenderer.font.getHeight(), 20);
+            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u8fd4\u56de\u83dc\u5355",
+                    0 + screenWidth - 10 - TextRenderer.font.stringWidth("\u8fd4\u56de\u83dc\u5355"),
+                    0 + screenHeight - 2 - TextRenderer.font.getHeight(), 20);
+        }
+    }
+
+    /*
+     * Draws a game canvas's mission-result screen and its digit-strip numbers, and manages one looping
+     * background music player. drawResult picks how many score rows to show from comboCounter and uses
+     * drawNumber, which splits a value into digits that drawDigit cuts out of hudImages[0] through
+     * drawImageClip. The music helpers share bgmPlayer and volumeControl: loadMusic fills them,
+     * playMusic and pauseMusic use them, and releaseMusic clears them, each tolerating a null player.
+     * hideNotify and showNotify pause the music whenever the canvas loses or regains the screen, and
+     * reset menu state when phase is 10.
+     */
+    private GameMain.Handler canvas;
+
+    /**
+     * Only the value 10 is tested here, in hideNotify and showNotify.
+     */
+    private static byte phase = 1;
+    public byte currentState;
+    private int stateDelay;
+    private int stateValue;
+    private int score;
+
+    private void drawResult( Graphics g )
+    {
+        drawLetterbox( g, this.scrollX );
+
+        // Nothing more is drawn unless exitOpen is set.
+        if ( this.exitOpen )
+        {
+            clearScreen( g, 0x000000 );
+            drawFrame( g );
+
+            final String TEXT_TITLE;
+            
+            TEXT_TITLE = "任务成功";
+            // Centres the title: with screenWidth 240 and a text width of 80, x is (240 - 80) >> 1
+            // = 80. Anchor 20 is Graphics.TOP | LEFT, as in every text call below.
+            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, TEXT_TITLE, 0 + ( screenWidth - TextUtil.font.stringWidth( TEXT_TITLE ) >> 1 ), 20, 20 );
+        
+            g.setFont( TextUtil.font );
+            
+            // comboCounter sets how many rows appear, from 0 to 4. Each row's label sits 30 pixels
+            // below the last, and its number is drawn 5 pixels above the label's y. The row that
+            // comes last always shows score, except in case 4.
+            switch ( ( int ) this.comboCounter )
+            {
+            case 0:
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
+                drawNumber( g, 120, 50 , this.score );
+                // Puts the bottom prompt 7 pixels above the screen's lower edge, one font height
+                // tall.
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
+	            break;
+	            
+	        case 1:
+	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
+                drawNumber( g, 120, 50, this.bonus );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
+                drawNumber( g, 120, 80, this.score );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
+	            break;
+         
+	        case 2:
+	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
+                drawNumber( g, 120, 50, this.bonus );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
+                drawNumber( g, 120, 80, this.bonusPoints );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
+                drawNumber( g, 120, 110, this.score );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
+                break;
+         
+	        case 3:
+	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
+                drawNumber( g, 120, 50, this.bonus );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
+                drawNumber( g, 120, 80, this.bonusPoints );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
+                drawNumber( g, 120, 110, this.bombCount );
+             	TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "游戏总分：", 20, 145, 20 );
+                drawNumber( g, 120, 140, this.score );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
+	            break;
+	            
+	        case 4:
+	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
+                drawNumber( g, 120, 50, this.bonus );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
+                drawNumber( g, 120, 80, this.bonusPoints );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
+                drawNumber( g, 120, 110, this.bombCount );
+             	TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "游戏总分：", 20, 145, 20 );
+                drawNumber( g, 120, 140, this.totalScore );
+                // Case 4 uses totalScore instead of score and adds a reward line.
+                TextUtil.drawOutlinedText( g , 0xeedd66, 0xaa7722, "奖励手雷10枚！", 20, 175, 20 );
+                TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "进入下一关", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
+	            break;            
+         
+        }
+        }
+    }
+
+    public static void shutdown()
+    {
+        running2 = false;
+       
+        // Only requests a collection; running2 is the flag that changes.
+        System.gc();
+    }
+
+  /**
+   * Fills the whole screen with one colour, using the static screen size.
+   */
+  private static void clearScreen( final Graphics g, final int color )
+  {    	
+  		g.setColor( color );
+        g.fillRect( 0, 0, screenWidth, screenHeight );
+  }  
+ 
+    // Draws the number centred around cx, one 8x14 digit per place.
+    private void drawNumber( final Graphics graphics, final int cx, final int cy, int value )
+    {
+        // Always 1; it adds a one-pixel gap between neighbouring 8-pixel digits.
+        int expCount;
+
+        // Negative values show a single 0.
+        if ( value < 0 )
+        {
+            drawDigit( graphics, cx, cy, 0 );
+            return;
+        }
+
+        if ( value < 10 )
+        {
+            drawDigit( graphics, cx, cy, value );
+            return;
+        }
+
+        if ( value < 100 )
+        {
+            expCount = 1;
+            // Two digits sit 5 pixels either side of cx: 47 draws 4 at cx-5 and 7 at cx+5.
+            drawDigit( graphics, cx - 4 - expCount, cy, value / 10 );
+            drawDigit( graphics, cx + 4 + expCount, cy, value % 10 );
+            return;
+        }
+
+        if ( value < 1000 )
+        {
+            expCount = 1;
+            drawDigit( graphics, cx - 8 - expCount, cy, value / 100 );
+            // value / 10 can exceed 9 here, but drawDigit keeps only its last digit: 123 / 10 = 12
+            // shows 2.
+            drawDigit( graphics, cx, cy, value / 10 );
+            drawDigit( graphics, cx + 8 + expCount, cy, value % 10 );
+            return;
+        }
+
+        if ( value < 10000 )
+        {
+            expCount = 1;
+            // Four digits at cx-14, cx-5, cx+5 and cx+14, spaced 9 or 10 pixels apart.
+            drawDigit( graphics, cx - 8 - expCount - 4 - expCount, cy, value / 1000 );
+            drawDigit( graphics, cx - 4 - expCount, cy, value / 100 );
+            drawDigit( graphics, cx + 4 + expCount, cy, value / 10 );
+            drawDigit( graphics, cx + 8 + expCount + 4 + expCount, cy, value % 10 );
+            return;
+        }
+
+        if ( value < 100000 )
+        {
+            expCount = 1;
+            drawDigit( graphics, cx - 8 - expCount - 8 - expCount, cy, value / 10000 );
+            drawDigit( graphics, cx - 8 - expCount, cy, value / 1000 );
+            drawDigit( graphics, cx, cy, value / 100 );
+            drawDigit( graphics, cx + 8 + expCount, cy, value / 10 );
+            drawDigit( graphics, cx + 8 + expCount + 8 + expCount, cy, value % 10 );
+            return;
+        }
+
+        // Values of 100000 or more use six slots; any digit past the sixth is lost, because value
+        // / 100000 is also cut to its last digit.
+        expCount = 1;
+        drawDigit( graphics, cx - 16 - expCount - 4 - expCount, cy, value / 100000 );
+        drawDigit( graphics, cx - 8 - expCount - 4 - expCount, cy, value / 10000 );
+        drawDigit( graphics, cx - 4 - expCount, cy, value / 1000 );
+        drawDigit( graphics, cx + 4 + expCount, cy, value / 100 );
+        drawDigit( graphics, cx + 8 + expCount + 4 + expCount, cy, value / 10 );
+        drawDigit( graphics, cx + 16 + expCount + 4 + expCount, cy, value % 10 );
+    }
+
+    private void drawDigit( final Graphics graphics, final int cx, final int cy, final int digit )
+    {
+        final int DIGIT;
+
+        // Keeps only the ones digit of what the caller passed, which lets drawNumber pass
+        // unreduced quotients.
+        DIGIT = digit % 10;
+        // The strip in hudImages[0] holds the digits side by side, 8 pixels wide from x 0: digit 7
+        // starts at 7 << 3 = 56.
+        drawImageClip( graphics, this.hudImages[ 0 ], cx, cy, DIGIT << 3, 0, 8, 14 );
+    }
+    
+    // Draws one region of the image at (x, y) by clipping, then restores the full-screen clip.
+    private static void drawImageClip( final Graphics graphics, final Image image, final int x, final int y, final int clipX, final int clipY, final int clipWidth, final int clipHeight )
+    {
+        graphics.setClip( x, y, clipWidth, clipHeight );
+        // Shifts the image so that source point (clipX, clipY) lands at (x, y), so only that
+        // region shows through the clip.
+        graphics.drawImage( image, x - clipX, y - clipY, Graphics.LEFT | Graphics.TOP );
+        // Resets the clip to the full screen so that later drawing is not cut off.
+        graphics.setClip( 0, 0, screenWidth, screenHeight );
+    }
+
+
+  private static void drawShadedTriangleDown( final Graphics graphics, final int cx, final int cy, final int x, final int imgTopY, final int lineY )
+       {
+           // Two triangles meet on the vertical line at x: the darker one on the left, the lighter
+           // on the right. The apex is at imgTopY and the base is 5 pixels lower, from x-5 to x+5.
+           graphics.setColor( 0x448888 );
+           graphics.fillTriangle( x, imgTopY, x - 5, imgTopY + 5, x, imgTopY + 5 );
+           graphics.setColor( 0x559999 );
+           graphics.fillTriangle( x, imgTopY, x, imgTopY + 5, x + 5, imgTopY + 5 );
+       }
+       
+       private static void drawShadedTriangleUp( final Graphics graphics, final int cx, final int cy, final int x, final int imgBottomY, final int lineY )
+       {
+           graphics.setColor( 0x448888 );
+           // Same two-tone shape with the apex at imgBottomY and a base 4 pixels above it, from
+           // x-4 to x+4.
+           graphics.fillTriangle( x, imgBottomY, x - 4, imgBottomY - 4, x, imgBottomY - 4 );
+           graphics.setColor( 0x559999 );
+           graphics.fillTriangle( x, imgBottomY, x, imgBottomY - 4, x + 4, imgBottomY - 4 );
+       }
+
+	private void loadMusic( final String path, final String mime )
+	{
+		try{
+			// Realizing then prefetching gets the player ready to start quickly. A loop count of
+			// -1 makes it repeat indefinitely.
+			this.bgmPlayer = Manager.createPlayer( this.getClass().getResourceAsStream( path ), mime );
+			this.bgmPlayer.stop();
+			this.bgmPlayer.realize();
+			this.bgmPlayer.prefetch();
+			this.bgmPlayer.setLoopCount( -1 );
+			// Any exception in these steps is swallowed. If createPlayer throws, bgmPlayer keeps
+			// its previous value, so every other music method checks for null.
+			this.volumeControl = ( VolumeControl ) ( ( Controllable ) this.bgmPlayer ).getControl( "VolumeControl" );
+			this.volumeControl.setLevel( volumeLevel );
+		}catch ( Exception e ){
+		}
+	}
+	
+	private void playMusic(){
+		// Starts only when a player exists and soundEnabled2 is set. Start failures are ignored.
+		if ( this.bgmPlayer != null && this.soundEnabled2 ){
+	        try {
+	        	this.bgmPlayer.start();
+	        }catch ( Exception me ) {
+	        }
+		}
+	}
+
+	private void pauseMusic(){
+		try{
+			if ( this.bgmPlayer != null ){
+				this.bgmPlayer.stop();
+			}
+		}catch ( MediaException e ){
+		}
+	}
+
+	private void releaseMusic(){
+		try{
+			// Stops and closes the player, then drops both references. After this, playMusic does
+			// nothing until loadMusic runs again.
+			if ( this.bgmPlayer != null ){
+				this.bgmPlayer.stop();
+				this.bgmPlayer.close();
+				this.bgmPlayer = null;
+			}
+			if ( this.volumeControl != null ){
+				this.volumeControl = null;
+			}
+			System.gc();
+			return;
+		}catch ( MediaException e ){
+			e.printStackTrace();
+			return;
+		}
+	}
+
+    protected final void hideNotify()
+    {
+        // In phase 10, hiding the canvas clears keys, pauses music, sets active false, puts the
+        // menu at state 0 with cursor 1, and sets inGame. Other phases only pause the music.
+        if ( GameCanvas.phase == 10 )
+        {
+            clearKeys();
+            pauseMusic();
+            this.active = false;
+            this.menuState = 0;
+            this.menuCursor = 1;
+            this.inGame = true;
+            return;
+        }
+        pauseMusic();
+    }
+
+    protected final void showNotify()
+    {
+        // Mirrors hideNotify, so becoming visible also pauses the music. Music is not restarted
+        // here.
+        if ( GameCanvas.phase == 10 )
+        {
+            clearKeys();
+            pauseMusic();
+            this.active = false;
+            this.menuState = 0;
+            this.menuCursor = 1;
+            this.inGame = true;
+            return;
+        }
+        pauseMusic();
+    }
 }
