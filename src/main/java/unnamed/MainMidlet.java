@@ -2,7 +2,7 @@ package unnamed;
 
 import app.core.GameCenter;
 
-import game.screen.MainCanvas;
+import game.screen.GameCanvas;
 import game.screen.MyMidlet;
 
 public class MainMidlet  extends MyMidlet{
@@ -13,10 +13,10 @@ public class MainMidlet  extends MyMidlet{
 	 * GameCenter becomes the first screen, and the frame thread starts here, before startApp.
 	 */
 	public MainMidlet() {
-		GameCenter.sessionActive = false;
-		GameCenter.started = true;
+		GameCenter.active = false;
+		GameCenter.starting = true;
 		this.netManager = new GameCenter();
-		MainCanvas.setScreen(this.netManager);
+		GameCanvas.setScreen(this.netManager);
 		GameCenter.midlet = this;
 		new Thread(gameCanvas).start();
 	}

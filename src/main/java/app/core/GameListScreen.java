@@ -25,7 +25,7 @@ public final class GameListScreen extends PageBase {
    public GameListScreen() {
       super.style = 2;
       title = "逛逛";
-      if(!GameCenter.firstLaunch) {
+      if(!GameCenter.fullStart) {
          title = "精品推荐";
          softKeys = new String[]{"", "返回游戏"};
       }
@@ -117,10 +117,10 @@ public final class GameListScreen extends PageBase {
 
    /**
     * Fetching runs on a separate thread. LoadThread ends the loading state with
-    * GameCenter.finishLoad.
+    * GameCenter.stopLoading.
     */
    private void reloadPage() {
-      GameCenter.showLoading();
+      GameCenter.startLoading();
       new LoadThread(this).start();
    }
 
@@ -130,11 +130,11 @@ public final class GameListScreen extends PageBase {
     */
    final void loadPages() {
       if(GameCenter.currentUser == null) {
-         GameCenter.login();
+         GameCenter.autoRegister();
       }
 
       if(this.pages == null) {
-         this.pages = GameCenter.fetchPages(pageIndex, pageSize);
+         this.pages = GameCenter.getMoreGame(pageIndex, pageSize);
          cacheSize = GameCenter.pageCount;
          pageIndex = startPage = GameCenter.currentPage;
          // thumbnail is set only when at least one game came back. buildItems reads it only for
@@ -144,7 +144,7 @@ public final class GameListScreen extends PageBase {
             System.out.println(iconUrl);
 
             Image image;
-            // If the icon load throws or returns null, panelBackground is used instead.
+            // If the icon load throws or returns null, panel is used instead.
             try {
                image = GameCenter.loadImage(iconUrl);
             } catch (Exception e) {
@@ -154,7 +154,7 @@ public final class GameListScreen extends PageBase {
             if(image != null) {
                this.thumbnail = image;
             } else {
-               this.thumbnail = GameCenter.panelBackground;
+               this.thumbnail = GameCenter.panel;
             }
          }
 
@@ -205,10 +205,10 @@ public final class GameListScreen extends PageBase {
     * On first launch this only sets pendingState to 0. Otherwise control goes back to the game.
     */
    public final void onBack() {
-      if(GameCenter.firstLaunch) {
+      if(GameCenter.fullStart) {
          ((TimedScreen)GameCenter.instance).pendingState = 0;
       } else {
-         GameCenter.returnToGame();
+         GameCenter.restore();
       }
    }
 }

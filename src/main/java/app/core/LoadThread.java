@@ -19,6 +19,6 @@ final class LoadThread extends Thread {
       this.screen.addContent(this.screen.pageList);
       this.screen.pageList.active = true;
       this.screen.pageList.reload();
-      GameCenter.finishLoad();
+      GameCenter.stopLoading();
    }
 }

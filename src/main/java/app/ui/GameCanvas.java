@@ -23,8 +23,8 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 	    String mKey = "YOUR_API_KEY";
 	    String mGameId = "YOUR_GAME_ID";
 	    int mCompanyId = 10156;
-	    GameCenter.init(mCompanyId, mGameId, mKey);
-        GameCenter.setKeys(-6, -7);
+	    GameCenter.setKeys(mCompanyId, mGameId, mKey);
+        GameCenter.setSoftKeys(-6, -7);
         GameCenter.debugMode = true;
         // When -6 reports DOWN, mapKey gives -6 the DOWN bit 16384 instead of 524288.
         // getGameAction may throw for an unknown code, and that is ignored.
@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 	}
 
 	public final void attach() {
-	    GameCenter.bind(midlet, this);
+	    GameCenter.start(midlet, this);
 	    System.out.println("执行OO");
 	}
 	

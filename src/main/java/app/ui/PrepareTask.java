@@ -12,7 +12,7 @@ final class PrepareTask implements Runnable {
 	public final void run() {
 		
 		// 自动登录
-			GameCenter.login();
+			GameCenter.autoRegister();
 		
 	}
 

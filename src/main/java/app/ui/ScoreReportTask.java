@@ -17,7 +17,7 @@ final class ScoreReportTask implements Runnable {
     public final void run() {
         // 自动登录
         if (!(ConnectionCheck.isConnected())) {
-            GameCenter.login();
+            GameCenter.autoRegister();
         }
         // 成就上报
         if (score >= 8000) {

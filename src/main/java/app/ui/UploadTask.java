@@ -12,17 +12,17 @@ final class UploadTask implements Runnable {
 	}
 
 	 /**
-	  * Logs in when not connected. Both branches store the reply, but only the not-logged-in
+	  * Logs in when not connected. Both branches store the reply, but only the no-challenger
 	  * branch marks answered, which is what lets the canvas leave state 2.
 	  */
 	 public final void run() {
 		if(!ConnectionCheck.isConnected()){
-			GameCenter.login();
+			GameCenter.autoRegister();
 		}
-		if(GameCenter.isLoggedIn()){
+		if(GameCenter.hasChallenger()){
 	 		GameCanvas.setOptions(owner, GameCenter.fetchMessages(requestId,"0"));
-			GameCenter.markUploaded(requestId);
-			GameCenter.finishUpload();
+			GameCenter.uploadChallengeScore(requestId);
+			GameCenter.clearChallenger();
 		}else {
 			GameCanvas.setOptions(owner, GameCenter.fetchMessages(requestId,"0"));
 			GameCanvas.setAnswered(owner, true);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 对 {@code TimedScreen} 的扩展，提供基于 {@code Graphics} 的绘制接口。
  *
- * <p>由 {@code MainCanvas} 的循环驱动：{@code paint()} 将图形上下文传递给 {@code render()}。</p>
+ * <p>由 {@code GameCanvas} 的循环驱动：{@code paint()} 将图形上下文传递给 {@code render()}。</p>
  */
 public abstract class GameScreen extends TimedScreen {
     public static int instanceCount;
@@ -17,7 +17,7 @@ public abstract class GameScreen extends TimedScreen {
     
     public abstract void drawScreen(Graphics graphics);
 	/**
-	 * MainCanvas calls this on every pointer drag event.
+	 * GameCanvas calls this on every pointer drag event.
 	 */
 	public static void reset() {
 		
@@ -30,8 +30,8 @@ public abstract class GameScreen extends TimedScreen {
      */
     public GameScreen()
 	{
-		this.viewWidth = MainCanvas.screenWidth;
-		this.viewHeight = MainCanvas.screenHeight;
+		this.viewWidth = GameCanvas.screenWidth;
+		this.viewHeight = GameCanvas.screenHeight;
 	}
     public final void advance() {
         super.advance();
@@ -49,7 +49,7 @@ public abstract class GameScreen extends TimedScreen {
 
     /**
      * 在给定的图形上下文中渲染此界面。
-     * 由 {@code MainCanvas.paint()} 在每帧调用；状态为 -1 时只打印提示。
+     * 由 {@code GameCanvas.paint()} 在每帧调用；状态为 -1 时只打印提示。
      *
      * @param graphics 绘制目标图形上下文
      */

@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MyMidlet extends MIDlet implements CommandListener{
 	private Form logForm;
-	public MainCanvas gameCanvas;
+	public GameCanvas gameCanvas;
 
 	private Command backCommand;
 	private Command clearCommand;
@@ -26,7 +26,7 @@ public class MyMidlet extends MIDlet implements CommandListener{
 	public MyMidlet() {
 		instance = this;
 		display = Display.getDisplay(this);
-		gameCanvas = new MainCanvas();
+		gameCanvas = new GameCanvas();
 	}
 
 	public void startApp() {

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import host.config.AppConfig;
+import sdk.core.api.AppConfig;
 import game.screen.GameCanvas;
 import game.screen.GameScreen;
 import unnamed.ConnectionCheck;
@@ -25,7 +25,7 @@ import unnamed.MergeSorter;
  * Entry point of the online module: owns the canvas thread, the server
  * requests and the Display handoff to and from the host MIDlet.
  */
-public final class Game extends GameScreen implements GameListener {
+public final class GameCenter extends GameScreen implements GameListener {
 
     public static String leaderboardId = "";
 
@@ -40,6 +40,7 @@ public final class Game extends GameScreen implements GameListener {
     public static AppConfig appConfig;
     public static boolean active = false;
     public static String callingLineId = "";
+    public static boolean debugMode = false;
     public static String challengerId = "-1";
 
     public static boolean pendingLoad = false;
@@ -54,7 +55,7 @@ public final class Game extends GameScreen implements GameListener {
 
     public static boolean starting = false;
 
-    public static Game instance;
+    public static GameCenter instance;
 
     public static Screen[] screens;
 
@@ -97,10 +98,10 @@ public final class Game extends GameScreen implements GameListener {
     public static void start(MIDlet midlet, AppConfig config) {
         fullStart = true;
 
-        Game.appConfig = config;
+        GameCenter.appConfig = config;
         resetState();
         active = true;
-        Game.midlet = midlet;
+        GameCenter.midlet = midlet;
         starting = true;
 
         ApiCache.leaderboards = null;
@@ -118,7 +119,7 @@ public final class Game extends GameScreen implements GameListener {
 
         canvas = new GameCanvas();
 
-        instance = new Game();
+        instance = new GameCenter();
 
         new Thread(canvas).start();
         GameCanvas.setScreen(instance);
@@ -134,11 +135,11 @@ public final class Game extends GameScreen implements GameListener {
 
         resetState();
         active = true;
-        Game.midlet = midlet;
+        GameCenter.midlet = midlet;
         starting = true;
 
         canvas = new GameCanvas();
-        instance = new Game();
+        instance = new GameCenter();
         instance.pendingState = 100;
 
         new Thread(canvas).start();
@@ -178,7 +179,7 @@ public final class Game extends GameScreen implements GameListener {
         GameCanvas.backBuffer = null;
     }
 
-    public Game() {
+    public GameCenter() {
         instance = this;
         this.screens = new Screen[2];
         modulesEnabled = new boolean[8];
@@ -473,7 +474,7 @@ public final class Game extends GameScreen implements GameListener {
 
     }
 
-    public static String[] uploadScore(int score, String leaderboardId) {
+    public static String[] fetchMessages(int score, String leaderboardId) {
 
 
         try {
@@ -945,7 +946,7 @@ public final class Game extends GameScreen implements GameListener {
 
                             ApiCache.currentPage = ApiCache.lastPage = currentPage;
 
-                            Game.instance.pendingState = 12;
+                            GameCenter.instance.pendingState = 12;
 
                         }
                         return;
@@ -1129,7 +1130,7 @@ public final class Game extends GameScreen implements GameListener {
         }
     }
 
-    public static String[] unlockAchievement(String achievementId) {
+    public static String[] reportAchievement(String achievementId) {
         try {
             String relativeUrl = "/op/games/" + applicationId + "/achievements/" + achievementId + "/unlock";
             String data = "achievementId=" + achievementId;
@@ -1360,7 +1361,7 @@ public final class Game extends GameScreen implements GameListener {
     public static void loadModulesEnabled() {
 
         modulesEnabled = new boolean[8];
-        for (int i = 0; i < Game.modulesEnabled.length; i++) {
+        for (int i = 0; i < GameCenter.modulesEnabled.length; i++) {
             modulesEnabled[i] = true;
         }
 
@@ -1391,7 +1392,7 @@ public final class Game extends GameScreen implements GameListener {
         }
 
         boolean none = true;
-        for (int i = 0; i < Game.modulesEnabled.length; i++) {
+        for (int i = 0; i < GameCenter.modulesEnabled.length; i++) {
             if (modulesEnabled[i]) {
                 none = false;
                 break;
@@ -2083,7 +2084,7 @@ public final class Game extends GameScreen implements GameListener {
                     if (xml.name.equals("productName")) {
                         xml.next();
                         String name = xml.getText();
-                        m.name = name;
+                        m.title = name;
                     } else if (xml.name.equals("productId")) {
                         xml.next();
                         String productId = xml.getText();
@@ -2096,11 +2097,11 @@ public final class Game extends GameScreen implements GameListener {
                     } else if (xml.name.equals("gameImgUrl")) {
                         xml.next();
                         String gameImgUrl = xml.getText();
-                        m.imageUrl = gameImgUrl;
+                        m.iconUrl = gameImgUrl;
                     } else if (xml.name.equals("userNum")) {
                         xml.next();
                         String userNum = xml.getText();
-                        m.userNum = userNum;
+                        m.playerCount = userNum;
                     } else if (xml.name.equals("sharingNum")) {
                         xml.next();
                         String sharingNum = xml.getText();
@@ -2119,7 +2120,7 @@ public final class Game extends GameScreen implements GameListener {
                     } else if (xml.name.equals("gameDetailsUrl")) {
                         xml.next();
                         String durl = xml.getText();
-                        m.detailsUrl = durl;
+                        m.url = durl;
                     }
                     break;
                 case 3:
@@ -2284,11 +2285,11 @@ public final class Game extends GameScreen implements GameListener {
 
 
             if (data == null) {
-                url = "http://10.0.0.172:80/" + "cmgcenter" + urlPath;
+                url = "http://" + server() + "/" + "cmgcenter" + urlPath;
                 System.out.println(url);
                 conn = (HttpConnection) Connector.open(url);
             } else {
-                url = "http://10.0.0.172:80/" + "cmgcenter" + urlPath;
+                url = "http://" + server() + "/" + "cmgcenter" + urlPath;
                 url = url + "?" + encodeQuery(data);
 
                 conn = (HttpConnection) Connector.open(url);
@@ -2305,14 +2306,14 @@ public final class Game extends GameScreen implements GameListener {
             System.out.println(" sig  " + signature(urlPath, query));
             conn.setRequestProperty("X-OF-Key", appKey);
             conn.setRequestProperty("Response-Type", "xml");
-            if (Game.callingLineId != null && !Game.callingLineId.equals("")) {
-                conn.setRequestProperty("x-up-calling-line-id", Game.callingLineId);
+            if (GameCenter.callingLineId != null && !GameCenter.callingLineId.equals("")) {
+                conn.setRequestProperty("x-up-calling-line-id", GameCenter.callingLineId);
             }
-            if (Game.currentUser != null && Game.currentUser.ub != null) {
-                conn.setRequestProperty("UB", Game.currentUser.ub);
+            if (GameCenter.currentUser != null && GameCenter.currentUser.ub != null) {
+                conn.setRequestProperty("UB", GameCenter.currentUser.ub);
             }
-            if (Game.currentUser != null && Game.currentUser.uid != null) {
-                conn.setRequestProperty("UID", Game.currentUser.uid);
+            if (GameCenter.currentUser != null && GameCenter.currentUser.uid != null) {
+                conn.setRequestProperty("UID", GameCenter.currentUser.uid);
             }
             conn.setRequestProperty("OS_TYPE", "2");
 
@@ -2445,7 +2446,7 @@ public final class Game extends GameScreen implements GameListener {
 
         try {
             System.out.println("get img " + url);
-            url = "http://10.0.0.172:80" + vs[1];
+            url = "http://" + server() + vs[1];
             System.out.println(url);
             System.out.println(vs[0]);
             conn = (HttpConnection) Connector.open(url);
@@ -2475,6 +2476,12 @@ public final class Game extends GameScreen implements GameListener {
         }
 
         return img;
+    }
+
+    /** Server host:port; the system property gamecenter.server points the module at another one. */
+    private static String server() {
+        String address = System.getProperty("gamecenter.server");
+        return address != null ? address : "10.0.0.172:80";
     }
 
     private static byte[] readAll(InputStream is) throws IOException {
@@ -2565,7 +2572,7 @@ public final class Game extends GameScreen implements GameListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (GameCanvas.canvasWidth == GameCanvas.canvasHeight);
+                } while (GameCanvas.screenWidth == GameCanvas.screenHeight);
                 PageBase page = new PageBase();
                 page.softKeys = new String[]{"",
                         "返回游戏"};
@@ -2579,7 +2586,7 @@ public final class Game extends GameScreen implements GameListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (GameCanvas.canvasWidth == GameCanvas.canvasHeight);
+                } while (GameCanvas.screenWidth == GameCanvas.screenHeight);
                 DownloadMenuScreen dp = new DownloadMenuScreen();
                 dp.softKeys[0] = "下载";
                 dp.softKeys[1] = "返回游戏";

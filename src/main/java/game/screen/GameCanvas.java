@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
  * Frame loop: it samples keys, advances the current screen, repaints and then sleeps. Each frame
  * takes at least frameDelay ms, which at 100 ms is about ten frames per second.
  */
-public final class MainCanvas extends Canvas implements Runnable{
+public final class GameCanvas extends Canvas implements Runnable{
 	public static boolean paused;
 
 	public static short repeatCount;
@@ -66,7 +66,7 @@ public final class MainCanvas extends Canvas implements Runnable{
 
 
  
-	public MainCanvas() {
+	public GameCanvas() {
 		// This is read before full-screen mode. sizeChanged adopts new dimensions only while
 		// screenHeight still equals this height.
 		initialHeight =  (short)getHeight();
