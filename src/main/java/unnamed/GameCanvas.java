@@ -28,12 +28,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Created in the constructor with the soft-key codes and shown immediately with dialog id 0, so
     * it is never null once construction finishes.
     */
-   private Ui.Dialog state;
+   private app.ui.GameCanvas state;
    /**
     * Set to true before the thread starts, so the loop sees it as running from its first pass.
     * When true, run skips the phase switch entirely and only calls state.update; paint still
     * draws the current phase first and then state over it.
-    * Chooses where key events go: true forwards them to gameCanvas, false records them in the
+    * Chooses where key events go: true forwards them to state, false records them in the
     * static masks below.
     */
    private boolean running;
@@ -127,10 +127,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     * pixels tall.
     * Lines the objective text shows before it starts shifting up.
     * Sets how many text lines of the briefing box are visible; the clip height is visibleLines *
-    * lineHeight + 1.
+    * TextUtil.fontSize + 1.
     */
    private int visibleLines = 6;
-   private short dialogY = 190;
+   private short textWidth = 190;
    private Image[] hudImages;
    private int gaugeLeft;
    private int frameIndex;
@@ -162,19 +162,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Kept as bytes, so any state or cursor value must stay within -128..127.
     */
    private byte menuState;
+   /**
+    * Is 1-based like menuSelection; entry menuCursor - 1 of PAUSE_ITEMS is redrawn highlighted.
+    */
    private byte menuCursor;
-   private int boxX = 70;
-   private int boxY = 100;
-   private int boxWidth = 100;
-   private int boxHeight = 120;
-   private int itemHeight = 46;
-   private int itemSpacing = 15;
+   private int dialogX = 70;
+   private int dialogY = 100;
+   private int dialogWidth = 100;
+   private int dialogHeight = 120;
+   private int labelWidth = 46;
+   private int labelHeight = 15;
    /**
     * Four x,y pairs each. Both tables must keep the same length if they are indexed with one
     * counter.
+    * Gives the four label-panel corners for the tutorial overlay, matched by index with
+    * ICON_POSITIONS and with the four strips of the tutorial images.
     */
-   private static final short[][] buttonPositions = new short[][]{{101, 33}, {34, 172}, {44, 264}, {123, 290}};
-   private static final short[][] iconPositions = new short[][]{{118, 20}, {21, 169}, {39, 278}, {167, 295}};
+   private static final short[][] LABEL_POSITIONS = new short[][]{{101, 33}, {34, 172}, {44, 264}, {123, 290}};
+   private static final short[][] ICON_POSITIONS = new short[][]{{118, 20}, {21, 169}, {39, 278}, {167, 295}};
    /**
     * Both flags start false, so no confirmation or title display is pending when the canvas is
     * created.
@@ -182,8 +187,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    private boolean confirmed = false;
    private boolean isTitleShown = false;
    private boolean exitOpen = false;
-   private int pendingCount;
-   private byte phase;
+   private int stepCounter;
+   /**
+    * Set back to 0 together with the bombCount reward whenever a boss's death countdown ends.
+    */
+   private byte stepPhase;
    /**
     * Images of the mission-complete sequence.
     */
@@ -225,31 +233,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static final int[] levelCounts = new int[]{9, 7, 7, 10};
    /**
+    * Supplies spiritCount and the spirits rows (type id, x, y, then four override columns where
+    * -1 means use the default), and the edge images used as boss shadows; loadStage stores the
+    * skyCounts table back into it.
     * Its leftMargin and topMargin are subtracted from the spawn positions read from the config,
     * so table positions become offsets on this map.
     */
-   private LevelLoader currentMap;
+   private LevelLoader levelData;
    /**
+    * One Creature per stage entry, copied from enemyTemplates; its length equals spiritCount, but
+    * loadStage never fills slot 0, so that slot stays null.
     * actors[0] is the player; entries 1 to actorCount - 1 are tested against it for contact at the
     * end of updateState2.
     * Slot 0 is never stepped by updateSprites. Every other actor measures dx, dy, heading and the
     * strike overlap against it, and a landed dirY 2 strike lowers its level and rewrites its
     * dirX. Slots 1 to actorCount - 1 are stepped in index order, and that index is also the row
-    * used in currentMap.skyCounts.
+    * used in levelData.skyCounts.
     * Index 0 is the target every aimed shot uses; other indexes are the units passed as unit or
     * type to the helpers below.
     * Array of creatures; index 0 is the player.
     */
    private Creature[] actors;
    /**
+    * Indexed by enemy type id 0 to 21; only the ids listed in the chosen tileIndexTable row are
+    * filled and the other slots stay null.
     * Read in updateSprites only for boss phase thresholds. A boss moves to stance 1 once its own
     * level is at most a quarter of the level in template 15, 18, 19, 20 or 21 (subtypes 0 to 4),
     * so the array needs at least 22 entries once those bosses run. A template level of 400 gives
     * a threshold of 100.
     * Templates the creatures are copied from.
     */
-   private Creature[] actorTemplates;
+   private Creature[] enemyTemplates;
    /**
+    * Taken straight from spiritCount, so it counts slot 0 as well; when it is positive, loadStage
+    * creates one enemy fewer than this number.
     * Number of used entries in actors, including the player at index 0; the contact loop runs from
     * 1 up to but not including this value.
     * Number of used slots, slot 0 included; the loop runs i from 1 to actorCount - 1, so with a
@@ -278,10 +295,18 @@ public final class GameCanvas extends Canvas implements Runnable {
    private byte hitDelay;
    private byte deathFrame;
    private byte fadeFrame;
-   private Player2[] actorShotTemplates;
    /**
+    * Prototypes indexed by the type argument of setPlayerBullet; each new shot is built from
+    * one of them.
+    */
+   private Player2[] enemyShotTemplates;
+   /**
+    * Forty copies made in loadActorShots: slot 0 comes from template 5 and slots 1 to 39 from
+    * template 0.
     * actorShots[0] is the sprite passed through startMuzzleFlash; every state except stance 1
     * clears its flipped flag, and stance 1 clears it when its frame index reaches its last frame.
+    * Pool of live shots: slot 0 is placed by startMuzzleFlash and setPlayerBulletPos, and slots 1
+    * onward are filled by setPlayerBullet and run by updatePlayerBullets.
     */
    private Player2[] actorShots;
    /**
@@ -290,17 +315,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private byte hudLevel;
    /**
+    * A single Actor loaded from as6 and kept outside enemyShotTemplates.
     * A throw can only start while its hitPoints is 0, and its score is the launch speed handed to
     * spawnBomb along the facing.
+    * The single bomb. It is active only while its state is 2.
     */
    private Actor bombShot;
-   private Pickup[] effectTemplates;
+   /**
+    * Prototypes indexed by the type argument of spawnEnemyBullet. Index 0 is the bomb burst, 3 is
+    * the impact on subtypes 2 to 4, and 5 is spawned by type-1 shots.
+    */
+   private Pickup[] pickupTemplates;
+   /**
+    * Twenty copies of pickupTemplates[0].
+    * Effect pool. A slot is free when its state is 0, and every slot, including 0, can be reused.
+    */
    private Pickup[] effects;
    /**
     * Taken off slot 0's level for each landed dirY 2 strike, so at the default of 30 a level of
     * 100 goes to 70, 40, 10 and then below 0 on the fourth hit.
+    * Modulus in randomizedCoinX and base added in every shootBound method; it must stay non-zero or randomizedCoinX
+    * throws ArithmeticException.
     */
-   private byte moveSpeed = 30;
+   private byte moveSpeed2 = 30;
    /**
     * Health taken from actors[0].level by contact with an actor of dirY type 3.
     */
@@ -310,8 +347,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     * bursts, so the array needs at least four entries once that boss fires.
     * Templates the projectiles are copied from.
     */
-   private Player2[] bulletTemplates2;
+   private Player2[] bossEnemyShotTemplates;
    /**
+    * Twenty copies of bossEnemyShotTemplates[0].
     * Pool of projectiles.
     */
    private Player2[] blockTiles;
@@ -366,7 +404,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     * to strikes; every other enemy attack is still spawned as usual.
     */
    private boolean cheatMode;
-   private Enemy[] bulletTemplates;
+   private Enemy[] itemSpriteData;
+   /**
+    * Five copies of itemSpriteData[0].
+    */
    private Enemy[] bossSprites;
    /**
     * Spawn area for the falling sprite: its x range starts at posX, and a fall ends once its y
@@ -407,22 +448,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private byte burstCount;
    /**
-    * Two sets of five signed x,y byte pairs, so each value must fit in -128..127.
-    */
-   private static final byte[][][] spawnTable = new byte[][][]{
-      {{-19, 68}, {49, 48}, {-47, 26}, {27, 65}, {-52, 43}}, {{20, 68}, {49, 27}, {-47, 48}, {52, 43}, {-25, 64}}
-   };
-   /**
     * Five and four signed x,y pairs. Both tables are final arrays whose contents could still be
     * changed in place.
+    * Cannon-mouth offsets in the same facing order as the second index of cardVsUnit: mode 8, then
+    * 6, 4, 9 and 7.
     */
-   private static final byte[][] cannonAngles = new byte[][]{{0, 100}, {75, 53}, {-75, 53}, {60, 84}, {-60, 84}};
-   private static final byte[][] rocketAngles = new byte[][]{{1, 100}, {72, 54}, {-72, 54}, {50, 77}};
+   private static final byte[][] cannonSprite = new byte[][]{{0, 100}, {75, 53}, {-75, 53}, {60, 84}, {-60, 84}};
+   /**
+    * Four launch points, one picked at random per rocket; entry 0 pairs with frame 4 (or 12) and
+    * entry 3 with frame 7 (or 15).
+    */
+   private static final byte[][] rocketSprite = new byte[][]{{1, 100}, {72, 54}, {-72, 54}, {50, 77}};
    /**
     * Each of these offset tables holds exactly eight x,y pairs, so they can share one index from 0
     * to 7.
+    * Both tables are indexed by direction code: 0 down, 1 up, 2 right, 3 left, 4 down-right, 5
+    * up-right, 6 down-left, 7 up-left.
     */
-   private static final byte[][] explosionOffsetsA = new byte[][]{
+   private static final byte[][] hitSpriteTabA = new byte[][]{
       {-5, 31},
       {-7, -12},
       {32, 10},
@@ -432,7 +475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {-12, 30},
       {-26, -2}
    };
-   private static final byte[][] explosionOffsetsB = new byte[][]{
+   private static final byte[][] hitSpriteTabB = new byte[][]{
       {-7, 28},
       {-9, -23},
       {29, -3},
@@ -442,8 +485,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       {-16, 16},
       {-21, -12}
    };
-   private static final byte[][] smokeOffsets = new byte[][]{{0, 57}, {0, -38}, {65, 7}, {-65, 7}, {36, 47}, {51, -21}, {-33, 44}, {-51, -25}};
-   private static final byte[][] sparkOffsets = new byte[][]{
+   /**
+    * Indexed by direction code; down {0,57} and up {0,-38} show that y grows downward.
+    */
+   private static final byte[][] shieldSprite = new byte[][]{{0, 57}, {0, -38}, {65, 7}, {-65, 7}, {36, 47}, {51, -21}, {-33, 44}, {-51, -25}};
+   /**
+    * The same index in shieldSpriteB and shieldSpriteC gives the two barrels of placeUnitHitbox, e.g.
+    * facing down they sit at x -7 and 6, 13 pixels apart.
+    */
+   private static final byte[][] shieldSpriteB = new byte[][]{
       {-7, 29},
       {-6, -28},
       {40, 3},
@@ -453,7 +503,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {-33, 10},
       {-21, -28}
    };
-   private static final byte[][] debrisOffsets = new byte[][]{
+   private static final byte[][] shieldSpriteC = new byte[][]{
       {6, 29},
       {7, -28},
       {40, -8},
@@ -599,7 +649,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     * rows below minRow.
     */
    private byte activeHeavy;
-   private static final int[] colors = new int[]{15654246, 11171618};
+   /**
+    * Holds the face and shadow colours passed together to TextUtil.drawOutlinedText on the exit
+    * screens.
+    */
+   private static final int[] TEXT_COLORS = new int[]{15654246, 11171618};
    /**
     * Dialogue box geometry: barHeight is used as the box's left x, barWidth as its gap below the
     * bottom bar's top edge, and buttonWidth and buttonHeight as its size.
@@ -611,6 +665,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Layout of the phase 8 text box: left inset 14, gap 39 below the panel image, a 208 by 127
     * box, and a 6-pixel screen margin for the label.
+    * Together with the next three fields, sets the briefing text panel; its top edge is placed
+    * below the map image at panelImages[0].getHeight() + lineSpacing.
     */
    private int iconSize = 14;
    private int lineSpacing = 39;
@@ -644,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // reference to this instance.
       imageLoader = new ImageLoader();
       // -6 and -7 are the left and right soft key codes
-      this.state = new Ui.Dialog(GameCanvas.midlet, -6, -7, true);
+      this.state = new app.ui.GameCanvas(GameCanvas.midlet, -6, -7, true);
       // Set before the dialog is shown and before the thread starts, so the loop's first check
       // sees true.
       this.running = true;
@@ -669,11 +725,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The same object is both the canvas and the loop body: run updates the fields that paint reads,
      * and because the two alternate within one tick they never interleave.
      */
-    /**
-     * Screen object that takes over updating, and draws on top of the phase, while running is
-     * true.
-     */
-    private Overlay.Screen state;
 
     /**
      * 游戏线程是否运行中。
@@ -699,6 +750,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 120. updateSprites never changes it, so it must advance between calls or every such test
      * gives the same answer each tick.
      * Frame counter.
+     * Read by animateFallingSprite, which spawns a fall only while this is a multiple of 100;
+     * nothing here advances it.
      */
     private static int frameCounter;
     /**
@@ -723,6 +776,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Current screen of the state machine; it starts at 1, the music prompt, so the phase 0 splash
      * only runs if something sets phase back to 0.
+     * Selects the active screen; the shown handlers move it to 3, 7, 10, 11, 14, 15 or 16.
+     * Static game phase; the death branch sets it to 12 once the death animation reaches its last
+     * frame.
+     * Starts at 1. updateSprites writes 13 here when a boss in death state 10 has run its 50-tick
+     * countdown down to zero, at the same point it adds that boss's reward to bombCount and clears
+     * stepPhase.
+     * Only the value 10 is tested here, in hideNotify and showNotify.
      */
     private static byte phase = 1;
     private static byte subState;
@@ -771,17 +831,24 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final short bonusValues[] = new short[]{(short) -1, (short) 100, (short) 150, (short) 300, (short) 300};
 
+    /**
+     * Counts in steps of four percent, so 25 means a full bar; drawProgressBar multiplies it by four.
+     */
     private byte subState2;
     private byte animFrame;
     private byte lastDir;
     /**
      * Current front-end screen; the menu copies menuSelection into it, so values 1 to 10 match the
      * menu items and 0 is the menu itself.
+     * Selects the screen in drawScreen: 0, 1, 2, 5, 6, 7, 8 and 10 are handled, and any other
+     * value draws nothing.
      */
     private static byte mode2;
+    /**
+     * Is 1-based: the highlighted menu row is menuSelection - 1.
+     */
     private static byte menuSelection;
-    private Image[] bgImages;
-    private Image[] backgroundImages;
+    private Image[] menuImages;
     /**
      * Height of the bottom bar; the dialogue box is placed relative to that bar's top edge,
      * screenHeight - scrollY.
@@ -823,10 +890,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Creature bossSprite;
     private Creature effect0;
     private Creature doorSprite;
-    /**
-     * One Creature per stage entry, copied from enemyTemplates; its length equals spiritCount, but
-     * loadStage never fills slot 0, so that slot stays null.
-     */
     private Creature enemies[];
     /**
      * Two copies per layer leapfrog: bgX1 and bgX2 scroll the first background image, bgY1 and
@@ -844,10 +907,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Index into playerPath during intro stage 1 and into enemyPath during stage 4.
      */
     private int cartoonPos2;
-    private int panelX;
-    private int panelY;
-    private int aimX;
-    private int aimY;
+    private int mapX;
+    private int mapY;
+    private int markerX;
+    private int markerY;
     private int cursorW;
     /**
      * Loops until running2 is cleared; each pass is one tick of update, synchronous paint and
@@ -932,11 +995,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 1:
                                 if (isHeld(-1)) {
-                                    // Every menu item is placed one backgroundImages[2] width left
+                                    // Every menu item is placed one menuImages[2] width left
                                     // of the screen, and flags and counters are cleared, so phase
                                     // 4 starts the menu entry from scratch.
                                     for (int i = 0; i < menuOffsets.length; i++) {
-                                        menuOffsets[i] = (short) (0 - backgroundImages[2].getWidth());
+                                        menuOffsets[i] = (short) (0 - menuImages[2].getWidth());
                                     }
                                     for (int j = 0; j < flags.length; j++) {
                                         flags[j] = 0;
@@ -1113,7 +1176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         updateBackground();
                         break;
                     case 7:
-                        initBegin();
+                        htmlProcess();
                         break;
                     case 8: // 第九阶段管理: 地图介绍动画的更新管理
                         updateScroll();
@@ -1257,33 +1320,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFrame(g);
                         // Text box at x 14, y equal to the panel image height plus 39, 208 by 127
                         // pixels.
-                        drawBorderedBox(g, 0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth, panelHeight, 0x254045, 0x4A818B);
-                        g.drawImage(panelImages[0], panelX, panelY, 20);
+                        drawPanel(g, 0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth, panelHeight, 0x254045, 0x4A818B);
+                        g.drawImage(panelImages[0], mapX, mapY, 20);
                         g.setColor(0x00ff0000);
                         // The markers appear on even ticks only, so they blink at half the tick
                         // rate.
                         if (frameCounter % 2 == 0) {
                             for (int j = 0; j < dotPositions.length; j++) {
-                                g.fillRect(panelX + dotPositions[j][0], panelY + dotPositions[j][1], 4, 4);
+                                g.fillRect(mapX + dotPositions[j][0], mapY + dotPositions[j][1], 4, 4);
                             }
                         }
 
                         // Clipping to the panel inset by 3 pixels cuts the 300-pixel crosshair
                         // arms at the panel edge; the clip is reset to the full screen right
                         // after.
-                        g.setClip(panelX + 3, panelY + 3, panelImages[0].getWidth() - 6, panelImages[0].getHeight() - 6);
+                        g.setClip(mapX + 3, mapY + 3, panelImages[0].getWidth() - 6, panelImages[0].getHeight() - 6);
                         g.setColor(0x0061FFE4);
-                        g.drawLine(panelX + aimX, panelY + aimY, panelX + aimX - 300, panelY + aimY);
-                        g.drawLine(panelX + aimX, panelY + aimY, panelX + aimX + 300, panelY + aimY);
-                        g.drawLine(panelX + aimX, panelY + aimY, panelX + aimX, panelY + aimY - 300);
-                        g.drawLine(panelX + aimX, panelY + aimY, panelX + aimX, panelY + aimY + 300);
+                        g.drawLine(mapX + markerX, mapY + markerY, mapX + markerX - 300, mapY + markerY);
+                        g.drawLine(mapX + markerX, mapY + markerY, mapX + markerX + 300, mapY + markerY);
+                        g.drawLine(mapX + markerX, mapY + markerY, mapX + markerX, mapY + markerY - 300);
+                        g.drawLine(mapX + markerX, mapY + markerY, mapX + markerX, mapY + markerY + 300);
                         g.setClip(0, 0, screenWidth, screenHeight);
                         if (!dialogHidden) {
 
 
                             // Anchor 3 is HCENTER|VCENTER, so the cursor image is centred on the
                             // crosshair point.
-                            g.drawImage(panelImages[1], panelX + aimX, panelY + aimY, 3);
+                            g.drawImage(panelImages[1], mapX + markerX, mapY + markerY, 3);
                             if (!multiLine) {
                                 g.setFont(TextUtil.font);
                                 // The clip keeps only visibleLines rows, so text shifted by
@@ -1324,9 +1387,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 2:
-                    g.drawImage(backgroundImages[0], 0, 0, 20);
+                    g.drawImage(menuImages[0], 0, 0, 20);
                     // Anchor 3 centres image 1 on the screen over the full-screen background.
-                    g.drawImage(backgroundImages[1], 0 + (screenWidth >> 1), 0 + (screenHeight >> 1), 3);
+                    g.drawImage(menuImages[1], 0 + (screenWidth >> 1), 0 + (screenHeight >> 1), 3);
 
                     switch (lastDir) {
                         case 0:
@@ -1415,34 +1478,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                     animateFallingSprite(g);
                     drawNumber(g, 0 + (screenWidth >> 1), 10, totalScore);
                     // 绘制我方部队血条
-                    drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].level, actorTemplates[0].level, actors[0].shield);
+                    drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].level, enemyTemplates[0].level, actors[0].shield);
                     g.drawImage(hudImages[1], 0 + gaugeLeft, 0 + screenHeight - 30, 20);
                     g.drawImage(hudImages[4], 0 + gaugeLeft + hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
                     drawNumber(g, 0 + gaugeLeft + hudImages[1].getWidth() + 15, 0 + screenHeight - 20, bombCount2);
 
-                    g.drawImage(hudImages[2], 0 + fallX, 0 + screenHeight - 28, 20);
+                    g.drawImage(hudImages[2], 0 + frameIndex, 0 + screenHeight - 28, 20);
                     // hudImages[3] holds five equal frames stacked vertically, and hudLevel picks
                     // one of them; with a 70-pixel sheet each frame is 14 pixels, so level 2
                     // copies the 37 by 14 area at source y 28.
-                    drawImageClip(g, hudImages[3], 0 + fallX + 4, 0 + screenHeight - 28 + 5, 0, hudImages[3].getHeight() / 5 * hudLevel, 37, 14);
-                    g.drawImage(hudImages[4], 0 + fallX + hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
+                    drawImageClip(g, hudImages[3], 0 + frameIndex + 4, 0 + screenHeight - 28 + 5, 0, hudImages[3].getHeight() / 5 * hudLevel, 37, 14);
+                    g.drawImage(hudImages[4], 0 + frameIndex + hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
                     // Level 0 shows the icon hudImages[5] instead of a number; other levels show
                     // their bonusTable entry.
                     if (hudLevel == 0) {
-                        g.drawImage(hudImages[5], 0 + fallX + hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+                        g.drawImage(hudImages[5], 0 + frameIndex + hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
                     } else {
-                        drawNumber(g, 0 + fallX + hudImages[2].getWidth() + 25, 0 + screenHeight - 20, bonusTable[hudLevel]);
+                        drawNumber(g, 0 + frameIndex + hudImages[2].getWidth() + 25, 0 + screenHeight - 20, bonusTable[hudLevel]);
                     }
                     drawShadedTriangleUp(g, 0x448888, 0x559999, 5, 0 + screenHeight - 2, 4);
 
                     // The pause menu is drawn over the HUD only while inGame is set.
                     if (inGame) {
-                        drawMenu(g);
+                        drawPauseMenu(g);
                     }
 
                     break;
                 case 13:
-                    drawLevelComplete(g);
+                    drawResult(g);
                     break;
                 case 11:
                     drawProgressBar(g);
@@ -1457,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Runs the game's front end on a MIDP Canvas: the menu, text screens, the music option, exit
      * handling and an animated mission intro, with every key reduced to one bit in an int mask. The
-     * key callbacks either forward events to the gameCanvas screen while running is set, or fold them
+     * key callbacks either forward events to the state screen while running is set, or fold them
      * into press, down and release masks; the per-tick logic tests currentKeys through isHeld.
      * updateState dispatches on mode2, which the menu sets to the chosen item number, and most screens
      * return by setting mode2 to 0 and ammoSlot to 1. Text screens share the lines, lastLine,
@@ -1469,30 +1532,32 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Most game-wide values are static, so resetGame and resetStats change them for every user of the
      * class, not only for this instance.
      */
-
-    /**
-     * Screen container that receives every key event while running is true; menu items 3 and 4
-     * push their screens onto it through showDialog.
-     */
-    private Screens.ScreenCanvas gameCanvas;
     /**
      * The one random source for updateSprites. The form (nextInt() >>> 1) % n shifts out the sign
      * bit first, so the result is always 0 to n - 1 and % 2 is a fair coin. Plain nextInt() % n,
      * used for spray offsets and turn rates, keeps the sign of nextInt() and so spans -(n - 1) to
      * n - 1.
+     * Shared by fireAimedShot's launch-point choice and randomizedCoinX, so each call to either advances the
+     * same random sequence.
      * Random number generator.
      */
     private Random random = new Random();
-    private static byte phase = 1;
     public byte direction;
     public static short ammo;
+    private Image[] backgroundImages;
     /**
      * Per-item x offset during the slide-in, with flags holding each item's step into speedTable.
      * Indexing up to item 9 needs menuLabels to have at least ten entries.
-     * One horizontal offset and one flag per entry of menuItems; phase 2 resets both just before
+     * One horizontal offset and one flag per entry of menuLabels; phase 2 resets both just before
      * the menu opens.
+     * Holds one centre x coordinate per menu label, used with the horizontal-centre anchor when
+     * each row is drawn.
      */
     private short[] menuOffsets = new short[menuLabels.length];
+    /**
+     * Only its length is read in drawing, as the number of equal strips that the label images are
+     * cut into.
+     */
     private byte[] flags = new byte[menuLabels.length];
     /**
      * Slide-in x positions by step; the step is raised before it is read, so an item shows 50, 90,
@@ -1504,7 +1569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private byte bossPhase;
     /**
      * Vertical scroll of the current page in pixels; it starts at 0, only moves downward from
-     * there, and steps by TextRenderer.lineHeight.
+     * there, and steps by TextUtil.fontSize.
      */
     private short scrollOffset;
     private boolean atStart;
@@ -1513,15 +1578,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Exit screen step: 0 waits for the left soft key to arm the exit, 1 carries it out.
      */
     private byte exitChoice;
-    private Sprite playerSprite;
-    private Sprite boat1;
-    private Sprite coinSprite;
-    private Sprite bossSprite;
-    private Sprite effect0;
-    private Sprite doorSprite;
-    private Sprite[] enemies;
-    private int introStep2;
-    private int endingStep;
     private int[][] bubblePositions;
 
     /**
@@ -1530,7 +1586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void keyPressed(int key) {
         if (running) {
-            gameCanvas.keyPressed(key);
+            state.keyPressed(key);
         } else if (!firstFrame) {
             clearKeys();
         } else {
@@ -1547,7 +1603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     protected final void keyReleased(int key) {
         if (running) {
-            gameCanvas.keyReleased(key);
+            state.keyReleased(key);
         } else if (!firstFrame) {
             clearKeys();
         } else {
@@ -1679,9 +1735,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * fails, the error is printed and backgroundImages[0] stays null.
      */
     private void loadMenuImages() {
-        bgImages = new Image[6];
-        for (int i = 0; i < bgImages.length; i++) {
-            bgImages[i] = imageLoader.load(new StringBuffer().append("/Menu/m").append(i).append(".3pg").toString(), 0);
+        menuImages = new Image[6];
+        for (int i = 0; i < menuImages.length; i++) {
+            menuImages[i] = imageLoader.loadImage(new StringBuffer().append("/Menu/m").append(i).append(".3pg").toString(), 0);
         }
         try {
             backgroundImages = new Image[1];
@@ -1696,13 +1752,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * loading the briefing panels.
      */
     private void unloadImages() {
-        if (bgImages != null) {
-            for (int i = 0; i < bgImages.length; i++) {
-                if (bgImages[i] != null) {
-                    bgImages[i] = null;
+        if (menuImages != null) {
+            for (int i = 0; i < menuImages.length; i++) {
+                if (menuImages[i] != null) {
+                    menuImages[i] = null;
                 }
             }
-            bgImages = null;
+            menuImages = null;
         }
         if (backgroundImages != null) {
             for (int i = 0; i < backgroundImages.length; i++) {
@@ -1839,14 +1895,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 7:
                                     break;
                                 case 3:
-                                    // From here on, keys go to gameCanvas until running is cleared
+                                    // From here on, keys go to state until running is cleared
                                     // again.
                                     running = true;
-                                    gameCanvas.showDialog((byte) 0, 0, new LevelScreen(this));
+                                    state.showDialog((byte) 0, 0, new MergeSorter(this));
                                     break;
                                 case 4:
                                     running = true;
-                                    gameCanvas.showDialog((byte) 0, 0, new OptionsScreen(this));
+                                    state.showDialog((byte) 0, 0, new Scroller(this));
                                     break;
                                 case 5:
                                     // The mission texts open only when allTasksDone is set;
@@ -1896,13 +1952,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // lineOffset ranges from 0 down to -(lines.length - visibleLines) line
                     // heights, so 10 lines with 6 visible allow four steps down. atEnd2 and
                     // atStart2 are taken before this tick's move.
-                    atEnd2 = lineOffset > (-(lines.length - visibleLines)) * TextRenderer.lineHeight;
+                    atEnd2 = lineOffset > (-(lines.length - visibleLines)) * TextUtil.fontSize;
                     atStart2 = lineOffset < 0;
-                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - visibleLines)) * TextRenderer.lineHeight) {
-                        lineOffset -= TextRenderer.lineHeight;
+                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - visibleLines)) * TextUtil.fontSize) {
+                        lineOffset -= TextUtil.fontSize;
                     }
                     if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
-                        lineOffset += TextRenderer.lineHeight;
+                        lineOffset += TextUtil.fontSize;
                     }
                     if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
                         exiting = true;
@@ -1919,7 +1975,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // After the sixth line, the text shifts up one line height so the line being
                     // typed stays in view.
                     if (lastLine >= visibleLines) {
-                        lineOffset -= TextRenderer.lineHeight;
+                        lineOffset -= TextUtil.fontSize;
                     }
                 }
                 // lastLine is clamped back before the next tick indexes lines with it, and
@@ -1962,13 +2018,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // The scroll limit here counts 5 visible lines, not visibleLines.
-                    atEnd2 = lineOffset > (-(lines.length - 5)) * TextRenderer.lineHeight;
+                    atEnd2 = lineOffset > (-(lines.length - 5)) * TextUtil.fontSize;
                     atStart2 = lineOffset < 0;
-                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 5)) * TextRenderer.lineHeight) {
-                        lineOffset -= TextRenderer.lineHeight;
+                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 5)) * TextUtil.fontSize) {
+                        lineOffset -= TextUtil.fontSize;
                     }
                     if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
-                        lineOffset += TextRenderer.lineHeight;
+                        lineOffset += TextUtil.fontSize;
                     }
                     if (isHeld(16384) || isHeld(16)) {
                         // Left cycles the missions 4, 3 down to 0 and back to 4, and right cycles
@@ -1995,7 +2051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastLine++;
                     counter2 = 0;
                     if (lastLine >= 6) {
-                        lineOffset -= TextRenderer.lineHeight;
+                        lineOffset -= TextUtil.fontSize;
                     }
                 }
                 if (lastLine >= lines.length) {
@@ -2008,7 +2064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 6:// Scrollable pages, left/right switches the page, back key closes
                 // Screen 6 shows 13 lines per page; atEnd is true while lower lines remain, and
                 // atStart once the page has moved off its top.
-                if (scrollOffset > (-(dialogLines[bossPhase].length - 13)) * TextRenderer.lineHeight) {
+                if (scrollOffset > (-(dialogLines[bossPhase].length - 13)) * TextUtil.fontSize) {
                     atEnd = true;
                 } else {
                     atEnd = false;
@@ -2028,11 +2084,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bossPhase = (byte) (bossPhase > 0 ? bossPhase - 1 : 3);
                     scrollOffset = 0;
                 }// Scroll up/down
-                if ((isHeld(8192) || isHeld(256)) && scrollOffset > (-(dialogLines[bossPhase].length - 13)) * TextRenderer.lineHeight) {
-                    scrollOffset -= TextRenderer.lineHeight;
+                if ((isHeld(8192) || isHeld(256)) && scrollOffset > (-(dialogLines[bossPhase].length - 13)) * TextUtil.fontSize) {
+                    scrollOffset -= TextUtil.fontSize;
                 }
                 if ((isHeld(4096) || isHeld(4)) && scrollOffset < 0) {
-                    scrollOffset += TextRenderer.lineHeight;
+                    scrollOffset += TextUtil.fontSize;
                 }
                 // Back also resets the page, so the screen reopens on page 0.
                 if (isHeld(131072)) {
@@ -2130,7 +2186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         lastLine = 0;
         lineOffset = 0;
         multiLine = false;
-        lines = TextRenderer.wrapText(url, null, width);
+        lines = TextUtil.wrapText(url, null, width);
     }
 
     /**
@@ -2240,13 +2296,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // confirm with fire or the left soft key loads briefingTexts[1] and starts stage
                 // 3.
                 if (multiLine) {
-                    atEnd2 = lineOffset > (-(lines.length - 1)) * TextRenderer.lineHeight;
+                    atEnd2 = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
                     atStart2 = lineOffset < 0;
-                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextRenderer.lineHeight) {
-                        lineOffset -= TextRenderer.lineHeight;
+                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
+                        lineOffset -= TextUtil.fontSize;
                     }
                     if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
-                        lineOffset += TextRenderer.lineHeight;
+                        lineOffset += TextUtil.fontSize;
                     }
                     if (isHeld(262144) || isHeld(65536)) {
                         loadText(briefingTexts[1], (short) 190);
@@ -2260,7 +2316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastLine++;
                     charIndex = 0;
                     if (lastLine >= 2) {
-                        lineOffset -= TextRenderer.lineHeight;
+                        lineOffset -= TextUtil.fontSize;
                     }
                 }
                 if (lastLine >= lines.length) {
@@ -2275,13 +2331,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boat1.nextFrame();
                 coinSprite.nextFrame();
                 if (multiLine) {
-                    atEnd2 = lineOffset > (-(lines.length - 1)) * TextRenderer.lineHeight;
+                    atEnd2 = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
                     atStart2 = lineOffset < 0;
-                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextRenderer.lineHeight) {
-                        lineOffset -= TextRenderer.lineHeight;
+                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
+                        lineOffset -= TextUtil.fontSize;
                     }
                     if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
-                        lineOffset += TextRenderer.lineHeight;
+                        lineOffset += TextUtil.fontSize;
                     }
                     // Confirm restarts the path index for enemyPath and sets boss animation 6 only
                     // if a different animation is set.
@@ -2304,7 +2360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     lastLine++;
                     charIndex = 0;
                     if (lastLine >= 2) {
-                        lineOffset -= TextRenderer.lineHeight;
+                        lineOffset -= TextUtil.fontSize;
                     }
                 }
                 if (lastLine >= lines.length) {
@@ -2380,13 +2436,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Puts a copy of the sprite into the first free slot
-    private void addSprite(Sprite sprite, byte b, int x, int y) {
+    private void addSprite(Creature sprite, byte b, int x, int y) {
         // Linear search for a slot with state 0; the chosen slot gets a new Sprite built from the
         // template, marked state 1, starting animation 0 at (x, y). When every slot is busy,
         // nothing is added.
         for (int i = 0; i < enemies.length; i++) {
             if (enemies[i].state == 0) {
-                enemies[i] = new Sprite(sprite);
+                enemies[i] = new Creature(sprite);
                 enemies[i].state = 1;
                 enemies[i].setAnimation(0);
                 enemies[i].visible = true;
@@ -2398,13 +2454,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void loadBeginImages() {
         // Loads the two briefing panels b0 and b1 and centres the first one horizontally;
-        // screenWidth 240 with a 190-pixel panel gives introStep2 25.
+        // screenWidth 240 with a 190-pixel panel gives mapX 25.
         panelImages = new Image[2];
         for (int i = 0; i < panelImages.length; i++) {
-            panelImages[i] = imageLoader.load(new StringBuffer().append("/Begin/b").append(i).append(".3pg").toString(), 0);
+            panelImages[i] = imageLoader.loadImage(new StringBuffer().append("/Begin/b").append(i).append(".3pg").toString(), 0);
         }
-        introStep2 = (screenWidth - panelImages[0].getWidth()) >> 1;
-        endingStep = 16;
+        mapX = (screenWidth - panelImages[0].getWidth()) >> 1;
+        mapY = 16;
     }
 
 	/*
@@ -2421,8 +2477,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * must outlive a level are static.
 	 */
 
-	private ui.ScoreDialog engine;
-
 	public boolean enabled;
 
 	private static int heldKeys = 0;
@@ -2433,16 +2487,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static int lastKeys = 0;
 
-	/**
-	 * Selects the active screen; the shown handlers move it to 3, 7, 10, 11, 14, 15 or 16.
-	 */
-	private static byte phase = 1;
-
 	public static short[] levelRecords = new short[5];
 
 	/**
 	 * Five entries; updateLevelComplete writes a finished run's total into it and then hands the
 	 * table to TrigTable.sortDescending.
+	 * Holds five ranked values, which the score screen prints in order from index 0 to 4.
 	 */
 	public static int[] highScores = new int[5];
 
@@ -2454,33 +2504,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private int stateTimer;
 
-	private int mapX;
-
-	private int mapY;
-
 	private int mapWidth;
 
 	private int mapHeight;
 
 	private int mapStep;
 
-	private int markerX;
-
-	private int markerY;
-
 	private int pathIndex;
 
 	/**
 	 * Five x,y stops indexed by currentLevel; updateScroll treats index length-1 as the final stop
 	 * while reading targets from bubblePositions, so bubblePositions needs at least five rows.
-	 * Offsets from panelX/panelY of the five 4x4 markers drawn on the map panel in phase 8.
+	 * Offsets from mapX/mapY of the five 4x4 markers drawn on the map panel in phase 8.
 	 * Per-level marker used as the last bubble; it has five rows, so currentLevel must stay 0 to 4
 	 * when htmlProcess runs.
+	 * Gives marker offsets relative to the map image's top-left corner (mapX, mapY), so the
+	 * markers move with the map.
 	 */
 	private static final int[][] dotPositions = { { 48, 42 }, { 76, 35 },
 			{ 114, 52 }, { 86, 67 }, { 75, 77 } };
-
-	private String[] helpTexts;
 
 	private int gaugeTop;
 
@@ -2489,40 +2531,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int gaugeHeight;
 
 	/**
-	 * menuCursor runs from 1 to menuItems.length, and confirming copies it into menuState, so the
+	 * menuCursor runs from 1 to PAUSE_ITEMS.length, and confirming copies it into menuState, so the
 	 * item at position n is handled by case n of updateMenu.
 	 * Five in-game menu labels: continue, score upload, instructions, settings and exit. A cursor
 	 * over this array must stay between 0 and 4.
 	 */
-	private static final String[] menuItems = { "\u7ee7\u7eed\u4efb\u52a1",
+	private static final String[] PAUSE_ITEMS = { "\u7ee7\u7eed\u4efb\u52a1",
 			"\u79ef\u5206\u4e0a\u4f20", "\u64cd\u4f5c\u8bf4\u660e",
 			"\u6e38\u620f\u8bbe\u7f6e", "\u5b89\u5168\u64a4\u79bb" };
 
-	private int stepCounter;
-
-	private byte stepPhase;
-
-	private Entity[] actorShotTemplates;
-
-	private Entity[] actorShots;
-
-	private Bomb bombShot;
-
-	private Effect[] effectTemplates;
-
-	private Effect[] effects;
-
-	private Entity[] bulletTemplates2;
-
-	private Entity[] blockTiles;
-
-	private Projectile[] bulletTemplates;
-
-	private Projectile[] bossSprites;
-
 	/**
 	 * Has two modes: while dialogHidden it eases the map marker from stop to stop, otherwise it
-	 * types out and scrolls helpTexts and waits for keys.
+	 * types out and scrolls lines and waits for keys.
 	 */
 	private void updateScroll() {
 		if (dialogHidden) {
@@ -2608,7 +2628,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Reveals one character per update, typewriter style.
 				charIndex++;
 
-				if (charIndex >= helpTexts[lastLine].length()) {
+				if (charIndex >= lines[lastLine].length()) {
 					lastLine++;
 					charIndex = 0;
 					// Once typing passes the visible window, the text moves up one font height for
@@ -2620,9 +2640,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// After the last line, it clamps to that line's full length and marks the text as
 				// complete.
-				if (lastLine >= helpTexts.length) {
-					lastLine = helpTexts.length - 1;
-					charIndex = helpTexts[lastLine].length();
+				if (lastLine >= lines.length) {
+					lastLine = lines.length - 1;
+					charIndex = lines[lastLine].length();
 					multiLine = true;
 				}
 
@@ -2635,7 +2655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The lowest allowed offset is -(lines - visibleLines) * fontSize; with 10 lines,
 				// 6 visible and a font size of 16 that is -64. atEnd2 means there is more text
 				// below and atStart2 means there is more above.
-				if (lineOffset > -(helpTexts.length - visibleLines)
+				if (lineOffset > -(lines.length - visibleLines)
 						* TextUtil.fontSize)
 					atEnd2 = true;
 				else
@@ -2647,7 +2667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// Scrolls one line per key within the range from that minimum up to 0.
 				if ((isHeld(8192) || isHeld(256))
-						&& lineOffset > -(helpTexts.length - visibleLines)
+						&& lineOffset > -(lines.length - visibleLines)
 								* TextUtil.fontSize)
 					lineOffset -= TextUtil.fontSize;
 				if ((isHeld(4096) || isHeld(4)) && lineOffset < 0)
@@ -2656,7 +2676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// On level 0 the first confirm loads helpText in place and returns before
 					// introDone, so that level needs a second confirm.
 					if (currentLevel == 0 && !hasPlayedSound) {
-						loadText(helpText, dialogY);
+						loadText(helpText, textWidth);
 						hasPlayedSound = true;
 						return;
 					}
@@ -2788,11 +2808,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 21: // 初始化英雄对象
 			// The hero comes from template 0 and spawns at the first spawn record's columns 1 and
 			// 2, shifted by half its width and its full height; x=100 with width 24 gives 112.
-			actors[0] = new Creature(actorTemplates[0]);
+			actors[0] = new Creature(enemyTemplates[0]);
 			actors[0].invincible = true;
 			actors[0].setOffset(
-					currentMap.spirits[0][1] + (actors[0].getWidth(0) >> 1),
-					currentMap.spirits[0][2] + actors[0].getHeight(0));
+					levelData.spirits[0][1] + (actors[0].getWidth(0) >> 1),
+					levelData.spirits[0][2] + actors[0].getHeight(0));
 			// The first stage starts the hero with frame 18 and mode 6, and every other stage uses
 			// frame 9 and mode 2.
 			if (!finished) {
@@ -2824,7 +2844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// effects and the other arrays.
 			collisionMap = new LevelScene();
 
-			collisionMap.level = currentMap;
+			collisionMap.level = levelData;
 
 			collisionMap.actors = actors;
 
@@ -2853,7 +2873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			collisionMap.exitReached = false;
 			collisionMap.pendingTrigger = false;
 
-			collisionMap.initDrawOrder(currentMap.topTileCount, actorCount,
+			collisionMap.initDrawOrder(levelData.topTileCount, actorCount,
 					40, 1, 20, 20);
 
 			break;
@@ -2875,8 +2895,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Needs a loaded level: currentMap and the template arrays are used before any null check, and
-	 * currentMap is cleared here, so a second call without a new load would throw.
+	 * Needs a loaded level: levelData and the template arrays are used before any null check, and
+	 * levelData is cleared here, so a second call without a new load would throw.
 	 */
 	private void unloadResources() {
 
@@ -2893,7 +2913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// The local keeps the map reachable while its image and tile references are cleared.
-		LevelLoader map = currentMap;
+		LevelLoader map = levelData;
 		for (int i = 0; i < map.frameImages.length; i++) {
 			if (map.frameImages[i] != null) {
 				map.frameImages[i] = null;
@@ -2916,20 +2936,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			map.spirits = null;
 		if (map.skyCounts != null)
 			map.skyCounts = null;
-		if (currentMap != null)
-			currentMap = null;
+		if (levelData != null)
+			levelData = null;
 
 		if (hud != null)
 			hud = null;
 
 		// Only the elements are nulled; the arrays themselves stay allocated.
-		for (int i = 0; i < actorTemplates.length; i++) {
-			if (actorTemplates[i] != null)
-				actorTemplates[i] = null;
+		for (int i = 0; i < enemyTemplates.length; i++) {
+			if (enemyTemplates[i] != null)
+				enemyTemplates[i] = null;
 		}
-		for (int i = 0; i < actorShotTemplates.length; i++) {
-			if (actorShotTemplates[i] != null) {
-				actorShotTemplates[i] = null;
+		for (int i = 0; i < enemyShotTemplates.length; i++) {
+			if (enemyShotTemplates[i] != null) {
+				enemyShotTemplates[i] = null;
 			}
 		}
 		for (int i = 0; i < actorShots.length; i++) {
@@ -2940,17 +2960,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (bombShot != null) {
 			bombShot = null;
 		}
-		for (int i = 0; i < bulletTemplates2.length; i++) {
-			if (bulletTemplates2[i] != null)
-				bulletTemplates2[i] = null;
+		for (int i = 0; i < bossEnemyShotTemplates.length; i++) {
+			if (bossEnemyShotTemplates[i] != null)
+				bossEnemyShotTemplates[i] = null;
 		}
 		for (int i = 0; i < blockTiles.length; i++) {
 			if (blockTiles[i] != null)
 				blockTiles[i] = null;
 		}
-		for (int i = 0; i < effectTemplates.length; i++) {
-			if (effectTemplates[i] != null) {
-				effectTemplates[i] = null;
+		for (int i = 0; i < pickupTemplates.length; i++) {
+			if (pickupTemplates[i] != null) {
+				pickupTemplates[i] = null;
 			}
 		}
 		for (int i = 0; i < effects.length; i++) {
@@ -2958,9 +2978,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				effects[i] = null;
 			}
 		}
-		for (int i = 0; i < bulletTemplates.length; i++) {
-			if (bulletTemplates[i] != null) {
-				bulletTemplates[i] = null;
+		for (int i = 0; i < itemSpriteData.length; i++) {
+			if (itemSpriteData[i] != null) {
+				itemSpriteData[i] = null;
 			}
 		}
 		for (int i = 0; i < bossSprites.length; i++) {
@@ -2989,14 +3009,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// Wraps around: moving down from cursor 5 returns to 1, and moving up from 1 goes
 				// to 5.
-				menuCursor = (menuCursor < menuItems.length) ? (byte) (menuCursor + 1)
+				menuCursor = (menuCursor < PAUSE_ITEMS.length) ? (byte) (menuCursor + 1)
 						: (byte) 1;
 			}
 
 			if (isHeld(4096) || isHeld(4)) {
 
 				menuCursor = (menuCursor > 1) ? (byte) (menuCursor - 1)
-						: (byte) menuItems.length;
+						: (byte) PAUSE_ITEMS.length;
 			}
 
 			if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
@@ -3011,8 +3031,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// 2.
 				if (menuState == 2) {
 					running = true;
-					engine.showDialog((byte) 1, totalScore,
-							new MenuCallback(this));
+					state.showDialog((byte) 1, totalScore,
+							new ButtonHandler(this));
 
 					return;
 				}
@@ -3046,10 +3066,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// The settings box grows to full screen less a 10-pixel margin; confirming writes
 			// direction to mode and restores the 70,100,100,120 box.
-			boxX = 10;
-			boxY = 10;
-			boxWidth = screenWidth - 20;
-			boxHeight = screenHeight - 20;
+			dialogX = 10;
+			dialogY = 10;
+			dialogWidth = screenWidth - 20;
+			dialogHeight = screenHeight - 20;
 
 			if (isHeld(32768) || isHeld(64) || isHeld(16384) || isHeld(16)) {
 				// Any of the four keys toggles direction between 0 and 1.
@@ -3060,10 +3080,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
 				mode = direction;
 
-				boxX = 70;
-				boxY = 100;
-				boxWidth = 100;
-				boxHeight = 120;
+				dialogX = 70;
+				dialogY = 100;
+				dialogWidth = 100;
+				dialogHeight = 120;
 
 				menuState = 0;
 				return;
@@ -3215,8 +3235,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					subState2 = 0;
 					phase = 11;
 					running = true;
-					engine.showDialog((byte) 1, totalScore,
-							new NextLevelCallback(this));
+					state.showDialog((byte) 1, totalScore,
+							new ConnectionCheck(this));
 
 					return;
 				}
@@ -3396,17 +3416,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void loadLevel(int level) {
 
-		currentMap = new LevelLoader((byte) 2, 149, 118);
-		currentMap.loadTiles("/Map/" + level + "/no" + level + "_map.dat");
-		currentMap.loadBlocks("/Map/" + level + "/no" + level + "_rect.dat");
-		currentMap.loadSpirits("/Map/" + level + "/no" + level + "_enemy.dat");
+		levelData = new LevelLoader((byte) 2, 149, 118);
+		levelData.loadTiles("/Map/" + level + "/no" + level + "_map.dat");
+		levelData.loadBlocks("/Map/" + level + "/no" + level + "_rect.dat");
+		levelData.loadSpirits("/Map/" + level + "/no" + level + "_enemy.dat");
 		if (level == 5) {
 			// level 5 reuses the frames of level 4
-			currentMap.loadFrames("/Map/", level - 1, levelCounts[level - 2]);
+			levelData.loadFrames("/Map/", level - 1, levelCounts[level - 2]);
 
 		} else {
 			// Frame count comes from levelCounts[level-1], so level 2 loads 7 frames.
-			currentMap.loadFrames("/Map/", level, levelCounts[level - 1]);
+			levelData.loadFrames("/Map/", level, levelCounts[level - 1]);
 
 		}
 	}
@@ -3428,47 +3448,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int cloudX2;
     private int cloudY1;
     private int cloudY2;
-    /**
-     * Supplies spiritCount and the spirits rows (type id, x, y, then four override columns where
-     * -1 means use the default), and the edge images used as boss shadows; loadStage stores the
-     * skyCounts table back into it.
-     */
-    private LevelLoader levelData;
-    /**
-     * Indexed by enemy type id 0 to 21; only the ids listed in the chosen tileIndexTable row are
-     * filled and the other slots stay null.
-     */
-    private Creature[] enemyTemplates;       // 敌人 Sprite
-    /**
-     * Taken straight from spiritCount, so it counts slot 0 as well; when it is positive, loadStage
-     * creates one enemy fewer than this number.
-     */
-    private int enemyCount;        // 敌人数量
-    private Player2[] enemyShotTemplates;      // 角色射击 模板
-    /**
-     * Forty copies made in loadActorShots: slot 0 comes from template 5 and slots 1 to 39 from
-     * template 0.
-     */
-    private Player2[] enemyShotPool;           // 角色射击 对象池
-    /**
-     * A single Actor loaded from as6 and kept outside enemyShotTemplates.
-     */
-    private Actor enemyBomb;
-    private Pickup[] pickupTemplates;         // 特效 模板
-    /**
-     * Twenty copies of pickupTemplates[0].
-     */
-    private Pickup[] pickups;                 // 特效 对象池
-    private Player2[] bossEnemyShotTemplates;   // 敌方射击 模板
-    /**
-     * Twenty copies of bossEnemyShotTemplates[0].
-     */
-    private Player2[] bossEnemyShotPool;      // 敌方射击 对象池
-    private Enemy[] itemSpriteData;   // 道具 模板
-    /**
-     * Five copies of itemSpriteData[0].
-     */
-    private Enemy[] itemSprites;      // 道具 对象池
 
     /**
      * 加载敌人精灵定义与图像资源
@@ -3724,54 +3703,54 @@ public final class GameCanvas extends Canvas implements Runnable {
         new StringBuffer().append("精灵数量：").append(levelData.spiritCount).toString();
 
         // 获取当前关卡的敌人数量
-        enemyCount = levelData.spiritCount;
+        actorCount = levelData.spiritCount;
 
         // 加载敌人阴影资源
         levelData.loadEdgeImages("/Shadow/sd");
 
         // 每个敌人一行四列：列 0 为阴影标记，列 1、2 为阴影坐标
-        levelData.skyCounts = new short[enemyCount][4];
+        levelData.skyCounts = new short[actorCount][4];
 
         // 初始化敌人数组
-        enemies = new Creature[enemyCount];
+        actors = new Creature[actorCount];
 
         // 遍历并初始化每个敌人
-        for (int i = 1; i < enemies.length; i++) {
+        for (int i = 1; i < actors.length; i++) {
             // 根据模板复制敌人实例
-            enemies[i] = new Creature(enemyTemplates[levelData.spirits[i][0]]);
+            actors[i] = new Creature(enemyTemplates[levelData.spirits[i][0]]);
 
             // 设置敌人的位置偏移量，并调整为底部中心对齐
-            enemies[i].setOffset(
-                    levelData.spirits[i][1] + (enemies[i].frameWidth(0) >> 1), // X轴居中
-                    levelData.spirits[i][2] + enemies[i].frameHeight(0) // Y轴底部对齐
+            actors[i].setOffset(
+                    levelData.spirits[i][1] + (actors[i].frameWidth(0) >> 1), // X轴居中
+                    levelData.spirits[i][2] + actors[i].frameHeight(0) // Y轴底部对齐
             );
 
             // 设置敌人的冷却时间，如果自定义则使用自定义值，否则使用默认值
             if (levelData.spirits[i][3] != -1)
-                enemies[i].cooldown = levelData.spirits[i][3];
+                actors[i].cooldown = levelData.spirits[i][3];
             else
-                enemies[i].cooldown = itemTable[enemies[i].moveY][1];
+                actors[i].cooldown = itemTable[actors[i].moveY][1];
 
             // 设置敌人的生命值，如果自定义则使用自定义值，否则使用默认值
             if (levelData.spirits[i][4] != -1)
-                enemies[i].lives = levelData.spirits[i][4];
+                actors[i].lives = levelData.spirits[i][4];
             else
-                enemies[i].lives = itemTable[enemies[i].moveY][2];
+                actors[i].lives = itemTable[actors[i].moveY][2];
 
             // 设置敌人的状态，如果自定义则使用自定义值，否则使用默认值
             if (levelData.spirits[i][5] != -1)
-                enemies[i].stance = (byte) levelData.spirits[i][5];
+                actors[i].stance = (byte) levelData.spirits[i][5];
             else
-                enemies[i].stance = (byte) itemTable[enemies[i].moveY][3];
+                actors[i].stance = (byte) itemTable[actors[i].moveY][3];
 
             // 设置敌人的连击效果，如果自定义则使用自定义值，否则使用默认值
             if (levelData.spirits[i][6] != -1)
-                enemies[i].combo = levelData.spirits[i][6] * 10 + 10;
+                actors[i].combo = levelData.spirits[i][6] * 10 + 10;
             else
-                enemies[i].combo = itemTable[enemies[i].moveY][4];
+                actors[i].combo = itemTable[actors[i].moveY][4];
 
             // 如果敌人是Boss类型，则记录其阴影位置
-            if (enemies[i].boss) {
+            if (actors[i].boss) {
                 // A 1 in column 0 marks a shadow to draw. Columns 1 and 2 centre the shadow image
                 // on the enemy's bottom-centre anchor, shifted 10 to the left. Example: spirits x
                 // 100 and y 50, a 30 by 40 first frame and a 20 by 12 shadow give setOffset (115,
@@ -3781,10 +3760,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelData.skyCounts[i][0] = 1;
                 // X轴偏移量计算
                 // 总X轴偏移 = 层偏移 + X轴居中 - 阴影宽度一半 - 10
-                levelData.skyCounts[i][1] = (short) (levelData.spirits[i][1] + (enemies[i].frameWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
+                levelData.skyCounts[i][1] = (short) (levelData.spirits[i][1] + (actors[i].frameWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
                 // Y轴偏移量计算
                 // 总Y轴偏移 = 层偏移 + 精灵高度 - 阴影高度一半
-                levelData.skyCounts[i][2] = (short) (levelData.spirits[i][2] + enemies[i].frameHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
+                levelData.skyCounts[i][2] = (short) (levelData.spirits[i][2] + actors[i].frameHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
             } else {
                 // 非Boss类型，不显示阴影
                 levelData.skyCounts[i][0] = 0;
@@ -3846,22 +3825,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemyShotTemplates[5].hitWidth = 0;
 
         // 创建射击对象池，共40个实例，第一个来自模板5，其余来自模板0
-        enemyShotPool = new Player2[40];
+        actorShots = new Player2[40];
         // Slot 0 is the only pool entry built from template 5; slots 1 to 39 all start as copies
         // of template 0, so code that wants another shot type must change a slot after it picks
         // one.
-        enemyShotPool[0] = new Player2(enemyShotTemplates[5]);
-        for (int i = 1; i < enemyShotPool.length; i++)
-            enemyShotPool[i] = new Player2(enemyShotTemplates[0]);
+        actorShots[0] = new Player2(enemyShotTemplates[5]);
+        for (int i = 1; i < actorShots.length; i++)
+            actorShots[i] = new Player2(enemyShotTemplates[0]);
 
         // 加载 as6 射击
-        enemyBomb = new Actor("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
+        bombShot = new Actor("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
         // The bomb is set up once at load time: zero hitPoints, not on the ground, score 16, and
         // jump(-30) is called before any frame runs.
-        enemyBomb.hitPoints = 0;
-        enemyBomb.onGround = false;
-        enemyBomb.score = 16;
-        enemyBomb.jump(-30);
+        bombShot.hitPoints = 0;
+        bombShot.onGround = false;
+        bombShot.score = 16;
+        bombShot.jump(-30);
     }
 
     /**
@@ -3920,11 +3899,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         bossEnemyShotTemplates[5].energy = 0;
 
         // 创建敌人射击对象池，共20个射击实例
-        bossEnemyShotPool = new Player2[20];
+        blockTiles = new Player2[20];
         // All twenty pool entries start as copies of template 0, so every slot begins as the same
         // shot type.
-        for (int i = 0; i < bossEnemyShotPool.length; i++)
-            bossEnemyShotPool[i] = new Player2(bossEnemyShotTemplates[0]);
+        for (int i = 0; i < blockTiles.length; i++)
+            blockTiles[i] = new Player2(bossEnemyShotTemplates[0]);
     }
 
         /**
@@ -3976,11 +3955,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         pickupTemplates[5].lifetime = 0;
 
         // 创建特效对象池，共20个实例
-        pickups = new Pickup[20];
+        effects = new Pickup[20];
         // Every effect pool slot starts as a copy of template 0, whichever effect is later played
         // in it.
-        for (int i = 0; i < pickups.length; i++)
-            pickups[i] = new Pickup(pickupTemplates[0]);
+        for (int i = 0; i < effects.length; i++)
+            effects[i] = new Pickup(pickupTemplates[0]);
     }
 
     /**
@@ -4003,9 +3982,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // Five item entries, all copies of itemSpriteData[0]; itemSpriteData[1] is never copied
         // into this pool here.
-        itemSprites = new Enemy[5];
-        for (int i = 0; i < itemSprites.length; i++)
-            itemSprites[i] = new Enemy(itemSpriteData[0]);
+        bossSprites = new Enemy[5];
+        for (int i = 0; i < bossSprites.length; i++)
+            bossSprites[i] = new Enemy(itemSpriteData[0]);
     }
 
    /*
@@ -4019,12 +3998,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     * with the other actors, which can push the player, cost health and start the stagger or death
     * state.
     */
-   private GameScreen.Host canvas;
-   /**
-    * Static game phase; the death branch sets it to 12 once the death animation reaches its last
-    * frame.
-    */
-   private static byte phase = 1;
    private int deathTimer;
 
    /**
@@ -5228,7 +5201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.actors[0].move(this.actors[idx].score + 1, this.actors[idx].timer + 1);
                      this.actors[0].shield = this.actors[0].level;
                      this.actors[0].level -= this.damageFront;
-                     this.onPlayerHit();
+                     this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
                      if (this.actors[0].level <= 0) {
                         this.fireRightWeapon();
@@ -5247,7 +5220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.actors[0].move(this.actors[idx].score, this.actors[idx].timer + 1);
                      this.actors[0].shield = this.actors[0].level;
                      this.actors[0].level -= this.damageSide;
-                     this.onPlayerHit();
+                     this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
                      if (this.actors[0].level <= 0) {
                         this.fireRightWeapon();
@@ -5273,25 +5246,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The static fields such as bonus and bombCount2 are shared by every instance, while the pools and
      * the input timers belong to each canvas.
      */
-    private ui.AppCanvas canvas;
     private int splashTimer;
     private int winTimer;
     private int idleIndex;
-    private Sprite[] actors;
-    /**
-     * Prototypes indexed by the type argument of spawnPlayerBullet; each new shot is built from
-     * one of them.
-     */
-    private Bullet[] actorShotTemplates;
-    /**
-     * Pool of live shots: slot 0 is placed by setPlayerBullet and setPlayerBulletPos, and slots 1
-     * onward are filled by spawnPlayerBullet and run by updatePlayerBullets.
-     */
-    private Bullet[] actorShots;
-    /**
-     * The single bomb. It is active only while its state is 2.
-     */
-    private PlayerInfo bombShot;
     /**
      * Per-step values passed to advance while the bomb flies, indexed by arcStep from 0 to 8. Hit
      * tests start at index 5, and reaching index 8 ends the arc.
@@ -5301,17 +5258,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final byte[] jumpSpeeds = {
         -10, -5, 0, 10, 15, 20, -5, 0, 5
     };
-    /**
-     * Prototypes indexed by the type argument of spawnEnemyBullet. Index 0 is the bomb burst, 3 is
-     * the impact on subtypes 2 to 4, and 5 is spawned by type-1 shots.
-     */
-    private SettingsScreen[] effectTemplates;
-    /**
-     * Effect pool. A slot is free when its state is 0, and every slot, including 0, can be reused.
-     */
-    private SettingsScreen[] effects;
-    private StageState hud;
-    private Level collisionMap;
 
     /**
      * Saves the actor's current state and frame in savedState and savedFrame and sets holdTimer to
@@ -5365,7 +5311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * kind 8 uses frame1, 2 uses frame2, 6 uses frame3, 4 uses frame4, 9 uses frame5, 3 uses
      * frame6, 7 uses frame7 and 1 uses frame8. Unlisted kinds change nothing.
      */
-    private void fireWeaponsByKey(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
+    private void restoreStanceFrames(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
     {
         switch (actors[0].getKind())
         {
@@ -5466,7 +5412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Sets a standing pose for each held direction group without starting motion. The eight groups
      * are checked in a fixed order, and a later match overwrites the frame and anim of an earlier
      * one, so with several keys held the last matching group wins. The anim codes 8, 2, 6, 4, 9,
-     * 3, 7, 1 follow the same order as the kinds that fireWeaponsByKey matches to frame1 through
+     * 3, 7, 1 follow the same order as the kinds that restoreStanceFrames matches to frame1 through
      * frame8.
      */
     private void fireWeaponsIfHeld(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
@@ -5656,10 +5602,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 512;
             actors[0].setAnim((byte)9);
-            // Diagonal moves scale speed by Trig.lookup(45) and shift right by 8, so the lookup
+            // Diagonal moves scale speed by TrigTable.cos(45) and shift right by 8, so the lookup
             // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
-            actors[0].velX = actors[0].speed * Trig.lookup(45) >> 8;
-            actors[0].velY = actors[0].speed * Trig.lookup(45) >> 8;
+            actors[0].velX = actors[0].speed * TrigTable.cos(45) >> 8;
+            actors[0].velY = actors[0].speed * TrigTable.cos(45) >> 8;
             collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
             actors[0].setFrame((int)frame5);
             collisionMap.setDir(0, 1);
@@ -5669,11 +5615,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 8;
             actors[0].setAnim((byte)3);
-            actors[0].velX = actors[0].speed * Trig.lookup(45) >> 8;
+            actors[0].velX = actors[0].speed * TrigTable.cos(45) >> 8;
             // Unary minus binds tighter than >>, so the negative product is shifted, which rounds
             // toward negative infinity: -300 >> 8 is -2, while 300 >> 8 is 1. A negative diagonal
             // component can therefore be one larger in size than the positive one.
-            actors[0].velY = -(actors[0].speed * Trig.lookup(45)) >> 8;
+            actors[0].velY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
             actors[0].setFrame((int)frame6);
             collisionMap.setBoundDiagonal(0, 1);
@@ -5683,8 +5629,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 128;
             actors[0].setAnim((byte)7);
-            actors[0].velX = -(actors[0].speed * Trig.lookup(45)) >> 8;
-            actors[0].velY = actors[0].speed * Trig.lookup(45) >> 8;
+            actors[0].velX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            actors[0].velY = actors[0].speed * TrigTable.cos(45) >> 8;
             collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
             actors[0].setFrame((int)frame7);
             collisionMap.setRangeDiagonal(0, 1);
@@ -5694,8 +5640,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 2;
             actors[0].setAnim((byte)1);
-            actors[0].velX = -(actors[0].speed * Trig.lookup(45)) >> 8;
-            actors[0].velY = -(actors[0].speed * Trig.lookup(45)) >> 8;
+            actors[0].velX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            actors[0].velY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
             actors[0].setFrame((int)frame8);
             collisionMap.setAngle(0, 1);
@@ -5902,16 +5848,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fills the highest free slot from the end of the pool down to 1, and never slot 0, with a new
-     * Bullet built from actorShotTemplates[type]. The new shot starts in flight (state 1), is
+     * Bullet built from enemyShotTemplates[type]. The new shot starts in flight (state 1), is
      * visible, and has its timer at 0. If no slot is free, the shot is silently dropped.
      */
-    private void spawnPlayerBullet(byte type, byte mode, int x, int y, int dx, int dy)
+    private void setPlayerBullet(byte type, byte mode, int x, int y, int dx, int dy)
     {
         for (int index = actorShots.length - 1; index > 0; index--)
         {
             if (actorShots[index].state == 0)
             {
-                actorShots[index] = new Bullet(actorShotTemplates[type]);
+                actorShots[index] = new Player2(enemyShotTemplates[type]);
                 actorShots[index].setKind(mode);
                 actorShots[index].state = 1;
                 actorShots[index].visible = true;
@@ -5929,7 +5875,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * moved or hit-tested by updatePlayerBullets; it only advances its animation there while
      * visible.
      */
-    private void setPlayerBullet(byte mode, int x, int y)
+    private void startMuzzleFlash(byte mode, int x, int y)
     {
         actorShots[0].setKind(mode);
         actorShots[0].setPosition(x, y);
@@ -5938,7 +5884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Hides the slot-0 shot but still moves it, so it reappears at this position when
-     * setPlayerBullet is next called.
+     * startMuzzleFlash is next called.
      */
     private void setPlayerBulletPos(int x, int y)
     {
@@ -6296,7 +6242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Takes the free effect slot nearest the end of the pool, including slot 0, and replaces it
-     * with a new SettingsScreen built from effectTemplates[type]. The new effect is visible, in
+     * with a new Pickup built from pickupTemplates[type]. The new effect is visible, in
      * state 1, with its timer at 0 and zero motion. If every slot is busy, nothing is spawned.
      */
     private void spawnEnemyBullet(byte type, byte mode, int x, int y, int dx, int dy)
@@ -6305,7 +6251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (effects[index].state == 0)
             {
-                effects[index] = new SettingsScreen(effectTemplates[type]);
+                effects[index] = new Pickup(pickupTemplates[type]);
                 effects[index].setKind(mode);
                 effects[index].state = 1;
                 effects[index].visible = true;
@@ -6328,8 +6274,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * bonusTable. Each slot is claimed or freed through its baseX field, so spawnBullet only finds
      * room after an update has reset some baseX to 0.
      */
-
-    private Game.Screen canvas;
     /**
      * Caps for bonusTable, indexed by cannon kind plus one, so kind 0 is capped at 200 and kind 3
      * at 600; entry 0 is never read here.
@@ -6509,7 +6453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // The slot gets a new Enemy built from the chosen template, so the state left
                 // behind by the slot's previous use is dropped.
-                bossSprites[i] = new Enemy(bulletTemplates[templateIndex]);
+                bossSprites[i] = new Enemy(itemSpriteData[templateIndex]);
                 bossSprites[i].kind = type;
                 bossSprites[i].setAnimation(direction);
                 bossSprites[i].baseX = 1;
@@ -6562,8 +6506,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // template's level is the ceiling: with a ceiling of 100, a player
                                 // at 40 collecting kind 1 gets 190 clamped to 100.
                                 actors[0].level += armorStats[bossSprites[i].kind][1];
-                                if (actors[0].level > actorTemplates[0].level)
-                                    actors[0].level = actorTemplates[0].level;
+                                if (actors[0].level > enemyTemplates[0].level)
+                                    actors[0].level = enemyTemplates[0].level;
                                 // Armor is freed at once, with no floating animation.
                                 bossSprites[i].baseX = 0;
                                 bossSprites[i].flipped = false;
@@ -6645,19 +6589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and the counters that updateSprites reads and rewrites, and the static ones are shared by every
      * instance.
      */
-
-    private GameMidlet.Overlay overlay;
     /* Runtime flags and random source */
-    /**
-     * Starts at 1. updateSprites writes 13 here when a boss in death state 10 has run its 50-tick
-     * countdown down to zero, at the same point it adds that boss's reward to bombCount and clears
-     * comboCounter.
-     */
-    private static byte phase = 1;
-    /**
-     * Set back to 0 together with the bombCount reward whenever a boss's death countdown ends.
-     */
-    private byte comboCounter;
     /* Level map, actors, and bullet definitions */
     /**
      * Advances every actor after slot 0 by one tick. Each actor either sits out with invincible
@@ -6759,7 +6691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // slot gets 2 in column 0, so skyCounts needs a row for
                                         // every slot up to actorCount - 1.
                                         if (this.actors[i].moveY == 4) {
-                                            this.currentMap.skyCounts[i][0] = 2;
+                                            this.levelData.skyCounts[i][0] = 2;
                                         }
                                     }
                                 }
@@ -7217,11 +7149,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     this.actors[0].edgeY(this.actors[0].getOffsetY(), 2), this.actors[0].spanX(2),
                                                                     this.actors[0].spanY(2), 0, 1)) {
                                                                 // shield keeps slot 0's level from before the hit,
-                                                                // and level then drops by moveSpeed, for example
+                                                                // and level then drops by moveSpeed2, for example
                                                                 // from 100 to 70; fireLeftWeapon runs on every
                                                                 // landed hit.
                                                                 this.actors[0].shield = this.actors[0].level;
-                                                                this.actors[0].level -= this.moveSpeed;
+                                                                this.actors[0].level -= this.moveSpeed2;
                                                                 this.fireLeftWeapon();
                                                                 this.actors[0].dirX = 4;
                                                                 // If that leaves level at 0 or less, fireRightWeapon
@@ -7912,7 +7844,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // template 15's level, for example 100 for a template
                                             // level of 400. It is checked after the attacks, and
                                             // stance 1 starts in state 1.
-                                            if (this.actors[i].level <= this.actorTemplates[15].level >> 2) {
+                                            if (this.actors[i].level <= this.enemyTemplates[15].level >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                             }
@@ -7945,7 +7877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // Death: once level is 0 or less, armor is 50, and
                                                 // for those 50 ticks the boss shakes one unit and on
                                                 // even ticks drops a bullet within half its size.
-                                                // Then 1500 goes to bombCount, comboCounter is
+                                                // Then 1500 goes to bombCount, stepPhase is
                                                 // cleared and phase is set to 13.
                                                 case 10:
                                                     if (this.actors[i].armor > 0) {
@@ -7962,7 +7894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     bombCount += 1500;
-                                                    this.comboCounter = 0;
+                                                    this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -8182,7 +8114,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             // Phase change at a quarter of template 18's level.
-                                            if (this.actors[i].level <= this.actorTemplates[18].level >> 2) {
+                                            if (this.actors[i].level <= this.enemyTemplates[18].level >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                             }
@@ -8240,7 +8172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // The death reward for this subtype is 2000, paid
                                                     // after the same 50-tick shake as subtype 0.
                                                     bombCount += 2000;
-                                                    this.comboCounter = 0;
+                                                    this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -8343,10 +8275,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 20 == 0) {
                                                             this.burstCount--;
                                                             // Each shot is a type 3 spawnParticle 15 units left
-                                                            // and 44 below, given bulletTemplates2[3].hitWidth
+                                                            // and 44 below, given bossEnemyShotTemplates[3].hitWidth
                                                             // as its last argument.
                                                             this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
-                                                                    this.actors[i].getOffsetY() + 44, 0, this.bulletTemplates2[3].hitWidth);
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].hitWidth);
                                                         }
                                                         break;
                                                     }
@@ -8399,7 +8331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // Second phase at a quarter of template 19's level:
                                             // state 3 plays animation 2 to its end, and hitPoints
                                             // + 2 speeds up every later walk.
-                                            if (this.actors[i].level <= this.actorTemplates[19].level >> 2) {
+                                            if (this.actors[i].level <= this.enemyTemplates[19].level >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 3;
                                                 this.actors[i].setAnimation(2);
@@ -8453,7 +8385,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 10 == 0) {
                                                             this.burstCount--;
                                                             this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
-                                                                    this.actors[i].getOffsetY() + 44, 0, this.bulletTemplates2[3].hitWidth);
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].hitWidth);
                                                         }
                                                         break;
                                                     }
@@ -8476,7 +8408,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     // The death reward for this subtype is 3500.
                                                     bombCount += 3500;
-                                                    this.comboCounter = 0;
+                                                    this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -8655,7 +8587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             // Phase change at a quarter of template 20's level,
                                             // switching to animation 3.
-                                            if (this.actors[i].level <= this.actorTemplates[20].level >> 2) {
+                                            if (this.actors[i].level <= this.enemyTemplates[20].level >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                                 this.actors[i].setAnimation(3);
@@ -8716,7 +8648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     // The death reward for this subtype is 4200.
                                                     bombCount += 4200;
-                                                    this.comboCounter = 0;
+                                                    this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -8954,7 +8886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // Phase change at a quarter of template 21's level:
                                             // animation 5, and hitPoints + 2 speeds up every later
                                             // walk.
-                                            if (this.actors[i].level <= this.actorTemplates[21].level >> 2) {
+                                            if (this.actors[i].level <= this.enemyTemplates[21].level >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                                 this.actors[i].setAnimation(5);
@@ -9045,7 +8977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     // The death reward for this subtype is 5000.
                                                     bombCount += 5000;
-                                                    this.comboCounter = 0;
+                                                    this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -9159,28 +9091,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    * runs as a Runnable. getSector turns a direction vector into a numeric-keypad sector. The
    * setUnitFrame and setFrame helpers store that sector as an actor's mode and pick a frame for it.
    * The fire methods read the mode back and add a per-facing muzzle offset from the static tables to
-   * the actor's position. They then call spawnProjectile or spawnEffect, usually with a motion from
-   * getDirection aimed at actors[0], so a facing must be set before firing.
+   * the actor's position. They then call spawnProjectile or spawnParticle, usually with a motion from
+   * computeDirection aimed at actors[0], so a facing must be set before firing.
    */
-
-  private Ui.Overlay ov;
-  private static boolean soundEnabled = true;
   private static int m_GAME_ZOOM;
-
-  /**
-   * Shared by fireRocket's launch-point choice and randomX, so each call to either advances the
-   * same random sequence.
-   */
-  private Random ran = new Random();
   private static int tp_x;
   private static int tp_y;
   public boolean gameover;
   public byte gameMode;
-  /**
-   * Modulus in randomX and base added in every shootBound method; it must stay non-zero or randomX
-   * throws ArithmeticException.
-   */
-  private byte moveSpeed2 = 30;
 
   /**
    * These counters are public static, so one copy is shared by every GameCanvas and other classes
@@ -9189,12 +9107,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static byte menuCount;
   public static int bonusLeft;
   public static int currentPoints;
-  /**
-   * Only entry 3 is read here, for the speed of the effect that fireCannon spawns.
-   */
-  private Player bulletTemplate[];
 
   //Muzzle offsets per side (first index) and facing
+  /**
+   * Two sets of five signed x,y byte pairs, so each value must fit in -128..127.
+   */
   private static final byte[][][] cardVsUnit = 
   {
     {
@@ -9206,40 +9123,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   };
 
   /**
-   * Cannon-mouth offsets in the same facing order as the second index of cardVsUnit: mode 8, then
-   * 6, 4, 9 and 7.
-   */
-  private static final byte[][] cannonSprite = {{0,100},{75,53},{-75,53},{60,84},{-60,84}};
-
-  /**
-   * Four launch points, one picked at random per rocket; entry 0 pairs with frame 4 (or 12) and
-   * entry 3 with frame 7 (or 15).
-   */
-  private static final byte[][] rocketSprite = {{1,100},{72,54},{-72,54},{50,77}};
-
-  /**
-   * Both tables are indexed by direction code: 0 down, 1 up, 2 right, 3 left, 4 down-right, 5
-   * up-right, 6 down-left, 7 up-left.
-   */
-  private static final byte[][] hitSpriteTabA = {{-5,31},{-7,-12},{32,10},{-32,10},{12,30},{26,-2},{-12,30},{-26,-2}};
-  private static final byte[][] hitSpriteTabB = {{-7,28},{-9,-23},{29,-3},{-29,-3},{21,4},{22,-13},{-16,16},{-21,-12}};
-
-  /**
-   * Indexed by direction code; down {0,57} and up {0,-38} show that y grows downward.
-   */
-  private static final byte[][] shieldSprite = {{0,57},{0,-38},{65,7},{-65,7},{36,47},{51,-21},{-33,44},{-51,-25}};
-
-  /**
-   * The same index in shieldSpriteB and shieldSpriteC gives the two barrels of fireTwinShot, e.g.
-   * facing down they sit at x -7 and 6, 13 pixels apart.
-   */
-  private static final byte[][] shieldSpriteB = {{-7,29},{-6,-28},{40,3},{-40,-8},{23,15},{29,-23},{-33,10}, {-21,-28}};
-  private static final byte[][] shieldSpriteC = {{6,29},{7,-28},{40,-8},{-40,3},{33,10},{21,-28},{-23,15},{-29,-23}};
-
-  /**
    * Sets a five-facing mode from the vector (ternary, frameA), with ternary as the x part. Upward
    * sectors fold sideways: 1 and 2 become mode 4 and 3 becomes mode 6. The mode is therefore
-   * always one of 4, 6, 7, 8 or 9, the facings that drawCannon and fireCannon have offsets for.
+   * always one of 4, 6, 7, 8 or 9, the facings that drawUnitPart and drawProjectile have offsets for.
    * The byte arguments are the frames for down, right, left, down-right and down-left.
    */
   private void setUnitFrameByType(int unit, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
@@ -9271,7 +9157,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Fires a type 0 projectile from the muzzle of the given side, aimed at the player plus an offset
-  private void drawCannon(int type, byte ti, int clbFX, int clbFY) {
+  private void drawUnitPart(int type, byte ti, int clbFX, int clbFY) {
     // Modes 1, 2 and 3 match no case below and keep the muzzle offset at zero.
     byte posXTemp = 0;
     byte posYTemp = 0;
@@ -9285,13 +9171,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The target is actors[0] shifted by clbFX, clbFY and raised by half its default height, e.g.
     // defaultY 60 aims 30 above its offset y. The first two returned values become the
     // projectile's motion.
-    int[] returned = getDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX() + clbFX, actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1) + clbFY);
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX() + clbFX, actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1) + clbFY);
     // Type 0 with direction 0 whatever the facing, so only the start point depends on the mode.
     spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
 
   //Spawns effect 3 at the cannon mouth, moving along the facing
-  private void fireCannon(int unit, byte kind) {
+  private void drawProjectile(int unit, byte kind) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     int stepX = 0;
@@ -9308,11 +9194,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // Velocity is the template speed times the step, so with speed 4 facing mode 9 the effect
     // moves (4, 4). Both axes get the full speed on diagonals.
-    spawnEffect((byte)3, (byte)direction, actors[unit].getOffsetX() + posXTemp, actors[unit].getOffsetY() + posYTemp, bulletTemplate[3].speed * stepX, bulletTemplate[3].speed * stepY);
+    spawnParticle((byte)3, (byte)direction, actors[unit].getOffsetX() + posXTemp, actors[unit].getOffsetY() + posYTemp, bossEnemyShotTemplates[3].hitWidth * stepX, bossEnemyShotTemplates[3].hitWidth * stepY);
   }
 
   //Picks the frame by horizontal distance to the player, then fires at the player
-  private void fireAtPlayer(int unit, int dx, int dy, boolean alt) {
+  private void faceTowardsPlayer(int unit, int dx, int dy, boolean alt) {
     // A gap of 50 or more either way picks a side frame, e.g. unit x 200 and player x 120 differ
     // by 80 and give frame 3. The alt set is always the same frame plus 8.
     if (actors[unit].getOffsetX() - actors[0].getOffsetX() >= 50) {
@@ -9334,18 +9220,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // The muzzle is fixed at (+1, +68) from the unit whichever frame was chosen, and the aim is at
     // the player's mid-height point.
-    int[] returned = getDirection(actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
     spawnProjectile((byte)0, (byte)0, actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, returned[0], returned[1], 0);
   }
 
   //Fires a rocket from one of four random launch points, aimed at the player
-  private void fireRocket(int unit, int dx, int dy, boolean alt) {
+  private void fireAimedShot(int unit, int dx, int dy, boolean alt) {
     int direction = 0;
     // The unsigned shift clears the sign bit, so the remainder is 0 to 3 and never negative,
     // matching the four rocketSprite entries.
-    byte variant = (byte)((ran.nextInt() >>> 1) % 4);
+    byte variant = (byte)((random.nextInt() >>> 1) % 4);
     // Sector to direction code: 8 gives 0, 2 gives 1, 6 gives 2, 4 gives 3, 9 gives 4, 3 gives 5,
-    // 7 gives 6 and 1 gives 7. The code follows dx, dy, while the motion comes from getDirection
+    // 7 gives 6 and 1 gives 7. The code follows dx, dy, while the motion comes from computeDirection
     // below.
     switch (getSector(dx,dy)) {
       case 1: direction = 7; break;
@@ -9373,47 +9259,47 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 3: actors[unit].setFrame(15); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
       }
     }
-    int[] returned = getDirection(actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
     // Type 1 projectile; the launch point and the start of the aim line share the same offset.
     spawnProjectile((byte)1, (byte)direction, actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], returned[0], returned[1], 0);
   }
 
   //Thresholds built on a unit's combo value
-  private int randomX(int i) {
+  private int randomizedCoinX(int i) {
     // Returns combo plus 0 to moveSpeed2 - 1, so combo 100 gives 100 to 129 with the default 30.
-    return actors[i].combo + (ran.nextInt() >>> 1)%moveSpeed2;
+    return actors[i].combo + (random.nextInt() >>> 1)%moveSpeed2;
   }
 
   /**
    * With moveSpeed2 at 30 the fixed bounds rise from combo + 50 through +60 and +80 to +130.
-   * shootBoundW2X equals shootBound3X and shootBoundW3X equals shootBound4X.
+   * getOuterEdge equals getCenterBound and getCircleDuration equals getOuterBound.
    */
-  private int shootBound1X(int i) {
+  private int getRightEdge(int i) {
     return actors[i].combo + moveSpeed2 + 20;
   }
 
-  private int shootBound2X(int i) {
+  private int getLeftBound(int i) {
     return actors[i].combo + moveSpeed2 + 30;
   }
 
-  private int shootBound3X(int i) {
+  private int getCenterBound(int i) {
     return actors[i].combo + moveSpeed2 + 50;
   }
 
-  private int shootBound4X(int i) {
+  private int getOuterBound(int i) {
     return actors[i].combo + moveSpeed2 + 100;
   }
 
-  private int shootBoundW2X(int i) {
+  private int getOuterEdge(int i) {
     return actors[i].combo + moveSpeed2 + 50;
   }
 
-  private int shootBoundW3X(int i) { 
+  private int getCircleDuration(int i) { 
     return actors[i].combo + moveSpeed2 + 100;
   }
 
   //Changes the animation that is displayed
-  private void setFrameByType(int type, int frameA, int ternary, byte standUp, byte f1, byte hitbox0, byte f2, byte hammerAttack, byte f3, byte f4, byte f5) {
+  private void setFrameBySector(int type, int frameA, int ternary, byte standUp, byte f1, byte hitbox0, byte f2, byte hammerAttack, byte f3, byte f4, byte f5) {
     // Here frameA is the x part, the reverse of setUnitFrameByType. Every sector is stored
     // unchanged as the mode. The byte arguments are frames in direction-code order: down, up,
     // right, left, down-right, up-right, down-left, up-left.
@@ -9433,7 +9319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Keeps the current mode and only changes the frame. The byte arguments run in direction-code
    * order, from midAni1 for down to wateringCan for up-left.
    */
-  private void setFrameByHead(int unit, byte midAni1, byte wideAni1, byte hammerAttack, byte f4, byte f3, byte f2, byte item, byte wateringCan) {
+  private void setDeathFrame(int unit, byte midAni1, byte wideAni1, byte hammerAttack, byte f4, byte f3, byte f2, byte item, byte wateringCan) {
     switch (actors[unit].getMode()) {
       case 8: actors[unit].setFrame((int)midAni1); break;
       case 9: actors[unit].setFrame((int)f3); return;
@@ -9446,8 +9332,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  //Same as setFrameByHead, but facing down always shows frame 2
-  private void setFrameByTypeStar(int type, byte hitbox0, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7) {
+  //Same as setDeathFrame, but facing down always shows frame 2
+  private void setIdleFrame(int type, byte hitbox0, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7) {
     // f1 to f7 cover up through up-left in direction-code order, while a down-facing unit always
     // gets frame 2.
     switch (actors[type].getMode()) {
@@ -9466,7 +9352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    * The frame is 3 plus 4 times the direction code of getSector(f1, f2), e.g. down-right (code 4)
    * gives 19 and up-left (code 7) gives 31. The mode is left as it was.
    */
-  private void setFrameByTypeAlt(int type, int f1, int f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8, byte f9, byte f10) {
+  private void setAttackFrameBySector(int type, int f1, int f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8, byte f9, byte f10) {
     switch (getSector(f1,f2)) {
       case 1: actors[type].setFrame(31); break;
       case 2: actors[type].setFrame(7); return;
@@ -9481,9 +9367,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   /**
    * Picks the frame from the stored mode, with f1 to f8 in direction-code order from down to
-   * up-left; setFrameByCurrentModeAlt below has the same mapping.
+   * up-left; setFrameByState below has the same mapping.
    */
-  private void setFrameByCurrentMode(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
+  private void setHitFrame(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
     switch (actors[type].getMode()) {
       case 1: actors[type].setFrame((int)f8); break;
       case 2: actors[type].setFrame((int)f2); return;
@@ -9496,7 +9382,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private void setFrameByCurrentModeAlt(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
+  private void setFrameByState(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
     switch (actors[type].getMode()) {
       case 1: actors[type].setFrame((int)f8); break;
       case 2: actors[type].setFrame((int)f2); return;
@@ -9577,10 +9463,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Like fireAimedShot but uses hitSpriteTabA, and the shot is type 0 with direction 0 for all
+   * Like placeUnitAtSpawn but uses hitSpriteTabA, and the shot is type 0 with direction 0 for all
    * eight facings.
    */
-  private void drawCannon2(int type) {
+  private void placeUnitAtTrail(int type) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     switch (actors[type].getMode()) {
@@ -9594,11 +9480,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 9: posXTemp = hitSpriteTabA[4][0]; posYTemp = hitSpriteTabA[4][1]; break;
     }
     // Aims from the muzzle at actors[0] raised by half its default height.
-    int[] returned = getDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
     spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
 
-  private void fireAimedShot(int type) {
+  private void placeUnitAtSpawn(int type) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     int direction = 0;
@@ -9616,12 +9502,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // The direction code only picks the projectile's look; the motion still comes from aiming at
     // the player.
-    int[] returned = getDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
     spawnProjectile((byte)1, (byte)direction, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
 
   //Fires a type 2 projectile straight along the facing
-  private void fireStraightShot(int type) {
+  private void placeUnitAttack(int type) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     int speedX = 0;
@@ -9644,7 +9530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Fires two parallel type 1 projectiles along the facing
-  private void fireTwinShot(int type) {
+  private void placeUnitHitbox(int type) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     byte posXTemp2 = 0;
@@ -9698,7 +9584,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Runs the core of gameplay: a pool of projectiles, enemy waves read from levelConfigTable, and
 	 * the drawing of the mission-complete sequence. Projectiles live in blockTiles, where a slot whose
 	 * baseX is 0 is free; spawnProjectile and spawnParticle fill the highest free slot from a copy of
-	 * a bulletTemplates2 entry, and updateProjectiles moves them, frees those leaving the view and
+	 * a bossEnemyShotTemplates entry, and updateProjectiles moves them, frees those leaving the view and
 	 * applies hits to actors[0]. spawnWave reads one wave's settings, tracks its live enemies in
 	 * mapData through spawnEnemy, and signals collisionMap when the quota in difficulty is used up.
 	 * computeDirection, directionDelta and randomRange are shared arithmetic helpers, and frameCounter
@@ -9707,8 +9593,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/*
 	 * Main gameplay canvas, drawn on the device screen and driven by its own thread.
 	 */
-
-	private Host.Link hostLink;
 
 	/**
 	 * Spawns a projectile whose velocity is the given direction scaled by its speed.
@@ -9729,7 +9613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (blockTiles[i].baseX == 0) {
 				// The slot gets a fresh copy of the template, so nothing is left over from its
 				// previous occupant.
-				blockTiles[i] = new Player2(bulletTemplates2[type]);
+				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
 				blockTiles[i].setKind(sub);
 				// baseX 1 marks the slot active and is the only value updateProjectiles moves;
 				// flipped is set with it and cleared whenever the slot is freed.
@@ -9765,7 +9649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// scaling by hitWidth.
 		for (int i = blockTiles.length - 1; i >= 0; i--) {
 			if (blockTiles[i].baseX == 0) {
-				blockTiles[i] = new Player2(bulletTemplates2[type]);
+				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
 				blockTiles[i].setKind(sub);
 				blockTiles[i].baseX = 1;
 				blockTiles[i].flipped = true;
@@ -9912,39 +9796,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 								spawnParticle((byte) 2, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										bulletTemplates2[3].hitWidth);
+										bossEnemyShotTemplates[3].hitWidth);
 								spawnParticle((byte) 2, (byte) 1,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										-bulletTemplates2[3].hitWidth);
+										-bossEnemyShotTemplates[3].hitWidth);
 								spawnParticle((byte) 2, (byte) 2,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										bulletTemplates2[3].hitWidth, 0);
+										bossEnemyShotTemplates[3].hitWidth, 0);
 								spawnParticle((byte) 2, (byte) 3,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-bulletTemplates2[3].hitWidth, 0);
+										-bossEnemyShotTemplates[3].hitWidth, 0);
 								spawnParticle((byte) 2, (byte) 4,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bulletTemplates2[3].hitWidth * 7) / 10,
-										(bulletTemplates2[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
+										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
 								spawnParticle((byte) 2, (byte) 5,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bulletTemplates2[3].hitWidth * 7) / 10,
-										-(bulletTemplates2[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
+										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
 								spawnParticle((byte) 2, (byte) 6,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bulletTemplates2[3].hitWidth * 7) / 10,
-										(bulletTemplates2[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
+										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
 								spawnParticle((byte) 2, (byte) 7,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bulletTemplates2[3].hitWidth * 7) / 10,
-										-(bulletTemplates2[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
+										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
 							}
 							break;
 						}
@@ -9966,39 +9850,39 @@ public final class GameCanvas extends Canvas implements Runnable {
 								spawnParticle((byte) 3, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										bulletTemplates2[3].hitWidth);
+										bossEnemyShotTemplates[3].hitWidth);
 								spawnParticle((byte) 3, (byte) 1,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										-bulletTemplates2[3].hitWidth);
+										-bossEnemyShotTemplates[3].hitWidth);
 								spawnParticle((byte) 3, (byte) 2,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										bulletTemplates2[3].hitWidth, 0);
+										bossEnemyShotTemplates[3].hitWidth, 0);
 								spawnParticle((byte) 3, (byte) 3,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-bulletTemplates2[3].hitWidth, 0);
+										-bossEnemyShotTemplates[3].hitWidth, 0);
 								spawnParticle((byte) 3, (byte) 4,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bulletTemplates2[3].hitWidth * 7) / 10,
-										(bulletTemplates2[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
+										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
 								spawnParticle((byte) 3, (byte) 5,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bulletTemplates2[3].hitWidth * 7) / 10,
-										-(bulletTemplates2[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
+										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
 								spawnParticle((byte) 3, (byte) 6,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bulletTemplates2[3].hitWidth * 7) / 10,
-										(bulletTemplates2[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
+										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
 								spawnParticle((byte) 3, (byte) 7,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bulletTemplates2[3].hitWidth * 7) / 10,
-										-(bulletTemplates2[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
+										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
 							}
 							break;
 						}
@@ -10134,11 +10018,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								randomRange(
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 5],
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 6]
-								) - currentMap.leftMargin,
+								) - levelData.leftMargin,
 								randomRange(
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 7],
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 8]
-								) - currentMap.topMargin,
+								) - levelData.topMargin,
 								randomRange(
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 9],
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 10]
@@ -10161,11 +10045,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								randomRange(
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 5],
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 6]
-								) - currentMap.leftMargin,
+								) - levelData.leftMargin,
 								randomRange(
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 7],
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 8]
-								) - currentMap.topMargin,
+								) - levelData.topMargin,
 								randomRange(
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 9],
 										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 10]
@@ -10194,7 +10078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = actors.length - 1; i > 0; i--) {
 			if (actors[i].dirX != 11) continue;
 			// Found inactive actor
-			actors[i] = new Creature(actorTemplates[actorType]);
+			actors[i] = new Creature(enemyTemplates[actorType]);
 			actors[i].invincible = true;
 			actors[i].dirX = facing;
 			actors[i].setMode(mode);
@@ -10241,7 +10125,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// counts toward a wave quota.
 		for (int i = actors.length - 1; i > 0; i--) {
 			if (actors[i].dirX != 11) continue;
-			actors[i] = new Creature(actorTemplates[5]);
+			actors[i] = new Creature(enemyTemplates[5]);
 			actors[i].invincible = true;
 			actors[i].dirX = 4;
 			actors[i].setMode((byte) 7);
@@ -10413,114 +10297,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Draws the game's non-play screens on a MIDP Canvas: a loading bar, a sprite-strip menu, a map
 	 * briefing with typed-out text, a gated second briefing, help pages, a five-entry score table, a
 	 * two-option music prompt, a two-step exit prompt and a pause dialog. drawScreen picks a screen
-	 * from the static mode byte and then a sub-state such as menuPhase, exitStep, showingOverlay or
-	 * briefingComplete. drawPauseMenu picks from pauseState in the same way. Both only read state that
+	 * from the static mode byte and then a sub-state such as ammoSlot, exitChoice, exiting or
+	 * multiLine. drawPauseMenu picks from menuState in the same way. Both only read state that
 	 * other code must set first: 1-based selection indices, scroll offsets, typed-character counts and
 	 * the loaded image arrays. Each clip narrowed here is reset to the full screen before further
 	 * drawing.
 	 */
-
-	private GameMidlet.Engine engine;
-	private static int frameCount;
-	public byte musicSelection;
 	public byte soundSetting;
-	/**
-	 * Holds five ranked values, which the score screen prints in order from index 0 to 4.
-	 */
-	public static int[] score = new int[5];
-	/**
-	 * Counts in steps of four percent, so 25 means a full bar; drawLoading multiplies it by four.
-	 */
-	private byte loadProgress;
-	/**
-	 * Selects the screen in drawScreen: 0, 1, 2, 5, 6, 7, 8 and 10 are handled, and any other
-	 * value draws nothing.
-	 */
-	private static byte mode;
-	/**
-	 * Is 1-based: the highlighted menu row is menuIndex - 1.
-	 */
-	private static byte menuIndex;
-	private Image[] menuImages;
-	private Image[] exitImages;
-	/**
-	 * Holds one centre x coordinate per menu label, used with the horizontal-centre anchor when
-	 * each row is drawn.
-	 */
-	private short[] menuItemX = new short[GameCanvas.menuLabels.length];
-	/**
-	 * Only its length is read in drawing, as the number of equal strips that the label images are
-	 * cut into.
-	 */
-	private byte[] menuItemStates = new byte[GameCanvas.menuLabels.length];
 	private short menuTop = 110;
-	private boolean showingOverlay;
-	private int overlayFrame;
-	private String[][] helpPages = new String[4][];
-	private byte helpPageIndex;
-	private short helpScrollY;
-	private boolean helpCanScrollUp;
-	private boolean helpCanScrollDown;
-	private byte exitStep;
-	private byte menuPhase;
-	private int challengeTypedChars;
-	private int crosshairX;
-	private int crosshairY;
-	/**
-	 * Gives marker offsets relative to the map image's top-left corner (mapX, mapY), so the
-	 * markers move with the map.
-	 */
-	private static final int[][] MAP_MARKERS = { { 48, 42 }, { 76, 35 }, { 114, 52 }, { 86, 67 }, { 75, 77 } };
-	private boolean textHidden;
-	private String[] briefingLines;
-	private int typedLine;
-	private int textScrollY;
-	private int typedChars;
-	private boolean briefingComplete;
-	private boolean canScrollUp;
-	private boolean canScrollDown;
-	private Image[] mapImages;
-	private Image[] tutorialImages;
-	private byte pauseState;
-	/**
-	 * Is 1-based like menuIndex; entry pauseIndex - 1 of PAUSE_ITEMS is redrawn highlighted.
-	 */
-	private byte pauseIndex;
-	private static final String[] PAUSE_ITEMS = { "\u7ee7\u7eed\u4efb\u52a1", "\u79ef\u5206\u4e0a\u4f20",
-			"\u64cd\u4f5c\u8bf4\u660e", "\u6e38\u620f\u8bbe\u7f6e", "\u5b89\u5168\u64a4\u79bb" };
-	private int dialogX = 70;
-	private int dialogY = 100;
-	private int dialogWidth = 100;
-	private int dialogHeight = 120;
-	private int labelWidth = 46;
-	private int labelHeight = 15;
-	/**
-	 * Gives the four label-panel corners for the tutorial overlay, matched by index with
-	 * ICON_POSITIONS and with the four strips of the tutorial images.
-	 */
-	private static final short[][] LABEL_POSITIONS = { { 101, 33 }, { 34, 172 }, { 44, 264 }, { 123, 290 } };
-	private static final short[][] ICON_POSITIONS = { { 118, 20 }, { 21, 169 }, { 39, 278 }, { 167, 295 } };
-	/**
-	 * Holds the face and shadow colours passed together to TextUtil.drawShadowText on the exit
-	 * screens.
-	 */
-	private static final int[] TEXT_COLORS = { 15654246, 11171618 };
-	/**
-	 * Together with the next three fields, sets the briefing text panel; its top edge is placed
-	 * below the map image at mapImages[0].getHeight() + textBoxOffsetY.
-	 */
-	private int textBoxX = 14;
-	private int textBoxOffsetY = 39;
-	private int textBoxWidth = 208;
-	private int textBoxHeight = 127;
-	private int softKeyMargin = 6;
 
 	/**
-	 * Draws the pause overlay for the current pauseState: 0 is the item list, 3 is the tutorial, 4
+	 * Draws the pause overlay for the current menuState: 0 is the item list, 3 is the tutorial, 4
 	 * is the music toggle and 5 is the exit prompt; 1 and any other value draw nothing.
 	 */
 	private void drawPauseMenu(Graphics graphics) {
-		switch (pauseState) {
+		switch (menuState) {
 			case 0:
 				drawPanel(graphics, 0 + dialogX, 0 + dialogY, dialogWidth, dialogHeight, 2441285, 4882827);
 				graphics.setFont(TextUtil.font);
@@ -10535,27 +10326,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				// highlight the selected entry
 				graphics.setColor(16777215);
-				// Repaints the chosen item over its dimmer copy; pauseIndex must be between 1 and
+				// Repaints the chosen item over its dimmer copy; menuCursor must be between 1 and
 				// PAUSE_ITEMS.length, or the index falls outside the array.
-				graphics.drawString(PAUSE_ITEMS[pauseIndex - 1],
-						0 + dialogX + (dialogWidth - TextUtil.font.stringWidth(PAUSE_ITEMS[pauseIndex - 1]) >> 1),
-						0 + dialogY + 10 + 20 * (pauseIndex - 1), 20);
+				graphics.drawString(PAUSE_ITEMS[menuCursor - 1],
+						0 + dialogX + (dialogWidth - TextUtil.font.stringWidth(PAUSE_ITEMS[menuCursor - 1]) >> 1),
+						0 + dialogY + 10 + 20 * (menuCursor - 1), 20);
 				return;
 			case 1:
 				return;
 			case 3:
 				for (int i = 0; i < 4; i++) {
-					// Cuts tutorialImages[8] into four equal horizontal strips and draws strip i
-					// at icon position i; tutorialImages[7] is sliced the same way for the labels,
+					// Cuts hudImages[8] into four equal horizontal strips and draws strip i
+					// at icon position i; hudImages[7] is sliced the same way for the labels,
 					// inset 3 by 2 pixels inside each panel.
-					drawRegion(graphics, tutorialImages[8], 0 + ICON_POSITIONS[i][0], 0 + ICON_POSITIONS[i][1], 0,
-							i * (tutorialImages[8].getHeight() >> 2), tutorialImages[8].getWidth(),
-							tutorialImages[8].getHeight() >> 2);
+					drawImageClip(graphics, hudImages[8], 0 + ICON_POSITIONS[i][0], 0 + ICON_POSITIONS[i][1], 0,
+							i * (hudImages[8].getHeight() >> 2), hudImages[8].getWidth(),
+							hudImages[8].getHeight() >> 2);
 					drawPanel(graphics, 0 + LABEL_POSITIONS[i][0], 0 + LABEL_POSITIONS[i][1], labelWidth, labelHeight,
 							2441285, 4882827);
-					drawRegion(graphics, tutorialImages[7], 0 + LABEL_POSITIONS[i][0] + 3,
-							0 + LABEL_POSITIONS[i][1] + 2, 0, i * (tutorialImages[7].getHeight() >> 2),
-							tutorialImages[7].getWidth(), tutorialImages[7].getHeight() >> 2);
+					drawImageClip(graphics, hudImages[7], 0 + LABEL_POSITIONS[i][0] + 3,
+							0 + LABEL_POSITIONS[i][1] + 2, 0, i * (hudImages[7].getHeight() >> 2),
+							hudImages[7].getWidth(), hudImages[7].getHeight() >> 2);
 					graphics.setColor(4882827);
 					// Draws the same centred line twice, first in the dark colour and then one
 					// pixel up and left in white, which gives a drop shadow; anchor 33 places the
@@ -10585,9 +10376,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString("\u786e\u5b9a", 0 + dialogX + 2, 0 + dialogY + dialogHeight - TextUtil.font.getHeight() - 2,
 						20);
 				graphics.setColor(16777215);
-				// musicSelection 0 highlights the first option, and any other value highlights the
+				// direction 0 highlights the first option, and any other value highlights the
 				// second, which is drawn again in white over the plain copy.
-				if (musicSelection == 0) {
+				if (direction == 0) {
 					graphics.drawString("\u5f00 \u542f",
 							0 + dialogX + (dialogWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2),
 							0 + dialogY + 60, 20);
@@ -10613,10 +10404,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Draws a striped band across the middle of the screen and a progress bar 50 pixels above the
 	 * bottom edge, with the percentage centred above the bar.
 	 */
-	private void drawLoading(Graphics graphics) {
+	private void drawProgressBar(Graphics graphics) {
 		Graphics target = graphics;
 		GameCanvas self = this;
-		drawBackground(target, 0);
+		clearScreen(target, 0);
 		target.setColor(2630173);
 		// Draws the lines at offsets -3, -1, 1 and 3 in one colour, then the next loop draws -2, 0
 		// and 2 in another, so a seven-line band alternates between two shades.
@@ -10627,7 +10418,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int offset = -2; offset <= 2; offset += 2) {
 			target.drawLine(0, (screenHeight >> 1) + offset, screenWidth, (screenHeight >> 1) + offset);
 		}
-		byte progress = this.loadProgress;
+		byte progress = this.subState2;
 		int barY = screenHeight - 50;
 		int barWidth = screenWidth - 40;
 		int border = 3;
@@ -10652,44 +10443,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawScreen(Graphics graphics) {
-		switch (mode) {
+		switch (mode2) {
 			case 0:
-				switch (menuPhase) {
+				switch (ammoSlot) {
 					case 0:
 						// Phase 0 draws every row unselected; phase 1 draws the same rows and then
 						// overdraws the selected one with the highlight images 3 and 5.
 						graphics.drawImage(menuImages[0], 0, 0, 20);
-						for (int i = 0; i < menuItemX.length; i++) {
-							graphics.drawImage(menuImages[2], menuItemX[i], menuTop + i * 20, 17);
+						for (int i = 0; i < menuOffsets.length; i++) {
+							graphics.drawImage(menuImages[2], menuOffsets[i], menuTop + i * 20, 17);
 							// Limits drawing to one strip's height, then shifts the label image up
 							// by i strips so that only strip i shows in row i; the clip is reset
 							// right after so the next row is not cut.
-							graphics.setClip(menuItemX[i] - 50, menuTop + i * 20 + 2, menuImages[2].getWidth(),
-									menuImages[4].getHeight() / menuItemStates.length);
-							graphics.drawImage(menuImages[4], menuItemX[i],
-									menuTop + i * 20 - i * (menuImages[4].getHeight() / menuItemStates.length) + 2, 17);
+							graphics.setClip(menuOffsets[i] - 50, menuTop + i * 20 + 2, menuImages[2].getWidth(),
+									menuImages[4].getHeight() / flags.length);
+							graphics.drawImage(menuImages[4], menuOffsets[i],
+									menuTop + i * 20 - i * (menuImages[4].getHeight() / flags.length) + 2, 17);
 							graphics.setClip(0, 0, screenWidth, screenHeight);
 						}
 						return;
 					case 1:
 						graphics.drawImage(menuImages[0], 0, 0, 20);
-						for (int i = 0; i < menuItemX.length; i++) {
-							graphics.drawImage(menuImages[2], menuItemX[i], menuTop + i * 20, 17);
-							graphics.setClip(menuItemX[i] - 50, menuTop + i * 20 + 2, menuImages[2].getWidth(),
-									menuImages[4].getHeight() / menuItemStates.length);
-							graphics.drawImage(menuImages[4], menuItemX[i],
-									menuTop + i * 20 - i * (menuImages[4].getHeight() / menuItemStates.length) + 2, 17);
+						for (int i = 0; i < menuOffsets.length; i++) {
+							graphics.drawImage(menuImages[2], menuOffsets[i], menuTop + i * 20, 17);
+							graphics.setClip(menuOffsets[i] - 50, menuTop + i * 20 + 2, menuImages[2].getWidth(),
+									menuImages[4].getHeight() / flags.length);
+							graphics.drawImage(menuImages[4], menuOffsets[i],
+									menuTop + i * 20 - i * (menuImages[4].getHeight() / flags.length) + 2, 17);
 							graphics.setClip(0, 0, screenWidth, screenHeight);
 						}
 						// highlighted entry
-						graphics.drawImage(menuImages[3], screenWidth >> 1, menuTop + 20 * (menuIndex - 1), 17);
-						// Uses the same strip arithmetic with menuIndex - 1, so menuIndex must be
+						graphics.drawImage(menuImages[3], screenWidth >> 1, menuTop + 20 * (menuSelection - 1), 17);
+						// Uses the same strip arithmetic with menuSelection - 1, so menuSelection must be
 						// between 1 and the number of labels.
-						graphics.setClip(menuItemX[menuIndex - 1] - 50, menuTop + 20 * (menuIndex - 1) + 2,
-								menuImages[3].getWidth(), menuImages[5].getHeight() / menuItemStates.length);
-						graphics.drawImage(menuImages[5], menuItemX[menuIndex - 1],
-								menuTop + 20 * (menuIndex - 1)
-										- (menuIndex - 1) * (menuImages[5].getHeight() / menuItemStates.length) + 2,
+						graphics.setClip(menuOffsets[menuSelection - 1] - 50, menuTop + 20 * (menuSelection - 1) + 2,
+								menuImages[3].getWidth(), menuImages[5].getHeight() / flags.length);
+						graphics.drawImage(menuImages[5], menuOffsets[menuSelection - 1],
+								menuTop + 20 * (menuSelection - 1)
+										- (menuSelection - 1) * (menuImages[5].getHeight() / flags.length) + 2,
 								17);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						break;
@@ -10698,75 +10489,75 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				return;
 			case 1:
-				// While the overlay flag is set, only the overlay for overlayFrame is drawn and
+				// While the overlay flag is set, only the overlay for scrollX is drawn and
 				// the briefing is skipped.
-				if (showingOverlay) {
-					drawOverlay(graphics, overlayFrame);
+				if (exiting) {
+					drawLetterbox(graphics, scrollX);
 					return;
 				}
-				drawBackground(graphics, 0);
-				drawStatusBar(graphics);
+				clearScreen(graphics, 0);
+				drawSeparatorLines(graphics);
 				drawFrame(graphics);
-				drawPanel(graphics, 0 + textBoxX, 0 + mapImages[0].getHeight() + textBoxOffsetY, textBoxWidth,
-						textBoxHeight, 2441285, 4882827);
-				graphics.drawImage(mapImages[0], mapX, mapY, 20);
+				drawPanel(graphics, 0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth,
+						panelHeight, 2441285, 4882827);
+				graphics.drawImage(panelImages[0], mapX, mapY, 20);
 				graphics.setColor(16711680);
 				// markers blink every other frame
-				if (frameCount % 2 == 0) {
-					for (int i = 0; i < MAP_MARKERS.length; i++) {
-						graphics.fillRect(mapX + MAP_MARKERS[i][0], mapY + MAP_MARKERS[i][1], 4, 4);
+				if (frameCounter % 2 == 0) {
+					for (int i = 0; i < dotPositions.length; i++) {
+						graphics.fillRect(mapX + dotPositions[i][0], mapY + dotPositions[i][1], 4, 4);
 					}
 				}
 				// Clips to the map inset by 3 pixels on each side, so the four 300-pixel arms from
 				// the crosshair point stay inside the map instead of crossing the whole screen.
-				graphics.setClip(mapX + 3, mapY + 3, mapImages[0].getWidth() - 6, mapImages[0].getHeight() - 6);
+				graphics.setClip(mapX + 3, mapY + 3, panelImages[0].getWidth() - 6, panelImages[0].getHeight() - 6);
 				graphics.setColor(6422500);
-				graphics.drawLine(mapX + crosshairX, mapY + crosshairY, mapX + crosshairX - 300, mapY + crosshairY);
-				graphics.drawLine(mapX + crosshairX, mapY + crosshairY, mapX + crosshairX + 300, mapY + crosshairY);
-				graphics.drawLine(mapX + crosshairX, mapY + crosshairY, mapX + crosshairX, mapY + crosshairY - 300);
-				graphics.drawLine(mapX + crosshairX, mapY + crosshairY, mapX + crosshairX, mapY + crosshairY + 300);
+				graphics.drawLine(mapX + markerX, mapY + markerY, mapX + markerX - 300, mapY + markerY);
+				graphics.drawLine(mapX + markerX, mapY + markerY, mapX + markerX + 300, mapY + markerY);
+				graphics.drawLine(mapX + markerX, mapY + markerY, mapX + markerX, mapY + markerY - 300);
+				graphics.drawLine(mapX + markerX, mapY + markerY, mapX + markerX, mapY + markerY + 300);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				// When the text is hidden, only the map, panel and crosshair are drawn and control
 				// reaches the final break.
-				if (!textHidden) {
-					if (!briefingComplete) {
+				if (!dialogHidden) {
+					if (!multiLine) {
 						graphics.setFont(TextUtil.font);
-						graphics.setClip(0 + textBoxX, 0 + mapImages[0].getHeight() + textBoxOffsetY, textBoxWidth,
-								visibleLines * TextUtil.lineHeight + 1);
-						// Before the briefing is complete, drawTypedText reveals text up to
-						// typedChars and typedLine; textScrollY shifts everything vertically
+						graphics.setClip(0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth,
+								visibleLines * TextUtil.fontSize + 1);
+						// Before the briefing is complete, drawTextLines reveals text up to
+						// charIndex and lastLine; lineOffset shifts everything vertically
 						// inside the clipped window.
-						drawTypedText(graphics, briefingLines, 7653880, 0 + textBoxX + 4,
-								0 + mapImages[0].getHeight() + textBoxOffsetY + 2 + textScrollY, typedChars, typedLine);
+						drawTextLines(graphics, lines, 7653880, 0 + iconSize + 4,
+								0 + panelImages[0].getHeight() + lineSpacing + 2 + lineOffset, charIndex, lastLine);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						return;
 					}
 					graphics.setColor(7653880);
-					graphics.setClip(0 + textBoxX, 0 + mapImages[0].getHeight() + textBoxOffsetY, textBoxWidth,
-							visibleLines * TextUtil.lineHeight + 1);
-					// After completion, every line from 0 to typedLine is drawn in full, so
-					// typedLine must stay below briefingLines.length.
-					for (int i = 0; i <= typedLine; i++) {
-						graphics.drawString(briefingLines[i], 0 + textBoxX + 4,
-								0 + mapImages[0].getHeight() + textBoxOffsetY + textScrollY + TextUtil.lineHeight * i, 20);
+					graphics.setClip(0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth,
+							visibleLines * TextUtil.fontSize + 1);
+					// After completion, every line from 0 to lastLine is drawn in full, so
+					// lastLine must stay below lines.length.
+					for (int i = 0; i <= lastLine; i++) {
+						graphics.drawString(lines[i], 0 + iconSize + 4,
+								0 + panelImages[0].getHeight() + lineSpacing + lineOffset + TextUtil.fontSize * i, 20);
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					// The arrow flags are read here, not computed; they must be kept in step with
-					// textScrollY by the code that scrolls.
-					if (canScrollDown) {
-						drawDownArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
-								0 + mapImages[0].getHeight() + textBoxOffsetY + textBoxHeight + 8, 4);
+					// lineOffset by the code that scrolls.
+					if (atEnd2) {
+						drawShadedTriangleUp(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
+								0 + panelImages[0].getHeight() + lineSpacing + panelHeight + 8, 4);
 					}
-					if (canScrollUp) {
-						drawUpArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
-								0 + mapImages[0].getHeight() + textBoxOffsetY - 6, 5);
+					if (atStart2) {
+						drawShadedTriangleDown(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
+								0 + panelImages[0].getHeight() + lineSpacing - 6, 5);
 					}
 					graphics.setFont(TextUtil.font);
 					graphics.setColor(6728413);
 					// Draws the left soft-key label with anchor 20, top-left, just above the
 					// bottom margin.
-					graphics.drawString("\u8fdb\u5165", 0 + softKeyMargin + 2,
-							screenHeight - softKeyMargin - TextUtil.font.getHeight(), 20);
+					graphics.drawString("\u8fdb\u5165", 0 + margin + 2,
+							screenHeight - margin - TextUtil.font.getHeight(), 20);
 					return;
 				}
 				break;
@@ -10776,9 +10567,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Until allTasksDone is set, this screen shows only a centred notice and a
 				// right-aligned soft-key label.
 				if (!allTasksDone) {
-					drawBackground(graphics, 0);
+					clearScreen(graphics, 0);
 					drawFrame(graphics);
-					TextUtil.drawShadowText(graphics, 15654246, 11171618,
+					TextUtil.drawOutlinedText(graphics, 15654246, 11171618,
 							"\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01",
 							screenWidth - TextUtil.font.stringWidth("\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01")
 									>> 1,
@@ -10788,50 +10579,50 @@ public final class GameCanvas extends Canvas implements Runnable {
 							screenHeight - 7 - TextUtil.font.getHeight(), 20);
 					return;
 				}
-				if (showingOverlay) {
-					drawOverlay(graphics, overlayFrame);
+				if (exiting) {
+					drawLetterbox(graphics, scrollX);
 					return;
 				}
-				drawBackground(graphics, 0);
-				drawStatusBar(graphics);
+				clearScreen(graphics, 0);
+				drawSeparatorLines(graphics);
 				drawFrame(graphics);
 				// Repeats the briefing layout with literal numbers equal to the textBox fields
 				// (14, 39, 208, 127). The text window sits at x 16 and y + 42 with six lines, and
-				// typing uses challengeTypedChars, so changing those fields leaves this screen
+				// typing uses counter2, so changing those fields leaves this screen
 				// unchanged.
-				drawPanel(graphics, 14, 0 + mapImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
-				graphics.drawImage(mapImages[0], mapX, mapY, 20);
+				drawPanel(graphics, 14, 0 + panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
+				graphics.drawImage(panelImages[0], mapX, mapY, 20);
 				graphics.setColor(16711680);
 				// Same blinking markers as the first briefing, but no crosshair is drawn on this
 				// map.
-				if (frameCount % 2 == 0) {
-					for (int i = 0; i < MAP_MARKERS.length; i++) {
-						graphics.fillRect(mapX + MAP_MARKERS[i][0], mapY + MAP_MARKERS[i][1], 4, 4);
+				if (frameCounter % 2 == 0) {
+					for (int i = 0; i < dotPositions.length; i++) {
+						graphics.fillRect(mapX + dotPositions[i][0], mapY + dotPositions[i][1], 4, 4);
 					}
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				if (!textHidden) {
-					if (!briefingComplete) {
+				if (!dialogHidden) {
+					if (!multiLine) {
 						graphics.setFont(TextUtil.font);
-						graphics.setClip(16, 0 + mapImages[0].getHeight() + 42, 208, 6 * TextUtil.lineHeight + 1);
-						drawTypedText(graphics, briefingLines, 7653880, 18,
-								0 + mapImages[0].getHeight() + 42 + textScrollY, challengeTypedChars, typedLine);
+						graphics.setClip(16, 0 + panelImages[0].getHeight() + 42, 208, 6 * TextUtil.fontSize + 1);
+						drawTextLines(graphics, lines, 7653880, 18,
+								0 + panelImages[0].getHeight() + 42 + lineOffset, counter2, lastLine);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						return;
 					}
 					graphics.setColor(7653880);
-					graphics.setClip(16, 0 + mapImages[0].getHeight() + 42, 208, 6 * TextUtil.lineHeight + 1);
-					for (int i = 0; i <= typedLine; i++) {
-						graphics.drawString(briefingLines[i], 18,
-								0 + mapImages[0].getHeight() + 42 + textScrollY + TextUtil.lineHeight * i, 20);
+					graphics.setClip(16, 0 + panelImages[0].getHeight() + 42, 208, 6 * TextUtil.fontSize + 1);
+					for (int i = 0; i <= lastLine; i++) {
+						graphics.drawString(lines[i], 18,
+								0 + panelImages[0].getHeight() + 42 + lineOffset + TextUtil.fontSize * i, 20);
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					if (canScrollDown) {
-						drawDownArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 20, 4);
+					if (atEnd2) {
+						drawShadedTriangleUp(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 20, 4);
 					}
-					if (canScrollUp) {
-						drawUpArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
-								0 + mapImages[0].getHeight() + 32, 5);
+					if (atStart2) {
+						drawShadedTriangleDown(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
+								0 + panelImages[0].getHeight() + 32, 5);
 					}
 					graphics.setFont(TextUtil.font);
 					graphics.setColor(6728413);
@@ -10840,24 +10631,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				break;
 			case 6:
-				drawBackground(graphics, 0);
+				clearScreen(graphics, 0);
 				drawFrame(graphics);
 				graphics.setFont(TextUtil.font);
 				graphics.setColor(6728413);
 				// Clips the help text to the band from y 20 to 40 pixels above the bottom, so
-				// lines moved by helpScrollY disappear under the arrows and soft-key labels.
+				// lines moved by scrollOffset disappear under the arrows and soft-key labels.
 				graphics.setClip(0, 20, screenWidth, screenHeight - 60);
-				// helpPageIndex must be between 0 and 3 and must point at a filled page, because
-				// helpPages has four slots and the lines are read straight from the chosen one.
-				for (int i = 0; i < helpPages[helpPageIndex].length; i++) {
-					graphics.drawString(helpPages[helpPageIndex][i], 10, helpScrollY + 20 + i * 20, 20);
+				// bossPhase must be between 0 and 3 and must point at a filled page, because
+				// dialogLines has four slots and the lines are read straight from the chosen one.
+				for (int i = 0; i < dialogLines[bossPhase].length; i++) {
+					graphics.drawString(dialogLines[bossPhase][i], 10, scrollOffset + 20 + i * 20, 20);
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				if (helpCanScrollUp) {
-					drawUpArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 10, 5);
+				if (atStart) {
+					drawShadedTriangleDown(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 10, 5);
 				}
-				if (helpCanScrollDown) {
-					drawDownArrow(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 10, 4);
+				if (atEnd) {
+					drawShadedTriangleUp(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 10, 4);
 				}
 				graphics.setColor(6728413);
 				graphics.drawString("\u7ffb\u9875", 10, screenHeight - 7 - TextUtil.font.getHeight(), 20);
@@ -10865,47 +10656,47 @@ public final class GameCanvas extends Canvas implements Runnable {
 						screenHeight - 7 - TextUtil.font.getHeight(), 20);
 				return;
 			case 7:
-				drawBackground(graphics, 0);
+				clearScreen(graphics, 0);
 				drawFrame(graphics);
 				graphics.setFont(TextUtil.font);
 				graphics.setColor(6728413);
 				graphics.drawString("\u8363\u8a89\u699c", screenWidth >> 1, 20, 17);
 				// Prints the five score entries on rows 20 pixels apart, from y 60 to y 140.
-				graphics.drawString(new StringBuffer().append("\u7b2c\u4e00\u540d\uff1a").append(score[0]).toString(),
+				graphics.drawString(new StringBuffer().append("\u7b2c\u4e00\u540d\uff1a").append(highScores[0]).toString(),
 						10, 60, 20);
-				graphics.drawString(new StringBuffer().append("\u7b2c\u4e8c\u540d\uff1a").append(score[1]).toString(),
+				graphics.drawString(new StringBuffer().append("\u7b2c\u4e8c\u540d\uff1a").append(highScores[1]).toString(),
 						10, 80, 20);
-				graphics.drawString(new StringBuffer().append("\u7b2c\u4e09\u540d\uff1a").append(score[2]).toString(),
+				graphics.drawString(new StringBuffer().append("\u7b2c\u4e09\u540d\uff1a").append(highScores[2]).toString(),
 						10, 100, 20);
-				graphics.drawString(new StringBuffer().append("\u7b2c\u56db\u540d\uff1a").append(score[3]).toString(),
+				graphics.drawString(new StringBuffer().append("\u7b2c\u56db\u540d\uff1a").append(highScores[3]).toString(),
 						10, 120, 20);
-				graphics.drawString(new StringBuffer().append("\u7b2c\u4e94\u540d\uff1a").append(score[4]).toString(),
+				graphics.drawString(new StringBuffer().append("\u7b2c\u4e94\u540d\uff1a").append(highScores[4]).toString(),
 						10, 140, 20);
 				graphics.drawString("\u8fd4\u56de", screenWidth - 10 - TextUtil.font.stringWidth("\u8fd4\u56de"),
 						screenHeight - 7 - TextUtil.font.getHeight(), 20);
 				return;
 			case 8:
-				drawBackground(graphics, 0);
+				clearScreen(graphics, 0);
 				drawFrame(graphics);
 				graphics.setFont(TextUtil.font);
 				// Centres the prompt at an eighth of the screen height; the two options sit 30
 				// pixels lower at the quarter and three-quarter points of the remaining width.
-				TextUtil.drawShadowText(graphics, 15654246, 11171618, "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f",
+				TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f",
 						screenWidth - TextUtil.font.stringWidth("\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f") >> 1,
 						0 + (screenHeight >> 3), 36);
-				TextUtil.drawShadowText(graphics, 15654246, 11171618, "\u5f00 \u542f",
+				TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u5f00 \u542f",
 						screenWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2, 0 + (screenHeight >> 3) + 30, 36);
-				TextUtil.drawShadowText(graphics, 15654246, 11171618, "\u5173 \u95ed",
+				TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u5173 \u95ed",
 						(screenWidth - TextUtil.font.stringWidth("\u5173 \u95ed") >> 2) * 3, 0 + (screenHeight >> 3) + 30,
 						36);
 				// Redraws the chosen option with a different second colour, so the selection
-				// depends on musicSelection being 0 or not.
-				if (musicSelection == 0) {
-					TextUtil.drawShadowText(graphics, 15654246, 16711680, "\u5f00 \u542f",
+				// depends on direction being 0 or not.
+				if (direction == 0) {
+					TextUtil.drawOutlinedText(graphics, 15654246, 16711680, "\u5f00 \u542f",
 							screenWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2, 0 + (screenHeight >> 3) + 30,
 							36);
 				} else {
-					TextUtil.drawShadowText(graphics, 15654246, 16711680, "\u5173 \u95ed",
+					TextUtil.drawOutlinedText(graphics, 15654246, 16711680, "\u5173 \u95ed",
 							(screenWidth - TextUtil.font.stringWidth("\u5173 \u95ed") >> 2) * 3,
 							0 + (screenHeight >> 3) + 30, 36);
 				}
@@ -10915,28 +10706,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 						screenHeight - 7 - TextUtil.font.getHeight(), 20);
 				return;
 			case 10:
-				// exitStep 0 asks the question and exitStep 1 shows exitImages[0]; any other step
+				// exitChoice 0 asks the question and exitChoice 1 shows backgroundImages[0]; any other step
 				// draws nothing.
-				switch (exitStep) {
+				switch (exitChoice) {
 					case 0:
-						drawBackground(graphics, 0);
-						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u662f\u5426\u9000\u51fa\uff1f",
+						clearScreen(graphics, 0);
+						TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u662f\u5426\u9000\u51fa\uff1f",
 								0 + (screenWidth - TextUtil.font.stringWidth("\u662f\u5426\u9000\u51fa\uff1f") >> 1),
 								0 + (screenHeight >> 1), 20);
-						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u662f", 5,
+						TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u662f", 5,
 								0 + screenHeight - 5, 36);
 						// Anchor 40, bottom-right, at x = screenWidth right-aligns this label
 						// against the screen edge, and anchor 36 places the left label's
 						// bottom-left corner at x 5.
-						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u5426", 0 + screenWidth,
+						TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u5426", 0 + screenWidth,
 								0 + screenHeight - 5, 40);
 						return;
 					case 1:
-						drawBackground(graphics, 0);
-						graphics.drawImage(exitImages[0], 0 + (screenWidth >> 1), 0 + (screenHeight >> 3), 17);
-						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u786e\u8ba4", 5,
+						clearScreen(graphics, 0);
+						graphics.drawImage(backgroundImages[0], 0 + (screenWidth >> 1), 0 + (screenHeight >> 3), 17);
+						TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u786e\u8ba4", 5,
 								0 + screenHeight - 5, 36);
-						TextUtil.drawShadowText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u9000\u51fa", 0 + screenWidth,
+						TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u9000\u51fa", 0 + screenWidth,
 								0 + screenHeight - 5, 40);
 						return;
 					default:
@@ -10957,13 +10748,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * rebuilds and sorts the scene's draw-order table on every call before calling the scene's layer
      * drawers.
      */
-    private Engine.Core engine;
-
-    /**
-     * Read by animateFallingSprite, which spawns a fall only while this is a multiple of 100;
-     * nothing here advances it.
-     */
-    private static int animCounter;
 
     /**
      * Paint order is a black clear, the background, the bars, then the sprites for introStep.
@@ -11017,25 +10801,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The box top is barWidth below the bottom bar's top edge. For example,
                 // screenHeight 320 and scrollY 60 give y 270, with x 14 and a size of 208 by 48.
-                drawBorderedBox(graphics, 0 + barHeight, screenHeight - this.scrollY + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
+                drawPanel(graphics, 0 + barHeight, screenHeight - this.scrollY + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
 
                 if (multiLine == false) {
-                    graphics.setFont(TextRenderer.font);
+                    graphics.setFont(TextUtil.font);
                     // Clips to two text rows plus one pixel, so only two rows show while
                     // lineOffset moves them; the full-screen clip is restored right after.
-                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextRenderer.fontSize + 1);
+                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
                     // Typewriter mode draws the rows before lastLine in full, then charIndex
                     // characters of lastLine followed by a caret.
                     drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     graphics.setColor(7653880);
-                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextRenderer.fontSize + 1);
+                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
 
                     // Every row up to lastLine is drawn, and rows that lineOffset pushes outside
                     // the clip are cut off.
                     for (int i = 0; i <= lastLine; ++i) {
-                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset + TextRenderer.fontSize * i, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
                     }
 
                     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -11052,11 +10836,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth - 6, 5);
                     }
 
-                    graphics.setFont(TextRenderer.font);
+                    graphics.setFont(TextUtil.font);
                     graphics.setColor(6728413);
                     // Fixed prompt in the bottom-left corner, top-anchored one font height above
                     // the screen bottom.
-                    graphics.drawString("\u7ee7\u7eed", 2, screenHeight - TextRenderer.font.getHeight(), Graphics.LEFT | Graphics.TOP);
+                    graphics.drawString("\u7ee7\u7eed", 2, screenHeight - TextUtil.font.getHeight(), Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             // Draws exactly what case 2 draws.
@@ -11065,18 +10849,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
-                drawBorderedBox(graphics, 0 + barHeight, screenHeight - this.scrollY + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
+                drawPanel(graphics, 0 + barHeight, screenHeight - this.scrollY + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
                 if (multiLine == false) {
-                    graphics.setFont(TextRenderer.font);
-                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextRenderer.fontSize + 1);
+                    graphics.setFont(TextUtil.font);
+                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
                     drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     graphics.setColor(7653880);
-                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextRenderer.fontSize + 1);
+                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
 
                     for (int i = 0; i <= lastLine; ++i) {
-                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset + TextRenderer.fontSize * i, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
                     }
 
                     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -11090,9 +10874,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth - 6, 5);
                     }
 
-                    graphics.setFont(TextRenderer.font);
+                    graphics.setFont(TextUtil.font);
                     graphics.setColor(6728413);
-                    graphics.drawString("\u7ee7\u7eed", 2, screenHeight - TextRenderer.font.getHeight(), Graphics.LEFT | Graphics.TOP);
+                    graphics.drawString("\u7ee7\u7eed", 2, screenHeight - TextUtil.font.getHeight(), Graphics.LEFT | Graphics.TOP);
                 }
                 break;
             // The boss and enemies replace the dialogue here, and boat1 appears only while its
@@ -11143,16 +10927,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(7653880);
 
         for (int i = 0; i < limit; ++i) {
-            graphics.drawString(lines[i], x, y + TextRenderer.fontSize * i, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(lines[i], x, y + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
         }
 
         for (int i = 0; i < textSize; ++i) {
-            graphics.drawString(lines[limit].substring(i, i + 1), i * TextRenderer.cjkCharWidth + x, y + limit * TextRenderer.fontSize, Graphics.LEFT | Graphics.TOP);
+            graphics.drawString(lines[limit].substring(i, i + 1), i * TextUtil.cjkCharWidth + x, y + limit * TextUtil.fontSize, Graphics.LEFT | Graphics.TOP);
         }
 
         // The caret is a bar 3 px wide, 4 px after the last typed character and inset 2 px at top
         // and bottom. For example, textSize 3 with a character width of 12 puts it at x + 40.
-        graphics.fillRect(textSize * TextRenderer.cjkCharWidth + x + 4, y + limit * TextRenderer.fontSize + 2, 3, TextRenderer.fontSize - 4);
+        graphics.fillRect(textSize * TextUtil.cjkCharWidth + x + 4, y + limit * TextUtil.fontSize + 2, 3, TextUtil.fontSize - 4);
     }
 
     /**
@@ -11183,7 +10967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * leaving a one-pixel edge on the right and bottom. drawRect covers width+1 by height+1
      * pixels, so the final outline extends one pixel past the fill.
      */
-    private static void drawBorderedBox(Graphics graphics, int x, int y, int width, int height, int fillColor, int borderColor) {
+    private static void drawPanel(Graphics graphics, int x, int y, int width, int height, int fillColor, int borderColor) {
         graphics.setColor(4882827);
         graphics.drawRect(x + 1, y + 1, width, height);
         graphics.setColor(2441285);
@@ -11376,9 +11160,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void animateFallingSprite(Graphics graphics) {
-        // A fall spawns only when animCounter is a multiple of 100 and no fall is active. Its
+        // A fall spawns only when frameCounter is a multiple of 100 and no fall is active. Its
         // start x is hud.posX plus randomRange(50, hud.width).
-        if (animCounter % 100 == 0 && !fallActive) {
+        if (frameCounter % 100 == 0 && !fallActive) {
             fallActive = true;
             this.fallX = this.hud.posX + randomRange(50, this.hud.width);
             this.cursorX = 0;
@@ -11404,7 +11188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * from the bottom, with the max2 layer behind the current layer and two narrower streaks drawn
      * over the current layer.
      */
-    private static void drawProgressBar(Graphics g, int x, int y, int w, int h, int current, int max, int max2) {
+    private static void drawHealthBar(Graphics g, int x, int y, int w, int h, int current, int max, int max2) {
         // Fixed-point scaling to 0..100 px: (v << 8) / max * 100 >> 8. For example, current 30 and
         // max 120 give 7680 / 120 = 64, then 6400, then 25 px. max must be nonzero, a value above
         // max rises past the track's top, and a value above 8,388,607 overflows the shift.
@@ -11439,42 +11223,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawLetterbox(graphics, scrollX);
 
         if (confirmed) {
-            graphics.setFont(TextRenderer.font);
+            graphics.setFont(TextUtil.font);
             // The title is centred with (screenWidth - textWidth) >> 1: for example, 240 and 64
             // give x 88. Its top is 10 px below mid-screen.
-            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u4efb\u52a1\u5931\u8d25",
-                    0 + (screenWidth - TextRenderer.font.stringWidth("\u4efb\u52a1\u5931\u8d25") >> 1),
+            TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u4efb\u52a1\u5931\u8d25",
+                    0 + (screenWidth - TextUtil.font.stringWidth("\u4efb\u52a1\u5931\u8d25") >> 1),
                     0 + (screenHeight >> 1) + 10, 20);
             // Two labels share the bottom row: one sits 10 px from the left edge, the other is
             // right-aligned 10 px from the right edge. Both tops are one font height plus 2 px
             // above the screen bottom.
-            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u91cd\u65b0\u4efb\u52a1",
-                    10, 0 + screenHeight - 2 - TextRenderer.font.getHeight(), 20);
-            TextRenderer.drawOutlinedText(graphics, 15654246, 11171618, "\u8fd4\u56de\u83dc\u5355",
-                    0 + screenWidth - 10 - TextRenderer.font.stringWidth("\u8fd4\u56de\u83dc\u5355"),
-                    0 + screenHeight - 2 - TextRenderer.font.getHeight(), 20);
+            TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u91cd\u65b0\u4efb\u52a1",
+                    10, 0 + screenHeight - 2 - TextUtil.font.getHeight(), 20);
+            TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u8fd4\u56de\u83dc\u5355",
+                    0 + screenWidth - 10 - TextUtil.font.stringWidth("\u8fd4\u56de\u83dc\u5355"),
+                    0 + screenHeight - 2 - TextUtil.font.getHeight(), 20);
         }
     }
 
     /*
      * Draws a game canvas's mission-result screen and its digit-strip numbers, and manages one looping
-     * background music player. drawResult picks how many score rows to show from comboCounter and uses
+     * background music player. drawResult picks how many score rows to show from stepPhase and uses
      * drawNumber, which splits a value into digits that drawDigit cuts out of hudImages[0] through
      * drawImageClip. The music helpers share bgmPlayer and volumeControl: loadMusic fills them,
      * playMusic and pauseMusic use them, and releaseMusic clears them, each tolerating a null player.
      * hideNotify and showNotify pause the music whenever the canvas loses or regains the screen, and
      * reset menu state when phase is 10.
      */
-    private GameMain.Handler canvas;
-
-    /**
-     * Only the value 10 is tested here, in hideNotify and showNotify.
-     */
-    private static byte phase = 1;
     public byte currentState;
     private int stateDelay;
     private int stateValue;
-    private int score;
 
     private void drawResult( Graphics g )
     {
@@ -11495,14 +11272,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         
             g.setFont( TextUtil.font );
             
-            // comboCounter sets how many rows appear, from 0 to 4. Each row's label sits 30 pixels
+            // stepPhase sets how many rows appear, from 0 to 4. Each row's label sits 30 pixels
             // below the last, and its number is drawn 5 pixels above the label's y. The row that
             // comes last always shows score, except in case 4.
-            switch ( ( int ) this.comboCounter )
+            switch ( ( int ) this.stepPhase )
             {
             case 0:
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
-                drawNumber( g, 120, 50 , this.score );
+                drawNumber( g, 120, 50 , this.stepCounter );
                 // Puts the bottom prompt 7 pixels above the screen's lower edge, one font height
                 // tall.
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
@@ -11512,7 +11289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
                 drawNumber( g, 120, 50, this.bonus );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
-                drawNumber( g, 120, 80, this.score );
+                drawNumber( g, 120, 80, this.stepCounter );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
 	            break;
          
@@ -11522,7 +11299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
                 drawNumber( g, 120, 80, this.bonusPoints );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
-                drawNumber( g, 120, 110, this.score );
+                drawNumber( g, 120, 110, this.stepCounter );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
                 break;
          
@@ -11534,7 +11311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
                 drawNumber( g, 120, 110, this.bombCount );
              	TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "游戏总分：", 20, 145, 20 );
-                drawNumber( g, 120, 140, this.score );
+                drawNumber( g, 120, 140, this.stepCounter );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
 	            break;
 	            
@@ -11779,4 +11556,100 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         pauseMusic();
     }
+
+    /*
+     * Hooks for the dialog listeners, the music and key reset of the ending, and the text and path
+     * tables of the front end and the intro.
+     */
+
+    /**
+     * Dialog listeners call this when their dialog closes; false hands keys and updates back from
+     * the overlay in state to the game.
+     */
+    static void clearPending(GameCanvas screen, boolean pending) {
+        screen.running = pending;
+    }
+
+    /**
+     * Sets the pause-menu state, so the score-upload listeners return the menu to its list.
+     */
+    static void resetPhase(GameCanvas screen, byte value) {
+        screen.menuState = value;
+    }
+
+    /**
+     * Sets the front-end screen, so the community and more-games listeners return to the menu.
+     */
+    static void resetMode(byte value) {
+        mode2 = value;
+    }
+
+    static app.ui.GameCanvas getState(GameCanvas screen) {
+        return screen.state;
+    }
+
+    /**
+     * Step 20 of updateEnding: frees the music player and drops any key state left from play.
+     */
+    private void unloadMusicAndResetKeys() {
+        releaseMusic();
+        clearKeys();
+    }
+
+    /**
+     * One label per main-menu item, in the order updateState numbers them from 1; only the count
+     * is read, to size menuOffsets and flags.
+     */
+    private static final String[] menuLabels = {"新游戏", "继续游戏", "游戏社区", "更多游戏", "任务选择", "游戏帮助", "荣誉榜", "音乐设置", "退出游戏", "确认退出"};
+    /**
+     * Typed out on screen 1 before a new game starts.
+     */
+    private static final String objectiveText = "　　情报显示，敌军在这座小岛上建立了秘密基地，并部署了大量兵力和重型装备。你的任务是只身登岛，突破敌人的层层防线，摧毁全部五处据点。";
+    /**
+     * One briefing per level, indexed by currentLevel in htmlProcess and by altColor on screen 5.
+     */
+    private static final String[] missionTexts = {
+        "　　任务一：登陆海滩。清除滩头的敌军哨兵，为后续行动打开通道。",
+        "　　任务二：穿越丛林。丛林中埋伏着大量敌兵，小心前进，消灭所有敌人。",
+        "　　任务三：突破防线。敌军在山谷中构筑了坚固的工事，摧毁炮台和装甲车辆。",
+        "　　任务四：夺取基地。潜入敌军基地，破坏敌人的补给和通信设施。",
+        "　　任务五：最终决战。敌军指挥官就在小岛深处，击败他，完成全部任务！"
+    };
+    /**
+     * The two lines of the intro dialogue, typed in intro stages 2 and 3.
+     */
+    private static final String[] briefingTexts = {"指挥部：目标小岛就在前方，准备登陆！", "警告：发现敌方导弹，正向我方船只飞来！"};
+    /**
+     * Help pages 1 to 3 of screen 6, wrapped at load time; page 0 is creditLines, so entry 0 is not
+     * read.
+     */
+    private static final String[] helpTexts = {
+        "",
+        "操作说明：2、4、6、8键及1、3、7、9键控制行走方向，双击方向键可向该方向翻滚，躲避敌人的攻击；5键射击，再按一次5键停止射击；*键切换武器；0键投掷手雷；左软键暂停游戏。",
+        "武器说明：手枪的子弹不限数量，其他武器的弹药用完后自动换回手枪。弹药和医疗补给可以在岛上拾取。",
+        "得分说明：射击得分、杀敌得分与BOSS得分相加即为游戏总分。每过一关奖励手雷10枚，手雷最多携带30枚。"
+    };
+    /**
+     * Page 0 of screen 6, one string per row.
+     */
+    private static final String[] creditLines = {"关于游戏", "", "类型：动作射击", "版本：1.0", "", "左右键翻页，上下键滚动。", "", "祝你游戏愉快！"};
+    /**
+     * Intro stage 1: the boat's x and y per tick as it comes in from the left.
+     */
+    private static final int[][] playerPath = {
+        {-40, 175}, {-30, 175}, {-20, 176}, {-10, 176}, {0, 175}, {10, 175}, {20, 176}, {30, 176}, {40, 175}, {50, 175},
+        {60, 176}, {70, 176}, {80, 175}, {90, 175}, {100, 176}, {110, 176}, {120, 175}
+    };
+    /**
+     * Intro stage 4 per tick: the boat's x and y, the missile's x and y, and from point 8 on the
+     * hero's x and y as he leaves the hit boat; the missile strikes at point 7.
+     */
+    private static final int[][] enemyPath = {
+        {120, 175, 260, 50, 0, 0}, {120, 175, 243, 66, 0, 0}, {120, 176, 226, 82, 0, 0}, {120, 176, 209, 98, 0, 0},
+        {120, 175, 192, 114, 0, 0}, {120, 175, 175, 130, 0, 0}, {120, 176, 158, 146, 0, 0}, {120, 176, 141, 162, 0, 0},
+        {120, 177, -500, -500, 130, 160}, {120, 178, -500, -500, 142, 150}, {120, 179, -500, -500, 155, 142},
+        {120, 180, -500, -500, 168, 136}, {120, 181, -500, -500, 181, 132}, {120, 182, -500, -500, 194, 130},
+        {120, 183, -500, -500, 207, 130}, {120, 184, -500, -500, 220, 132}
+    };
+
 }

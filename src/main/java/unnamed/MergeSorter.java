@@ -56,7 +56,7 @@ public class MergeSorter implements DialogListener{
 	public void onCancel() {
 		GameCanvas.clearPending(screen, false);
 		System.out.println("进入游戏OO");
-		GameCanvas.getState(screen).enterGame();
+		GameCanvas.getState(screen).attach();
 		 
 		GameCanvas.resetMode((byte) 0);
 	}

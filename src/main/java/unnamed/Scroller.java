@@ -47,7 +47,7 @@ public class Scroller implements DialogListener{
 
 	public void onCancel() {
 		GameCanvas.clearPending(screen, false);
-		GameCanvas.getState(screen).proceed();
+		GameCanvas.getState(screen).launch();
 		GameCanvas.resetMode((byte) 0);
 	}
 }
