@@ -59,4 +59,9 @@ public final class Actor extends  Sprite{
 		super.draw(g, x, y + velocityZ);
 	}
 
+	// The game code calls these members under other names as well.
+	public final int getX() { return velocityX; }
+	public final int getY() { return velocityY; }
+	public final int getOffset() { return velocityZ; }
+
 }

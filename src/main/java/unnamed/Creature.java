@@ -79,6 +79,15 @@ public final class Creature extends ResourceCache {
   private int spawnX;
 
   public boolean boss;
+
+  /** Health before the last hit; it drains by 10 per frame toward level. */
+  public int shield;
+
+  /** Saved stagger count while an attack runs. */
+  public int energy;
+
+  /** Tick counter of the timed shots. */
+  public int mode;
   
   public Creature(String fileName, Image image) {
     super(fileName, image);
@@ -153,4 +162,12 @@ public final class Creature extends ResourceCache {
     this.offsetX = x;
     this.offsetY = y;
   }
+
+  // The game code calls these members under other names as well.
+  public final byte getKind() { return this.phase; }
+  public final byte getHeading() { return this.phase; }
+  public final void setAnim(byte action) { this.phase = action; }
+  public final int getX() { return this.offsetX; }
+  public final int getY() { return this.offsetY; }
+  public final void setPosition(int x, int y) { setOffset(x, y); }
 }

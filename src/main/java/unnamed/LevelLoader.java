@@ -50,9 +50,8 @@ public final class LevelLoader {
   /** 載入地圖上的精靈 */
   public final void loadSpirits(String path) {
     try {
-      // path.getClass() is String.class, so a relative name would resolve against java.lang. Paths
-      // need a leading '/'.
-      InputStream is = (path.getClass().getResourceAsStream(path));
+      // A relative name would resolve against this class's package, so paths need a leading '/'.
+      InputStream is = (getClass().getResourceAsStream(path));
       DataInputStream is_dat = new DataInputStream(is);
 
       // Each sprite record is 13 bytes: a byte, two ints for X and Y, then four bytes. Call
@@ -102,7 +101,7 @@ public final class LevelLoader {
   public final void loadTiles(String path) {
     try {
       InputStream mole =
-            (path.getClass().getResourceAsStream(path));
+            (getClass().getResourceAsStream(path));
       DataInputStream is = new DataInputStream(mole);
       // The header is left margin, map width, top margin and map height, in that order, two bytes
       // each.
@@ -217,7 +216,7 @@ public final class LevelLoader {
   /** 讀取關卡之碰撞檔 */
   public final void loadBlocks(String path) {
     try {
-      InputStream is = (path.getClass().getResourceAsStream(path));
+      InputStream is = (getClass().getResourceAsStream(path));
       DataInputStream is_da = new DataInputStream(is);
 
       int blockerCount = is_da.readInt();

@@ -786,4 +786,9 @@ public final class LevelScene
         }
         return false;
     }
+
+    /** clampTargetInLevel under the name the player input code uses. */
+    public final void setVelocity(final int score, final int n, final int timer, final int n2) {
+        this.clampTargetInLevel(score, n, timer, n2);
+    }
 }
