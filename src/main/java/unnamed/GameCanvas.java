@@ -2387,7 +2387,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (cartoonPos2 == 7) {
                     playerSprite.setAnimation(1);
                     coinSprite.setAnimation(72);
-                    boat1.visible = false;
+                    boat1.invincible = false;
                 }
                 // Before point 8, each tick spawns a doorSprite effect on the boss; from point 8
                 // on, an effect0 appears at a random offset of up to half the player's size.
@@ -2406,7 +2406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < enemies.length; i++) {
                     enemies[i].visible = true;
                     enemies[i].nextFrame();
-                    if (enemies[i].getFrame() == enemies[i].getFrameCount() - 1) {
+                    if (enemies[i].getFrameIndex() == enemies[i].getFrameCount() - 1) {
                         enemies[i].state = 0;
                         enemies[i].visible = false;
                     }
@@ -3916,7 +3916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Each effect template keeps baseY equal to its index; lifetime is nonzero only for
         // template 0 (40) and template 2 (30).
         pickupTemplates[0] = new Pickup("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
-        pickupTemplates[0].baseY = 0;
+        pickupTemplates[0].posY = 0;
         pickupTemplates[0].posX = 0;
         pickupTemplates[0].collected = false;
         pickupTemplates[0].lifetime = 40;
@@ -3925,31 +3925,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 0. Because of this extra template, template n for n from 2 to 5 is loaded from file
         // ef(n-1).
         pickupTemplates[1] = new Pickup(pickupTemplates[0]);
-        pickupTemplates[1].baseY = 1;
+        pickupTemplates[1].posY = 1;
         pickupTemplates[1].posX = 0;
         pickupTemplates[1].collected = false;
         pickupTemplates[1].lifetime = 0;
 
         pickupTemplates[2] = new Pickup("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
-        pickupTemplates[2].baseY = 2;
+        pickupTemplates[2].posY = 2;
         pickupTemplates[2].posX = 0;
         pickupTemplates[2].collected = false;
         pickupTemplates[2].lifetime = 30;
 
         pickupTemplates[3] = new Pickup("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
-        pickupTemplates[3].baseY = 3;
+        pickupTemplates[3].posY = 3;
         pickupTemplates[3].posX = 0;
         pickupTemplates[3].collected = false;
         pickupTemplates[3].lifetime = 0;
 
         pickupTemplates[4] = new Pickup("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
-        pickupTemplates[4].baseY = 4;
+        pickupTemplates[4].posY = 4;
         pickupTemplates[4].posX = 0;
         pickupTemplates[4].collected = false;
         pickupTemplates[4].lifetime = 0;
 
         pickupTemplates[5] = new Pickup("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
-        pickupTemplates[5].baseY = 5;
+        pickupTemplates[5].posY = 5;
         pickupTemplates[5].posX = 0;
         pickupTemplates[5].collected = false;
         pickupTemplates[5].lifetime = 0;
@@ -5089,7 +5089,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                // When armor reaches 0, phase picks the stance to restore: 1 gives the offset-1
                // frames and dirX 1, any other value the offset-0 frames and dirX 0.
-               if (this.actors[0].phase == 1) {
+               if (this.actors[0].getMode() == 1) {
                   this.restoreStanceFrames((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
                   this.actors[0].dirX = 1;
                } else {
@@ -5267,9 +5267,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void fireLeftWeapon()
     {
-        actors[0].savedState = actors[0].state;
-        actors[0].savedFrame = actors[0].getFrame();
-        actors[0].holdTimer = 4;
+        actors[0].rage = actors[0].dirX;
+        actors[0].action = (byte) actors[0].getFrame();
+        actors[0].armor = 4;
         switch (actors[0].getKind())
         {
             case 1:
@@ -5421,60 +5421,60 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Groups with two masks clear only one velocity axis, while the single-mask groups
             // below clear both.
-            actors[0].velY = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame1);
             actors[0].setAnim((byte)8);
         }
 
         if (isHeld(4096) || isHeld(4))
         {
-            actors[0].velY = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame2);
             actors[0].setAnim((byte)2);
         }
 
         if (isHeld(32768) || isHeld(64))
         {
-            actors[0].velX = 0;
+            actors[0].score = 0;
             actors[0].setFrame((int)frame3);
             actors[0].setAnim((byte)6);
         }
 
         if (isHeld(16384) || isHeld(16))
         {
-            actors[0].velX = 0;
+            actors[0].score = 0;
             actors[0].setFrame((int)frame4);
             actors[0].setAnim((byte)4);
         }
 
         if (isHeld(512))
         {
-            actors[0].velX = 0;
-            actors[0].velY = 0;
+            actors[0].score = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame5);
             actors[0].setAnim((byte)9);
         }
 
         if (isHeld(8))
         {
-            actors[0].velX = 0;
-            actors[0].velY = 0;
+            actors[0].score = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame6);
             actors[0].setAnim((byte)3);
         }
 
         if (isHeld(128))
         {
-            actors[0].velX = 0;
-            actors[0].velY = 0;
+            actors[0].score = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame7);
             actors[0].setAnim((byte)7);
         }
 
         if (isHeld(2))
         {
-            actors[0].velX = 0;
-            actors[0].velY = 0;
+            actors[0].score = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame8);
             actors[0].setAnim((byte)1);
         }
@@ -5488,60 +5488,60 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (wasHeld(8192) || wasHeld(256))
         {
-            actors[0].velY = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame1);
             actors[0].setAnim((byte)8);
         }
 
         if (wasHeld(4096) || wasHeld(4))
         {
-            actors[0].velY = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame2);
             actors[0].setAnim((byte)2);
         }
 
         if (wasHeld(32768) || wasHeld(64))
         {
-            actors[0].velX = 0;
+            actors[0].score = 0;
             actors[0].setFrame((int)frame3);
             actors[0].setAnim((byte)6);
         }
 
         if (wasHeld(16384) || wasHeld(16))
         {
-            actors[0].velX = 0;
+            actors[0].score = 0;
             actors[0].setFrame((int)frame4);
             actors[0].setAnim((byte)4);
         }
 
         if (wasHeld(512))
         {
-            actors[0].velX = 0;
-            actors[0].velY = 0;
+            actors[0].score = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame5);
             actors[0].setAnim((byte)9);
         }
 
         if (wasHeld(8))
         {
-            actors[0].velX = 0;
-            actors[0].velY = 0;
+            actors[0].score = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame6);
             actors[0].setAnim((byte)3);
         }
 
         if (wasHeld(128))
         {
-            actors[0].velX = 0;
-            actors[0].velY = 0;
+            actors[0].score = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame7);
             actors[0].setAnim((byte)7);
         }
 
         if (wasHeld(2))
         {
-            actors[0].velX = 0;
-            actors[0].velY = 0;
+            actors[0].score = 0;
+            actors[0].timer = 0;
             actors[0].setFrame((int)frame8);
             actors[0].setAnim((byte)1);
         }
@@ -5562,40 +5562,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setAnim((byte)8);
             // Straight moves use the full speed on one axis only, and the other axis keeps
             // whatever velocity it had.
-            actors[0].velY = actors[0].speed;
-            collisionMap.setVelocity(0, 0, actors[0].velY, 0);
+            actors[0].timer = actors[0].hitPoints;
+            collisionMap.setVelocity(0, 0, actors[0].timer, 0);
             actors[0].setFrame((int)frame1);
-            collisionMap.setFacing(0, (byte)0, (byte)1);
+            collisionMap.resolveSolidX(0, (byte)0, (byte)1);
         }
 
         if (isTapped(4096) || isTapped(4))
         {
             frameCounter3 = 4096;
             actors[0].setAnim((byte)2);
-            actors[0].velY = -actors[0].speed;
-            collisionMap.setVelocity(0, 0, actors[0].velY, 0);
+            actors[0].timer = -actors[0].hitPoints;
+            collisionMap.setVelocity(0, 0, actors[0].timer, 0);
             actors[0].setFrame((int)frame2);
-            collisionMap.setLimit(0, 0, 1);
+            collisionMap.resolveSolidY(0, 0, 1);
         }
 
         if (isTapped(32768) || isTapped(64))
         {
             frameCounter3 = 32768;
             actors[0].setAnim((byte)6);
-            actors[0].velX = actors[0].speed;
-            collisionMap.setVelocity(0, actors[0].velX, 0, 0);
+            actors[0].score = actors[0].hitPoints;
+            collisionMap.setVelocity(0, actors[0].score, 0, 0);
             actors[0].setFrame((int)frame3);
-            collisionMap.setBound(0, 0, 1);
+            collisionMap.resolveSolidXLeft(0, 0, 1);
         }
 
         if (isTapped(16384) || isTapped(16))
         {
             frameCounter3 = 16384;
             actors[0].setAnim((byte)4);
-            actors[0].velX = -actors[0].speed;
-            collisionMap.setVelocity(0, actors[0].velX, 0, 0);
+            actors[0].score = -actors[0].hitPoints;
+            collisionMap.setVelocity(0, actors[0].score, 0, 0);
             actors[0].setFrame((int)frame4);
-            collisionMap.setRange(0, 0, 1);
+            collisionMap.resolveSolidYUp(0, 0, 1);
         }
 
         if (isTapped(512))
@@ -5604,47 +5604,47 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setAnim((byte)9);
             // Diagonal moves scale speed by TrigTable.cos(45) and shift right by 8, so the lookup
             // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
-            actors[0].velX = actors[0].speed * TrigTable.cos(45) >> 8;
-            actors[0].velY = actors[0].speed * TrigTable.cos(45) >> 8;
-            collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
+            actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
+            actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
+            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
             actors[0].setFrame((int)frame5);
-            collisionMap.setDir(0, 1);
+            collisionMap.alignToSolidTop(0, 1);
         }
 
         if (isTapped(8))
         {
             frameCounter3 = 8;
             actors[0].setAnim((byte)3);
-            actors[0].velX = actors[0].speed * TrigTable.cos(45) >> 8;
+            actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
             // Unary minus binds tighter than >>, so the negative product is shifted, which rounds
             // toward negative infinity: -300 >> 8 is -2, while 300 >> 8 is 1. A negative diagonal
             // component can therefore be one larger in size than the positive one.
-            actors[0].velY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
+            actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
+            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
             actors[0].setFrame((int)frame6);
-            collisionMap.setBoundDiagonal(0, 1);
+            collisionMap.alignToSolidLeft(0, 1);
         }
 
         if (isTapped(128))
         {
             frameCounter3 = 128;
             actors[0].setAnim((byte)7);
-            actors[0].velX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            actors[0].velY = actors[0].speed * TrigTable.cos(45) >> 8;
-            collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
+            actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
+            actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
+            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
             actors[0].setFrame((int)frame7);
-            collisionMap.setRangeDiagonal(0, 1);
+            collisionMap.alignToSolidBottom(0, 1);
         }
 
         if (isTapped(2))
         {
             frameCounter3 = 2;
             actors[0].setAnim((byte)1);
-            actors[0].velX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            actors[0].velY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            collisionMap.setVelocity(0, actors[0].velX, actors[0].velY, 0);
+            actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
+            actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
+            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
             actors[0].setFrame((int)frame8);
-            collisionMap.setAngle(0, 1);
+            collisionMap.alignToSolidRight(0, 1);
         }
     }
 
@@ -5668,9 +5668,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // countdown are cleared so that a third press starts a new window.
                 actors[0].setFrame(6);
                 actors[0].setPhase(0);
-                actors[0].state = 3;
+                actors[0].dirX = 3;
                 // Only the four two-mask groups also hide the shot in slot 0.
-                actorShots[0].visible = false;
+                actorShots[0].flipped = false;
                 leftFireHeld = false;
                 animFrame2 = 0;
             }
@@ -5687,8 +5687,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 actors[0].setFrame(15);
                 actors[0].setPhase(0);
-                actors[0].state = 3;
-                actorShots[0].visible = false;
+                actors[0].dirX = 3;
+                actorShots[0].flipped = false;
                 rightFireHeld = false;
                 spriteRow = 0;
             }
@@ -5705,8 +5705,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 actors[0].setFrame(24);
                 actors[0].setPhase(0);
-                actors[0].state = 3;
-                actorShots[0].visible = false;
+                actors[0].dirX = 3;
+                actorShots[0].flipped = false;
                 hasKey = false;
                 spriteCol = 0;
             }
@@ -5723,8 +5723,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 actors[0].setFrame(33);
                 actors[0].setPhase(0);
-                actors[0].state = 3;
-                actorShots[0].visible = false;
+                actors[0].dirX = 3;
+                actorShots[0].flipped = false;
                 downFireHeld = false;
                 hitFrame = 0;
             }
@@ -5741,7 +5741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 actors[0].setFrame(42);
                 actors[0].setPhase(0);
-                actors[0].state = 3;
+                actors[0].dirX = 3;
                 bombHeld = false;
                 hitDelay = 0;
             }
@@ -5758,7 +5758,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 actors[0].setFrame(51);
                 actors[0].setPhase(0);
-                actors[0].state = 3;
+                actors[0].dirX = 3;
                 isFalling = false;
                 deathFrame = 0;
             }
@@ -5775,7 +5775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 actors[0].setFrame(60);
                 actors[0].setPhase(0);
-                actors[0].state = 3;
+                actors[0].dirX = 3;
                 isMoving = false;
                 animDelay = 0;
             }
@@ -5792,7 +5792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 actors[0].setFrame(69);
                 actors[0].setPhase(0);
-                actors[0].state = 3;
+                actors[0].dirX = 3;
                 isAttacking = false;
                 fadeFrame = 0;
             }
@@ -5855,16 +5855,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int index = actorShots.length - 1; index > 0; index--)
         {
-            if (actorShots[index].state == 0)
+            if (actorShots[index].baseX == 0)
             {
                 actorShots[index] = new Player2(enemyShotTemplates[type]);
                 actorShots[index].setKind(mode);
-                actorShots[index].state = 1;
-                actorShots[index].visible = true;
+                actorShots[index].baseX = 1;
+                actorShots[index].flipped = true;
                 actorShots[index].setPosition(x, y);
-                actorShots[index].dx = dx;
-                actorShots[index].dy = dy;
-                actorShots[index].timer = 0;
+                actorShots[index].hitHeight = dx;
+                actorShots[index].state = dy;
+                actorShots[index].ammo = 0;
                 return;
             }
         }
@@ -5879,7 +5879,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         actorShots[0].setKind(mode);
         actorShots[0].setPosition(x, y);
-        actorShots[0].visible = true;
+        actorShots[0].flipped = true;
     }
 
     /**
@@ -5888,7 +5888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void setPlayerBulletPos(int x, int y)
     {
-        actorShots[0].visible = false;
+        actorShots[0].flipped = false;
         actorShots[0].setPosition(x, y);
     }
 
@@ -5904,68 +5904,68 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The view test comes before the state switch, so even a shot in the middle of an
             // impact is freed once it drifts out of view.
-            if (!collisionMap.isInView(actorShots[index].getX(), actorShots[index].getY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
+            if (!collisionMap.isInsideView(actorShots[index].getX(), actorShots[index].getY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
             {
-                actorShots[index].state = 0;
-                actorShots[index].visible = false;
+                actorShots[index].baseX = 0;
+                actorShots[index].flipped = false;
             }
             else
             {
-                switch (actorShots[index].state)
+                switch (actorShots[index].baseX)
                 {
                     case 0:
-                        actorShots[index].visible = false;
+                        actorShots[index].flipped = false;
                         break;
 
                     case 1:
                         // Every type moves by dx and dy each tick. Types 1 and 2 also animate and
                         // are freed when they reach their last step. Types 3 and 4 animate without
                         // ending, and type 0 does not animate.
-                        switch (actorShots[index].type)
+                        switch (actorShots[index].baseY)
                         {
                             case 0:
-                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
                                 break;
 
                             case 1:
-                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].step();
 
                                 if (actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
                                 {
-                                    actorShots[index].state = 0;
-                                    actorShots[index].visible = false;
+                                    actorShots[index].baseX = 0;
+                                    actorShots[index].flipped = false;
                                 }
 
                                 break;
 
                             case 2:
-                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].step();
 
                                 if (actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
                                 {
-                                    actorShots[index].state = 0;
-                                    actorShots[index].visible = false;
+                                    actorShots[index].baseX = 0;
+                                    actorShots[index].flipped = false;
                                 }
 
                                 break;
 
                             case 3:
-                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].step();
                                 break;
 
                             case 4:
-                                actorShots[index].moveBy(actorShots[index].dx, actorShots[index].dy);
+                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].step();
                         }
 
                         for (int index2 = 1; index2 < actors.length; ++index2)
                         {
                             // Only live, hittable actors that overlap the shot take damage
-                            if ((actors[index2].type != 1 || actors[index2].state != 1) && (actors[index2].type != 2 || actors[index2].state >= 10)
-                                    && (actors[index2].type != 3 || actors[index2].state >= 9) && (actors[index2].type != 4 || actors[index2].state >= 9)
+                            if ((actors[index2].dirY != 1 || actors[index2].dirX != 1) && (actors[index2].dirY != 2 || actors[index2].dirX >= 10)
+                                    && (actors[index2].dirY != 3 || actors[index2].dirX >= 9) && (actors[index2].dirY != 4 || actors[index2].dirX >= 9)
                                     || !actorShots[index].collides(actorShots[index].getX(), actorShots[index].getY(),
                                     actors[index2].hitLeft(actors[index2].getX(), 2), actors[index2].hitTop(actors[index2].getY(), 2),
                                     actors[index2].hitWidth(2), actors[index2].hitHeight(2), 2, 1))
@@ -5977,11 +5977,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // overlapping actors in the same tick, each against its jittered
                             // position. Types 0, 3 and 4 jitter by up to 5 pixels and switch to
                             // impact. Types 1 and 2 stay in flight.
-                            switch (actorShots[index].type)
+                            switch (actorShots[index].baseY)
                             {
                                 case 0:
                                     actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
-                                    actorShots[index].state = 2;
+                                    actorShots[index].baseX = 2;
                                     bonus += 2;
                                     break;
 
@@ -6013,44 +6013,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 case 3:
                                     actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
-                                    actorShots[index].state = 2;
+                                    actorShots[index].baseX = 2;
                                     bonus += 6;
                                     break;
 
                                 case 4:
                                     actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
-                                    actorShots[index].state = 2;
+                                    actorShots[index].baseX = 2;
                                     bonus += 4;
                             }
 
                             // Any hit stops the shot where it is; a type-1 or type-2 shot then
                             // stays in place until its animation ends.
-                            actorShots[index].dx = 0;
-                            actorShots[index].dy = 0;
+                            actorShots[index].hitHeight = 0;
+                            actorShots[index].state = 0;
 
-                            switch (actors[index2].type)
+                            switch (actors[index2].dirY)
                             {
                                 case 1:
                                     // Type-1 actors lose the shot's damage on every hit, and
                                     // subtypes 2 to 4 also spawn effect 3 at the shot. Reaching 0
                                     // or less sets state 3, which takes the actor out of the
                                     // hittable set (state 1 only).
-                                    actors[index2].hitPoints -= actorShots[index].damage;
+                                    actors[index2].level -= actorShots[index].energy;
 
-                                    switch (actors[index2].subType)
+                                    switch (actors[index2].moveX)
                                     {
                                         case 0:
-                                            if (actors[index2].hitPoints <= 0)
+                                            if (actors[index2].level <= 0)
                                             {
-                                                actors[index2].state = 3;
+                                                actors[index2].dirX = 3;
                                             }
 
                                             break;
 
                                         case 1:
-                                            if (actors[index2].hitPoints <= 0)
+                                            if (actors[index2].level <= 0)
                                             {
-                                                actors[index2].state = 3;
+                                                actors[index2].dirX = 3;
                                             }
 
                                             break;
@@ -6058,9 +6058,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 2:
                                             spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
 
-                                            if (actors[index2].hitPoints <= 0)
+                                            if (actors[index2].level <= 0)
                                             {
-                                                actors[index2].state = 3;
+                                                actors[index2].dirX = 3;
                                             }
 
                                             break;
@@ -6068,9 +6068,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 3:
                                             spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
 
-                                            if (actors[index2].hitPoints <= 0)
+                                            if (actors[index2].level <= 0)
                                             {
-                                                actors[index2].state = 3;
+                                                actors[index2].dirX = 3;
                                             }
 
                                             break;
@@ -6078,16 +6078,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 4:
                                             spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
 
-                                            if (actors[index2].hitPoints <= 0)
+                                            if (actors[index2].level <= 0)
                                             {
-                                                actors[index2].state = 3;
+                                                actors[index2].dirX = 3;
                                             }
                                     }
 
                                     break;
 
                                 case 2:
-                                    switch (actors[index2].subType)
+                                    switch (actors[index2].moveX)
                                     {
                                         case 0:
                                         case 1:
@@ -6096,12 +6096,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // while in state 9 do nothing, so one hit is counted
                                             // until something moves the actor out of state 9.
                                             // Other subtypes of type 2 take no damage here.
-                                            if (actors[index2].state != 9)
+                                            if (actors[index2].dirX != 9)
                                             {
-                                                actors[index2].state = 9;
-                                                actors[index2].velX = 0;
-                                                actors[index2].velY = 0;
-                                                actors[index2].hitPoints -= actorShots[index].damage;
+                                                actors[index2].dirX = 9;
+                                                actors[index2].score = 0;
+                                                actors[index2].timer = 0;
+                                                actors[index2].level -= actorShots[index].energy;
                                             }
 
                                             break;
@@ -6110,19 +6110,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // State 10 removes the actor from the hittable set. The check
                                     // against 10 keeps an actor already in state 10 from being set
                                     // again.
-                                    if (actors[index2].hitPoints <= 0 && actors[index2].state != 10)
+                                    if (actors[index2].level <= 0 && actors[index2].dirX != 10)
                                     {
-                                        actors[index2].state = 10;
+                                        actors[index2].dirX = 10;
                                     }
 
                                     break;
 
                                 case 3:
-                                    actors[index2].hitPoints -= actorShots[index].damage;
+                                    actors[index2].level -= actorShots[index].energy;
 
-                                    if (actors[index2].hitPoints <= 0 && actors[index2].state != 10)
+                                    if (actors[index2].level <= 0 && actors[index2].dirX != 10)
                                     {
-                                        actors[index2].state = 10;
+                                        actors[index2].dirX = 10;
                                     }
 
                                     break;
@@ -6130,7 +6130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 4:
                                     // Type-4 actors only lose hit points here; no state change is
                                     // made for them in this method.
-                                    actors[index2].hitPoints -= actorShots[index].damage;
+                                    actors[index2].level -= actorShots[index].energy;
                                     break;
                             }
                         }
@@ -6141,7 +6141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // before step, so the last step is shown for one tick before the slot is
                     // freed. Types 1 and 2 never reach state 2.
                     case 2:
-                        switch (actorShots[index].type)
+                        switch (actorShots[index].baseY)
                         {
                             case 0:
                             case 3:
@@ -6150,8 +6150,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 if (actorShots[index].getFrame() == 8 && actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
                                 {
-                                    actorShots[index].state = 0;
-                                    actorShots[index].visible = false;
+                                    actorShots[index].baseX = 0;
+                                    actorShots[index].flipped = false;
                                 }
 
                                 actorShots[index].step();
@@ -6161,7 +6161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Slot 0 is neither moved nor hit-tested here; it only advances its animation while shown.
-        if (actorShots[0].visible)
+        if (actorShots[0].flipped)
         {
             actorShots[0].step();
         }
@@ -6176,15 +6176,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (bombCount2 > 0)
         {
-            bombShot.state = 2;
+            bombShot.hitPoints = 2;
             bombShot.setKind(0);
-            bombShot.state = 2;
-            bombShot.visible = true;
-            bombShot.setPosition(x, y);
-            bombShot.dx = dx;
-            bombShot.dy = dy;
-            bombShot.setOffset(-30);
-            bombShot.arcStep = 0;
+            bombShot.hitPoints = 2;
+            bombShot.onGround = true;
+            bombShot.setVelocity(x, y);
+            bombShot.coins = dx;
+            bombShot.lives = dy;
+            bombShot.jump(-30);
+            bombShot.level = 0;
             --bombCount2;
         }
     }
@@ -6197,15 +6197,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void updateBombShot()
     {
-        switch (bombShot.state)
+        switch (bombShot.hitPoints)
         {
             case 2:
-                if (bombShot.arcStep >= 5)
+                if (bombShot.level >= 5)
                 {
                     for (int idx = 1; idx < actors.length; idx++)
                     {
-                        if ((actors[idx].type != 1 || actors[idx].state != 1) && (actors[idx].type != 2 || actors[idx].state >= 8)
-                                && (actors[idx].type != 3 || actors[idx].state >= 9) && (actors[idx].type != 4 || actors[idx].state >= 9))
+                        if ((actors[idx].dirY != 1 || actors[idx].dirX != 1) && (actors[idx].dirY != 2 || actors[idx].dirX >= 8)
+                                && (actors[idx].dirY != 3 || actors[idx].dirX >= 9) && (actors[idx].dirY != 4 || actors[idx].dirX >= 9))
                         {
                             continue;
                         }
@@ -6213,10 +6213,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Explode on contact or when the arc ends
                         if (bombShot.collides(bombShot.getX(), bombShot.getY(), actors[idx].hitLeft(actors[idx].getX(), 2),
                                        actors[idx].hitTop(actors[idx].getY(), 2), actors[idx].hitWidth(2),
-                                       actors[idx].hitHeight(2), 2, 1) || bombShot.arcStep == jumpSpeeds.length - 1 && bombShot.state != 0)
+                                       actors[idx].hitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
                         {
-                            bombShot.visible = false;
-                            bombShot.state = 0;
+                            bombShot.onGround = false;
+                            bombShot.hitPoints = 0;
                             // The burst is centred half the bomb's height above its position,
                             // corrected by its drawing offset. It places one effect there and four
                             // more 32 pixels to the left, right, above and below.
@@ -6226,16 +6226,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset() + 32, 0, 0);
                             spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset() - 32, 0, 0);
                             // Starts a six-tick screen shake on the HUD.
-                            hud.shaking = true;
-                            hud.shakeTimer = 6;
+                            hud.visible = true;
+                            hud.frame = 6;
                         }
                     }
                 }
 
                 // advance runs even in the call where the bomb burst, after its state has been set
                 // to 0.
-                bombShot.advance(bombShot.dx, bombShot.dy, jumpSpeeds[bombShot.arcStep]);
-                ++bombShot.arcStep;
+                bombShot.addVelocity(bombShot.coins, bombShot.lives, jumpSpeeds[bombShot.level]);
+                ++bombShot.level;
                 bombShot.tick();
         }
     }
@@ -6249,17 +6249,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int index = effects.length - 1; index >= 0; index--)
         {
-            if (effects[index].state == 0)
+            if (effects[index].posX == 0)
             {
                 effects[index] = new Pickup(pickupTemplates[type]);
                 effects[index].setKind(mode);
-                effects[index].state = 1;
-                effects[index].visible = true;
+                effects[index].posX = 1;
+                effects[index].collected = true;
                 // The x and y given to this method are passed to setVelocity.
                 effects[index].setVelocity(x, y);
-                effects[index].dx = 0;
-                effects[index].dy = 0;
-                effects[index].timer = 0;
+                effects[index].speedX = 0;
+                effects[index].speedY = 0;
+                effects[index].frameIndex = 0;
                 return;
             }
         }
@@ -6326,7 +6326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                         // The stop is tested before nextFrame, so the last frame is still drawn
                         // and, for damaging types, still deals damage in this call.
-                        if (effects[i].getFrame() == effects[i].getFrameCount() - 1)
+                        if (effects[i].getFrameIndex() == effects[i].getFrameCount() - 1)
                         {
                             effects[i].posX = 0;
                             effects[i].collected = false;
@@ -6339,7 +6339,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 2:
                     if (effects[i].posX == 1)
                     {
-                        if (effects[i].getFrame() == effects[i].getFrameCount() - 1)
+                        if (effects[i].getFrameIndex() == effects[i].getFrameCount() - 1)
                         {
                             effects[i].posX = 0;
                             effects[i].collected = false;
@@ -6558,7 +6558,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bossSprites[i].nextFrame();
                                 // The slot is freed on reaching the last frame, so the float lasts
                                 // one animation cycle of the new animation.
-                                if (bossSprites[i].getFrame() == bossSprites[i].getFrameCount() - 1)
+                                if (bossSprites[i].getFrameIndex() == bossSprites[i].getFrameCount() - 1)
                                 {
                                     bossSprites[i].baseX = 0;
                                     bossSprites[i].flipped = false;
@@ -6643,7 +6643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 1:
                                     {
-                                        byte stance = this.actors[i].stance;
+                                        int stance = this.actors[i].stance;
                                         break;
                                     }
                                 default:
@@ -10083,7 +10083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].dirX = facing;
 			actors[i].setMode(mode);
 			actors[i].stance = stance;
-			actors[i].getCenterY((int) centerY);
+			actors[i].setAnimation((int) centerY);
 			actors[i].setOffset(x, y);
 
 			// score and timer get hitPoints times the unit step of the mode code; mode 3 with
@@ -10130,7 +10130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].dirX = 4;
 			actors[i].setMode((byte) 7);
 			actors[i].stance = 2;
-			actors[i].getCenterY(26);
+			actors[i].setAnimation(26);
 			actors[i].setOffset(x, y);
 			// Mode 7 gives [-1, 1], so score becomes -hitPoints and timer hitPoints.
 			field = directionDelta((byte) 7);
@@ -11010,38 +11010,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xFF, 0xFF, 0xCE);
         graphics.fillRect(scene.viewport.offsetX, scene.viewport.offsetY, scene.viewport.width, scene.viewport.height);
 
-        for (int i = 0; i < scene.level.decorations.length; i++) {
+        for (int i = 0; i < scene.level.groundTiles.length; i++) {
             // Decoration rows are {image index, x, y, transform}. A row is drawn when its world
             // position lies inside the viewport, with the range extended up and left by
-            // level.offsetY and level.offsetX, so a decoration starting just off the top or left
+            // level.viewHeight and level.viewWidth, so a decoration starting just off the top or left
             // still shows.
-            if (scene.level.decorations[i][2] >= scene.viewport.posY - scene.level.offsetY && scene.level.decorations[i][2] <= scene.viewport.posY + scene.viewport.height
-                    && scene.level.decorations[i][1] >= scene.viewport.posX - scene.level.offsetX && scene.level.decorations[i][1] <= scene.viewport.posX + scene.viewport.width) {
+            if (scene.level.groundTiles[i][2] >= scene.viewport.posY - scene.level.viewHeight && scene.level.groundTiles[i][2] <= scene.viewport.posY + scene.viewport.height
+                    && scene.level.groundTiles[i][1] >= scene.viewport.posX - scene.level.viewWidth && scene.level.groundTiles[i][1] <= scene.viewport.posX + scene.viewport.width) {
                 // Transforms use the MIDP Sprite constants: 1 draws with TRANS_MIRROR, 2 with
                 // TRANS_MIRROR_ROT180, which is a vertical flip, and 3 with TRANS_ROT180; any
                 // other value skips the row.
-                switch (scene.level.decorations[i][3]) {
+                switch (scene.level.groundTiles[i][3]) {
                     case 0:
-                        graphics.drawImage(scene.level.decorationImages[scene.level.decorations[i][0]], scene.level.decorations[i][1] - scene.viewport.posX,
-                                scene.level.decorations[i][2] - scene.viewport.posY, 0);
+                        graphics.drawImage(scene.level.frameImages[scene.level.groundTiles[i][0]], scene.level.groundTiles[i][1] - scene.viewport.posX,
+                                scene.level.groundTiles[i][2] - scene.viewport.posY, 0);
                         break;
                     case 1:
-                        graphics.drawRegion(scene.level.decorationImages[scene.level.decorations[i][0]], 0, 0,
-                                scene.level.decorationImages[scene.level.decorations[i][0]].getWidth(),
-                                scene.level.decorationImages[scene.level.decorations[i][0]].getHeight(),
-                                2, scene.level.decorations[i][1] - scene.viewport.posX, scene.level.decorations[i][2] - scene.viewport.posY, 0);
+                        graphics.drawRegion(scene.level.frameImages[scene.level.groundTiles[i][0]], 0, 0,
+                                scene.level.frameImages[scene.level.groundTiles[i][0]].getWidth(),
+                                scene.level.frameImages[scene.level.groundTiles[i][0]].getHeight(),
+                                2, scene.level.groundTiles[i][1] - scene.viewport.posX, scene.level.groundTiles[i][2] - scene.viewport.posY, 0);
                         break;
                     case 2:
-                        graphics.drawRegion(scene.level.decorationImages[scene.level.decorations[i][0]], 0, 0,
-                                scene.level.decorationImages[scene.level.decorations[i][0]].getWidth(),
-                                scene.level.decorationImages[scene.level.decorations[i][0]].getHeight(),
-                                1, scene.level.decorations[i][1] - scene.viewport.posX, scene.level.decorations[i][2] - scene.viewport.posY, 0);
+                        graphics.drawRegion(scene.level.frameImages[scene.level.groundTiles[i][0]], 0, 0,
+                                scene.level.frameImages[scene.level.groundTiles[i][0]].getWidth(),
+                                scene.level.frameImages[scene.level.groundTiles[i][0]].getHeight(),
+                                1, scene.level.groundTiles[i][1] - scene.viewport.posX, scene.level.groundTiles[i][2] - scene.viewport.posY, 0);
                         break;
                     case 3:
-                        graphics.drawRegion(scene.level.decorationImages[scene.level.decorations[i][0]], 0, 0,
-                                scene.level.decorationImages[scene.level.decorations[i][0]].getWidth(),
-                                scene.level.decorationImages[scene.level.decorations[i][0]].getHeight(),
-                                3, scene.level.decorations[i][1] - scene.viewport.posX, scene.level.decorations[i][2] - scene.viewport.posY, 0);
+                        graphics.drawRegion(scene.level.frameImages[scene.level.groundTiles[i][0]], 0, 0,
+                                scene.level.frameImages[scene.level.groundTiles[i][0]].getWidth(),
+                                scene.level.frameImages[scene.level.groundTiles[i][0]].getHeight(),
+                                3, scene.level.groundTiles[i][1] - scene.viewport.posX, scene.level.groundTiles[i][2] - scene.viewport.posY, 0);
                         break;
                     default:
                         break;
@@ -11052,15 +11052,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Marker rows are {kind, x, y}. Kind 1 draws markerImages[0] at its point, and kind 2
         // draws markerImages[1] shifted 30 px right and 22 px down; other kinds draw nothing.
         // Markers are not culled.
-        for (int i = 0; i < scene.level.markers.length; i++) {
-            switch (scene.level.markers[i][0]) {
+        for (int i = 0; i < scene.level.skyCounts.length; i++) {
+            switch (scene.level.skyCounts[i][0]) {
                 case 1:
-                    graphics.drawImage(scene.level.markerImages[0], scene.level.markers[i][1] - scene.viewport.posX,
-                            scene.level.markers[i][2] - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(scene.level.edgeImages[0], scene.level.skyCounts[i][1] - scene.viewport.posX,
+                            scene.level.skyCounts[i][2] - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 2:
-                    graphics.drawImage(scene.level.markerImages[1], scene.level.markers[i][1] + 30 - scene.viewport.posX,
-                            scene.level.markers[i][2] + 22 - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(scene.level.edgeImages[1], scene.level.skyCounts[i][1] + 30 - scene.viewport.posX,
+                            scene.level.skyCounts[i][2] + 22 - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:
                     break;
@@ -11069,23 +11069,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < scene.projectiles.length; i++) {
             // Only projectiles whose collected flag is true are drawn.
-            if (scene.projectiles[i].collected) {
+            if (scene.projectiles[i].flipped) {
                 scene.projectiles[i].draw(graphics, scene.projectiles[i].getOffsetX() - scene.viewport.posX, scene.projectiles[i].getOffsetY() - scene.viewport.posY);
             }
         }
 
         // draw order rows: {kind, index, sort key (y)}
-        for (int i = 0; i < scene.level.sprites.length; i++) {
+        for (int i = 0; i < scene.level.topTiles.length; i++) {
             scene.drawOrder[i][0] = 0;
             scene.drawOrder[i][1] = i;
             // A level sprite's key is its y plus its image height, which is its bottom edge.
-            scene.drawOrder[i][2] = scene.level.sprites[i][2] + scene.level.decorationImages[scene.level.sprites[i][0]].getHeight();
+            scene.drawOrder[i][2] = scene.level.topTiles[i][2] + scene.level.frameImages[scene.level.topTiles[i][0]].getHeight();
         }
 
         int actor = 0;
         // Actor rows follow the level sprite rows, so slot minus the sprite count is the actor
         // index.
-        for (int slot = scene.level.sprites.length; slot < scene.level.sprites.length + scene.actors.length; slot++) {
+        for (int slot = scene.level.topTiles.length; slot < scene.level.topTiles.length + scene.actors.length; slot++) {
             scene.drawOrder[slot][0] = 1;
             scene.drawOrder[slot][1] = actor;
             // Actors with dirY 4 and moveX 1 or 3 get y plus the viewport height, which moves them
@@ -11100,7 +11100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int enemy = 0;
-        for (int slot = scene.level.sprites.length + scene.actors.length; slot < scene.level.sprites.length + scene.actors.length + scene.enemies.length; slot++) {
+        for (int slot = scene.level.topTiles.length + scene.actors.length; slot < scene.level.topTiles.length + scene.actors.length + scene.enemies.length; slot++) {
             scene.drawOrder[slot][0] = 2;
             scene.drawOrder[slot][1] = enemy;
             scene.drawOrder[slot][2] = scene.enemies[enemy].getOffsetY();
@@ -11108,13 +11108,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // One row of kind 3 is always reserved for the boss, so scene.boss must be non-null.
-        scene.drawOrder[scene.level.sprites.length + scene.actors.length + scene.enemies.length][0] = 3;
-        scene.drawOrder[scene.level.sprites.length + scene.actors.length + scene.enemies.length][1] = 0;
-        scene.drawOrder[scene.level.sprites.length + scene.actors.length + scene.enemies.length][2] = scene.boss.getOffsetY();
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][0] = 3;
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][1] = 0;
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][2] = scene.boss.getVelocityY();
 
         int item = 0;
-        for (int slot = scene.level.sprites.length + scene.actors.length + scene.enemies.length + 1; slot
-                < scene.level.sprites.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot++) {
+        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1; slot
+                < scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot++) {
             scene.drawOrder[slot][0] = 4;
             scene.drawOrder[slot][1] = item;
             scene.drawOrder[slot][2] = scene.items[item].getOffsetY();
@@ -11125,10 +11125,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Effect rows fill the rest of the table, so drawOrder must hold exactly sprites + actors
         // + enemies + 1 + items + effects rows. Fewer rows overflow an earlier loop, and more rows
         // index past the end of scene.effects.
-        for (int slot = scene.level.sprites.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot < scene.drawOrder.length; slot++) {
+        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot < scene.drawOrder.length; slot++) {
             scene.drawOrder[slot][0] = 5;
             scene.drawOrder[slot][1] = effect;
-            scene.drawOrder[slot][2] = scene.effects[effect].getOffsetY();
+            scene.drawOrder[slot][2] = scene.effects[effect].getVelocityY();
             effect++;
         }
 
@@ -11146,12 +11146,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // The layer drawers run only when level.layers exceeds 1 and 2, respectively.
-        if (scene.level.layers > 1) {
+        // The layer drawers run only when level.mapLayers exceeds 1 and 2, respectively.
+        if (scene.level.mapLayers > 1) {
             scene.drawSprites(graphics);
         }
 
-        if (scene.level.layers > 2) {
+        if (scene.level.mapLayers > 2) {
             scene.drawDecorations(graphics);
         }
 

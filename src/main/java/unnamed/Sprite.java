@@ -29,8 +29,4 @@ public class Sprite extends ResourceCache {
   public final void setOffsetY(int offsetY) {
     this.offsetY = offsetY;
   }
-
-  public final int getOffsetY() {
-    return offsetY;
-  }
 }
