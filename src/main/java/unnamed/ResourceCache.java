@@ -95,10 +95,15 @@ public class ResourceCache {
     cache.clear();
   }
 
-  /** Selects an animation and starts it at its first frame. */
+  /**
+   * Selects an animation and starts it at its first frame. Selecting the current animation again
+   * keeps its frame: the game re-selects it every tick and waits for its last frame.
+   */
   public void setAnimation(int animation) {
+    if (animation != this.animation) {
+      this.frameIndex = 0;
+    }
     this.animation = animation;
-    this.frameIndex = 0;
   }
 
   public int getAnimation() {
