@@ -13,7 +13,7 @@ public class MainMidlet  extends MyMidlet{
 	 * GameCenter becomes the first screen, and the frame thread starts here, before startApp.
 	 */
 	public MainMidlet() {
-		GameCenter.active = false;
+		GameCenter.active = true;
 		GameCenter.starting = true;
 		this.netManager = new GameCenter();
 		GameCanvas.setScreen(this.netManager);

@@ -248,6 +248,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
             byte[] bytes = requestBytes(relativeUrl, null);
 
+            if (bytes == null) {
+                throw new IOException("no reply");
+            }
             isOk = true;
 
             String xml = new String(bytes, "UTF-8");
@@ -2573,6 +2576,9 @@ public final class GameCenter extends GameScreen implements GameListener {
                         e.printStackTrace();
                     }
                 } while (GameCanvas.screenWidth == GameCanvas.screenHeight);
+                // The canvas may not have had its full-screen size when this screen was built.
+                viewWidth = GameCanvas.screenWidth;
+                viewHeight = GameCanvas.screenHeight;
                 PageBase page = new PageBase();
                 page.softKeys = new String[]{"",
                         "返回游戏"};
@@ -2587,6 +2593,8 @@ public final class GameCenter extends GameScreen implements GameListener {
                         e.printStackTrace();
                     }
                 } while (GameCanvas.screenWidth == GameCanvas.screenHeight);
+                viewWidth = GameCanvas.screenWidth;
+                viewHeight = GameCanvas.screenHeight;
                 DownloadMenuScreen dp = new DownloadMenuScreen();
                 dp.softKeys[0] = "下载";
                 dp.softKeys[1] = "返回游戏";
