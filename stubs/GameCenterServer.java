@@ -452,6 +452,12 @@ public final class GameCenterServer {
         return highScores("0", u -> u == me || me.friends.contains(u.uid), p);
     }
 
+    /**
+     * How the game's leaderboards are listed: as types (gameLeaderboardListResponse), or, when set
+     * false, as a plain list (leaderboardResponse), the two answers GameCenter.loadLeaderboardTypes reads.
+     */
+    public static boolean typedLeaderboards = true;
+
     /** The leaderboards, as types under the overall one. */
     private static String leaderboards(Map<String, String> p, HttpExchange ex) {
         StringBuilder records = new StringBuilder();
@@ -459,7 +465,7 @@ public final class GameCenterServer {
             records.append("<leaderboard leaderboardId=\"").append(i).append("\" parent=\"").append(i == 0 ? "-1" : "0")
                     .append("\">").append(tag("title", BOARDS[i])).append(tag("type", i == 0 ? 0 : 1)).append("</leaderboard>");
         }
-        return reply("gameLeaderboardListResponse", 0, null, records.toString());
+        return reply(typedLeaderboards ? "gameLeaderboardListResponse" : "leaderboardResponse", 0, null, records.toString());
     }
 
     private static String levels(Map<String, String> p, HttpExchange ex) {

@@ -12,7 +12,7 @@ public final class FeedPage extends PageBase {
    private static final int[] MODULES = new int[]{0, 1, 2, 3, 5, 6, 7};
    private static final String[] NAMES = new String[]{"排行榜", "成就", "挑战", "好友", "消息", "逛逛", "我的账户"};
    private static final int[] STATES = new int[]{1, 2, 3, 5, 6, 7, 8};
-   private ListView list;
+   ListView list;
    public Vector items;
    public Panel playerPanel;
 
@@ -85,6 +85,7 @@ public final class FeedPage extends PageBase {
          }
       } else {
          ListScreen.pageNo = 1;
+         ListScreen.view = 0;
          GameCenter.instance.pendingState = ((Integer)item.data).intValue();
       }
    }

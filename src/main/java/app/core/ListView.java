@@ -94,12 +94,17 @@ public class ListView {
       return this.items.size() == 0 ? null : (ListItem)this.items.elementAt(this.selectedIndex);
    }
 
-   /** Moves the selection by step entries. */
+   /** Moves the selection by step entries, passing over hints (kind 2). */
    final void move(int step) {
-      if(this.items.size() > 0) {
-         this.selectedIndex = Scroller.computeOffset(this.wrap, this.selectedIndex, step, 1, this.items.size());
-         this.refresh();
+      int count = this.items.size();
+      for(int i = 0; i < count; ++i) {
+         this.selectedIndex = Scroller.computeOffset(this.wrap, this.selectedIndex, step, 1, count);
+         if(((ListItem)this.items.elementAt(this.selectedIndex)).kind != 2) {
+            break;
+         }
       }
+
+      this.refresh();
    }
 
    final int offsetOf(int index) {

@@ -16,6 +16,8 @@ public class Panel extends ListItem {
    public int gapY;
    public int padding;
    public ListView list = new ListView();
+   /** The labels of list are a record's actions, drawn side by side on a line under the TextItems. */
+   boolean actionRow;
    Image icon;
    Vector children = new Vector();
 
@@ -64,6 +66,10 @@ public class Panel extends ListItem {
          h = this.icon.getHeight();
       }
 
+      if(this.actionRow) {
+         h += Fonts.body.getHeight() + 4;
+      }
+
       this.height = h + 2 * (this.padding + this.gapY);
    }
 
@@ -83,27 +89,34 @@ public class Panel extends ListItem {
          top += child.height;
       }
 
-      int count = this.list.items.size();
-      if(this.children.size() == 0 && count > 0) {
-         // labels side by side, the chosen one over the cursor image
-         g.setFont(Fonts.body);
-         int slot = this.width / count;
-         for(int i = 0; i < count; ++i) {
-            ListItem label = (ListItem)this.list.items.elementAt(i);
-            int cx = x + slot * i + slot / 2;
-            int cy = y + this.height / 2;
-            if(focused && i == this.list.selectedIndex) {
-               if(owner.cursor != null) {
-                  g.drawImage(owner.cursor, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
-               } else {
-                  g.setColor(0x33506e);
-                  g.fillRect(x + slot * i, y, slot, this.height);
-               }
-            }
+      if(this.children.size() == 0) {
+         this.paintLabels(g, x, y, this.height, focused, owner);
+      } else if(this.actionRow) {
+         int h = Fonts.body.getHeight() + 4;
+         this.paintLabels(g, x, y + this.height - this.padding - this.gapY - h, h, focused, owner);
+      }
+   }
 
-            g.setColor(label.color);
-            g.drawString(label.text, cx, cy - Fonts.body.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
+   /** The labels of list side by side in the band y..y+h, the chosen one over the cursor image. */
+   private void paintLabels(Graphics g, int x, int y, int h, boolean focused, ListView owner) {
+      int count = this.list.items.size();
+      g.setFont(Fonts.body);
+      for(int i = 0; i < count; ++i) {
+         int slot = this.width / count;
+         ListItem label = (ListItem)this.list.items.elementAt(i);
+         int cx = x + slot * i + slot / 2;
+         int cy = y + h / 2;
+         if(focused && i == this.list.selectedIndex) {
+            if(owner.cursor != null) {
+               g.drawImage(owner.cursor, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
+            } else {
+               g.setColor(0x33506e);
+               g.fillRect(x + slot * i, y, slot, h);
+            }
          }
+
+         g.setColor(label.color);
+         g.drawString(label.text, cx, cy - Fonts.body.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
       }
    }
 }

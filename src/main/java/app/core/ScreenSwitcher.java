@@ -21,6 +21,7 @@ final class ScreenSwitcher implements Runnable {
       try {
          Screen page = this.build();
          if(page != null) {
+            ((PageBase)page).refresh();
             GameCenter.setScreen(page);
          }
       } catch (Throwable e) {
@@ -32,8 +33,12 @@ final class ScreenSwitcher implements Runnable {
 
    private Screen build() {
       int pageNo = ListScreen.pageNo;
+      int view = ListScreen.view;
       Vector list;
-      String title;
+      String[] actions = null;
+      ListScreen.listType = 0;
+      ListScreen.sourceState = this.state;
+      ListScreen page;
       switch(this.state) {
       case 1:
          // Without leaderboard types this moves on to state 12 by itself.
@@ -42,23 +47,38 @@ final class ScreenSwitcher implements Runnable {
             return null;
          }
          list = RankTypes.types;
-         title = "排行榜";
+         page = new ListScreen("排行榜");
          break;
       case 2:
-         list = GameCenter.getAchievementList();
-         title = "成就";
+         page = new ListScreen("成就");
+         page.tabs(new String[]{"成就", "成就排行", "好友排行"});
+         list = view == 0 ? GameCenter.getAchievementList() : GameCenter.getAchievementRankList(view == 1 ? "0" : "1", pageNo, 10);
          break;
       case 3:
-         list = GameCenter.getChallengerArenaList(pageNo, 10);
-         title = "挑战";
+         String[] record = GameCenter.getUserChallenger();
+         page = new ListScreen("挑战");
+         page.tabs(new String[]{"擂台", "战绩"});
+         String text = "";
+         for(int i = 0; i < record.length; ++i) {
+            // getUserChallenger gives three empty entries when the request failed
+            text += new String[]{"胜", " 负", " 胜率", " 荣誉"}[i] + record[i];
+         }
+         page.note(text);
+         list = view == 0 ? GameCenter.getChallengerArenaList(pageNo, 10) : GameCenter.getChallengerResultList(pageNo, 10);
+         actions = view == 0 ? new String[]{"应战", "详情", "删除"} : new String[]{"详情", "删除"};
          break;
       case 5:
-         list = GameCenter.getFriendList(pageNo, 10);
-         title = "好友";
+         page = new ListScreen("好友");
+         page.tabs(new String[]{"好友", "请求", "动态"});
+         page.entry("查找好友", 52);
+         list = view == 0 ? GameCenter.getFriendList(pageNo, 10) : view == 1 ? GameCenter.getFriendApplyList(pageNo, 10) : GameCenter.getFriendMovementList(pageNo, 10);
+         actions = view == 0 ? new String[]{"资料", "消息", "挑战", "删除"} : view == 1 ? new String[]{"接受", "忽略"} : null;
          break;
       case 6:
-         list = GameCenter.getMessageList(pageNo, 10);
-         title = "消息";
+         page = new ListScreen("消息");
+         page.tabs(new String[]{"消息", "系统消息", "动态"});
+         list = view == 0 ? GameCenter.getMessageList(pageNo, 10) : view == 1 ? GameCenter.getSysMessageList(pageNo, 10, true) : GameCenter.getMovementList(pageNo, 10);
+         actions = view == 0 ? new String[]{"回复", "删除"} : view == 1 ? new String[]{"删除"} : null;
          break;
       case 7:
          if(this.center.listScreen == null) {
@@ -67,34 +87,44 @@ final class ScreenSwitcher implements Runnable {
          return this.center.listScreen;
       case 8:
          list = GameCenter.getSettingList();
-         title = "我的账户";
+         page = new ListScreen("我的账户");
+         if(GameCenter.currentUser != null) {
+            page.record(GameCenter.currentUser, null);
+         }
+         page.note("设置（选择即切换）");
          break;
       case 11:
          list = GameCenter.getGameLevels();
-         title = "关卡排行";
+         page = new ListScreen(ListScreen.board.title);
+         page.record(ListScreen.board, null);
+         page.entry("好友排行", 112);
+         page.note("关卡排行");
          break;
       case 12:
          // loadLeaderboardTypes has fetched them, with their page numbers
-         ApiCache.cachedList = ApiCache.leaderboards;
-         ListScreen.listType = 0;
-         ListScreen.sourceState = 12;
-         return new ListScreen("排行榜");
+         list = ApiCache.leaderboards;
+         page = new ListScreen("排行榜");
+         page.records(list, null);
+         return page;
       case 32:
-         list = GameCenter.getChallengerResultList(pageNo, 10);
-         title = "挑战记录";
+         list = GameCenter.getChallengerSituationList(pageNo, 10, ListScreen.challenge.id);
+         page = new ListScreen("挑战详情");
+         page.note(ListScreen.challenge.content);
          break;
       case 53:
          SettingsScreen form = SettingsScreen.last;
          list = GameCenter.findPlayers(form.nickField.value, form.telField.value, pageNo, 10);
-         title = "查找结果";
+         page = new ListScreen("查找结果");
+         actions = new String[]{"资料", "加好友"};
          break;
       case 111:
-         list = GameCenter.getHighScores(pageNo, 10);
-         title = "总排行";
+         Leaderboard board = ListScreen.ranked;
+         list = GameCenter.getHighScoresFor(board.id, board.type == null ? "" : board.type, pageNo, 10);
+         page = new ListScreen(board.title);
          break;
       case 112:
          list = GameCenter.getFriendScores(pageNo, 10);
-         title = "好友排行";
+         page = new ListScreen("好友排行");
          break;
       default:
          return null;
@@ -103,8 +133,7 @@ final class ScreenSwitcher implements Runnable {
       ApiCache.cachedList = list;
       ApiCache.pageCount = GameCenter.pageCount;
       ApiCache.currentPage = GameCenter.currentPage;
-      ListScreen.listType = 0;
-      ListScreen.sourceState = this.state;
-      return new ListScreen(title);
+      page.records(list, actions);
+      return page;
    }
 }

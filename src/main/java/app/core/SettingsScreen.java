@@ -10,7 +10,7 @@ public final class SettingsScreen extends PageBase {
    public ListItem nickField = new ListItem("昵称");
    public ListItem telField = new ListItem("手机号");
    private ListItem searchItem = new ListItem("查找");
-   private ListView list = new ScrollList();
+   ListView list = new ScrollList();
 
    public SettingsScreen() {
       last = this;

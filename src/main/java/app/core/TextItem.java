@@ -47,6 +47,11 @@ public class TextItem {
       this.setText(text, this.font);
    }
 
+   /** The text of the last setText ("" before any). */
+   String text() {
+      return this.text == null ? "" : this.text;
+   }
+
    /** Adds a label the player can choose to lines; the caller puts it into rows. */
    public void addAction(String label, int color) {
       ListItem action = new ListItem(label);
