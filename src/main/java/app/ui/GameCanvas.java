@@ -17,6 +17,7 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
     private MIDlet midlet;
 	public GameCanvas(MIDlet midlet, int width, int height, boolean fullScreen)  
 	{  
+	    setFullScreenMode(fullScreen);
 	    screenWidth=this.getWidth();  
 	    screenHeight=this.getHeight();  
 	    this.midlet = midlet;
@@ -392,6 +393,11 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 					this.targetHeight = (TextUtil.getLineHeight()+ 10)* (TextUtil.getLineCount() + 1)+ 10;
 					this.state = 3;
 				} 
+				// A failed upload shows the dialog's failure text instead.
+				if (answered && options[0] != "0") {
+					this.lines = TextUtil.wrapText(messages[3], null,(screenWidth>>2)*3);
+					this.state = 3;
+				}
 			}
 			break;
 			}

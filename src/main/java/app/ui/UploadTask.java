@@ -12,7 +12,7 @@ final class UploadTask implements Runnable {
 	}
 
 	 /**
-	  * Logs in when not connected. Both branches store the reply, but only the no-challenger
+	  * Logs in when not connected. Both branches store the reply and, after any challenge score, each
 	  * branch marks answered, which is what lets the canvas leave state 2.
 	  */
 	 public final void run() {
@@ -23,6 +23,7 @@ final class UploadTask implements Runnable {
 	 		GameCanvas.setOptions(owner, GameCenter.fetchMessages(requestId,"0"));
 			GameCenter.uploadChallengeScore(requestId);
 			GameCenter.clearChallenger();
+			GameCanvas.setAnswered(owner, true);
 		}else {
 			GameCanvas.setOptions(owner, GameCenter.fetchMessages(requestId,"0"));
 			GameCanvas.setAnswered(owner, true);
