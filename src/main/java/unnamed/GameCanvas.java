@@ -3206,14 +3206,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (bombCount2 > 30)
 					bombCount2 = 30;
 				if (!finished) {
-					// After the last level the total replaces the first entry it is not below:
-					// {500,300,200,100,0} with 250 becomes {500,300,250,100,0}, so 200 is
-					// overwritten, not shifted down.
+					// After the last level a total that reaches any entry takes the last (lowest)
+					// place and the sort moves it up: {500,300,200,100,0} with 250 becomes
+					// {500,300,250,200,100}.
 					if (currentLevel == 4) {
 						allTasksDone = true;
 						for (int i = 0; i < highScores.length; i++) {
 							if (totalScore >= highScores[i]) {
-								highScores[i] = totalScore;
+								highScores[highScores.length - 1] = totalScore;
 								break;
 							}
 						}
@@ -5087,9 +5087,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                this.updateFireCooldowns();
             } else {
-               // When armor reaches 0, phase picks the stance to restore: 1 gives the offset-1
-               // frames and dirX 1, any other value the offset-0 frames and dirX 0.
-               if (this.actors[0].getMode() == 1) {
+               // When armor reaches 0, the state fireLeftWeapon saved in rage picks the stance to
+               // restore: 1 gives the offset-1 frames and dirX 1, any other value the offset-0
+               // frames and dirX 0.
+               if (this.actors[0].rage == 1) {
                   this.restoreStanceFrames((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
                   this.actors[0].dirX = 1;
                } else {

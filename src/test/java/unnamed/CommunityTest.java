@@ -22,7 +22,7 @@ public class CommunityTest {
         Play.choose(3);
         assertTrue(Host.waitFor(3000, () -> Play.dialogUp() && Play.dialogState() == 1));
         // the prompt box, three quarters of the width, is centred on the full 240-pixel screen
-        assertEquals(30, Play.get(GameCanvas.getState(Play.game), "boxX"));
+        assertEquals(30, GamePlay.get(GameCanvas.getState(Play.game), "boxX"));
         Play.answer(true);
         assertTrue(Host.waitFor(10000, () -> GameCenter.screens[0] instanceof FeedPage && GameCenter.currentUser != null));
         assertSame(GameCanvas.getState(Play.game), GameCenter.appConfig);

@@ -2,8 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 /**
  * The game driven through its canvas for the online tests: the canvas's and the dialog's fields
  * read by reflection, keys pressed once the game (or its dialog) is at the screen that takes them.
@@ -14,28 +12,22 @@ final class Play {
     private Play() {
     }
 
-    static Object get(Object owner, String name) throws Exception {
-        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner instanceof Class ? null : owner);
-    }
-
-    static int num(String name) throws Exception {
-        return ((Number) get(game, name)).intValue();
+    static int num(String name) {
+        return GamePlay.num2(game, name);
     }
 
     /** Whether the dialog is up (the canvas's overlay flag). */
     static boolean dialogUp() throws Exception {
-        return (Boolean) get(game, "running");
+        return (Boolean) GamePlay.get(game, "running");
     }
 
     /** The dialog's state: 0 growing, 1 question, 2 waiting on the network, 3 result. */
     static int dialogState() throws Exception {
-        return ((Number) get(GameCanvas.getState(game), "state")).intValue();
+        return ((Number) GamePlay.get(GameCanvas.getState(game), "state")).intValue();
     }
 
     static String dialogText() throws Exception {
-        return String.join("", (String[]) get(GameCanvas.getState(game), "lines"));
+        return String.join("", (String[]) GamePlay.get(GameCanvas.getState(game), "lines"));
     }
 
     /** Waits for the dialog's question and answers it: yes (left soft key) or no. */
@@ -78,12 +70,12 @@ final class Play {
             if (phase != 10) {
                 Host.key(phase == 6 ? Host.SOFT_LEFT : Host.FIRE);
             }
-            return phase == 10 && (Boolean) get(game, "active");
+            return phase == 10 && (Boolean) GamePlay.get(game, "active");
         }));
         GameCanvas.bonus = score;
         Host.sleep(300);
         Host.key(Host.SOFT_LEFT);
-        assertTrue(Host.waitFor(2000, () -> (Boolean) get(game, "inGame") && GameCanvas.totalScore == score));
+        assertTrue(Host.waitFor(2000, () -> (Boolean) GamePlay.get(game, "inGame") && GameCanvas.totalScore == score));
     }
 
     /** Chooses 积分上传 in the pause menu: the upload question. */
