@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.Test;
 
 /**
@@ -17,14 +15,11 @@ public class EndingTest {
     @Test
     public void lastLevelWonShowsTheEndingCreditsAndUnlocksMissions() throws Exception {
         Host.start("unnamed.GameMIDlet");
-        RecordStore store = RecordStore.openRecordStore("HPGameSave", true);
-        store.addRecord(new byte[0], 0, 0);
-        store.closeRecordStore();
         GameCanvas.currentLevel = 4;
         GameCanvas.ammo = 500;
         GameCanvas.bonusTable = new short[] {-1, 100, 150, 300, 300};
         GameCanvas.highScores = new int[] {90000, 50000, 3000, 1000, 0};
-        SaveManager.saveGameData();
+        GamePlay.writeSave();
         GamePlay.toMenu();
         Host.key(Host.FIRE); // 继续游戏
         GamePlay.briefingToPlay();

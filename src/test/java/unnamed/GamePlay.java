@@ -3,6 +3,8 @@ package unnamed;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import javax.microedition.rms.RecordStore;
+
 /**
  * Plays unnamed.GameMIDlet in the headless host the way a player does: every move is a key press
  * on the current screen; the game's state is only read (by reflection, for GameCanvas's private
@@ -90,6 +92,14 @@ final class GamePlay {
         if (!Host.waitFor(ms, () -> flag(name))) {
             throw new AssertionError(name + " still false in phase " + phase());
         }
+    }
+
+    /** Writes the HPGameSave record from the game's fields, as the game does at a level's end. */
+    static void writeSave() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("HPGameSave", true);
+        store.addRecord(new byte[0], 0, 0); // the record the game's first start leaves
+        store.closeRecordStore();
+        SaveManager.saveGameData();
     }
 
     /** From the splash (the game started) to the main menu: any key, "否" on the connect prompt, "是" to music. */

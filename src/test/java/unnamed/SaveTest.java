@@ -17,9 +17,6 @@ public class SaveTest {
     @Test
     public void secondStartContinuesWhereTheFirstStopped() throws Exception {
         Host.start("unnamed.GameMIDlet");
-        RecordStore store = RecordStore.openRecordStore("HPGameSave", true);
-        store.addRecord(new byte[0], 0, 0);
-        store.closeRecordStore();
         GameCanvas.currentLevel = 1;
         GameCanvas.totalScore = 1234;
         GameCanvas.bonus = 1000;
@@ -29,8 +26,8 @@ public class SaveTest {
         GameCanvas.bonusTable = new short[] {-1, 5, 6, 7, 8};
         GameCanvas.bombCount2 = 12;
         GameCanvas.highScores = new int[] {900, 800, 700, 600, 500};
-        SaveManager.saveGameData();
-        store = RecordStore.openRecordStore("HPGameSave", false);
+        GamePlay.writeSave();
+        RecordStore store = RecordStore.openRecordStore("HPGameSave", false);
         assertEquals(51, store.getRecordSize(1));
         store.closeRecordStore();
         GameCanvas.currentLevel = 0;

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import game.screen.GameCanvas;
-import stubs.GameCenterServer;
 import unnamed.Host;
 
 /** 应战 on a challenge: back to the game with the challenge set, so the game's next score goes to it. */
 public class ChallengeTakenTest {
     @Test
     public void takingChallengeReturnsToGameWhoseScoreCountsForIt() throws Exception {
-        System.setProperty("gamecenter.server", "127.0.0.1:" + GameCenterServer.start(0));
-        Host.start("unnamed.MainMidlet");
-        assertTrue(Host.waitFor(10000, () -> GameCenter.screens[0] instanceof FeedPage));
+        Pages.startModule();
         PlayerInfo me = GameCenter.currentUser;
         PlayerInfo rival = Pages.newPlayer();
         ChallengeData challenge = GameCenter.sponsorChallenge(3, "24", me.uid, "0");

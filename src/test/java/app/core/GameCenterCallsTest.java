@@ -12,9 +12,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import stubs.GameCenterServer;
-import unnamed.Host;
-
 /**
  * GameCenter's calls against the stand-in, in the started MainMidlet: a write, then the read that
  * shows it, each as a newly registered player; then the error paths.
@@ -24,9 +21,7 @@ public class GameCenterCallsTest {
 
     @BeforeClass
     public static void startModule() throws Exception {
-        System.setProperty("gamecenter.server", "127.0.0.1:" + GameCenterServer.start(0));
-        Host.start("unnamed.MainMidlet");
-        assertTrue(Host.waitFor(10000, () -> GameCenter.screens[0] instanceof FeedPage));
+        Pages.startModule();
     }
 
     @Before

@@ -30,9 +30,7 @@ public class ModulePagesTest {
 
     @BeforeClass
     public static void startModule() throws Exception {
-        System.setProperty("gamecenter.server", "127.0.0.1:" + GameCenterServer.start(0));
-        Host.start("unnamed.MainMidlet");
-        assertTrue(Host.waitFor(10000, () -> GameCenter.screens[0] instanceof FeedPage));
+        Pages.startModule();
     }
 
     @Before

@@ -6,11 +6,19 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
 
+import stubs.GameCenterServer;
 import unnamed.Host;
 
 /** Reading and driving the module's pages in the running MIDlet, through GameCenter's loop. */
 final class Pages {
     private Pages() {
+    }
+
+    /** Starts the stand-in and MainMidlet pointed at it; waits for the main page. */
+    static void startModule() throws Exception {
+        System.setProperty("gamecenter.server", "127.0.0.1:" + GameCenterServer.start(0));
+        Host.start("unnamed.MainMidlet");
+        assertTrue(Host.waitFor(10000, () -> GameCenter.screens[0] instanceof FeedPage));
     }
 
     static boolean loading() throws Exception {
