@@ -5,16 +5,16 @@
  * <message> where the client reads one), shaped to what GameCenter's parsers read. It is not the
  * real server: it does not check the X-OF-Signature header and keeps everything in memory only.
  *
- * auto_reg makes a new user each time (uid 10001, 10002, ...; nickname 玩家<uid>). Calls about
- * "me" act for the user of the UID header; an unknown or missing UID gets status 1003, which makes
- * the client register again. What requests write is kept so that later reads return it: nicknames,
- * the best score per leaderboard and user, friend requests and friends, messages (a system message
- * greets each new user and tells of friend requests and challenges), settings, challenges and
- * their scores, unlocked achievements, and the news ("movements") of all these. Lists are paged by
- * pageNo and pageSize (1 and 10 when not sent); anything under /img/ is a flat-colour PNG.
- * A lookup that fails (no such user, request, message, challenge, setting or achievement) answers
- * status 1 with a message. The game's leaderboards (0 overall, 1-5 the levels), achievements
- * 1357-1361, settings and recommended games are fixed below.
+ * auto_reg answers the user of its UID header; without a known one it makes a new user (uid 10001,
+ * 10002, ...; nickname 玩家<uid>). Other calls about "me" act for the user of the UID header; an
+ * unknown or missing UID gets status 1003, which makes the client register again. What requests
+ * write is kept so that later reads return it: nicknames, the best score per leaderboard and user,
+ * friend requests and friends, messages (a system message greets each new user and tells of friend
+ * requests and challenges), settings, challenges and their scores, unlocked achievements, and the
+ * news ("movements") of all these. Lists are paged by pageNo and pageSize (1 and 10 when not sent);
+ * anything under /img/ is a flat-colour PNG. A lookup that fails (no such user, request, message,
+ * challenge, setting or achievement) answers status 1 with a message. The game's leaderboards (0
+ * overall, 1-5 the levels), achievements 1357-1361, settings and recommended games are fixed below.
  *
  *   java stubs/GameCenterServer.java <port>      (then point the module at it with
  *                                                 -Dgamecenter.server=127.0.0.1:<port>)
@@ -310,14 +310,17 @@ public final class GameCenterServer {
         to.sysMessages.add(new String[]{String.valueOf(nextId++), "0", "系统", text, now()});
     }
 
-    /** Registers a new user: a new uid, the nickname made from it and a greeting. */
+    /** The user of the UID header, or else a new user: a new uid, the nickname made from it and a greeting. */
     private static String autoReg(Map<String, String> params, HttpExchange exchange) {
-        User u = new User(String.valueOf(nextUid++));
-        users.put(u.uid, u);
-        sysMessage(u, "欢迎你，" + u.name);
+        User u = users.get(exchange.getRequestHeaders().getFirst("UID"));
+        if (u == null) {
+            u = new User(String.valueOf(nextUid++));
+            users.put(u.uid, u);
+            sysMessage(u, "欢迎你，" + u.name);
+        }
         return reply("autoRegResponse", 0, "登录成功", "<user>" + tag("uid", u.uid) + tag("ub", "ub" + u.uid)
-                + tag("nickName", u.name) + tag("gamerScore", 0) + tag("gameFeint", 0) + tag("rank", users.size())
-                + tag("achievementNum", 0) + "</user>");
+                + tag("nickName", u.name) + tag("gamerScore", points(u)) + tag("gameFeint", points(u))
+                + tag("rank", new ArrayList<>(users.keySet()).indexOf(u.uid) + 1) + tag("achievementNum", u.unlocked.size()) + "</user>");
     }
 
     /** Every module on. The status <message> is left out: <message> here is the message module. */

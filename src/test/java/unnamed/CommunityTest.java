@@ -11,7 +11,7 @@ import app.core.FeedPage;
 import app.core.GameCenter;
 import stubs.GameCenterServer;
 
-/** Main-menu item 3 against the stand-in: the connect prompt, the login, the module's main page; 返回游戏 to the menu. */
+/** Main-menu item 3 against the stand-in: the connect prompt, the login, the module's main page; 返回游戏 to the menu; again, the same player. */
 public class CommunityTest {
     @Test
     public void connectPromptLogsInEntersModuleAndBackToMenu() throws Exception {
@@ -26,6 +26,17 @@ public class CommunityTest {
         Play.answer(true);
         assertTrue(Host.waitFor(10000, () -> GameCenter.screens[0] instanceof FeedPage && GameCenter.currentUser != null));
         assertSame(GameCanvas.getState(Play.game), GameCenter.appConfig);
+        backToMenu();
+        // entered again, the module signs the same player in
+        String uid = GameCenter.currentUser.uid;
+        Object first = GameCenter.screens[0];
+        Play.choose(3);
+        assertTrue(Host.waitFor(10000, () -> GameCenter.screens[0] instanceof FeedPage && GameCenter.screens[0] != first));
+        assertEquals(uid, GameCenter.currentUser.uid);
+        backToMenu();
+    }
+
+    private static void backToMenu() throws Exception {
         Host.key(Host.SOFT_RIGHT);
         assertTrue(Host.waitFor(3000, () -> Host.current() == Play.game && !GameCenter.active));
         assertTrue(Host.waitFor(3000, () -> Play.num("phase") == 4 && Play.num("mode2") == 0 && !Play.dialogUp()));

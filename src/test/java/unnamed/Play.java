@@ -54,9 +54,9 @@ final class Play {
         assertTrue(Host.waitFor(3000, () -> num("phase") == 4 && num("mode2") == 0 && num("ammoSlot") == 1));
     }
 
-    /** Moves the menu cursor down from item 1 to the item and selects it. */
+    /** Moves the menu cursor down to the item and selects it. */
     static void choose(int item) throws Exception {
-        for (int i = 1; i < item; i++) {
+        while (num("menuSelection") != item) {
             Host.key(Host.DOWN);
         }
         Host.key(Host.FIRE);

@@ -52,6 +52,7 @@ public class UploadReplyTest {
         System.setProperty("gamecenter.server", "127.0.0.1:" + server);
         GameCenter.autoRegister();
         PlayerInfo me = GameCenter.currentUser;
+        GameCenter.currentUser = null;
         GameCenter.autoRegister();
         ChallengeData challenge = GameCenter.sponsorChallenge(3, "24", me.uid, "0");
         GameCenter.currentUser = me;

@@ -118,8 +118,9 @@ final class Pages {
         assertTrue(Host.waitFor(2000, () -> Host.current() != form));
     }
 
-    /** Registers a new player, who becomes the current user. */
+    /** Registers a new player (no UID sent), who becomes the current user. */
     static PlayerInfo newPlayer() {
+        GameCenter.currentUser = null;
         GameCenter.autoRegister();
         return GameCenter.currentUser;
     }
