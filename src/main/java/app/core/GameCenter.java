@@ -477,7 +477,7 @@ public final class GameCenter extends GameScreen implements GameListener {
 
     }
 
-    public static String[] fetchMessages(int score, String leaderboardId) {
+    public static String[] uploadScore(int score, String leaderboardId) {
 
 
         try {

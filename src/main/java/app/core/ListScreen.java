@@ -88,12 +88,12 @@ public final class ListScreen extends PageBase implements Runnable {
       this.list.addItem(item);
    }
 
-   /** A line that can't be chosen. */
+   /** Text that can't be chosen, centred and wrapped to the list's width. */
    void note(String text) {
-      ListItem note = new ListItem(text);
+      ListRow note = row(this.list, text);
       note.kind = 2;
       note.focusable = false;
-      this.list.addItem(note);
+      ((TextItem)note.children.elementAt(0)).align = 1;
    }
 
    /** The records fetched, then the hint when there are none or the paging row. */
@@ -109,6 +109,10 @@ public final class ListScreen extends PageBase implements Runnable {
       }
 
       this.list.setSelected(selection);
+      if(this.list.selectedItem().kind == 2) {
+         this.list.move(1);
+      }
+
       selection = 0;
    }
 

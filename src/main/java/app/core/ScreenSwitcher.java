@@ -60,8 +60,8 @@ final class ScreenSwitcher implements Runnable {
          page.tabs(new String[]{"擂台", "战绩"});
          String text = "";
          for(int i = 0; i < record.length; ++i) {
-            // getUserChallenger gives three empty entries when the request failed
-            text += new String[]{"胜", " 负", " 胜率", " 荣誉"}[i] + record[i];
+            // getUserChallenger gives three null entries when the request failed: shown empty
+            text += new String[]{"胜", " 负", " 胜率", " 荣誉"}[i] + (record[i] == null ? "" : record[i]);
          }
          page.note(text);
          list = view == 0 ? GameCenter.getChallengerArenaList(pageNo, 10) : GameCenter.getChallengerResultList(pageNo, 10);

@@ -20,12 +20,12 @@ final class UploadTask implements Runnable {
 			GameCenter.autoRegister();
 		}
 		if(GameCenter.hasChallenger()){
-	 		GameCanvas.setOptions(owner, GameCenter.fetchMessages(requestId,"0"));
+	 		GameCanvas.setOptions(owner, GameCenter.uploadScore(requestId,"0"));
 			GameCenter.uploadChallengeScore(requestId);
 			GameCenter.clearChallenger();
 			GameCanvas.setAnswered(owner, true);
 		}else {
-			GameCanvas.setOptions(owner, GameCenter.fetchMessages(requestId,"0"));
+			GameCanvas.setOptions(owner, GameCenter.uploadScore(requestId,"0"));
 			GameCanvas.setAnswered(owner, true);
 			}
 

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -58,7 +60,7 @@ public class ModulePagesTest {
 
     @Test
     public void leaderboardShowsUploadedScoreOverallAndAmongFriends() throws Exception {
-        GameCenter.fetchMessages(4321, "0");
+        GameCenter.uploadScore(4321, "0");
         ListScreen types = (ListScreen) enter(1);
         ListScreen board = (ListScreen) choose(types.list, "总排行", null);
         assertTrue(text(board.list).contains("第5关"));
@@ -105,11 +107,26 @@ public class ModulePagesTest {
         assertTrue(text(page.list).contains("胜0 负0 胜率0% 荣誉0"));
         assertTrue(text(page.list).contains(challenge + "|应战|详情|删除"));
         ListScreen situation = (ListScreen) choose(page.list, challenge, "详情");
+        // the cursor starts on the first side, not on the challenge's text
+        assertEquals(1, situation.list.selectedIndex);
         assertTrue(text(situation.list).contains(rival.name + "  0") && text(situation.list).contains(me.name + "  0"));
         Host.key(Host.SOFT_RIGHT);
         page = (ListScreen) next(situation);
         page = (ListScreen) choose(page.list, challenge, "删除");
         assertFalse(text(page.list).contains(challenge));
+    }
+
+    @Test
+    public void challengeRecordShownEmptyWhenItsRequestFails() throws Exception {
+        String server = System.getProperty("gamecenter.server");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("gamecenter.server", "127.0.0.1:" + socket.getLocalPort());
+        }
+        try {
+            assertTrue(text(((ListScreen) enter(3)).list).contains("胜 负 胜率"));
+        } finally {
+            System.setProperty("gamecenter.server", server);
+        }
     }
 
     @Test
@@ -154,7 +171,7 @@ public class ModulePagesTest {
         PlayerInfo friend = Pages.newPlayer();
         GameCenter.sendMessage(me.uid, "来比一局");
         GameCenter.currentUser = me;
-        GameCenter.fetchMessages(777, "0");
+        GameCenter.uploadScore(777, "0");
         String message = friend.name + "：来比一局";
         ListScreen page = (ListScreen) enter(6);
         ListScreen reply = (ListScreen) choose(page.list, message, "回复");
@@ -174,7 +191,7 @@ public class ModulePagesTest {
 
     @Test
     public void settingToggledAndOwnPageShowsGamesAndNews() throws Exception {
-        GameCenter.fetchMessages(888, "0");
+        GameCenter.uploadScore(888, "0");
         ListScreen page = (ListScreen) enter(8);
         page = (ListScreen) choose(page.list, "允许加为好友：开", null);
         assertTrue(text(page.list).contains("允许加为好友：关"));
