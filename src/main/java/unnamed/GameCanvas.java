@@ -334,8 +334,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Taken off slot 0's level for each landed dirY 2 strike, so at the default of 30 a level of
     * 100 goes to 70, 40, 10 and then below 0 on the fourth hit.
-    * Modulus in randomizedCoinX and base added in every shootBound method; it must stay non-zero or randomizedCoinX
-    * throws ArithmeticException.
+    * Modulus in randomizedCoinX and base added in every bound method (getRightEdge to
+    * getCircleDuration); it must stay non-zero or randomizedCoinX throws ArithmeticException.
     */
    private byte moveSpeed2 = 30;
    /**
@@ -1884,10 +1884,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             mode2 = menuSelection;
                             switch (menuSelection) {
                                 case 1:
-                                    // New game: stats and GameStats are reset, and the objective
+                                    // New game: the game and its stats are reset, and the objective
                                     // text is wrapped at 190 pixels for screen 1.
                                     resetGame();
-                                    GameStats.reset();
+                                    resetStats();
                                     loadText(objectiveText, (short) 190);
                                     counter2 = 0;
                                     break;
@@ -5251,7 +5251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int winTimer;
     private int idleIndex;
     /**
-     * Per-step values passed to advance while the bomb flies, indexed by arcStep from 0 to 8. Hit
+     * Per-step values passed to advance while the bomb flies, indexed by bombShot.level from 0 to 8. Hit
      * tests start at index 5, and reaching index 8 ends the arc.
      * Nine signed step values. Negative and positive entries let the same table move something in
      * both directions.
@@ -5261,7 +5261,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     };
 
     /**
-     * Saves the actor's current state and frame in savedState and savedFrame and sets holdTimer to
+     * Saves the actor's current state and frame in its rage and action and sets its armor to
      * 4, so the pose can later be restored. It then picks the first frame of a nine-frame band
      * chosen by kind: kind 8 gives 7, kind 2 gives 16, and so on in steps of 9 up to kind 1, which
      * gives 70. Kind 5 and any unlisted kind leave the frame as it is.
@@ -5352,7 +5352,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Picks the frame just after the band start used by fireLeftWeapon (8, 17, … 71) for the same
-     * kinds. Unlike fireLeftWeapon, it does not save the previous state or set holdTimer.
+     * kinds. Unlike fireLeftWeapon, it does not save the previous state or set armor.
      */
     private void fireRightWeapon()
     {
@@ -6170,7 +6170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Throws the bomb only if one is left. It starts the arc in state 2 at the given point with a
-     * drawing offset of -30 and arcStep 0, and uses up one bomb. A throw while the bomb is already
+     * drawing offset of -30 and level (the arc step) 0, and uses up one bomb. A throw while the bomb is already
      * flying restarts it from the new point.
      */
     private void spawnBomb(int x, int y, int dx, int dy)
@@ -6191,9 +6191,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Runs one arc step while the bomb is active. From arcStep 5 onward it tests the hittable
+     * Runs one arc step while the bomb is active. From level 5 onward it tests the hittable
      * actors, using the same filter as shots except that type 2 must be below state 8. It then
-     * advances along jumpSpeeds[arcStep] and moves to the next index. Example: the first advance
+     * advances along jumpSpeeds[level] and moves to the next index. Example: the first advance
      * uses -10, the sixth uses 20, and contact is possible from the sixth call onward.
      */
     private void updateBombShot()
@@ -11050,8 +11050,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Marker rows are {kind, x, y}. Kind 1 draws markerImages[0] at its point, and kind 2
-        // draws markerImages[1] shifted 30 px right and 22 px down; other kinds draw nothing.
+        // Marker rows are {kind, x, y}. Kind 1 draws edgeImages[0] at its point, and kind 2
+        // draws edgeImages[1] shifted 30 px right and 22 px down; other kinds draw nothing.
         // Markers are not culled.
         for (int i = 0; i < scene.level.skyCounts.length; i++) {
             switch (scene.level.skyCounts[i][0]) {
