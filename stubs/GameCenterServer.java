@@ -63,8 +63,8 @@ public final class GameCenterServer {
         ROUTES.put("/op/games/{id}/product_module_list", GameCenterServer::moduleList);
         ROUTES.put("/op/games/{id}/up_nick_name", GameCenterServer::nickName);
         ROUTES.put("/op/message/send_message", GameCenterServer::sendMessage);
-        ROUTES.put("/op/message/receive_messages", (p, ex) -> messages("receiveMessagesResponse", me(ex).inbox, p));
-        ROUTES.put("/op/message/user_sys_msgList", (p, ex) -> messages("sysMsgListResponse", me(ex).sysMessages, p));
+        ROUTES.put("/op/message/receive_messages", (p, ex) -> messages("receiveMessagesResponse", "message", me(ex).inbox, p));
+        ROUTES.put("/op/message/user_sys_msgList", (p, ex) -> messages("sysMsgListResponse", "sysMsgList", me(ex).sysMessages, p));
         ROUTES.put("/op/message/delete_message", GameCenterServer::deleteMessage);
         ROUTES.put("/op/friend_requests/friend_add", GameCenterServer::addFriend);
         ROUTES.put("/op/friend_requests/friend_accept", GameCenterServer::acceptFriend);
@@ -349,17 +349,23 @@ public final class GameCenterServer {
         if (to == null) {
             return fail("用户不存在");
         }
-        to.inbox.add(new String[]{String.valueOf(nextId++), me.uid, me.name, p.get("message"), now()});
+        String text;
+        try {
+            text = URLDecoder.decode(p.get("message"), "UTF-8"); // the client URL-encodes the text before its segment
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        to.inbox.add(new String[]{String.valueOf(nextId++), me.uid, me.name, text, now()});
         return ok("消息已发送给" + to.name);
     }
 
-    /** msgid, msgfromid, msgfrom, content, dateline of each message, as <message> records. */
-    private static String messages(String root, List<String[]> box, Map<String, String> p) {
+    /** msgid, msgfromid, msgfrom, content, dateline of each message, as records of the given element. */
+    private static String messages(String root, String record, List<String[]> box, Map<String, String> p) {
         List<String> records = new ArrayList<>();
         for (int i = box.size() - 1; i >= 0; i--) {
             String[] m = box.get(i);
-            records.add("<message>" + tag("msgid", m[0]) + tag("msgfromid", m[1]) + tag("msgfrom", m[2])
-                    + tag("content", m[3]) + tag("dateline", m[4]) + tag("status", 0) + "</message>");
+            records.add("<" + record + ">" + tag("msgid", m[0]) + tag("msgfromid", m[1]) + tag("msgfrom", m[2])
+                    + tag("content", m[3]) + tag("dateline", m[4]) + tag("status", 0) + "</" + record + ">");
         }
         return reply(root, 0, null, page("messages", records, p));
     }

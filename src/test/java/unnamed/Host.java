@@ -16,8 +16,13 @@ public final class Host {
 
     /** Starts the MIDlet and waits until its first screen is shown. */
     public static MIDlet start(String midletClass) throws Exception {
+        return start(midletClass, 240, 320);
+    }
+
+    /** Starts the MIDlet on a display of the given size. */
+    public static MIDlet start(String midletClass, int width, int height) throws Exception {
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-                "--resizableDevice", "240", "320", midletClass});
+                "--resizableDevice", String.valueOf(width), String.valueOf(height), midletClass});
         waitFor(5000, () -> current() != null);
         return MIDletBridge.getCurrentMIDlet();
     }

@@ -329,7 +329,7 @@ public final class GameCenter extends GameScreen implements GameListener {
 
             System.out.println("sending message to.......");
             String relativeUrl = "/op/message/send_message";
-            String data = "friendId=" + friendId + "&message=" + messageText;
+            String data = "friendId=" + friendId + "&message=" + UrlEncoder.encode(messageText, "UTF-8");
 
 
             byte[] bytes = requestBytes(relativeUrl, data);
@@ -1489,7 +1489,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                             String cPageCount = xml.getAttribute("currentPage");
                             currentPage = Integer.parseInt(cPageCount);
                         }
-                    } else if (xml.name.equals("sysMsgList ")) {
+                    } else if (xml.name.equals("sysMsgList")) {
                         try {
                             Message msg = parseMessage(xml);
                             v.addElement(msg);
@@ -1990,7 +1990,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                     }
                     break;
                 case 3:
-                    if (xml.name.equals("message")) {
+                    if (xml.name.equals("message") || xml.name.equals("sysMsgList")) {
                         return m;
                     }
                     break;
@@ -2575,7 +2575,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (GameCanvas.screenWidth == GameCanvas.screenHeight);
+                } while (GameCanvas.screenWidth == 0);
                 // The canvas may not have had its full-screen size when this screen was built.
                 viewWidth = GameCanvas.screenWidth;
                 viewHeight = GameCanvas.screenHeight;
@@ -2592,7 +2592,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                } while (GameCanvas.screenWidth == GameCanvas.screenHeight);
+                } while (GameCanvas.screenWidth == 0);
                 viewWidth = GameCanvas.screenWidth;
                 viewHeight = GameCanvas.screenHeight;
                 DownloadMenuScreen dp = new DownloadMenuScreen();

@@ -388,13 +388,13 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 			case DIALOG_CHOICE:{
 				// Once answered, the reply text options[1] replaces the question. The height is
 				// recomputed for its new line count.
-				if (answered && options[0] == "0") {
+				if (answered && "0".equals(options[0])) {
 					this.lines = TextUtil.wrapText(options[1], null,(screenWidth>>2)*3);
 					this.targetHeight = (TextUtil.getLineHeight()+ 10)* (TextUtil.getLineCount() + 1)+ 10;
 					this.state = 3;
 				} 
 				// A failed upload shows the dialog's failure text instead.
-				if (answered && options[0] != "0") {
+				if (answered && !"0".equals(options[0])) {
 					this.lines = TextUtil.wrapText(messages[3], null,(screenWidth>>2)*3);
 					this.state = 3;
 				}

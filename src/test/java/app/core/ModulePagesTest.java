@@ -177,7 +177,7 @@ public class ModulePagesTest {
         ListScreen reply = (ListScreen) choose(page.list, message, "回复");
         select(reply.list, "内容", null);
         Host.key(Host.FIRE);
-        type("好的");
+        type("好的 & 赢了=请客");
         page = (ListScreen) choose(reply.list, "发送", null);
         page = (ListScreen) choose(page.list, message, "删除");
         assertFalse(text(page.list).contains(message));
@@ -186,7 +186,7 @@ public class ModulePagesTest {
         page = (ListScreen) choose(page.list, "动态", "动态");
         assertTrue(text(page.list).contains(me.name + "在总排行得了777分"));
         GameCenter.currentUser = friend;
-        assertEquals("好的", ((Message) GameCenter.getMessageList(1, 10).elementAt(0)).content);
+        assertEquals("好的 & 赢了=请客", ((Message) GameCenter.getMessageList(1, 10).elementAt(0)).content);
     }
 
     @Test
