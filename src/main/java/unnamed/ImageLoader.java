@@ -100,6 +100,11 @@ public final class ImageLoader {
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        is_dat.close();
+      } catch (IOException e) {
+      }
     }
     byte[] data = buildData(0);
     return Image.createImage(data, 0, data.length);

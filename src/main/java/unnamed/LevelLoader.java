@@ -272,11 +272,11 @@ public final class LevelLoader {
 		
     for (int j = 0; j < frameImages.length; j++) {  
       // Names are zero-padded to three digits: j 3 gives path+i+"/003.3pg" and j 12 gives
-      // "/012.png". Both go through the same loader.
+      // "/012.3pg".
       if(j<10){  	  
     	  frameImages[j] = ld.loadImage(path + i + "/00" + j + ".3pg", 0);
       }else{  	  
-    	  frameImages[j] = ld.loadImage(path + i + "/0" + j + ".png", 0);
+    	  frameImages[j] = ld.loadImage(path + i + "/0" + j + ".3pg", 0);
       }	
 	}//End For
   }//End Method

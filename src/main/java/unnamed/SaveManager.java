@@ -84,6 +84,7 @@ public class SaveManager implements  DialogListener {
 				bos = null;
 				recordStore = RecordStore.openRecordStore("HPGameSave", true); 
 				recordStore.addRecord(buffer, 0, buffer.length);
+				recordStore.closeRecordStore();
 			} catch (Exception ex) {
 
 			}
@@ -97,6 +98,7 @@ public class SaveManager implements  DialogListener {
 				// An empty record 1, as after a first run with no save, reads as null and nothing
 				// is loaded.
 				if ((buffer = recordStore.getRecord(1)) == null) {
+					recordStore.closeRecordStore();
 					return;
 				}
 

@@ -115,7 +115,7 @@ public final class TextUtil {
     }
     // Raising width to the width of "我" keeps a line able to hold at least one such character.
     // cjkCharWidth was measured from the font at class load, so assigning font later does not
-    // update it.
+    // update it; a line still takes its first character, however wide.
     if (width < cjkCharWidth) {
       width = cjkCharWidth;
     }
@@ -162,7 +162,7 @@ public final class TextUtil {
           continue;
         default:
           // A character that would overflow starts the next line rather than being dropped.
-          if (rowwidth + font.charWidth(temp) > width) {
+          if (subStrLen > 0 && rowwidth + font.charWidth(temp) > width) {
             strLines.addElement(input.substring(0, subStrLen));
             input = input.substring(subStrLen);
             subStrLen = 0;
