@@ -399,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    };
    /**
     * Set when the stagger ends; while set, the block after the state switch counts actors[0].armor
-    * down, sets invincible on each pass and clears this flag once armor is 0.
+    * down, shows actors[0] (invincible) on even frames only and clears this flag once armor is 0.
     * When true, the dirY 2 strike test fails before its overlap check, so slot 0 loses no level
     * to strikes; every other enemy attack is still spawned as usual.
     */
@@ -1911,6 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         altColor = 0;
                                         finished = true;
                                         loadText(missionTexts[altColor], (short) 190);
+                                        counter2 = 0;
                                     } else {
                                         finished = false;
                                     }
@@ -2401,9 +2402,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playerSprite.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
                 boat1.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
                 bossSprite.setPosition(enemyPath[cartoonPos2][2], enemyPath[cartoonPos2][3]);
-                // Every pool slot is animated each tick; a slot whose animation reaches its last
+                // Every slot in use is animated each tick; a slot whose animation reaches its last
                 // frame is freed (state 0, hidden) for addSprite.
                 for (int i = 0; i < enemies.length; i++) {
+                    if (enemies[i].state == 0) {
+                        continue;
+                    }
                     enemies[i].visible = true;
                     enemies[i].nextFrame();
                     if (enemies[i].getFrameIndex() == enemies[i].getFrameCount() - 1) {
@@ -2633,7 +2637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					charIndex = 0;
 					// Once typing passes the visible window, the text moves up one font height for
 					// each new line.
-					if (lastLine >= visibleLines) {
+					if (lastLine >= visibleLines && lastLine < lines.length) {
 						lineOffset -= TextUtil.fontSize;
 					}
 				}
@@ -5146,15 +5150,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Shares actors[0].armor with the stagger: started by the dirX 4 branch, it counts armor
-      // down once per frame, sets invincible on each pass, and clears cheatMode when armor is
-      // found at 0.
+      // down once per frame, shows the hero (invincible) on even frames only, so it blinks, and
+      // shows it again and clears cheatMode when armor is found at 0.
       if (this.cheatMode) {
          if (this.actors[0].armor > 0) {
             --this.actors[0].armor;
             if (frameCounter % 2 == 0) {
                this.actors[0].invincible = true;
             } else {
-               this.actors[0].invincible = true;
+               this.actors[0].invincible = false;
             }
          } else {
             this.cheatMode = false;
@@ -6194,7 +6198,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Runs one arc step while the bomb is active. From level 5 onward it tests the hittable
      * actors, using the same filter as shots except that type 2 must be below state 8. It then
      * advances along jumpSpeeds[level] and moves to the next index. Example: the first advance
-     * uses -10, the sixth uses 20, and contact is possible from the sixth call onward.
+     * uses -10, the sixth uses 20, and contact is possible from the sixth call onward. The last
+     * index bursts the bomb whether or not anything is in reach; it bursts once.
      */
     private void updateBombShot()
     {
@@ -6205,7 +6210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     for (int idx = 1; idx < actors.length; idx++)
                     {
-                        if ((actors[idx].dirY != 1 || actors[idx].dirX != 1) && (actors[idx].dirY != 2 || actors[idx].dirX >= 8)
+                        if (bombShot.level != jumpSpeeds.length - 1 && (actors[idx].dirY != 1 || actors[idx].dirX != 1) && (actors[idx].dirY != 2 || actors[idx].dirX >= 8)
                                 && (actors[idx].dirY != 3 || actors[idx].dirX >= 9) && (actors[idx].dirY != 4 || actors[idx].dirX >= 9))
                         {
                             continue;
@@ -6229,6 +6234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Starts a six-tick screen shake on the HUD.
                             hud.visible = true;
                             hud.frame = 6;
+                            break;
                         }
                     }
                 }
@@ -8575,9 +8581,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                     }
                                                 } else if (this.actors[i].team % 10 == 0) {
+                                                    if (--this.actors[i].animIndex <= 0) {
+                                                        this.actors[i].attacking = false;
+                                                    }
                                                     // burstCount 1: every tenth tick a five-shot fan
                                                     // from each gun at 60, 75, 90, 105 and 120 degrees,
-                                                    // with the TrigTable values doubled by the shift.
+                                                    // with the TrigTable values doubled by the shift;
+                                                    // the volley ends with its animIndex-th fan.
                                                     for (int k = 0; k < 5; k++) {
                                                         this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 28, this.actors[i].getOffsetY() + 27,
                                                                 TrigTable.cos(60 + k * 15) << 1, TrigTable.sin(60 + k * 15) << 1, 0);
@@ -8697,6 +8707,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
                                                         }
                                                     } else if (this.actors[i].team % 10 == 0) {
+                                                        if (--this.actors[i].animIndex <= 0) {
+                                                            this.actors[i].attacking = false;
+                                                        }
                                                         for (int k = 0; k < 5; k++) {
                                                             this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 28,
                                                                     this.actors[i].getOffsetY() + 27, TrigTable.cos(60 + k * 15) << 1,
@@ -8845,6 +8858,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                     }
                                                 } else if (this.actors[i].team % 10 == 0) {
+                                                    if (--this.actors[i].animIndex <= 0) {
+                                                        this.actors[i].attacking = false;
+                                                    }
                                                     // Fans follow the pose too: 60 to 120 degrees for 1,
                                                     // 0 to 60 for 2 and 120 to 180 for 3, in 15-degree
                                                     // steps.
@@ -9026,6 +9042,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
                                                         }
                                                     } else if (this.actors[i].team % 10 == 0) {
+                                                        if (--this.actors[i].animIndex <= 0) {
+                                                            this.actors[i].attacking = false;
+                                                        }
                                                         switch (this.actors[i].getVariant()) {
                                                             case 5:
                                                                 for (int k = 0; k < 5; k++) {
@@ -10891,11 +10910,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
                 }
 
-                // Sets every enemy's invincible flag on each paint before drawing it, so painting
-                // this step changes enemy state.
+                // Sets every enemy's invincible flag on each paint before drawing the visible ones, so
+                // painting this step changes enemy state.
                 for (int i = 0; i < enemies.length; ++i) {
                     enemies[i].invincible = true;
-                    enemies[i].draw(graphics, enemies[i].getOffsetX(), enemies[i].getOffsetY());
+                    if (enemies[i].visible) {
+                        enemies[i].draw(graphics, enemies[i].getOffsetX(), enemies[i].getOffsetY());
+                    }
                 }
                 break;
         }

@@ -132,6 +132,24 @@ public class PlayTest {
 
     @Test
     public void f_throwsAGrenadeWithZero() throws Exception {
+        throwGrenade();
+        // With no other actor in a hittable state (family 0 takes no hits), the arc's end bursts it.
+        Creature[] act = (Creature[]) GamePlay.get(GamePlay.game(), "actors");
+        byte[] family = new byte[act.length];
+        for (int i = 1; i < act.length; i++) {
+            family[i] = act[i].dirY;
+            act[i].dirY = 0;
+        }
+        try {
+            throwGrenade();
+        } finally {
+            for (int i = 1; i < act.length; i++) {
+                act[i].dirY = family[i];
+            }
+        }
+    }
+
+    private static void throwGrenade() throws Exception {
         unhurt(() -> {
             int grenades = GameCanvas.bombCount2;
             GamePlay.press(GamePlay.K0); // held until the throw starts: a hit can swallow a tap
@@ -156,7 +174,7 @@ public class PlayTest {
     public void g_enemiesMoveFireAndHitAndPickupsRefill() throws Exception {
         Creature[] act = (Creature[]) GamePlay.get(GamePlay.game(), "actors");
         int soldier = 1, x = act[soldier].getOffsetX(), y = act[soldier].getOffsetY(); // type 5 at 300,120
-        boolean[] seen = new boolean[6]; // moved, shot, hit, killed, ammunition, armour
+        boolean[] seen = new boolean[7]; // moved, shot, hit, killed, ammunition, armour, blinking after a hit
         int[] last = {hero().level, stock()};
         GamePlay.armourBelow = 499;
         GamePlay.bot(150000, () -> {
@@ -169,11 +187,12 @@ public class PlayTest {
             seen[3] |= GameCanvas.bonusPoints > 0;
             seen[4] |= stock() > last[1];
             seen[5] |= h.level > last[0];
+            seen[6] |= GamePlay.flag("cheatMode") && !h.invincible;
             last[0] = h.level;
             last[1] = stock();
-            return seen[0] && seen[1] && seen[2] && seen[3] && seen[4] && seen[5];
+            return seen[0] && seen[1] && seen[2] && seen[3] && seen[4] && seen[5] && seen[6];
         });
-        assertArrayEquals(new boolean[] {true, true, true, true, true, true}, seen);
+        assertArrayEquals(new boolean[] {true, true, true, true, true, true, true}, seen);
         assertEquals(GameCanvas.bonus + GameCanvas.bonusPoints + GameCanvas.bombCount, GameCanvas.totalScore);
     }
 
