@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 	private int boxHeight;
 	private int targetWidth;
 	private int targetHeight;
-	private int requestId;
+	private int score;
 	private String[] options;
 	private boolean answered;
 	private boolean fireAvailable;	
@@ -81,10 +81,10 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 	 * three quarters of the screen width, e.g. 240 gives 180 pixels, and the box starts at zero
 	 * size in the centre.
 	 */
-	public final void showDialog(byte type, int id, DialogListener listener) {
+	public final void showDialog(byte type, int score, DialogListener listener) {
 		this.listener = listener;
 		this.mode = type;
-		this.requestId = id;
+		this.score = score;
 		animFrame = 0;
 		switch (mode) {
 		case DIALOG_MENU:{
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
                break;
 		}
 		case DIALOG_CHOICE:
-			this.lines = TextUtil.wrapText(messages[1]	+ requestId	+ messages[2], null,(screenWidth>>2)*3);
+			this.lines = TextUtil.wrapText(messages[1]	+ score	+ messages[2], null,(screenWidth>>2)*3);
 			break;
 		}
 		this.boxX = screenWidth >> 1;
@@ -361,8 +361,8 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 					// Cleared before the upload thread starts. UploadTask sets it through
 					// setAnswered.
 					answered=false;
-					new  Thread (new UploadTask(this,requestId)).start();
-					new Thread (new ScoreReportTask(this,requestId)).start();  
+					new  Thread (new UploadTask(this,score)).start();
+					new Thread (new ScoreReportTask(this,score)).start();  
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {

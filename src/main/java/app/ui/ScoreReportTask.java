@@ -4,14 +4,14 @@ import app.core.GameCenter;
 import unnamed.ConnectionCheck;
 
 /**
- * The id passed in is compared as a score. Each threshold passed reports its own achievement, so
+ * Each threshold the score passed in reaches reports its own achievement, so
  * 30000 reports the 8000 and 25000 ones.
  */
 final class ScoreReportTask implements Runnable {
     private final int score;
 
-    ScoreReportTask(GameCanvas canvas, int id) {
-		score = id;
+    ScoreReportTask(GameCanvas canvas, int score) {
+		this.score = score;
     }
 
     public final void run() {

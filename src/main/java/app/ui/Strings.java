@@ -1,7 +1,7 @@
 package app.ui;
 
 /**
- * Dialog texts by index. showDialog uses 0 for the menu and places the request id between 1 and 2.
+ * Dialog texts by index. showDialog uses 0 for the menu and places the score between 1 and 2.
  */
 public interface Strings {
 	String[] messages = {

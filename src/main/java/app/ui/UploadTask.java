@@ -4,11 +4,11 @@ import app.core.GameCenter;
 import unnamed.ConnectionCheck;
 
 final class UploadTask implements Runnable {
-	private final int requestId;
+	private final int score;
 	private final GameCanvas owner;
-	 UploadTask(GameCanvas canvas, int id) {
+	 UploadTask(GameCanvas canvas, int score) {
 		owner = canvas;
-		requestId = id;
+		this.score = score;
 	}
 
 	 /**
@@ -20,12 +20,12 @@ final class UploadTask implements Runnable {
 			GameCenter.autoRegister();
 		}
 		if(GameCenter.hasChallenger()){
-	 		GameCanvas.setOptions(owner, GameCenter.uploadScore(requestId,"0"));
-			GameCenter.uploadChallengeScore(requestId);
+	 		GameCanvas.setOptions(owner, GameCenter.uploadScore(score,"0"));
+			GameCenter.uploadChallengeScore(score);
 			GameCenter.clearChallenger();
 			GameCanvas.setAnswered(owner, true);
 		}else {
-			GameCanvas.setOptions(owner, GameCenter.uploadScore(requestId,"0"));
+			GameCanvas.setOptions(owner, GameCenter.uploadScore(score,"0"));
 			GameCanvas.setAnswered(owner, true);
 			}
 
