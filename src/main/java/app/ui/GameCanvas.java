@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 	private int targetWidth;
 	private int targetHeight;
 	private int score;
-	private String[] options;
+	private String[] reply;
 	private boolean answered;
 	private boolean fireAvailable;	
 	private DialogListener listener;
@@ -386,15 +386,15 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 				}
 				break;
 			case DIALOG_CHOICE:{
-				// Once answered, the reply text options[1] replaces the question. The height is
+				// Once answered, the reply text reply[1] replaces the question. The height is
 				// recomputed for its new line count.
-				if (answered && "0".equals(options[0])) {
-					this.lines = TextUtil.wrapText(options[1], null,(screenWidth>>2)*3);
+				if (answered && "0".equals(reply[0])) {
+					this.lines = TextUtil.wrapText(reply[1], null,(screenWidth>>2)*3);
 					this.targetHeight = (TextUtil.getLineHeight()+ 10)* (TextUtil.getLineCount() + 1)+ 10;
 					this.state = 3;
 				} 
 				// A failed upload shows the dialog's failure text instead.
-				if (answered && !"0".equals(options[0])) {
+				if (answered && !"0".equals(reply[0])) {
 					this.lines = TextUtil.wrapText(messages[3], null,(screenWidth>>2)*3);
 					this.state = 3;
 				}
@@ -435,14 +435,14 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 	/**
 	 * Lets UploadTask, running on its own thread, store the fetched reply on the canvas.
 	 */
-	static String[] setOptions(GameCanvas GameCanvas, String[] options) {
-		GameCanvas.options = options;
-		return GameCanvas.options;
+	static String[] setReply(GameCanvas canvas, String[] reply) {
+		canvas.reply = reply;
+		return canvas.reply;
 	}
 
-	static boolean setAnswered(GameCanvas GameCanvas,boolean answered) {
-		GameCanvas.answered = true;
-		return GameCanvas.answered;
+	static boolean setAnswered(GameCanvas canvas,boolean answered) {
+		canvas.answered = true;
+		return canvas.answered;
 	}
 
 }

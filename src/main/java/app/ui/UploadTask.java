@@ -20,12 +20,12 @@ final class UploadTask implements Runnable {
 			GameCenter.autoRegister();
 		}
 		if(GameCenter.hasChallenger()){
-	 		GameCanvas.setOptions(owner, GameCenter.uploadScore(score,"0"));
+	 		GameCanvas.setReply(owner, GameCenter.uploadScore(score,"0"));
 			GameCenter.uploadChallengeScore(score);
 			GameCenter.clearChallenger();
 			GameCanvas.setAnswered(owner, true);
 		}else {
-			GameCanvas.setOptions(owner, GameCenter.uploadScore(score,"0"));
+			GameCanvas.setReply(owner, GameCenter.uploadScore(score,"0"));
 			GameCanvas.setAnswered(owner, true);
 			}
 
