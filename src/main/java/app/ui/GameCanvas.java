@@ -21,10 +21,10 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 	    screenWidth=this.getWidth();  
 	    screenHeight=this.getHeight();  
 	    this.midlet = midlet;
-	    String mKey = "YOUR_API_KEY";
-	    String mGameId = "YOUR_GAME_ID";
-	    int mCompanyId = 10156;
-	    GameCenter.setKeys(mCompanyId, mGameId, mKey);
+	    String encodeKey = "YOUR_API_KEY";
+	    String appKey = "YOUR_GAME_ID";
+	    int applicationId = 10156;
+	    GameCenter.setKeys(applicationId, appKey, encodeKey);
         GameCenter.setSoftKeys(-6, -7);
         GameCenter.debugMode = true;
         // When -6 reports DOWN, mapKey gives -6 the DOWN bit 16384 instead of 524288.
