@@ -53,10 +53,10 @@ public final class TextUtil {
 		if (width < cjkWidth)
 			width = cjkWidth;
 		int p = 0;
-		int oh = 0;
+		int lineWidth = 0;
 		Vector v = new Vector();
 		char c;
-		final char split2 = '$';
+		final char removedChar = '$';
 
 		// sb is only scratch. After a '$' or tab edit, p does not advance, so the rewritten text
 		// is scanned again from the same place. A tab becomes seven spaces, each measured like any
@@ -71,16 +71,16 @@ public final class TextUtil {
 				v.addElement(text.substring(0, p));
 				text = text.substring(p + 1);
 				p = 0;
-				oh = 0;
+				lineWidth = 0;
 				break;
 			case '@':
 				v.addElement(text.substring(0, p));
 				text = text.substring(p + 1);
 				p = 0;
-				oh = 0;
+				lineWidth = 0;
 				break;
 			// deal with the symbol
-			case split2:
+			case removedChar:
 				System.out.println("OK");
 				sb.delete(0, sb.length());
 				sb.append(text);
@@ -99,20 +99,20 @@ public final class TextUtil {
 			default:
 				// increase the number of pixels of our line if the character
 				// will fit
-				if (oh + font.charWidth(c) <= width) {
+				if (lineWidth + font.charWidth(c) <= width) {
 
-					oh += font.charWidth(c);
+					lineWidth += font.charWidth(c);
 					++p;
 					// if it won't be able to fit, we add the string to our
 					// vector
 					// and start on a new line
 				} else {
 					// The character that does not fit begins the next line and is measured again
-					// with oh reset.
+					// with lineWidth reset.
 					v.addElement(text.substring(0, p));
 					text = text.substring(p);
 					p = 0;
-					oh = 0;
+					lineWidth = 0;
 				}
 			}
 		}
