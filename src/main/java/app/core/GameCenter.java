@@ -2515,8 +2515,8 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         }
 
-        String st = XmlReader.normalize(sb.toString(), encodeKey + "&");
-        String result = Hasher.hash(st);
+        String mac = XmlReader.hmacSha1(sb.toString(), encodeKey + "&");
+        String result = Hasher.base64(mac);
 
         return result;
     }

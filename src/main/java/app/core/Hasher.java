@@ -1,13 +1,13 @@
 package app.core;
 
 /**
- * The request signature's digests: hash() gives the Base64 of a string of byte values (as
- * XmlReader.normalize returns its HMAC), sha1() the SHA-1 digest that HMAC is built on.
+ * The request signature's digests: base64() gives the Base64 of a string of byte values (as
+ * XmlReader.hmacSha1 returns its HMAC), sha1() the SHA-1 digest that HMAC is built on.
  */
 public final class Hasher {
     private static final String BASE64 = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
 
-    public static String hash(String s) {
+    public static String base64(String s) {
         StringBuffer sb = new StringBuffer();
         int len = s.length();
         for (int i = 0; i < len; i += 3) {

@@ -49,8 +49,8 @@ public final class XmlReader {
         return parser.getAttributeValue(null, attribute);
     }
 
-    /** HMAC-SHA1 of text (UTF-8) under key, as a string of byte values (0..255) for Hasher.hash. */
-    public static String normalize(String text, String key) {
+    /** HMAC-SHA1 of text (UTF-8) under key, as a string of byte values (0..255) for Hasher.base64. */
+    public static String hmacSha1(String text, String key) {
         byte[] k = utf8(key);
         byte[] m = utf8(text);
         if (k.length > 64) {
