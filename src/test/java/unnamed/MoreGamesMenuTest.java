@@ -41,11 +41,11 @@ public class MoreGamesMenuTest {
                 }));
         Play.choose(4);
         assertTrue(Host.waitFor(8000, () -> GameCenter.screens[0] instanceof GameListScreen));
-        GameListScreen games = (GameListScreen) GameCenter.screens[0];
-        assertEquals("精品推荐", games.title);
-        assertEquals("推荐游戏10", ((GameInfo) games.pages.elementAt(9)).title);
+        GameListScreen screen = (GameListScreen) GameCenter.screens[0];
+        assertEquals("精品推荐", screen.title);
+        assertEquals("推荐游戏10", ((GameInfo) screen.games.elementAt(9)).title);
         int[] pixel = new int[1];
-        ((Image) GamePlay.get(games.pageList.items.elementAt(0), "icon")).getRGB(pixel, 0, 1, 20, 20, 1, 1);
+        ((Image) GamePlay.get(screen.pageList.items.elementAt(0), "icon")).getRGB(pixel, 0, 1, 20, 20, 1, 1);
         assertEquals(0x4a7ab0, pixel[0] & 0xffffff);
         Host.key(Host.FIRE);
         assertEquals("http://gamecenter/game/game1.png", opened.get(0));

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * List of games fetched from GameCenter. The first game is shown as an icon panel and every later
- * game as a plain row, one list item per entry in pages.
+ * game as a plain row, one list item per entry in games.
  */
 public final class GameListScreen extends PageBase {
    public ListView pageList;
@@ -17,9 +17,9 @@ public final class GameListScreen extends PageBase {
     */
    private static int pageIndex = 1;
    private static int pageSize = 10;
-   public Vector pages;
-   private static int cacheSize;
-   private static int startPage;
+   public Vector games;
+   private static int pageCount;
+   private static int currentPage;
    private Image thumbnail = null;
 
    public GameListScreen() {
@@ -30,7 +30,7 @@ public final class GameListScreen extends PageBase {
          softKeys = new String[]{"", "返回游戏"};
       }
 
-      // Order matters: buildItems reads pages and thumbnail, which loadPages fills.
+      // Order matters: buildItems reads games and thumbnail, which loadPages fills.
       this.loadPages();
       this.buildItems();
       this.addContent(this.pageList);
@@ -49,8 +49,8 @@ public final class GameListScreen extends PageBase {
       this.pageList.setCursorImages(rowIcons, arrowImage, cursorImage, scrollImage);
       int i = 0;
 
-      for(int count = this.pages.size(); i < count; ++i) {
-         GameInfo info = (GameInfo)this.pages.elementAt(i);
+      for(int count = this.games.size(); i < count; ++i) {
+         GameInfo info = (GameInfo)this.games.elementAt(i);
          // Only index 0 is a Panel. onItemSelected depends on this when it casts item 0 to Panel
          // and all other items to ListRow.
          if(i == 0) {
@@ -108,10 +108,10 @@ public final class GameListScreen extends PageBase {
       }
 
       // With no games, the list holds a single hint item and the paging layout is skipped.
-      if(this.pages.size() == 0) {
+      if(this.games.size() == 0) {
          this.pageList.addItem(UiUtil.emptyHint(this.pageList.width, (byte)(pageWidth / 40)));
       } else {
-         UiUtil.layoutList(this.pageList, pageWidth, cacheSize, startPage);
+         UiUtil.layoutList(this.pageList, pageWidth, pageCount, currentPage);
       }
    }
 
@@ -125,7 +125,7 @@ public final class GameListScreen extends PageBase {
    }
 
    /**
-    * Fetches only while pages is null, so callers clear pages to force a reload. Logs in first if
+    * Fetches only while games is null, so callers clear games to force a reload. Logs in first if
     * there is no current user.
     */
    final void loadPages() {
@@ -133,14 +133,14 @@ public final class GameListScreen extends PageBase {
          GameCenter.autoRegister();
       }
 
-      if(this.pages == null) {
-         this.pages = GameCenter.getMoreGame(pageIndex, pageSize);
-         cacheSize = GameCenter.pageCount;
-         pageIndex = startPage = GameCenter.currentPage;
+      if(this.games == null) {
+         this.games = GameCenter.getMoreGame(pageIndex, pageSize);
+         pageCount = GameCenter.pageCount;
+         pageIndex = currentPage = GameCenter.currentPage;
          // thumbnail is set only when at least one game came back. buildItems reads it only for
          // item 0.
-         if(this.pages.size() > 0) {
-            String iconUrl = ((GameInfo)this.pages.elementAt(0)).iconUrl;
+         if(this.games.size() > 0) {
+            String iconUrl = ((GameInfo)this.games.elementAt(0)).iconUrl;
             System.out.println(iconUrl);
 
             Image image;
@@ -173,15 +173,15 @@ public final class GameListScreen extends PageBase {
          ListItem item;
          switch((item = this.pageList.selectedItem()).kind) {
          case 0:
-            // List index equals the index into pages because buildItems adds items in the same
+            // List index equals the index into games because buildItems adds items in the same
             // order. Only the inner entry at index 0 opens the game's url.
             if(this.pageList.selectedIndex == 0) {
                if(((Panel)this.pageList.selectedItem()).list.selectedIndex == 0) {
-                  String url = ((GameInfo)this.pages.elementAt(this.pageList.selectedIndex)).url;
+                  String url = ((GameInfo)this.games.elementAt(this.pageList.selectedIndex)).url;
                   UiUtil.startLink(GameCenter.midlet, url);
                }
             } else if(((ListRow)this.pageList.selectedItem()).list.selectedIndex == 0) {
-               String url = ((GameInfo)this.pages.elementAt(this.pageList.selectedIndex)).url;
+               String url = ((GameInfo)this.games.elementAt(this.pageList.selectedIndex)).url;
                UiUtil.startLink(GameCenter.midlet, url);
             }
             break;

@@ -11,8 +11,8 @@ final class LoadThread extends Thread {
    }
 
    public final void run() {
-      // Clearing pages makes loadPages fetch again instead of keeping the cached Vector.
-      this.screen.pages = null;
+      // Clearing games makes loadPages fetch again instead of keeping the cached Vector.
+      this.screen.games = null;
       this.screen.loadPages();
       ((WidgetContainer)this.screen).widgets.removeElement(this.screen.pageList);
       this.screen.buildItems();
