@@ -2,7 +2,6 @@ package app.core;
 
 import java.util.Vector;
 
-import game.screen.TimedScreen;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -206,7 +205,7 @@ public final class GameListScreen extends PageBase {
     */
    public final void onBack() {
       if(GameCenter.fullStart) {
-         ((TimedScreen)GameCenter.instance).pendingState = 0;
+         GameCenter.instance.pendingState = 0;
       } else {
          GameCenter.restore();
       }

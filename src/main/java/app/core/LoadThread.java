@@ -14,7 +14,7 @@ final class LoadThread extends Thread {
       // Clearing games makes loadPages fetch again instead of keeping the cached Vector.
       this.screen.games = null;
       this.screen.loadPages();
-      ((WidgetContainer)this.screen).widgets.removeElement(this.screen.pageList);
+      this.screen.widgets.removeElement(this.screen.pageList);
       this.screen.buildItems();
       this.screen.addContent(this.screen.pageList);
       this.screen.pageList.active = true;
