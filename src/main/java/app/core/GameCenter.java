@@ -562,14 +562,14 @@ public final class GameCenter extends GameScreen implements GameListener {
         challengerId = "-1";
     }
 
-    public static ChallengeData sponsorChallenge(int experimentNum, String timeLong, String byChallengerUid, String g_leaderboard_id) {
+    public static ChallengeData sponsorChallenge(int experimentNum, String timeLong, String byChallengerUid, String gameLeaderboardId) {
 
         try {
             String relativeUrl = "/op/games/" + applicationId + "/challenger/user_sponsor_challenge";
             String data;
             {
                 data = "experiment_num=" + experimentNum + "&time_long=" + timeLong + "&people_num=1" + "&honor_use=0"
-                        + "&challenger_type=0" + "&by_challenger_uid=" + byChallengerUid + "&g_leaderboard_id=" + g_leaderboard_id;
+                        + "&challenger_type=0" + "&by_challenger_uid=" + byChallengerUid + "&g_leaderboard_id=" + gameLeaderboardId;
             }
 
 
@@ -619,33 +619,33 @@ public final class GameCenter extends GameScreen implements GameListener {
             String status = extractStatus(xml);
             if (status.equals("0")) {
                 String statusRemark = "";
-                String[] startStarTag = new String[3];
-                String[] endStarTag = new String[3];
-                startStarTag[0] = "<message>";
-                endStarTag[0] = "</message>";
+                String[] startTags = new String[3];
+                String[] endTags = new String[3];
+                startTags[0] = "<message>";
+                endTags[0] = "</message>";
 
-                startStarTag[1] = "<challengeScore>";
-                endStarTag[1] = "</challengeScore>";
-                startStarTag[2] = "<challengeRank>";
-                endStarTag[2] = "</challengeRank>";
+                startTags[1] = "<challengeScore>";
+                endTags[1] = "</challengeScore>";
+                startTags[2] = "<challengeRank>";
+                endTags[2] = "</challengeRank>";
 
                 if (xml.indexOf("user") != -1) {
-                    if (xml.indexOf(startStarTag[0]) != -1) {
-                        statusRemark += xml.substring(xml.indexOf(startStarTag[0]) + startStarTag[0].length(), xml.indexOf(endStarTag[0]));
+                    if (xml.indexOf(startTags[0]) != -1) {
+                        statusRemark += xml.substring(xml.indexOf(startTags[0]) + startTags[0].length(), xml.indexOf(endTags[0]));
                     }
-                    if (xml.indexOf(startStarTag[1]) != -1) {
+                    if (xml.indexOf(startTags[1]) != -1) {
                         statusRemark += " 您的擂台分数为:";
-                        statusRemark += xml.substring(xml.indexOf(startStarTag[1]) + startStarTag[1].length(), xml.indexOf(endStarTag[1]));
+                        statusRemark += xml.substring(xml.indexOf(startTags[1]) + startTags[1].length(), xml.indexOf(endTags[1]));
                     }
-                    if (xml.indexOf(startStarTag[2]) != -1) {
+                    if (xml.indexOf(startTags[2]) != -1) {
                         statusRemark += " 擂台排名为:";
-                        statusRemark += xml.substring(xml.indexOf(startStarTag[2]) + startStarTag[2].length(), xml.indexOf(endStarTag[2]));
+                        statusRemark += xml.substring(xml.indexOf(startTags[2]) + startTags[2].length(), xml.indexOf(endTags[2]));
                     }
                     resultParams = new String[]{"0", statusRemark};
 
                 } else {
-                    if (xml.indexOf(startStarTag[0]) != -1) {
-                        statusRemark = xml.substring(xml.indexOf(startStarTag[0]) + startStarTag[0].length(), xml.indexOf(endStarTag[0]));
+                    if (xml.indexOf(startTags[0]) != -1) {
+                        statusRemark = xml.substring(xml.indexOf(startTags[0]) + startTags[0].length(), xml.indexOf(endTags[0]));
                     }
                     resultParams = new String[]{"0", statusRemark};
 
@@ -916,18 +916,18 @@ public final class GameCenter extends GameScreen implements GameListener {
 
             InputStreamReader isr = new InputStreamReader(bis, "UTF-8");
 
-            XmlReader xml2 = new XmlReader(isr);
+            XmlReader reader = new XmlReader(isr);
             int eventType = 0;
             GameCanvas.hintText = ".....1";
-            xml2.next();
-            eventType = xml2.next();
-            GameCanvas.hintText = "++++++++" + xml2.name;
+            reader.next();
+            eventType = reader.next();
+            GameCanvas.hintText = "++++++++" + reader.name;
 
             // Only the root element decides which kind of list was returned.
             switch (eventType) {
                 case 2:
 
-                    if (xml2.name.equals("gameLeaderboardListResponse")) {
+                    if (reader.name.equals("gameLeaderboardListResponse")) {
 
                         GameCanvas.hintText = ".....ranktype";
 
@@ -937,7 +937,7 @@ public final class GameCenter extends GameScreen implements GameListener {
 
                         }
                         return;
-                    } else if (xml2.name.equals("leaderboardResponse")) {
+                    } else if (reader.name.equals("leaderboardResponse")) {
                         GameCanvas.hintText = ".....rankdouble";
                         rankByType = false;
                         {
@@ -1511,7 +1511,7 @@ public final class GameCenter extends GameScreen implements GameListener {
             throws IOException {
         int eventType = 0;
         pageCount = currentPage = 1;
-        PlayerInfo uPlayerInfo = null;
+        PlayerInfo player = null;
 
         InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 
@@ -1537,8 +1537,8 @@ public final class GameCenter extends GameScreen implements GameListener {
                     } else if (xml.name.equals("user")
                             || xml.name.equals("highScore")) {
                         try {
-                            uPlayerInfo = parseUser(xml);
-                            v.addElement(uPlayerInfo);
+                            player = parseUser(xml);
+                            v.addElement(player);
                         } catch (Exception e) {
                             GameCanvas.hintText = "parseHighScore: "
                                     + e.getMessage();
@@ -1692,7 +1692,7 @@ public final class GameCenter extends GameScreen implements GameListener {
             throws IOException {
 
         int eventType = 0;
-        String[] status = new String[4];
+        String[] record = new String[4];
 
         XmlReader xml = newXmlReader(is);
 
@@ -1701,34 +1701,34 @@ public final class GameCenter extends GameScreen implements GameListener {
                 case 2:
                     if (xml.name.equals("victoryNum")) {
                         xml.next();
-                        status[0] = xml.getText();
+                        record[0] = xml.getText();
                     } else if (xml.name.equals("failureNum")) {
                         xml.next();
-                        status[1] = xml.getText();
+                        record[1] = xml.getText();
                     } else if (xml.name.equals("ratio")) {
                         xml.next();
-                        status[2] = xml.getText();
+                        record[2] = xml.getText();
                     } else if (xml.name.equals("honorPoints")) {
                         xml.next();
-                        status[3] = xml.getText();
+                        record[3] = xml.getText();
                     }
                     break;
                 case 3:
                     if (xml.name.equals("userChallengerResponse")) {
-                        return status;
+                        return record;
                     }
                     break;
             }
         }
 
 
-        return status;
+        return record;
 
     }
 
     private static CfgDetail parseConfig(XmlReader xml)
             throws IOException {
-        CfgDetail m = new CfgDetail();
+        CfgDetail result = new CfgDetail();
 
         int eventType = 0;
 
@@ -1738,33 +1738,33 @@ public final class GameCenter extends GameScreen implements GameListener {
                     if (xml.name.equals("configId")) {
                         xml.next();
                         String cid = xml.getText();
-                        m.id = cid;
+                        result.id = cid;
                     } else if (xml.name.equals("configName")) {
                         xml.next();
                         String name = xml.getText();
-                        m.name = name;
+                        result.name = name;
                     } else if (xml.name.equals("description")) {
                         xml.next();
                         String desc = xml.getText();
                     } else if (xml.name.equals("configValue")) {
                         xml.next();
                         String value = xml.getText();
-                        m.value = value;
+                        result.value = value;
                     }
                     break;
                 case 3:
                     if (xml.name.equals("cfgDetails")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
-        return m;
+        return result;
     }
 
     private static ItemData parseMovement(XmlReader xml)
             throws IOException {
-        ItemData m = new ItemData();
+        ItemData result = new ItemData();
 
         int eventType = 0;
 
@@ -1783,22 +1783,22 @@ public final class GameCenter extends GameScreen implements GameListener {
                     } else if (xml.name.equals("message")) {
                         xml.next();
                         String msg = xml.getText();
-                        m.text = msg;
+                        result.text = msg;
                     }
                     break;
                 case 3:
                     if (xml.name.equals("movement")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
-        return m;
+        return result;
     }
 
     private static Achievement parseAchievement(XmlReader xml)
             throws IOException {
-        Achievement m = new Achievement();
+        Achievement result = new Achievement();
 
         int eventType = 0;
 
@@ -1811,38 +1811,38 @@ public final class GameCenter extends GameScreen implements GameListener {
                     } else if (xml.name.equals("title")) {
                         xml.next();
                         String title = xml.getText();
-                        m.title = title;
+                        result.title = title;
                     } else if (xml.name.equals("description")) {
                         xml.next();
                         String desc = xml.getText();
-                        m.description = desc;
+                        result.description = desc;
                     } else if (xml.name.equals("feint")) {
                         xml.next();
                         String feint = xml.getText();
-                        m.feint = Integer.parseInt(feint);
+                        result.feint = Integer.parseInt(feint);
                     } else if (xml.name.equals("isUnlocked")) {
                         xml.next();
                         String isUnlocked = xml.getText();
-                        m.unlocked = "true".equals(isUnlocked);
+                        result.unlocked = "true".equals(isUnlocked);
                     } else if (xml.name.equals("unlockDate")) {
                         xml.next();
                         String unlockDate = xml.getText();
-                        m.unlockDate = unlockDate;
+                        result.unlockDate = unlockDate;
                     }
                     break;
                 case 3:
                     if (xml.name.equals("achievement")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
-        return m;
+        return result;
     }
 
     private static ChallengeData parseChallenger(XmlReader xml)
             throws IOException {
-        ChallengeData m = new ChallengeData();
+        ChallengeData result = new ChallengeData();
 
         int eventType = 0;
 
@@ -1852,15 +1852,15 @@ public final class GameCenter extends GameScreen implements GameListener {
                     if (xml.name.equals("challengerId")) {
                         xml.next();
                         String id = xml.getText();
-                        m.id = id;
+                        result.id = id;
                     } else if (xml.name.equals("content")) {
                         xml.next();
                         String content = xml.getText();
-                        m.content = content;
+                        result.content = content;
                     } else if (xml.name.equals("challengerUid")) {
                         xml.next();
                         String uid = xml.getText();
-                        m.challengerUid = uid;
+                        result.challengerUid = uid;
                     } else if (xml.name.equals("ratio")) {
                         xml.next();
                         String ratio = xml.getText();
@@ -1870,7 +1870,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                     } else if (xml.name.equals("challengerType")) {
                         xml.next();
                         String type = xml.getText();
-                        m.type = Integer.parseInt(type);
+                        result.type = Integer.parseInt(type);
                     } else if (xml.name.equals("participantNum")) {
                         xml.next();
                         String participantNum = xml.getText();
@@ -1889,22 +1889,22 @@ public final class GameCenter extends GameScreen implements GameListener {
                     } else if (xml.name.equals("leaderboardId")) {
                         xml.next();
                         String bid = xml.getText();
-                        m.leaderboardId = bid;
+                        result.leaderboardId = bid;
                     }
                     break;
                 case 3:
                     if (xml.name.equals("challenger")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
-        return m;
+        return result;
     }
 
     private static PlayerInfo parseChallengeUser(XmlReader xml)
             throws IOException {
-        PlayerInfo m = new PlayerInfo();
+        PlayerInfo result = new PlayerInfo();
 
         int eventType = 0;
 
@@ -1914,34 +1914,34 @@ public final class GameCenter extends GameScreen implements GameListener {
                     if (xml.name.equals("name")) {
                         xml.next();
                         String name = xml.getText();
-                        m.name = name;
+                        result.name = name;
                     } else if (xml.name.equals("uid")) {
                         xml.next();
                         String uid = xml.getText();
-                        m.uid = uid;
+                        result.uid = uid;
                     } else if (xml.name.equals("challengeScore")) {
                         xml.next();
                         String cScore = xml.getText();
-                        m.score = Integer.parseInt(cScore);
+                        result.score = Integer.parseInt(cScore);
                     } else if (xml.name.equals("challengeRank")) {
                         xml.next();
                         String rank = xml.getText();
-                        m.rank = Integer.parseInt(rank);
+                        result.rank = Integer.parseInt(rank);
                     }
                     break;
                 case 3:
                     if (xml.name.equals("challengeUser")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
-        return m;
+        return result;
     }
 
     private static Message parseMessage(XmlReader xml)
             throws IOException {
-        Message m = new Message();
+        Message result = new Message();
 
         int eventType = 0;
 
@@ -1951,27 +1951,27 @@ public final class GameCenter extends GameScreen implements GameListener {
                     if (xml.name.equals("msgid")) {
                         xml.next();
                         String msgid = xml.getText();
-                        m.id = msgid;
+                        result.id = msgid;
                     } else if (xml.name.equals("msgfromid")) {
                         xml.next();
                         String msgfromid = xml.getText();
-                        m.fromId = msgfromid;
+                        result.fromId = msgfromid;
                     } else if (xml.name.equals("msgfrom")) {
                         xml.next();
                         String msgfrom = xml.getText();
-                        m.from = msgfrom;
+                        result.from = msgfrom;
                     } else if (xml.name.equals("content")) {
                         xml.next();
                         String msg = xml.getText();
-                        m.content = msg;
+                        result.content = msg;
                     } else if (xml.name.equals("dateline")) {
                         xml.next();
                         String updatetime = xml.getText();
-                        m.date = updatetime;
+                        result.date = updatetime;
                     } else if (xml.name.equals("status")) {
                         xml.next();
                         String status = xml.getText();
-                        m.status = Integer.parseInt(status);
+                        result.status = Integer.parseInt(status);
                     } else if (xml.name.equals("msgTitle")) {
                         xml.next();
                         String msgTitle = xml.getText();
@@ -1991,17 +1991,17 @@ public final class GameCenter extends GameScreen implements GameListener {
                     break;
                 case 3:
                     if (xml.name.equals("message") || xml.name.equals("sysMsgList")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
-        return m;
+        return result;
     }
 
     private static PlayerInfo parseUser(XmlReader xml)
             throws IOException {
-        PlayerInfo m = new PlayerInfo();
+        PlayerInfo result = new PlayerInfo();
 
         int eventType = 0;
 
@@ -2011,73 +2011,73 @@ public final class GameCenter extends GameScreen implements GameListener {
                     if (xml.name.equals("uid")) {
                         xml.next();
                         String uid = xml.getText();
-                        m.uid = uid;
+                        result.uid = uid;
                     } else if (xml.name.equals("ub")) {
                         xml.next();
                         String ub = xml.getText();
-                        m.ub = ub;
+                        result.ub = ub;
                     } else if (xml.name.equals("gameFeint")) {
                         xml.next();
                         String feint = xml.getText();
-                        m.feint = feint;
+                        result.feint = feint;
                     } else if (xml.name.equals("rank")) {
                         xml.next();
                         String rank = xml.getText();
-                        m.rank = Integer.parseInt(rank);
+                        result.rank = Integer.parseInt(rank);
                     } else if (xml.name.equals("name")
                             || xml.name.equals("nickName")) {
                         xml.next();
                         String name = xml.getText();
-                        m.name = name;
+                        result.name = name;
                     } else if (xml.name.equals("gamerScore")
                             || xml.name.equals("score")) {
                         xml.next();
                         String score = xml.getText();
-                        m.score = Integer.parseInt(score);
+                        result.score = Integer.parseInt(score);
                     } else if (xml.name.equals("profilePictureUrl")) {
                         xml.next();
                         String purl = xml.getText();
-                        m.picUrl = purl;
+                        result.picUrl = purl;
                     } else if (xml.name.equals("province")) {
                         xml.next();
                         String prov = xml.getText();
-                        m.province = prov;
+                        result.province = prov;
                     } else if (xml.name.equals("city")) {
                         xml.next();
                         String city = xml.getText();
-                        m.city = city;
+                        result.city = city;
                     } else if (xml.name.equals("mood")) {
                         xml.next();
                         String mood = xml.getText();
-                        m.mood = mood;
+                        result.mood = mood;
                     } else if (xml.name.equals("feint")) {
                         xml.next();
                         String feint = xml.getText();
-                        m.feint = feint;
+                        result.feint = feint;
                     } else if (xml.name.equals("completeDate")) {
                         xml.next();
                         String completeDate = xml.getText();
-                        m.completeDate = completeDate;
+                        result.completeDate = completeDate;
                     } else if (xml.name.equals("achievementNum")) {
                         xml.next();
                         String aNum = xml.getText();
-                        m.achievementNum = aNum;
+                        result.achievementNum = aNum;
                     }
                     break;
                 case 3:
                     if (xml.name.equals("user")
                             || xml.name.equals("highScore")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
-        return m;
+        return result;
     }
 
     private static GameInfo parseGameInfo(XmlReader xml)
             throws IOException {
-        GameInfo m = new GameInfo();
+        GameInfo result = new GameInfo();
 
         int eventType = 0;
 
@@ -2087,7 +2087,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                     if (xml.name.equals("productName")) {
                         xml.next();
                         String name = xml.getText();
-                        m.title = name;
+                        result.title = name;
                     } else if (xml.name.equals("productId")) {
                         xml.next();
                         String productId = xml.getText();
@@ -2100,11 +2100,11 @@ public final class GameCenter extends GameScreen implements GameListener {
                     } else if (xml.name.equals("gameImgUrl")) {
                         xml.next();
                         String gameImgUrl = xml.getText();
-                        m.iconUrl = gameImgUrl;
+                        result.iconUrl = gameImgUrl;
                     } else if (xml.name.equals("userNum")) {
                         xml.next();
                         String userNum = xml.getText();
-                        m.playerCount = userNum;
+                        result.playerCount = userNum;
                     } else if (xml.name.equals("sharingNum")) {
                         xml.next();
                         String sharingNum = xml.getText();
@@ -2123,28 +2123,28 @@ public final class GameCenter extends GameScreen implements GameListener {
                     } else if (xml.name.equals("gameDetailsUrl")) {
                         xml.next();
                         String durl = xml.getText();
-                        m.url = durl;
+                        result.url = durl;
                     }
                     break;
                 case 3:
                     if (xml.name.equals("gameInfo")
                             || xml.name.equals("userGame")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
-        return m;
+        return result;
     }
 
     private static Leaderboard parseLeaderboard(XmlReader xml)
             throws IOException {
-        Leaderboard m = new Leaderboard();
+        Leaderboard result = new Leaderboard();
 
-        m.id = xml.getAttribute("leaderboardId");
-        m.parent = xml.getAttribute("parent");
+        result.id = xml.getAttribute("leaderboardId");
+        result.parent = xml.getAttribute("parent");
         System.out.println("this is parseLeaderBoardFromXml");
-        System.out.println(m.parent);
+        System.out.println(result.parent);
 
 
         int eventType = 0;
@@ -2155,11 +2155,11 @@ public final class GameCenter extends GameScreen implements GameListener {
                     if (xml.name.equals("title")) {
                         xml.next();
                         String txt = xml.getText();
-                        m.title = txt;
+                        result.title = txt;
                     } else if (xml.name.equals("type")) {
                         xml.next();
                         String txt = xml.getText();
-                        m.type = txt;
+                        result.type = txt;
                     } else if (xml.name.equals("description")) {
                         xml.next();
                         String txt = xml.getText();
@@ -2173,18 +2173,18 @@ public final class GameCenter extends GameScreen implements GameListener {
                     break;
                 case 3:
                     if (xml.name.equals("leaderboard")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
 
-        return m;
+        return result;
     }
 
     private static Leaderboard parseLevels(XmlReader xml)
             throws IOException {
-        Leaderboard m = new Leaderboard();
+        Leaderboard result = new Leaderboard();
 
 
         int eventType = 0;
@@ -2195,22 +2195,22 @@ public final class GameCenter extends GameScreen implements GameListener {
                     if (xml.name.equals("title")) {
                         xml.next();
                         String txt = xml.getText();
-                        m.title = txt;
+                        result.title = txt;
                     } else if (xml.name.equals("leaderboardId")) {
                         xml.next();
                         String txt = xml.getText();
-                        m.id = txt;
+                        result.id = txt;
                     }
                     break;
                 case 3:
                     if (xml.name.equals("levels")) {
-                        return m;
+                        return result;
                     }
                     break;
             }
         }
 
-        return m;
+        return result;
     }
 
     private static byte[] requestBytes(String urlPath, String query) {
@@ -2489,17 +2489,17 @@ public final class GameCenter extends GameScreen implements GameListener {
 
     private static byte[] readAll(InputStream is) throws IOException {
 
-        ByteArrayOutputStream bis = new ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
 
         byte[] buf = new byte[256];
 
         int count;
 
         while ((count = is.read(buf)) != -1) {
-            bis.write(buf, 0, count);
+            out.write(buf, 0, count);
         }
 
-        return bis.toByteArray();
+        return out.toByteArray();
     }
 
     private static String signature(String url, String data) {
