@@ -2429,11 +2429,6 @@ public final class GameCenter extends GameScreen implements GameListener {
 
 
     public static Image loadImage(String url) {
-        return fetchImage(url);
-    }
-
-
-    private static Image fetchImage(String url) {
 
 
         Image img = null;
