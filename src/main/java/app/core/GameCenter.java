@@ -2282,9 +2282,6 @@ public final class GameCenter extends GameScreen implements GameListener {
 
 
             url = "  " + urlPath;
-            if (query != null) {
-                String eQuery = encodeQuery(query);
-            }
 
 
             if (data == null) {
