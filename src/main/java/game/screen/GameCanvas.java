@@ -98,9 +98,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 					repeatCount = 0;
 				}
 				heldAction = toGameAction(keyCode);
-				pressedAction = toGameKey(keyCode);
+				pressedAction = toGameAction(keyCode);
 				// secondaryInput is nonzero only on the frame where a new key code arrives.
-				secondaryInput = primaryInput != 0 ? toGameKey(keyCode) : 0;
+				secondaryInput = primaryInput != 0 ? toGameAction(keyCode) : 0;
 				// Both codes are cleared every frame, so each keyPressed event feeds exactly one
 				// frame. keyRepeated adds nothing.
 				lastKeyCode = 0;
@@ -188,15 +188,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public final void keyPressed(int k) {
 		keyCode = k;
 	}
-	/**
-	 * The soft keys map to 98 and 99. Every other nonzero code goes through getGameAction.
-	 */
-	private int toGameKey(int k) {
-		if (k == 0) return 0;
-		if (k == keyCodeRightSoft) return 98;
-		if (k == keyCodeLeftSoft) return 99;
-		return getGameAction(k);
-	}
 	public final void keyRepeated(int k) {
 
 	}
@@ -208,6 +199,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 			lastKeyCode = 0;
 		}
 	}
+	/**
+	 * The soft keys map to 98 and 99. Every other nonzero code goes through getGameAction.
+	 */
 	private int toGameAction(int k) {
 
 		if (k == 0) return 0;
