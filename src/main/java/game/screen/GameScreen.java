@@ -43,7 +43,6 @@ public abstract class GameScreen extends TimedScreen {
      * returns.
      */
     public final void switchState(int stateId) {
-        int previousState = this.currentState;
         onStateEntered(stateId);
     }
 

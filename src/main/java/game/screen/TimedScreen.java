@@ -20,7 +20,6 @@ public abstract class TimedScreen {
             pendingState = -1;
             switchState(newState);
             currentState = newState;
-            System.currentTimeMillis();
             idleTicks = 0;
         } else {
             idleTicks++;
