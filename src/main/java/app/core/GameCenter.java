@@ -75,7 +75,7 @@ public final class GameCenter extends GameScreen implements GameListener {
     private static InputForm inputForm;
 
     private static Image spriteSheet;
-    public static final Image iconSmall, iconLarge, arrow, panel;
+    public static final Image rowIcon, focusedRowIcon, arrow, panel;
     public static Image checkOn = null;
     public static Image checkOff = null;
     public static Image avatar = null;
@@ -84,8 +84,8 @@ public final class GameCenter extends GameScreen implements GameListener {
     static {
         spriteSheet = UiUtil.loadImage("/res/p.png");
 
-        iconSmall = UiUtil.crop(spriteSheet, 1, 1, 32, 32);
-        iconLarge = UiUtil.crop(spriteSheet, 70, 1, 32, 32);
+        rowIcon = UiUtil.crop(spriteSheet, 1, 1, 32, 32);
+        focusedRowIcon = UiUtil.crop(spriteSheet, 70, 1, 32, 32);
         arrow = UiUtil.crop(spriteSheet, 81, 37, 11, 8);
         panel = UiUtil.crop(spriteSheet, 1, 55, 100, 50);
         checkOn = UiUtil.crop(spriteSheet, 103, 17, 15, 15);

@@ -21,7 +21,7 @@ public class PageBase extends WidgetContainer {
    public Image cursorImage = GameCenter.button;
    public Image arrowImage = GameCenter.arrow;
    public Image scrollImage;
-   public Image[] rowIcons = new Image[]{GameCenter.iconSmall, GameCenter.iconLarge};
+   public Image[] rowIcons = new Image[]{GameCenter.rowIcon, GameCenter.focusedRowIcon};
    public int pageWidth = GameCanvas.screenWidth;
    private boolean shown;
 
