@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
         // getGameAction may throw for an unknown code, and that is ignored.
         try {  
             if (getGameAction(-6) == DOWN) {
-                fireAvailable = true;
+                leftSoftIsDown = true;
             }
         } catch (Exception e) {
         }  
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 	private int score;
 	private String[] reply;
 	private boolean answered;
-	private boolean fireAvailable;	
+	private boolean leftSoftIsDown;	
 	private DialogListener listener;
 
 	// key bits: held down, pressed since the last update, released since the last update
@@ -124,7 +124,7 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 
 	// maps a key code to the key bit checked in update()
 	private int mapKey(int keyCode) {
-		// -21/21, and -6 without fireAvailable, give 524288, the bit update treats as the first
+		// -21/21, and -6 without leftSoftIsDown, give 524288, the bit update treats as the first
 		// button. -22/-7/22 give 1048576. Unknown codes fall back to game actions, and otherwise
 		// to 0.
 		switch (keyCode) {
@@ -139,7 +139,7 @@ public final class GameCanvas extends Canvas implements AppConfig, Strings {
 		case -8:
 			return 262144;
 		case -6:
-			if (fireAvailable) {
+			if (leftSoftIsDown) {
 				return 16384;
 			}
 			return 524288;
