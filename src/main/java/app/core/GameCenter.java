@@ -2360,9 +2360,7 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         String[] qs = UiUtil.split(query, "&");
 
-        int len = qs.length;
-
-        int slen = len;
+        int slen = qs.length;
 
         for (int i = 0; i < slen; i++) {
 
