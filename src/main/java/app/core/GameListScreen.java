@@ -110,7 +110,7 @@ public final class GameListScreen extends PageBase {
       if(this.games.size() == 0) {
          this.pageList.addItem(UiUtil.emptyHint(this.pageList.width, (byte)(pageWidth / 40)));
       } else {
-         UiUtil.layoutList(this.pageList, pageWidth, pageCount, currentPage);
+         UiUtil.addPagingRow(this.pageList, pageWidth, pageCount, currentPage);
       }
    }
 

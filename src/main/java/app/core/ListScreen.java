@@ -105,7 +105,7 @@ public final class ListScreen extends PageBase implements Runnable {
       if(records == null || records.size() == 0) {
          this.list.addItem(UiUtil.emptyHint(this.list.width, (byte)(pageWidth / 40)));
       } else {
-         UiUtil.layoutList(this.list, pageWidth, ApiCache.pageCount, ApiCache.currentPage);
+         UiUtil.addPagingRow(this.list, pageWidth, ApiCache.pageCount, ApiCache.currentPage);
       }
 
       this.list.setSelected(selection);

@@ -122,7 +122,7 @@ public final class UiUtil {
     * Adds the paging row (kind 1) under the entries of a list that has more than one page:
     * "上一页" unless on the first page, "下一页" unless on the last.
     */
-   public static void layoutList(ListView list, int pageWidth, int pageCount, int currentPage) {
+   public static void addPagingRow(ListView list, int pageWidth, int pageCount, int currentPage) {
       if(pageCount <= 1) {
          return;
       }
