@@ -15,6 +15,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import sdk.core.api.AppConfig;
 import game.screen.GameCanvas;
 import game.screen.GameScreen;
@@ -925,7 +927,7 @@ public final class GameCenter extends GameScreen implements GameListener {
 
             // Only the root element decides which kind of list was returned.
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
 
                     if (reader.name.equals("gameLeaderboardListResponse")) {
 
@@ -1415,9 +1417,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         XmlReader xml = new XmlReader(isr);
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("leaderboard")) {
                         xml.next();
                         String enabled = xml.getText().trim();
@@ -1464,14 +1466,14 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         Vector v = new Vector();
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("messages")) {
 
                     }
                     break;
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("message")) {
                         try {
                             Message msg = parseMessage(xml);
@@ -1519,9 +1521,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         Vector v = new Vector();
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("status")) {
                         try {
                             xml.next();
@@ -1672,7 +1674,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         }
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (!xml.name.equals("users")
                             && !xml.name.equals("highScores")) {
                     }
@@ -1696,9 +1698,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         XmlReader xml = newXmlReader(is);
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("victoryNum")) {
                         xml.next();
                         record[0] = xml.getText();
@@ -1713,7 +1715,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         record[3] = xml.getText();
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("userChallengerResponse")) {
                         return record;
                     }
@@ -1732,9 +1734,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         int eventType = 0;
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("configId")) {
                         xml.next();
                         String cid = xml.getText();
@@ -1752,7 +1754,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         result.value = value;
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("cfgDetails")) {
                         return result;
                     }
@@ -1768,9 +1770,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         int eventType = 0;
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("uid")) {
                         xml.next();
                         String uid = xml.getText();
@@ -1786,7 +1788,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         result.text = msg;
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("movement")) {
                         return result;
                     }
@@ -1802,9 +1804,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         int eventType = 0;
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("iconUrl")) {
                         xml.next();
                         String iconUrl = xml.getText();
@@ -1830,7 +1832,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         result.unlockDate = unlockDate;
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("achievement")) {
                         return result;
                     }
@@ -1846,9 +1848,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         int eventType = 0;
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("challengerId")) {
                         xml.next();
                         String id = xml.getText();
@@ -1892,7 +1894,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         result.leaderboardId = bid;
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("challenger")) {
                         return result;
                     }
@@ -1908,9 +1910,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         int eventType = 0;
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("name")) {
                         xml.next();
                         String name = xml.getText();
@@ -1929,7 +1931,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         result.rank = Integer.parseInt(rank);
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("challengeUser")) {
                         return result;
                     }
@@ -1945,9 +1947,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         int eventType = 0;
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("msgid")) {
                         xml.next();
                         String msgid = xml.getText();
@@ -1989,7 +1991,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         String subject = xml.getText();
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("message") || xml.name.equals("sysMsgList")) {
                         return result;
                     }
@@ -2005,9 +2007,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         int eventType = 0;
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("uid")) {
                         xml.next();
                         String uid = xml.getText();
@@ -2064,7 +2066,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         result.achievementNum = aNum;
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("user")
                             || xml.name.equals("highScore")) {
                         return result;
@@ -2081,9 +2083,9 @@ public final class GameCenter extends GameScreen implements GameListener {
 
         int eventType = 0;
 
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("productName")) {
                         xml.next();
                         String name = xml.getText();
@@ -2126,7 +2128,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         result.url = durl;
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("gameInfo")
                             || xml.name.equals("userGame")) {
                         return result;
@@ -2148,10 +2150,10 @@ public final class GameCenter extends GameScreen implements GameListener {
 
 
         int eventType = 0;
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
 
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("title")) {
                         xml.next();
                         String txt = xml.getText();
@@ -2171,7 +2173,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         String txt = xml.getText();
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("leaderboard")) {
                         return result;
                     }
@@ -2188,10 +2190,10 @@ public final class GameCenter extends GameScreen implements GameListener {
 
 
         int eventType = 0;
-        while ((eventType = xml.next()) != 1) {
+        while ((eventType = xml.next()) != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
 
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (xml.name.equals("title")) {
                         xml.next();
                         String txt = xml.getText();
@@ -2202,7 +2204,7 @@ public final class GameCenter extends GameScreen implements GameListener {
                         result.id = txt;
                     }
                     break;
-                case 3:
+                case XmlPullParser.END_TAG:
                     if (xml.name.equals("levels")) {
                         return result;
                     }
