@@ -15,7 +15,7 @@ import unnamed.ConnectionCheck;
 public final class GameCanvas extends Canvas implements AppConfig, Strings {
 
     private MIDlet midlet;
-	public GameCanvas(MIDlet midlet, int width, int height, boolean fullScreen)  
+	public GameCanvas(MIDlet midlet, int leftSoftKey, int rightSoftKey, boolean fullScreen)  
 	{  
 	    setFullScreenMode(fullScreen);
 	    screenWidth=this.getWidth();  
