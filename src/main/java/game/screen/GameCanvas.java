@@ -34,8 +34,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static boolean dragging;
 	public static int dragStartX;
 	public static int dragStartY;
-	public static int prevDragStartX;
-	public static int prevDragStartY;
+	public static int previousDragX;
+	public static int previousDragY;
 	private static int dragX;
 	private static int dragY;
 
@@ -243,15 +243,15 @@ public final class GameCanvas extends Canvas implements Runnable{
 	}
 	protected final void pointerDragged(int x, int y) {
 		// The first drag event anchors at the press point. Later events keep the previous drag
-		// position in prevDragStart.
+		// position in previousDragX/Y.
 		if (!dragging) {
 
-			prevDragStartX = dragStartX = pointerDownX;
-			prevDragStartY = dragStartY = pointerDownY;
+			previousDragX = dragStartX = pointerDownX;
+			previousDragY = dragStartY = pointerDownY;
 			System.out.println(")))dragStartX... x:" +dragStartX +" dragStartY:"+dragStartY + " pointX:"+pointerX + "  pointY:"+pointerY);
 		} else {
-			prevDragStartX = dragX;
-			prevDragStartY = dragY;
+			previousDragX = dragX;
+			previousDragY = dragY;
 		}
 		dragX = x;
 		dragY = y;
