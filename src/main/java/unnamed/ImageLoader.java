@@ -10,54 +10,54 @@ import javax.microedition.lcdui.Image;
 public final class ImageLoader {
   private static int width;
   private static int height;
-  private static int flags; // IHDR 的位元深度
+  private static int bitDepth; // IHDR 的位元深度
 
-  private static int duration; // IHDR 的 CRC
+  private static int headerCrc; // IHDR 的 CRC
 
-  private static int sectionCount; // 調色盤數量
+  private static int paletteCount; // 調色盤數量
 
   // 調色盤長度(位元組)
   private static int[] paletteSizes = new int[4];
   // 調色盤資料
   private static byte[][] palettes = new byte[4][];
   // PLTE 的 CRC
-  private static int[] paletteOffsets = new int[4];
+  private static int[] paletteCrcs = new int[4];
 
   /*
    * tRNS 資料：透明色索引為 0，其餘為 -1 (不透明)
    */
-  private static byte[] mask;
+  private static byte[] transparency;
   // tRNS 的 CRC
-  private static int maskValue;
+  private static int transparencyCrc;
 
-  private static int subCount; // IDAT 區塊數
+  private static int dataChunkCount; // IDAT 區塊數
 
   // IDAT 長度
-  private static int[] subSizes = new int[10];
+  private static int[] dataLengths = new int[10];
   // IDAT 資料
-  private static byte[][] subData = new byte[10][];
+  private static byte[][] dataChunks = new byte[10][];
   // IDAT 的 CRC
-  private static int[] subFlags = new int[10];
+  private static int[] dataCrcs = new int[10];
 
   public final Image loadImage(String fileName, int index) {
     InputStream is = (getClass().getResourceAsStream(fileName));
-    DataInputStream is_dat = new DataInputStream(is);
+    DataInputStream input = new DataInputStream(is);
     if (is == null) {
       System.out.println("is==null");
     }
 
     try {
-      width = is_dat.readInt();
-      height = is_dat.readInt();
-      flags = is_dat.readByte();
-      duration = is_dat.readInt();
+      width = input.readInt();
+      height = input.readInt();
+      bitDepth = input.readByte();
+      headerCrc = input.readInt();
 
-      sectionCount = is_dat.readByte();
+      paletteCount = input.readByte();
       // Palettes are filled from the last slot down, so the file's final palette lands in slot 0,
       // the one written out. The arrays hold at most 4.
-      for (int i = sectionCount - 1; i >= 0; i--) {
+      for (int i = paletteCount - 1; i >= 0; i--) {
         // 色數為 0 時視為 256
-        paletteSizes[i] = is_dat.readUnsignedByte() * 3;
+        paletteSizes[i] = input.readUnsignedByte() * 3;
 
         // A count of 0 means 256 colours, so 768 bytes; 16 colours give 48.
         if (paletteSizes[i] == 0) {
@@ -65,44 +65,44 @@ public final class ImageLoader {
         }
         palettes[i] = new byte[paletteSizes[i]];
         for (int j = 0; j < palettes[i].length; j++) {
-          palettes[i][j] = is_dat.readByte();
+          palettes[i][j] = input.readByte();
         }
-        paletteOffsets[i] = is_dat.readInt();
+        paletteCrcs[i] = input.readInt();
       }
       int keyIndex;
 
       // 330 表示沒有透明色
-      if ((keyIndex = is_dat.readInt()) != 330) {
+      if ((keyIndex = input.readInt()) != 330) {
         // One alpha byte per colour of palette slot 0. Only keyIndex gets 0 (clear); every other
         // entry gets -1, i.e. 0xFF, opaque.
-        mask = new byte[paletteSizes[0] / 3];
-        for (int j = 0; j < mask.length; j++) {
+        transparency = new byte[paletteSizes[0] / 3];
+        for (int j = 0; j < transparency.length; j++) {
           if (j != keyIndex) {
-            mask[j] = -1;
+            transparency[j] = -1;
           } else {
-            mask[j] = 0;
+            transparency[j] = 0;
           }
         }
-        maskValue = is_dat.readInt();
+        transparencyCrc = input.readInt();
       }
       // Reads up to 10 IDAT chunks, each as length, data and CRC. It stops at the first
       // available() of 0.
-      for (int i = 0; i < subSizes.length; i++) {
-        if (is_dat.available() != 0) {
-          subSizes[subCount] = is_dat.readInt();
-          subData[subCount] = new byte[subSizes[subCount]];
-          for (int j = 0; j < subData[subCount].length; j++) {
-            subData[subCount][j] = is_dat.readByte();
+      for (int i = 0; i < dataLengths.length; i++) {
+        if (input.available() != 0) {
+          dataLengths[dataChunkCount] = input.readInt();
+          dataChunks[dataChunkCount] = new byte[dataLengths[dataChunkCount]];
+          for (int j = 0; j < dataChunks[dataChunkCount].length; j++) {
+            dataChunks[dataChunkCount][j] = input.readByte();
           }
-          subFlags[subCount] = is_dat.readInt();
-          subCount++;
+          dataCrcs[dataChunkCount] = input.readInt();
+          dataChunkCount++;
         }
       }
     } catch (IOException e) {
       e.printStackTrace();
     } finally {
       try {
-        is_dat.close();
+        input.close();
       } catch (IOException e) {
       }
     }
@@ -111,7 +111,7 @@ public final class ImageLoader {
   }
 
   /** 將讀入的資料組成 PNG 檔 */
-  private byte[] buildData(int _index) {
+  private byte[] buildData(int paletteIndex) {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     try {
       bos.write(toBytes(0x89504E47));// PNG 簽名
@@ -122,28 +122,28 @@ public final class ImageLoader {
       bos.write(toBytes(0x49484452));// IHDR
       bos.write(toBytes(width));// 寬度
       bos.write(toBytes(height));// 高度
-      bos.write((byte) flags);// 位元深度
+      bos.write((byte) bitDepth);// 位元深度
       bos.write(toBytes(0x03000000));// 色彩類型 3(調色盤)、壓縮、過濾、交錯
-      bos.write(toBytes(duration));// IHDR 的 CRC
-      bos.write(toBytes(paletteSizes[_index]));// PLTE 長度
+      bos.write(toBytes(headerCrc));// IHDR 的 CRC
+      bos.write(toBytes(paletteSizes[paletteIndex]));// PLTE 長度
       bos.write(toBytes(0x504C5445));// PLTE
-      bos.write(palettes[_index]);// 調色盤
-      bos.write(toBytes(paletteOffsets[_index]));// PLTE 的 CRC
+      bos.write(palettes[paletteIndex]);// 調色盤
+      bos.write(toBytes(paletteCrcs[paletteIndex]));// PLTE 的 CRC
 
-      if (mask != null) {
-        // This must match mask.length, which came from slot 0. They agree because buildData is
-        // only called with 0.
-        bos.write(toBytes(paletteSizes[_index] / 3));// tRNS 長度
+      if (transparency != null) {
+        // This must match transparency.length, which came from slot 0. They agree because buildData
+        // is only called with 0.
+        bos.write(toBytes(paletteSizes[paletteIndex] / 3));// tRNS 長度
         bos.write(toBytes(0x74524E53));// tRNS
-        bos.write(mask);// 各色透明度
-        bos.write(toBytes(maskValue));// tRNS 的 CRC
+        bos.write(transparency);// 各色透明度
+        bos.write(toBytes(transparencyCrc));// tRNS 的 CRC
       }
-      for (int i = 0; i < subSizes.length; i++) {
-        if (subData[i] != null) {
-          bos.write(toBytes(subSizes[i]));// IDAT 長度
+      for (int i = 0; i < dataLengths.length; i++) {
+        if (dataChunks[i] != null) {
+          bos.write(toBytes(dataLengths[i]));// IDAT 長度
           bos.write(toBytes(0x49444154));// IDAT
-          bos.write(subData[i]);// 像素資料
-          bos.write(toBytes(subFlags[i]));// IDAT 的 CRC
+          bos.write(dataChunks[i]);// 像素資料
+          bos.write(toBytes(dataCrcs[i]));// IDAT 的 CRC
         }
       }
       bos.write(toBytes(0x00));// IEND 長度
@@ -153,7 +153,7 @@ public final class ImageLoader {
       e.printStackTrace();
     }
     // Clearing the static buffers lets the next load start at chunk slot 0 with no tRNS; otherwise
-    // subCount keeps growing and a file without transparency reuses the previous mask.
+    // dataChunkCount keeps growing and a file without transparency reuses the previous tRNS data.
     reset();
     return bos.toByteArray();
   }
@@ -171,19 +171,19 @@ public final class ImageLoader {
 
   /** 重置暫存器 */
   private static void reset() {
-    subCount = 0;
-    for (int i = 0; i < subSizes.length; i++) {
-      subSizes[i] = 0;
-      subData[i] = null;
-      subFlags[i] = 0;
+    dataChunkCount = 0;
+    for (int i = 0; i < dataLengths.length; i++) {
+      dataLengths[i] = 0;
+      dataChunks[i] = null;
+      dataCrcs[i] = 0;
     }
-    sectionCount = 0;
+    paletteCount = 0;
     for (int i = 0; i < paletteSizes.length; i++) {
       paletteSizes[i] = 0;
       palettes[i] = null;
-      paletteOffsets[i] = 0;
+      paletteCrcs[i] = 0;
     }
-    mask = null;
+    transparency = null;
   }
 
   /**
@@ -201,20 +201,20 @@ public final class ImageLoader {
     // 將圖片資料取出至 RGB 陣列
     int w = img.getWidth();
     int h = img.getHeight();
-    int matric[] = new int[w * h];
-    img.getRGB(matric, 0, w, 0, 0, w, h);
+    int matrix[] = new int[w * h];
+    img.getRGB(matrix, 0, w, 0, 0, w, h);
     // The key is the exact ARGB of the top-left pixel, alpha included, so the image must be at
     // least 1x1.
-    int rgb = matric[0];
-    for (int i = 0; i < matric.length; i++) {
-      if (matric[i] != rgb) {
+    int rgb = matrix[0];
+    for (int i = 0; i < matrix.length; i++) {
+      if (matrix[i] != rgb) {
         // Alpha is capped at 0x4C, so an opaque pixel ends at 76 of 255.
-        matric[i] = matric[i] & 0x4cffffff; // 半透明
+        matrix[i] = matrix[i] & 0x4cffffff; // 半透明
       } else {
-        matric[i] = matric[i] & 0x00ffffff;
+        matrix[i] = matrix[i] & 0x00ffffff;
       }
     }
-    return Image.createRGBImage(matric, w, h, true);
+    return Image.createRGBImage(matrix, w, h, true);
   }
 
   // 灰度模式
