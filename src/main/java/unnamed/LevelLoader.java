@@ -22,7 +22,7 @@ public final class LevelLoader {
   public Image[] frameImages;
   public Image[] edgeImages;
 
-  private ImageLoader ld = new ImageLoader();
+  private ImageLoader imageLoader = new ImageLoader();
 
   /* 地面圖塊 */
   public short groundTiles[][];
@@ -52,27 +52,27 @@ public final class LevelLoader {
     try {
       // A relative name would resolve against this class's package, so paths need a leading '/'.
       InputStream is = (getClass().getResourceAsStream(path));
-      DataInputStream is_dat = new DataInputStream(is);
+      DataInputStream input = new DataInputStream(is);
 
       // Each sprite record is 13 bytes: a byte, two ints for X and Y, then four bytes. Call
       // loadTiles first; X and Y are shifted by its margins, which are 0 until then.
-      spiritCount = is_dat.readInt();
+      spiritCount = input.readInt();
 
       new StringBuffer().append("地图精灵个数：").append(spiritCount).toString();
       spirits = new short[spiritCount][7];
 
       for (int i = 0; i < spirits.length; i++) {
-        spirits[i][0] = is_dat.readByte();
+        spirits[i][0] = input.readByte();
         // 精灵X
         spirits[i][1] =
-            (short) (is_dat.readInt() - leftMargin);
+            (short) (input.readInt() - leftMargin);
         // 精灵Y
         spirits[i][2] =
-            (short) (is_dat.readInt() - topMargin);
-        spirits[i][3] = is_dat.readByte();
-        spirits[i][4] = is_dat.readByte();
-        spirits[i][5] = is_dat.readByte();
-        spirits[i][6] = is_dat.readByte();
+            (short) (input.readInt() - topMargin);
+        spirits[i][3] = input.readByte();
+        spirits[i][4] = input.readByte();
+        spirits[i][5] = input.readByte();
+        spirits[i][6] = input.readByte();
 
         new StringBuffer()
             .append(spirits[i][0])
@@ -90,7 +90,7 @@ public final class LevelLoader {
             .append(spirits[i][6])
             .toString();
       }
-      is_dat.close();
+      input.close();
 
     } catch (IOException ioexception) {
       ioexception.printStackTrace();
@@ -100,9 +100,9 @@ public final class LevelLoader {
   /** 讀取地圖尺寸與各層圖塊 */
   public final void loadTiles(String path) {
     try {
-      InputStream mole =
+      InputStream stream =
             (getClass().getResourceAsStream(path));
-      DataInputStream is = new DataInputStream(mole);
+      DataInputStream is = new DataInputStream(stream);
       // The header is left margin, map width, top margin and map height, in that order, two bytes
       // each.
       short[] args = new short[4];
@@ -217,25 +217,25 @@ public final class LevelLoader {
   public final void loadBlocks(String path) {
     try {
       InputStream is = (getClass().getResourceAsStream(path));
-      DataInputStream is_da = new DataInputStream(is);
+      DataInputStream input = new DataInputStream(is);
 
-      int blockerCount = is_da.readInt();
+      int blockerCount = input.readInt();
       new StringBuffer().append("碰撞块数：").append(blockerCount).toString();
       // Each collision record is 11 bytes: three bytes, X and Y shorts shifted by the margins,
       // then two raw shorts.
       blockers = new short[blockerCount][7];
       for (int i = 0; i < blockers.length; i++) {
-        blockers[i][0] = is_da.readByte();
-        blockers[i][1] = is_da.readByte();
-        blockers[i][2] = is_da.readByte();
+        blockers[i][0] = input.readByte();
+        blockers[i][1] = input.readByte();
+        blockers[i][2] = input.readByte();
         blockers[i][3] = (short)
-              (is_da.readShort() - this.leftMargin);
+              (input.readShort() - this.leftMargin);
         blockers[i][4] = (short)
-              (is_da.readShort() - this.topMargin);
+              (input.readShort() - this.topMargin);
 
-        blockers[i][5] = is_da.readShort();
+        blockers[i][5] = input.readShort();
 
-        blockers[i][6] = is_da.readShort();
+        blockers[i][6] = input.readShort();
 
         new StringBuffer()
               .append("")
@@ -258,7 +258,7 @@ public final class LevelLoader {
           blockCount++;
         }
       }
-      is_da.close();
+      input.close();
     } catch (IOException ioexception) {
       ioexception.printStackTrace();
     }
@@ -274,9 +274,9 @@ public final class LevelLoader {
       // Names are zero-padded to three digits: j 3 gives path+i+"/003.3pg" and j 12 gives
       // "/012.3pg".
       if(j<10){  	  
-    	  frameImages[j] = ld.loadImage(path + i + "/00" + j + ".3pg", 0);
+    	  frameImages[j] = imageLoader.loadImage(path + i + "/00" + j + ".3pg", 0);
       }else{  	  
-    	  frameImages[j] = ld.loadImage(path + i + "/0" + j + ".3pg", 0);
+    	  frameImages[j] = imageLoader.loadImage(path + i + "/0" + j + ".3pg", 0);
       }	
 	}//End For
   }//End Method
@@ -287,7 +287,7 @@ public final class LevelLoader {
     for (int i = 0; i < this.edgeImages.length; i++) {
       // Loads path+"0.3pg" and path+"1.3pg". fadeEdges then makes each image's top-left colour
       // clear and the rest partly transparent.
-      this.edgeImages[i] = ld.loadImage(path + i + ".3pg", 0);
+      this.edgeImages[i] = imageLoader.loadImage(path + i + ".3pg", 0);
       this.edgeImages[i] = ImageLoader.fadeEdges(this.edgeImages[i], 3);
     }
   }
