@@ -40,7 +40,7 @@ public final class ImageLoader {
   private static int[] dataCrcs = new int[10];
 
   public final Image loadImage(String fileName, int index) {
-    InputStream is = (getClass().getResourceAsStream(fileName));
+    InputStream is = getClass().getResourceAsStream(fileName);
     DataInputStream input = new DataInputStream(is);
     if (is == null) {
       System.out.println("is==null");
@@ -230,7 +230,7 @@ public final class ImageLoader {
     srcImg.getRGB(matrix, 0, w, 0, 0, w, h);
 
     // Convert to grayscale
-    int alpha = 0, red = 0, green = 0, blue = 0, colorTemp = 0, avgColor = 0;
+    int alpha = 0, red = 0, green = 0, blue = 0, avgColor = 0;
     for (int i = 0; i < matrix.length; i++) {
       alpha = matrix[i] >>> 24;
       red = matrix[i] >> 16 & 0xFF;

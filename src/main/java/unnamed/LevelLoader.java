@@ -51,7 +51,7 @@ public final class LevelLoader {
   public final void loadSpirits(String path) {
     try {
       // A relative name would resolve against this class's package, so paths need a leading '/'.
-      InputStream is = (getClass().getResourceAsStream(path));
+      InputStream is = getClass().getResourceAsStream(path);
       DataInputStream input = new DataInputStream(is);
 
       // Each sprite record is 13 bytes: a byte, two ints for X and Y, then four bytes. Call
@@ -101,7 +101,7 @@ public final class LevelLoader {
   public final void loadTiles(String path) {
     try {
       InputStream stream =
-            (getClass().getResourceAsStream(path));
+            getClass().getResourceAsStream(path);
       DataInputStream is = new DataInputStream(stream);
       // The header is left margin, map width, top margin and map height, in that order, two bytes
       // each.
@@ -216,7 +216,7 @@ public final class LevelLoader {
   /** 讀取關卡之碰撞檔 */
   public final void loadBlocks(String path) {
     try {
-      InputStream is = (getClass().getResourceAsStream(path));
+      InputStream is = getClass().getResourceAsStream(path);
       DataInputStream input = new DataInputStream(is);
 
       int blockerCount = input.readInt();
