@@ -2821,18 +2821,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// frame 9 and mode 2.
 			if (!finished) {
 				if (currentLevel == 0) {
-					actors[0].setFrame(18);
+					actors[0].setAnimation(18);
 					actors[0].setMode((byte) 6);
 				} else {
-					actors[0].setFrame(9);
+					actors[0].setAnimation(9);
 					actors[0].setMode((byte) 2);
 				}
 			} else {
 				if (altColor == 0) {
-					actors[0].setFrame(18);
+					actors[0].setAnimation(18);
 					actors[0].setMode((byte) 6);
 				} else {
-					actors[0].setFrame(9);
+					actors[0].setAnimation(9);
 					actors[0].setMode((byte) 2);
 				}
 			}
@@ -4031,28 +4031,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.actors[0].dirX = 1;
                switch (this.actors[0].getFrame()) {
                   case 0:
-                     this.actors[0].setFrame(1);
+                     this.actors[0].setAnimation(1);
                      break;
                   case 9:
-                     this.actors[0].setFrame(10);
+                     this.actors[0].setAnimation(10);
                      break;
                   case 18:
-                     this.actors[0].setFrame(19);
+                     this.actors[0].setAnimation(19);
                      break;
                   case 27:
-                     this.actors[0].setFrame(28);
+                     this.actors[0].setAnimation(28);
                      break;
                   case 36:
-                     this.actors[0].setFrame(37);
+                     this.actors[0].setAnimation(37);
                      break;
                   case 45:
-                     this.actors[0].setFrame(46);
+                     this.actors[0].setAnimation(46);
                      break;
                   case 54:
-                     this.actors[0].setFrame(55);
+                     this.actors[0].setAnimation(55);
                      break;
                   case 63:
-                     this.actors[0].setFrame(64);
+                     this.actors[0].setAnimation(64);
             }
             }
 
@@ -4065,52 +4065,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.actors[0].dirX = 2;
                switch (this.actors[0].getFrame()) {
                   case 0:
-                     this.actors[0].setFrame(2);
+                     this.actors[0].setAnimation(2);
                      break;
                   case 3:
-                     this.actors[0].setFrame(5);
+                     this.actors[0].setAnimation(5);
                      break;
                   case 9:
-                     this.actors[0].setFrame(11);
+                     this.actors[0].setAnimation(11);
                      break;
                   case 12:
-                     this.actors[0].setFrame(14);
+                     this.actors[0].setAnimation(14);
                      break;
                   case 18:
-                     this.actors[0].setFrame(20);
+                     this.actors[0].setAnimation(20);
                      break;
                   case 21:
-                     this.actors[0].setFrame(23);
+                     this.actors[0].setAnimation(23);
                      break;
                   case 27:
-                     this.actors[0].setFrame(29);
+                     this.actors[0].setAnimation(29);
                      break;
                   case 30:
-                     this.actors[0].setFrame(32);
+                     this.actors[0].setAnimation(32);
                      break;
                   case 36:
-                     this.actors[0].setFrame(38);
+                     this.actors[0].setAnimation(38);
                      break;
                   case 39:
-                     this.actors[0].setFrame(41);
+                     this.actors[0].setAnimation(41);
                      break;
                   case 45:
-                     this.actors[0].setFrame(47);
+                     this.actors[0].setAnimation(47);
                      break;
                   case 48:
-                     this.actors[0].setFrame(50);
+                     this.actors[0].setAnimation(50);
                      break;
                   case 54:
-                     this.actors[0].setFrame(56);
+                     this.actors[0].setAnimation(56);
                      break;
                   case 57:
-                     this.actors[0].setFrame(59);
+                     this.actors[0].setAnimation(59);
                      break;
                   case 63:
-                     this.actors[0].setFrame(65);
+                     this.actors[0].setAnimation(65);
                      break;
                   case 66:
-                     this.actors[0].setFrame(68);
+                     this.actors[0].setAnimation(68);
                }
             }
             // Cooldowns advance only in the two stances and during the stagger shake, never in the
@@ -4130,28 +4130,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.actors[0].dirX = 0;
                switch (this.actors[0].getFrame()) {
                   case 1:
-                     this.actors[0].setFrame(0);
+                     this.actors[0].setAnimation(0);
                      break;
                   case 10:
-                     this.actors[0].setFrame(9);
+                     this.actors[0].setAnimation(9);
                      break;
                   case 19:
-                     this.actors[0].setFrame(18);
+                     this.actors[0].setAnimation(18);
                      break;
                   case 28:
-                     this.actors[0].setFrame(27);
+                     this.actors[0].setAnimation(27);
                      break;
                   case 37:
-                     this.actors[0].setFrame(36);
+                     this.actors[0].setAnimation(36);
                      break;
                   case 46:
-                     this.actors[0].setFrame(45);
+                     this.actors[0].setAnimation(45);
                      break;
                   case 55:
-                     this.actors[0].setFrame(54);
+                     this.actors[0].setAnimation(54);
                      break;
                   case 64:
-                     this.actors[0].setFrame(63);
+                     this.actors[0].setAnimation(63);
             }
             }
 
@@ -4634,52 +4634,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.actors[0].dirX = 2;
                switch (this.actors[0].getFrame()) {
                   case 1:
-                     this.actors[0].setFrame(2);
+                     this.actors[0].setAnimation(2);
                      break;
                   case 4:
-                     this.actors[0].setFrame(5);
+                     this.actors[0].setAnimation(5);
                      break;
                   case 10:
-                     this.actors[0].setFrame(11);
+                     this.actors[0].setAnimation(11);
                      break;
                   case 13:
-                     this.actors[0].setFrame(14);
+                     this.actors[0].setAnimation(14);
                      break;
                   case 19:
-                     this.actors[0].setFrame(20);
+                     this.actors[0].setAnimation(20);
                      break;
                   case 22:
-                     this.actors[0].setFrame(23);
+                     this.actors[0].setAnimation(23);
                      break;
                   case 28:
-                     this.actors[0].setFrame(29);
+                     this.actors[0].setAnimation(29);
                      break;
                   case 31:
-                     this.actors[0].setFrame(32);
+                     this.actors[0].setAnimation(32);
                      break;
                   case 37:
-                     this.actors[0].setFrame(38);
+                     this.actors[0].setAnimation(38);
                      break;
                   case 40:
-                     this.actors[0].setFrame(41);
+                     this.actors[0].setAnimation(41);
                      break;
                   case 46:
-                     this.actors[0].setFrame(47);
+                     this.actors[0].setAnimation(47);
                      break;
                   case 49:
-                     this.actors[0].setFrame(50);
+                     this.actors[0].setAnimation(50);
                      break;
                   case 55:
-                     this.actors[0].setFrame(56);
+                     this.actors[0].setAnimation(56);
                      break;
                   case 58:
-                     this.actors[0].setFrame(59);
+                     this.actors[0].setAnimation(59);
                      break;
                   case 64:
-                     this.actors[0].setFrame(65);
+                     this.actors[0].setAnimation(65);
                      break;
                   case 67:
-                     this.actors[0].setFrame(68);
+                     this.actors[0].setAnimation(68);
                }
             }
             this.updateFireCooldowns();
@@ -4698,10 +4698,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 1:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(64);
+                        this.actors[0].setAnimation(64);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(63);
+                        this.actors[0].setAnimation(63);
                      }
 
                      // Spawn points are offset from the player by facing: 12 units to the side for
@@ -4712,10 +4712,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 2:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(10);
+                        this.actors[0].setAnimation(10);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(9);
+                        this.actors[0].setAnimation(9);
                      }
 
                      this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, 0, -this.bombShot.score);
@@ -4723,10 +4723,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 3:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(46);
+                        this.actors[0].setAnimation(46);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(45);
+                        this.actors[0].setAnimation(45);
                      }
 
                      this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, this.bombShot.score * TrigTable.cos(45) >> 8, -(this.bombShot.score * TrigTable.sin(45)) >> 8);
@@ -4734,10 +4734,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 4:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(28);
+                        this.actors[0].setAnimation(28);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(27);
+                        this.actors[0].setAnimation(27);
                      }
 
                      this.spawnBomb(this.actors[0].getOffsetX() - 12, this.actors[0].getOffsetY() - 5, -this.bombShot.score, 0);
@@ -4745,10 +4745,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 6:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(19);
+                        this.actors[0].setAnimation(19);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(18);
+                        this.actors[0].setAnimation(18);
                      }
 
                      this.spawnBomb(this.actors[0].getOffsetX() + 12, this.actors[0].getOffsetY() - 5, this.bombShot.score, 0);
@@ -4756,10 +4756,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 7:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(55);
+                        this.actors[0].setAnimation(55);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(54);
+                        this.actors[0].setAnimation(54);
                      }
 
                      this.spawnBomb(this.actors[0].getOffsetX() - 8, this.actors[0].getOffsetY() - 5, -(this.bombShot.score * TrigTable.cos(45)) >> 8, this.bombShot.score * TrigTable.sin(45) >> 8);
@@ -4767,10 +4767,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 8:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(1);
+                        this.actors[0].setAnimation(1);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(0);
+                        this.actors[0].setAnimation(0);
                      }
 
                      this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, 0, this.bombShot.score);
@@ -4778,10 +4778,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   case 9:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(37);
+                        this.actors[0].setAnimation(37);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(36);
+                        this.actors[0].setAnimation(36);
                      }
 
                      this.spawnBomb(this.actors[0].getOffsetX() + 8, this.actors[0].getOffsetY() - 5, this.bombShot.score * TrigTable.cos(45) >> 8, this.bombShot.score * TrigTable.sin(45) >> 8);
@@ -4797,7 +4797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 8);
                   this.actors[0].timer = this.actors[0].hitPoints;
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(5);
+                  this.actors[0].setAnimation(5);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.checkCollisionX(0, (byte) 0, (byte) 1);
                }
@@ -4809,7 +4809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 2);
                   this.actors[0].timer = -this.actors[0].hitPoints;
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(14);
+                  this.actors[0].setAnimation(14);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.checkCollisionYPos(0, 0, 1);
                }
@@ -4819,7 +4819,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 6);
                   this.actors[0].score = this.actors[0].hitPoints;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
-                  this.actors[0].setFrame(23);
+                  this.actors[0].setAnimation(23);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.checkCollisionXNeg(0, 0, 1);
                }
@@ -4829,7 +4829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 4);
                   this.actors[0].score = -this.actors[0].hitPoints;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
-                  this.actors[0].setFrame(32);
+                  this.actors[0].setAnimation(32);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.checkCollisionYNeg(0, 0, 1);
                }
@@ -4845,7 +4845,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
                   this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(41);
+                  this.actors[0].setAnimation(41);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.checkCollisionDownRight(0, 1);
                }
@@ -4859,7 +4859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // same diagonal.
                   this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(50);
+                  this.actors[0].setAnimation(50);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.checkCollisionUpRight(0, 1);
                }
@@ -4870,7 +4870,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
                   this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(59);
+                  this.actors[0].setAnimation(59);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.checkCollisionUpLeft(0, 1);
                }
@@ -4881,7 +4881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
                   this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(68);
+                  this.actors[0].setAnimation(68);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.checkCollisionDownLeft(0, 1);
                }
@@ -4891,53 +4891,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                // block follows the released key, not the current facing.
                if (this.wasHeld(8192) || this.wasHeld(256)) {
                   this.actors[0].timer = 0;
-                  this.actors[0].setFrame(2);
+                  this.actors[0].setAnimation(2);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(4096) || this.wasHeld(4)) {
                   this.actors[0].timer = 0;
-                  this.actors[0].setFrame(11);
+                  this.actors[0].setAnimation(11);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(32768) || this.wasHeld(64)) {
                   this.actors[0].score = 0;
-                  this.actors[0].setFrame(20);
+                  this.actors[0].setAnimation(20);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(16384) || this.wasHeld(16)) {
                   this.actors[0].score = 0;
-                  this.actors[0].setFrame(29);
+                  this.actors[0].setAnimation(29);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(512)) {
                   this.actors[0].score = 0;
                   this.actors[0].timer = 0;
-                  this.actors[0].setFrame(38);
+                  this.actors[0].setAnimation(38);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(8)) {
                   this.actors[0].score = 0;
                   this.actors[0].timer = 0;
-                  this.actors[0].setFrame(47);
+                  this.actors[0].setAnimation(47);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(128)) {
                   this.actors[0].score = 0;
                   this.actors[0].timer = 0;
-                  this.actors[0].setFrame(56);
+                  this.actors[0].setAnimation(56);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(2)) {
                   this.actors[0].score = 0;
                   this.actors[0].timer = 0;
-                  this.actors[0].setFrame(65);
+                  this.actors[0].setAnimation(65);
                   this.actors[0].setFrameIndex(i);
                }
             }
@@ -4959,11 +4959,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(1);
+                        this.actors[0].setAnimation(1);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(0);
+                     this.actors[0].setAnimation(0);
                   }
                   break;
                case 15:
@@ -4974,11 +4974,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(10);
+                        this.actors[0].setAnimation(10);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(9);
+                     this.actors[0].setAnimation(9);
                   }
                   break;
                case 24:
@@ -4989,11 +4989,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(19);
+                        this.actors[0].setAnimation(19);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(18);
+                     this.actors[0].setAnimation(18);
                   }
                   break;
                case 33:
@@ -5004,11 +5004,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(28);
+                        this.actors[0].setAnimation(28);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(27);
+                     this.actors[0].setAnimation(27);
                   }
                   break;
                case 42:
@@ -5020,11 +5020,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(37);
+                        this.actors[0].setAnimation(37);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(36);
+                     this.actors[0].setAnimation(36);
                   }
                   break;
                case 51:
@@ -5036,11 +5036,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(46);
+                        this.actors[0].setAnimation(46);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(45);
+                     this.actors[0].setAnimation(45);
                   }
                   break;
                case 60:
@@ -5052,11 +5052,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(55);
+                        this.actors[0].setAnimation(55);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(54);
+                     this.actors[0].setAnimation(54);
                   }
                   break;
                case 69:
@@ -5068,11 +5068,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(64);
+                        this.actors[0].setAnimation(64);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(63);
+                     this.actors[0].setAnimation(63);
                   }
             }
             break;
@@ -5278,35 +5278,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (actors[0].getKind())
         {
             case 1:
-                actors[0].setFrame(70);
+                actors[0].setAnimation(70);
                 break;
 
             case 2:
-                actors[0].setFrame(16);
+                actors[0].setAnimation(16);
                 return;
 
             case 3:
-                actors[0].setFrame(52);
+                actors[0].setAnimation(52);
                 return;
 
             case 4:
-                actors[0].setFrame(34);
+                actors[0].setAnimation(34);
                 return;
 
             case 6:
-                actors[0].setFrame(25);
+                actors[0].setAnimation(25);
                 return;
 
             case 7:
-                actors[0].setFrame(61);
+                actors[0].setAnimation(61);
                 return;
 
             case 8:
-                actors[0].setFrame(7);
+                actors[0].setAnimation(7);
                 return;
 
             case 9:
-                actors[0].setFrame(43);
+                actors[0].setAnimation(43);
                 return;
         }
     }
@@ -5321,35 +5321,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (actors[0].getKind())
         {
             case 1:
-                actors[0].setFrame((int)frame8);
+                actors[0].setAnimation((int)frame8);
                 break;
 
             case 2:
-                actors[0].setFrame((int)frame2);
+                actors[0].setAnimation((int)frame2);
                 return;
 
             case 3:
-                actors[0].setFrame((int)frame6);
+                actors[0].setAnimation((int)frame6);
                 return;
 
             case 4:
-                actors[0].setFrame((int)frame4);
+                actors[0].setAnimation((int)frame4);
                 return;
 
             case 6:
-                actors[0].setFrame((int)frame3);
+                actors[0].setAnimation((int)frame3);
                 return;
 
             case 7:
-                actors[0].setFrame((int)frame7);
+                actors[0].setAnimation((int)frame7);
                 return;
 
             case 8:
-                actors[0].setFrame((int)frame1);
+                actors[0].setAnimation((int)frame1);
                 return;
 
             case 9:
-                actors[0].setFrame((int)frame5);
+                actors[0].setAnimation((int)frame5);
                 return;
         }
     }
@@ -5363,35 +5363,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (actors[0].getKind())
         {
             case 1:
-                actors[0].setFrame(71);
+                actors[0].setAnimation(71);
                 break;
 
             case 2:
-                actors[0].setFrame(17);
+                actors[0].setAnimation(17);
                 return;
 
             case 3:
-                actors[0].setFrame(53);
+                actors[0].setAnimation(53);
                 return;
 
             case 4:
-                actors[0].setFrame(35);
+                actors[0].setAnimation(35);
                 return;
 
             case 6:
-                actors[0].setFrame(26);
+                actors[0].setAnimation(26);
                 return;
 
             case 7:
-                actors[0].setFrame(62);
+                actors[0].setAnimation(62);
                 return;
 
             case 8:
-                actors[0].setFrame(8);
+                actors[0].setAnimation(8);
                 return;
 
             case 9:
-                actors[0].setFrame(44);
+                actors[0].setAnimation(44);
                 return;
         }
     }
@@ -5427,28 +5427,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Groups with two masks clear only one velocity axis, while the single-mask groups
             // below clear both.
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame1);
+            actors[0].setAnimation((int)frame1);
             actors[0].setAnim((byte)8);
         }
 
         if (isHeld(4096) || isHeld(4))
         {
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame2);
+            actors[0].setAnimation((int)frame2);
             actors[0].setAnim((byte)2);
         }
 
         if (isHeld(32768) || isHeld(64))
         {
             actors[0].score = 0;
-            actors[0].setFrame((int)frame3);
+            actors[0].setAnimation((int)frame3);
             actors[0].setAnim((byte)6);
         }
 
         if (isHeld(16384) || isHeld(16))
         {
             actors[0].score = 0;
-            actors[0].setFrame((int)frame4);
+            actors[0].setAnimation((int)frame4);
             actors[0].setAnim((byte)4);
         }
 
@@ -5456,7 +5456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].score = 0;
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame5);
+            actors[0].setAnimation((int)frame5);
             actors[0].setAnim((byte)9);
         }
 
@@ -5464,7 +5464,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].score = 0;
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame6);
+            actors[0].setAnimation((int)frame6);
             actors[0].setAnim((byte)3);
         }
 
@@ -5472,7 +5472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].score = 0;
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame7);
+            actors[0].setAnimation((int)frame7);
             actors[0].setAnim((byte)7);
         }
 
@@ -5480,7 +5480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].score = 0;
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame8);
+            actors[0].setAnimation((int)frame8);
             actors[0].setAnim((byte)1);
         }
     }
@@ -5494,28 +5494,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (wasHeld(8192) || wasHeld(256))
         {
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame1);
+            actors[0].setAnimation((int)frame1);
             actors[0].setAnim((byte)8);
         }
 
         if (wasHeld(4096) || wasHeld(4))
         {
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame2);
+            actors[0].setAnimation((int)frame2);
             actors[0].setAnim((byte)2);
         }
 
         if (wasHeld(32768) || wasHeld(64))
         {
             actors[0].score = 0;
-            actors[0].setFrame((int)frame3);
+            actors[0].setAnimation((int)frame3);
             actors[0].setAnim((byte)6);
         }
 
         if (wasHeld(16384) || wasHeld(16))
         {
             actors[0].score = 0;
-            actors[0].setFrame((int)frame4);
+            actors[0].setAnimation((int)frame4);
             actors[0].setAnim((byte)4);
         }
 
@@ -5523,7 +5523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].score = 0;
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame5);
+            actors[0].setAnimation((int)frame5);
             actors[0].setAnim((byte)9);
         }
 
@@ -5531,7 +5531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].score = 0;
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame6);
+            actors[0].setAnimation((int)frame6);
             actors[0].setAnim((byte)3);
         }
 
@@ -5539,7 +5539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].score = 0;
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame7);
+            actors[0].setAnimation((int)frame7);
             actors[0].setAnim((byte)7);
         }
 
@@ -5547,7 +5547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].score = 0;
             actors[0].timer = 0;
-            actors[0].setFrame((int)frame8);
+            actors[0].setAnimation((int)frame8);
             actors[0].setAnim((byte)1);
         }
     }
@@ -5569,7 +5569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // whatever velocity it had.
             actors[0].timer = actors[0].hitPoints;
             collisionMap.setVelocity(0, 0, actors[0].timer, 0);
-            actors[0].setFrame((int)frame1);
+            actors[0].setAnimation((int)frame1);
             collisionMap.resolveSolidX(0, (byte)0, (byte)1);
         }
 
@@ -5579,7 +5579,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setAnim((byte)2);
             actors[0].timer = -actors[0].hitPoints;
             collisionMap.setVelocity(0, 0, actors[0].timer, 0);
-            actors[0].setFrame((int)frame2);
+            actors[0].setAnimation((int)frame2);
             collisionMap.resolveSolidY(0, 0, 1);
         }
 
@@ -5589,7 +5589,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setAnim((byte)6);
             actors[0].score = actors[0].hitPoints;
             collisionMap.setVelocity(0, actors[0].score, 0, 0);
-            actors[0].setFrame((int)frame3);
+            actors[0].setAnimation((int)frame3);
             collisionMap.resolveSolidXLeft(0, 0, 1);
         }
 
@@ -5599,7 +5599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setAnim((byte)4);
             actors[0].score = -actors[0].hitPoints;
             collisionMap.setVelocity(0, actors[0].score, 0, 0);
-            actors[0].setFrame((int)frame4);
+            actors[0].setAnimation((int)frame4);
             collisionMap.resolveSolidYUp(0, 0, 1);
         }
 
@@ -5612,7 +5612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
             actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
             collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
-            actors[0].setFrame((int)frame5);
+            actors[0].setAnimation((int)frame5);
             collisionMap.alignToSolidTop(0, 1);
         }
 
@@ -5626,7 +5626,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // component can therefore be one larger in size than the positive one.
             actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
             collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
-            actors[0].setFrame((int)frame6);
+            actors[0].setAnimation((int)frame6);
             collisionMap.alignToSolidLeft(0, 1);
         }
 
@@ -5637,7 +5637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
             actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
             collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
-            actors[0].setFrame((int)frame7);
+            actors[0].setAnimation((int)frame7);
             collisionMap.alignToSolidBottom(0, 1);
         }
 
@@ -5648,7 +5648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
             actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
             collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
-            actors[0].setFrame((int)frame8);
+            actors[0].setAnimation((int)frame8);
             collisionMap.alignToSolidRight(0, 1);
         }
     }
@@ -5671,7 +5671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Special move: the frame is one before the band start used by fireLeftWeapon (6,
                 // 15, 24 … 69), the phase resets, and state 3 marks the move. The flag and
                 // countdown are cleared so that a third press starts a new window.
-                actors[0].setFrame(6);
+                actors[0].setAnimation(6);
                 actors[0].setPhase(0);
                 actors[0].dirX = 3;
                 // Only the four two-mask groups also hide the shot in slot 0.
@@ -5690,7 +5690,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (rightFireHeld && spriteRow != 0)
             {
-                actors[0].setFrame(15);
+                actors[0].setAnimation(15);
                 actors[0].setPhase(0);
                 actors[0].dirX = 3;
                 actorShots[0].flipped = false;
@@ -5708,7 +5708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (hasKey && spriteCol != 0)
             {
-                actors[0].setFrame(24);
+                actors[0].setAnimation(24);
                 actors[0].setPhase(0);
                 actors[0].dirX = 3;
                 actorShots[0].flipped = false;
@@ -5726,7 +5726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (downFireHeld && hitFrame != 0)
             {
-                actors[0].setFrame(33);
+                actors[0].setAnimation(33);
                 actors[0].setPhase(0);
                 actors[0].dirX = 3;
                 actorShots[0].flipped = false;
@@ -5744,7 +5744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (bombHeld && hitDelay != 0)
             {
-                actors[0].setFrame(42);
+                actors[0].setAnimation(42);
                 actors[0].setPhase(0);
                 actors[0].dirX = 3;
                 bombHeld = false;
@@ -5761,7 +5761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (isFalling && deathFrame != 0)
             {
-                actors[0].setFrame(51);
+                actors[0].setAnimation(51);
                 actors[0].setPhase(0);
                 actors[0].dirX = 3;
                 isFalling = false;
@@ -5778,7 +5778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (isMoving && animDelay != 0)
             {
-                actors[0].setFrame(60);
+                actors[0].setAnimation(60);
                 actors[0].setPhase(0);
                 actors[0].dirX = 3;
                 isMoving = false;
@@ -5795,7 +5795,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (isAttacking && fadeFrame != 0)
             {
-                actors[0].setFrame(69);
+                actors[0].setAnimation(69);
                 actors[0].setPhase(0);
                 actors[0].dirX = 3;
                 isAttacking = false;
@@ -5863,7 +5863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (actorShots[index].baseX == 0)
             {
                 actorShots[index] = new Player2(enemyShotTemplates[type]);
-                actorShots[index].setKind(mode);
+                actorShots[index].setAnimation(mode);
                 actorShots[index].baseX = 1;
                 actorShots[index].flipped = true;
                 actorShots[index].setPosition(x, y);
@@ -5882,7 +5882,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void startMuzzleFlash(byte mode, int x, int y)
     {
-        actorShots[0].setKind(mode);
+        actorShots[0].setAnimation(mode);
         actorShots[0].setPosition(x, y);
         actorShots[0].flipped = true;
     }
@@ -6151,7 +6151,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 0:
                             case 3:
                             case 4:
-                                actorShots[index].setKind(8);
+                                actorShots[index].setAnimation(8);
 
                                 if (actorShots[index].getFrame() == 8 && actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
                                 {
@@ -6182,7 +6182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (bombCount2 > 0)
         {
             bombShot.hitPoints = 2;
-            bombShot.setKind(0);
+            bombShot.setAnimation(0);
             bombShot.hitPoints = 2;
             bombShot.onGround = true;
             bombShot.setVelocity(x, y);
@@ -6259,7 +6259,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (effects[index].posX == 0)
             {
                 effects[index] = new Pickup(pickupTemplates[type]);
-                effects[index].setKind(mode);
+                effects[index].setAnimation(mode);
                 effects[index].posX = 1;
                 effects[index].collected = true;
                 // The x and y given to this method are passed to setVelocity.
@@ -9150,12 +9150,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setUnitFrameByType(int unit, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
     switch (getSector(ternary,frameA)) {
-      case 8: actors[unit].setFrame((int)f7); actors[unit].setMode((byte)8); break;
-      case 9: actors[unit].setFrame((int)f4); actors[unit].setMode((byte)9); break;
-      case 7: actors[unit].setFrame((int)f3); actors[unit].setMode((byte)7); break;
+      case 8: actors[unit].setAnimation((int)f7); actors[unit].setMode((byte)8); break;
+      case 9: actors[unit].setAnimation((int)f4); actors[unit].setMode((byte)9); break;
+      case 7: actors[unit].setAnimation((int)f3); actors[unit].setMode((byte)7); break;
       case 1:
-      case 4: case 2: actors[unit].setFrame((int)f5); actors[unit].setMode((byte)4); break;
-      case 6: case 3: actors[unit].setFrame((int)f6); actors[unit].setMode((byte)6); break;
+      case 4: case 2: actors[unit].setAnimation((int)f5); actors[unit].setMode((byte)4); break;
+      case 6: case 3: actors[unit].setAnimation((int)f6); actors[unit].setMode((byte)6); break;
     }
   }
 
@@ -9165,14 +9165,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setUnitFrameByTypeAlt(int type, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
     switch (getSector(ternary,frameA)) {
-      case 8: actors[type].setFrame((int)1); actors[type].setMode((byte)8); break;
-      case 9: actors[type].setFrame((int)16); actors[type].setMode((byte)9); break;
-      case 7: actors[type].setFrame((int)21); actors[type].setMode((byte)7); break;
+      case 8: actors[type].setAnimation((int)1); actors[type].setMode((byte)8); break;
+      case 9: actors[type].setAnimation((int)16); actors[type].setMode((byte)9); break;
+      case 7: actors[type].setAnimation((int)21); actors[type].setMode((byte)7); break;
       case 1:
-      case 4: actors[type].setFrame((int)11); actors[type].setMode((byte)4); break;
+      case 4: actors[type].setAnimation((int)11); actors[type].setMode((byte)4); break;
      
       case 2: case 3:
-      case 6: actors[type].setFrame((int)6); actors[type].setMode((byte)6); break;
+      case 6: actors[type].setAnimation((int)6); actors[type].setMode((byte)6); break;
     }
   }
 
@@ -9223,20 +9223,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     // by 80 and give frame 3. The alt set is always the same frame plus 8.
     if (actors[unit].getOffsetX() - actors[0].getOffsetX() >= 50) {
       if (!alt) {
-        actors[unit].setFrame(3);
+        actors[unit].setAnimation(3);
       } else {
-        actors[unit].setFrame(11);
+        actors[unit].setAnimation(11);
       }
     } else if (actors[unit].getOffsetX() - actors[0].getOffsetX() <= -50) {
       if (!alt) {
-        actors[unit].setFrame(2);
+        actors[unit].setAnimation(2);
       } else {
-        actors[unit].setFrame(10);
+        actors[unit].setAnimation(10);
       }
     } else if (!alt) {
-      actors[unit].setFrame(1);
+      actors[unit].setAnimation(1);
     } else {
-      actors[unit].setFrame(9);
+      actors[unit].setAnimation(9);
     }
     // The muzzle is fixed at (+1, +68) from the unit whichever frame was chosen, and the aim is at
     // the player's mid-height point.
@@ -9266,17 +9266,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     byte[] offset = {0, 0};
     if (!alt) {
       switch (variant) {
-        case 0: actors[unit].setFrame(4); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
-        case 1: actors[unit].setFrame(5); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
-        case 2: actors[unit].setFrame(6); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
-        case 3: actors[unit].setFrame(7); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
+        case 0: actors[unit].setAnimation(4); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
+        case 1: actors[unit].setAnimation(5); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
+        case 2: actors[unit].setAnimation(6); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
+        case 3: actors[unit].setAnimation(7); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
       }
     } else {
       switch (variant) {
-        case 0: actors[unit].setFrame(12); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
-        case 1: actors[unit].setFrame(13); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
-        case 2: actors[unit].setFrame(14); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
-        case 3: actors[unit].setFrame(15); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
+        case 0: actors[unit].setAnimation(12); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
+        case 1: actors[unit].setAnimation(13); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
+        case 2: actors[unit].setAnimation(14); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
+        case 3: actors[unit].setAnimation(15); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
       }
     }
     int[] returned = computeDirection(actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
@@ -9324,14 +9324,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // unchanged as the mode. The byte arguments are frames in direction-code order: down, up,
     // right, left, down-right, up-right, down-left, up-left.
     switch (getSector(frameA,ternary)) {
-      case 2: actors[type].setFrame((int)f1); actors[type].setMode((byte)2); break;
-      case 8: actors[type].setFrame((int)standUp); actors[type].setMode((byte)8); break;
-      case 3: actors[type].setFrame((int)f3); actors[type].setMode((byte)3); break;
-      case 7: actors[type].setFrame((int)f4); actors[type].setMode((byte)7); break;
-      case 9: actors[type].setFrame((int)hammerAttack); actors[type].setMode((byte)9); return;
-      case 1: actors[type].setFrame((int)f5); actors[type].setMode((byte)1); return;
-      case 4: actors[type].setFrame((int)f2); actors[type].setMode((byte)4); return;
-      case 6: actors[type].setFrame((int)hitbox0); actors[type].setMode((byte)6);
+      case 2: actors[type].setAnimation((int)f1); actors[type].setMode((byte)2); break;
+      case 8: actors[type].setAnimation((int)standUp); actors[type].setMode((byte)8); break;
+      case 3: actors[type].setAnimation((int)f3); actors[type].setMode((byte)3); break;
+      case 7: actors[type].setAnimation((int)f4); actors[type].setMode((byte)7); break;
+      case 9: actors[type].setAnimation((int)hammerAttack); actors[type].setMode((byte)9); return;
+      case 1: actors[type].setAnimation((int)f5); actors[type].setMode((byte)1); return;
+      case 4: actors[type].setAnimation((int)f2); actors[type].setMode((byte)4); return;
+      case 6: actors[type].setAnimation((int)hitbox0); actors[type].setMode((byte)6);
     }
   }
 
@@ -9341,14 +9341,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setDeathFrame(int unit, byte midAni1, byte wideAni1, byte hammerAttack, byte f4, byte f3, byte f2, byte item, byte wateringCan) {
     switch (actors[unit].getMode()) {
-      case 8: actors[unit].setFrame((int)midAni1); break;
-      case 9: actors[unit].setFrame((int)f3); return;
-      case 4: actors[unit].setFrame((int)f4);  return;
-      case 6: actors[unit].setFrame((int)hammerAttack);  return;
-      case 2: actors[unit].setFrame((int)wideAni1);  return;
-      case 3: actors[unit].setFrame((int)f2);  return;
-      case 7: actors[unit].setFrame((int)item); return;
-      case 1: actors[unit].setFrame((int)wateringCan);
+      case 8: actors[unit].setAnimation((int)midAni1); break;
+      case 9: actors[unit].setAnimation((int)f3); return;
+      case 4: actors[unit].setAnimation((int)f4);  return;
+      case 6: actors[unit].setAnimation((int)hammerAttack);  return;
+      case 2: actors[unit].setAnimation((int)wideAni1);  return;
+      case 3: actors[unit].setAnimation((int)f2);  return;
+      case 7: actors[unit].setAnimation((int)item); return;
+      case 1: actors[unit].setAnimation((int)wateringCan);
     }
   }
 
@@ -9357,14 +9357,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // f1 to f7 cover up through up-left in direction-code order, while a down-facing unit always
     // gets frame 2.
     switch (actors[type].getMode()) {
-      case 1: actors[type].setFrame((int)f7); break;
-      case 2: actors[type].setFrame((int)f1); return;
-      case 3: actors[type].setFrame((int)f5); return;
-      case 4: actors[type].setFrame((int)f3); return;
-      case 6: actors[type].setFrame((int)f2); return;
-      case 7: actors[type].setFrame((int)f6); return;
-      case 8: actors[type].setFrame(2); return;
-      case 9: actors[type].setFrame((int)f4); return;
+      case 1: actors[type].setAnimation((int)f7); break;
+      case 2: actors[type].setAnimation((int)f1); return;
+      case 3: actors[type].setAnimation((int)f5); return;
+      case 4: actors[type].setAnimation((int)f3); return;
+      case 6: actors[type].setAnimation((int)f2); return;
+      case 7: actors[type].setAnimation((int)f6); return;
+      case 8: actors[type].setAnimation(2); return;
+      case 9: actors[type].setAnimation((int)f4); return;
     }
   }
 
@@ -9374,14 +9374,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setAttackFrameBySector(int type, int f1, int f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8, byte f9, byte f10) {
     switch (getSector(f1,f2)) {
-      case 1: actors[type].setFrame(31); break;
-      case 2: actors[type].setFrame(7); return;
-      case 3: actors[type].setFrame(23); return;
-      case 4: actors[type].setFrame(15); return;
-      case 6: actors[type].setFrame(11); return;
-      case 7: actors[type].setFrame(27); return;
-      case 8: actors[type].setFrame(3); return;
-      case 9: actors[type].setFrame(19); return;
+      case 1: actors[type].setAnimation(31); break;
+      case 2: actors[type].setAnimation(7); return;
+      case 3: actors[type].setAnimation(23); return;
+      case 4: actors[type].setAnimation(15); return;
+      case 6: actors[type].setAnimation(11); return;
+      case 7: actors[type].setAnimation(27); return;
+      case 8: actors[type].setAnimation(3); return;
+      case 9: actors[type].setAnimation(19); return;
     }
   }
 
@@ -9391,27 +9391,27 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setHitFrame(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
     switch (actors[type].getMode()) {
-      case 1: actors[type].setFrame((int)f8); break;
-      case 2: actors[type].setFrame((int)f2); return;
-      case 3: actors[type].setFrame((int)f6); return;
-      case 4: actors[type].setFrame((int)f4); return;
-      case 6: actors[type].setFrame((int)f3); return;
-      case 7: actors[type].setFrame((int)f7); return;
-      case 8: actors[type].setFrame((int)f1); return;
-      case 9: actors[type].setFrame((int)f5); return;
+      case 1: actors[type].setAnimation((int)f8); break;
+      case 2: actors[type].setAnimation((int)f2); return;
+      case 3: actors[type].setAnimation((int)f6); return;
+      case 4: actors[type].setAnimation((int)f4); return;
+      case 6: actors[type].setAnimation((int)f3); return;
+      case 7: actors[type].setAnimation((int)f7); return;
+      case 8: actors[type].setAnimation((int)f1); return;
+      case 9: actors[type].setAnimation((int)f5); return;
     }
   }
 
   private void setFrameByState(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
     switch (actors[type].getMode()) {
-      case 1: actors[type].setFrame((int)f8); break;
-      case 2: actors[type].setFrame((int)f2); return;
-      case 3: actors[type].setFrame((int)f6); return;
-      case 4: actors[type].setFrame((int)f4); return;
-      case 6: actors[type].setFrame((int)f3); return;
-      case 7: actors[type].setFrame((int)f7); return;
-      case 8: actors[type].setFrame((int)f1); return;
-      case 9: actors[type].setFrame((int)f5); return;
+      case 1: actors[type].setAnimation((int)f8); break;
+      case 2: actors[type].setAnimation((int)f2); return;
+      case 3: actors[type].setAnimation((int)f6); return;
+      case 4: actors[type].setAnimation((int)f4); return;
+      case 6: actors[type].setAnimation((int)f3); return;
+      case 7: actors[type].setAnimation((int)f7); return;
+      case 8: actors[type].setAnimation((int)f1); return;
+      case 9: actors[type].setAnimation((int)f5); return;
     }
   }
 
@@ -9634,7 +9634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// The slot gets a fresh copy of the template, so nothing is left over from its
 				// previous occupant.
 				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
-				blockTiles[i].setKind(sub);
+				blockTiles[i].setAnimation(sub);
 				// baseX 1 marks the slot active and is the only value updateProjectiles moves;
 				// flipped is set with it and cleared whenever the slot is freed.
 				blockTiles[i].baseX = 1;
@@ -9670,7 +9670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = blockTiles.length - 1; i >= 0; i--) {
 			if (blockTiles[i].baseX == 0) {
 				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
-				blockTiles[i].setKind(sub);
+				blockTiles[i].setAnimation(sub);
 				blockTiles[i].baseX = 1;
 				blockTiles[i].flipped = true;
 				blockTiles[i].setOffset(x, y);

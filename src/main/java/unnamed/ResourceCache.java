@@ -181,8 +181,6 @@ public class ResourceCache {
   }
 
   // The game code calls the members above under these names as well.
-  public void setFrame(int animation) { setAnimation(animation); }
-  public void setKind(int animation) { setAnimation(animation); }
   public int getFrame() { return animation; }
   public int getVariant() { return animation; }
   public int getStep() { return frameIndex; }
