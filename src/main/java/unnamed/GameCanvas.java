@@ -4029,7 +4029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.isHeld(262144) || this.isHeld(32)) {
                this.actors[0].visible = true;
                this.actors[0].dirX = 1;
-               switch (this.actors[0].getFrame()) {
+               switch (this.actors[0].getAnimation()) {
                   case 0:
                      this.actors[0].setAnimation(1);
                      break;
@@ -4063,7 +4063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // throw later returns to stance 1.
             if (this.isHeld(1) && this.bombShot.hitPoints == 0) {
                this.actors[0].dirX = 2;
-               switch (this.actors[0].getFrame()) {
+               switch (this.actors[0].getAnimation()) {
                   case 0:
                      this.actors[0].setAnimation(2);
                      break;
@@ -4128,7 +4128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.actors[0].visible = false;
                this.actorShots[0].flipped = false;
                this.actors[0].dirX = 0;
-               switch (this.actors[0].getFrame()) {
+               switch (this.actors[0].getAnimation()) {
                   case 1:
                      this.actors[0].setAnimation(0);
                      break;
@@ -4632,7 +4632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // to 5, so frame 40 becomes 41.
             if (this.isHeld(1) && this.bombShot.hitPoints == 0) {
                this.actors[0].dirX = 2;
-               switch (this.actors[0].getFrame()) {
+               switch (this.actors[0].getAnimation()) {
                   case 1:
                      this.actors[0].setAnimation(2);
                      break;
@@ -4949,7 +4949,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // listed does nothing here.
          case 3:
             this.actorShots[0].flipped = false;
-            switch (this.actors[0].getFrame()) {
+            switch (this.actors[0].getAnimation()) {
                case 6:
                   this.actors[0].setMode((byte) 8);
                   // hitPoints << 1 doubles the step; hitPoints 4 gives a y step of 8.
@@ -5273,7 +5273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void fireLeftWeapon()
     {
         actors[0].rage = actors[0].dirX;
-        actors[0].action = (byte) actors[0].getFrame();
+        actors[0].action = (byte) actors[0].getAnimation();
         actors[0].armor = 4;
         switch (actors[0].getKind())
         {
@@ -6153,7 +6153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4:
                                 actorShots[index].setAnimation(8);
 
-                                if (actorShots[index].getFrame() == 8 && actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                if (actorShots[index].getAnimation() == 8 && actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
                                 {
                                     actorShots[index].baseX = 0;
                                     actorShots[index].flipped = false;
@@ -6691,7 +6691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 0:
                                 if (this.actors[i].dirX == 3) {
                                     this.actors[i].setAnimation(1);
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].setAnimation(2);
                                         this.actors[i].dirX = 4;
                                         // With moveY 4 the map's skyCounts row for this actor's
@@ -6710,7 +6710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // enemy bullet appears 60 units above the actor on every
                                     // state-3 tick until the animation ends, not just once.
                                     this.spawnEnemyBullet((byte) 2, (byte) 1, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() - 60, 0, 0);
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].setAnimation(2);
                                         this.actors[i].dirX = 4;
                                         this.actors[i].invincible = false;
@@ -6727,7 +6727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX() + 30, this.actors[i].getOffsetY(), 0, 0);
                                         this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() + 5, 0, 0);
                                     }
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].dirX = 4;
                                         this.actors[i].setAnimation(2);
                                         this.actors[i].invincible = false;
@@ -6737,7 +6737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 if (this.actors[i].dirX == 3) {
                                     this.actors[i].setAnimation(1);
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].dirX = 4;
                                         this.actors[i].invincible = false;
                                         // nextInt() >>> 1 is never negative, so % 3 gives 0, 1 or
@@ -6751,7 +6751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4:
                                 if (this.actors[i].dirX == 3) {
                                     this.actors[i].setAnimation(1);
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].dirX = 4;
                                         this.actors[i].invincible = false;
                                         byte drop = (byte) ((this.random.nextInt() >>> 1) % cannonTable.length);
@@ -7105,7 +7105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     this.actors[i].armor = (Math.abs(dy) - 5) / Math.abs(this.actors[i].timer);
                                                                 }
                                                                 // remember the way back for after the strike
-                                                                this.actors[i].ammo = this.actors[i].getVariant();
+                                                                this.actors[i].ammo = this.actors[i].getAnimation();
                                                                 // The return leg runs at twice the step for half the
                                                                 // ticks: 20 ticks at 3 go out 60 units, and 10 ticks
                                                                 // at -6 come back 60. With an odd count such as 21,
@@ -8782,12 +8782,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (this.burstCount > 0) {
                                                         if (frameCounter % 20 == 0) {
                                                             this.burstCount--;
-                                                            // getVariant is compared with the pose numbers set
+                                                            // getAnimation is compared with the pose numbers set
                                                             // in state 2: 1 fires type 5 straight down, 2 fires
                                                             // down and to the right with steps (256, 256), and 3
                                                             // fires down and to the left, each with a
                                                             // randomRange(10, 20) last argument.
-                                                            switch (this.actors[i].getVariant()) {
+                                                            switch (this.actors[i].getAnimation()) {
                                                                 case 1:
                                                                     this.spawnProjectile((byte) 5, (byte) 0, this.actors[i].getOffsetX() + 4,
                                                                             this.actors[i].getOffsetY() + 13, 0, 256, this.randomRange(10, 20));
@@ -8831,7 +8831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // from 15 units either side, 2 at (435, 256) from
                                                             // two points to the right, and 3 at (-435, 256) from
                                                             // two points to the left.
-                                                            switch (this.actors[i].getVariant()) {
+                                                            switch (this.actors[i].getAnimation()) {
                                                                 case 1:
                                                                     this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
                                                                             this.actors[i].getOffsetY(), 0, 512, 0);
@@ -8864,7 +8864,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // Fans follow the pose too: 60 to 120 degrees for 1,
                                                     // 0 to 60 for 2 and 120 to 180 for 3, in 15-degree
                                                     // steps.
-                                                    switch (this.actors[i].getVariant()) {
+                                                    switch (this.actors[i].getAnimation()) {
                                                         case 1:
                                                             for (int k = 0; k < 5; k++) {
                                                                 this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
@@ -8956,7 +8956,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.burstCount--;
                                                             // The variant tests move up by 4 to match the
                                                             // stance-1 poses 5, 6 and 7.
-                                                            switch (this.actors[i].getVariant()) {
+                                                            switch (this.actors[i].getAnimation()) {
                                                                 case 5:
                                                                     this.spawnProjectile((byte) 5, (byte) 0, this.actors[i].getOffsetX() + 4,
                                                                             this.actors[i].getOffsetY() + 13, 0, 256, this.randomRange(10, 20));
@@ -9015,7 +9015,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (this.actors[i].team % 5 == 0) {
                                                             if (this.actors[i].animIndex > 0) {
                                                                 this.actors[i].animIndex--;
-                                                                switch (this.actors[i].getVariant()) {
+                                                                switch (this.actors[i].getAnimation()) {
                                                                     case 5:
                                                                         this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
                                                                                 this.actors[i].getOffsetY(), 0, 512, 0);
@@ -9045,7 +9045,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (--this.actors[i].animIndex <= 0) {
                                                             this.actors[i].attacking = false;
                                                         }
-                                                        switch (this.actors[i].getVariant()) {
+                                                        switch (this.actors[i].getAnimation()) {
                                                             case 5:
                                                                 for (int k = 0; k < 5; k++) {
                                                                     this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,

@@ -181,8 +181,6 @@ public class ResourceCache {
   }
 
   // The game code calls the members above under these names as well.
-  public int getFrame() { return animation; }
-  public int getVariant() { return animation; }
   public int getStep() { return frameIndex; }
   public int getSequenceLength() { return getFrameCount(); }
   public void setPhase(int frameIndex) { this.frameIndex = frameIndex; }
