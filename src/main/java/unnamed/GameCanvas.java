@@ -5936,7 +5936,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].step();
 
-                                if (actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
                                     actorShots[index].baseX = 0;
                                     actorShots[index].flipped = false;
@@ -5948,7 +5948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].step();
 
-                                if (actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
                                     actorShots[index].baseX = 0;
                                     actorShots[index].flipped = false;
@@ -5993,17 +5993,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 1:
                                     // A type-1 shot also spawns effect 5 within 20 pixels of the
                                     // target, but only while its animation is on step 1, 2 or 3.
-                                    if (actorShots[index].getStep() == 1)
+                                    if (actorShots[index].getFrameIndex() == 1)
                                     {
                                         spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
                                                          actors[index2].getY() + randomRange(-20, 20), 0, 0);
                                     }
-                                    else if (actorShots[index].getStep() == 2)
+                                    else if (actorShots[index].getFrameIndex() == 2)
                                     {
                                         spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
                                                          actors[index2].getY() + randomRange(-20, 20), 0, 0);
                                     }
-                                    else if (actorShots[index].getStep() == 3)
+                                    else if (actorShots[index].getFrameIndex() == 3)
                                     {
                                         spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
                                                          actors[index2].getY() + randomRange(-20, 20), 0, 0);
@@ -6153,7 +6153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4:
                                 actorShots[index].setAnimation(8);
 
-                                if (actorShots[index].getAnimation() == 8 && actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                if (actorShots[index].getAnimation() == 8 && actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
                                     actorShots[index].baseX = 0;
                                     actorShots[index].flipped = false;
