@@ -8370,10 +8370,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].dirX = 6;
                                                     break;
                                                 case 3:
-                                                    // State 3 waits for the last frame using
-                                                    // getSequenceLength instead of getFrameCount, then
+                                                    // State 3 waits for the last frame, then
                                                     // starts the walk cycle.
-                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getSequenceLength() - 1) {
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                         this.actors[i].dirX = 1;
                                                     }
                                                     break;
