@@ -5672,7 +5672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 15, 24 … 69), the phase resets, and state 3 marks the move. The flag and
                 // countdown are cleared so that a third press starts a new window.
                 actors[0].setAnimation(6);
-                actors[0].setPhase(0);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 // Only the four two-mask groups also hide the shot in slot 0.
                 actorShots[0].flipped = false;
@@ -5691,7 +5691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (rightFireHeld && spriteRow != 0)
             {
                 actors[0].setAnimation(15);
-                actors[0].setPhase(0);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 actorShots[0].flipped = false;
                 rightFireHeld = false;
@@ -5709,7 +5709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (hasKey && spriteCol != 0)
             {
                 actors[0].setAnimation(24);
-                actors[0].setPhase(0);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 actorShots[0].flipped = false;
                 hasKey = false;
@@ -5727,7 +5727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (downFireHeld && hitFrame != 0)
             {
                 actors[0].setAnimation(33);
-                actors[0].setPhase(0);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 actorShots[0].flipped = false;
                 downFireHeld = false;
@@ -5745,7 +5745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (bombHeld && hitDelay != 0)
             {
                 actors[0].setAnimation(42);
-                actors[0].setPhase(0);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 bombHeld = false;
                 hitDelay = 0;
@@ -5762,7 +5762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (isFalling && deathFrame != 0)
             {
                 actors[0].setAnimation(51);
-                actors[0].setPhase(0);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 isFalling = false;
                 deathFrame = 0;
@@ -5779,7 +5779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (isMoving && animDelay != 0)
             {
                 actors[0].setAnimation(60);
-                actors[0].setPhase(0);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 isMoving = false;
                 animDelay = 0;
@@ -5796,7 +5796,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (isAttacking && fadeFrame != 0)
             {
                 actors[0].setAnimation(69);
-                actors[0].setPhase(0);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 isAttacking = false;
                 fadeFrame = 0;

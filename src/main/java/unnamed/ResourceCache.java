@@ -181,7 +181,6 @@ public class ResourceCache {
   }
 
   // The game code calls the members above under these names as well.
-  public void setPhase(int frameIndex) { this.frameIndex = frameIndex; }
   public void animate() { nextFrame(); }
   public void advanceFrame() { nextFrame(); }
   public void update() { nextFrame(); }
