@@ -4165,7 +4165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int py;
             switch (this.hudLevel) {
                case 0:
-                  // px and py are read once, before animate and the contact pushes, so every spawn
+                  // px and py are read once, before nextFrame and the contact pushes, so every spawn
                   // point and flash position this frame is measured from where the player stood
                   // when the weapon code began.
                   px = this.actors[0].getOffsetX();
@@ -5173,9 +5173,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.actors[0].shield -= 10;
       }
 
-      // animate runs after every state branch, so their frame-index tests above compared the index
-      // as it stood before this frame's animate call.
-      this.actors[0].animate();
+      // nextFrame runs after every state branch, so their frame-index tests above compared the index
+      // as it stood before this frame's nextFrame call.
+      this.actors[0].nextFrame();
       if (!this.finished) {
           collisionMap.followTarget(0, (byte) 0, (byte) 2, currentLevel);
       } else {
@@ -5934,7 +5934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 1:
                                 actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
-                                actorShots[index].step();
+                                actorShots[index].nextFrame();
 
                                 if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
@@ -5946,7 +5946,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 2:
                                 actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
-                                actorShots[index].step();
+                                actorShots[index].nextFrame();
 
                                 if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
@@ -5958,12 +5958,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 3:
                                 actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
-                                actorShots[index].step();
+                                actorShots[index].nextFrame();
                                 break;
 
                             case 4:
                                 actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
-                                actorShots[index].step();
+                                actorShots[index].nextFrame();
                         }
 
                         for (int index2 = 1; index2 < actors.length; ++index2)
@@ -6159,7 +6159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     actorShots[index].flipped = false;
                                 }
 
-                                actorShots[index].step();
+                                actorShots[index].nextFrame();
                         }
                 }
             }
@@ -6168,7 +6168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Slot 0 is neither moved nor hit-tested here; it only advances its animation while shown.
         if (actorShots[0].flipped)
         {
-            actorShots[0].step();
+            actorShots[0].nextFrame();
         }
     }
 
@@ -6243,7 +6243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // to 0.
                 bombShot.addVelocity(bombShot.coins, bombShot.lives, jumpSpeeds[bombShot.level]);
                 ++bombShot.level;
-                bombShot.tick();
+                bombShot.nextFrame();
         }
     }
 
@@ -6676,7 +6676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                // Behaviour switch. Each family calls advanceFrame before its handler, so the
+                // Behaviour switch. Each family calls nextFrame before its handler, so the
                 // last-frame tests below, getFrameIndex() == getFrameCount() - 1, see the frame
                 // reached this tick.
                 switch (this.actors[i].dirY) {
@@ -6686,7 +6686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // animation 2 and state 4, which no case here handles, so each sequence plays
                     // once.
                     case 1:
-                        this.actors[i].advanceFrame();
+                        this.actors[i].nextFrame();
                         switch (this.actors[i].moveX) {
                             case 0:
                                 if (this.actors[i].dirX == 3) {
@@ -6833,7 +6833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // is a hit reaction, state 10 the death and state 11 finished. This method
                     // only ever leaves states 9 and 10; it never enters them.
                     case 2:
-                        this.actors[i].advanceFrame();
+                        this.actors[i].nextFrame();
                         switch (this.actors[i].moveX) {
                             case 0:
                                 // Stance 0 never chooses a tactic; it only alternates the facing
@@ -7516,7 +7516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // starting at 2; the subtypes differ only in the placement call that ends the
                     // state-6 action. Subtypes above 3 do nothing here.
                     case 3:
-                        this.actors[i].advanceFrame();
+                        this.actors[i].nextFrame();
                         switch (this.actors[i].moveX) {
                             case 0:
                             case 1:
@@ -7672,7 +7672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // once level reaches 0 and pays a bombCount reward after a 50-tick countdown.
                     case 4:
                         {
-                            this.actors[i].advanceFrame();
+                            this.actors[i].nextFrame();
                             // dx and dy are taken once per tick, before any movement, and reused
                             // by every aim, re-aim test and pose choice below.
                             int dx = this.actors[0].getOffsetX() - this.actors[i].getOffsetX();
@@ -9705,7 +9705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// hitHeight and state hold the per-frame x and y steps set at spawn.
 							blockTiles[i].move(blockTiles[i].hitHeight,
 									blockTiles[i].state);
-							blockTiles[i].update();
+							blockTiles[i].nextFrame();
 							// Hits count only while the player's dirX is below 3; a hit sets dirX
 							// to 4, or 5, so later projectiles pass through while it stays there.
 							if (actors[0].dirX < 3
@@ -9738,7 +9738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 1: {
 							blockTiles[i].move(blockTiles[i].hitHeight,
 									blockTiles[i].state);
-							blockTiles[i].update();
+							blockTiles[i].nextFrame();
 							// Every third frame spawnEnemyBullet is called with type 4 and zero
 							// velocity at this projectile's position.
 							if (frameCounter % 3 == 0) {
@@ -9770,7 +9770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 3: {
 							blockTiles[i].move(blockTiles[i].hitHeight,
 									blockTiles[i].state);
-							blockTiles[i].update();
+							blockTiles[i].nextFrame();
 							if (actors[0].dirX < 3
 									&& blockTiles[i].hitTest(
 											blockTiles[i].getOffsetX(),
@@ -9794,7 +9794,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 4: {
 							blockTiles[i].move(blockTiles[i].hitHeight,
 									blockTiles[i].state);
-							blockTiles[i].update();
+							blockTiles[i].nextFrame();
 							// The counter starts at the lifespan given to spawnProjectile;
 							// starting at 0 it goes negative and misses the == 0 test, so such a
 							// projectile ends only by leaving the view.
@@ -9854,7 +9854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						case 5: {
 							blockTiles[i].move(blockTiles[i].hitHeight,
 									blockTiles[i].state);
-							blockTiles[i].update();
+							blockTiles[i].nextFrame();
 							blockTiles[i].ammo--;
 							if (frameCounter % 3 == 0) {
 								spawnEnemyBullet((byte) 4, (byte) 0,

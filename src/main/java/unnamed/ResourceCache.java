@@ -181,11 +181,6 @@ public class ResourceCache {
   }
 
   // The game code calls the members above under these names as well.
-  public void animate() { nextFrame(); }
-  public void advanceFrame() { nextFrame(); }
-  public void update() { nextFrame(); }
-  public void step() { nextFrame(); }
-  public void tick() { nextFrame(); }
   public int getFrameX(int offsetX, int box) { return getBoundX(offsetX, box); }
   public int getFrameY(int offsetY, int box) { return getBoundY(offsetY, box); }
   public int getHitX(int offsetX, int box) { return getBoundX(offsetX, box); }
