@@ -150,7 +150,7 @@ public final class Creature extends ResourceCache {
   /** 指定畫格的中心X */
   public final int getCenterX(byte fit) {
     // Halving with >> 1 rounds down, so a frame 31 wide adds 15.
-    return super.getFrameX(this.offsetX, fit) + (super.getFrameWidth(fit) >> 1);
+    return super.getBoundX(this.offsetX, fit) + (super.getFrameWidth(fit) >> 1);
   }
 
   /** 指定畫格的中心Y */

@@ -181,17 +181,11 @@ public class ResourceCache {
   }
 
   // The game code calls the members above under these names as well.
-  public int getFrameX(int offsetX, int box) { return getBoundX(offsetX, box); }
   public int getFrameY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int getHitX(int offsetX, int box) { return getBoundX(offsetX, box); }
   public int getHitY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int getBoxX(int offsetX, int box) { return getBoundX(offsetX, box); }
   public int getBoxY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int edgeX(int offsetX, int box) { return getBoundX(offsetX, box); }
   public int edgeY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int spanX(int offsetX, int box) { return getBoundX(offsetX, box); }
   public int spanY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int hitLeft(int offsetX, int box) { return getBoundX(offsetX, box); }
   public int hitTop(int offsetY, int box) { return getBoundY(offsetY, box); }
   public int getFrameWidth(int box) { return getHitWidth(box); }
   public int getFrameHeight(int box) { return getHitHeight(box); }
