@@ -155,7 +155,7 @@ public final class Creature extends ResourceCache {
 
   /** 指定畫格的中心Y */
   public final int getCenterY(byte fit) {
-    return super.getFrameY(this.offsetY, fit) + (super.getFrameHeight(fit) >> 1);
+    return super.getBoundY(this.offsetY, fit) + (super.getFrameHeight(fit) >> 1);
   }
 
   public final void setOffset(int x, int y) {

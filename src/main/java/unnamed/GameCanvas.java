@@ -5190,14 +5190,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       for (int idx = 1; idx < this.actorCount; ++idx) {
          switch (this.actors[idx].dirY) {
             case 1:
-               if (this.actors[idx].dirX == 1 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+               if (this.actors[idx].dirX == 1 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                   this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
                }
                break;
             case 3:
-               if (this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+               if (this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                   this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
-                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      // The player is pushed by the other actor's own step plus one on each axis,
                      // shield keeps the old health for the drain above, damageFront is subtracted
                      // and the stagger starts. At level 0 or below, fireRightWeapon runs and death
@@ -5219,9 +5219,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Type 4 counts only when its moveX is 0, 2 or 4 and its dirX is below 10. The push
                // adds one on y only and damageSide is subtracted, so from 150 one hit leaves 50
                // and a second ends in the death state.
-               if ((this.actors[idx].moveX == 0 || this.actors[idx].moveX == 2 || this.actors[idx].moveX == 4) && this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+               if ((this.actors[idx].moveX == 0 || this.actors[idx].moveX == 2 || this.actors[idx].moveX == 4) && this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                   this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
-                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      this.actors[0].move(this.actors[idx].score, this.actors[idx].timer + 1);
                      this.actors[0].shield = this.actors[0].level;
                      this.actors[0].level -= this.damageSide;
@@ -5972,7 +5972,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if ((actors[index2].dirY != 1 || actors[index2].dirX != 1) && (actors[index2].dirY != 2 || actors[index2].dirX >= 10)
                                     && (actors[index2].dirY != 3 || actors[index2].dirX >= 9) && (actors[index2].dirY != 4 || actors[index2].dirX >= 9)
                                     || !actorShots[index].collides(actorShots[index].getX(), actorShots[index].getY(),
-                                    actors[index2].getBoundX(actors[index2].getX(), 2), actors[index2].hitTop(actors[index2].getY(), 2),
+                                    actors[index2].getBoundX(actors[index2].getX(), 2), actors[index2].getBoundY(actors[index2].getY(), 2),
                                     actors[index2].hitWidth(2), actors[index2].hitHeight(2), 2, 1))
                             {
                                 continue;
@@ -6218,7 +6218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Explode on contact or when the arc ends
                         if (bombShot.collides(bombShot.getX(), bombShot.getY(), actors[idx].getBoundX(actors[idx].getX(), 2),
-                                       actors[idx].hitTop(actors[idx].getY(), 2), actors[idx].hitWidth(2),
+                                       actors[idx].getBoundY(actors[idx].getY(), 2), actors[idx].hitWidth(2),
                                        actors[idx].hitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
                         {
                             bombShot.onGround = false;
@@ -6369,7 +6369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The effect's getVelocityX and getVelocityY values are passed as
                                 // its position and tested against the actor's box number 2.
                                 if (effects[i].collides(effects[i].getVelocityX(), effects[i].getVelocityY(),
-                                        actors[j].getBoundX(actors[j].getOffsetX(), 2), actors[j].getBoxY(actors[j].getOffsetY(), 2),
+                                        actors[j].getBoundX(actors[j].getOffsetX(), 2), actors[j].getBoundY(actors[j].getOffsetY(), 2),
                                         actors[j].getBoxWidth(2), actors[j].getBoxHeight(2), 2, 1))
                                 {
                                     switch (actors[j].dirY)
@@ -6499,7 +6499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (bossSprites[i].collides(bossSprites[i].getOffsetX(),
                                         bossSprites[i].getOffsetY(),
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
-                                        actors[0].getBoxY(actors[0].getOffsetY(), 1),
+                                        actors[0].getBoundY(actors[0].getOffsetY(), 1),
                                         actors[0].getBoxWidth(1),
                                         actors[0].getBoxHeight(1), 0, 1))
                                 {
@@ -6530,7 +6530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (bossSprites[i].collides(bossSprites[i].getOffsetX(),
                                         bossSprites[i].getOffsetY(),
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
-                                        actors[0].getBoxY(actors[0].getOffsetY(), 1),
+                                        actors[0].getBoundY(actors[0].getOffsetY(), 1),
                                         actors[0].getBoxWidth(1),
                                         actors[0].getBoxHeight(1), 0, 1))
                                 {
@@ -7153,7 +7153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (this.actors[i].getFrameIndex() >= 4 && this.actors[0].dirX < 3 && !this.cheatMode && this.actors[i]
                                                                     .overlaps(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(),
                                                                     this.actors[0].getBoundX(this.actors[0].getOffsetX(), 2),
-                                                                    this.actors[0].edgeY(this.actors[0].getOffsetY(), 2), this.actors[0].spanX(2),
+                                                                    this.actors[0].getBoundY(this.actors[0].getOffsetY(), 2), this.actors[0].spanX(2),
                                                                     this.actors[0].spanY(2), 0, 1)) {
                                                                 // shield keeps slot 0's level from before the hit,
                                                                 // and level then drops by moveSpeed2, for example
@@ -9714,7 +9714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											blockTiles[i].getOffsetY(),
 											actors[0].getBoundX(
 													actors[0].getOffsetX(), 2),
-											actors[0].spanY(
+											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
 											actors[0].sizeX(2),
 											actors[0].sizeY(2), 2, 1)) {
@@ -9752,7 +9752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											blockTiles[i].getOffsetY(),
 											actors[0].getBoundX(
 													actors[0].getOffsetX(), 2),
-											actors[0].spanY(
+											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
 											actors[0].sizeX(2),
 											actors[0].sizeY(2), 2, 1)) {
@@ -9777,7 +9777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											blockTiles[i].getOffsetY(),
 											actors[0].getBoundX(
 													actors[0].getOffsetX(), 2),
-											actors[0].spanY(
+											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
 											actors[0].sizeX(2),
 											actors[0].sizeY(2), 2, 1)) {

@@ -181,12 +181,6 @@ public class ResourceCache {
   }
 
   // The game code calls the members above under these names as well.
-  public int getFrameY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int getHitY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int getBoxY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int edgeY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int spanY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int hitTop(int offsetY, int box) { return getBoundY(offsetY, box); }
   public int getFrameWidth(int box) { return getHitWidth(box); }
   public int getFrameHeight(int box) { return getHitHeight(box); }
   public int frameWidth(int box) { return getHitWidth(box); }
