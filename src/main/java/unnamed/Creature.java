@@ -91,9 +91,9 @@ public final class Creature extends ResourceCache {
   
   public Creature(String fileName, Image image) {
     super(fileName, image);
-    // getFrameWidth(0) and getFrameHeight(0) are stored as the default size. They are set only in
+    // getHitWidth(0) and getFrameHeight(0) are stored as the default size. They are set only in
     // the constructors.
-    defaultX = getFrameWidth(0);
+    defaultX = getHitWidth(0);
     defaultY = super.getFrameHeight(0);
   }
 
@@ -111,7 +111,7 @@ public final class Creature extends ResourceCache {
     this.level = monster_copy.level;
     this.spawnX = monster_copy.spawnX;
     this.boss = monster_copy.boss;
-    this.defaultX = getFrameWidth(0);
+    this.defaultX = getHitWidth(0);
     this.defaultY = super.getFrameHeight(0);
   }
 
@@ -150,7 +150,7 @@ public final class Creature extends ResourceCache {
   /** 指定畫格的中心X */
   public final int getCenterX(byte fit) {
     // Halving with >> 1 rounds down, so a frame 31 wide adds 15.
-    return super.getBoundX(this.offsetX, fit) + (super.getFrameWidth(fit) >> 1);
+    return super.getBoundX(this.offsetX, fit) + (super.getHitWidth(fit) >> 1);
   }
 
   /** 指定畫格的中心Y */

@@ -24,7 +24,7 @@ public final class Enemy extends ResourceCache {
 
   public Enemy(String fileName, Image image) {
     super(fileName, image);
-    getFrameWidth(0);
+    getHitWidth(0);
     super.getFrameHeight(0);
   }
 
@@ -37,7 +37,7 @@ public final class Enemy extends ResourceCache {
     this.baseY = enemy.baseY;
     this.baseX = enemy.baseX;
     this.flipped = enemy.flipped;
-    getFrameWidth(0);
+    getHitWidth(0);
     super.getFrameHeight(0);
   }
 

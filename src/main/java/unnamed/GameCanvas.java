@@ -2815,7 +2815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[0] = new Creature(enemyTemplates[0]);
 			actors[0].invincible = true;
 			actors[0].setOffset(
-					levelData.spirits[0][1] + (actors[0].getWidth(0) >> 1),
+					levelData.spirits[0][1] + (actors[0].getHitWidth(0) >> 1),
 					levelData.spirits[0][2] + actors[0].getHeight(0));
 			// The first stage starts the hero with frame 18 and mode 6, and every other stage uses
 			// frame 9 and mode 2.
@@ -3725,7 +3725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // 设置敌人的位置偏移量，并调整为底部中心对齐
             actors[i].setOffset(
-                    levelData.spirits[i][1] + (actors[i].frameWidth(0) >> 1), // X轴居中
+                    levelData.spirits[i][1] + (actors[i].getHitWidth(0) >> 1), // X轴居中
                     levelData.spirits[i][2] + actors[i].frameHeight(0) // Y轴底部对齐
             );
 
@@ -3764,7 +3764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelData.skyCounts[i][0] = 1;
                 // X轴偏移量计算
                 // 总X轴偏移 = 层偏移 + X轴居中 - 阴影宽度一半 - 10
-                levelData.skyCounts[i][1] = (short) (levelData.spirits[i][1] + (actors[i].frameWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
+                levelData.skyCounts[i][1] = (short) (levelData.spirits[i][1] + (actors[i].getHitWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
                 // Y轴偏移量计算
                 // 总Y轴偏移 = 层偏移 + 精灵高度 - 阴影高度一半
                 levelData.skyCounts[i][2] = (short) (levelData.spirits[i][2] + actors[i].frameHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
@@ -5973,7 +5973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     && (actors[index2].dirY != 3 || actors[index2].dirX >= 9) && (actors[index2].dirY != 4 || actors[index2].dirX >= 9)
                                     || !actorShots[index].collides(actorShots[index].getX(), actorShots[index].getY(),
                                     actors[index2].getBoundX(actors[index2].getX(), 2), actors[index2].getBoundY(actors[index2].getY(), 2),
-                                    actors[index2].hitWidth(2), actors[index2].hitHeight(2), 2, 1))
+                                    actors[index2].getHitWidth(2), actors[index2].hitHeight(2), 2, 1))
                             {
                                 continue;
                             }
@@ -6218,7 +6218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // Explode on contact or when the arc ends
                         if (bombShot.collides(bombShot.getX(), bombShot.getY(), actors[idx].getBoundX(actors[idx].getX(), 2),
-                                       actors[idx].getBoundY(actors[idx].getY(), 2), actors[idx].hitWidth(2),
+                                       actors[idx].getBoundY(actors[idx].getY(), 2), actors[idx].getHitWidth(2),
                                        actors[idx].hitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
                         {
                             bombShot.onGround = false;
@@ -6370,7 +6370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // its position and tested against the actor's box number 2.
                                 if (effects[i].collides(effects[i].getVelocityX(), effects[i].getVelocityY(),
                                         actors[j].getBoundX(actors[j].getOffsetX(), 2), actors[j].getBoundY(actors[j].getOffsetY(), 2),
-                                        actors[j].getBoxWidth(2), actors[j].getBoxHeight(2), 2, 1))
+                                        actors[j].getHitWidth(2), actors[j].getBoxHeight(2), 2, 1))
                                 {
                                     switch (actors[j].dirY)
                                     {
@@ -6500,7 +6500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         bossSprites[i].getOffsetY(),
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
                                         actors[0].getBoundY(actors[0].getOffsetY(), 1),
-                                        actors[0].getBoxWidth(1),
+                                        actors[0].getHitWidth(1),
                                         actors[0].getBoxHeight(1), 0, 1))
                                 {
                                     bossSprites[i].baseX = 2;
@@ -6531,7 +6531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         bossSprites[i].getOffsetY(),
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
                                         actors[0].getBoundY(actors[0].getOffsetY(), 1),
-                                        actors[0].getBoxWidth(1),
+                                        actors[0].getHitWidth(1),
                                         actors[0].getBoxHeight(1), 0, 1))
                                 {
                                     // flipped stays true here, unlike armor, so the cannon pickup
@@ -7153,7 +7153,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (this.actors[i].getFrameIndex() >= 4 && this.actors[0].dirX < 3 && !this.cheatMode && this.actors[i]
                                                                     .overlaps(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(),
                                                                     this.actors[0].getBoundX(this.actors[0].getOffsetX(), 2),
-                                                                    this.actors[0].getBoundY(this.actors[0].getOffsetY(), 2), this.actors[0].spanX(2),
+                                                                    this.actors[0].getBoundY(this.actors[0].getOffsetY(), 2), this.actors[0].getHitWidth(2),
                                                                     this.actors[0].spanY(2), 0, 1)) {
                                                                 // shield keeps slot 0's level from before the hit,
                                                                 // and level then drops by moveSpeed2, for example
@@ -9716,7 +9716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													actors[0].getOffsetX(), 2),
 											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
-											actors[0].sizeX(2),
+											actors[0].getHitWidth(2),
 											actors[0].sizeY(2), 2, 1)) {
 								blockTiles[i].baseX = 0;
 								blockTiles[i].flipped = false;
@@ -9754,7 +9754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													actors[0].getOffsetX(), 2),
 											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
-											actors[0].sizeX(2),
+											actors[0].getHitWidth(2),
 											actors[0].sizeY(2), 2, 1)) {
 								// This kind leaves level untouched on contact: it calls
 								// spawnEnemyBullet with type 0 at its position and frees its slot.
@@ -9779,7 +9779,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													actors[0].getOffsetX(), 2),
 											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
-											actors[0].sizeX(2),
+											actors[0].getHitWidth(2),
 											actors[0].sizeY(2), 2, 1)) {
 								// Kinds 2 and 3 share this branch and act on contact like kind 1,
 								// without the type-4 calls every third frame.

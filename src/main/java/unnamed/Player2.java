@@ -30,9 +30,9 @@ public final class Player2 extends ResourceCache {
 
   public Player2(String fileName, Image image) {
     super(fileName, image);
-    // The values of getFrameWidth(0) and getFrameHeight(0) become what getDefaultX and getDefaultY
+    // The values of getHitWidth(0) and getFrameHeight(0) become what getDefaultX and getDefaultY
     // return.
-    this.defaultX = getFrameWidth(0);
+    this.defaultX = getHitWidth(0);
     this.defaultY = super.getFrameHeight(0);
   }
 
@@ -47,7 +47,7 @@ public final class Player2 extends ResourceCache {
     this.flipped = player_copy.flipped;
     this.hitWidth = player_copy.hitWidth;
     this.energy = player_copy.energy;
-    this.defaultX = getFrameWidth(0);
+    this.defaultX = getHitWidth(0);
     this.defaultY = super.getFrameHeight(0);
   }
 

@@ -181,19 +181,12 @@ public class ResourceCache {
   }
 
   // The game code calls the members above under these names as well.
-  public int getFrameWidth(int box) { return getHitWidth(box); }
   public int getFrameHeight(int box) { return getHitHeight(box); }
-  public int frameWidth(int box) { return getHitWidth(box); }
   public int frameHeight(int box) { return getHitHeight(box); }
-  public int getWidth(int box) { return getHitWidth(box); }
   public int getHeight(int box) { return getHitHeight(box); }
-  public int getBoxWidth(int box) { return getHitWidth(box); }
   public int getBoxHeight(int box) { return getHitHeight(box); }
-  public int spanX(int box) { return getHitWidth(box); }
   public int spanY(int box) { return getHitHeight(box); }
-  public int sizeX(int box) { return getHitWidth(box); }
   public int sizeY(int box) { return getHitHeight(box); }
-  public int hitWidth(int box) { return getHitWidth(box); }
   public int hitHeight(int box) { return getHitHeight(box); }
   public boolean collidesWith(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
   public boolean collides(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
