@@ -91,10 +91,10 @@ public final class Creature extends ResourceCache {
   
   public Creature(String fileName, Image image) {
     super(fileName, image);
-    // getHitWidth(0) and getFrameHeight(0) are stored as the default size. They are set only in
+    // getHitWidth(0) and getHitHeight(0) are stored as the default size. They are set only in
     // the constructors.
     defaultX = getHitWidth(0);
-    defaultY = super.getFrameHeight(0);
+    defaultY = super.getHitHeight(0);
   }
 
   /**
@@ -112,7 +112,7 @@ public final class Creature extends ResourceCache {
     this.spawnX = monster_copy.spawnX;
     this.boss = monster_copy.boss;
     this.defaultX = getHitWidth(0);
-    this.defaultY = super.getFrameHeight(0);
+    this.defaultY = super.getHitHeight(0);
   }
 
   public final void move(int moveX, int moveY) {
@@ -155,7 +155,7 @@ public final class Creature extends ResourceCache {
 
   /** 指定畫格的中心Y */
   public final int getCenterY(byte fit) {
-    return super.getBoundY(this.offsetY, fit) + (super.getFrameHeight(fit) >> 1);
+    return super.getBoundY(this.offsetY, fit) + (super.getHitHeight(fit) >> 1);
   }
 
   public final void setOffset(int x, int y) {

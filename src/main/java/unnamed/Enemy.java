@@ -25,7 +25,7 @@ public final class Enemy extends ResourceCache {
   public Enemy(String fileName, Image image) {
     super(fileName, image);
     getHitWidth(0);
-    super.getFrameHeight(0);
+    super.getHitHeight(0);
   }
 
   /**
@@ -38,7 +38,7 @@ public final class Enemy extends ResourceCache {
     this.baseX = enemy.baseX;
     this.flipped = enemy.flipped;
     getHitWidth(0);
-    super.getFrameHeight(0);
+    super.getHitHeight(0);
   }
 
   /**

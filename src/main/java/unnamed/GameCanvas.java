@@ -2816,7 +2816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[0].invincible = true;
 			actors[0].setOffset(
 					levelData.spirits[0][1] + (actors[0].getHitWidth(0) >> 1),
-					levelData.spirits[0][2] + actors[0].getHeight(0));
+					levelData.spirits[0][2] + actors[0].getHitHeight(0));
 			// The first stage starts the hero with frame 18 and mode 6, and every other stage uses
 			// frame 9 and mode 2.
 			if (!finished) {
@@ -3726,7 +3726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 设置敌人的位置偏移量，并调整为底部中心对齐
             actors[i].setOffset(
                     levelData.spirits[i][1] + (actors[i].getHitWidth(0) >> 1), // X轴居中
-                    levelData.spirits[i][2] + actors[i].frameHeight(0) // Y轴底部对齐
+                    levelData.spirits[i][2] + actors[i].getHitHeight(0) // Y轴底部对齐
             );
 
             // 设置敌人的冷却时间，如果自定义则使用自定义值，否则使用默认值
@@ -3767,7 +3767,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelData.skyCounts[i][1] = (short) (levelData.spirits[i][1] + (actors[i].getHitWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
                 // Y轴偏移量计算
                 // 总Y轴偏移 = 层偏移 + 精灵高度 - 阴影高度一半
-                levelData.skyCounts[i][2] = (short) (levelData.spirits[i][2] + actors[i].frameHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
+                levelData.skyCounts[i][2] = (short) (levelData.spirits[i][2] + actors[i].getHitHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
             } else {
                 // 非Boss类型，不显示阴影
                 levelData.skyCounts[i][0] = 0;
@@ -5973,7 +5973,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     && (actors[index2].dirY != 3 || actors[index2].dirX >= 9) && (actors[index2].dirY != 4 || actors[index2].dirX >= 9)
                                     || !actorShots[index].collides(actorShots[index].getX(), actorShots[index].getY(),
                                     actors[index2].getBoundX(actors[index2].getX(), 2), actors[index2].getBoundY(actors[index2].getY(), 2),
-                                    actors[index2].getHitWidth(2), actors[index2].hitHeight(2), 2, 1))
+                                    actors[index2].getHitWidth(2), actors[index2].getHitHeight(2), 2, 1))
                             {
                                 continue;
                             }
@@ -6219,7 +6219,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Explode on contact or when the arc ends
                         if (bombShot.collides(bombShot.getX(), bombShot.getY(), actors[idx].getBoundX(actors[idx].getX(), 2),
                                        actors[idx].getBoundY(actors[idx].getY(), 2), actors[idx].getHitWidth(2),
-                                       actors[idx].hitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
+                                       actors[idx].getHitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
                         {
                             bombShot.onGround = false;
                             bombShot.hitPoints = 0;
@@ -6370,7 +6370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // its position and tested against the actor's box number 2.
                                 if (effects[i].collides(effects[i].getVelocityX(), effects[i].getVelocityY(),
                                         actors[j].getBoundX(actors[j].getOffsetX(), 2), actors[j].getBoundY(actors[j].getOffsetY(), 2),
-                                        actors[j].getHitWidth(2), actors[j].getBoxHeight(2), 2, 1))
+                                        actors[j].getHitWidth(2), actors[j].getHitHeight(2), 2, 1))
                                 {
                                     switch (actors[j].dirY)
                                     {
@@ -6501,7 +6501,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
                                         actors[0].getBoundY(actors[0].getOffsetY(), 1),
                                         actors[0].getHitWidth(1),
-                                        actors[0].getBoxHeight(1), 0, 1))
+                                        actors[0].getHitHeight(1), 0, 1))
                                 {
                                     bossSprites[i].baseX = 2;
                                     bossSprites[i].flipped = false;
@@ -6532,7 +6532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
                                         actors[0].getBoundY(actors[0].getOffsetY(), 1),
                                         actors[0].getHitWidth(1),
-                                        actors[0].getBoxHeight(1), 0, 1))
+                                        actors[0].getHitHeight(1), 0, 1))
                                 {
                                     // flipped stays true here, unlike armor, so the cannon pickup
                                     // keeps it through states 2 and 3.
@@ -7154,7 +7154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     .overlaps(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(),
                                                                     this.actors[0].getBoundX(this.actors[0].getOffsetX(), 2),
                                                                     this.actors[0].getBoundY(this.actors[0].getOffsetY(), 2), this.actors[0].getHitWidth(2),
-                                                                    this.actors[0].spanY(2), 0, 1)) {
+                                                                    this.actors[0].getHitHeight(2), 0, 1)) {
                                                                 // shield keeps slot 0's level from before the hit,
                                                                 // and level then drops by moveSpeed2, for example
                                                                 // from 100 to 70; fireLeftWeapon runs on every
@@ -9717,7 +9717,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
 											actors[0].getHitWidth(2),
-											actors[0].sizeY(2), 2, 1)) {
+											actors[0].getHitHeight(2), 2, 1)) {
 								blockTiles[i].baseX = 0;
 								blockTiles[i].flipped = false;
 								// shield keeps level from before the hit, then level loses the
@@ -9755,7 +9755,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
 											actors[0].getHitWidth(2),
-											actors[0].sizeY(2), 2, 1)) {
+											actors[0].getHitHeight(2), 2, 1)) {
 								// This kind leaves level untouched on contact: it calls
 								// spawnEnemyBullet with type 0 at its position and frees its slot.
 								spawnEnemyBullet((byte) 0, (byte) 0,
@@ -9780,7 +9780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
 											actors[0].getHitWidth(2),
-											actors[0].sizeY(2), 2, 1)) {
+											actors[0].getHitHeight(2), 2, 1)) {
 								// Kinds 2 and 3 share this branch and act on contact like kind 1,
 								// without the type-4 calls every third frame.
 								spawnEnemyBullet((byte) 0, (byte) 0,

@@ -30,10 +30,10 @@ public final class Player2 extends ResourceCache {
 
   public Player2(String fileName, Image image) {
     super(fileName, image);
-    // The values of getHitWidth(0) and getFrameHeight(0) become what getDefaultX and getDefaultY
+    // The values of getHitWidth(0) and getHitHeight(0) become what getDefaultX and getDefaultY
     // return.
     this.defaultX = getHitWidth(0);
-    this.defaultY = super.getFrameHeight(0);
+    this.defaultY = super.getHitHeight(0);
   }
 
   /**
@@ -48,7 +48,7 @@ public final class Player2 extends ResourceCache {
     this.hitWidth = player_copy.hitWidth;
     this.energy = player_copy.energy;
     this.defaultX = getHitWidth(0);
-    this.defaultY = super.getFrameHeight(0);
+    this.defaultY = super.getHitHeight(0);
   }
 
   public final void move(int moveX, int moveY) {

@@ -181,13 +181,6 @@ public class ResourceCache {
   }
 
   // The game code calls the members above under these names as well.
-  public int getFrameHeight(int box) { return getHitHeight(box); }
-  public int frameHeight(int box) { return getHitHeight(box); }
-  public int getHeight(int box) { return getHitHeight(box); }
-  public int getBoxHeight(int box) { return getHitHeight(box); }
-  public int spanY(int box) { return getHitHeight(box); }
-  public int sizeY(int box) { return getHitHeight(box); }
-  public int hitHeight(int box) { return getHitHeight(box); }
   public boolean collidesWith(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
   public boolean collides(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
   public boolean hitTest(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
