@@ -5190,14 +5190,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       for (int idx = 1; idx < this.actorCount; ++idx) {
          switch (this.actors[idx].dirY) {
             case 1:
-               if (this.actors[idx].dirX == 1 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+               if (this.actors[idx].dirX == 1 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                   this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
                }
                break;
             case 3:
-               if (this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+               if (this.actors[idx].dirX < 10 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                   this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
-                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      // The player is pushed by the other actor's own step plus one on each axis,
                      // shield keeps the old health for the drain above, damageFront is subtracted
                      // and the stagger starts. At level 0 or below, fireRightWeapon runs and death
@@ -5219,9 +5219,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Type 4 counts only when its moveX is 0, 2 or 4 and its dirX is below 10. The push
                // adds one on y only and damageSide is subtracted, so from 150 one hit leaves 50
                // and a second ends in the death state.
-               if ((this.actors[idx].moveX == 0 || this.actors[idx].moveX == 2 || this.actors[idx].moveX == 4) && this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+               if ((this.actors[idx].moveX == 0 || this.actors[idx].moveX == 2 || this.actors[idx].moveX == 4) && this.actors[idx].dirX < 10 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                   this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
-                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      this.actors[0].move(this.actors[idx].score, this.actors[idx].timer + 1);
                      this.actors[0].shield = this.actors[0].level;
                      this.actors[0].level -= this.damageSide;
@@ -5971,7 +5971,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Only live, hittable actors that overlap the shot take damage
                             if ((actors[index2].dirY != 1 || actors[index2].dirX != 1) && (actors[index2].dirY != 2 || actors[index2].dirX >= 10)
                                     && (actors[index2].dirY != 3 || actors[index2].dirX >= 9) && (actors[index2].dirY != 4 || actors[index2].dirX >= 9)
-                                    || !actorShots[index].collides(actorShots[index].getX(), actorShots[index].getY(),
+                                    || !actorShots[index].overlaps(actorShots[index].getX(), actorShots[index].getY(),
                                     actors[index2].getBoundX(actors[index2].getX(), 2), actors[index2].getBoundY(actors[index2].getY(), 2),
                                     actors[index2].getHitWidth(2), actors[index2].getHitHeight(2), 2, 1))
                             {
@@ -6217,7 +6217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // Explode on contact or when the arc ends
-                        if (bombShot.collides(bombShot.getX(), bombShot.getY(), actors[idx].getBoundX(actors[idx].getX(), 2),
+                        if (bombShot.overlaps(bombShot.getX(), bombShot.getY(), actors[idx].getBoundX(actors[idx].getX(), 2),
                                        actors[idx].getBoundY(actors[idx].getY(), 2), actors[idx].getHitWidth(2),
                                        actors[idx].getHitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
                         {
@@ -6368,7 +6368,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 // The effect's getVelocityX and getVelocityY values are passed as
                                 // its position and tested against the actor's box number 2.
-                                if (effects[i].collides(effects[i].getVelocityX(), effects[i].getVelocityY(),
+                                if (effects[i].overlaps(effects[i].getVelocityX(), effects[i].getVelocityY(),
                                         actors[j].getBoundX(actors[j].getOffsetX(), 2), actors[j].getBoundY(actors[j].getOffsetY(), 2),
                                         actors[j].getHitWidth(2), actors[j].getHitHeight(2), 2, 1))
                                 {
@@ -6496,7 +6496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bossSprites[i].nextFrame();
                                 // The pickup's offset is tested against the player's box number 1;
                                 // only actors[0] can collect pickups.
-                                if (bossSprites[i].collides(bossSprites[i].getOffsetX(),
+                                if (bossSprites[i].overlaps(bossSprites[i].getOffsetX(),
                                         bossSprites[i].getOffsetY(),
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
                                         actors[0].getBoundY(actors[0].getOffsetY(), 1),
@@ -6527,7 +6527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             case 1:
                                 bossSprites[i].nextFrame();
-                                if (bossSprites[i].collides(bossSprites[i].getOffsetX(),
+                                if (bossSprites[i].overlaps(bossSprites[i].getOffsetX(),
                                         bossSprites[i].getOffsetY(),
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
                                         actors[0].getBoundY(actors[0].getOffsetY(), 1),
@@ -9709,7 +9709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// Hits count only while the player's dirX is below 3; a hit sets dirX
 							// to 4, or 5, so later projectiles pass through while it stays there.
 							if (actors[0].dirX < 3
-									&& blockTiles[i].hitTest(
+									&& blockTiles[i].overlaps(
 											blockTiles[i].getOffsetX(),
 											blockTiles[i].getOffsetY(),
 											actors[0].getBoundX(
@@ -9747,7 +9747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 										blockTiles[i].getOffsetY(), 0, 0);
 							}
 							if (actors[0].dirX < 3
-									&& blockTiles[i].hitTest(
+									&& blockTiles[i].overlaps(
 											blockTiles[i].getOffsetX(),
 											blockTiles[i].getOffsetY(),
 											actors[0].getBoundX(
@@ -9772,7 +9772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 									blockTiles[i].state);
 							blockTiles[i].nextFrame();
 							if (actors[0].dirX < 3
-									&& blockTiles[i].hitTest(
+									&& blockTiles[i].overlaps(
 											blockTiles[i].getOffsetX(),
 											blockTiles[i].getOffsetY(),
 											actors[0].getBoundX(

@@ -179,9 +179,4 @@ public class ResourceCache {
     short[] f = frame();
     g.drawRegion(sheet, f[0], f[1], f[2], f[3], 0, x - f[2] / 2, y - f[3], Graphics.TOP | Graphics.LEFT);
   }
-
-  // The game code calls the members above under these names as well.
-  public boolean collidesWith(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
-  public boolean collides(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
-  public boolean hitTest(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
 }
