@@ -164,8 +164,6 @@ public final class Creature extends ResourceCache {
   }
 
   // The game code calls these members under other names as well.
-  public final byte getKind() { return this.phase; }
-  public final byte getHeading() { return this.phase; }
   public final void setAnim(byte action) { this.phase = action; }
   public final int getX() { return this.offsetX; }
   public final int getY() { return this.offsetY; }

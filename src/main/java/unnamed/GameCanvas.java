@@ -5275,7 +5275,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         actors[0].rage = actors[0].dirX;
         actors[0].action = (byte) actors[0].getAnimation();
         actors[0].armor = 4;
-        switch (actors[0].getKind())
+        switch (actors[0].getMode())
         {
             case 1:
                 actors[0].setAnimation(70);
@@ -5318,7 +5318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void restoreStanceFrames(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
     {
-        switch (actors[0].getKind())
+        switch (actors[0].getMode())
         {
             case 1:
                 actors[0].setAnimation((int)frame8);
@@ -5360,7 +5360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void fireRightWeapon()
     {
-        switch (actors[0].getKind())
+        switch (actors[0].getMode())
         {
             case 1:
                 actors[0].setAnimation(71);
@@ -7608,14 +7608,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     continue;
                                                 // State 4 moves by the score and timer the actor
                                                 // already holds, switching to animation 1 when
-                                                // getHeading() is 2 and to animation 0 when it is 8;
+                                                // getMode() is 2 and to animation 0 when it is 8;
                                                 // other headings keep the current animation. Since
                                                 // stance 1 keeps running out of view, this move can
                                                 // continue off screen.
                                                 case 4:
-                                                    if (this.actors[i].getHeading() == 2) {
+                                                    if (this.actors[i].getMode() == 2) {
                                                         this.actors[i].setAnimation(1);
-                                                    } else if (this.actors[i].getHeading() == 8) {
+                                                    } else if (this.actors[i].getMode() == 8) {
                                                         this.actors[i].setAnimation(0);
                                                     }
                                                     if (this.actors[i].armor > 0) {
