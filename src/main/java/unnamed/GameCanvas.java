@@ -5428,28 +5428,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             // below clear both.
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame1);
-            actors[0].setAnim((byte)8);
+            actors[0].setMode((byte)8);
         }
 
         if (isHeld(4096) || isHeld(4))
         {
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame2);
-            actors[0].setAnim((byte)2);
+            actors[0].setMode((byte)2);
         }
 
         if (isHeld(32768) || isHeld(64))
         {
             actors[0].score = 0;
             actors[0].setAnimation((int)frame3);
-            actors[0].setAnim((byte)6);
+            actors[0].setMode((byte)6);
         }
 
         if (isHeld(16384) || isHeld(16))
         {
             actors[0].score = 0;
             actors[0].setAnimation((int)frame4);
-            actors[0].setAnim((byte)4);
+            actors[0].setMode((byte)4);
         }
 
         if (isHeld(512))
@@ -5457,7 +5457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = 0;
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame5);
-            actors[0].setAnim((byte)9);
+            actors[0].setMode((byte)9);
         }
 
         if (isHeld(8))
@@ -5465,7 +5465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = 0;
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame6);
-            actors[0].setAnim((byte)3);
+            actors[0].setMode((byte)3);
         }
 
         if (isHeld(128))
@@ -5473,7 +5473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = 0;
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame7);
-            actors[0].setAnim((byte)7);
+            actors[0].setMode((byte)7);
         }
 
         if (isHeld(2))
@@ -5481,7 +5481,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = 0;
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame8);
-            actors[0].setAnim((byte)1);
+            actors[0].setMode((byte)1);
         }
     }
 
@@ -5495,28 +5495,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame1);
-            actors[0].setAnim((byte)8);
+            actors[0].setMode((byte)8);
         }
 
         if (wasHeld(4096) || wasHeld(4))
         {
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame2);
-            actors[0].setAnim((byte)2);
+            actors[0].setMode((byte)2);
         }
 
         if (wasHeld(32768) || wasHeld(64))
         {
             actors[0].score = 0;
             actors[0].setAnimation((int)frame3);
-            actors[0].setAnim((byte)6);
+            actors[0].setMode((byte)6);
         }
 
         if (wasHeld(16384) || wasHeld(16))
         {
             actors[0].score = 0;
             actors[0].setAnimation((int)frame4);
-            actors[0].setAnim((byte)4);
+            actors[0].setMode((byte)4);
         }
 
         if (wasHeld(512))
@@ -5524,7 +5524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = 0;
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame5);
-            actors[0].setAnim((byte)9);
+            actors[0].setMode((byte)9);
         }
 
         if (wasHeld(8))
@@ -5532,7 +5532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = 0;
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame6);
-            actors[0].setAnim((byte)3);
+            actors[0].setMode((byte)3);
         }
 
         if (wasHeld(128))
@@ -5540,7 +5540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = 0;
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame7);
-            actors[0].setAnim((byte)7);
+            actors[0].setMode((byte)7);
         }
 
         if (wasHeld(2))
@@ -5548,7 +5548,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].score = 0;
             actors[0].timer = 0;
             actors[0].setAnimation((int)frame8);
-            actors[0].setAnim((byte)1);
+            actors[0].setMode((byte)1);
         }
     }
 
@@ -5564,7 +5564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isTapped(8192) || isTapped(256))
         {
             frameCounter3 = 8192;
-            actors[0].setAnim((byte)8);
+            actors[0].setMode((byte)8);
             // Straight moves use the full speed on one axis only, and the other axis keeps
             // whatever velocity it had.
             actors[0].timer = actors[0].hitPoints;
@@ -5576,7 +5576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isTapped(4096) || isTapped(4))
         {
             frameCounter3 = 4096;
-            actors[0].setAnim((byte)2);
+            actors[0].setMode((byte)2);
             actors[0].timer = -actors[0].hitPoints;
             collisionMap.setVelocity(0, 0, actors[0].timer, 0);
             actors[0].setAnimation((int)frame2);
@@ -5586,7 +5586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isTapped(32768) || isTapped(64))
         {
             frameCounter3 = 32768;
-            actors[0].setAnim((byte)6);
+            actors[0].setMode((byte)6);
             actors[0].score = actors[0].hitPoints;
             collisionMap.setVelocity(0, actors[0].score, 0, 0);
             actors[0].setAnimation((int)frame3);
@@ -5596,7 +5596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isTapped(16384) || isTapped(16))
         {
             frameCounter3 = 16384;
-            actors[0].setAnim((byte)4);
+            actors[0].setMode((byte)4);
             actors[0].score = -actors[0].hitPoints;
             collisionMap.setVelocity(0, actors[0].score, 0, 0);
             actors[0].setAnimation((int)frame4);
@@ -5606,7 +5606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isTapped(512))
         {
             frameCounter3 = 512;
-            actors[0].setAnim((byte)9);
+            actors[0].setMode((byte)9);
             // Diagonal moves scale speed by TrigTable.cos(45) and shift right by 8, so the lookup
             // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
             actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
@@ -5619,7 +5619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isTapped(8))
         {
             frameCounter3 = 8;
-            actors[0].setAnim((byte)3);
+            actors[0].setMode((byte)3);
             actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
             // Unary minus binds tighter than >>, so the negative product is shifted, which rounds
             // toward negative infinity: -300 >> 8 is -2, while 300 >> 8 is 1. A negative diagonal
@@ -5633,7 +5633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isTapped(128))
         {
             frameCounter3 = 128;
-            actors[0].setAnim((byte)7);
+            actors[0].setMode((byte)7);
             actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
             actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
             collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
@@ -5644,7 +5644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isTapped(2))
         {
             frameCounter3 = 2;
-            actors[0].setAnim((byte)1);
+            actors[0].setMode((byte)1);
             actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
             actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
             collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
