@@ -164,7 +164,5 @@ public final class Creature extends ResourceCache {
   }
 
   // The game code calls these members under other names as well.
-  public final int getX() { return this.offsetX; }
-  public final int getY() { return this.offsetY; }
   public final void setPosition(int x, int y) { setOffset(x, y); }
 }

@@ -2394,9 +2394,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // on, an effect0 appears at a random offset of up to half the player's size.
                 if (cartoonPos2 > 7) {
                     coinSprite.setPosition(enemyPath[cartoonPos2][4], enemyPath[cartoonPos2][5] - 5);
-                    addSprite(effect0, (byte) 0, playerSprite.getX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
+                    addSprite(effect0, (byte) 0, playerSprite.getOffsetX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getOffsetY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
                 } else {
-                    addSprite(doorSprite, (byte) 0, bossSprite.getX(), bossSprite.getY());
+                    addSprite(doorSprite, (byte) 0, bossSprite.getOffsetX(), bossSprite.getOffsetY());
                     coinSprite.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1] - 5);
                 }
                 playerSprite.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
@@ -5909,7 +5909,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The view test comes before the state switch, so even a shot in the middle of an
             // impact is freed once it drifts out of view.
-            if (!collisionMap.isInsideView(actorShots[index].getX(), actorShots[index].getY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
+            if (!collisionMap.isInsideView(actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
             {
                 actorShots[index].baseX = 0;
                 actorShots[index].flipped = false;
@@ -5971,8 +5971,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Only live, hittable actors that overlap the shot take damage
                             if ((actors[index2].dirY != 1 || actors[index2].dirX != 1) && (actors[index2].dirY != 2 || actors[index2].dirX >= 10)
                                     && (actors[index2].dirY != 3 || actors[index2].dirX >= 9) && (actors[index2].dirY != 4 || actors[index2].dirX >= 9)
-                                    || !actorShots[index].overlaps(actorShots[index].getX(), actorShots[index].getY(),
-                                    actors[index2].getBoundX(actors[index2].getX(), 2), actors[index2].getBoundY(actors[index2].getY(), 2),
+                                    || !actorShots[index].overlaps(actorShots[index].getOffsetX(), actorShots[index].getOffsetY(),
+                                    actors[index2].getBoundX(actors[index2].getOffsetX(), 2), actors[index2].getBoundY(actors[index2].getOffsetY(), 2),
                                     actors[index2].getHitWidth(2), actors[index2].getHitHeight(2), 2, 1))
                             {
                                 continue;
@@ -5995,18 +5995,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // target, but only while its animation is on step 1, 2 or 3.
                                     if (actorShots[index].getFrameIndex() == 1)
                                     {
-                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
-                                                         actors[index2].getY() + randomRange(-20, 20), 0, 0);
+                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
+                                                         actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
                                     else if (actorShots[index].getFrameIndex() == 2)
                                     {
-                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
-                                                         actors[index2].getY() + randomRange(-20, 20), 0, 0);
+                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
+                                                         actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
                                     else if (actorShots[index].getFrameIndex() == 3)
                                     {
-                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
-                                                         actors[index2].getY() + randomRange(-20, 20), 0, 0);
+                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
+                                                         actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
 
                                     bonus += 10;
@@ -6061,7 +6061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 2:
-                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
+                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
                                             if (actors[index2].level <= 0)
                                             {
@@ -6071,7 +6071,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 3:
-                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
+                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
                                             if (actors[index2].level <= 0)
                                             {
@@ -6081,7 +6081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 4:
-                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
+                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
                                             if (actors[index2].level <= 0)
                                             {
@@ -6217,8 +6217,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // Explode on contact or when the arc ends
-                        if (bombShot.overlaps(bombShot.getX(), bombShot.getY(), actors[idx].getBoundX(actors[idx].getX(), 2),
-                                       actors[idx].getBoundY(actors[idx].getY(), 2), actors[idx].getHitWidth(2),
+                        if (bombShot.overlaps(bombShot.getX(), bombShot.getY(), actors[idx].getBoundX(actors[idx].getOffsetX(), 2),
+                                       actors[idx].getBoundY(actors[idx].getOffsetY(), 2), actors[idx].getHitWidth(2),
                                        actors[idx].getHitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
                         {
                             bombShot.onGround = false;

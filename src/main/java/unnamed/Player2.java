@@ -78,8 +78,6 @@ public final class Player2 extends ResourceCache {
   }
 
   // The game code calls these members under other names as well.
-  public final int getX() { return this.offsetX; }
-  public final int getY() { return this.offsetY; }
   public final void setPosition(int offsetX, int offsetY) { setOffset(offsetX, offsetY); }
   public final void moveBy(int dx, int dy) { move(dx, dy); }
 }
