@@ -164,5 +164,4 @@ public final class Creature extends ResourceCache {
   }
 
   // The game code calls these members under other names as well.
-  public final void setPosition(int x, int y) { setOffset(x, y); }
 }

@@ -2284,10 +2284,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cartoonPos2 = playerPath.length - 1;
                     introStep = 2;
                 }
-                playerSprite.setPosition(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
+                playerSprite.setOffset(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
                 // The coin follows 5 pixels above the player.
-                coinSprite.setPosition(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1] - 5);
-                boat1.setPosition(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
+                coinSprite.setOffset(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1] - 5);
+                boat1.setOffset(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
                 return;
             case 2:
                 playerSprite.nextFrame();
@@ -2393,15 +2393,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Before point 8, each tick spawns a doorSprite effect on the boss; from point 8
                 // on, an effect0 appears at a random offset of up to half the player's size.
                 if (cartoonPos2 > 7) {
-                    coinSprite.setPosition(enemyPath[cartoonPos2][4], enemyPath[cartoonPos2][5] - 5);
+                    coinSprite.setOffset(enemyPath[cartoonPos2][4], enemyPath[cartoonPos2][5] - 5);
                     addSprite(effect0, (byte) 0, playerSprite.getOffsetX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getOffsetY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
                 } else {
                     addSprite(doorSprite, (byte) 0, bossSprite.getOffsetX(), bossSprite.getOffsetY());
-                    coinSprite.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1] - 5);
+                    coinSprite.setOffset(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1] - 5);
                 }
-                playerSprite.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
-                boat1.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
-                bossSprite.setPosition(enemyPath[cartoonPos2][2], enemyPath[cartoonPos2][3]);
+                playerSprite.setOffset(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
+                boat1.setOffset(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
+                bossSprite.setOffset(enemyPath[cartoonPos2][2], enemyPath[cartoonPos2][3]);
                 // Every slot in use is animated each tick; a slot whose animation reaches its last
                 // frame is freed (state 0, hidden) for addSprite.
                 for (int i = 0; i < enemies.length; i++) {
@@ -2450,7 +2450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemies[i].state = 1;
                 enemies[i].setAnimation(0);
                 enemies[i].visible = true;
-                enemies[i].setPosition(x, y);
+                enemies[i].setOffset(x, y);
                 return;
             }
         }
@@ -5866,7 +5866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actorShots[index].setAnimation(mode);
                 actorShots[index].baseX = 1;
                 actorShots[index].flipped = true;
-                actorShots[index].setPosition(x, y);
+                actorShots[index].setOffset(x, y);
                 actorShots[index].hitHeight = dx;
                 actorShots[index].state = dy;
                 actorShots[index].ammo = 0;
@@ -5883,7 +5883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void startMuzzleFlash(byte mode, int x, int y)
     {
         actorShots[0].setAnimation(mode);
-        actorShots[0].setPosition(x, y);
+        actorShots[0].setOffset(x, y);
         actorShots[0].flipped = true;
     }
 
@@ -5894,7 +5894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void setPlayerBulletPos(int x, int y)
     {
         actorShots[0].flipped = false;
-        actorShots[0].setPosition(x, y);
+        actorShots[0].setOffset(x, y);
     }
 
     /**

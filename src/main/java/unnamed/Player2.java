@@ -78,6 +78,5 @@ public final class Player2 extends ResourceCache {
   }
 
   // The game code calls these members under other names as well.
-  public final void setPosition(int offsetX, int offsetY) { setOffset(offsetX, offsetY); }
   public final void moveBy(int dx, int dy) { move(dx, dy); }
 }
