@@ -162,6 +162,4 @@ public final class Creature extends ResourceCache {
     this.offsetX = x;
     this.offsetY = y;
   }
-
-  // The game code calls these members under other names as well.
 }

@@ -5929,11 +5929,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                         switch (actorShots[index].baseY)
                         {
                             case 0:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
                                 break;
 
                             case 1:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].nextFrame();
 
                                 if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
@@ -5945,7 +5945,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case 2:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].nextFrame();
 
                                 if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
@@ -5957,12 +5957,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case 3:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].nextFrame();
                                 break;
 
                             case 4:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
                                 actorShots[index].nextFrame();
                         }
 
@@ -5985,7 +5985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             switch (actorShots[index].baseY)
                             {
                                 case 0:
-                                    actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
+                                    actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
                                     actorShots[index].baseX = 2;
                                     bonus += 2;
                                     break;
@@ -6017,13 +6017,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
 
                                 case 3:
-                                    actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
+                                    actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
                                     actorShots[index].baseX = 2;
                                     bonus += 6;
                                     break;
 
                                 case 4:
-                                    actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
+                                    actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
                                     actorShots[index].baseX = 2;
                                     bonus += 4;
                             }

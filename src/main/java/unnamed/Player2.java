@@ -76,7 +76,4 @@ public final class Player2 extends ResourceCache {
     this.offsetX = offsetX;
     this.offsetY = offsetY;
   }
-
-  // The game code calls these members under other names as well.
-  public final void moveBy(int dx, int dy) { move(dx, dy); }
 }
