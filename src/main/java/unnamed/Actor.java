@@ -58,10 +58,4 @@ public final class Actor extends  Sprite{
 		// Render with Z-axis offset for jump/fall animation
 		super.draw(g, x, y + velocityZ);
 	}
-
-	// The game code calls these members under other names as well.
-	public final int getX() { return velocityX; }
-	public final int getY() { return velocityY; }
-	public final int getOffset() { return velocityZ; }
-
 }

@@ -6217,7 +6217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // Explode on contact or when the arc ends
-                        if (bombShot.overlaps(bombShot.getX(), bombShot.getY(), actors[idx].getBoundX(actors[idx].getOffsetX(), 2),
+                        if (bombShot.overlaps(bombShot.getVelocityX(), bombShot.getVelocityY(), actors[idx].getBoundX(actors[idx].getOffsetX(), 2),
                                        actors[idx].getBoundY(actors[idx].getOffsetY(), 2), actors[idx].getHitWidth(2),
                                        actors[idx].getHitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
                         {
@@ -6226,11 +6226,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The burst is centred half the bomb's height above its position,
                             // corrected by its drawing offset. It places one effect there and four
                             // more 32 pixels to the left, right, above and below.
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX() + 32, bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX() - 32, bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset() + 32, 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset() - 32, 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX(), bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX() + 32, bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX() - 32, bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX(), bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ() + 32, 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX(), bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ() - 32, 0, 0);
                             // Starts a six-tick screen shake on the HUD.
                             hud.visible = true;
                             hud.frame = 6;
