@@ -4799,7 +4799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(5);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionX(0, (byte) 0, (byte) 1);
+                  this.collisionMap.resolveSolidX(0, (byte) 0, (byte) 1);
                }
 
                // Vertical taps set only timer and horizontal taps only score, so a vertical tap
@@ -4811,7 +4811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(14);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionYPos(0, 0, 1);
+                  this.collisionMap.resolveSolidY(0, 0, 1);
                }
 
                if (this.isTapped(32768) || this.isTapped(64)) {
@@ -4821,7 +4821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
                   this.actors[0].setAnimation(23);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionXNeg(0, 0, 1);
+                  this.collisionMap.resolveSolidXLeft(0, 0, 1);
                }
 
                if (this.isTapped(16384) || this.isTapped(16)) {
@@ -4831,7 +4831,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
                   this.actors[0].setAnimation(32);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionYNeg(0, 0, 1);
+                  this.collisionMap.resolveSolidYUp(0, 0, 1);
                }
 
                // Taps are tested in a fixed order and are not exclusive: if several arrive on one
@@ -4847,7 +4847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(41);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionDownRight(0, 1);
+                  this.collisionMap.alignToSolidTop(0, 1);
                }
 
                if (this.isTapped(8)) {
@@ -4861,7 +4861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(50);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionUpRight(0, 1);
+                  this.collisionMap.alignToSolidLeft(0, 1);
                }
 
                if (this.isTapped(128)) {
@@ -4872,7 +4872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(59);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionUpLeft(0, 1);
+                  this.collisionMap.alignToSolidBottom(0, 1);
                }
 
                if (this.isTapped(2)) {
@@ -4883,7 +4883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(68);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionDownLeft(0, 1);
+                  this.collisionMap.alignToSolidRight(0, 1);
                }
 
                // Releasing a key zeroes the step on that key's axis, both axes for a diagonal, and
@@ -4955,7 +4955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // hitPoints << 1 doubles the step; hitPoints 4 gives a y step of 8.
                   this.actors[0].timer = this.actors[0].hitPoints << 1;
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionX(0, (byte) 0, (byte) 1);
+                  this.collisionMap.resolveSolidX(0, (byte) 0, (byte) 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -4970,7 +4970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 2);
                   this.actors[0].timer = -(this.actors[0].hitPoints << 1);
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionYPos(0, 0, 1);
+                  this.collisionMap.resolveSolidY(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -4985,7 +4985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 6);
                   this.actors[0].score = this.actors[0].hitPoints << 1;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
-                  this.collisionMap.checkCollisionXNeg(0, 0, 1);
+                  this.collisionMap.resolveSolidXLeft(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5000,7 +5000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 4);
                   this.actors[0].score = -(this.actors[0].hitPoints << 1);
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
-                  this.collisionMap.checkCollisionYNeg(0, 0, 1);
+                  this.collisionMap.resolveSolidYUp(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5016,7 +5016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
                   this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionDownRight(0, 1);
+                  this.collisionMap.alignToSolidTop(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5032,7 +5032,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
                   this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionUpRight(0, 1);
+                  this.collisionMap.alignToSolidLeft(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5048,7 +5048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
                   this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionUpLeft(0, 1);
+                  this.collisionMap.alignToSolidBottom(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5064,7 +5064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
                   this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionDownLeft(0, 1);
+                  this.collisionMap.alignToSolidRight(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5568,7 +5568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Straight moves use the full speed on one axis only, and the other axis keeps
             // whatever velocity it had.
             actors[0].timer = actors[0].hitPoints;
-            collisionMap.setVelocity(0, 0, actors[0].timer, 0);
+            collisionMap.clampTargetInLevel(0, 0, actors[0].timer, 0);
             actors[0].setAnimation((int)frame1);
             collisionMap.resolveSolidX(0, (byte)0, (byte)1);
         }
@@ -5578,7 +5578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             frameCounter3 = 4096;
             actors[0].setMode((byte)2);
             actors[0].timer = -actors[0].hitPoints;
-            collisionMap.setVelocity(0, 0, actors[0].timer, 0);
+            collisionMap.clampTargetInLevel(0, 0, actors[0].timer, 0);
             actors[0].setAnimation((int)frame2);
             collisionMap.resolveSolidY(0, 0, 1);
         }
@@ -5588,7 +5588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             frameCounter3 = 32768;
             actors[0].setMode((byte)6);
             actors[0].score = actors[0].hitPoints;
-            collisionMap.setVelocity(0, actors[0].score, 0, 0);
+            collisionMap.clampTargetInLevel(0, actors[0].score, 0, 0);
             actors[0].setAnimation((int)frame3);
             collisionMap.resolveSolidXLeft(0, 0, 1);
         }
@@ -5598,7 +5598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             frameCounter3 = 16384;
             actors[0].setMode((byte)4);
             actors[0].score = -actors[0].hitPoints;
-            collisionMap.setVelocity(0, actors[0].score, 0, 0);
+            collisionMap.clampTargetInLevel(0, actors[0].score, 0, 0);
             actors[0].setAnimation((int)frame4);
             collisionMap.resolveSolidYUp(0, 0, 1);
         }
@@ -5611,7 +5611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
             actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
             actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
-            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
+            collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
             actors[0].setAnimation((int)frame5);
             collisionMap.alignToSolidTop(0, 1);
         }
@@ -5625,7 +5625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // toward negative infinity: -300 >> 8 is -2, while 300 >> 8 is 1. A negative diagonal
             // component can therefore be one larger in size than the positive one.
             actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
-            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
+            collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
             actors[0].setAnimation((int)frame6);
             collisionMap.alignToSolidLeft(0, 1);
         }
@@ -5636,7 +5636,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)7);
             actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
             actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
-            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
+            collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
             actors[0].setAnimation((int)frame7);
             collisionMap.alignToSolidBottom(0, 1);
         }
@@ -5647,7 +5647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)1);
             actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
             actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
-            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
+            collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
             actors[0].setAnimation((int)frame8);
             collisionMap.alignToSolidRight(0, 1);
         }

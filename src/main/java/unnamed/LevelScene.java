@@ -786,15 +786,4 @@ public final class LevelScene
         }
         return false;
     }
-
-    // The player input code calls clampTargetInLevel and the resolvers under these names.
-    public final void setVelocity(final int score, final int n, final int timer, final int n2) { this.clampTargetInLevel(score, n, timer, n2); }
-    public final void checkCollisionX(final int n, final byte b, final byte b2) { this.resolveSolidX(n, b, b2); }
-    public final void checkCollisionYPos(final int n, final int n2, final int n3) { this.resolveSolidY(n, n2, n3); }
-    public final void checkCollisionXNeg(final int n, final int n2, final int n3) { this.resolveSolidXLeft(n, n2, n3); }
-    public final void checkCollisionYNeg(final int n, final int n2, final int n3) { this.resolveSolidYUp(n, n2, n3); }
-    public final void checkCollisionDownRight(final int n, final int n2) { this.alignToSolidTop(n, n2); }
-    public final void checkCollisionUpRight(final int n, final int n2) { this.alignToSolidLeft(n, n2); }
-    public final void checkCollisionUpLeft(final int n, final int n2) { this.alignToSolidBottom(n, n2); }
-    public final void checkCollisionDownLeft(final int n, final int n2) { this.alignToSolidRight(n, n2); }
 }
