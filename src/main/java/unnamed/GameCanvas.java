@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Forty copies made in loadActorShots: slot 0 comes from template 5 and slots 1 to 39 from
     * template 0.
     * actorShots[0] is the sprite passed through startMuzzleFlash; every state except stance 1
-    * clears its flipped flag, and stance 1 clears it when its frame index reaches its last frame.
+    * clears its visible flag, and stance 1 clears it when its frame index reaches its last frame.
     * Pool of live shots: slot 0 is placed by startMuzzleFlash and setPlayerBulletPos, and slots 1
     * onward are filled by setPlayerBullet and run by updatePlayerBullets.
     */
@@ -343,7 +343,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private byte damageFront = 50;
    /**
-    * Entry 3's hitWidth is passed to spawnParticle as its last argument in the dirY 4 subtype 2
+    * Entry 3's speed is passed to spawnParticle as its last argument in the dirY 4 subtype 2
     * bursts, so the array needs at least four entries once that boss fires.
     * Templates the projectiles are copied from.
     */
@@ -3782,51 +3782,51 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadActorShots() {
                 // 加载射击
         enemyShotTemplates = new Player2[7];
-        // Templates 0 to 4 each set baseY to their own index and differ only in hitWidth and
-        // energy; template 5 is set up differently below. Slot 6 of the seven-entry array is not
+        // Templates 0 to 4 each set type to their own index and differ only in speed and
+        // damage; template 5 is set up differently below. Slot 6 of the seven-entry array is not
         // filled in this method. The pool is built from copies, so all templates must exist before
         // the pool loop runs.
         enemyShotTemplates[0] = new Player2("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
-        enemyShotTemplates[0].baseY = 0;
-        enemyShotTemplates[0].baseX = 0;
-        enemyShotTemplates[0].flipped = false;
-        enemyShotTemplates[0].hitWidth = 20;
-        enemyShotTemplates[0].energy = 40;
+        enemyShotTemplates[0].type = 0;
+        enemyShotTemplates[0].state = 0;
+        enemyShotTemplates[0].visible = false;
+        enemyShotTemplates[0].speed = 20;
+        enemyShotTemplates[0].damage = 40;
 
         enemyShotTemplates[1] = new Player2("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
-        enemyShotTemplates[1].baseY = 1;
-        enemyShotTemplates[1].baseX = 0;
-        enemyShotTemplates[1].flipped = false;
-        enemyShotTemplates[1].hitWidth = 0;
-        enemyShotTemplates[1].energy = 100;
+        enemyShotTemplates[1].type = 1;
+        enemyShotTemplates[1].state = 0;
+        enemyShotTemplates[1].visible = false;
+        enemyShotTemplates[1].speed = 0;
+        enemyShotTemplates[1].damage = 100;
 
         enemyShotTemplates[2] = new Player2("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
-        enemyShotTemplates[2].baseY = 2;
-        enemyShotTemplates[2].baseX = 0;
-        enemyShotTemplates[2].flipped = false;
-        enemyShotTemplates[2].hitWidth = 0;
-        enemyShotTemplates[2].energy = 70;
+        enemyShotTemplates[2].type = 2;
+        enemyShotTemplates[2].state = 0;
+        enemyShotTemplates[2].visible = false;
+        enemyShotTemplates[2].speed = 0;
+        enemyShotTemplates[2].damage = 70;
 
         enemyShotTemplates[3] = new Player2("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
-        enemyShotTemplates[3].baseY = 3;
-        enemyShotTemplates[3].baseX = 0;
-        enemyShotTemplates[3].flipped = false;
-        enemyShotTemplates[3].hitWidth = 25;
-        enemyShotTemplates[3].energy = 50;
+        enemyShotTemplates[3].type = 3;
+        enemyShotTemplates[3].state = 0;
+        enemyShotTemplates[3].visible = false;
+        enemyShotTemplates[3].speed = 25;
+        enemyShotTemplates[3].damage = 50;
 
         enemyShotTemplates[4] = new Player2("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
-        enemyShotTemplates[4].baseY = 4;
-        enemyShotTemplates[4].baseX = 0;
-        enemyShotTemplates[4].flipped = false;
-        enemyShotTemplates[4].hitWidth = 25;
-        enemyShotTemplates[4].energy = 20;
+        enemyShotTemplates[4].type = 4;
+        enemyShotTemplates[4].state = 0;
+        enemyShotTemplates[4].visible = false;
+        enemyShotTemplates[4].speed = 25;
+        enemyShotTemplates[4].damage = 20;
 
         enemyShotTemplates[5] = new Player2("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
-        // Template 5 sets baseY to -1 and flipped to true and leaves baseX and energy as the
+        // Template 5 sets type to -1 and visible to true and leaves state and damage as the
         // Player2 constructor gives them. It is copied only into pool slot 0.
-        enemyShotTemplates[5].baseY = -1;
-        enemyShotTemplates[5].flipped = true;
-        enemyShotTemplates[5].hitWidth = 0;
+        enemyShotTemplates[5].type = -1;
+        enemyShotTemplates[5].visible = true;
+        enemyShotTemplates[5].speed = 0;
 
         // 创建射击对象池，共40个实例，第一个来自模板5，其余来自模板0
         actorShots = new Player2[40];
@@ -3854,53 +3854,53 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadEnemyShots() {
                 // 加载敌方射击
         bossEnemyShotTemplates = new Player2[6];
-        // Follows the same pattern as loadActorShots with EnemyShot assets: baseY matches the
-        // template index, and energy is nonzero only for template 0 (10); templates 1 to 3 differ
-        // among themselves only in hitWidth.
+        // Follows the same pattern as loadActorShots with EnemyShot assets: type matches the
+        // template index, and damage is nonzero only for template 0 (10); templates 1 to 3 differ
+        // among themselves only in speed.
         bossEnemyShotTemplates[0] = new Player2("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
-        bossEnemyShotTemplates[0].baseY = 0;
-        bossEnemyShotTemplates[0].baseX = 0;
-        bossEnemyShotTemplates[0].flipped = false;
-        bossEnemyShotTemplates[0].hitWidth = 6;
-        bossEnemyShotTemplates[0].energy = 10;
+        bossEnemyShotTemplates[0].type = 0;
+        bossEnemyShotTemplates[0].state = 0;
+        bossEnemyShotTemplates[0].visible = false;
+        bossEnemyShotTemplates[0].speed = 6;
+        bossEnemyShotTemplates[0].damage = 10;
 
         bossEnemyShotTemplates[1] = new Player2("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
-        bossEnemyShotTemplates[1].baseY = 1;
-        bossEnemyShotTemplates[1].baseX = 0;
-        bossEnemyShotTemplates[1].flipped = false;
-        bossEnemyShotTemplates[1].hitWidth = 6;
-        bossEnemyShotTemplates[1].energy = 0;
+        bossEnemyShotTemplates[1].type = 1;
+        bossEnemyShotTemplates[1].state = 0;
+        bossEnemyShotTemplates[1].visible = false;
+        bossEnemyShotTemplates[1].speed = 6;
+        bossEnemyShotTemplates[1].damage = 0;
 
         bossEnemyShotTemplates[2] = new Player2("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
-        bossEnemyShotTemplates[2].baseY = 2;
-        bossEnemyShotTemplates[2].baseX = 0;
-        bossEnemyShotTemplates[2].flipped = false;
-        bossEnemyShotTemplates[2].hitWidth = 10;
-        bossEnemyShotTemplates[2].energy = 0;
+        bossEnemyShotTemplates[2].type = 2;
+        bossEnemyShotTemplates[2].state = 0;
+        bossEnemyShotTemplates[2].visible = false;
+        bossEnemyShotTemplates[2].speed = 10;
+        bossEnemyShotTemplates[2].damage = 0;
 
         bossEnemyShotTemplates[3] = new Player2("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
-        bossEnemyShotTemplates[3].baseY = 3;
-        bossEnemyShotTemplates[3].baseX = 0;
-        bossEnemyShotTemplates[3].flipped = false;
-        bossEnemyShotTemplates[3].hitWidth = 10;
-        bossEnemyShotTemplates[3].energy = 0;
+        bossEnemyShotTemplates[3].type = 3;
+        bossEnemyShotTemplates[3].state = 0;
+        bossEnemyShotTemplates[3].visible = false;
+        bossEnemyShotTemplates[3].speed = 10;
+        bossEnemyShotTemplates[3].damage = 0;
 
         // Templates 4 and 5 are copies of template 1 rather than new file loads, so template 1
-        // must be built first. Template 4 changes baseY and sets hitWidth to 4. Template 5 changes
-        // only baseY, since its hitWidth of 6 equals template 1's.
+        // must be built first. Template 4 changes type and sets speed to 4. Template 5 changes
+        // only type, since its speed of 6 equals template 1's.
         bossEnemyShotTemplates[4] = new Player2(bossEnemyShotTemplates[1]);
-        bossEnemyShotTemplates[4].baseY = 4;
-        bossEnemyShotTemplates[4].baseX = 0;
-        bossEnemyShotTemplates[4].flipped = false;
-        bossEnemyShotTemplates[4].hitWidth = 4;
-        bossEnemyShotTemplates[4].energy = 0;
+        bossEnemyShotTemplates[4].type = 4;
+        bossEnemyShotTemplates[4].state = 0;
+        bossEnemyShotTemplates[4].visible = false;
+        bossEnemyShotTemplates[4].speed = 4;
+        bossEnemyShotTemplates[4].damage = 0;
 
         bossEnemyShotTemplates[5] = new Player2(bossEnemyShotTemplates[1]);
-        bossEnemyShotTemplates[5].baseY = 5;
-        bossEnemyShotTemplates[5].baseX = 0;
-        bossEnemyShotTemplates[5].flipped = false;
-        bossEnemyShotTemplates[5].hitWidth = 6;
-        bossEnemyShotTemplates[5].energy = 0;
+        bossEnemyShotTemplates[5].type = 5;
+        bossEnemyShotTemplates[5].state = 0;
+        bossEnemyShotTemplates[5].visible = false;
+        bossEnemyShotTemplates[5].speed = 6;
+        bossEnemyShotTemplates[5].damage = 0;
 
         // 创建敌人射击对象池，共20个射击实例
         blockTiles = new Player2[20];
@@ -4017,7 +4017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (this.actors[0].dirX) {
          case 0:
 
-            this.actorShots[0].flipped = false;
+            this.actorShots[0].visible = false;
             // Stance 0 hands the offset-0 frame of every block to the two held-input helpers and
             // the offset-3 frames to launchWeapons; stance 1 passes offsets 1 and 4 instead.
             this.fireWeaponsIfHeld((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
@@ -4126,7 +4126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // once on the frame the player leaves this stance.
             if (this.isHeld(262144) || this.isHeld(32)) {
                this.actors[0].visible = false;
-               this.actorShots[0].flipped = false;
+               this.actorShots[0].visible = false;
                this.actors[0].dirX = 0;
                switch (this.actors[0].getAnimation()) {
                   case 1:
@@ -4212,7 +4212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.startMuzzleFlash((byte) 4, px + 13, py + 26);
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
-                     this.actorShots[0].flipped = false;
+                     this.actorShots[0].visible = false;
                   } else {
                      switch (this.actors[0].getMode()) {
                         case 1:
@@ -4292,7 +4292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.hudLevel = 0;
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
-                     this.actorShots[0].flipped = false;
+                     this.actorShots[0].visible = false;
                   } else {
                      switch (this.actors[0].getMode()) {
                         case 1:
@@ -4376,7 +4376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.hudLevel = 0;
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
-                     this.actorShots[0].flipped = false;
+                     this.actorShots[0].visible = false;
                   } else {
                      switch (this.actors[0].getMode()) {
                         case 1:
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.hudLevel = 0;
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
-                     this.actorShots[0].flipped = false;
+                     this.actorShots[0].visible = false;
                   } else {
                      switch (this.actors[0].getMode()) {
                         case 1:
@@ -4687,7 +4687,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The throw keeps the current frame index in i so that a direction change below can swap
          // to another block's throw frame at the same point of the animation.
          case 2:
-            this.actorShots[0].flipped = false;
+            this.actorShots[0].visible = false;
             int i;
             // The bomb leaves on the third-from-last frame of the throw: the player returns to the
             // stance it came from, offset 1 if visible is set and offset 0 otherwise, in the block
@@ -4948,7 +4948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // change, back to stance offset 1 or 0 chosen by visible. Any frame other than the eight
          // listed does nothing here.
          case 3:
-            this.actorShots[0].flipped = false;
+            this.actorShots[0].visible = false;
             switch (this.actors[0].getAnimation()) {
                case 6:
                   this.actors[0].setMode((byte) 8);
@@ -5080,7 +5080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // one unit left on even frames and right on odd ones, a shake that cancels over each pair
          // of frames.
          case 4:
-            this.actorShots[0].flipped = false;
+            this.actorShots[0].visible = false;
             if (this.actors[0].armor > 0) {
                --this.actors[0].armor;
                if (frameCounter % 2 == 0) {
@@ -5112,7 +5112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Death. The player stays in this state until its animation reaches the last frame; then
          // rebuildBackBuffer runs and the static phase becomes 12.
          case 5:
-            this.actorShots[0].flipped = false;
+            this.actorShots[0].visible = false;
             if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                this.rebuildBackBuffer();
                phase = 12;
@@ -5675,7 +5675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 // Only the four two-mask groups also hide the shot in slot 0.
-                actorShots[0].flipped = false;
+                actorShots[0].visible = false;
                 leftFireHeld = false;
                 animFrame2 = 0;
             }
@@ -5693,7 +5693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[0].setAnimation(15);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                actorShots[0].flipped = false;
+                actorShots[0].visible = false;
                 rightFireHeld = false;
                 spriteRow = 0;
             }
@@ -5711,7 +5711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[0].setAnimation(24);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                actorShots[0].flipped = false;
+                actorShots[0].visible = false;
                 hasKey = false;
                 spriteCol = 0;
             }
@@ -5729,7 +5729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[0].setAnimation(33);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                actorShots[0].flipped = false;
+                actorShots[0].visible = false;
                 downFireHeld = false;
                 hitFrame = 0;
             }
@@ -5860,16 +5860,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int index = actorShots.length - 1; index > 0; index--)
         {
-            if (actorShots[index].baseX == 0)
+            if (actorShots[index].state == 0)
             {
                 actorShots[index] = new Player2(enemyShotTemplates[type]);
                 actorShots[index].setAnimation(mode);
-                actorShots[index].baseX = 1;
-                actorShots[index].flipped = true;
+                actorShots[index].state = 1;
+                actorShots[index].visible = true;
                 actorShots[index].setOffset(x, y);
-                actorShots[index].hitHeight = dx;
-                actorShots[index].state = dy;
-                actorShots[index].ammo = 0;
+                actorShots[index].stepX = dx;
+                actorShots[index].stepY = dy;
+                actorShots[index].countdown = 0;
                 return;
             }
         }
@@ -5884,7 +5884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         actorShots[0].setAnimation(mode);
         actorShots[0].setOffset(x, y);
-        actorShots[0].flipped = true;
+        actorShots[0].visible = true;
     }
 
     /**
@@ -5893,7 +5893,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void setPlayerBulletPos(int x, int y)
     {
-        actorShots[0].flipped = false;
+        actorShots[0].visible = false;
         actorShots[0].setOffset(x, y);
     }
 
@@ -5911,58 +5911,58 @@ public final class GameCanvas extends Canvas implements Runnable {
             // impact is freed once it drifts out of view.
             if (!collisionMap.isInsideView(actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
             {
-                actorShots[index].baseX = 0;
-                actorShots[index].flipped = false;
+                actorShots[index].state = 0;
+                actorShots[index].visible = false;
             }
             else
             {
-                switch (actorShots[index].baseX)
+                switch (actorShots[index].state)
                 {
                     case 0:
-                        actorShots[index].flipped = false;
+                        actorShots[index].visible = false;
                         break;
 
                     case 1:
                         // Every type moves by dx and dy each tick. Types 1 and 2 also animate and
                         // are freed when they reach their last step. Types 3 and 4 animate without
                         // ending, and type 0 does not animate.
-                        switch (actorShots[index].baseY)
+                        switch (actorShots[index].type)
                         {
                             case 0:
-                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
                                 break;
 
                             case 1:
-                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
                                 actorShots[index].nextFrame();
 
                                 if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
-                                    actorShots[index].baseX = 0;
-                                    actorShots[index].flipped = false;
+                                    actorShots[index].state = 0;
+                                    actorShots[index].visible = false;
                                 }
 
                                 break;
 
                             case 2:
-                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
                                 actorShots[index].nextFrame();
 
                                 if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
-                                    actorShots[index].baseX = 0;
-                                    actorShots[index].flipped = false;
+                                    actorShots[index].state = 0;
+                                    actorShots[index].visible = false;
                                 }
 
                                 break;
 
                             case 3:
-                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
                                 actorShots[index].nextFrame();
                                 break;
 
                             case 4:
-                                actorShots[index].move(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
                                 actorShots[index].nextFrame();
                         }
 
@@ -5982,11 +5982,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // overlapping actors in the same tick, each against its jittered
                             // position. Types 0, 3 and 4 jitter by up to 5 pixels and switch to
                             // impact. Types 1 and 2 stay in flight.
-                            switch (actorShots[index].baseY)
+                            switch (actorShots[index].type)
                             {
                                 case 0:
                                     actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
-                                    actorShots[index].baseX = 2;
+                                    actorShots[index].state = 2;
                                     bonus += 2;
                                     break;
 
@@ -6018,20 +6018,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 case 3:
                                     actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
-                                    actorShots[index].baseX = 2;
+                                    actorShots[index].state = 2;
                                     bonus += 6;
                                     break;
 
                                 case 4:
                                     actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
-                                    actorShots[index].baseX = 2;
+                                    actorShots[index].state = 2;
                                     bonus += 4;
                             }
 
                             // Any hit stops the shot where it is; a type-1 or type-2 shot then
                             // stays in place until its animation ends.
-                            actorShots[index].hitHeight = 0;
-                            actorShots[index].state = 0;
+                            actorShots[index].stepX = 0;
+                            actorShots[index].stepY = 0;
 
                             switch (actors[index2].dirY)
                             {
@@ -6040,7 +6040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // subtypes 2 to 4 also spawn effect 3 at the shot. Reaching 0
                                     // or less sets state 3, which takes the actor out of the
                                     // hittable set (state 1 only).
-                                    actors[index2].level -= actorShots[index].energy;
+                                    actors[index2].level -= actorShots[index].damage;
 
                                     switch (actors[index2].moveX)
                                     {
@@ -6106,7 +6106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 actors[index2].dirX = 9;
                                                 actors[index2].score = 0;
                                                 actors[index2].timer = 0;
-                                                actors[index2].level -= actorShots[index].energy;
+                                                actors[index2].level -= actorShots[index].damage;
                                             }
 
                                             break;
@@ -6123,7 +6123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
 
                                 case 3:
-                                    actors[index2].level -= actorShots[index].energy;
+                                    actors[index2].level -= actorShots[index].damage;
 
                                     if (actors[index2].level <= 0 && actors[index2].dirX != 10)
                                     {
@@ -6135,7 +6135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 4:
                                     // Type-4 actors only lose hit points here; no state change is
                                     // made for them in this method.
-                                    actors[index2].level -= actorShots[index].energy;
+                                    actors[index2].level -= actorShots[index].damage;
                                     break;
                             }
                         }
@@ -6146,7 +6146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // before step, so the last step is shown for one tick before the slot is
                     // freed. Types 1 and 2 never reach state 2.
                     case 2:
-                        switch (actorShots[index].baseY)
+                        switch (actorShots[index].type)
                         {
                             case 0:
                             case 3:
@@ -6155,8 +6155,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                 if (actorShots[index].getAnimation() == 8 && actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
-                                    actorShots[index].baseX = 0;
-                                    actorShots[index].flipped = false;
+                                    actorShots[index].state = 0;
+                                    actorShots[index].visible = false;
                                 }
 
                                 actorShots[index].nextFrame();
@@ -6166,7 +6166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Slot 0 is neither moved nor hit-tested here; it only advances its animation while shown.
-        if (actorShots[0].flipped)
+        if (actorShots[0].visible)
         {
             actorShots[0].nextFrame();
         }
@@ -8282,10 +8282,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 20 == 0) {
                                                             this.burstCount--;
                                                             // Each shot is a type 3 spawnParticle 15 units left
-                                                            // and 44 below, given bossEnemyShotTemplates[3].hitWidth
+                                                            // and 44 below, given bossEnemyShotTemplates[3].speed
                                                             // as its last argument.
                                                             this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
-                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].hitWidth);
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].speed);
                                                         }
                                                         break;
                                                     }
@@ -8391,7 +8391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 10 == 0) {
                                                             this.burstCount--;
                                                             this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
-                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].hitWidth);
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].speed);
                                                         }
                                                         break;
                                                     }
@@ -9213,7 +9213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // Velocity is the template speed times the step, so with speed 4 facing mode 9 the effect
     // moves (4, 4). Both axes get the full speed on diagonals.
-    spawnParticle((byte)3, (byte)direction, actors[unit].getOffsetX() + posXTemp, actors[unit].getOffsetY() + posYTemp, bossEnemyShotTemplates[3].hitWidth * stepX, bossEnemyShotTemplates[3].hitWidth * stepY);
+    spawnParticle((byte)3, (byte)direction, actors[unit].getOffsetX() + posXTemp, actors[unit].getOffsetY() + posYTemp, bossEnemyShotTemplates[3].speed * stepX, bossEnemyShotTemplates[3].speed * stepY);
   }
 
   //Picks the frame by horizontal distance to the player, then fires at the player
@@ -9602,7 +9602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/*
 	 * Runs the core of gameplay: a pool of projectiles, enemy waves read from levelConfigTable, and
 	 * the drawing of the mission-complete sequence. Projectiles live in blockTiles, where a slot whose
-	 * baseX is 0 is free; spawnProjectile and spawnParticle fill the highest free slot from a copy of
+	 * state is 0 is free; spawnProjectile and spawnParticle fill the highest free slot from a copy of
 	 * a bossEnemyShotTemplates entry, and updateProjectiles moves them, frees those leaving the view and
 	 * applies hits to actors[0]. spawnWave reads one wave's settings, tracks its live enemies in
 	 * mapData through spawnEnemy, and signals collisionMap when the quota in difficulty is used up.
@@ -9629,24 +9629,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The first free slot found scanning from the end is used; if no slot is free, nothing is
 		// spawned.
 		for (int i = blockTiles.length - 1; i >= 0; i--) {
-			if (blockTiles[i].baseX == 0) {
+			if (blockTiles[i].state == 0) {
 				// The slot gets a fresh copy of the template, so nothing is left over from its
 				// previous occupant.
 				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
 				blockTiles[i].setAnimation(sub);
-				// baseX 1 marks the slot active and is the only value updateProjectiles moves;
-				// flipped is set with it and cleared whenever the slot is freed.
-				blockTiles[i].baseX = 1;
-				blockTiles[i].flipped = true;
+				// state 1 marks the slot active and is the only value updateProjectiles moves;
+				// visible is set with it and cleared whenever the slot is freed.
+				blockTiles[i].state = 1;
+				blockTiles[i].visible = true;
 				blockTiles[i].setOffset(x, y);
-				// hitWidth acts as the speed: direction parts in units of 256 are scaled by it and
-				// shifted down 8 bits. Example: dx 256, dy 128 and hitWidth 6 give hitHeight 6 and
-				// state 3, the per-frame x and y steps.
-				blockTiles[i].hitHeight = (dx * blockTiles[i].hitWidth) >> 8;
-				blockTiles[i].state = (dy * blockTiles[i].hitWidth) >> 8;
-				// ammo serves as the frame countdown; only the baseY 4 and 5 branches count it
+				// speed scales the direction: direction parts in units of 256 are scaled by it and
+				// shifted down 8 bits. Example: dx 256, dy 128 and speed 6 give stepX 6 and
+				// stepY 3, the per-frame x and y steps.
+				blockTiles[i].stepX = (dx * blockTiles[i].speed) >> 8;
+				blockTiles[i].stepY = (dy * blockTiles[i].speed) >> 8;
+				// countdown holds the frames left; only the type 4 and 5 branches count it
 				// down and burst at zero.
-				blockTiles[i].ammo = lifespan;
+				blockTiles[i].countdown = lifespan;
 				break;
 			}
 		}
@@ -9665,17 +9665,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void spawnParticle(byte type, byte sub, int x, int y, int dx,
 			int dy) {
 		// Same slot search as spawnProjectile, but the velocity is stored as given, without
-		// scaling by hitWidth.
+		// scaling by speed.
 		for (int i = blockTiles.length - 1; i >= 0; i--) {
-			if (blockTiles[i].baseX == 0) {
+			if (blockTiles[i].state == 0) {
 				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
 				blockTiles[i].setAnimation(sub);
-				blockTiles[i].baseX = 1;
-				blockTiles[i].flipped = true;
+				blockTiles[i].state = 1;
+				blockTiles[i].visible = true;
 				blockTiles[i].setOffset(x, y);
-				blockTiles[i].hitHeight = dx;
-				blockTiles[i].state = dy;
-				blockTiles[i].ammo = 0;
+				blockTiles[i].stepX = dx;
+				blockTiles[i].stepY = dy;
+				blockTiles[i].countdown = 0;
 				break;
 			}
 		}
@@ -9686,7 +9686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void updateProjectiles() {
 		// Every slot is visited, free ones included; a free slot only reaches the switch and finds
-		// no case, because the switch handles baseX 1 alone.
+		// no case, because the switch handles state 1 alone.
 		for (int i = blockTiles.length - 1; i >= 0; i--) {
 			// The view test comes before movement, so culling uses the position from the previous
 			// frame; a slot leaving the view is freed without any hit check.
@@ -9694,17 +9694,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 					blockTiles[i].getOffsetY(),
 					blockTiles[i].getDefaultX(), blockTiles[i]
 							.getDefaultY(), blockTiles[i].getDefaultY() << 1)) {
-				blockTiles[i].baseX = 0;
-				blockTiles[i].flipped = false;
+				blockTiles[i].state = 0;
+				blockTiles[i].visible = false;
 				continue;
 			}
-			switch (blockTiles[i].baseX) {
+			switch (blockTiles[i].state) {
 				case 1: {
-					switch (blockTiles[i].baseY) {
+					switch (blockTiles[i].type) {
 						case 0:
-							// hitHeight and state hold the per-frame x and y steps set at spawn.
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
+							// stepX and stepY hold the per-frame x and y steps set at spawn.
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
 							blockTiles[i].nextFrame();
 							// Hits count only while the player's dirX is below 3; a hit sets dirX
 							// to 4, or 5, so later projectiles pass through while it stays there.
@@ -9718,13 +9718,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 													actors[0].getOffsetY(), 2),
 											actors[0].getHitWidth(2),
 											actors[0].getHitHeight(2), 2, 1)) {
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
 								// shield keeps level from before the hit, then level loses the
-								// projectile's energy; level 10 and energy 3 leave shield 10 and
+								// projectile's damage; level 10 and damage 3 leave shield 10 and
 								// level 7.
 								actors[0].shield = actors[0].level;
-								actors[0].level -= blockTiles[i].energy;
+								actors[0].level -= blockTiles[i].damage;
 								// fireLeftWeapon runs on every hit; fireRightWeapon follows only
 								// when level falls to 0 or below, and dirX 5 then replaces 4.
 								fireLeftWeapon();
@@ -9736,8 +9736,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case 1: {
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
 							blockTiles[i].nextFrame();
 							// Every third frame spawnEnemyBullet is called with type 4 and zero
 							// velocity at this projectile's position.
@@ -9761,15 +9761,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 								spawnEnemyBullet((byte) 0, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0, 0);
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
 							}
 							break;
 						}
 						case 2:
 						case 3: {
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
 							blockTiles[i].nextFrame();
 							if (actors[0].dirX < 3
 									&& blockTiles[i].overlaps(
@@ -9786,122 +9786,122 @@ public final class GameCanvas extends Canvas implements Runnable {
 								spawnEnemyBullet((byte) 0, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0, 0);
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
 							}
 							break;
 						}
 						case 4: {
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
 							blockTiles[i].nextFrame();
 							// The counter starts at the lifespan given to spawnProjectile;
 							// starting at 0 it goes negative and misses the == 0 test, so such a
 							// projectile ends only by leaving the view.
-							blockTiles[i].ammo--;
+							blockTiles[i].countdown--;
 							if (frameCounter % 3 == 0) {
 								spawnEnemyBullet((byte) 4, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0, 0);
 							}
 							// Burst into eight projectiles when the timer runs out
-							if (blockTiles[i].ammo == 0) {
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
+							if (blockTiles[i].countdown == 0) {
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
 								// Eight pieces from template 2 with subtypes 0 to 7, all using
 								// template 3's speed: four along the axes at full speed and four
-								// diagonals at 7/10 of it, about 1/√2. With hitWidth 10 the axis
+								// diagonals at 7/10 of it, about 1/√2. With speed 10 the axis
 								// steps are 10 and the diagonal steps 7.
 								spawnParticle((byte) 2, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										bossEnemyShotTemplates[3].hitWidth);
+										bossEnemyShotTemplates[3].speed);
 								spawnParticle((byte) 2, (byte) 1,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										-bossEnemyShotTemplates[3].hitWidth);
+										-bossEnemyShotTemplates[3].speed);
 								spawnParticle((byte) 2, (byte) 2,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										bossEnemyShotTemplates[3].hitWidth, 0);
+										bossEnemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 2, (byte) 3,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-bossEnemyShotTemplates[3].hitWidth, 0);
+										-bossEnemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 2, (byte) 4,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].speed * 7) / 10,
+										(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 2, (byte) 5,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].speed * 7) / 10,
+										-(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 2, (byte) 6,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].speed * 7) / 10,
+										(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 2, (byte) 7,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].speed * 7) / 10,
+										-(bossEnemyShotTemplates[3].speed * 7) / 10);
 							}
 							break;
 						}
 						case 5: {
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
 							blockTiles[i].nextFrame();
-							blockTiles[i].ammo--;
+							blockTiles[i].countdown--;
 							if (frameCounter % 3 == 0) {
 								spawnEnemyBullet((byte) 4, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0, 0);
 							}
-							if (blockTiles[i].ammo == 0) {
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
+							if (blockTiles[i].countdown == 0) {
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
 								// Same eight-way burst as kind 4, but the pieces are copied from
 								// template 3, still at template 3's speed.
 								spawnParticle((byte) 3, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										bossEnemyShotTemplates[3].hitWidth);
+										bossEnemyShotTemplates[3].speed);
 								spawnParticle((byte) 3, (byte) 1,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										-bossEnemyShotTemplates[3].hitWidth);
+										-bossEnemyShotTemplates[3].speed);
 								spawnParticle((byte) 3, (byte) 2,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										bossEnemyShotTemplates[3].hitWidth, 0);
+										bossEnemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 3, (byte) 3,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-bossEnemyShotTemplates[3].hitWidth, 0);
+										-bossEnemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 3, (byte) 4,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].speed * 7) / 10,
+										(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 3, (byte) 5,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].speed * 7) / 10,
+										-(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 3, (byte) 6,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].speed * 7) / 10,
+										(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 3, (byte) 7,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].speed * 7) / 10,
+										-(bossEnemyShotTemplates[3].speed * 7) / 10);
 							}
 							break;
 						}

@@ -742,14 +742,14 @@ public final class LevelScene
                     break;
                 }
                 case 4: {
-                    if (items[drawOrder[i][1]].flipped) {
+                    if (items[drawOrder[i][1]].visible) {
                         items[drawOrder[i][1]].draw(graphics, items[drawOrder[i][1]].getOffsetX() - viewport.posX, items[drawOrder[i][1]].getOffsetY() - viewport.posY);
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (enemies[drawOrder[i][1]].flipped) {
+                    if (enemies[drawOrder[i][1]].visible) {
                         enemies[drawOrder[i][1]].draw(graphics, enemies[drawOrder[i][1]].getOffsetX() - viewport.posX, enemies[drawOrder[i][1]].getOffsetY() - viewport.posY);
                         break;
                     }

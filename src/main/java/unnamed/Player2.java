@@ -4,25 +4,25 @@ import javax.microedition.lcdui.Image;
 
 public final class Player2 extends ResourceCache {
 
-  public int baseX;
+  public int state;
 
-  public int baseY;
+  public int type;
 
   private int offsetX;
 
   private int offsetY;
 
-  public int energy;
+  public int damage;
 
-  public int ammo;
+  public int countdown;
 
-  public int state;
+  public int stepY;
 
-  public boolean flipped;
+  public boolean visible;
   
-  public int hitWidth;
+  public int speed;
 
-  public int hitHeight;
+  public int stepX;
   
   private int defaultX;
   
@@ -37,16 +37,16 @@ public final class Player2 extends ResourceCache {
   }
 
   /**
-   * Copies base position, flip, hitWidth and energy only. hitHeight, ammo, state and offsets start
+   * Copies type, state, visible, speed and damage only. stepX, countdown, stepY and offsets start
    * at defaults, and the default size is re-read from the copied cache.
    */
   public Player2(Player2 player_copy) {
     super(player_copy);
-    this.baseY = player_copy.baseY;
-    this.baseX = player_copy.baseX;
-    this.flipped = player_copy.flipped;
-    this.hitWidth = player_copy.hitWidth;
-    this.energy = player_copy.energy;
+    this.type = player_copy.type;
+    this.state = player_copy.state;
+    this.visible = player_copy.visible;
+    this.speed = player_copy.speed;
+    this.damage = player_copy.damage;
     this.defaultX = getHitWidth(0);
     this.defaultY = super.getHitHeight(0);
   }

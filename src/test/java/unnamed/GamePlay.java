@@ -219,8 +219,8 @@ final class GamePlay {
                     hits.merge(lastHp - hp, 1, Integer::sum);
                     StringBuilder near = new StringBuilder();
                     for (Player2 b : (Player2[]) get(g, "blockTiles")) {
-                        if (b != null && b.baseX == 1 && Math.abs(b.getOffsetX() - hx) < 120 && Math.abs(b.getOffsetY() - hy) < 120) {
-                            near.append(" shot" + b.baseY + "@" + (b.getOffsetX() - hx) + "," + (b.getOffsetY() - hy) + "v" + b.hitHeight + "," + b.state);
+                        if (b != null && b.state == 1 && Math.abs(b.getOffsetX() - hx) < 120 && Math.abs(b.getOffsetY() - hy) < 120) {
+                            near.append(" shot" + b.type + "@" + (b.getOffsetX() - hx) + "," + (b.getOffsetY() - hy) + "v" + b.stepX + "," + b.stepY);
                         }
                     }
                     System.out.println("  hit " + (lastHp - hp) + " dirX " + hero.dirX + " roll " + (System.currentTimeMillis() - lastRoll) + "ms ago" + near);
@@ -234,10 +234,10 @@ final class GamePlay {
                 if (hero.dirX < 3 && now - lastRoll > 600) {
                     int roll = 0;
                     for (Player2 b : (Player2[]) get(g, "blockTiles")) {
-                        if (b == null || b.baseX != 1) {
+                        if (b == null || b.state != 1) {
                             continue;
                         }
-                        int rx = b.getOffsetX() - hx, ry = b.getOffsetY() - (hy - 22), vx = b.hitHeight, vy = b.state;
+                        int rx = b.getOffsetX() - hx, ry = b.getOffsetY() - (hy - 22), vx = b.stepX, vy = b.stepY;
                         double vv = (double) vx * vx + (double) vy * vy;
                         double t = vv == 0 ? 0 : -((double) rx * vx + (double) ry * vy) / vv;
                         double cx = rx + vx * t, cy = ry + vy * t;

@@ -110,7 +110,7 @@ public class PlayTest {
         assertTrue(Host.waitFor(1000, () -> {
             Player2[] shots = (Player2[]) GamePlay.get(GamePlay.game(), "actorShots");
             for (int i = 1; i < shots.length; i++) {
-                if (shots[i].baseX != 0) {
+                if (shots[i].state != 0) {
                     return true;
                 }
             }
@@ -181,7 +181,7 @@ public class PlayTest {
             Creature h = hero();
             seen[0] |= act[soldier].getOffsetX() != x || act[soldier].getOffsetY() != y;
             for (Player2 b : (Player2[]) GamePlay.get(GamePlay.game(), "blockTiles")) {
-                seen[1] |= b.baseX != 0;
+                seen[1] |= b.state != 0;
             }
             seen[2] |= h.level < last[0];
             seen[3] |= GameCanvas.bonusPoints > 0;
