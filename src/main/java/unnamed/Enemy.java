@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Image;
 
 public final class Enemy extends ResourceCache {
 
-  public int baseX;
+  public int phase;
 
-  public int baseY;
+  public int type;
 
   private int offsetX;
 
   private int offsetY;
 
-  public boolean flipped;
+  public boolean visible;
 
-  public int hitWidth;
+  public int stepX;
 
-  public int hitHeight;
+  public int stepY;
 
   public byte kind;
 
@@ -29,14 +29,14 @@ public final class Enemy extends ResourceCache {
   }
 
   /**
-   * The copy takes only base position and flip. Offsets, hit size, kind and state start at their
+   * The copy takes only phase, type and visible. Offsets, steps, kind and state start at their
    * defaults.
    */
   public Enemy(Enemy enemy) {
     super(enemy);
-    this.baseY = enemy.baseY;
-    this.baseX = enemy.baseX;
-    this.flipped = enemy.flipped;
+    this.type = enemy.type;
+    this.phase = enemy.phase;
+    this.visible = enemy.visible;
     getHitWidth(0);
     super.getHitHeight(0);
   }

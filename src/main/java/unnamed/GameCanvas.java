@@ -3973,16 +3973,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadItems() {
                 // 加载物品
         itemSpriteData = new Enemy[2];
-        // Two item templates, loaded from i0 and i1, which differ from each other only in baseY.
+        // Two item templates, loaded from i0 and i1, which differ from each other only in type.
         itemSpriteData[0] = new Enemy("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
-        itemSpriteData[0].baseY = 0;
-        itemSpriteData[0].baseX = 0;
-        itemSpriteData[0].flipped = false;
+        itemSpriteData[0].type = 0;
+        itemSpriteData[0].phase = 0;
+        itemSpriteData[0].visible = false;
 
         itemSpriteData[1] = new Enemy("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
-        itemSpriteData[1].baseY = 1;
-        itemSpriteData[1].baseX = 0;
-        itemSpriteData[1].flipped = false;
+        itemSpriteData[1].type = 1;
+        itemSpriteData[1].phase = 0;
+        itemSpriteData[1].visible = false;
 
         // Five item entries, all copies of itemSpriteData[0]; itemSpriteData[1] is never copied
         // into this pool here.
@@ -6278,8 +6278,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * overlaps the effect. spawnBullet claims a free Enemy slot in bossSprites, and updateBullets
      * moves each claimed slot through its pickup states, testing against the player in actors[0].
      * Armor pickups restore the player's level, and cannon pickups add to the shared static
-     * bonusTable. Each slot is claimed or freed through its baseX field, so spawnBullet only finds
-     * room after an update has reset some baseX to 0.
+     * bonusTable. Each slot is claimed or freed through its phase field, so spawnBullet only finds
+     * room after an update has reset some phase to 0.
      */
     /**
      * Caps for bonusTable, indexed by cannon kind plus one, so kind 0 is capped at 200 and kind 3
@@ -6452,24 +6452,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void spawnBullet(byte templateIndex, byte type, byte direction,
                              int x, int y, int dx, int dy)
     {
-        // The pool is scanned from its end and the first free slot (baseX == 0) is used. When
+        // The pool is scanned from its end and the first free slot (phase == 0) is used. When
         // every slot is busy, nothing is spawned and no error is raised.
         for (int i = bossSprites.length - 1; i >= 0; i--)
         {
-            if (bossSprites[i].baseX == 0)
+            if (bossSprites[i].phase == 0)
             {
                 // The slot gets a new Enemy built from the chosen template, so the state left
                 // behind by the slot's previous use is dropped.
                 bossSprites[i] = new Enemy(itemSpriteData[templateIndex]);
                 bossSprites[i].kind = type;
                 bossSprites[i].setAnimation(direction);
-                bossSprites[i].baseX = 1;
-                bossSprites[i].flipped = true;
+                bossSprites[i].phase = 1;
+                bossSprites[i].visible = true;
                 bossSprites[i].setOffset(x, y);
-                // hitWidth and hitHeight serve as the per-update movement step in cannon state 3,
+                // stepX and stepY serve as the per-update movement step in cannon state 3,
                 // so they start at zero.
-                bossSprites[i].hitWidth = 0;
-                bossSprites[i].hitHeight = 0;
+                bossSprites[i].stepX = 0;
+                bossSprites[i].stepY = 0;
                 bossSprites[i].state = 0;
                 return;
             }
@@ -6477,7 +6477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * baseY picks the pickup category and baseX is its state: 1 is waiting for the player, 2 is
+     * type picks the pickup category and phase is its state: 1 is waiting for the player, 2 is
      * collected, 3 is floating away (cannons only), and 0 is free. Each call handles one state
      * step per slot, so collection takes effect on the update after contact.
      */
@@ -6485,12 +6485,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int i = bossSprites.length - 1; i >= 0; i--)
         {
-            if (bossSprites[i].baseX != 0)
+            if (bossSprites[i].phase != 0)
             {
-                switch (bossSprites[i].baseY)
+                switch (bossSprites[i].type)
                 {
                     case 0: /* ARMOR */
-                        switch (bossSprites[i].baseX)
+                        switch (bossSprites[i].phase)
                         {
                             case 1:
                                 bossSprites[i].nextFrame();
@@ -6503,8 +6503,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         actors[0].getHitWidth(1),
                                         actors[0].getHitHeight(1), 0, 1))
                                 {
-                                    bossSprites[i].baseX = 2;
-                                    bossSprites[i].flipped = false;
+                                    bossSprites[i].phase = 2;
+                                    bossSprites[i].visible = false;
                                 }
                                 break;
 
@@ -6516,14 +6516,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (actors[0].level > enemyTemplates[0].level)
                                     actors[0].level = enemyTemplates[0].level;
                                 // Armor is freed at once, with no floating animation.
-                                bossSprites[i].baseX = 0;
-                                bossSprites[i].flipped = false;
+                                bossSprites[i].phase = 0;
+                                bossSprites[i].visible = false;
                                 break;
                         }
                         break;
 
                     case 1: /* CANNONS */
-                        switch (bossSprites[i].baseX)
+                        switch (bossSprites[i].phase)
                         {
                             case 1:
                                 bossSprites[i].nextFrame();
@@ -6534,9 +6534,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         actors[0].getHitWidth(1),
                                         actors[0].getHitHeight(1), 0, 1))
                                 {
-                                    // flipped stays true here, unlike armor, so the cannon pickup
+                                    // visible stays true here, unlike armor, so the cannon pickup
                                     // keeps it through states 2 and 3.
-                                    bossSprites[i].baseX = 2;
+                                    bossSprites[i].phase = 2;
                                 }
                                 break;
 
@@ -6553,22 +6553,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bossSprites[i].setAnimation(bossSprites[i].getAnimation() + 1);
                                 bossSprites[i].setOffset(actors[0].getOffsetX(),
                                         actors[0].getOffsetY() - actors[0].getHeight());
-                                bossSprites[i].hitWidth = 0;
+                                bossSprites[i].stepX = 0;
                                 // Step of (0, -2) moves the pickup 2 pixels up on each state-3
                                 // update.
-                                bossSprites[i].hitHeight = -2;
-                                bossSprites[i].baseX = 3;
+                                bossSprites[i].stepY = -2;
+                                bossSprites[i].phase = 3;
                                 break;
 
                             case 3:
-                                bossSprites[i].move(bossSprites[i].hitWidth, bossSprites[i].hitHeight);
+                                bossSprites[i].move(bossSprites[i].stepX, bossSprites[i].stepY);
                                 bossSprites[i].nextFrame();
                                 // The slot is freed on reaching the last frame, so the float lasts
                                 // one animation cycle of the new animation.
                                 if (bossSprites[i].getFrameIndex() == bossSprites[i].getFrameCount() - 1)
                                 {
-                                    bossSprites[i].baseX = 0;
-                                    bossSprites[i].flipped = false;
+                                    bossSprites[i].phase = 0;
+                                    bossSprites[i].visible = false;
                                 }
                                 break;
                         }
@@ -6576,9 +6576,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else
             {
-                // Free slots always have flipped cleared, which matches the false value set when a
+                // Free slots always have visible cleared, which matches the false value set when a
                 // pickup is collected or finishes.
-                bossSprites[i].flipped = false;
+                bossSprites[i].visible = false;
             }
         }
     }
@@ -11090,7 +11090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         for (int i = 0; i < scene.projectiles.length; i++) {
             // Only projectiles whose collected flag is true are drawn.
-            if (scene.projectiles[i].flipped) {
+            if (scene.projectiles[i].visible) {
                 scene.projectiles[i].draw(graphics, scene.projectiles[i].getOffsetX() - scene.viewport.posX, scene.projectiles[i].getOffsetY() - scene.viewport.posY);
             }
         }

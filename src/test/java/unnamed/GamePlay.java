@@ -290,7 +290,7 @@ final class GamePlay {
                 Enemy item = null;
                 long itemD = Long.MAX_VALUE;
                 for (Enemy it : (Enemy[]) get(g, "bossSprites")) {
-                    if (it != null && it.baseX == 1 && (it.baseY != 0 || hp <= armourBelow)) {
+                    if (it != null && it.phase == 1 && (it.type != 0 || hp <= armourBelow)) {
                         long dx = it.getOffsetX() - hx, dy = it.getOffsetY() - hy, d = dx * dx + dy * dy;
                         if (d < itemD) {
                             itemD = d;
@@ -312,7 +312,7 @@ final class GamePlay {
                 if (near != null) {
                     int dx = hx - near.getOffsetX(), dy = hy - (near.getOffsetY() - near.getDefaultY() / 2);
                     move = Math.abs(dx) * near.getDefaultY() > Math.abs(dy) * near.getDefaultX() ? (dx < 0 ? K4 : K6) : (dy < 0 ? K2 : K8);
-                } else if (item != null && (bestD > 120L * 120 || item.baseY == 0 && hp <= 200 && bestD > 50L * 50)) {
+                } else if (item != null && (bestD > 120L * 120 || item.type == 0 && hp <= 200 && bestD > 50L * 50)) {
                     int dx = item.getOffsetX() - hx, dy = item.getOffsetY() + 4 - hy;
                     move = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? K4 : K6) : (dy < 0 ? K2 : K8);
                 } else if (best < 0) {
