@@ -3917,46 +3917,46 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadEffects() {
                 // 加载特效素材
         pickupTemplates = new Pickup[6];
-        // Each effect template keeps baseY equal to its index; lifetime is nonzero only for
+        // Each effect template keeps type equal to its index; damage is nonzero only for
         // template 0 (40) and template 2 (30).
         pickupTemplates[0] = new Pickup("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
-        pickupTemplates[0].posY = 0;
-        pickupTemplates[0].posX = 0;
-        pickupTemplates[0].collected = false;
-        pickupTemplates[0].lifetime = 40;
+        pickupTemplates[0].type = 0;
+        pickupTemplates[0].state = 0;
+        pickupTemplates[0].visible = false;
+        pickupTemplates[0].damage = 40;
 
-        // Template 1 is a copy of template 0 with lifetime 0, so it must be created after template
+        // Template 1 is a copy of template 0 with damage 0, so it must be created after template
         // 0. Because of this extra template, template n for n from 2 to 5 is loaded from file
         // ef(n-1).
         pickupTemplates[1] = new Pickup(pickupTemplates[0]);
-        pickupTemplates[1].posY = 1;
-        pickupTemplates[1].posX = 0;
-        pickupTemplates[1].collected = false;
-        pickupTemplates[1].lifetime = 0;
+        pickupTemplates[1].type = 1;
+        pickupTemplates[1].state = 0;
+        pickupTemplates[1].visible = false;
+        pickupTemplates[1].damage = 0;
 
         pickupTemplates[2] = new Pickup("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
-        pickupTemplates[2].posY = 2;
-        pickupTemplates[2].posX = 0;
-        pickupTemplates[2].collected = false;
-        pickupTemplates[2].lifetime = 30;
+        pickupTemplates[2].type = 2;
+        pickupTemplates[2].state = 0;
+        pickupTemplates[2].visible = false;
+        pickupTemplates[2].damage = 30;
 
         pickupTemplates[3] = new Pickup("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
-        pickupTemplates[3].posY = 3;
-        pickupTemplates[3].posX = 0;
-        pickupTemplates[3].collected = false;
-        pickupTemplates[3].lifetime = 0;
+        pickupTemplates[3].type = 3;
+        pickupTemplates[3].state = 0;
+        pickupTemplates[3].visible = false;
+        pickupTemplates[3].damage = 0;
 
         pickupTemplates[4] = new Pickup("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
-        pickupTemplates[4].posY = 4;
-        pickupTemplates[4].posX = 0;
-        pickupTemplates[4].collected = false;
-        pickupTemplates[4].lifetime = 0;
+        pickupTemplates[4].type = 4;
+        pickupTemplates[4].state = 0;
+        pickupTemplates[4].visible = false;
+        pickupTemplates[4].damage = 0;
 
         pickupTemplates[5] = new Pickup("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
-        pickupTemplates[5].posY = 5;
-        pickupTemplates[5].posX = 0;
-        pickupTemplates[5].collected = false;
-        pickupTemplates[5].lifetime = 0;
+        pickupTemplates[5].type = 5;
+        pickupTemplates[5].state = 0;
+        pickupTemplates[5].visible = false;
+        pickupTemplates[5].damage = 0;
 
         // 创建特效对象池，共20个实例
         effects = new Pickup[20];
@@ -6256,12 +6256,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int index = effects.length - 1; index >= 0; index--)
         {
-            if (effects[index].posX == 0)
+            if (effects[index].state == 0)
             {
                 effects[index] = new Pickup(pickupTemplates[type]);
                 effects[index].setAnimation(mode);
-                effects[index].posX = 1;
-                effects[index].collected = true;
+                effects[index].state = 1;
+                effects[index].visible = true;
                 // The x and y given to this method are passed to setVelocity.
                 effects[index].setVelocity(x, y);
                 effects[index].speedX = 0;
@@ -6316,27 +6316,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             };
 
     /**
-     * The effect's posY picks its type and posX == 1 marks it as running. A running effect
+     * The effect's type picks its behaviour and state == 1 marks it as running. A running effect
      * advances one frame per call and is stopped once it reaches its last frame.
      */
     private void updateTowers()
     {
         for (int i = effects.length - 1; i >= 0; i--)
         {
-            switch (effects[i].posY)
+            switch (effects[i].type)
             {
                 case 1:
                 case 3:
                 case 4:
                 case 5:
-                    if (effects[i].posX == 1)
+                    if (effects[i].state == 1)
                     {
                         // The stop is tested before nextFrame, so the last frame is still drawn
                         // and, for damaging types, still deals damage in this call.
                         if (effects[i].getFrameIndex() == effects[i].getFrameCount() - 1)
                         {
-                            effects[i].posX = 0;
-                            effects[i].collected = false;
+                            effects[i].state = 0;
+                            effects[i].visible = false;
                         }
                         effects[i].nextFrame();
                     }
@@ -6344,12 +6344,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 0:
                 case 2:
-                    if (effects[i].posX == 1)
+                    if (effects[i].state == 1)
                     {
                         if (effects[i].getFrameIndex() == effects[i].getFrameCount() - 1)
                         {
-                            effects[i].posX = 0;
-                            effects[i].collected = false;
+                            effects[i].state = 0;
+                            effects[i].visible = false;
                         }
 
                         // Damage is applied on every call in which the effect overlaps a target,
@@ -6376,9 +6376,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     {
                                         case 0: /* PLAYER */
                                             // The level before the hit is saved in shield before
-                                            // lifetime is subtracted.
+                                            // damage is subtracted.
                                             actors[j].shield = actors[j].level;
-                                            actors[j].level -= effects[i].lifetime;
+                                            actors[j].level -= effects[i].damage;
                                             fireLeftWeapon();
                                             // Setting dirX to 4 (or to 5 when level falls to 0)
                                             // removes the player from the dirX < 3 eligibility
@@ -6393,7 +6393,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 1:
-                                            actors[j].level -= effects[i].lifetime;
+                                            actors[j].level -= effects[i].damage;
                                             // Type 1 is only eligible while dirX is 1, so it keeps
                                             // taking damage each frame until its level drops to 0
                                             // or below and dirX becomes 3.
@@ -6414,7 +6414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         actors[j].dirX = 9;
                                                         actors[j].score = 0;
                                                         actors[j].timer = 0;
-                                                        actors[j].level -= effects[i].lifetime;
+                                                        actors[j].level -= effects[i].damage;
                                                     }
                                                     break;
                                             }
@@ -6426,7 +6426,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 3:
-                                            actors[j].level -= effects[i].lifetime;
+                                            actors[j].level -= effects[i].damage;
                                             if (actors[j].level <= 0 && actors[j].dirX != 10)
                                                 actors[j].dirX = 10;
                                             break;
@@ -6435,7 +6435,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // Type 4 loses level but no state is changed here, so
                                             // it stays eligible while dirX is below 9 and can
                                             // reach negative levels.
-                                            actors[j].level -= effects[i].lifetime;
+                                            actors[j].level -= effects[i].damage;
                                             break;
                                     }
                                 }

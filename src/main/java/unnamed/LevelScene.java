@@ -765,7 +765,7 @@ public final class LevelScene
                     break;
                 }
                 case 5: {
-                    if (effects[drawOrder[i][1]].collected) {
+                    if (effects[drawOrder[i][1]].visible) {
                         effects[drawOrder[i][1]].draw(graphics, effects[drawOrder[i][1]].getVelocityX() - viewport.posX, effects[drawOrder[i][1]].getVelocityY() - viewport.posY);
                         break;
                     }

@@ -5,28 +5,28 @@ import javax.microedition.lcdui.Image;
 public final class Pickup extends  Sprite{
 	private int velocityX;
 	private int velocityY;
-	public int lifetime;
+	public int damage;
 	public int speedX;
 	public int speedY;
 	 
  
-	public int posX;
-	public int posY;
-	    public boolean collected; 
+	public int state;
+	public int type;
+	    public boolean visible; 
 	
     public int frameIndex; 
 	/**
-	 * Copies position, collected and lifetime, while the Sprite part is left to super. Velocity,
+	 * Copies state, type, visible and damage, while the Sprite part is left to super. Velocity,
 	 * speed and frameIndex start at 0.
 	 */
 	public Pickup(Pickup original) {
 		super(original);
-		this.posY = original.posY;
-		this.posX = original.posX;
+		this.type = original.type;
+		this.state = original.state;
  
-		this.collected = original.collected;
+		this.visible = original.visible;
  
-		this.lifetime = original.lifetime;
+		this.damage = original.damage;
 		
 		setOffsetX(0);
 		setOffsetY(0);
