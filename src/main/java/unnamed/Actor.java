@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Actor extends  Sprite{
-	private int velocityX;
-	private int velocityY;
-	private int velocityZ;
+	private int posX;
+	private int posY;
+	private int drawOffset;
 
 	public boolean onGround;
 	public int hitPoints;
@@ -21,34 +21,34 @@ public final class Actor extends  Sprite{
 		setOffsetY(0);
 	}
 
-	public final void addVelocity(int dx, int dy, int dz) {
-		velocityX += dx;
-		velocityY += dy;
-		velocityZ += dz;
+	public final void move(int dx, int dy, int dz) {
+		posX += dx;
+		posY += dy;
+		drawOffset += dz;
 	}
 
-	public final int getVelocityX() {
-		return velocityX;
+	public final int getPosX() {
+		return posX;
 	}
 
-	public final int getVelocityY() {
-		return velocityY;
+	public final int getPosY() {
+		return posY;
 	}
 
-	public final int getVelocityZ() {
-		return velocityZ;
+	public final int getDrawOffset() {
+		return drawOffset;
 	}
 
 	/**
-	 * Every jump sets velocityZ to -30, whatever the power.
+	 * Every jump sets drawOffset to -30, whatever the power.
 	 */
 	public final void jump(int power) {
-		velocityZ = -30;
+		drawOffset = -30;
 	}
 
-	public final void setVelocity(int vx, int vy) {
-		velocityX = vx;
-		velocityY = vy;
+	public final void setPosition(int x, int y) {
+		posX = x;
+		posY = y;
 	}
 
 	/**
@@ -56,6 +56,6 @@ public final class Actor extends  Sprite{
 	 */
 	public final void draw(Graphics g, int x, int y) {
 		// Render with Z-axis offset for jump/fall animation
-		super.draw(g, x, y + velocityZ);
+		super.draw(g, x, y + drawOffset);
 	}
 }

@@ -6185,7 +6185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bombShot.setAnimation(0);
             bombShot.hitPoints = 2;
             bombShot.onGround = true;
-            bombShot.setVelocity(x, y);
+            bombShot.setPosition(x, y);
             bombShot.coins = dx;
             bombShot.lives = dy;
             bombShot.jump(-30);
@@ -6217,7 +6217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         // Explode on contact or when the arc ends
-                        if (bombShot.overlaps(bombShot.getVelocityX(), bombShot.getVelocityY(), actors[idx].getBoundX(actors[idx].getOffsetX(), 2),
+                        if (bombShot.overlaps(bombShot.getPosX(), bombShot.getPosY(), actors[idx].getBoundX(actors[idx].getOffsetX(), 2),
                                        actors[idx].getBoundY(actors[idx].getOffsetY(), 2), actors[idx].getHitWidth(2),
                                        actors[idx].getHitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
                         {
@@ -6226,11 +6226,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The burst is centred half the bomb's height above its position,
                             // corrected by its drawing offset. It places one effect there and four
                             // more 32 pixels to the left, right, above and below.
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX(), bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX() + 32, bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX() - 32, bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX(), bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ() + 32, 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getVelocityX(), bombShot.getVelocityY() - (bombShot.getHeight() >> 1) - bombShot.getVelocityZ() - 32, 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX() + 32, bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX() - 32, bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() + 32, 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() - 32, 0, 0);
                             // Starts a six-tick screen shake on the HUD.
                             hud.visible = true;
                             hud.frame = 6;
@@ -6241,7 +6241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // advance runs even in the call where the bomb burst, after its state has been set
                 // to 0.
-                bombShot.addVelocity(bombShot.coins, bombShot.lives, jumpSpeeds[bombShot.level]);
+                bombShot.move(bombShot.coins, bombShot.lives, jumpSpeeds[bombShot.level]);
                 ++bombShot.level;
                 bombShot.nextFrame();
         }
@@ -6262,8 +6262,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 effects[index].setAnimation(mode);
                 effects[index].state = 1;
                 effects[index].visible = true;
-                // The x and y given to this method are passed to setVelocity.
-                effects[index].setVelocity(x, y);
+                // The x and y given to this method are passed to setPosition.
+                effects[index].setPosition(x, y);
                 effects[index].speedX = 0;
                 effects[index].speedY = 0;
                 effects[index].frameIndex = 0;
@@ -6366,9 +6366,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     || (actors[j].dirY == 3 && actors[j].dirX < 9)
                                     || (actors[j].dirY == 4 && actors[j].dirX < 9))
                             {
-                                // The effect's getVelocityX and getVelocityY values are passed as
+                                // The effect's getPosX and getPosY values are passed as
                                 // its position and tested against the actor's box number 2.
-                                if (effects[i].overlaps(effects[i].getVelocityX(), effects[i].getVelocityY(),
+                                if (effects[i].overlaps(effects[i].getPosX(), effects[i].getPosY(),
                                         actors[j].getBoundX(actors[j].getOffsetX(), 2), actors[j].getBoundY(actors[j].getOffsetY(), 2),
                                         actors[j].getHitWidth(2), actors[j].getHitHeight(2), 2, 1))
                                 {
@@ -11131,7 +11131,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // One row of kind 3 is always reserved for the boss, so scene.boss must be non-null.
         scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][0] = 3;
         scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][1] = 0;
-        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][2] = scene.boss.getVelocityY();
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][2] = scene.boss.getPosY();
 
         int item = 0;
         for (int slot = scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1; slot
@@ -11149,7 +11149,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int slot = scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot < scene.drawOrder.length; slot++) {
             scene.drawOrder[slot][0] = 5;
             scene.drawOrder[slot][1] = effect;
-            scene.drawOrder[slot][2] = scene.effects[effect].getVelocityY();
+            scene.drawOrder[slot][2] = scene.effects[effect].getPosY();
             effect++;
         }
 

@@ -757,16 +757,16 @@ public final class LevelScene
                 }
                 case 3: {
                     if (boss.onGround) {
-                        // boss and effects are placed by getVelocityX and getVelocityY, where the
+                        // boss and effects are placed by getPosX and getPosY, where the
                         // other kinds use getOffsetX and getOffsetY.
-                        boss.draw(graphics, boss.getVelocityX() - viewport.posX, boss.getVelocityY() - viewport.posY);
+                        boss.draw(graphics, boss.getPosX() - viewport.posX, boss.getPosY() - viewport.posY);
                         break;
                     }
                     break;
                 }
                 case 5: {
                     if (effects[drawOrder[i][1]].visible) {
-                        effects[drawOrder[i][1]].draw(graphics, effects[drawOrder[i][1]].getVelocityX() - viewport.posX, effects[drawOrder[i][1]].getVelocityY() - viewport.posY);
+                        effects[drawOrder[i][1]].draw(graphics, effects[drawOrder[i][1]].getPosX() - viewport.posX, effects[drawOrder[i][1]].getPosY() - viewport.posY);
                         break;
                     }
                     break;

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class Pickup extends  Sprite{
-	private int velocityX;
-	private int velocityY;
+	private int posX;
+	private int posY;
 	public int damage;
 	public int speedX;
 	public int speedY;
@@ -16,7 +16,7 @@ public final class Pickup extends  Sprite{
 	
     public int frameIndex; 
 	/**
-	 * Copies state, type, visible and damage, while the Sprite part is left to super. Velocity,
+	 * Copies state, type, visible and damage, while the Sprite part is left to super. Position,
 	 * speed and frameIndex start at 0.
 	 */
 	public Pickup(Pickup original) {
@@ -38,17 +38,17 @@ public final class Pickup extends  Sprite{
 		setOffsetY(0);
 	}
 
-	public final int getVelocityX() {
-		return velocityX;
+	public final int getPosX() {
+		return posX;
 	}
 
-	public final int getVelocityY() {
-		return velocityY;
+	public final int getPosY() {
+		return posY;
 	}
 
-	public final void setVelocity(int vx, int vy) {
-		velocityX = vx;
-		velocityY = vy;
+	public final void setPosition(int x, int y) {
+		posX = x;
+		posY = y;
 	}
 
 }

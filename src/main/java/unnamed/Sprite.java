@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A ResourceCache sprite that keeps its own offset; Actor and Pickup place it through their
- * velocity fields and set the offset to 0.
+ * position fields and set the offset to 0.
  */
 public class Sprite extends ResourceCache {
 
