@@ -8,12 +8,12 @@ public final class Actor extends  Sprite{
 	private int posY;
 	private int drawOffset;
 
-	public boolean onGround;
-	public int hitPoints;
-	public int coins;
-	public int lives;
-	public int score;
-	public int level;
+	public boolean visible;
+	public int state;
+	public int stepX;
+	public int stepY;
+	public int speed;
+	public int arcStep;
 
 	public Actor(String name, Image img) {
 		super(name, img);

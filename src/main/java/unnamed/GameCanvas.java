@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private byte hudLevel;
    /**
     * A single Actor loaded from as6 and kept outside enemyShotTemplates.
-    * A throw can only start while its hitPoints is 0, and its score is the launch speed handed to
+    * A throw can only start while its state is 0, and its speed is the launch speed handed to
     * spawnBomb along the facing.
     * The single bomb. It is active only while its state is 2.
     */
@@ -3839,11 +3839,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // 加载 as6 射击
         bombShot = new Actor("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
-        // The bomb is set up once at load time: zero hitPoints, not on the ground, score 16, and
+        // The bomb is set up once at load time: state 0, not visible, speed 16, and
         // jump(-30) is called before any frame runs.
-        bombShot.hitPoints = 0;
-        bombShot.onGround = false;
-        bombShot.score = 16;
+        bombShot.state = 0;
+        bombShot.visible = false;
+        bombShot.speed = 16;
         bombShot.jump(-30);
     }
 
@@ -4057,11 +4057,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
 
-            // A throw starts only while bombShot.hitPoints is 0. Offset 0 goes to offset 2 and
+            // A throw starts only while bombShot.state is 0. Offset 0 goes to offset 2 and
             // offset 3 to offset 5, so frame 12 becomes 14. Because this runs after the stance
             // check, pressing both on one frame ends in dirX 2 with visible already set, and the
             // throw later returns to stance 1.
-            if (this.isHeld(1) && this.bombShot.hitPoints == 0) {
+            if (this.isHeld(1) && this.bombShot.state == 0) {
                this.actors[0].dirX = 2;
                switch (this.actors[0].getAnimation()) {
                   case 0:
@@ -4630,7 +4630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Same throw entry as in stance 0, from the stance-1 offsets: 1 goes to 2 and 4 goes
             // to 5, so frame 40 becomes 41.
-            if (this.isHeld(1) && this.bombShot.hitPoints == 0) {
+            if (this.isHeld(1) && this.bombShot.state == 0) {
                this.actors[0].dirX = 2;
                switch (this.actors[0].getAnimation()) {
                   case 1:
@@ -4691,7 +4691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i;
             // The bomb leaves on the third-from-last frame of the throw: the player returns to the
             // stance it came from, offset 1 if visible is set and offset 0 otherwise, in the block
-            // for its current facing, and spawnBomb gets bombShot.score as speed along that
+            // for its current facing, and spawnBomb gets bombShot.speed as speed along that
             // facing.
             if ((i = this.actors[0].getFrameIndex()) == this.actors[0].getFrameCount() - 3) {
                switch (this.actors[0].getMode()) {
@@ -4707,7 +4707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // Spawn points are offset from the player by facing: 12 units to the side for
                      // modes 4 and 6, 8 for modes 7 and 9, 5 for the others, and always 5 units
                      // up.
-                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, -(this.bombShot.score * TrigTable.cos(45)) >> 8, -(this.bombShot.score * TrigTable.sin(45)) >> 8);
+                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, -(this.bombShot.speed * TrigTable.cos(45)) >> 8, -(this.bombShot.speed * TrigTable.sin(45)) >> 8);
                      break;
                   case 2:
                      if (this.actors[0].visible) {
@@ -4718,7 +4718,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.actors[0].setAnimation(9);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, 0, -this.bombShot.score);
+                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, 0, -this.bombShot.speed);
                      break;
                   case 3:
                      if (this.actors[0].visible) {
@@ -4729,7 +4729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.actors[0].setAnimation(45);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, this.bombShot.score * TrigTable.cos(45) >> 8, -(this.bombShot.score * TrigTable.sin(45)) >> 8);
+                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, this.bombShot.speed * TrigTable.cos(45) >> 8, -(this.bombShot.speed * TrigTable.sin(45)) >> 8);
                      break;
                   case 4:
                      if (this.actors[0].visible) {
@@ -4740,7 +4740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.actors[0].setAnimation(27);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() - 12, this.actors[0].getOffsetY() - 5, -this.bombShot.score, 0);
+                     this.spawnBomb(this.actors[0].getOffsetX() - 12, this.actors[0].getOffsetY() - 5, -this.bombShot.speed, 0);
                      break;
                   case 6:
                      if (this.actors[0].visible) {
@@ -4751,7 +4751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.actors[0].setAnimation(18);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() + 12, this.actors[0].getOffsetY() - 5, this.bombShot.score, 0);
+                     this.spawnBomb(this.actors[0].getOffsetX() + 12, this.actors[0].getOffsetY() - 5, this.bombShot.speed, 0);
                      break;
                   case 7:
                      if (this.actors[0].visible) {
@@ -4762,7 +4762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.actors[0].setAnimation(54);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() - 8, this.actors[0].getOffsetY() - 5, -(this.bombShot.score * TrigTable.cos(45)) >> 8, this.bombShot.score * TrigTable.sin(45) >> 8);
+                     this.spawnBomb(this.actors[0].getOffsetX() - 8, this.actors[0].getOffsetY() - 5, -(this.bombShot.speed * TrigTable.cos(45)) >> 8, this.bombShot.speed * TrigTable.sin(45) >> 8);
                      break;
                   case 8:
                      if (this.actors[0].visible) {
@@ -4773,7 +4773,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.actors[0].setAnimation(0);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, 0, this.bombShot.score);
+                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, 0, this.bombShot.speed);
                      break;
                   case 9:
                      if (this.actors[0].visible) {
@@ -4784,7 +4784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.actors[0].setAnimation(36);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() + 8, this.actors[0].getOffsetY() - 5, this.bombShot.score * TrigTable.cos(45) >> 8, this.bombShot.score * TrigTable.sin(45) >> 8);
+                     this.spawnBomb(this.actors[0].getOffsetX() + 8, this.actors[0].getOffsetY() - 5, this.bombShot.speed * TrigTable.cos(45) >> 8, this.bombShot.speed * TrigTable.sin(45) >> 8);
                }
             } else {
                // Before release, a tap turns the player to a new facing while the throw continues.
@@ -5255,7 +5255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int winTimer;
     private int idleIndex;
     /**
-     * Per-step values passed to advance while the bomb flies, indexed by bombShot.level from 0 to 8. Hit
+     * Per-step values passed to advance while the bomb flies, indexed by bombShot.arcStep from 0 to 8. Hit
      * tests start at index 5, and reaching index 8 ends the arc.
      * Nine signed step values. Negative and positive entries let the same table move something in
      * both directions.
@@ -6174,43 +6174,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Throws the bomb only if one is left. It starts the arc in state 2 at the given point with a
-     * drawing offset of -30 and level (the arc step) 0, and uses up one bomb. A throw while the bomb is already
+     * drawing offset of -30 and arcStep 0, and uses up one bomb. A throw while the bomb is already
      * flying restarts it from the new point.
      */
     private void spawnBomb(int x, int y, int dx, int dy)
     {
         if (bombCount2 > 0)
         {
-            bombShot.hitPoints = 2;
+            bombShot.state = 2;
             bombShot.setAnimation(0);
-            bombShot.hitPoints = 2;
-            bombShot.onGround = true;
+            bombShot.state = 2;
+            bombShot.visible = true;
             bombShot.setPosition(x, y);
-            bombShot.coins = dx;
-            bombShot.lives = dy;
+            bombShot.stepX = dx;
+            bombShot.stepY = dy;
             bombShot.jump(-30);
-            bombShot.level = 0;
+            bombShot.arcStep = 0;
             --bombCount2;
         }
     }
 
     /**
-     * Runs one arc step while the bomb is active. From level 5 onward it tests the hittable
+     * Runs one arc step while the bomb is active. From arcStep 5 onward it tests the hittable
      * actors, using the same filter as shots except that type 2 must be below state 8. It then
-     * advances along jumpSpeeds[level] and moves to the next index. Example: the first advance
+     * advances along jumpSpeeds[arcStep] and moves to the next index. Example: the first advance
      * uses -10, the sixth uses 20, and contact is possible from the sixth call onward. The last
      * index bursts the bomb whether or not anything is in reach; it bursts once.
      */
     private void updateBombShot()
     {
-        switch (bombShot.hitPoints)
+        switch (bombShot.state)
         {
             case 2:
-                if (bombShot.level >= 5)
+                if (bombShot.arcStep >= 5)
                 {
                     for (int idx = 1; idx < actors.length; idx++)
                     {
-                        if (bombShot.level != jumpSpeeds.length - 1 && (actors[idx].dirY != 1 || actors[idx].dirX != 1) && (actors[idx].dirY != 2 || actors[idx].dirX >= 8)
+                        if (bombShot.arcStep != jumpSpeeds.length - 1 && (actors[idx].dirY != 1 || actors[idx].dirX != 1) && (actors[idx].dirY != 2 || actors[idx].dirX >= 8)
                                 && (actors[idx].dirY != 3 || actors[idx].dirX >= 9) && (actors[idx].dirY != 4 || actors[idx].dirX >= 9))
                         {
                             continue;
@@ -6219,10 +6219,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Explode on contact or when the arc ends
                         if (bombShot.overlaps(bombShot.getPosX(), bombShot.getPosY(), actors[idx].getBoundX(actors[idx].getOffsetX(), 2),
                                        actors[idx].getBoundY(actors[idx].getOffsetY(), 2), actors[idx].getHitWidth(2),
-                                       actors[idx].getHitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
+                                       actors[idx].getHitHeight(2), 2, 1) || bombShot.arcStep == jumpSpeeds.length - 1 && bombShot.state != 0)
                         {
-                            bombShot.onGround = false;
-                            bombShot.hitPoints = 0;
+                            bombShot.visible = false;
+                            bombShot.state = 0;
                             // The burst is centred half the bomb's height above its position,
                             // corrected by its drawing offset. It places one effect there and four
                             // more 32 pixels to the left, right, above and below.
@@ -6241,8 +6241,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // advance runs even in the call where the bomb burst, after its state has been set
                 // to 0.
-                bombShot.move(bombShot.coins, bombShot.lives, jumpSpeeds[bombShot.level]);
-                ++bombShot.level;
+                bombShot.move(bombShot.stepX, bombShot.stepY, jumpSpeeds[bombShot.arcStep]);
+                ++bombShot.arcStep;
                 bombShot.nextFrame();
         }
     }

@@ -756,7 +756,7 @@ public final class LevelScene
                     break;
                 }
                 case 3: {
-                    if (boss.onGround) {
+                    if (boss.visible) {
                         // boss and effects are placed by getPosX and getPosY, where the
                         // other kinds use getOffsetX and getOffsetY.
                         boss.draw(graphics, boss.getPosX() - viewport.posX, boss.getPosY() - viewport.posY);

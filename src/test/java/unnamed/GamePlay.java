@@ -338,7 +338,7 @@ final class GamePlay {
                         faceKey = ex > hx ? K6 : K4;
                     }
                     if ((boss || heavy) && faceKey != 0 && hero.getMode() == (faceKey == K6 ? 6 : 4) && far > 80 && far < 144
-                            && (Byte) get(GameCanvas.class, "bombCount2") > 0 && ((Actor) get(g, "bombShot")).hitPoints == 0
+                            && (Byte) get(GameCanvas.class, "bombCount2") > 0 && ((Actor) get(g, "bombShot")).state == 0
                             && now - lastBomb > 600) {
                         tap(K0);
                         lastBomb = System.currentTimeMillis();

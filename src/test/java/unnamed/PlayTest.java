@@ -156,9 +156,9 @@ public class PlayTest {
             boolean thrown = Host.waitFor(1000, () -> hero().dirX == 2);
             GamePlay.release(GamePlay.K0);
             assertTrue(thrown);
-            assertTrue(Host.waitFor(1000, () -> ((Actor) GamePlay.get(GamePlay.game(), "bombShot")).hitPoints == 2));
+            assertTrue(Host.waitFor(1000, () -> ((Actor) GamePlay.get(GamePlay.game(), "bombShot")).state == 2));
             assertEquals(grenades - 1, GameCanvas.bombCount2);
-            assertTrue(Host.waitFor(2000, () -> ((Actor) GamePlay.get(GamePlay.game(), "bombShot")).hitPoints == 0));
+            assertTrue(Host.waitFor(2000, () -> ((Actor) GamePlay.get(GamePlay.game(), "bombShot")).state == 0));
         });
     }
 
