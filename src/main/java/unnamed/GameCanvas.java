@@ -2852,14 +2852,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			collisionMap.actors = actors;
 
-			collisionMap.enemies = actorShots;
+			collisionMap.playerShots = actorShots;
 
-			collisionMap.boss = bombShot;
-			collisionMap.items = blockTiles;
+			collisionMap.bomb = bombShot;
+			collisionMap.enemyShots = blockTiles;
 
 			collisionMap.effects = effects;
 
-			collisionMap.projectiles = bossSprites;
+			collisionMap.items = bossSprites;
 
 			collisionMap.viewport = hud;
 			// Centres the viewport on the hero, truncated to short.
@@ -11021,7 +11021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws the level view: a pale viewport fill, decorations culled to the view, markers and
-     * collected projectiles. It then builds and sorts a draw order by y for the scene's layer
+     * visible items. It then builds and sorts a draw order by y for the scene's layer
      * drawers, and ends with a black outline around the viewport.
      */
     private void drawMap(Graphics graphics) {
@@ -11088,10 +11088,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        for (int i = 0; i < scene.projectiles.length; i++) {
-            // Only projectiles whose collected flag is true are drawn.
-            if (scene.projectiles[i].visible) {
-                scene.projectiles[i].draw(graphics, scene.projectiles[i].getOffsetX() - scene.viewport.posX, scene.projectiles[i].getOffsetY() - scene.viewport.posY);
+        for (int i = 0; i < scene.items.length; i++) {
+            // Only items whose visible flag is set are drawn.
+            if (scene.items[i].visible) {
+                scene.items[i].draw(graphics, scene.items[i].getOffsetX() - scene.viewport.posX, scene.items[i].getOffsetY() - scene.viewport.posY);
             }
         }
 
@@ -11121,32 +11121,32 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int enemy = 0;
-        for (int slot = scene.level.topTiles.length + scene.actors.length; slot < scene.level.topTiles.length + scene.actors.length + scene.enemies.length; slot++) {
+        for (int slot = scene.level.topTiles.length + scene.actors.length; slot < scene.level.topTiles.length + scene.actors.length + scene.playerShots.length; slot++) {
             scene.drawOrder[slot][0] = 2;
             scene.drawOrder[slot][1] = enemy;
-            scene.drawOrder[slot][2] = scene.enemies[enemy].getOffsetY();
+            scene.drawOrder[slot][2] = scene.playerShots[enemy].getOffsetY();
             enemy++;
         }
 
-        // One row of kind 3 is always reserved for the boss, so scene.boss must be non-null.
-        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][0] = 3;
-        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][1] = 0;
-        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][2] = scene.boss.getPosY();
+        // One row of kind 3 is always reserved for the bomb, so scene.bomb must be non-null.
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.playerShots.length][0] = 3;
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.playerShots.length][1] = 0;
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.playerShots.length][2] = scene.bomb.getPosY();
 
         int item = 0;
-        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1; slot
-                < scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot++) {
+        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.playerShots.length + 1; slot
+                < scene.level.topTiles.length + scene.actors.length + scene.playerShots.length + 1 + scene.enemyShots.length; slot++) {
             scene.drawOrder[slot][0] = 4;
             scene.drawOrder[slot][1] = item;
-            scene.drawOrder[slot][2] = scene.items[item].getOffsetY();
+            scene.drawOrder[slot][2] = scene.enemyShots[item].getOffsetY();
             item++;
         }
 
         int effect = 0;
         // Effect rows fill the rest of the table, so drawOrder must hold exactly sprites + actors
-        // + enemies + 1 + items + effects rows. Fewer rows overflow an earlier loop, and more rows
-        // index past the end of scene.effects.
-        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot < scene.drawOrder.length; slot++) {
+        // + playerShots + 1 + enemyShots + effects rows. Fewer rows overflow an earlier loop, and
+        // more rows index past the end of scene.effects.
+        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.playerShots.length + 1 + scene.enemyShots.length; slot < scene.drawOrder.length; slot++) {
             scene.drawOrder[slot][0] = 5;
             scene.drawOrder[slot][1] = effect;
             scene.drawOrder[slot][2] = scene.effects[effect].getPosY();

@@ -10,11 +10,11 @@ public final class LevelScene
 {
     LevelLoader level;
     Creature[] actors;
-    Player2[] enemies;
-    Actor boss;
-    Player2[] items;
+    Player2[] playerShots;
+    Actor bomb;
+    Player2[] enemyShots;
     Pickup[] effects;
-    Enemy[] projectiles;
+    Enemy[] items;
     Bounds viewport;
     int[][] drawOrder;
     /**
@@ -704,9 +704,9 @@ public final class LevelScene
     
     /**
      * Paints drawOrder in array order, so later entries cover earlier ones. Kind 0 is a topTiles
-     * entry, culled and transformed like skyTiles. Kinds 1, 4, 2 and 5 index actors, items,
-     * enemies and effects, each drawn only while the flag tested below is set. Kind 3 ignores the
-     * index and draws boss. Other kinds draw nothing.
+     * entry, culled and transformed like skyTiles. Kinds 1, 4, 2 and 5 index actors, enemyShots,
+     * playerShots and effects, each drawn only while the flag tested below is set. Kind 3 ignores the
+     * index and draws bomb. Other kinds draw nothing.
      */
     void drawSprites(final Graphics graphics) {
         for (int i = 0; i < drawOrder.length; ++i) {
@@ -742,24 +742,24 @@ public final class LevelScene
                     break;
                 }
                 case 4: {
-                    if (items[drawOrder[i][1]].visible) {
-                        items[drawOrder[i][1]].draw(graphics, items[drawOrder[i][1]].getOffsetX() - viewport.posX, items[drawOrder[i][1]].getOffsetY() - viewport.posY);
+                    if (enemyShots[drawOrder[i][1]].visible) {
+                        enemyShots[drawOrder[i][1]].draw(graphics, enemyShots[drawOrder[i][1]].getOffsetX() - viewport.posX, enemyShots[drawOrder[i][1]].getOffsetY() - viewport.posY);
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (enemies[drawOrder[i][1]].visible) {
-                        enemies[drawOrder[i][1]].draw(graphics, enemies[drawOrder[i][1]].getOffsetX() - viewport.posX, enemies[drawOrder[i][1]].getOffsetY() - viewport.posY);
+                    if (playerShots[drawOrder[i][1]].visible) {
+                        playerShots[drawOrder[i][1]].draw(graphics, playerShots[drawOrder[i][1]].getOffsetX() - viewport.posX, playerShots[drawOrder[i][1]].getOffsetY() - viewport.posY);
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    if (boss.visible) {
-                        // boss and effects are placed by getPosX and getPosY, where the
+                    if (bomb.visible) {
+                        // bomb and effects are placed by getPosX and getPosY, where the
                         // other kinds use getOffsetX and getOffsetY.
-                        boss.draw(graphics, boss.getPosX() - viewport.posX, boss.getPosY() - viewport.posY);
+                        bomb.draw(graphics, bomb.getPosX() - viewport.posX, bomb.getPosY() - viewport.posY);
                         break;
                     }
                     break;
