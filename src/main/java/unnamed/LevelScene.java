@@ -108,9 +108,7 @@ public final class LevelScene
                         if (pendingTrigger) {
                             ++collectedCount;
                             pendingTrigger = false;
-                            final short[] array = level.blockers[i];
-                            final int n7 = 1;
-                            array[n7] = 1;
+                            level.blockers[i][1] = 1;
                         }
                         if (level.blockers[i][1] == 0 && !exitReached) {
                             exitReached = true;
@@ -134,26 +132,20 @@ public final class LevelScene
                 }
             }
         }
-        final LevelScene levelScene = this;
         // Screen shake: jitter the camera while frames remain
-        if (levelScene.viewport.visible) {
+        if (viewport.visible) {
             // Shake runs after clamping and bypasses scrollCamera, so it can leave the view up to
             // 2 pixels outside the map. Even counts after the decrement move -2 and odd ones +2: a
             // start value of 4 nets zero, while 3 nets 2 pixels up and left.
-            if (levelScene.viewport.frame > 0) {
-                final Bounds viewport = levelScene.viewport;
+            if (viewport.frame > 0) {
                 --viewport.frame;
-                if (levelScene.viewport.frame % 2 == 0) {
-                    final Bounds viewport2 = levelScene.viewport;
-                    viewport2.posX -= 2;
-                    final Bounds viewport3 = levelScene.viewport;
-                    viewport3.posY -= 2;
+                if (viewport.frame % 2 == 0) {
+                    viewport.posX -= 2;
+                    viewport.posY -= 2;
                 }
                 else {
-                    final Bounds viewport4 = levelScene.viewport;
-                    viewport4.posX += 2;
-                    final Bounds viewport5 = levelScene.viewport;
-                    viewport5.posY += 2;
+                    viewport.posX += 2;
+                    viewport.posY += 2;
                 }
             }
         }
@@ -165,31 +157,21 @@ public final class LevelScene
      * position negative: a width of 240 on a map of 200 ends at -40.
      */
     private void scrollCamera(final int n, final int n2) {
-        final Bounds viewport;
-        final Bounds viewport2 = viewport = this.viewport;
         viewport.posX += n;
-        final Bounds bounds = viewport2;
-        bounds.posY += n2;
+        viewport.posY += n2;
         // Keep the camera inside the map
         if (this.viewport.posX < 0 || this.viewport.posY < 0 || this.viewport.posX + this.viewport.width > level.mapWidth || this.viewport.posY + this.viewport.height > level.mapHeight) {
-            final int n3 = 1;
-            final int n4 = 1;
-            final LevelScene levelScene = this;
-            while (levelScene.viewport.posX < 0) {
-                final Bounds viewport3 = levelScene.viewport;
-                ++viewport3.posX;
+            while (viewport.posX < 0) {
+                ++viewport.posX;
             }
-            while (levelScene.viewport.posY < 0) {
-                final Bounds viewport4 = levelScene.viewport;
-                ++viewport4.posY;
+            while (viewport.posY < 0) {
+                ++viewport.posY;
             }
-            while (levelScene.viewport.posX + levelScene.viewport.width > levelScene.level.mapWidth) {
-                final Bounds viewport5 = levelScene.viewport;
-                --viewport5.posX;
+            while (viewport.posX + viewport.width > level.mapWidth) {
+                --viewport.posX;
             }
-            while (levelScene.viewport.posY + levelScene.viewport.height > levelScene.level.mapHeight) {
-                final Bounds viewport6 = levelScene.viewport;
-                --viewport6.posY;
+            while (viewport.posY + viewport.height > level.mapHeight) {
+                --viewport.posY;
             }
         }
     }
@@ -203,21 +185,17 @@ public final class LevelScene
     public final void clampTargetInLevel(final int score, final int n, final int timer, final int n2) {
         actors[0].move(n, timer);
         if (actors[0].getBoundX(actors[0].getOffsetX(), 0) < 0 || actors[0].getBoundY(actors[0].getOffsetY(), 0) < 0 || actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) > level.mapWidth || actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) > level.mapHeight) {
-            final int n3 = 1;
-            final int n4 = 1;
-            final LevelScene levelScene = this;
-            final int n5 = 0;
-            while (actors[n5].getOffsetX() - (actors[n5].getDefaultX() >> 1) < 0) {
-                actors[n5].move(1, 0);
+            while (actors[0].getOffsetX() - (actors[0].getDefaultX() >> 1) < 0) {
+                actors[0].move(1, 0);
             }
-            while (levelScene.actors[n5].getOffsetY() - levelScene.actors[n5].getDefaultY() < 0) {
-                levelScene.actors[n5].move(0, 1);
+            while (actors[0].getOffsetY() - actors[0].getDefaultY() < 0) {
+                actors[0].move(0, 1);
             }
-            while (levelScene.actors[n5].getOffsetX() + (levelScene.actors[n5].getDefaultX() >> 1) > levelScene.level.mapWidth) {
-                levelScene.actors[n5].move(-1, 0);
+            while (actors[0].getOffsetX() + (actors[0].getDefaultX() >> 1) > level.mapWidth) {
+                actors[0].move(-1, 0);
             }
-            while (levelScene.actors[n5].getOffsetY() > levelScene.level.mapHeight) {
-                levelScene.actors[n5].move(0, -1);
+            while (actors[0].getOffsetY() > level.mapHeight) {
+                actors[0].move(0, -1);
             }
         }
     }
@@ -475,10 +453,6 @@ public final class LevelScene
      * keep the correction afterwards and no revert is tried.
      */
     public final void alignToSolidTop(final int n, final int n2) {
-        final int n3 = 0;
-        final int n4 = 0;
-        final int n5 = 0;
-        final int n6 = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -516,10 +490,6 @@ public final class LevelScene
      * down.
      */
     public final void alignToSolidLeft(final int n, final int n2) {
-        final int n3 = 0;
-        final int n4 = 0;
-        final int n5 = 0;
-        final int n6 = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -557,10 +527,6 @@ public final class LevelScene
      * or up.
      */
     public final void alignToSolidBottom(final int n, final int n2) {
-        final int n3 = 0;
-        final int n4 = 0;
-        final int n5 = 0;
-        final int n6 = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -598,10 +564,6 @@ public final class LevelScene
      * down.
      */
     public final void alignToSolidRight(final int n, final int n2) {
-        final int n3 = 0;
-        final int n4 = 0;
-        final int n5 = 0;
-        final int n6 = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
