@@ -28,73 +28,73 @@ public final class LevelScene
     public byte collectedCount = (byte)0;
     
     public final void followTarget(int posX, byte offsetX, byte offsetY, byte priority) {
-        int n = 0;
-        int n2 = 0;
+        int anchorX = 0;
+        int anchorY = 0;
         // Centre of actor 0 in screen coordinates, taken before any scrolling this frame.
-        final int n3 = actors[0].getCenterX((byte)0) - viewport.posX;
-        final int n4 = actors[0].getCenterY((byte)0) - viewport.posY;
+        final int centerX = actors[0].getCenterX((byte)0) - viewport.posX;
+        final int centerY = actors[0].getCenterY((byte)0) - viewport.posY;
         // Each mode puts actor 0's centre at a fixed fraction of the view, such as 2/5 of the
         // width and 3/5 of the height for mode 3. Fractions truncate: a width of 176 gives anchors
         // of 70, 88 and 105. Modes not listed leave the camera still this frame.
         switch (actors[0].getMode()) {
             case 3: {
-                n = (viewport.width / 5 << 1);
-                n2 = viewport.height / 5 * 3;
+                anchorX = (viewport.width / 5 << 1);
+                anchorY = viewport.height / 5 * 3;
                 // The camera covers a quarter of the remaining gap per frame: an anchor of 96 and
                 // a centre at 136 give a step of 10. The shift floors, so a gap of 1 to 3 pixels
                 // is left alone when actor 0 is right of the anchor but still steps 1 pixel when
                 // it is left.
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 8: {
-                n = viewport.width >> 1;
-                n2 = viewport.height / 5 << 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width >> 1;
+                anchorY = viewport.height / 5 << 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 1: {
-                n = viewport.width / 5 * 3;
-                n2 = viewport.height / 5 * 3;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 * 3;
+                anchorY = viewport.height / 5 * 3;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 2: {
-                n = viewport.width >> 1;
-                n2 = viewport.height / 5 * 3;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width >> 1;
+                anchorY = viewport.height / 5 * 3;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 7: {
-                n = viewport.width / 5 * 3;
-                n2 = viewport.height / 5 << 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 * 3;
+                anchorY = viewport.height / 5 << 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 9: {
-                n = viewport.width / 5 << 1;
-                n2 = viewport.height / 5 << 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 << 1;
+                anchorY = viewport.height / 5 << 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 4: {
-                n = viewport.width / 5 * 3;
-                n2 = viewport.height >> 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 * 3;
+                anchorY = viewport.height >> 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 6: {
-                n = viewport.width / 5 << 1;
-                n2 = viewport.height >> 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 << 1;
+                anchorY = viewport.height >> 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
         }
         // These repeat the step taken above, before clamping, and give the direction the camera
-        // just moved. For a mode not listed, n and n2 are still 0, so the step is a quarter of the
-        // centre's screen position.
-        final int n5 = -(n - n3) >> 2;
-        final int n6 = -(n2 - n4) >> 2;
+        // just moved. For a mode not listed, anchorX and anchorY are still 0, so the step is a
+        // quarter of the centre's screen position.
+        final int stepX = -(anchorX - centerX) >> 2;
+        final int stepY = -(anchorY - centerY) >> 2;
         // Blocker rows hold the type at index 0, the state at 1, and x, y, width and height at 3
         // to 6. Only type 2 rows in state 0 that touch the view matter here.
         for (int i = 0; i < level.blockers.length; ++i) {
@@ -119,11 +119,11 @@ public final class LevelScene
                             // step left, a pixel at a time and clamped each step, until the gate
                             // no longer touches it. With any other priority, a camera that moved
                             // up steps down instead.
-                            if (n5 > 0)
+                            if (stepX > 0)
                                 while (this.isOnScreen(level.blockers[i][3], level.blockers[i][4], level.blockers[i][5], level.blockers[i][6]))
                                     this.scrollCamera(-1, 0);
                         }
-                        else if (n6 < 0) {
+                        else if (stepY < 0) {
                             while (this.isOnScreen(level.blockers[i][3], level.blockers[i][4], level.blockers[i][5], level.blockers[i][6])) {
                                 this.scrollCamera(0, 1);
                             }
@@ -152,13 +152,13 @@ public final class LevelScene
     }
     
     /**
-     * Moves the view by (n, n2), then steps it back inside the map one pixel at a time per axis.
+     * Moves the view by (dx, dy), then steps it back inside the map one pixel at a time per axis.
      * If the view is wider or taller than the map, the far-edge loop runs last and leaves the
      * position negative: a width of 240 on a map of 200 ends at -40.
      */
-    private void scrollCamera(final int n, final int n2) {
-        viewport.posX += n;
-        viewport.posY += n2;
+    private void scrollCamera(final int dx, final int dy) {
+        viewport.posX += dx;
+        viewport.posY += dy;
         // Keep the camera inside the map
         if (this.viewport.posX < 0 || this.viewport.posY < 0 || this.viewport.posX + this.viewport.width > level.mapWidth || this.viewport.posY + this.viewport.height > level.mapHeight) {
             while (viewport.posX < 0) {
@@ -177,13 +177,13 @@ public final class LevelScene
     }
     
     /**
-     * Moves actor 0 by (n, timer) and, if its box 0 leaves the map, nudges it back one pixel at a
+     * Moves actor 0 by (dx, dy) and, if its box 0 leaves the map, nudges it back one pixel at a
      * time. The nudges treat offsetX as the horizontal middle and offsetY as the bottom of a
      * defaultX by defaultY box, not the hit box that started them, so the check can fire without
      * any nudge taking place.
      */
-    public final void clampTargetInLevel(final int score, final int n, final int timer, final int n2) {
-        actors[0].move(n, timer);
+    public final void clampTargetInLevel(final int score, final int dx, final int dy, final int n2) {
+        actors[0].move(dx, dy);
         if (actors[0].getBoundX(actors[0].getOffsetX(), 0) < 0 || actors[0].getBoundY(actors[0].getOffsetY(), 0) < 0 || actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) > level.mapWidth || actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) > level.mapHeight) {
             while (actors[0].getOffsetX() - (actors[0].getDefaultX() >> 1) < 0) {
                 actors[0].move(1, 0);
@@ -201,7 +201,7 @@ public final class LevelScene
     }
     
     public final void resolveSolidX(final int n, final byte b, final byte b2) {
-        int n2 = 0;
+        int slide = 0;
         // The break statements below leave only the switch, so the loop goes on and every
         // overlapping blocker of type 0 or 2 is resolved in turn in one call. A blocker of any
         // other type is never matched.
@@ -233,7 +233,7 @@ public final class LevelScene
                                 // the blocker top. An edge at 100 against a top at 95 gives timer
                                 // -6 and a new edge at 94.
                                 actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                                n2 = actors[0].score;
+                                slide = actors[0].score;
                             }
                             else if (actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) < level.blockers[i][3] + level.blockers[i][5]) {
                                 actors[0].score = 0;
@@ -242,26 +242,26 @@ public final class LevelScene
                             else {
                                 actors[0].score = actors[0].hitPoints >> 1;
                                 actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                                n2 = actors[0].score;
+                                slide = actors[0].score;
                             }
                         }
                         else if (actors[0].getBoundX(actors[0].getOffsetX(), 1) + (actors[0].getHitWidth(1) >> 1) <= level.blockers[i][3] + (level.blockers[i][5] >> 1)) {
                             actors[0].score = -actors[0].hitPoints >> 1;
                             actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                            n2 = actors[0].score;
+                            slide = actors[0].score;
                         }
                         else {
                             actors[0].score = actors[0].hitPoints >> 1;
                             actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                            n2 = actors[0].score;
+                            slide = actors[0].score;
                         }
                         // The slide and the lift are applied together. Then score is set to the
                         // slide alone and timer to 0, so revertMoveOnCollision can only undo the
                         // sideways slide if it lands in another blocker; the lift out of this
-                        // blocker always stays. In the branch with no slide, n2 keeps whatever an
+                        // blocker always stays. In the branch with no slide, slide keeps whatever an
                         // earlier blocker in this loop set, or 0.
                         actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = n2;
+                        actors[0].score = slide;
                         actors[0].timer = 0;
                         this.revertMoveOnCollision(0, 1);
                         break;
@@ -277,7 +277,7 @@ public final class LevelScene
      * bottom. A blocker at y 50 with height 20 and a top at 65 give timer 6 and a new top at 71.
      */
     public final void resolveSolidY(final int n, final int n2, final int n3) {
-        int n4 = 0;
+        int slide = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -295,7 +295,7 @@ public final class LevelScene
                             if (actors[0].getBoundX(actors[0].getOffsetX(), 0) <= level.blockers[i][3]) {
                                 actors[0].score = -actors[0].hitPoints >> 1;
                                 actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                                n4 = actors[0].score;
+                                slide = actors[0].score;
                             }
                             else if (actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) < level.blockers[i][3] + level.blockers[i][5]) {
                                 actors[0].score = 0;
@@ -304,21 +304,21 @@ public final class LevelScene
                             else {
                                 actors[0].score = actors[0].hitPoints >> 1;
                                 actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                                n4 = actors[0].score;
+                                slide = actors[0].score;
                             }
                         }
                         else if (actors[0].getBoundX(actors[0].getOffsetX(), 1) + (actors[0].getHitWidth(1) >> 1) <= level.blockers[i][3] + (level.blockers[i][5] >> 1)) {
                             actors[0].score = -actors[0].hitPoints >> 1;
                             actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                            n4 = actors[0].score;
+                            slide = actors[0].score;
                         }
                         else {
                             actors[0].score = actors[0].hitPoints >> 1;
                             actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                            n4 = actors[0].score;
+                            slide = actors[0].score;
                         }
                         actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = n4;
+                        actors[0].score = slide;
                         actors[0].timer = 0;
                         this.revertMoveOnCollision(0, 1);
                         break;
@@ -336,7 +336,7 @@ public final class LevelScene
      * so the revert can undo only that slide.
      */
     public final void resolveSolidXLeft(final int n, final int n2, final int n3) {
-        int n4 = 0;
+        int slide = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -354,7 +354,7 @@ public final class LevelScene
                             if (actors[0].getBoundY(actors[0].getOffsetY(), 0) <= level.blockers[i][4]) {
                                 actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
                                 actors[0].timer = -actors[0].hitPoints >> 1;
-                                n4 = actors[0].timer;
+                                slide = actors[0].timer;
                             }
                             else if (actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) < level.blockers[i][4] + level.blockers[i][6]) {
                                 actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
@@ -363,22 +363,22 @@ public final class LevelScene
                             else {
                                 actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
                                 actors[0].timer = actors[0].hitPoints >> 1;
-                                n4 = actors[0].timer;
+                                slide = actors[0].timer;
                             }
                         }
                         else if (actors[0].getBoundY(actors[0].getOffsetY(), 1) + (actors[0].getHitHeight(1) >> 1) <= level.blockers[i][4] + (level.blockers[i][6] >> 1)) {
                             actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
                             actors[0].timer = -actors[0].hitPoints >> 1;
-                            n4 = actors[0].timer;
+                            slide = actors[0].timer;
                         }
                         else {
                             actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
                             actors[0].timer = actors[0].hitPoints >> 1;
-                            n4 = actors[0].timer;
+                            slide = actors[0].timer;
                         }
                         actors[0].move(actors[0].score, actors[0].timer);
                         actors[0].score = 0;
-                        actors[0].timer = n4;
+                        actors[0].timer = slide;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -394,7 +394,7 @@ public final class LevelScene
      * a new edge at 71.
      */
     public final void resolveSolidYUp(final int n, final int n2, final int n3) {
-        int n4 = 0;
+        int slide = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -412,7 +412,7 @@ public final class LevelScene
                             if (actors[0].getBoundY(actors[0].getOffsetY(), 0) <= level.blockers[i][4]) {
                                 actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
                                 actors[0].timer = -actors[0].hitPoints >> 1;
-                                n4 = actors[0].timer;
+                                slide = actors[0].timer;
                             }
                             else if (actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) < level.blockers[i][4] + level.blockers[i][6]) {
                                 actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
@@ -421,22 +421,22 @@ public final class LevelScene
                             else {
                                 actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
                                 actors[0].timer = actors[0].hitPoints >> 1;
-                                n4 = actors[0].timer;
+                                slide = actors[0].timer;
                             }
                         }
                         else if (actors[0].getBoundY(actors[0].getOffsetY(), 1) + (actors[0].getHitHeight(1) >> 1) <= level.blockers[i][4] + (level.blockers[i][6] >> 1)) {
                             actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
                             actors[0].timer = -actors[0].hitPoints >> 1;
-                            n4 = actors[0].timer;
+                            slide = actors[0].timer;
                         }
                         else {
                             actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
                             actors[0].timer = actors[0].hitPoints >> 1;
-                            n4 = actors[0].timer;
+                            slide = actors[0].timer;
                         }
                         actors[0].move(actors[0].score, actors[0].timer);
                         actors[0].score = 0;
-                        actors[0].timer = n4;
+                        actors[0].timer = slide;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -466,9 +466,9 @@ public final class LevelScene
                         if (level.blockers[i][0] == 1) {
                             break;
                         }
-                        final int n11 = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
-                        final int n12 = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
-                        if (n11 - level.blockers[i][3] >= n12 - level.blockers[i][4]) {
+                        final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
+                        final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
+                        if (edgeX - level.blockers[i][3] >= edgeY - level.blockers[i][4]) {
                             actors[0].score = 0;
                             actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                         }
@@ -503,9 +503,9 @@ public final class LevelScene
                         if (level.blockers[i][0] == 1) {
                             break;
                         }
-                        final int n11 = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
-                        final int n12 = actors[0].getBoundY(actors[0].getOffsetY(), 1);
-                        if (n11 - level.blockers[i][3] >= -(n12 - (level.blockers[i][4] + level.blockers[i][6]))) {
+                        final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
+                        final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1);
+                        if (edgeX - level.blockers[i][3] >= -(edgeY - (level.blockers[i][4] + level.blockers[i][6]))) {
                             actors[0].score = 0;
                             actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                         }
@@ -540,9 +540,9 @@ public final class LevelScene
                         if (level.blockers[i][0] == 1) {
                             break;
                         }
-                        final int n11 = actors[0].getBoundX(actors[0].getOffsetX(), 1);
-                        final int n12 = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
-                        if (-(n11 - (level.blockers[i][3] + level.blockers[i][5])) >= n12 - level.blockers[i][4]) {
+                        final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1);
+                        final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
+                        if (-(edgeX - (level.blockers[i][3] + level.blockers[i][5])) >= edgeY - level.blockers[i][4]) {
                             actors[0].score = 0;
                             actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                         }
@@ -577,9 +577,9 @@ public final class LevelScene
                         if (level.blockers[i][0] == 1) {
                             break;
                         }
-                        final int n11 = actors[0].getBoundX(actors[0].getOffsetX(), 1);
-                        final int n12 = actors[0].getBoundY(actors[0].getOffsetY(), 1);
-                        if (-(n11 - (level.blockers[i][3] + level.blockers[i][5])) >= -(n12 - (level.blockers[i][4] + level.blockers[i][6]))) {
+                        final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1);
+                        final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1);
+                        if (-(edgeX - (level.blockers[i][3] + level.blockers[i][5])) >= -(edgeY - (level.blockers[i][4] + level.blockers[i][6]))) {
                             actors[0].score = 0;
                             actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                         }
@@ -597,37 +597,37 @@ public final class LevelScene
     }
     
     /**
-     * Undoes actor n's last move, read from score and timer, at the first overlapping blocker of
-     * any type or state, then zeroes both. At most one undo happens per call; n2 is passed on to
-     * overlaps.
+     * Undoes the last move of actors[index], read from score and timer, at the first overlapping
+     * blocker of any type or state, then zeroes both. At most one undo happens per call; box is
+     * passed on to overlaps.
      */
-    private void revertMoveOnCollision(final int n, final int n2) {
+    private void revertMoveOnCollision(final int index, final int box) {
         for (int i = 0; i < level.blockers.length; ++i) {
-            if (actors[n].overlaps(actors[n].getOffsetX(), actors[n].getOffsetY(), level.blockers[i][3], level.blockers[i][4], level.blockers[i][5], level.blockers[i][6], n2, 1)) {
-                actors[n].move(-actors[n].score, -actors[n].timer);
-                actors[n].score = 0;
-                actors[n].timer = 0;
+            if (actors[index].overlaps(actors[index].getOffsetX(), actors[index].getOffsetY(), level.blockers[i][3], level.blockers[i][4], level.blockers[i][5], level.blockers[i][6], box, 1)) {
+                actors[index].move(-actors[index].score, -actors[index].timer);
+                actors[index].score = 0;
+                actors[index].timer = 0;
                 return;
             }
         }
     }
     
-    public final void initDrawOrder(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        // n + n2 plus 81 slots, each {kind, index, third value not read here}. Slots never filled
-        // stay {0, 0, 0}, which drawSprites draws as topTiles[0].
-        drawOrder = new int[n2 + n + 40 + 1 + 20 + 20][];
+    public final void initDrawOrder(final int tileCount, final int actorCount, final int playerShotCount, final int bombCount, final int enemyShotCount, final int effectCount) {
+        // tileCount + actorCount plus 81 slots, each {kind, index, third value not read here}.
+        // Slots never filled stay {0, 0, 0}, which drawSprites draws as topTiles[0].
+        drawOrder = new int[actorCount + tileCount + 40 + 1 + 20 + 20][];
         for (int i = 0; i < drawOrder.length; ++i) {
             drawOrder[i] = new int[3];
         }
     }
     
     /**
-     * True when a box centred on (n, n2) with half extents n3 and n4 overlaps the view grown by n5
-     * on every side. Touching does not count: a centre at -10 with half width 10 is outside a view
-     * at 0 with no margin.
+     * True when a box centred on (x, y) with half extents halfWidth and halfHeight overlaps the
+     * view grown by margin on every side. Touching does not count: a centre at -10 with half width
+     * 10 is outside a view at 0 with no margin.
      */
-    public final boolean isInsideView(final int n, final int n2, final int n3, final int n4, final int n5) {
-        if (n + n3 > viewport.posX - n5 && n - n3 < viewport.posX + viewport.width + n5 && n2 + n4 > viewport.posY - n5 && n2 - n4 < viewport.posY + viewport.height + n5) {
+    public final boolean isInsideView(final int x, final int y, final int halfWidth, final int halfHeight, final int margin) {
+        if (x + halfWidth > viewport.posX - margin && x - halfWidth < viewport.posX + viewport.width + margin && y + halfHeight > viewport.posY - margin && y - halfHeight < viewport.posY + viewport.height + margin) {
             return true;
         }
         return false;
@@ -742,8 +742,8 @@ public final class LevelScene
      * the view edge as on screen. The gate push loops therefore stop one pixel past the touching
      * position.
      */
-    private boolean isOnScreen(final int n, final int n2, final int n3, final int n4) {
-        if (n2 + n4 >= viewport.posY && n2 <= viewport.posY + viewport.height && n + n3 >= viewport.posX && n <= viewport.posX + viewport.width) {
+    private boolean isOnScreen(final int x, final int y, final int width, final int height) {
+        if (y + height >= viewport.posY && y <= viewport.posY + viewport.height && x + width >= viewport.posX && x <= viewport.posX + viewport.width) {
             return true;
         }
         return false;
