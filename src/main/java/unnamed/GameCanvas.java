@@ -233,22 +233,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static final int[] levelCounts = new int[]{9, 7, 7, 10};
    /**
-    * Supplies spiritCount and the spirits rows (type id, x, y, then four override columns where
+    * Supplies spriteCount and the sprites rows (type id, x, y, then four override columns where
     * -1 means use the default), and the edge images used as boss shadows; loadStage stores the
-    * skyCounts table back into it.
+    * shadows table back into it.
     * Its leftMargin and topMargin are subtracted from the spawn positions read from the config,
     * so table positions become offsets on this map.
     */
    private LevelLoader levelData;
    /**
-    * One Creature per stage entry, copied from enemyTemplates; its length equals spiritCount, but
+    * One Creature per stage entry, copied from enemyTemplates; its length equals spriteCount, but
     * loadStage never fills slot 0, so that slot stays null.
     * actors[0] is the player; entries 1 to actorCount - 1 are tested against it for contact at the
     * end of updateState2.
     * Slot 0 is never stepped by updateSprites. Every other actor measures dx, dy, heading and the
     * strike overlap against it, and a landed dirY 2 strike lowers its level and rewrites its
     * dirX. Slots 1 to actorCount - 1 are stepped in index order, and that index is also the row
-    * used in levelData.skyCounts.
+    * used in levelData.shadows.
     * Index 0 is the target every aimed shot uses; other indexes are the units passed as unit or
     * type to the helpers below.
     * Array of creatures; index 0 is the player.
@@ -265,7 +265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private Creature[] enemyTemplates;
    /**
-    * Taken straight from spiritCount, so it counts slot 0 as well; when it is positive, loadStage
+    * Taken straight from spriteCount, so it counts slot 0 as well; when it is positive, loadStage
     * creates one enemy fewer than this number.
     * Number of used entries in actors, including the player at index 0; the contact loop runs from
     * 1 up to but not including this value.
@@ -2815,8 +2815,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[0] = new Creature(enemyTemplates[0]);
 			actors[0].invincible = true;
 			actors[0].setOffset(
-					levelData.spirits[0][1] + (actors[0].getHitWidth(0) >> 1),
-					levelData.spirits[0][2] + actors[0].getHitHeight(0));
+					levelData.sprites[0][1] + (actors[0].getHitWidth(0) >> 1),
+					levelData.sprites[0][2] + actors[0].getHitHeight(0));
 			// The first stage starts the hero with frame 18 and mode 6, and every other stage uses
 			// frame 9 and mode 2.
 			if (!finished) {
@@ -2936,10 +2936,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			map.skyTiles = null;
 		if (map.blockers != null)
 			map.blockers = null;
-		if (map.spirits != null)
-			map.spirits = null;
-		if (map.skyCounts != null)
-			map.skyCounts = null;
+		if (map.sprites != null)
+			map.sprites = null;
+		if (map.shadows != null)
+			map.shadows = null;
 		if (levelData != null)
 			levelData = null;
 
@@ -3423,7 +3423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		levelData = new LevelLoader((byte) 2, 149, 118);
 		levelData.loadTiles("/Map/" + level + "/no" + level + "_map.dat");
 		levelData.loadBlocks("/Map/" + level + "/no" + level + "_rect.dat");
-		levelData.loadSpirits("/Map/" + level + "/no" + level + "_enemy.dat");
+		levelData.loadSprites("/Map/" + level + "/no" + level + "_enemy.dat");
 		if (level == 5) {
 			// level 5 reuses the frames of level 4
 			levelData.loadFrames("/Map/", level - 1, levelCounts[level - 2]);
@@ -3697,23 +3697,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 并为每个敌人设置坐标、冷却时间、生命值等属性。
      */
     private void loadStage() {
-        // loadStage reads levelData.spirits row by row. Every type id used there needs a template
+        // loadStage reads levelData.sprites row by row. Every type id used there needs a template
         // already filled by loadActorSprites and a matching itemTable row, because moveY carries
         // the id. loadEdgeImages runs before the loop because the boss shadow math reads
-        // edgeImages[0]. The loop starts at 1, so enemies[0] stays null and row 0 of skyCounts
-        // stays all zero. For spirits columns 3 to 6, a value of -1 selects the itemTable default.
+        // edgeImages[0]. The loop starts at 1, so enemies[0] stays null and row 0 of shadows
+        // stays all zero. For sprites columns 3 to 6, a value of -1 selects the itemTable default.
         // A combo override is scaled as value*10+10, so 0 gives 10 and 3 gives 40, while the
         // column 4 default is used unscaled.
-        new StringBuffer().append("精灵数量：").append(levelData.spiritCount).toString();
+        new StringBuffer().append("精灵数量：").append(levelData.spriteCount).toString();
 
         // 获取当前关卡的敌人数量
-        actorCount = levelData.spiritCount;
+        actorCount = levelData.spriteCount;
 
         // 加载敌人阴影资源
         levelData.loadEdgeImages("/Shadow/sd");
 
         // 每个敌人一行四列：列 0 为阴影标记，列 1、2 为阴影坐标
-        levelData.skyCounts = new short[actorCount][4];
+        levelData.shadows = new short[actorCount][4];
 
         // 初始化敌人数组
         actors = new Creature[actorCount];
@@ -3721,56 +3721,56 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 遍历并初始化每个敌人
         for (int i = 1; i < actors.length; i++) {
             // 根据模板复制敌人实例
-            actors[i] = new Creature(enemyTemplates[levelData.spirits[i][0]]);
+            actors[i] = new Creature(enemyTemplates[levelData.sprites[i][0]]);
 
             // 设置敌人的位置偏移量，并调整为底部中心对齐
             actors[i].setOffset(
-                    levelData.spirits[i][1] + (actors[i].getHitWidth(0) >> 1), // X轴居中
-                    levelData.spirits[i][2] + actors[i].getHitHeight(0) // Y轴底部对齐
+                    levelData.sprites[i][1] + (actors[i].getHitWidth(0) >> 1), // X轴居中
+                    levelData.sprites[i][2] + actors[i].getHitHeight(0) // Y轴底部对齐
             );
 
             // 设置敌人的冷却时间，如果自定义则使用自定义值，否则使用默认值
-            if (levelData.spirits[i][3] != -1)
-                actors[i].cooldown = levelData.spirits[i][3];
+            if (levelData.sprites[i][3] != -1)
+                actors[i].cooldown = levelData.sprites[i][3];
             else
                 actors[i].cooldown = itemTable[actors[i].moveY][1];
 
             // 设置敌人的生命值，如果自定义则使用自定义值，否则使用默认值
-            if (levelData.spirits[i][4] != -1)
-                actors[i].lives = levelData.spirits[i][4];
+            if (levelData.sprites[i][4] != -1)
+                actors[i].lives = levelData.sprites[i][4];
             else
                 actors[i].lives = itemTable[actors[i].moveY][2];
 
             // 设置敌人的状态，如果自定义则使用自定义值，否则使用默认值
-            if (levelData.spirits[i][5] != -1)
-                actors[i].stance = (byte) levelData.spirits[i][5];
+            if (levelData.sprites[i][5] != -1)
+                actors[i].stance = (byte) levelData.sprites[i][5];
             else
                 actors[i].stance = (byte) itemTable[actors[i].moveY][3];
 
             // 设置敌人的连击效果，如果自定义则使用自定义值，否则使用默认值
-            if (levelData.spirits[i][6] != -1)
-                actors[i].combo = levelData.spirits[i][6] * 10 + 10;
+            if (levelData.sprites[i][6] != -1)
+                actors[i].combo = levelData.sprites[i][6] * 10 + 10;
             else
                 actors[i].combo = itemTable[actors[i].moveY][4];
 
             // 如果敌人是Boss类型，则记录其阴影位置
             if (actors[i].boss) {
                 // A 1 in column 0 marks a shadow to draw. Columns 1 and 2 centre the shadow image
-                // on the enemy's bottom-centre anchor, shifted 10 to the left. Example: spirits x
+                // on the enemy's bottom-centre anchor, shifted 10 to the left. Example: sprites x
                 // 100 and y 50, a 30 by 40 first frame and a 20 by 12 shadow give setOffset (115,
                 // 90), shadow x 100+15-10-10 = 95 and shadow y 50+40-6 = 84. The results are cast
                 // to short, so sums outside the short range wrap around. Column 3 of the row is
                 // never written here.
-                levelData.skyCounts[i][0] = 1;
+                levelData.shadows[i][0] = 1;
                 // X轴偏移量计算
                 // 总X轴偏移 = 层偏移 + X轴居中 - 阴影宽度一半 - 10
-                levelData.skyCounts[i][1] = (short) (levelData.spirits[i][1] + (actors[i].getHitWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
+                levelData.shadows[i][1] = (short) (levelData.sprites[i][1] + (actors[i].getHitWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
                 // Y轴偏移量计算
                 // 总Y轴偏移 = 层偏移 + 精灵高度 - 阴影高度一半
-                levelData.skyCounts[i][2] = (short) (levelData.spirits[i][2] + actors[i].getHitHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
+                levelData.shadows[i][2] = (short) (levelData.sprites[i][2] + actors[i].getHitHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
             } else {
                 // 非Boss类型，不显示阴影
-                levelData.skyCounts[i][0] = 0;
+                levelData.shadows[i][0] = 0;
             }
         }
     }
@@ -6694,11 +6694,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].setAnimation(2);
                                         this.actors[i].dirX = 4;
-                                        // With moveY 4 the map's skyCounts row for this actor's
-                                        // slot gets 2 in column 0, so skyCounts needs a row for
+                                        // With moveY 4 the map's shadows row for this actor's
+                                        // slot gets 2 in column 0, so shadows needs a row for
                                         // every slot up to actorCount - 1.
                                         if (this.actors[i].moveY == 4) {
-                                            this.levelData.skyCounts[i][0] = 2;
+                                            this.levelData.shadows[i][0] = 2;
                                         }
                                     }
                                 }
@@ -11073,15 +11073,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Marker rows are {kind, x, y}. Kind 1 draws edgeImages[0] at its point, and kind 2
         // draws edgeImages[1] shifted 30 px right and 22 px down; other kinds draw nothing.
         // Markers are not culled.
-        for (int i = 0; i < scene.level.skyCounts.length; i++) {
-            switch (scene.level.skyCounts[i][0]) {
+        for (int i = 0; i < scene.level.shadows.length; i++) {
+            switch (scene.level.shadows[i][0]) {
                 case 1:
-                    graphics.drawImage(scene.level.edgeImages[0], scene.level.skyCounts[i][1] - scene.viewport.posX,
-                            scene.level.skyCounts[i][2] - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(scene.level.edgeImages[0], scene.level.shadows[i][1] - scene.viewport.posX,
+                            scene.level.shadows[i][2] - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 2:
-                    graphics.drawImage(scene.level.edgeImages[1], scene.level.skyCounts[i][1] + 30 - scene.viewport.posX,
-                            scene.level.skyCounts[i][2] + 22 - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(scene.level.edgeImages[1], scene.level.shadows[i][1] + 30 - scene.viewport.posX,
+                            scene.level.shadows[i][2] + 22 - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:
                     break;

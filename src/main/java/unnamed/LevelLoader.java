@@ -33,14 +33,14 @@ public final class LevelLoader {
   /* 天空圖塊 */
   public short skyTiles[][];
   /* 精靈資訊 */
-  public short spirits[][];
+  public short sprites[][];
   /* 精靈數量 */
-  public int spiritCount;
+  public int spriteCount;
   /* 碰撞塊 */
   public short blockers[][];
   /* 阻擋塊數(類型為 2 的碰撞塊) */
   private byte blockCount;
-  public short skyCounts[][];
+  public short shadows[][];
 
   // 參數未使用
   public LevelLoader(
@@ -48,7 +48,7 @@ public final class LevelLoader {
   }
 
   /** 載入地圖上的精靈 */
-  public final void loadSpirits(String path) {
+  public final void loadSprites(String path) {
     try {
       // A relative name would resolve against this class's package, so paths need a leading '/'.
       InputStream is = getClass().getResourceAsStream(path);
@@ -56,38 +56,38 @@ public final class LevelLoader {
 
       // Each sprite record is 13 bytes: a byte, two ints for X and Y, then four bytes. Call
       // loadTiles first; X and Y are shifted by its margins, which are 0 until then.
-      spiritCount = input.readInt();
+      spriteCount = input.readInt();
 
-      new StringBuffer().append("地图精灵个数：").append(spiritCount).toString();
-      spirits = new short[spiritCount][7];
+      new StringBuffer().append("地图精灵个数：").append(spriteCount).toString();
+      sprites = new short[spriteCount][7];
 
-      for (int i = 0; i < spirits.length; i++) {
-        spirits[i][0] = input.readByte();
+      for (int i = 0; i < sprites.length; i++) {
+        sprites[i][0] = input.readByte();
         // 精灵X
-        spirits[i][1] =
+        sprites[i][1] =
             (short) (input.readInt() - leftMargin);
         // 精灵Y
-        spirits[i][2] =
+        sprites[i][2] =
             (short) (input.readInt() - topMargin);
-        spirits[i][3] = input.readByte();
-        spirits[i][4] = input.readByte();
-        spirits[i][5] = input.readByte();
-        spirits[i][6] = input.readByte();
+        sprites[i][3] = input.readByte();
+        sprites[i][4] = input.readByte();
+        sprites[i][5] = input.readByte();
+        sprites[i][6] = input.readByte();
 
         new StringBuffer()
-            .append(spirits[i][0])
+            .append(sprites[i][0])
             .append(" ")
-            .append(spirits[i][1])
+            .append(sprites[i][1])
             .append(" ")
-            .append(spirits[i][2])
+            .append(sprites[i][2])
             .append(" ")
-            .append(spirits[i][3])
+            .append(sprites[i][3])
             .append(" ")
-            .append(spirits[i][4])
+            .append(sprites[i][4])
             .append(" ")
-            .append(spirits[i][5])
+            .append(sprites[i][5])
             .append(" ")
-            .append(spirits[i][6])
+            .append(sprites[i][6])
             .toString();
       }
       input.close();

@@ -34,9 +34,9 @@ public class LevelLoaderTest {
     @Test
     public void readsSpiritsWithTheHeroSpawnFirst() {
         level.loadTiles("/Map/1/no1_map.dat");
-        level.loadSpirits("/Map/1/no1_enemy.dat");
-        assertEquals(18, level.spiritCount);
-        assertArrayEquals(new short[] {0, 40, 200, -1, -1, -1, -1}, level.spirits[0]);
-        assertArrayEquals(new short[] {5, 300, 120, -1, -1, -1, -1}, level.spirits[1]);
+        level.loadSprites("/Map/1/no1_enemy.dat");
+        assertEquals(18, level.spriteCount);
+        assertArrayEquals(new short[] {0, 40, 200, -1, -1, -1, -1}, level.sprites[0]);
+        assertArrayEquals(new short[] {5, 300, 120, -1, -1, -1, -1}, level.sprites[1]);
     }
 }
