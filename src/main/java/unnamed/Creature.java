@@ -101,16 +101,16 @@ public final class Creature extends ResourceCache {
    * Copies hitPoints, dirX/dirY, moveX/moveY, level, spawnX and boss. State, visibility, offsets,
    * phase and the other counters start at their defaults.
    */
-  public Creature(Creature monster_copy) {
-    super(monster_copy);
-    this.hitPoints = monster_copy.hitPoints;
-    this.dirY = monster_copy.dirY;
-    this.moveX = monster_copy.moveX;
-    this.moveY = monster_copy.moveY;
-    this.dirX = monster_copy.dirX;
-    this.level = monster_copy.level;
-    this.spawnX = monster_copy.spawnX;
-    this.boss = monster_copy.boss;
+  public Creature(Creature copy) {
+    super(copy);
+    this.hitPoints = copy.hitPoints;
+    this.dirY = copy.dirY;
+    this.moveX = copy.moveX;
+    this.moveY = copy.moveY;
+    this.dirX = copy.dirX;
+    this.level = copy.level;
+    this.spawnX = copy.spawnX;
+    this.boss = copy.boss;
     this.defaultX = getHitWidth(0);
     this.defaultY = super.getHitHeight(0);
   }
@@ -148,14 +148,14 @@ public final class Creature extends ResourceCache {
   }
 
   /** 指定畫格的中心X */
-  public final int getCenterX(byte fit) {
+  public final int getCenterX(byte box) {
     // Halving with >> 1 rounds down, so a frame 31 wide adds 15.
-    return super.getBoundX(this.offsetX, fit) + (super.getHitWidth(fit) >> 1);
+    return super.getBoundX(this.offsetX, box) + (super.getHitWidth(box) >> 1);
   }
 
   /** 指定畫格的中心Y */
-  public final int getCenterY(byte fit) {
-    return super.getBoundY(this.offsetY, fit) + (super.getHitHeight(fit) >> 1);
+  public final int getCenterY(byte box) {
+    return super.getBoundY(this.offsetY, box) + (super.getHitHeight(box) >> 1);
   }
 
   public final void setOffset(int x, int y) {

@@ -8,18 +8,18 @@ public class MergeSorter implements DialogListener{
 	 * Stable merge sort of array[start, end). tempArray needs at least end - start slots and is
 	 * shared by every recursion level.
 	 */
-	public static void sort(Object[] array, int start, int end, ElementComparator cmpree, Object[] tempArray) {
+	public static void sort(Object[] array, int start, int end, ElementComparator comparator, Object[] tempArray) {
 		int size = end - start;
 		if (size <= 1) {
 			return;
 		}
 
 		int mid = start + (size / 2);
-		sort(array, start, mid, cmpree, tempArray);
-		sort(array, mid, end, cmpree, tempArray);
+		sort(array, start, mid, comparator, tempArray);
+		sort(array, mid, end, comparator, tempArray);
 
 		// Halves that are already in order skip the merge.
-		if (cmpree.compare(array[mid - 1], array[mid]) <= 0) {
+		if (comparator.compare(array[mid - 1], array[mid]) <= 0) {
 			return;
 		}
 
@@ -28,7 +28,7 @@ public class MergeSorter implements DialogListener{
 		int k = 0;
 
 		while (i < mid && j < end) {
-			tempArray[k++] = (cmpree.compare(array[i], array[j]) <= 0) ? array[i++] : array[j++];
+			tempArray[k++] = (comparator.compare(array[i], array[j]) <= 0) ? array[i++] : array[j++];
 		}
 
 		// At most one of these copies is non-empty. The leftover run is appended before the merged

@@ -40,13 +40,13 @@ public final class Player2 extends ResourceCache {
    * Copies type, state, visible, speed and damage only. stepX, countdown, stepY and offsets start
    * at defaults, and the default size is re-read from the copied cache.
    */
-  public Player2(Player2 player_copy) {
-    super(player_copy);
-    this.type = player_copy.type;
-    this.state = player_copy.state;
-    this.visible = player_copy.visible;
-    this.speed = player_copy.speed;
-    this.damage = player_copy.damage;
+  public Player2(Player2 copy) {
+    super(copy);
+    this.type = copy.type;
+    this.state = copy.state;
+    this.visible = copy.visible;
+    this.speed = copy.speed;
+    this.damage = copy.damage;
     this.defaultX = getHitWidth(0);
     this.defaultY = super.getHitHeight(0);
   }

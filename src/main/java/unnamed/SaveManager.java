@@ -63,7 +63,7 @@ public class SaveManager implements  DialogListener {
 
 	public static void loadGameData() {
 		RecordStore recordStore = null;
-		boolean isRunNew = false;
+		boolean storeExists = false;
 		ByteArrayOutputStream bos = null;
 		DataOutputStream dos = null;
 		ByteArrayInputStream bis = null;
@@ -71,7 +71,7 @@ public class SaveManager implements  DialogListener {
 		try {
 			recordStore = RecordStore.openRecordStore("HPGameSave", false);
 			// Set only when the store already existed. Only then is anything loaded.
-			isRunNew = true;
+			storeExists = true;
 		} catch (RecordStoreNotFoundException rsnfe) {
 			try {
 				bos = new ByteArrayOutputStream();
@@ -92,7 +92,7 @@ public class SaveManager implements  DialogListener {
 		} catch (RecordStoreException ex) {
 		}
 
-		if (isRunNew) {
+		if (storeExists) {
 			try {
 				byte[] buffer = null;
 				// An empty record 1, as after a first run with no save, reads as null and nothing

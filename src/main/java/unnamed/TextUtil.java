@@ -119,67 +119,67 @@ public final class TextUtil {
     if (width < cjkCharWidth) {
       width = cjkCharWidth;
     }
-    int subStrLen = 0;
-    int rowwidth = 0;
-    char temp = 0;
-    Vector strLines = new Vector();
-    String[] rnlt = null;
+    int lineLength = 0;
+    int rowWidth = 0;
+    char character = 0;
+    Vector lines = new Vector();
+    String[] result = null;
     int j = 0;
     StringBuffer sb = new StringBuffer(input);
-    while (input.length() > subStrLen) {
+    while (input.length() > lineLength) {
       // Control characters change input in place and continue without advancing, so the character
-      // now at subStrLen is read next.
-      switch (temp = input.charAt(subStrLen)) {
+      // now at lineLength is read next.
+      switch (character = input.charAt(lineLength)) {
         case '\t':
           sb.delete(0, sb.length());
           sb.append(input);
-          sb.deleteCharAt(subStrLen);
+          sb.deleteCharAt(lineLength);
           // A tab becomes seven spaces, each measured as normal text.
-          sb.insert(subStrLen, "       ");
+          sb.insert(lineLength, "       ");
           input = sb.toString();
           continue;
         case '@':
           // '@' and '\n' end the line before themselves and are dropped, so "ab@cd" gives {"ab",
           // "cd"}.
-          strLines.addElement(input.substring(0, subStrLen));
-          input = input.substring(subStrLen + 1);
-          subStrLen = 0;
-          rowwidth = 0;
+          lines.addElement(input.substring(0, lineLength));
+          input = input.substring(lineLength + 1);
+          lineLength = 0;
+          rowWidth = 0;
           continue;
         case '$': 
           System.out.println("OK");
           sb.delete(0, sb.length());
           sb.append(input);
-          sb.deleteCharAt(subStrLen);
-          sb.insert(subStrLen, "");
+          sb.deleteCharAt(lineLength);
+          sb.insert(lineLength, "");
           input = sb.toString();
           continue;
         case '\n':
-          strLines.addElement(input.substring(0, subStrLen));
-          input = input.substring(subStrLen + 1);
-          subStrLen = 0;
-          rowwidth = 0;
+          lines.addElement(input.substring(0, lineLength));
+          input = input.substring(lineLength + 1);
+          lineLength = 0;
+          rowWidth = 0;
           continue;
         default:
           // A character that would overflow starts the next line rather than being dropped.
-          if (subStrLen > 0 && rowwidth + font.charWidth(temp) > width) {
-            strLines.addElement(input.substring(0, subStrLen));
-            input = input.substring(subStrLen);
-            subStrLen = 0;
-            rowwidth = 0;
+          if (lineLength > 0 && rowWidth + font.charWidth(character) > width) {
+            lines.addElement(input.substring(0, lineLength));
+            input = input.substring(lineLength);
+            lineLength = 0;
+            rowWidth = 0;
             continue;
           }
-          rowwidth += font.charWidth(temp);
-          subStrLen++;
+          rowWidth += font.charWidth(character);
+          lineLength++;
       }
     }
     // The remainder is always added, so "" gives one empty line and text ending in '@' ends with
     // an empty one.
-    strLines.addElement(input);
+    lines.addElement(input);
 
-    rnlt = new String[strLines.size()];
-    strLines.size();
-    strLines.copyInto(rnlt);
-    return rnlt;
+    result = new String[lines.size()];
+    lines.size();
+    lines.copyInto(result);
+    return result;
   }
 }
