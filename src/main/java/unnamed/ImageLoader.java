@@ -122,7 +122,7 @@ public final class ImageLoader {
       bos.write(toBytes(0x49484452));// IHDR
       bos.write(toBytes(width));// 寬度
       bos.write(toBytes(height));// 高度
-      bos.write((byte) bitDepth);// 位元深度
+      bos.write(bitDepth);// 位元深度
       bos.write(toBytes(0x03000000));// 色彩類型 3(調色盤)、壓縮、過濾、交錯
       bos.write(toBytes(headerCrc));// IHDR 的 CRC
       bos.write(toBytes(paletteSizes[paletteIndex]));// PLTE 長度

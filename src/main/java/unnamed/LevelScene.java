@@ -25,7 +25,7 @@ public final class LevelScene
     /**
      * Counts gates opened by pendingTrigger in followTarget; nothing in this class resets it.
      */
-    public byte collectedCount = (byte)0;
+    public byte collectedCount = 0;
     
     public final void followTarget(int posX, byte offsetX, byte offsetY, byte priority) {
         int anchorX = 0;

@@ -178,7 +178,6 @@ public final class TextUtil {
     lines.addElement(input);
 
     result = new String[lines.size()];
-    lines.size();
     lines.copyInto(result);
     return result;
   }
