@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Its isInsideView test is the main gate on which actors run each tick; an actor it rejects
     * runs only if it falls in one of the keep-alive cases tested alongside it.
     * Supplies the view test used to cull projectiles, plus the wave flags: exitReached gates
-    * spawnWave, collectedCount selects the config row, and pendingTrigger is raised when a wave
+    * spawnWave, gatesOpened selects the config row, and pendingTrigger is raised when a wave
     * ends.
     * Scene drawn by drawMap; its drawOrder table is rewritten on every call.
     */
@@ -2873,7 +2873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.out.println("  "
 					+ (short) (collisionMap.actors[0].getOffsetY() - collisionMap.viewport.height / 2));
 
-			collisionMap.collectedCount = 0;
+			collisionMap.gatesOpened = 0;
 			collisionMap.exitReached = false;
 			collisionMap.pendingTrigger = false;
 
@@ -9970,11 +9970,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// slot count, 4 to 6 the values for minRow, reloadTimer and burstCount2.
 		if (soundEnabled) {
 			soundEnabled = false;
-			difficulty = (byte) levelConfigTable[stageId][collisionMap.collectedCount][0];
-			minRow = (byte) levelConfigTable[stageId][collisionMap.collectedCount][4];
-			reloadTimer = (byte) levelConfigTable[stageId][collisionMap.collectedCount][5];
-			burstCount2 = (byte) levelConfigTable[stageId][collisionMap.collectedCount][6];
-			maxActive = (byte) levelConfigTable[stageId][collisionMap.collectedCount][3];
+			difficulty = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][0];
+			minRow = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][4];
+			reloadTimer = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][5];
+			burstCount2 = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][6];
+			maxActive = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][3];
 			// One slot per allowed live enemy; the loop below only clears the in-use flag, which a
 			// new array already holds at 0.
 			mapData = new byte[maxActive][4];
@@ -10012,8 +10012,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Spawn new enemies according to config
-		if (frameCounter % levelConfigTable[stageId][collisionMap.collectedCount][1] == 0) {
-			for (int j = 0; j < levelConfigTable[stageId][collisionMap.collectedCount][2]; j++) {
+		if (frameCounter % levelConfigTable[stageId][collisionMap.gatesOpened][1] == 0) {
+			for (int j = 0; j < levelConfigTable[stageId][collisionMap.gatesOpened][2]; j++) {
 				// A spawn is tried only while fewer than maxActive slots are in use; spawnEnemy
 				// may still find no free actor and then changes nothing.
 				if (activeCount < maxActive) {
@@ -10029,22 +10029,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// min and max pairs for x, y and armor; the column index becomes the
 						// slot's waitTime.
 						spawnEnemy(
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 1],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 2],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 3],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 4],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 1],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 2],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 3],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 4],
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 5],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 6]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 5],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 6]
 								) - levelData.leftMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 7],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 8]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 7],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 8]
 								) - levelData.topMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 9],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 10]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 9],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 10]
 								),
 								baseRow
 						);
@@ -10056,22 +10056,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 						enemyIndex = 7 + lightRow * (burstCount2 * 11) + baseRow * 11;
 
 						spawnEnemy(
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 1],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 2],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 3],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 4],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 1],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 2],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 3],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 4],
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 5],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 6]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 5],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 6]
 								) - levelData.leftMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 7],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 8]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 7],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 8]
 								) - levelData.topMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 9],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 10]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 9],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 10]
 								),
 								baseRow
 						);

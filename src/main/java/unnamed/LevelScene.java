@@ -25,7 +25,7 @@ public final class LevelScene
     /**
      * Counts gates opened by pendingTrigger in followTarget; nothing in this class resets it.
      */
-    public byte collectedCount = 0;
+    public byte gatesOpened = 0;
     
     public final void followTarget(int posX, byte offsetX, byte offsetY, byte priority) {
         int anchorX = 0;
@@ -106,7 +106,7 @@ public final class LevelScene
                         // does not set exitReached, and the resolve methods skip it from then on.
                         // The camera is still pushed off it this frame.
                         if (pendingTrigger) {
-                            ++collectedCount;
+                            ++gatesOpened;
                             pendingTrigger = false;
                             level.blockers[i][1] = 1;
                         }

@@ -394,7 +394,7 @@ final class GamePlay {
                 if (LOG && now - lastLog > 3000) {
                     lastLog = now;
                     System.out.println("hero " + hx + "," + hy + " hp " + hp + " target " + target
-                            + (best >= 0 ? " lv " + act[best].level : "") + " gates " + ((LevelScene) get(g, "collisionMap")).collectedCount
+                            + (best >= 0 ? " lv " + act[best].level : "") + " gates " + ((LevelScene) get(g, "collisionMap")).gatesOpened
                             + " quota " + num("difficulty") + " score " + num("totalScore") + " slot " + slot + " hits " + hits);
                 }
                 Host.sleep(60);
