@@ -3,9 +3,9 @@ package unnamed;
 public class Bounds {
 	public short width;
 	public short height;
-	public boolean visible;
+	public boolean shaking;
 	 
-    public int frame;
+    public int shakeFrames;
 	 
   	 
 	public int posX;

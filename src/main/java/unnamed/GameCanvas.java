@@ -6232,8 +6232,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() + 32, 0, 0);
                             spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() - 32, 0, 0);
                             // Starts a six-tick screen shake on the HUD.
-                            hud.visible = true;
-                            hud.frame = 6;
+                            hud.shaking = true;
+                            hud.shakeFrames = 6;
                             break;
                         }
                     }

@@ -133,13 +133,13 @@ public final class LevelScene
             }
         }
         // Screen shake: jitter the camera while frames remain
-        if (viewport.visible) {
+        if (viewport.shaking) {
             // Shake runs after clamping and bypasses scrollCamera, so it can leave the view up to
             // 2 pixels outside the map. Even counts after the decrement move -2 and odd ones +2: a
             // start value of 4 nets zero, while 3 nets 2 pixels up and left.
-            if (viewport.frame > 0) {
-                --viewport.frame;
-                if (viewport.frame % 2 == 0) {
+            if (viewport.shakeFrames > 0) {
+                --viewport.shakeFrames;
+                if (viewport.shakeFrames % 2 == 0) {
                     viewport.posX -= 2;
                     viewport.posY -= 2;
                 }
