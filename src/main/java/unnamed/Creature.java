@@ -16,7 +16,7 @@ public final class Creature extends ResourceCache {
 
   public boolean visible;
 
-  public int hitPoints;
+  public int speed;
 
   public int stance;
   
@@ -98,12 +98,12 @@ public final class Creature extends ResourceCache {
   }
 
   /**
-   * Copies hitPoints, dirX/dirY, moveX/moveY, level, spawnX and boss. State, visibility, offsets,
+   * Copies speed, dirX/dirY, moveX/moveY, level, spawnX and boss. State, visibility, offsets,
    * phase and the other counters start at their defaults.
    */
   public Creature(Creature copy) {
     super(copy);
-    this.hitPoints = copy.hitPoints;
+    this.speed = copy.speed;
     this.dirY = copy.dirY;
     this.moveX = copy.moveX;
     this.moveY = copy.moveY;

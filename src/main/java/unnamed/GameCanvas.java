@@ -3479,9 +3479,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[0].dirY = 0;
                     enemyTemplates[0].moveY = 0;        // 索引为 0
                     enemyTemplates[0].dirX = 0;
-                    // hitPoints is written only for types 0, 5, 6 and 13 to 21; the other types
+                    // speed is written only for types 0, 5, 6 and 13 to 21; the other types
                     // keep whatever value the Creature constructor leaves.
-                    enemyTemplates[0].hitPoints = 6;    // 普通血量
+                    enemyTemplates[0].speed = 6;    // 移动速度
                     enemyTemplates[0].level = 500;
                     break;
 
@@ -3530,7 +3530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[5].moveX = 0;
                     enemyTemplates[5].moveY = 5;        // 索引为 5
                     enemyTemplates[5].dirX = 0;
-                    enemyTemplates[5].hitPoints = 8;    // 普通血量
+                    enemyTemplates[5].speed = 8;    // 移动速度
                     enemyTemplates[5].level = 100;
                     break;
 
@@ -3540,7 +3540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[6].moveX = 1;
                     enemyTemplates[6].moveY = 6;        // 索引为 6
                     enemyTemplates[6].dirX = 0;
-                    enemyTemplates[6].hitPoints = 4;    // 普通血量
+                    enemyTemplates[6].speed = 4;    // 移动速度
                     enemyTemplates[6].level = 100;
                     break;
 
@@ -3604,7 +3604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[13].moveX = 0;
                     enemyTemplates[13].moveY = 13;        // 索引为 13
                     enemyTemplates[13].dirX = 0;
-                    enemyTemplates[13].hitPoints = 2;    // 普通血量
+                    enemyTemplates[13].speed = 2;    // 移动速度
                     enemyTemplates[13].level = 1100;
                     break;
 
@@ -3614,7 +3614,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[14].moveX = 1;
                     enemyTemplates[14].moveY = 14;        // 索引为 14
                     enemyTemplates[14].dirX = 0;
-                    enemyTemplates[14].hitPoints = 2;    // 普通血量
+                    enemyTemplates[14].speed = 2;    // 移动速度
                     enemyTemplates[14].level = 1100;
                     break;
 
@@ -3624,7 +3624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[15].moveX = 0;
                     enemyTemplates[15].moveY = 15;        // 索引为 15
                     enemyTemplates[15].dirX = 0;
-                    enemyTemplates[15].hitPoints = 2;    // 普通血量
+                    enemyTemplates[15].speed = 2;    // 移动速度
                     enemyTemplates[15].level = 20000;
                     break;
 
@@ -3634,7 +3634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[16].moveX = 2;
                     enemyTemplates[16].moveY = 16;        // 索引为 16
                     enemyTemplates[16].dirX = 0;
-                    enemyTemplates[16].hitPoints = 2;    // 普通血量
+                    enemyTemplates[16].speed = 2;    // 移动速度
                     enemyTemplates[16].level = 1500;
                     break;
 
@@ -3644,7 +3644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[17].moveX = 3;
                     enemyTemplates[17].moveY = 17;        // 索引为 17
                     enemyTemplates[17].dirX = 0;
-                    enemyTemplates[17].hitPoints = 2;    // 普通血量
+                    enemyTemplates[17].speed = 2;    // 移动速度
                     enemyTemplates[17].level = 1500;
                     break;
 
@@ -3654,7 +3654,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[18].moveX = 1;
                     enemyTemplates[18].moveY = 18;        // 索引为 18
                     enemyTemplates[18].dirX = 0;
-                    enemyTemplates[18].hitPoints = 8;    // 普通血量
+                    enemyTemplates[18].speed = 8;    // 移动速度
                     enemyTemplates[18].level = 30000;
                     break;
 
@@ -3664,7 +3664,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[19].moveX = 2;
                     enemyTemplates[19].moveY = 19;        // 索引为 19
                     enemyTemplates[19].dirX = 0;
-                    enemyTemplates[19].hitPoints = 2;    // 普通血量
+                    enemyTemplates[19].speed = 2;    // 移动速度
                     enemyTemplates[19].level = 50000;
                     break;
 
@@ -3674,7 +3674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[20].moveX = 3;
                     enemyTemplates[20].moveY = 20;        // 索引为 20
                     enemyTemplates[20].dirX = 0;
-                    enemyTemplates[20].hitPoints = 8;    // 普通血量
+                    enemyTemplates[20].speed = 8;    // 移动速度
                     enemyTemplates[20].level = 50000;
                     break;
 
@@ -3684,7 +3684,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[21].moveX = 4;
                     enemyTemplates[21].moveY = 21;        // 索引为 21
                     enemyTemplates[21].dirX = 0;
-                    enemyTemplates[21].hitPoints = 2;    // 普通血量
+                    enemyTemplates[21].speed = 2;    // 移动速度
                     enemyTemplates[21].level = 50000;
                     break;
             }
@@ -4788,14 +4788,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             } else {
                // Before release, a tap turns the player to a new facing while the throw continues.
-               // The step is hitPoints along one axis, or hitPoints * sin(45) >> 8 on both axes
+               // The step is speed along one axis, or speed * sin(45) >> 8 on both axes
                // for a diagonal. clampTargetInLevel limits it, the offset-5 throw frame of the new
                // block is set, index i is restored, and that direction's collision check runs.
                // frameCounter3 keeps the code of the tap.
                if (this.isTapped(8192) || this.isTapped(256)) {
                   frameCounter3 = 8192;
                   this.actors[0].setMode((byte) 8);
-                  this.actors[0].timer = this.actors[0].hitPoints;
+                  this.actors[0].timer = this.actors[0].speed;
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(5);
                   this.actors[0].setFrameIndex(i);
@@ -4807,7 +4807,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(4096) || this.isTapped(4)) {
                   frameCounter3 = 4096;
                   this.actors[0].setMode((byte) 2);
-                  this.actors[0].timer = -this.actors[0].hitPoints;
+                  this.actors[0].timer = -this.actors[0].speed;
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(14);
                   this.actors[0].setFrameIndex(i);
@@ -4817,7 +4817,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(32768) || this.isTapped(64)) {
                   frameCounter3 = 32768;
                   this.actors[0].setMode((byte) 6);
-                  this.actors[0].score = this.actors[0].hitPoints;
+                  this.actors[0].score = this.actors[0].speed;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
                   this.actors[0].setAnimation(23);
                   this.actors[0].setFrameIndex(i);
@@ -4827,7 +4827,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(16384) || this.isTapped(16)) {
                   frameCounter3 = 16384;
                   this.actors[0].setMode((byte) 4);
-                  this.actors[0].score = -this.actors[0].hitPoints;
+                  this.actors[0].score = -this.actors[0].speed;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
                   this.actors[0].setAnimation(32);
                   this.actors[0].setFrameIndex(i);
@@ -4842,8 +4842,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 9);
                   // Mode 9 is positive on both axes; the other diagonals differ only in which axis
                   // is negated.
-                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
-                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
+                  this.actors[0].score = this.actors[0].speed * TrigTable.sin(45) >> 8;
+                  this.actors[0].timer = this.actors[0].speed * TrigTable.sin(45) >> 8;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(41);
                   this.actors[0].setFrameIndex(i);
@@ -4853,11 +4853,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(8)) {
                   frameCounter3 = 8;
                   this.actors[0].setMode((byte) 3);
-                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
+                  this.actors[0].score = this.actors[0].speed * TrigTable.sin(45) >> 8;
                   // The negative axis is computed as -(h * s) >> 8, which rounds toward negative
                   // infinity, so it can be one larger in magnitude than the positive axis of the
                   // same diagonal.
-                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
+                  this.actors[0].timer = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(50);
                   this.actors[0].setFrameIndex(i);
@@ -4867,8 +4867,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(128)) {
                   frameCounter3 = 128;
                   this.actors[0].setMode((byte) 7);
-                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
-                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
+                  this.actors[0].score = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.actors[0].timer = this.actors[0].speed * TrigTable.sin(45) >> 8;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(59);
                   this.actors[0].setFrameIndex(i);
@@ -4878,8 +4878,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(2)) {
                   frameCounter3 = 2;
                   this.actors[0].setMode((byte) 1);
-                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
-                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
+                  this.actors[0].score = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.actors[0].timer = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.actors[0].setAnimation(68);
                   this.actors[0].setFrameIndex(i);
@@ -4942,7 +4942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             }
             break;
-         // Timed move on the offset-6 frames. Each frame the player steps twice hitPoints along
+         // Timed move on the offset-6 frames. Each frame the player steps twice speed along
          // the facing, with diagonals using >> 7 to double the >> 8 scaling, and the same clamp
          // and collision check as in the throw. Only on the animation's last frame does dirX
          // change, back to stance offset 1 or 0 chosen by visible. Any frame other than the eight
@@ -4952,8 +4952,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch (this.actors[0].getAnimation()) {
                case 6:
                   this.actors[0].setMode((byte) 8);
-                  // hitPoints << 1 doubles the step; hitPoints 4 gives a y step of 8.
-                  this.actors[0].timer = this.actors[0].hitPoints << 1;
+                  // speed << 1 doubles the step; speed 4 gives a y step of 8.
+                  this.actors[0].timer = this.actors[0].speed << 1;
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
                   this.collisionMap.resolveSolidX(0, (byte) 0, (byte) 1);
                   if (this.actors[0].visible) {
@@ -4968,7 +4968,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 15:
                   this.actors[0].setMode((byte) 2);
-                  this.actors[0].timer = -(this.actors[0].hitPoints << 1);
+                  this.actors[0].timer = -(this.actors[0].speed << 1);
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
                   this.collisionMap.resolveSolidY(0, 0, 1);
                   if (this.actors[0].visible) {
@@ -4983,7 +4983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 24:
                   this.actors[0].setMode((byte) 6);
-                  this.actors[0].score = this.actors[0].hitPoints << 1;
+                  this.actors[0].score = this.actors[0].speed << 1;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
                   this.collisionMap.resolveSolidXLeft(0, 0, 1);
                   if (this.actors[0].visible) {
@@ -4998,7 +4998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 33:
                   this.actors[0].setMode((byte) 4);
-                  this.actors[0].score = -(this.actors[0].hitPoints << 1);
+                  this.actors[0].score = -(this.actors[0].speed << 1);
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
                   this.collisionMap.resolveSolidYUp(0, 0, 1);
                   if (this.actors[0].visible) {
@@ -5013,8 +5013,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 42:
                   this.actors[0].setMode((byte) 9);
-                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
-                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
+                  this.actors[0].score = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.actors[0].timer = this.actors[0].speed * TrigTable.sin(45) >> 7;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.collisionMap.alignToSolidTop(0, 1);
                   if (this.actors[0].visible) {
@@ -5029,8 +5029,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 51:
                   this.actors[0].setMode((byte) 3);
-                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
-                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
+                  this.actors[0].score = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.actors[0].timer = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.collisionMap.alignToSolidLeft(0, 1);
                   if (this.actors[0].visible) {
@@ -5045,8 +5045,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 60:
                   this.actors[0].setMode((byte) 7);
-                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
-                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
+                  this.actors[0].score = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.actors[0].timer = this.actors[0].speed * TrigTable.sin(45) >> 7;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.collisionMap.alignToSolidBottom(0, 1);
                   if (this.actors[0].visible) {
@@ -5061,8 +5061,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 69:
                   this.actors[0].setMode((byte) 1);
-                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
-                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
+                  this.actors[0].score = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.actors[0].timer = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
                   this.collisionMap.alignToSolidRight(0, 1);
                   if (this.actors[0].visible) {
@@ -5567,7 +5567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)8);
             // Straight moves use the full speed on one axis only, and the other axis keeps
             // whatever velocity it had.
-            actors[0].timer = actors[0].hitPoints;
+            actors[0].timer = actors[0].speed;
             collisionMap.clampTargetInLevel(0, 0, actors[0].timer, 0);
             actors[0].setAnimation((int)frame1);
             collisionMap.resolveSolidX(0, (byte)0, (byte)1);
@@ -5577,7 +5577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 4096;
             actors[0].setMode((byte)2);
-            actors[0].timer = -actors[0].hitPoints;
+            actors[0].timer = -actors[0].speed;
             collisionMap.clampTargetInLevel(0, 0, actors[0].timer, 0);
             actors[0].setAnimation((int)frame2);
             collisionMap.resolveSolidY(0, 0, 1);
@@ -5587,7 +5587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 32768;
             actors[0].setMode((byte)6);
-            actors[0].score = actors[0].hitPoints;
+            actors[0].score = actors[0].speed;
             collisionMap.clampTargetInLevel(0, actors[0].score, 0, 0);
             actors[0].setAnimation((int)frame3);
             collisionMap.resolveSolidXLeft(0, 0, 1);
@@ -5597,7 +5597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 16384;
             actors[0].setMode((byte)4);
-            actors[0].score = -actors[0].hitPoints;
+            actors[0].score = -actors[0].speed;
             collisionMap.clampTargetInLevel(0, actors[0].score, 0, 0);
             actors[0].setAnimation((int)frame4);
             collisionMap.resolveSolidYUp(0, 0, 1);
@@ -5609,8 +5609,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)9);
             // Diagonal moves scale speed by TrigTable.cos(45) and shift right by 8, so the lookup
             // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
-            actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
-            actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
+            actors[0].score = actors[0].speed * TrigTable.cos(45) >> 8;
+            actors[0].timer = actors[0].speed * TrigTable.cos(45) >> 8;
             collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
             actors[0].setAnimation((int)frame5);
             collisionMap.alignToSolidTop(0, 1);
@@ -5620,11 +5620,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 8;
             actors[0].setMode((byte)3);
-            actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
+            actors[0].score = actors[0].speed * TrigTable.cos(45) >> 8;
             // Unary minus binds tighter than >>, so the negative product is shifted, which rounds
             // toward negative infinity: -300 >> 8 is -2, while 300 >> 8 is 1. A negative diagonal
             // component can therefore be one larger in size than the positive one.
-            actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
+            actors[0].timer = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
             actors[0].setAnimation((int)frame6);
             collisionMap.alignToSolidLeft(0, 1);
@@ -5634,8 +5634,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 128;
             actors[0].setMode((byte)7);
-            actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
-            actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
+            actors[0].score = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            actors[0].timer = actors[0].speed * TrigTable.cos(45) >> 8;
             collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
             actors[0].setAnimation((int)frame7);
             collisionMap.alignToSolidBottom(0, 1);
@@ -5645,8 +5645,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 2;
             actors[0].setMode((byte)1);
-            actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
-            actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
+            actors[0].score = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            actors[0].timer = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
             actors[0].setAnimation((int)frame8);
             collisionMap.alignToSolidRight(0, 1);
@@ -6956,14 +6956,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 this.setIdleFrame(i, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
                                                                 this.actors[i].dirX = 4;
                                                                 // computeDirection gives a heading from this actor
-                                                                // to slot 0; multiplying by hitPoints and shifting
+                                                                // to slot 0; multiplying by speed and shifting
                                                                 // right by 8 turns it into the per-tick step held in
                                                                 // score and timer, so a component of 256 with
-                                                                // hitPoints 3 gives 3. The shift rounds negatives
+                                                                // speed 3 gives 3. The shift rounds negatives
                                                                 // down, so -100 >> 8 is -1.
                                                                 int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
-                                                                this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                                this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                                this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
+                                                                this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
                                                                 if (Math.abs(dx) >= Math.abs(dy)) {
                                                                     // Walk length in ticks along the larger gap, plus
                                                                     // one so that the walk ends inside the range: dx
@@ -7097,8 +7097,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 this.setIdleFrame(i, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
                                                                 this.actors[i].dirX = 4;
                                                                 int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
-                                                                this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                                this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                                this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
+                                                                this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
                                                                 if (Math.abs(dx) >= Math.abs(dy)) {
                                                                     this.actors[i].armor = (Math.abs(dx) - 5) / Math.abs(this.actors[i].score);
                                                                 } else {
@@ -7358,8 +7358,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 this.setIdleFrame(i, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
                                                                 this.actors[i].dirX = 4;
                                                                 int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
-                                                                this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                                this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                                this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
+                                                                this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
                                                                 if (Math.abs(dx) >= Math.abs(dy)) {
                                                                     // For example dx -90, cooldown 30 and score -2 give
                                                                     // (90 - 30) / 2 + 1 = 31 ticks of walking.
@@ -7702,7 +7702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int choice;
                                                         // (nextInt() >>> 1) % 2 is 0 or 1: 0 shows a pose
                                                         // and pauses in state 3, while 1 shows the alternate
-                                                        // pose and sweeps down at hitPoints units per tick
+                                                        // pose and sweeps down at speed units per tick
                                                         // in state 4.
                                                         switch (choice = (this.random.nextInt() >>> 1) % 2) {
                                                             case 0:
@@ -7712,7 +7712,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             case 1:
                                                                 this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                                 this.actors[i].score = 0;
-                                                                this.actors[i].timer = this.actors[i].hitPoints;
+                                                                this.actors[i].timer = this.actors[i].speed;
                                                                 this.actors[i].dirX = 4;
                                                                 break moveState;
                                                             default:
@@ -7731,13 +7731,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].armor--;
                                                         this.actors[i].move(this.actors[i].score, this.actors[i].timer);
                                                         // The sweep turns at y 200: the step flips to
-                                                        // -hitPoints and state 5 carries the boss up with a
+                                                        // -speed and state 5 carries the boss up with a
                                                         // fresh budget. Running out of budget turns it the
                                                         // same way.
                                                         if (this.actors[i].getOffsetY() >= 200) {
                                                             this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                             this.actors[i].score = 0;
-                                                            this.actors[i].timer = -this.actors[i].hitPoints;
+                                                            this.actors[i].timer = -this.actors[i].speed;
                                                             this.actors[i].armor = this.randomizedCoinX(i);
                                                             this.actors[i].dirX = 5;
                                                         }
@@ -7745,7 +7745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                     this.actors[i].score = 0;
-                                                    this.actors[i].timer = -this.actors[i].hitPoints;
+                                                    this.actors[i].timer = -this.actors[i].speed;
                                                     this.actors[i].armor = this.randomizedCoinX(i);
                                                     this.actors[i].dirX = 5;
                                                     break;
@@ -7759,7 +7759,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (this.actors[i].getOffsetY() <= 0) {
                                                             this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                             this.actors[i].score = 0;
-                                                            this.actors[i].timer = this.actors[i].hitPoints;
+                                                            this.actors[i].timer = this.actors[i].speed;
                                                             this.actors[i].armor = this.randomizedCoinX(i);
                                                             this.actors[i].dirX = 4;
                                                         }
@@ -8029,8 +8029,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
                                                         // Flight ticks come from the horizontal gap as |dx|
                                                         // / (|score| + 1); the + 1 keeps a zero step from
                                                         // dividing by zero, and dx 120 with score 3 gives 30
@@ -8133,8 +8133,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
                                                         this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].score) + 1);
                                                         this.actors[i].dirX = 2;
                                                         break;
@@ -8232,7 +8232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         default:
                                             continue;
                                     }
-                                // Subtype 2 walks sideways: state 1 sets a step of hitPoints
+                                // Subtype 2 walks sideways: state 1 sets a step of speed
                                 // toward slot 0's side, state 4 walks, state 2 pauses 10 ticks,
                                 // state 6 fires a burst, and then state 1 starts again.
                                 case 2:
@@ -8240,16 +8240,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 0:
                                             switch (this.actors[i].dirX) {
                                                 case 1:
-                                                    // armor = (dx + 14) / score. dx -100 with hitPoints
+                                                    // armor = (dx + 14) / score. dx -100 with speed
                                                     // 2 gives score -2 and 43 ticks, and dx 100 gives
                                                     // 57, so the walk ends 14 units to the larger-x side
                                                     // of slot 0 either way. timer is not set here, so
                                                     // the vertical step is whatever timer already holds.
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].hitPoints;
+                                                        this.actors[i].score = -this.actors[i].speed;
                                                         this.actors[i].armor = (dx + 14) / this.actors[i].score;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].hitPoints;
+                                                        this.actors[i].score = this.actors[i].speed;
                                                         this.actors[i].armor = (dx + 14) / this.actors[i].score;
                                                     }
                                                     this.actors[i].setAnimation(1);
@@ -8336,23 +8336,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             // Second phase at a quarter of template 19's level:
-                                            // state 3 plays animation 2 to its end, and hitPoints
+                                            // state 3 plays animation 2 to its end, and speed
                                             // + 2 speeds up every later walk.
                                             if (this.actors[i].level <= this.enemyTemplates[19].level >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 3;
                                                 this.actors[i].setAnimation(2);
-                                                this.actors[i].hitPoints += 2;
+                                                this.actors[i].speed += 2;
                                             }
                                             continue;
                                         case 1:
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].hitPoints;
+                                                        this.actors[i].score = -this.actors[i].speed;
                                                         this.actors[i].armor = (dx + 14) / this.actors[i].score;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].hitPoints;
+                                                        this.actors[i].score = this.actors[i].speed;
                                                         this.actors[i].armor = (dx + 14) / this.actors[i].score;
                                                     }
                                                     this.actors[i].dirX = 4;
@@ -8491,8 +8491,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
                                                         // Flight ticks use whichever step is non-zero: |dx|
                                                         // / |score|, else |dy| / |timer|, else 0, in which
                                                         // case the next tick goes straight to circling.
@@ -8610,8 +8610,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
                                                         if (this.actors[i].score != 0) {
                                                             this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].score);
                                                         } else if (this.actors[i].timer != 0) {
@@ -8737,13 +8737,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].hitPoints;
-                                                        // For example dx -50 with hitPoints 2 gives score -2
+                                                        this.actors[i].score = -this.actors[i].speed;
+                                                        // For example dx -50 with speed 2 gives score -2
                                                         // and armor (-46) / (-2) = 23 ticks, covering 46
                                                         // units.
                                                         this.actors[i].armor = (dx + 4) / this.actors[i].score;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].hitPoints;
+                                                        this.actors[i].score = this.actors[i].speed;
                                                         this.actors[i].armor = (dx + 4) / this.actors[i].score;
                                                     }
                                                     this.actors[i].setAnimation(0);
@@ -8900,23 +8900,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             // Phase change at a quarter of template 21's level:
-                                            // animation 5, and hitPoints + 2 speeds up every later
+                                            // animation 5, and speed + 2 speeds up every later
                                             // walk.
                                             if (this.actors[i].level <= this.enemyTemplates[21].level >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                                 this.actors[i].setAnimation(5);
-                                                this.actors[i].hitPoints += 2;
+                                                this.actors[i].speed += 2;
                                             }
                                             continue;
                                         case 1:
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].hitPoints;
+                                                        this.actors[i].score = -this.actors[i].speed;
                                                         this.actors[i].armor = (dx + 4) / this.actors[i].score;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].hitPoints;
+                                                        this.actors[i].score = this.actors[i].speed;
                                                         this.actors[i].armor = (dx + 4) / this.actors[i].score;
                                                     }
                                                     this.actors[i].setAnimation(4);
@@ -10105,11 +10105,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].setAnimation((int) centerY);
 			actors[i].setOffset(x, y);
 
-			// score and timer get hitPoints times the unit step of the mode code; mode 3 with
-			// hitPoints 4 gives score 4 and timer -4.
+			// score and timer get speed times the unit step of the mode code; mode 3 with
+			// speed 4 gives score 4 and timer -4.
 			byte[] field = directionDelta(mode);
-			actors[i].score = actors[i].hitPoints * field[0];
-			actors[i].timer = actors[i].hitPoints * field[1];
+			actors[i].score = actors[i].speed * field[0];
+			actors[i].timer = actors[i].speed * field[1];
 			actors[i].armor = armor;
 			actors[i].cooldown = randomRange(80, 100);
 			actors[i].lives = randomRange(80, 100);
@@ -10151,10 +10151,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].stance = 2;
 			actors[i].setAnimation(26);
 			actors[i].setOffset(x, y);
-			// Mode 7 gives [-1, 1], so score becomes -hitPoints and timer hitPoints.
+			// Mode 7 gives [-1, 1], so score becomes -speed and timer speed.
 			field = directionDelta((byte) 7);
-			actors[i].score = actors[i].hitPoints * field[0];
-			actors[i].timer = actors[i].hitPoints * field[1];
+			actors[i].score = actors[i].speed * field[0];
+			actors[i].timer = actors[i].speed * field[1];
 			actors[i].armor = randomRange(5, 10);
 			actors[i].cooldown = randomRange(50, 150);
 			actors[i].lives = randomRange(50, 150);

@@ -221,14 +221,14 @@ public final class LevelScene
                         // An actor no wider than the blocker slides off whichever side it
                         // overhangs and stays put when fully inside. A wider one slides toward the
                         // side its centre is on, compared with the blocker centre. Slides are half
-                        // of hitPoints.
+                        // of speed.
                         if (actors[0].getHitWidth(0) <= level.blockers[i][5]) {
                             if (actors[0].getBoundX(actors[0].getOffsetX(), 0) <= level.blockers[i][3]) {
-                                // (-hitPoints) >> 1 rounds toward negative infinity while
-                                // hitPoints >> 1 rounds toward zero, so an odd value slides
-                                // further left than right: hitPoints 5 gives -3 here and 2 on the
+                                // (-speed) >> 1 rounds toward negative infinity while
+                                // speed >> 1 rounds toward zero, so an odd value slides
+                                // further left than right: speed 5 gives -3 here and 2 on the
                                 // right-hand branch.
-                                actors[0].score = -actors[0].hitPoints >> 1;
+                                actors[0].score = -actors[0].speed >> 1;
                                 // Lifts the box so that boundY + hitHeight ends one pixel above
                                 // the blocker top. An edge at 100 against a top at 95 gives timer
                                 // -6 and a new edge at 94.
@@ -240,18 +240,18 @@ public final class LevelScene
                                 actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                             }
                             else {
-                                actors[0].score = actors[0].hitPoints >> 1;
+                                actors[0].score = actors[0].speed >> 1;
                                 actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                                 slide = actors[0].score;
                             }
                         }
                         else if (actors[0].getBoundX(actors[0].getOffsetX(), 1) + (actors[0].getHitWidth(1) >> 1) <= level.blockers[i][3] + (level.blockers[i][5] >> 1)) {
-                            actors[0].score = -actors[0].hitPoints >> 1;
+                            actors[0].score = -actors[0].speed >> 1;
                             actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                             slide = actors[0].score;
                         }
                         else {
-                            actors[0].score = actors[0].hitPoints >> 1;
+                            actors[0].score = actors[0].speed >> 1;
                             actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                             slide = actors[0].score;
                         }
@@ -293,7 +293,7 @@ public final class LevelScene
                         }
                         if (actors[0].getHitWidth(0) <= level.blockers[i][5]) {
                             if (actors[0].getBoundX(actors[0].getOffsetX(), 0) <= level.blockers[i][3]) {
-                                actors[0].score = -actors[0].hitPoints >> 1;
+                                actors[0].score = -actors[0].speed >> 1;
                                 actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                                 slide = actors[0].score;
                             }
@@ -302,18 +302,18 @@ public final class LevelScene
                                 actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                             }
                             else {
-                                actors[0].score = actors[0].hitPoints >> 1;
+                                actors[0].score = actors[0].speed >> 1;
                                 actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                                 slide = actors[0].score;
                             }
                         }
                         else if (actors[0].getBoundX(actors[0].getOffsetX(), 1) + (actors[0].getHitWidth(1) >> 1) <= level.blockers[i][3] + (level.blockers[i][5] >> 1)) {
-                            actors[0].score = -actors[0].hitPoints >> 1;
+                            actors[0].score = -actors[0].speed >> 1;
                             actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                             slide = actors[0].score;
                         }
                         else {
-                            actors[0].score = actors[0].hitPoints >> 1;
+                            actors[0].score = actors[0].speed >> 1;
                             actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                             slide = actors[0].score;
                         }
@@ -331,7 +331,7 @@ public final class LevelScene
     
     /**
      * Counterpart of resolveSolidX on the other axis: pushes the box left until its right edge is
-     * one pixel left of the blocker, and slides it up or down by half of hitPoints, using the same
+     * one pixel left of the blocker, and slides it up or down by half of speed, using the same
      * overhang rules applied to heights. After the move score is 0 and timer holds only the slide,
      * so the revert can undo only that slide.
      */
@@ -353,7 +353,7 @@ public final class LevelScene
                         if (actors[0].getHitHeight(0) <= level.blockers[i][6]) {
                             if (actors[0].getBoundY(actors[0].getOffsetY(), 0) <= level.blockers[i][4]) {
                                 actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                                actors[0].timer = -actors[0].hitPoints >> 1;
+                                actors[0].timer = -actors[0].speed >> 1;
                                 slide = actors[0].timer;
                             }
                             else if (actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) < level.blockers[i][4] + level.blockers[i][6]) {
@@ -362,18 +362,18 @@ public final class LevelScene
                             }
                             else {
                                 actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                                actors[0].timer = actors[0].hitPoints >> 1;
+                                actors[0].timer = actors[0].speed >> 1;
                                 slide = actors[0].timer;
                             }
                         }
                         else if (actors[0].getBoundY(actors[0].getOffsetY(), 1) + (actors[0].getHitHeight(1) >> 1) <= level.blockers[i][4] + (level.blockers[i][6] >> 1)) {
                             actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = -actors[0].hitPoints >> 1;
+                            actors[0].timer = -actors[0].speed >> 1;
                             slide = actors[0].timer;
                         }
                         else {
                             actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = actors[0].hitPoints >> 1;
+                            actors[0].timer = actors[0].speed >> 1;
                             slide = actors[0].timer;
                         }
                         actors[0].move(actors[0].score, actors[0].timer);
@@ -411,7 +411,7 @@ public final class LevelScene
                         if (actors[0].getHitHeight(0) <= level.blockers[i][6]) {
                             if (actors[0].getBoundY(actors[0].getOffsetY(), 0) <= level.blockers[i][4]) {
                                 actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                                actors[0].timer = -actors[0].hitPoints >> 1;
+                                actors[0].timer = -actors[0].speed >> 1;
                                 slide = actors[0].timer;
                             }
                             else if (actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) < level.blockers[i][4] + level.blockers[i][6]) {
@@ -420,18 +420,18 @@ public final class LevelScene
                             }
                             else {
                                 actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                                actors[0].timer = actors[0].hitPoints >> 1;
+                                actors[0].timer = actors[0].speed >> 1;
                                 slide = actors[0].timer;
                             }
                         }
                         else if (actors[0].getBoundY(actors[0].getOffsetY(), 1) + (actors[0].getHitHeight(1) >> 1) <= level.blockers[i][4] + (level.blockers[i][6] >> 1)) {
                             actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = -actors[0].hitPoints >> 1;
+                            actors[0].timer = -actors[0].speed >> 1;
                             slide = actors[0].timer;
                         }
                         else {
                             actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = actors[0].hitPoints >> 1;
+                            actors[0].timer = actors[0].speed >> 1;
                             slide = actors[0].timer;
                         }
                         actors[0].move(actors[0].score, actors[0].timer);

@@ -16,12 +16,12 @@ public class LevelSceneTest {
         level.mapHeight = 1000;
         level.blockers = new short[][] {{(short) type, (short) state, 0, 80, 110, 40, 20}};
         Creature hero = new Creature(new Creature("/Sprite/s0.sprite", null));
-        hero.hitPoints = 6;
+        hero.speed = 6;
         hero.setOffset(100, 105);
         LevelScene scene = new LevelScene();
         scene.level = level;
         scene.actors = new Creature[] {hero};
-        scene.clampTargetInLevel(0, 0, hero.hitPoints, 0);
+        scene.clampTargetInLevel(0, 0, hero.speed, 0);
         scene.resolveSolidX(0, (byte) 0, (byte) 1);
         return hero.getOffsetY();
     }
