@@ -44,7 +44,7 @@ public final class Creature extends ResourceCache {
 
   public int score;
 
-  public int level;
+  public int health;
 
   public byte facing;
 
@@ -80,7 +80,7 @@ public final class Creature extends ResourceCache {
 
   public boolean boss;
 
-  /** Health before the last hit; it drains by 10 per frame toward level. */
+  /** Health before the last hit; it drains by 10 per frame toward health. */
   public int shield;
 
   /** Saved stagger count while an attack runs. */
@@ -98,7 +98,7 @@ public final class Creature extends ResourceCache {
   }
 
   /**
-   * Copies speed, dirX/dirY, moveX/moveY, level, spawnX and boss. State, visibility, offsets,
+   * Copies speed, dirX/dirY, moveX/moveY, health, spawnX and boss. State, visibility, offsets,
    * phase and the other counters start at their defaults.
    */
   public Creature(Creature copy) {
@@ -108,7 +108,7 @@ public final class Creature extends ResourceCache {
     this.moveX = copy.moveX;
     this.moveY = copy.moveY;
     this.dirX = copy.dirX;
-    this.level = copy.level;
+    this.health = copy.health;
     this.spawnX = copy.spawnX;
     this.boss = copy.boss;
     this.defaultX = getHitWidth(0);

@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * actors[0] is the player; entries 1 to actorCount - 1 are tested against it for contact at the
     * end of updateState2.
     * Slot 0 is never stepped by updateSprites. Every other actor measures dx, dy, heading and the
-    * strike overlap against it, and a landed dirY 2 strike lowers its level and rewrites its
+    * strike overlap against it, and a landed dirY 2 strike lowers its health and rewrites its
     * dirX. Slots 1 to actorCount - 1 are stepped in index order, and that index is also the row
     * used in levelData.shadows.
     * Index 0 is the target every aimed shot uses; other indexes are the units passed as unit or
@@ -258,8 +258,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Indexed by enemy type id 0 to 21; only the ids listed in the chosen tileIndexTable row are
     * filled and the other slots stay null.
     * Read in updateSprites only for boss phase thresholds. A boss moves to stance 1 once its own
-    * level is at most a quarter of the level in template 15, 18, 19, 20 or 21 (subtypes 0 to 4),
-    * so the array needs at least 22 entries once those bosses run. A template level of 400 gives
+    * health is at most a quarter of the health in template 15, 18, 19, 20 or 21 (subtypes 0 to 4),
+    * so the array needs at least 22 entries once those bosses run. A template health of 400 gives
     * a threshold of 100.
     * Templates the creatures are copied from.
     */
@@ -332,14 +332,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private Pickup[] effects;
    /**
-    * Taken off slot 0's level for each landed dirY 2 strike, so at the default of 30 a level of
+    * Taken off slot 0's health for each landed dirY 2 strike, so at the default of 30 a health of
     * 100 goes to 70, 40, 10 and then below 0 on the fourth hit.
     * Modulus in randomizedCoinX and base added in every bound method (getRightEdge to
     * getCircleDuration); it must stay non-zero or randomizedCoinX throws ArithmeticException.
     */
    private byte moveSpeed2 = 30;
    /**
-    * Health taken from actors[0].level by contact with an actor of dirY type 3.
+    * Health taken from actors[0].health by contact with an actor of dirY type 3.
     */
    private byte damageFront = 50;
    /**
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Set when the stagger ends; while set, the block after the state switch counts actors[0].armor
     * down, shows actors[0] (invincible) on even frames only and clears this flag once armor is 0.
-    * When true, the dirY 2 strike test fails before its overlap check, so slot 0 loses no level
+    * When true, the dirY 2 strike test fails before its overlap check, so slot 0 loses no health
     * to strikes; every other enemy attack is still spawned as usual.
     */
    private boolean cheatMode;
@@ -1478,7 +1478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     animateFallingSprite(g);
                     drawNumber(g, 0 + (screenWidth >> 1), 10, totalScore);
                     // 绘制我方部队血条
-                    drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].level, enemyTemplates[0].level, actors[0].shield);
+                    drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].health, enemyTemplates[0].health, actors[0].shield);
                     g.drawImage(hudImages[1], 0 + gaugeLeft, 0 + screenHeight - 30, 20);
                     g.drawImage(hudImages[4], 0 + gaugeLeft + hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
                     drawNumber(g, 0 + gaugeLeft + hudImages[1].getWidth() + 15, 0 + screenHeight - 20, bombCount2);
@@ -2838,7 +2838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			// Carries the saved ammo into the hero; updateLevelComplete copies it back before
 			// saving.
-			actors[0].level = ammo;
+			actors[0].health = ammo;
 			hudLevel = 0;
 			cheatMode = false;
 			break;
@@ -3233,7 +3233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Otherwise it advances the level, saves the hero's ammo and the game, and
 					// shows the score dialog before phase 11.
 					currentLevel++;
-					ammo = (short) actors[0].level;
+					ammo = (short) actors[0].health;
 
 					SaveManager.saveGameData();
 					subState2 = 0;
@@ -3482,7 +3482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // speed is written only for types 0, 5, 6 and 13 to 21; the other types
                     // keep whatever value the Creature constructor leaves.
                     enemyTemplates[0].speed = 6;    // 移动速度
-                    enemyTemplates[0].level = 500;
+                    enemyTemplates[0].health = 500;
                     break;
 
                 case 1:
@@ -3491,7 +3491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[1].moveX = 2;
                     enemyTemplates[1].moveY = 1;        // 索引为 1
                     enemyTemplates[1].dirX = 0;
-                    enemyTemplates[1].level = 1000;
+                    enemyTemplates[1].health = 1000;
                     break;
 
                 case 2:
@@ -3500,7 +3500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[2].moveX = 3;
                     enemyTemplates[2].moveY = 2;        // 索引为 2
                     enemyTemplates[2].dirX = 0;
-                    enemyTemplates[2].level = 50;
+                    enemyTemplates[2].health = 50;
                     break;
 
                 case 3:
@@ -3509,7 +3509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[3].moveX = 1;
                     enemyTemplates[3].moveY = 3;        // 索引为 3
                     enemyTemplates[3].dirX = 0;
-                    enemyTemplates[3].level = 50;
+                    enemyTemplates[3].health = 50;
                     break;
 
                 case 4:
@@ -3518,7 +3518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[4].moveX = 0;
                     enemyTemplates[4].moveY = 4;        // 索引为 4
                     enemyTemplates[4].dirX = 0;
-                    enemyTemplates[4].level = 500;
+                    enemyTemplates[4].health = 500;
                     // This is the only case that sets boss. loadStage gives a shadow entry to any
                     // enemy whose copied template has boss set.
                     enemyTemplates[4].boss = true;
@@ -3531,7 +3531,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[5].moveY = 5;        // 索引为 5
                     enemyTemplates[5].dirX = 0;
                     enemyTemplates[5].speed = 8;    // 移动速度
-                    enemyTemplates[5].level = 100;
+                    enemyTemplates[5].health = 100;
                     break;
 
                 case 6:
@@ -3541,7 +3541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[6].moveY = 6;        // 索引为 6
                     enemyTemplates[6].dirX = 0;
                     enemyTemplates[6].speed = 4;    // 移动速度
-                    enemyTemplates[6].level = 100;
+                    enemyTemplates[6].health = 100;
                     break;
 
                 case 7:
@@ -3550,7 +3550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[7].moveX = 2;
                     enemyTemplates[7].moveY = 7;        // 索引为 7
                     enemyTemplates[7].dirX = 0;
-                    enemyTemplates[7].level = 2000;
+                    enemyTemplates[7].health = 2000;
                     break;
 
                 case 8:
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[8].moveX = 4;
                     enemyTemplates[8].moveY = 8;        // 索引为 8
                     enemyTemplates[8].dirX = 0;
-                    enemyTemplates[8].level = 50;
+                    enemyTemplates[8].health = 50;
                     break;
 
                 case 9:
@@ -3568,7 +3568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[9].moveX = 5;
                     enemyTemplates[9].moveY = 9;        // 索引为 9
                     enemyTemplates[9].dirX = 0;
-                    enemyTemplates[9].level = 3000;
+                    enemyTemplates[9].health = 3000;
                     break;
 
                 case 10:
@@ -3577,7 +3577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[10].moveX = 2;
                     enemyTemplates[10].moveY = 10;        // 索引为 10
                     enemyTemplates[10].dirX = 0;
-                    enemyTemplates[10].level = 5000;
+                    enemyTemplates[10].health = 5000;
                     break;
 
                 case 11:
@@ -3586,7 +3586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[11].moveX = 2;
                     enemyTemplates[11].moveY = 11;        // 索引为 11
                     enemyTemplates[11].dirX = 0;
-                    enemyTemplates[11].level = 5000;
+                    enemyTemplates[11].health = 5000;
                     break;
 
                 case 12:
@@ -3595,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[12].moveX = 2;
                     enemyTemplates[12].moveY = 12;        // 索引为 12
                     enemyTemplates[12].dirX = 0;
-                    enemyTemplates[12].level = 1000;
+                    enemyTemplates[12].health = 1000;
                     break;
 
                 case 13:
@@ -3605,7 +3605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[13].moveY = 13;        // 索引为 13
                     enemyTemplates[13].dirX = 0;
                     enemyTemplates[13].speed = 2;    // 移动速度
-                    enemyTemplates[13].level = 1100;
+                    enemyTemplates[13].health = 1100;
                     break;
 
                 case 14:
@@ -3615,7 +3615,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[14].moveY = 14;        // 索引为 14
                     enemyTemplates[14].dirX = 0;
                     enemyTemplates[14].speed = 2;    // 移动速度
-                    enemyTemplates[14].level = 1100;
+                    enemyTemplates[14].health = 1100;
                     break;
 
                 case 15:
@@ -3625,7 +3625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[15].moveY = 15;        // 索引为 15
                     enemyTemplates[15].dirX = 0;
                     enemyTemplates[15].speed = 2;    // 移动速度
-                    enemyTemplates[15].level = 20000;
+                    enemyTemplates[15].health = 20000;
                     break;
 
                 case 16:
@@ -3635,7 +3635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[16].moveY = 16;        // 索引为 16
                     enemyTemplates[16].dirX = 0;
                     enemyTemplates[16].speed = 2;    // 移动速度
-                    enemyTemplates[16].level = 1500;
+                    enemyTemplates[16].health = 1500;
                     break;
 
                 case 17:
@@ -3645,7 +3645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[17].moveY = 17;        // 索引为 17
                     enemyTemplates[17].dirX = 0;
                     enemyTemplates[17].speed = 2;    // 移动速度
-                    enemyTemplates[17].level = 1500;
+                    enemyTemplates[17].health = 1500;
                     break;
 
                 case 18:
@@ -3655,7 +3655,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[18].moveY = 18;        // 索引为 18
                     enemyTemplates[18].dirX = 0;
                     enemyTemplates[18].speed = 8;    // 移动速度
-                    enemyTemplates[18].level = 30000;
+                    enemyTemplates[18].health = 30000;
                     break;
 
                 case 19:
@@ -3665,7 +3665,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[19].moveY = 19;        // 索引为 19
                     enemyTemplates[19].dirX = 0;
                     enemyTemplates[19].speed = 2;    // 移动速度
-                    enemyTemplates[19].level = 50000;
+                    enemyTemplates[19].health = 50000;
                     break;
 
                 case 20:
@@ -3675,7 +3675,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[20].moveY = 20;        // 索引为 20
                     enemyTemplates[20].dirX = 0;
                     enemyTemplates[20].speed = 8;    // 移动速度
-                    enemyTemplates[20].level = 50000;
+                    enemyTemplates[20].health = 50000;
                     break;
 
                 case 21:
@@ -3685,7 +3685,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[21].moveY = 21;        // 索引为 21
                     enemyTemplates[21].dirX = 0;
                     enemyTemplates[21].speed = 2;    // 移动速度
-                    enemyTemplates[21].level = 50000;
+                    enemyTemplates[21].health = 50000;
                     break;
             }
         }
@@ -3998,7 +3998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * player's score and timer fields act as its per-frame x and y step. Firing reads the selected
     * weapon slot hudLevel and its ammo in the static bonusTable, and the static frameCounter sets the
     * firing rate. After the state work the method cycles weapons, runs the post-stagger countdown,
-    * drains shield toward level, animates, makes collisionMap follow the player, and resolves contact
+    * drains shield toward health, animates, makes collisionMap follow the player, and resolves contact
     * with the other actors, which can push the player, cost health and start the stagger or death
     * state.
     */
@@ -5167,9 +5167,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // shield holds the health from before the last hit, set in the contact loop below, and
-      // drains 10 per frame toward level: after a front hit from 300 it reads 290, 280 and so on,
+      // drains 10 per frame toward health: after a front hit from 300 it reads 290, 280 and so on,
       // reaching 250 in five frames, and a side hit takes ten.
-      if (this.actors[0].shield > this.actors[0].level) {
+      if (this.actors[0].shield > this.actors[0].health) {
          this.actors[0].shield -= 10;
       }
 
@@ -5200,15 +5200,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      // The player is pushed by the other actor's own step plus one on each axis,
                      // shield keeps the old health for the drain above, damageFront is subtracted
-                     // and the stagger starts. At level 0 or below, fireRightWeapon runs and death
+                     // and the stagger starts. At health 0 or below, fireRightWeapon runs and death
                      // starts instead: from 100, one hit leaves 50 and dirX 4, and a second leaves
                      // 0 and dirX 5.
                      this.actors[0].move(this.actors[idx].score + 1, this.actors[idx].timer + 1);
-                     this.actors[0].shield = this.actors[0].level;
-                     this.actors[0].level -= this.damageFront;
+                     this.actors[0].shield = this.actors[0].health;
+                     this.actors[0].health -= this.damageFront;
                      this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
-                     if (this.actors[0].level <= 0) {
+                     if (this.actors[0].health <= 0) {
                         this.fireRightWeapon();
                         this.actors[0].dirX = 5;
                      }
@@ -5223,11 +5223,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
                   if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      this.actors[0].move(this.actors[idx].score, this.actors[idx].timer + 1);
-                     this.actors[0].shield = this.actors[0].level;
-                     this.actors[0].level -= this.damageSide;
+                     this.actors[0].shield = this.actors[0].health;
+                     this.actors[0].health -= this.damageSide;
                      this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
-                     if (this.actors[0].level <= 0) {
+                     if (this.actors[0].health <= 0) {
                         this.fireRightWeapon();
                         this.actors[0].dirX = 5;
                      }
@@ -6040,12 +6040,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // subtypes 2 to 4 also spawn effect 3 at the shot. Reaching 0
                                     // or less sets state 3, which takes the actor out of the
                                     // hittable set (state 1 only).
-                                    actors[index2].level -= actorShots[index].damage;
+                                    actors[index2].health -= actorShots[index].damage;
 
                                     switch (actors[index2].moveX)
                                     {
                                         case 0:
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6053,7 +6053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 1:
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6063,7 +6063,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 2:
                                             spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6073,7 +6073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 3:
                                             spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6083,7 +6083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 4:
                                             spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6106,7 +6106,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 actors[index2].dirX = 9;
                                                 actors[index2].score = 0;
                                                 actors[index2].timer = 0;
-                                                actors[index2].level -= actorShots[index].damage;
+                                                actors[index2].health -= actorShots[index].damage;
                                             }
 
                                             break;
@@ -6115,7 +6115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // State 10 removes the actor from the hittable set. The check
                                     // against 10 keeps an actor already in state 10 from being set
                                     // again.
-                                    if (actors[index2].level <= 0 && actors[index2].dirX != 10)
+                                    if (actors[index2].health <= 0 && actors[index2].dirX != 10)
                                     {
                                         actors[index2].dirX = 10;
                                     }
@@ -6123,9 +6123,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
 
                                 case 3:
-                                    actors[index2].level -= actorShots[index].damage;
+                                    actors[index2].health -= actorShots[index].damage;
 
-                                    if (actors[index2].level <= 0 && actors[index2].dirX != 10)
+                                    if (actors[index2].health <= 0 && actors[index2].dirX != 10)
                                     {
                                         actors[index2].dirX = 10;
                                     }
@@ -6135,7 +6135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 4:
                                     // Type-4 actors only lose hit points here; no state change is
                                     // made for them in this method.
-                                    actors[index2].level -= actorShots[index].damage;
+                                    actors[index2].health -= actorShots[index].damage;
                                     break;
                             }
                         }
@@ -6277,7 +6277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Pickup effects and, for two effect types, deals damage to every eligible Creature whose box
      * overlaps the effect. spawnBullet claims a free Enemy slot in bossSprites, and updateBullets
      * moves each claimed slot through its pickup states, testing against the player in actors[0].
-     * Armor pickups restore the player's level, and cannon pickups add to the shared static
+     * Armor pickups restore the player's health, and cannon pickups add to the shared static
      * bonusTable. Each slot is claimed or freed through its phase field, so spawnBullet only finds
      * room after an update has reset some phase to 0.
      */
@@ -6303,7 +6303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {4, 150}
             };
     /**
-     * Row index is the armor pickup kind, and column 1 is the level restored to the player, so
+     * Row index is the armor pickup kind, and column 1 is the health restored to the player, so
      * kind 1 restores 150.
      * Only its length, 3, is used here, bounding the drop index 0 to 2 for dirY 1 subtype 3, which
      * is passed twice unchanged to spawnBullet.
@@ -6375,17 +6375,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     switch (actors[j].dirY)
                                     {
                                         case 0: /* PLAYER */
-                                            // The level before the hit is saved in shield before
+                                            // The health before the hit is saved in shield before
                                             // damage is subtracted.
-                                            actors[j].shield = actors[j].level;
-                                            actors[j].level -= effects[i].damage;
+                                            actors[j].shield = actors[j].health;
+                                            actors[j].health -= effects[i].damage;
                                             fireLeftWeapon();
-                                            // Setting dirX to 4 (or to 5 when level falls to 0)
+                                            // Setting dirX to 4 (or to 5 when health falls to 0)
                                             // removes the player from the dirX < 3 eligibility
                                             // test, so later frames of the same effect do not hit
                                             // it again.
                                             actors[j].dirX = 4;
-                                            if (actors[j].level <= 0)
+                                            if (actors[j].health <= 0)
                                             {
                                                 fireRightWeapon();
                                                 actors[j].dirX = 5;
@@ -6393,11 +6393,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 1:
-                                            actors[j].level -= effects[i].damage;
+                                            actors[j].health -= effects[i].damage;
                                             // Type 1 is only eligible while dirX is 1, so it keeps
-                                            // taking damage each frame until its level drops to 0
+                                            // taking damage each frame until its health drops to 0
                                             // or below and dirX becomes 3.
-                                            if (actors[j].level <= 0)
+                                            if (actors[j].health <= 0)
                                                 actors[j].dirX = 3;
                                             break;
 
@@ -6414,28 +6414,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         actors[j].dirX = 9;
                                                         actors[j].score = 0;
                                                         actors[j].timer = 0;
-                                                        actors[j].level -= effects[i].damage;
+                                                        actors[j].health -= effects[i].damage;
                                                     }
                                                     break;
                                             }
                                             // This runs for any moveX, so a type-2 actor already
-                                            // at level 0 or below is moved to state 10 even if it
+                                            // at health 0 or below is moved to state 10 even if it
                                             // took no damage here.
-                                            if (actors[j].level <= 0 && actors[j].dirX != 10)
+                                            if (actors[j].health <= 0 && actors[j].dirX != 10)
                                                 actors[j].dirX = 10;
                                             break;
 
                                         case 3:
-                                            actors[j].level -= effects[i].damage;
-                                            if (actors[j].level <= 0 && actors[j].dirX != 10)
+                                            actors[j].health -= effects[i].damage;
+                                            if (actors[j].health <= 0 && actors[j].dirX != 10)
                                                 actors[j].dirX = 10;
                                             break;
 
                                         case 4:
-                                            // Type 4 loses level but no state is changed here, so
+                                            // Type 4 loses health but no state is changed here, so
                                             // it stays eligible while dirX is below 9 and can
                                             // reach negative levels.
-                                            actors[j].level -= effects[i].damage;
+                                            actors[j].health -= effects[i].damage;
                                             break;
                                     }
                                 }
@@ -6510,11 +6510,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 2:
                                 // The kind indexes armorStats, so it must be 0 to 2. The
-                                // template's level is the ceiling: with a ceiling of 100, a player
+                                // template's health is the ceiling: with a ceiling of 100, a player
                                 // at 40 collecting kind 1 gets 190 clamped to 100.
-                                actors[0].level += armorStats[bossSprites[i].kind][1];
-                                if (actors[0].level > enemyTemplates[0].level)
-                                    actors[0].level = enemyTemplates[0].level;
+                                actors[0].health += armorStats[bossSprites[i].kind][1];
+                                if (actors[0].health > enemyTemplates[0].health)
+                                    actors[0].health = enemyTemplates[0].health;
                                 // Armor is freed at once, with no floating animation.
                                 bossSprites[i].phase = 0;
                                 bossSprites[i].visible = false;
@@ -6764,7 +6764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                             // Subtype 5 runs its own cycle: state 1 waits armor ticks, state 2
                             // plays animation 1 and launches a drone on its last frame before
-                            // reloading a 200-tick wait. A level of 0 or less sends it to state 3,
+                            // reloading a 200-tick wait. A health of 0 or less sends it to state 3,
                             // where it sprays bullets until its animation ends.
                             case 5:
                                 switch (this.actors[i].dirX) {
@@ -6778,10 +6778,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.actors[i].setAnimation(1);
                                             this.actors[i].dirX = 2;
                                         }
-                                        // Checked after the countdown step, so a level of 0 or
+                                        // Checked after the countdown step, so a health of 0 or
                                         // less wins over a launch that would start on the same
                                         // tick.
-                                        if (this.actors[i].level <= 0) {
+                                        if (this.actors[i].health <= 0) {
                                             this.actors[i].dirX = 3;
                                             this.actors[i].setAnimation(2);
                                         }
@@ -6799,7 +6799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // A kill part way through the launch animation also
                                         // switches to state 3 with animation 2, and the launch
                                         // never happens.
-                                        if (this.actors[i].level <= 0) {
+                                        if (this.actors[i].health <= 0) {
                                             this.actors[i].dirX = 3;
                                             this.actors[i].setAnimation(2);
                                         }
@@ -7155,17 +7155,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     this.actors[0].getBoundX(this.actors[0].getOffsetX(), 2),
                                                                     this.actors[0].getBoundY(this.actors[0].getOffsetY(), 2), this.actors[0].getHitWidth(2),
                                                                     this.actors[0].getHitHeight(2), 0, 1)) {
-                                                                // shield keeps slot 0's level from before the hit,
-                                                                // and level then drops by moveSpeed2, for example
+                                                                // shield keeps slot 0's health from before the hit,
+                                                                // and health then drops by moveSpeed2, for example
                                                                 // from 100 to 70; fireLeftWeapon runs on every
                                                                 // landed hit.
-                                                                this.actors[0].shield = this.actors[0].level;
-                                                                this.actors[0].level -= this.moveSpeed2;
+                                                                this.actors[0].shield = this.actors[0].health;
+                                                                this.actors[0].health -= this.moveSpeed2;
                                                                 this.fireLeftWeapon();
                                                                 this.actors[0].dirX = 4;
-                                                                // If that leaves level at 0 or less, fireRightWeapon
+                                                                // If that leaves health at 0 or less, fireRightWeapon
                                                                 // also runs and dirX becomes 5 instead of 4.
-                                                                if (this.actors[0].level <= 0) {
+                                                                if (this.actors[0].health <= 0) {
                                                                     this.fireRightWeapon();
                                                                     this.actors[0].dirX = 5;
                                                                 }
@@ -7668,8 +7668,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                         }
                     // dirY 4 bosses: each subtype has a stance-0 phase and a stance-1 phase
-                    // entered at a quarter of a template level. Stance 1 goes to death state 10
-                    // once level reaches 0 and pays a bombCount reward after a 50-tick countdown.
+                    // entered at a quarter of a template health. Stance 1 goes to death state 10
+                    // once health reaches 0 and pays a bombCount reward after a 50-tick countdown.
                     case 4:
                         {
                             this.actors[i].nextFrame();
@@ -7847,11 +7847,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].dead = false;
                                                 }
                                             }
-                                            // Phase change once level is at most a quarter of
-                                            // template 15's level, for example 100 for a template
-                                            // level of 400. It is checked after the attacks, and
+                                            // Phase change once health is at most a quarter of
+                                            // template 15's health, for example 100 for a template
+                                            // health of 400. It is checked after the attacks, and
                                             // stance 1 starts in state 1.
-                                            if (this.actors[i].level <= this.enemyTemplates[15].level >> 2) {
+                                            if (this.actors[i].health <= this.enemyTemplates[15].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                             }
@@ -7881,7 +7881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     this.actors[i].dirX = 1;
                                                     break;
-                                                // Death: once level is 0 or less, armor is 50, and
+                                                // Death: once health is 0 or less, armor is 50, and
                                                 // for those 50 ticks the boss shakes one unit and on
                                                 // even ticks drops a bullet within half its size.
                                                 // Then 1500 goes to bombCount, stepPhase is
@@ -8004,7 +8004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 // Death entry: since this block is skipped once dirX
                                                 // is 10, armor is set to 50 only on entry.
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -8120,8 +8120,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].attacking = false;
                                                 }
                                             }
-                                            // Phase change at a quarter of template 18's level.
-                                            if (this.actors[i].level <= this.enemyTemplates[18].level >> 2) {
+                                            // Phase change at a quarter of template 18's health.
+                                            if (this.actors[i].health <= this.enemyTemplates[18].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                             }
@@ -8223,7 +8223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].attacking = false;
                                                     }
                                                 }
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -8335,10 +8335,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].attacking = false;
                                                 }
                                             }
-                                            // Second phase at a quarter of template 19's level:
+                                            // Second phase at a quarter of template 19's health:
                                             // state 3 plays animation 2 to its end, and speed
                                             // + 2 speeds up every later walk.
-                                            if (this.actors[i].level <= this.enemyTemplates[19].level >> 2) {
+                                            if (this.actors[i].health <= this.enemyTemplates[19].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 3;
                                                 this.actors[i].setAnimation(2);
@@ -8470,7 +8470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].attacking = false;
                                                     }
                                                 }
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -8595,9 +8595,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             }
-                                            // Phase change at a quarter of template 20's level,
+                                            // Phase change at a quarter of template 20's health,
                                             // switching to animation 3.
-                                            if (this.actors[i].level <= this.enemyTemplates[20].level >> 2) {
+                                            if (this.actors[i].health <= this.enemyTemplates[20].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                                 this.actors[i].setAnimation(3);
@@ -8719,7 +8719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                     }
                                                 }
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -8899,10 +8899,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             }
-                                            // Phase change at a quarter of template 21's level:
+                                            // Phase change at a quarter of template 21's health:
                                             // animation 5, and speed + 2 speeds up every later
                                             // walk.
-                                            if (this.actors[i].level <= this.enemyTemplates[21].level >> 2) {
+                                            if (this.actors[i].health <= this.enemyTemplates[21].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                                 this.actors[i].setAnimation(5);
@@ -9083,7 +9083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 // Death entry as for the other bosses: 50 ticks of
                                                 // shaking come before the 5000 reward.
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -9720,16 +9720,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 											actors[0].getHitHeight(2), 2, 1)) {
 								blockTiles[i].state = 0;
 								blockTiles[i].visible = false;
-								// shield keeps level from before the hit, then level loses the
-								// projectile's damage; level 10 and damage 3 leave shield 10 and
-								// level 7.
-								actors[0].shield = actors[0].level;
-								actors[0].level -= blockTiles[i].damage;
+								// shield keeps health from before the hit, then health loses the
+								// projectile's damage; health 10 and damage 3 leave shield 10 and
+								// health 7.
+								actors[0].shield = actors[0].health;
+								actors[0].health -= blockTiles[i].damage;
 								// fireLeftWeapon runs on every hit; fireRightWeapon follows only
-								// when level falls to 0 or below, and dirX 5 then replaces 4.
+								// when health falls to 0 or below, and dirX 5 then replaces 4.
 								fireLeftWeapon();
 								actors[0].dirX = 4;
-								if (actors[0].level <= 0) {
+								if (actors[0].health <= 0) {
 									fireRightWeapon();
 									actors[0].dirX = 5;
 								}
@@ -9756,7 +9756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 													actors[0].getOffsetY(), 2),
 											actors[0].getHitWidth(2),
 											actors[0].getHitHeight(2), 2, 1)) {
-								// This kind leaves level untouched on contact: it calls
+								// This kind leaves health untouched on contact: it calls
 								// spawnEnemyBullet with type 0 at its position and frees its slot.
 								spawnEnemyBullet((byte) 0, (byte) 0,
 										blockTiles[i].getOffsetX(),

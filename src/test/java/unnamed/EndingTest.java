@@ -27,7 +27,7 @@ public class EndingTest {
         assertEquals(4, boss.dirY);
         GamePlay.keepAlive = true;
         boss.grounded = true; // stepped from afar
-        boss.level = 0;
+        boss.health = 0;
         GamePlay.bot(30000);
         GamePlay.waitPhase(13, 1000);
         GamePlay.waitFlag("exitOpen", 5000);

@@ -206,15 +206,15 @@ final class GamePlay {
                 }
                 Creature[] act = (Creature[]) get(g, "actors");
                 Creature hero = act[0];
-                if (keepAlive && hero.level < 150 && hero.dirX != 5) {
-                    hero.level = 500;
+                if (keepAlive && hero.health < 150 && hero.dirX != 5) {
+                    hero.health = 500;
                 }
                 for (int i = 1; killInView && i < act.length; i++) {
                     if (act[i] != null && act[i].invincible && act[i].dirX > 0 && act[i].dirX < 9 && act[i].dirY >= 2 && act[i].dirY <= 4) {
-                        act[i].level = Math.min(act[i].level, 0);
+                        act[i].health = Math.min(act[i].health, 0);
                     }
                 }
-                int hx = hero.getOffsetX(), hy = hero.getOffsetY(), hp = hero.level;
+                int hx = hero.getOffsetX(), hy = hero.getOffsetY(), hp = hero.health;
                 if (LOG && hp < lastHp) {
                     hits.merge(lastHp - hp, 1, Integer::sum);
                     StringBuilder near = new StringBuilder();
@@ -394,7 +394,7 @@ final class GamePlay {
                 if (LOG && now - lastLog > 3000) {
                     lastLog = now;
                     System.out.println("hero " + hx + "," + hy + " hp " + hp + " target " + target
-                            + (best >= 0 ? " lv " + act[best].level : "") + " gates " + ((LevelScene) get(g, "collisionMap")).gatesOpened
+                            + (best >= 0 ? " lv " + act[best].health : "") + " gates " + ((LevelScene) get(g, "collisionMap")).gatesOpened
                             + " quota " + num("difficulty") + " score " + num("totalScore") + " slot " + slot + " hits " + hits);
                 }
                 Host.sleep(60);

@@ -24,7 +24,7 @@ public class LevelWinTest {
         GamePlay.killInView = true;
         GamePlay.bot(6 * 60000);
         GamePlay.waitPhase(13, 1000);
-        int health = ((Creature[]) GamePlay.get(GamePlay.game(), "actors"))[0].level;
+        int health = ((Creature[]) GamePlay.get(GamePlay.game(), "actors"))[0].health;
         int score = GameCanvas.totalScore;
         assertTrue(GameCanvas.bombCount > 0); // the boss's reward
         GamePlay.waitFlag("exitOpen", 5000);
@@ -46,6 +46,6 @@ public class LevelWinTest {
         assertTrue(String.join("", (String[]) GamePlay.get(GamePlay.game(), "lines")).startsWith("　　任务二"));
         GamePlay.briefingToPlay();
         assertEquals(2300, ((LevelLoader) GamePlay.get(GamePlay.game(), "levelData")).mapHeight);
-        assertEquals(health, ((Creature[]) GamePlay.get(GamePlay.game(), "actors"))[0].level);
+        assertEquals(health, ((Creature[]) GamePlay.get(GamePlay.game(), "actors"))[0].health);
     }
 }

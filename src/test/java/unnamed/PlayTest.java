@@ -41,7 +41,7 @@ public class PlayTest {
         assertTrue(String.join("", (String[]) GamePlay.get(GamePlay.game(), "lines")).startsWith("　　任务一"));
         GamePlay.briefingToPlay();
         assertEquals(18, GamePlay.num("actorCount"));
-        assertEquals(500, hero().level);
+        assertEquals(500, hero().health);
         assertEquals(20, GameCanvas.bombCount2);
         assertArrayEquals(new short[] {-1, 100, 150, 300, 300}, GameCanvas.bonusTable);
     }
@@ -53,12 +53,12 @@ public class PlayTest {
     /** Runs the step again (up to three times) when an enemy hit the hero meanwhile. */
     private static void unhurt(Step step) throws Exception {
         for (int attempt = 1;; attempt++) {
-            int health = hero().level;
+            int health = hero().health;
             try {
                 step.run();
                 return;
             } catch (AssertionError e) {
-                if (hero().level >= health || attempt == 3) {
+                if (hero().health >= health || attempt == 3) {
                     throw e;
                 }
                 Host.sleep(800);
@@ -175,7 +175,7 @@ public class PlayTest {
         Creature[] act = (Creature[]) GamePlay.get(GamePlay.game(), "actors");
         int soldier = 1, x = act[soldier].getOffsetX(), y = act[soldier].getOffsetY(); // type 5 at 300,120
         boolean[] seen = new boolean[7]; // moved, shot, hit, killed, ammunition, armour, blinking after a hit
-        int[] last = {hero().level, stock()};
+        int[] last = {hero().health, stock()};
         GamePlay.armourBelow = 499;
         GamePlay.bot(150000, () -> {
             Creature h = hero();
@@ -183,12 +183,12 @@ public class PlayTest {
             for (Player2 b : (Player2[]) GamePlay.get(GamePlay.game(), "blockTiles")) {
                 seen[1] |= b.state != 0;
             }
-            seen[2] |= h.level < last[0];
+            seen[2] |= h.health < last[0];
             seen[3] |= GameCanvas.bonusPoints > 0;
             seen[4] |= stock() > last[1];
-            seen[5] |= h.level > last[0];
+            seen[5] |= h.health > last[0];
             seen[6] |= GamePlay.flag("cheatMode") && !h.invincible;
-            last[0] = h.level;
+            last[0] = h.health;
             last[1] = stock();
             return seen[0] && seen[1] && seen[2] && seen[3] && seen[4] && seen[5] && seen[6];
         });
@@ -206,7 +206,7 @@ public class PlayTest {
         for (int rgb : column) {
             red += (rgb >> 16 & 0xff) > 0xf0 && (rgb >> 8 & 0xff) < 0x40 ? 1 : 0; // 0xff2600
         }
-        assertEquals((hero().level << 8) / 500 * 100 >> 8, red);
+        assertEquals((hero().health << 8) / 500 * 100 >> 8, red);
     }
 
     private static void pause() throws Exception {
@@ -250,7 +250,7 @@ public class PlayTest {
         Host.key(Host.SOFT_LEFT); // retry
         GamePlay.briefingToPlay();
         assertEquals(0, GameCanvas.currentLevel);
-        assertEquals(500, hero().level);
+        assertEquals(500, hero().health);
         assertEquals(0, GameCanvas.totalScore);
     }
 

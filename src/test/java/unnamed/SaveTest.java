@@ -50,7 +50,7 @@ public class SaveTest {
         GamePlay.briefingToPlay();
         LevelLoader map = (LevelLoader) GamePlay.get(GamePlay.game(), "levelData");
         assertEquals(2300, map.mapHeight); // map 2
-        assertEquals(321, ((Creature[]) GamePlay.get(GamePlay.game(), "actors"))[0].level);
+        assertEquals(321, ((Creature[]) GamePlay.get(GamePlay.game(), "actors"))[0].health);
         assertTrue(GamePlay.flag("active"));
     }
 }
