@@ -42,7 +42,7 @@ public final class Creature extends ResourceCache {
 
   public boolean grounded;
 
-  public int score;
+  public int stepX;
 
   public int health;
 
@@ -56,7 +56,7 @@ public final class Creature extends ResourceCache {
   
   public int combo;
   
-  public int timer;
+  public int stepY;
   
   public int cooldown;
   

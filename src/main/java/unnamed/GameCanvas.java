@@ -3995,7 +3995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Runs one frame of the player-controlled actor, actors[0], as a state machine keyed on its dirX
     * field: two stances, a bomb throw, a timed move, a hit stagger and death. Each state picks
     * animation frames from blocks of nine per facing. The facing is mode, one of 1-4 and 6-9, and the
-    * player's score and timer fields act as its per-frame x and y step. Firing reads the selected
+    * player's stepX and stepY fields act as its per-frame x and y step. Firing reads the selected
     * weapon slot hudLevel and its ammo in the static bonusTable, and the static frameCounter sets the
     * firing rate. After the state work the method cycles weapons, runs the post-stagger countdown,
     * drains shield toward health, animates, makes collisionMap follow the player, and resolves contact
@@ -4795,20 +4795,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(8192) || this.isTapped(256)) {
                   frameCounter3 = 8192;
                   this.actors[0].setMode((byte) 8);
-                  this.actors[0].timer = this.actors[0].speed;
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
+                  this.actors[0].stepY = this.actors[0].speed;
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(5);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.resolveSolidX(0, (byte) 0, (byte) 1);
                }
 
-               // Vertical taps set only timer and horizontal taps only score, so a vertical tap
+               // Vertical taps set only stepY and horizontal taps only stepX, so a vertical tap
                // keeps any horizontal step set earlier and the other way round.
                if (this.isTapped(4096) || this.isTapped(4)) {
                   frameCounter3 = 4096;
                   this.actors[0].setMode((byte) 2);
-                  this.actors[0].timer = -this.actors[0].speed;
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
+                  this.actors[0].stepY = -this.actors[0].speed;
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(14);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.resolveSolidY(0, 0, 1);
@@ -4817,8 +4817,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(32768) || this.isTapped(64)) {
                   frameCounter3 = 32768;
                   this.actors[0].setMode((byte) 6);
-                  this.actors[0].score = this.actors[0].speed;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
+                  this.actors[0].stepX = this.actors[0].speed;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
                   this.actors[0].setAnimation(23);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.resolveSolidXLeft(0, 0, 1);
@@ -4827,24 +4827,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(16384) || this.isTapped(16)) {
                   frameCounter3 = 16384;
                   this.actors[0].setMode((byte) 4);
-                  this.actors[0].score = -this.actors[0].speed;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
+                  this.actors[0].stepX = -this.actors[0].speed;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
                   this.actors[0].setAnimation(32);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.resolveSolidYUp(0, 0, 1);
                }
 
                // Taps are tested in a fixed order and are not exclusive: if several arrive on one
-               // frame, the last matching block decides mode and frame, while score and timer each
+               // frame, the last matching block decides mode and frame, while stepX and stepY each
                // keep the last value written to them.
                if (this.isTapped(512)) {
                   frameCounter3 = 512;
                   this.actors[0].setMode((byte) 9);
                   // Mode 9 is positive on both axes; the other diagonals differ only in which axis
                   // is negated.
-                  this.actors[0].score = this.actors[0].speed * TrigTable.sin(45) >> 8;
-                  this.actors[0].timer = this.actors[0].speed * TrigTable.sin(45) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 8;
+                  this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(41);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.alignToSolidTop(0, 1);
@@ -4853,12 +4853,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(8)) {
                   frameCounter3 = 8;
                   this.actors[0].setMode((byte) 3);
-                  this.actors[0].score = this.actors[0].speed * TrigTable.sin(45) >> 8;
+                  this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 8;
                   // The negative axis is computed as -(h * s) >> 8, which rounds toward negative
                   // infinity, so it can be one larger in magnitude than the positive axis of the
                   // same diagonal.
-                  this.actors[0].timer = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(50);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.alignToSolidLeft(0, 1);
@@ -4867,9 +4867,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(128)) {
                   frameCounter3 = 128;
                   this.actors[0].setMode((byte) 7);
-                  this.actors[0].score = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
-                  this.actors[0].timer = this.actors[0].speed * TrigTable.sin(45) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(59);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.alignToSolidBottom(0, 1);
@@ -4878,9 +4878,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.isTapped(2)) {
                   frameCounter3 = 2;
                   this.actors[0].setMode((byte) 1);
-                  this.actors[0].score = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
-                  this.actors[0].timer = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(68);
                   this.actors[0].setFrameIndex(i);
                   this.collisionMap.alignToSolidRight(0, 1);
@@ -4890,53 +4890,53 @@ public final class GameCanvas extends Canvas implements Runnable {
                // shows the offset-2 throw frame of that key's block, again restoring index i. The
                // block follows the released key, not the current facing.
                if (this.wasHeld(8192) || this.wasHeld(256)) {
-                  this.actors[0].timer = 0;
+                  this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(2);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(4096) || this.wasHeld(4)) {
-                  this.actors[0].timer = 0;
+                  this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(11);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(32768) || this.wasHeld(64)) {
-                  this.actors[0].score = 0;
+                  this.actors[0].stepX = 0;
                   this.actors[0].setAnimation(20);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(16384) || this.wasHeld(16)) {
-                  this.actors[0].score = 0;
+                  this.actors[0].stepX = 0;
                   this.actors[0].setAnimation(29);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(512)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].timer = 0;
+                  this.actors[0].stepX = 0;
+                  this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(38);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(8)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].timer = 0;
+                  this.actors[0].stepX = 0;
+                  this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(47);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(128)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].timer = 0;
+                  this.actors[0].stepX = 0;
+                  this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(56);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(2)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].timer = 0;
+                  this.actors[0].stepX = 0;
+                  this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(65);
                   this.actors[0].setFrameIndex(i);
                }
@@ -4953,8 +4953,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 6:
                   this.actors[0].setMode((byte) 8);
                   // speed << 1 doubles the step; speed 4 gives a y step of 8.
-                  this.actors[0].timer = this.actors[0].speed << 1;
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
+                  this.actors[0].stepY = this.actors[0].speed << 1;
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
                   this.collisionMap.resolveSolidX(0, (byte) 0, (byte) 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
@@ -4968,8 +4968,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 15:
                   this.actors[0].setMode((byte) 2);
-                  this.actors[0].timer = -(this.actors[0].speed << 1);
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
+                  this.actors[0].stepY = -(this.actors[0].speed << 1);
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
                   this.collisionMap.resolveSolidY(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
@@ -4983,8 +4983,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 24:
                   this.actors[0].setMode((byte) 6);
-                  this.actors[0].score = this.actors[0].speed << 1;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
+                  this.actors[0].stepX = this.actors[0].speed << 1;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
                   this.collisionMap.resolveSolidXLeft(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
@@ -4998,8 +4998,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 33:
                   this.actors[0].setMode((byte) 4);
-                  this.actors[0].score = -(this.actors[0].speed << 1);
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
+                  this.actors[0].stepX = -(this.actors[0].speed << 1);
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
                   this.collisionMap.resolveSolidYUp(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
@@ -5013,9 +5013,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 42:
                   this.actors[0].setMode((byte) 9);
-                  this.actors[0].score = this.actors[0].speed * TrigTable.sin(45) >> 7;
-                  this.actors[0].timer = this.actors[0].speed * TrigTable.sin(45) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.collisionMap.alignToSolidTop(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
@@ -5029,9 +5029,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 51:
                   this.actors[0].setMode((byte) 3);
-                  this.actors[0].score = this.actors[0].speed * TrigTable.sin(45) >> 7;
-                  this.actors[0].timer = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.collisionMap.alignToSolidLeft(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
@@ -5045,9 +5045,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 60:
                   this.actors[0].setMode((byte) 7);
-                  this.actors[0].score = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
-                  this.actors[0].timer = this.actors[0].speed * TrigTable.sin(45) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.collisionMap.alignToSolidBottom(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
@@ -5061,9 +5061,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                case 69:
                   this.actors[0].setMode((byte) 1);
-                  this.actors[0].score = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
-                  this.actors[0].timer = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
+                  this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.collisionMap.alignToSolidRight(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
@@ -5184,26 +5184,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Contact with every other actor, chosen by its dirY type, tests the player's current offset
       // against that actor's hit box 1. Type 1 only blocks: when its dirX is 1 the player's last
-      // step (score, timer) is undone. Types 3 and 4 also undo the step first, and a hit counts
+      // step (stepX, stepY) is undone. Types 3 and 4 also undo the step first, and a hit counts
       // only if the player still overlaps afterwards. Overlaps with several actors are each
       // handled, so damage can stack in one call.
       for (int idx = 1; idx < this.actorCount; ++idx) {
          switch (this.actors[idx].dirY) {
             case 1:
                if (this.actors[idx].dirX == 1 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
-                  this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
+                  this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
                }
                break;
             case 3:
                if (this.actors[idx].dirX < 10 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
-                  this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
+                  this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
                   if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      // The player is pushed by the other actor's own step plus one on each axis,
                      // shield keeps the old health for the drain above, damageFront is subtracted
                      // and the stagger starts. At health 0 or below, fireRightWeapon runs and death
                      // starts instead: from 100, one hit leaves 50 and dirX 4, and a second leaves
                      // 0 and dirX 5.
-                     this.actors[0].move(this.actors[idx].score + 1, this.actors[idx].timer + 1);
+                     this.actors[0].move(this.actors[idx].stepX + 1, this.actors[idx].stepY + 1);
                      this.actors[0].shield = this.actors[0].health;
                      this.actors[0].health -= this.damageFront;
                      this.fireLeftWeapon();
@@ -5220,9 +5220,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                // adds one on y only and damageSide is subtracted, so from 150 one hit leaves 50
                // and a second ends in the death state.
                if ((this.actors[idx].moveX == 0 || this.actors[idx].moveX == 2 || this.actors[idx].moveX == 4) && this.actors[idx].dirX < 10 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
-                  this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
+                  this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
                   if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
-                     this.actors[0].move(this.actors[idx].score, this.actors[idx].timer + 1);
+                     this.actors[0].move(this.actors[idx].stepX, this.actors[idx].stepY + 1);
                      this.actors[0].shield = this.actors[0].health;
                      this.actors[0].health -= this.damageSide;
                      this.fireLeftWeapon();
@@ -5426,60 +5426,60 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Groups with two masks clear only one velocity axis, while the single-mask groups
             // below clear both.
-            actors[0].timer = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame1);
             actors[0].setMode((byte)8);
         }
 
         if (isHeld(4096) || isHeld(4))
         {
-            actors[0].timer = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame2);
             actors[0].setMode((byte)2);
         }
 
         if (isHeld(32768) || isHeld(64))
         {
-            actors[0].score = 0;
+            actors[0].stepX = 0;
             actors[0].setAnimation((int)frame3);
             actors[0].setMode((byte)6);
         }
 
         if (isHeld(16384) || isHeld(16))
         {
-            actors[0].score = 0;
+            actors[0].stepX = 0;
             actors[0].setAnimation((int)frame4);
             actors[0].setMode((byte)4);
         }
 
         if (isHeld(512))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame5);
             actors[0].setMode((byte)9);
         }
 
         if (isHeld(8))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame6);
             actors[0].setMode((byte)3);
         }
 
         if (isHeld(128))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame7);
             actors[0].setMode((byte)7);
         }
 
         if (isHeld(2))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame8);
             actors[0].setMode((byte)1);
         }
@@ -5493,60 +5493,60 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (wasHeld(8192) || wasHeld(256))
         {
-            actors[0].timer = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame1);
             actors[0].setMode((byte)8);
         }
 
         if (wasHeld(4096) || wasHeld(4))
         {
-            actors[0].timer = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame2);
             actors[0].setMode((byte)2);
         }
 
         if (wasHeld(32768) || wasHeld(64))
         {
-            actors[0].score = 0;
+            actors[0].stepX = 0;
             actors[0].setAnimation((int)frame3);
             actors[0].setMode((byte)6);
         }
 
         if (wasHeld(16384) || wasHeld(16))
         {
-            actors[0].score = 0;
+            actors[0].stepX = 0;
             actors[0].setAnimation((int)frame4);
             actors[0].setMode((byte)4);
         }
 
         if (wasHeld(512))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame5);
             actors[0].setMode((byte)9);
         }
 
         if (wasHeld(8))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame6);
             actors[0].setMode((byte)3);
         }
 
         if (wasHeld(128))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame7);
             actors[0].setMode((byte)7);
         }
 
         if (wasHeld(2))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
             actors[0].setAnimation((int)frame8);
             actors[0].setMode((byte)1);
         }
@@ -5567,8 +5567,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)8);
             // Straight moves use the full speed on one axis only, and the other axis keeps
             // whatever velocity it had.
-            actors[0].timer = actors[0].speed;
-            collisionMap.clampTargetInLevel(0, 0, actors[0].timer, 0);
+            actors[0].stepY = actors[0].speed;
+            collisionMap.clampTargetInLevel(0, 0, actors[0].stepY, 0);
             actors[0].setAnimation((int)frame1);
             collisionMap.resolveSolidX(0, (byte)0, (byte)1);
         }
@@ -5577,8 +5577,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 4096;
             actors[0].setMode((byte)2);
-            actors[0].timer = -actors[0].speed;
-            collisionMap.clampTargetInLevel(0, 0, actors[0].timer, 0);
+            actors[0].stepY = -actors[0].speed;
+            collisionMap.clampTargetInLevel(0, 0, actors[0].stepY, 0);
             actors[0].setAnimation((int)frame2);
             collisionMap.resolveSolidY(0, 0, 1);
         }
@@ -5587,8 +5587,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 32768;
             actors[0].setMode((byte)6);
-            actors[0].score = actors[0].speed;
-            collisionMap.clampTargetInLevel(0, actors[0].score, 0, 0);
+            actors[0].stepX = actors[0].speed;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
             actors[0].setAnimation((int)frame3);
             collisionMap.resolveSolidXLeft(0, 0, 1);
         }
@@ -5597,8 +5597,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 16384;
             actors[0].setMode((byte)4);
-            actors[0].score = -actors[0].speed;
-            collisionMap.clampTargetInLevel(0, actors[0].score, 0, 0);
+            actors[0].stepX = -actors[0].speed;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
             actors[0].setAnimation((int)frame4);
             collisionMap.resolveSolidYUp(0, 0, 1);
         }
@@ -5609,9 +5609,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)9);
             // Diagonal moves scale speed by TrigTable.cos(45) and shift right by 8, so the lookup
             // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
-            actors[0].score = actors[0].speed * TrigTable.cos(45) >> 8;
-            actors[0].timer = actors[0].speed * TrigTable.cos(45) >> 8;
-            collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
+            actors[0].stepX = actors[0].speed * TrigTable.cos(45) >> 8;
+            actors[0].stepY = actors[0].speed * TrigTable.cos(45) >> 8;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
             actors[0].setAnimation((int)frame5);
             collisionMap.alignToSolidTop(0, 1);
         }
@@ -5620,12 +5620,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 8;
             actors[0].setMode((byte)3);
-            actors[0].score = actors[0].speed * TrigTable.cos(45) >> 8;
+            actors[0].stepX = actors[0].speed * TrigTable.cos(45) >> 8;
             // Unary minus binds tighter than >>, so the negative product is shifted, which rounds
             // toward negative infinity: -300 >> 8 is -2, while 300 >> 8 is 1. A negative diagonal
             // component can therefore be one larger in size than the positive one.
-            actors[0].timer = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
+            actors[0].stepY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
             actors[0].setAnimation((int)frame6);
             collisionMap.alignToSolidLeft(0, 1);
         }
@@ -5634,9 +5634,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 128;
             actors[0].setMode((byte)7);
-            actors[0].score = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            actors[0].timer = actors[0].speed * TrigTable.cos(45) >> 8;
-            collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
+            actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            actors[0].stepY = actors[0].speed * TrigTable.cos(45) >> 8;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
             actors[0].setAnimation((int)frame7);
             collisionMap.alignToSolidBottom(0, 1);
         }
@@ -5645,9 +5645,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             frameCounter3 = 2;
             actors[0].setMode((byte)1);
-            actors[0].score = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            actors[0].timer = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            collisionMap.clampTargetInLevel(0, actors[0].score, actors[0].timer, 0);
+            actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            actors[0].stepY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
             actors[0].setAnimation((int)frame8);
             collisionMap.alignToSolidRight(0, 1);
         }
@@ -6104,8 +6104,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (actors[index2].dirX != 9)
                                             {
                                                 actors[index2].dirX = 9;
-                                                actors[index2].score = 0;
-                                                actors[index2].timer = 0;
+                                                actors[index2].stepX = 0;
+                                                actors[index2].stepY = 0;
                                                 actors[index2].health -= actorShots[index].damage;
                                             }
 
@@ -6403,7 +6403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                         case 2:
                                             // Only moveX 0 or 1 takes damage, and only on entry to
-                                            // state 9, which also resets score and timer. While
+                                            // state 9, which also resets stepX and stepY. While
                                             // dirX stays 9, further overlaps do nothing.
                                             switch (actors[j].moveX)
                                             {
@@ -6412,8 +6412,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (actors[j].dirX != 9)
                                                     {
                                                         actors[j].dirX = 9;
-                                                        actors[j].score = 0;
-                                                        actors[j].timer = 0;
+                                                        actors[j].stepX = 0;
+                                                        actors[j].stepY = 0;
                                                         actors[j].health -= effects[i].damage;
                                                     }
                                                     break;
@@ -6588,7 +6588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * position gives each actor its dx, dy, heading and strike overlap. updateSprites first decides
      * whether each actor runs this tick, from a view test plus a few cases that keep running out of
      * view. It then dispatches on dirY for the family, moveX for the subtype, stance for the phase,
-     * weapon for the tactic and dirX for the state. Fields such as armor, score and timer serve as
+     * weapon for the tactic and dirX for the state. Fields such as armor, stepX and stepY serve as
      * tick countdowns and per-tick steps, so their meaning depends on the state that wrote them.
      */
     /*
@@ -6958,31 +6958,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 // computeDirection gives a heading from this actor
                                                                 // to slot 0; multiplying by speed and shifting
                                                                 // right by 8 turns it into the per-tick step held in
-                                                                // score and timer, so a component of 256 with
+                                                                // stepX and stepY, so a component of 256 with
                                                                 // speed 3 gives 3. The shift rounds negatives
                                                                 // down, so -100 >> 8 is -1.
                                                                 int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
-                                                                this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
-                                                                this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
+                                                                this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                                this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                                 if (Math.abs(dx) >= Math.abs(dy)) {
                                                                     // Walk length in ticks along the larger gap, plus
                                                                     // one so that the walk ends inside the range: dx
-                                                                    // 100, cooldown 40 and score 3 give 60 / 3 + 1 = 21.
-                                                                    // |score| is the divisor here, so it must not be 0.
-                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].score) + 1;
+                                                                    // 100, cooldown 40 and stepX 3 give 60 / 3 + 1 = 21.
+                                                                    // |stepX| is the divisor here, so it must not be 0.
+                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].stepX) + 1;
                                                                     continue;
                                                                 }
                                                                 // The same along y with lives as the limit: dy 80,
-                                                                // lives 20 and timer 4 give 60 / 4 + 1 = 16 ticks.
-                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].timer) + 1;
+                                                                // lives 20 and stepY 4 give 60 / 4 + 1 = 16 ticks.
+                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].stepY) + 1;
                                                                 continue;
                                                             }
                                                         case 4:
                                                             if (this.actors[i].armor > 0) {
                                                                 this.actors[i].armor--;
-                                                                // score and timer are the x and y step for each tick
+                                                                // stepX and stepY are the x and y step for each tick
                                                                 // of the walk.
-                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                                 continue;
                                                             }
                                                             // Walk over: there is no range test here, because
@@ -7092,17 +7092,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 }
                                                                 // Charge set-up: the same heading and step as the
                                                                 // walk, but the tick count aims to stop 5 units
-                                                                // short and adds no 1. dx 65 and score 3 give 60 / 3
+                                                                // short and adds no 1. dx 65 and stepX 3 give 60 / 3
                                                                 // = 20 ticks, covering 60 units.
                                                                 this.setIdleFrame(i, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
                                                                 this.actors[i].dirX = 4;
                                                                 int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
-                                                                this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
-                                                                this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
+                                                                this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                                this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                                 if (Math.abs(dx) >= Math.abs(dy)) {
-                                                                    this.actors[i].armor = (Math.abs(dx) - 5) / Math.abs(this.actors[i].score);
+                                                                    this.actors[i].armor = (Math.abs(dx) - 5) / Math.abs(this.actors[i].stepX);
                                                                 } else {
-                                                                    this.actors[i].armor = (Math.abs(dy) - 5) / Math.abs(this.actors[i].timer);
+                                                                    this.actors[i].armor = (Math.abs(dy) - 5) / Math.abs(this.actors[i].stepY);
                                                                 }
                                                                 // remember the way back for after the strike
                                                                 this.actors[i].ammo = this.actors[i].getAnimation();
@@ -7111,30 +7111,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 // at -6 come back 60. With an odd count such as 21,
                                                                 // the halving drops a tick and the actor comes back
                                                                 // 3 units short of where it started.
-                                                                this.actors[i].jumpCount = -this.actors[i].score << 1;
-                                                                this.actors[i].fallSpeed = -this.actors[i].timer << 1;
+                                                                this.actors[i].jumpCount = -this.actors[i].stepX << 1;
+                                                                this.actors[i].fallSpeed = -this.actors[i].stepY << 1;
                                                                 this.actors[i].energy = this.actors[i].armor >> 1;
                                                                 continue;
                                                             }
                                                         case 4:
                                                             if (this.actors[i].armor > 0) {
                                                                 this.actors[i].armor--;
-                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                                 continue;
                                                             }
                                                             // On arrival the actor turns to the attack frame for
-                                                            // its sector and stops. score and timer are zeroed,
+                                                            // its sector and stops. stepX and stepY are zeroed,
                                                             // and the saved return step is loaded only when the
                                                             // attack animation ends.
                                                             this.setAttackFrameBySector(i, dx, dy, (byte) 3, (byte) 7, (byte) 11, (byte) 15, (byte) 19, (byte) 23, (byte) 27, (byte) 31);
                                                             this.actors[i].dirX = 7;
-                                                            this.actors[i].score = 0;
-                                                            this.actors[i].timer = 0;
+                                                            this.actors[i].stepX = 0;
+                                                            this.actors[i].stepY = 0;
                                                             continue;
                                                         case 5:
                                                             if (this.actors[i].armor > 0) {
                                                                 this.actors[i].armor--;
-                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                                 continue;
                                                             }
                                                             // Back from the strike: the tactic returns to weapon
@@ -7175,8 +7175,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // the actor backs off in state 5.
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 5;
-                                                                this.actors[i].score = this.actors[i].jumpCount;
-                                                                this.actors[i].timer = this.actors[i].fallSpeed;
+                                                                this.actors[i].stepX = this.actors[i].jumpCount;
+                                                                this.actors[i].stepY = this.actors[i].fallSpeed;
                                                                 this.actors[i].armor = this.actors[i].energy;
                                                                 this.actors[i].setAnimation(this.actors[i].ammo);
                                                             }
@@ -7220,7 +7220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 4:
                                                 if (this.actors[i].armor > 0) {
                                                     this.actors[i].armor--;
-                                                    this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                    this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                     continue;
                                                 }
                                                 this.actors[i].dirX = 3;
@@ -7358,21 +7358,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 this.setIdleFrame(i, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
                                                                 this.actors[i].dirX = 4;
                                                                 int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
-                                                                this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
-                                                                this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
+                                                                this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                                this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                                 if (Math.abs(dx) >= Math.abs(dy)) {
-                                                                    // For example dx -90, cooldown 30 and score -2 give
+                                                                    // For example dx -90, cooldown 30 and stepX -2 give
                                                                     // (90 - 30) / 2 + 1 = 31 ticks of walking.
-                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].score) + 1;
+                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].stepX) + 1;
                                                                     continue;
                                                                 }
-                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].timer) + 1;
+                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].stepY) + 1;
                                                                 continue;
                                                             }
                                                         case 4:
                                                             if (this.actors[i].armor > 0) {
                                                                 this.actors[i].armor--;
-                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                                 continue;
                                                             }
                                                             this.actors[i].weapon = 0;
@@ -7466,7 +7466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         continue;
                                                     }
                                                     // When the stance-2 move runs out, stance is drawn
@@ -7606,7 +7606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // state 6 draws one when the action ends.
                                                     this.actors[i].dirX = 6;
                                                     continue;
-                                                // State 4 moves by the score and timer the actor
+                                                // State 4 moves by the stepX and stepY the actor
                                                 // already holds, switching to animation 1 when
                                                 // getMode() is 2 and to animation 0 when it is 8;
                                                 // other headings keep the current animation. Since
@@ -7620,7 +7620,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         continue;
                                                     }
                                                     this.actors[i].weapon = 0;
@@ -7711,8 +7711,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 break moveState;
                                                             case 1:
                                                                 this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                                this.actors[i].score = 0;
-                                                                this.actors[i].timer = this.actors[i].speed;
+                                                                this.actors[i].stepX = 0;
+                                                                this.actors[i].stepY = this.actors[i].speed;
                                                                 this.actors[i].dirX = 4;
                                                                 break moveState;
                                                             default:
@@ -7729,37 +7729,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         // The sweep turns at y 200: the step flips to
                                                         // -speed and state 5 carries the boss up with a
                                                         // fresh budget. Running out of budget turns it the
                                                         // same way.
                                                         if (this.actors[i].getOffsetY() >= 200) {
                                                             this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                            this.actors[i].score = 0;
-                                                            this.actors[i].timer = -this.actors[i].speed;
+                                                            this.actors[i].stepX = 0;
+                                                            this.actors[i].stepY = -this.actors[i].speed;
                                                             this.actors[i].armor = this.randomizedCoinX(i);
                                                             this.actors[i].dirX = 5;
                                                         }
                                                         break;
                                                     }
                                                     this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                    this.actors[i].score = 0;
-                                                    this.actors[i].timer = -this.actors[i].speed;
+                                                    this.actors[i].stepX = 0;
+                                                    this.actors[i].stepY = -this.actors[i].speed;
                                                     this.actors[i].armor = this.randomizedCoinX(i);
                                                     this.actors[i].dirX = 5;
                                                     break;
                                                 case 5:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         // The upward leg turns down again at y 0 or less; if
                                                         // its budget runs out first, state 1 restarts the
                                                         // pause cycle.
                                                         if (this.actors[i].getOffsetY() <= 0) {
                                                             this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                            this.actors[i].score = 0;
-                                                            this.actors[i].timer = this.actors[i].speed;
+                                                            this.actors[i].stepX = 0;
+                                                            this.actors[i].stepY = this.actors[i].speed;
                                                             this.actors[i].armor = this.randomizedCoinX(i);
                                                             this.actors[i].dirX = 4;
                                                         }
@@ -8029,20 +8029,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                         // Flight ticks come from the horizontal gap as |dx|
-                                                        // / (|score| + 1); the + 1 keeps a zero step from
-                                                        // dividing by zero, and dx 120 with score 3 gives 30
+                                                        // / (|stepX| + 1); the + 1 keeps a zero step from
+                                                        // dividing by zero, and dx 120 with stepX 3 gives 30
                                                         // ticks.
-                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].score) + 1);
+                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].stepX) + 1);
                                                         this.actors[i].dirX = 2;
                                                         break;
                                                     }
                                                 case 2:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     // Circle set-up: getCircleDuration(i) gives the
@@ -8133,16 +8133,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
-                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].score) + 1);
+                                                        this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
+                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].stepX) + 1);
                                                         this.actors[i].dirX = 2;
                                                         break;
                                                     }
                                                 case 2:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].armor = this.getCircleDuration(i);
@@ -8240,17 +8240,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 0:
                                             switch (this.actors[i].dirX) {
                                                 case 1:
-                                                    // armor = (dx + 14) / score. dx -100 with speed
-                                                    // 2 gives score -2 and 43 ticks, and dx 100 gives
+                                                    // armor = (dx + 14) / stepX. dx -100 with speed
+                                                    // 2 gives stepX -2 and 43 ticks, and dx 100 gives
                                                     // 57, so the walk ends 14 units to the larger-x side
-                                                    // of slot 0 either way. timer is not set here, so
-                                                    // the vertical step is whatever timer already holds.
+                                                    // of slot 0 either way. stepY is not set here, so
+                                                    // the vertical step is whatever stepY already holds.
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].speed;
-                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                        this.actors[i].stepX = -this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].stepX;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].speed;
-                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                        this.actors[i].stepX = this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].stepX;
                                                     }
                                                     this.actors[i].setAnimation(1);
                                                     this.actors[i].dirX = 4;
@@ -8270,7 +8270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].setAnimation(0);
@@ -8349,11 +8349,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].speed;
-                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                        this.actors[i].stepX = -this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].stepX;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].speed;
-                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                        this.actors[i].stepX = this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].stepX;
                                                     }
                                                     this.actors[i].dirX = 4;
                                                     this.actors[i].setAnimation(5);
@@ -8379,7 +8379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].setAnimation(4);
@@ -8491,15 +8491,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                         // Flight ticks use whichever step is non-zero: |dx|
-                                                        // / |score|, else |dy| / |timer|, else 0, in which
+                                                        // / |stepX|, else |dy| / |stepY|, else 0, in which
                                                         // case the next tick goes straight to circling.
-                                                        if (this.actors[i].score != 0) {
-                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].score);
-                                                        } else if (this.actors[i].timer != 0) {
-                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].timer);
+                                                        if (this.actors[i].stepX != 0) {
+                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].stepX);
+                                                        } else if (this.actors[i].stepY != 0) {
+                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].stepY);
                                                         } else {
                                                             this.actors[i].armor = 0;
                                                         }
@@ -8509,7 +8509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 2:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].armor = this.getCircleDuration(i);
@@ -8610,12 +8610,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].speed >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].speed >> 8;
-                                                        if (this.actors[i].score != 0) {
-                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].score);
-                                                        } else if (this.actors[i].timer != 0) {
-                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].timer);
+                                                        this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
+                                                        if (this.actors[i].stepX != 0) {
+                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].stepX);
+                                                        } else if (this.actors[i].stepY != 0) {
+                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].stepY);
                                                         } else {
                                                             this.actors[i].armor = 0;
                                                         }
@@ -8625,7 +8625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 2:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].armor = this.getCircleDuration(i);
@@ -8737,14 +8737,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].speed;
-                                                        // For example dx -50 with speed 2 gives score -2
+                                                        this.actors[i].stepX = -this.actors[i].speed;
+                                                        // For example dx -50 with speed 2 gives stepX -2
                                                         // and armor (-46) / (-2) = 23 ticks, covering 46
                                                         // units.
-                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].stepX;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].speed;
-                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                        this.actors[i].stepX = this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].stepX;
                                                     }
                                                     this.actors[i].setAnimation(0);
                                                     this.actors[i].dirX = 4;
@@ -8770,7 +8770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].setAnimation(1);
@@ -8913,11 +8913,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].speed;
-                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                        this.actors[i].stepX = -this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].stepX;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].speed;
-                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                        this.actors[i].stepX = this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].stepX;
                                                     }
                                                     this.actors[i].setAnimation(4);
                                                     this.actors[i].dirX = 4;
@@ -8942,7 +8942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].setAnimation(5);
@@ -10105,11 +10105,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].setAnimation((int) centerY);
 			actors[i].setOffset(x, y);
 
-			// score and timer get speed times the unit step of the mode code; mode 3 with
-			// speed 4 gives score 4 and timer -4.
+			// stepX and stepY get speed times the unit step of the mode code; mode 3 with
+			// speed 4 gives stepX 4 and stepY -4.
 			byte[] field = directionDelta(mode);
-			actors[i].score = actors[i].speed * field[0];
-			actors[i].timer = actors[i].speed * field[1];
+			actors[i].stepX = actors[i].speed * field[0];
+			actors[i].stepY = actors[i].speed * field[1];
 			actors[i].armor = armor;
 			actors[i].cooldown = randomRange(80, 100);
 			actors[i].lives = randomRange(80, 100);
@@ -10151,10 +10151,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].stance = 2;
 			actors[i].setAnimation(26);
 			actors[i].setOffset(x, y);
-			// Mode 7 gives [-1, 1], so score becomes -speed and timer speed.
+			// Mode 7 gives [-1, 1], so stepX becomes -speed and stepY speed.
 			field = directionDelta((byte) 7);
-			actors[i].score = actors[i].speed * field[0];
-			actors[i].timer = actors[i].speed * field[1];
+			actors[i].stepX = actors[i].speed * field[0];
+			actors[i].stepY = actors[i].speed * field[1];
 			actors[i].armor = randomRange(5, 10);
 			actors[i].cooldown = randomRange(50, 150);
 			actors[i].lives = randomRange(50, 150);

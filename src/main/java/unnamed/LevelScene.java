@@ -228,41 +228,41 @@ public final class LevelScene
                                 // speed >> 1 rounds toward zero, so an odd value slides
                                 // further left than right: speed 5 gives -3 here and 2 on the
                                 // right-hand branch.
-                                actors[0].score = -actors[0].speed >> 1;
+                                actors[0].stepX = -actors[0].speed >> 1;
                                 // Lifts the box so that boundY + hitHeight ends one pixel above
-                                // the blocker top. An edge at 100 against a top at 95 gives timer
+                                // the blocker top. An edge at 100 against a top at 95 gives stepY
                                 // -6 and a new edge at 94.
-                                actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                                slide = actors[0].score;
+                                actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                                slide = actors[0].stepX;
                             }
                             else if (actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) < level.blockers[i][3] + level.blockers[i][5]) {
-                                actors[0].score = 0;
-                                actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                                actors[0].stepX = 0;
+                                actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                             }
                             else {
-                                actors[0].score = actors[0].speed >> 1;
-                                actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                                slide = actors[0].score;
+                                actors[0].stepX = actors[0].speed >> 1;
+                                actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                                slide = actors[0].stepX;
                             }
                         }
                         else if (actors[0].getBoundX(actors[0].getOffsetX(), 1) + (actors[0].getHitWidth(1) >> 1) <= level.blockers[i][3] + (level.blockers[i][5] >> 1)) {
-                            actors[0].score = -actors[0].speed >> 1;
-                            actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                            slide = actors[0].score;
+                            actors[0].stepX = -actors[0].speed >> 1;
+                            actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                            slide = actors[0].stepX;
                         }
                         else {
-                            actors[0].score = actors[0].speed >> 1;
-                            actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                            slide = actors[0].score;
+                            actors[0].stepX = actors[0].speed >> 1;
+                            actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                            slide = actors[0].stepX;
                         }
-                        // The slide and the lift are applied together. Then score is set to the
-                        // slide alone and timer to 0, so revertMoveOnCollision can only undo the
+                        // The slide and the lift are applied together. Then stepX is set to the
+                        // slide alone and stepY to 0, so revertMoveOnCollision can only undo the
                         // sideways slide if it lands in another blocker; the lift out of this
                         // blocker always stays. In the branch with no slide, slide keeps whatever an
                         // earlier blocker in this loop set, or 0.
-                        actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = slide;
-                        actors[0].timer = 0;
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
+                        actors[0].stepX = slide;
+                        actors[0].stepY = 0;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -274,7 +274,7 @@ public final class LevelScene
     
     /**
      * Same as resolveSolidX, but pushes the box down so its top lands one pixel below the blocker
-     * bottom. A blocker at y 50 with height 20 and a top at 65 give timer 6 and a new top at 71.
+     * bottom. A blocker at y 50 with height 20 and a top at 65 give stepY 6 and a new top at 71.
      */
     public final void resolveSolidY(final int n, final int n2, final int n3) {
         int slide = 0;
@@ -293,33 +293,33 @@ public final class LevelScene
                         }
                         if (actors[0].getHitWidth(0) <= level.blockers[i][5]) {
                             if (actors[0].getBoundX(actors[0].getOffsetX(), 0) <= level.blockers[i][3]) {
-                                actors[0].score = -actors[0].speed >> 1;
-                                actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                                slide = actors[0].score;
+                                actors[0].stepX = -actors[0].speed >> 1;
+                                actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                                slide = actors[0].stepX;
                             }
                             else if (actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) < level.blockers[i][3] + level.blockers[i][5]) {
-                                actors[0].score = 0;
-                                actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                                actors[0].stepX = 0;
+                                actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                             }
                             else {
-                                actors[0].score = actors[0].speed >> 1;
-                                actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                                slide = actors[0].score;
+                                actors[0].stepX = actors[0].speed >> 1;
+                                actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                                slide = actors[0].stepX;
                             }
                         }
                         else if (actors[0].getBoundX(actors[0].getOffsetX(), 1) + (actors[0].getHitWidth(1) >> 1) <= level.blockers[i][3] + (level.blockers[i][5] >> 1)) {
-                            actors[0].score = -actors[0].speed >> 1;
-                            actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                            slide = actors[0].score;
+                            actors[0].stepX = -actors[0].speed >> 1;
+                            actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                            slide = actors[0].stepX;
                         }
                         else {
-                            actors[0].score = actors[0].speed >> 1;
-                            actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                            slide = actors[0].score;
+                            actors[0].stepX = actors[0].speed >> 1;
+                            actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                            slide = actors[0].stepX;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = slide;
-                        actors[0].timer = 0;
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
+                        actors[0].stepX = slide;
+                        actors[0].stepY = 0;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -332,7 +332,7 @@ public final class LevelScene
     /**
      * Counterpart of resolveSolidX on the other axis: pushes the box left until its right edge is
      * one pixel left of the blocker, and slides it up or down by half of speed, using the same
-     * overhang rules applied to heights. After the move score is 0 and timer holds only the slide,
+     * overhang rules applied to heights. After the move stepX is 0 and stepY holds only the slide,
      * so the revert can undo only that slide.
      */
     public final void resolveSolidXLeft(final int n, final int n2, final int n3) {
@@ -352,33 +352,33 @@ public final class LevelScene
                         }
                         if (actors[0].getHitHeight(0) <= level.blockers[i][6]) {
                             if (actors[0].getBoundY(actors[0].getOffsetY(), 0) <= level.blockers[i][4]) {
-                                actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                                actors[0].timer = -actors[0].speed >> 1;
-                                slide = actors[0].timer;
+                                actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                                actors[0].stepY = -actors[0].speed >> 1;
+                                slide = actors[0].stepY;
                             }
                             else if (actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) < level.blockers[i][4] + level.blockers[i][6]) {
-                                actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                                actors[0].timer = 0;
+                                actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                                actors[0].stepY = 0;
                             }
                             else {
-                                actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                                actors[0].timer = actors[0].speed >> 1;
-                                slide = actors[0].timer;
+                                actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                                actors[0].stepY = actors[0].speed >> 1;
+                                slide = actors[0].stepY;
                             }
                         }
                         else if (actors[0].getBoundY(actors[0].getOffsetY(), 1) + (actors[0].getHitHeight(1) >> 1) <= level.blockers[i][4] + (level.blockers[i][6] >> 1)) {
-                            actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = -actors[0].speed >> 1;
-                            slide = actors[0].timer;
+                            actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                            actors[0].stepY = -actors[0].speed >> 1;
+                            slide = actors[0].stepY;
                         }
                         else {
-                            actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = actors[0].speed >> 1;
-                            slide = actors[0].timer;
+                            actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                            actors[0].stepY = actors[0].speed >> 1;
+                            slide = actors[0].stepY;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = 0;
-                        actors[0].timer = slide;
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
+                        actors[0].stepX = 0;
+                        actors[0].stepY = slide;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -390,7 +390,7 @@ public final class LevelScene
     
     /**
      * Like resolveSolidXLeft but pushes right, so the box's left edge lands one pixel past the
-     * blocker's right edge. A blocker at x 40 with width 30 and a left edge at 65 give score 6 and
+     * blocker's right edge. A blocker at x 40 with width 30 and a left edge at 65 give stepX 6 and
      * a new edge at 71.
      */
     public final void resolveSolidYUp(final int n, final int n2, final int n3) {
@@ -410,33 +410,33 @@ public final class LevelScene
                         }
                         if (actors[0].getHitHeight(0) <= level.blockers[i][6]) {
                             if (actors[0].getBoundY(actors[0].getOffsetY(), 0) <= level.blockers[i][4]) {
-                                actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                                actors[0].timer = -actors[0].speed >> 1;
-                                slide = actors[0].timer;
+                                actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                                actors[0].stepY = -actors[0].speed >> 1;
+                                slide = actors[0].stepY;
                             }
                             else if (actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) < level.blockers[i][4] + level.blockers[i][6]) {
-                                actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                                actors[0].timer = 0;
+                                actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                                actors[0].stepY = 0;
                             }
                             else {
-                                actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                                actors[0].timer = actors[0].speed >> 1;
-                                slide = actors[0].timer;
+                                actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                                actors[0].stepY = actors[0].speed >> 1;
+                                slide = actors[0].stepY;
                             }
                         }
                         else if (actors[0].getBoundY(actors[0].getOffsetY(), 1) + (actors[0].getHitHeight(1) >> 1) <= level.blockers[i][4] + (level.blockers[i][6] >> 1)) {
-                            actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = -actors[0].speed >> 1;
-                            slide = actors[0].timer;
+                            actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                            actors[0].stepY = -actors[0].speed >> 1;
+                            slide = actors[0].stepY;
                         }
                         else {
-                            actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = actors[0].speed >> 1;
-                            slide = actors[0].timer;
+                            actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                            actors[0].stepY = actors[0].speed >> 1;
+                            slide = actors[0].stepY;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = 0;
-                        actors[0].timer = slide;
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
+                        actors[0].stepX = 0;
+                        actors[0].stepY = slide;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -449,7 +449,7 @@ public final class LevelScene
     /**
      * Pushes actor 0 out along the shallower axis, up or left. Penetration is measured from the
      * box's right and bottom edges into the blocker's left and top edges: 10 across and 3 down
-     * give a lift of 4. Ties go to the vertical push. Unlike the resolve methods, score and timer
+     * give a lift of 4. Ties go to the vertical push. Unlike the resolve methods, stepX and stepY
      * keep the correction afterwards and no revert is tried.
      */
     public final void alignToSolidTop(final int n, final int n2) {
@@ -469,14 +469,14 @@ public final class LevelScene
                         final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
                         final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
                         if (edgeX - level.blockers[i][3] >= edgeY - level.blockers[i][4]) {
-                            actors[0].score = 0;
-                            actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                            actors[0].stepX = 0;
+                            actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                         }
                         else {
-                            actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = 0;
+                            actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                            actors[0].stepY = 0;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
                         break;
                     }
                     break;
@@ -506,14 +506,14 @@ public final class LevelScene
                         final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
                         final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1);
                         if (edgeX - level.blockers[i][3] >= -(edgeY - (level.blockers[i][4] + level.blockers[i][6]))) {
-                            actors[0].score = 0;
-                            actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                            actors[0].stepX = 0;
+                            actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                         }
                         else {
-                            actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = 0;
+                            actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                            actors[0].stepY = 0;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
                         break;
                     }
                     break;
@@ -543,14 +543,14 @@ public final class LevelScene
                         final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1);
                         final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
                         if (-(edgeX - (level.blockers[i][3] + level.blockers[i][5])) >= edgeY - level.blockers[i][4]) {
-                            actors[0].score = 0;
-                            actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                            actors[0].stepX = 0;
+                            actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                         }
                         else {
-                            actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = 0;
+                            actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                            actors[0].stepY = 0;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
                         break;
                     }
                     break;
@@ -580,14 +580,14 @@ public final class LevelScene
                         final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1);
                         final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1);
                         if (-(edgeX - (level.blockers[i][3] + level.blockers[i][5])) >= -(edgeY - (level.blockers[i][4] + level.blockers[i][6]))) {
-                            actors[0].score = 0;
-                            actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                            actors[0].stepX = 0;
+                            actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                         }
                         else {
-                            actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = 0;
+                            actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                            actors[0].stepY = 0;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
                         break;
                     }
                     break;
@@ -597,16 +597,16 @@ public final class LevelScene
     }
     
     /**
-     * Undoes the last move of actors[index], read from score and timer, at the first overlapping
+     * Undoes the last move of actors[index], read from stepX and stepY, at the first overlapping
      * blocker of any type or state, then zeroes both. At most one undo happens per call; box is
      * passed on to overlaps.
      */
     private void revertMoveOnCollision(final int index, final int box) {
         for (int i = 0; i < level.blockers.length; ++i) {
             if (actors[index].overlaps(actors[index].getOffsetX(), actors[index].getOffsetY(), level.blockers[i][3], level.blockers[i][4], level.blockers[i][5], level.blockers[i][6], box, 1)) {
-                actors[index].move(-actors[index].score, -actors[index].timer);
-                actors[index].score = 0;
-                actors[index].timer = 0;
+                actors[index].move(-actors[index].stepX, -actors[index].stepY);
+                actors[index].stepX = 0;
+                actors[index].stepY = 0;
                 return;
             }
         }
