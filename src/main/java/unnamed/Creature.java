@@ -8,9 +8,9 @@ public final class Creature extends ResourceCache {
 
   private int offsetY;
   
-  private int defaultX;
+  private int defaultWidth;
   
-  private int defaultY;
+  private int defaultHeight;
   
   public int state;
 
@@ -93,8 +93,8 @@ public final class Creature extends ResourceCache {
     super(fileName, image);
     // getHitWidth(0) and getHitHeight(0) are stored as the default size. They are set only in
     // the constructors.
-    defaultX = getHitWidth(0);
-    defaultY = super.getHitHeight(0);
+    defaultWidth = getHitWidth(0);
+    defaultHeight = super.getHitHeight(0);
   }
 
   /**
@@ -111,8 +111,8 @@ public final class Creature extends ResourceCache {
     this.health = copy.health;
     this.spawnX = copy.spawnX;
     this.boss = copy.boss;
-    this.defaultX = getHitWidth(0);
-    this.defaultY = super.getHitHeight(0);
+    this.defaultWidth = getHitWidth(0);
+    this.defaultHeight = super.getHitHeight(0);
   }
 
   public final void move(int moveX, int moveY) {
@@ -128,12 +128,12 @@ public final class Creature extends ResourceCache {
     return this.offsetY;
   }
 
-  public final int getDefaultX() {
-    return defaultX;
+  public final int getDefaultWidth() {
+    return defaultWidth;
   }
 
-  public final int getDefaultY() {
-    return defaultY;
+  public final int getDefaultHeight() {
+    return defaultHeight;
   }
 
   /**

@@ -6617,7 +6617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // cases: dirY 2 subtype 0 or 1 in stance 2, dirY 3 in stance 1, or dirY 4 with
             // grounded set. Actors in those cases keep running out of view, so a boss, once
             // grounded is set, is stepped every tick.
-            if (!this.collisionMap.isInsideView(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[i].getDefaultX(), this.actors[i].getDefaultY(), this.actors[i].getDefaultY())
+            if (!this.collisionMap.isInsideView(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[i].getDefaultWidth(), this.actors[i].getDefaultHeight(), this.actors[i].getDefaultHeight())
                     && (this.actors[i].dirY != 2 || this.actors[i].moveX != 0 || this.actors[i].stance != 2)
                     && (this.actors[i].dirY != 2 || this.actors[i].moveX != 1 || this.actors[i].stance != 2)
                     && (this.actors[i].dirY != 3 || this.actors[i].stance != 1)
@@ -6811,7 +6811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // -19 to 19, and the y offset is drawn the same way from
                                         // the height.
                                         if (frameCounter % 2 == 0) {
-                                            this.spawnEnemyBullet((byte) 1, (byte) 0, this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1), this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1), 0, 0);
+                                            this.spawnEnemyBullet((byte) 1, (byte) 0, this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1), this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0, 0);
                                         }
                                         // When the animation ends the actor is set to state 4 with
                                         // animation 3; subtype 5 has no case for state 4, so
@@ -7568,8 +7568,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // size in each direction.
                                                     if (frameCounter % 3 == 0) {
                                                         this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1), 0,
+                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0,
                                                                 0);
                                                     }
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
@@ -7644,8 +7644,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.setDeathFrame(i, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
                                                     if (frameCounter % 3 == 0) {
                                                         this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1), 0,
+                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0,
                                                                 0);
                                                     }
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
@@ -7892,8 +7892,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -8168,8 +8168,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -8404,8 +8404,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -8648,8 +8648,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -8983,8 +8983,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -9188,9 +9188,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 9: posXTemp = cardVsUnit[ti][3][0]; posYTemp = cardVsUnit[ti][3][1]; break;
     }
     // The target is actors[0] shifted by clbFX, clbFY and raised by half its default height, e.g.
-    // defaultY 60 aims 30 above its offset y. The first two returned values become the
+    // defaultHeight 60 aims 30 above its offset y. The first two returned values become the
     // projectile's motion.
-    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX() + clbFX, actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1) + clbFY);
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX() + clbFX, actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1) + clbFY);
     // Type 0 with direction 0 whatever the facing, so only the start point depends on the mode.
     spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
@@ -9239,7 +9239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // The muzzle is fixed at (+1, +68) from the unit whichever frame was chosen, and the aim is at
     // the player's mid-height point.
-    int[] returned = computeDirection(actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
     spawnProjectile((byte)0, (byte)0, actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, returned[0], returned[1], 0);
   }
 
@@ -9278,7 +9278,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 3: actors[unit].setAnimation(15); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
       }
     }
-    int[] returned = computeDirection(actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
     // Type 1 projectile; the launch point and the start of the aim line share the same offset.
     spawnProjectile((byte)1, (byte)direction, actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], returned[0], returned[1], 0);
   }
@@ -9499,7 +9499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 9: posXTemp = hitSpriteTabA[4][0]; posYTemp = hitSpriteTabA[4][1]; break;
     }
     // Aims from the muzzle at actors[0] raised by half its default height.
-    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
     spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
 
@@ -9521,7 +9521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // The direction code only picks the projectile's look; the motion still comes from aiming at
     // the player.
-    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
     spawnProjectile((byte)1, (byte)direction, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
 
@@ -9692,8 +9692,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// frame; a slot leaving the view is freed without any hit check.
 			if (!collisionMap.isInsideView(blockTiles[i].getOffsetX(),
 					blockTiles[i].getOffsetY(),
-					blockTiles[i].getDefaultX(), blockTiles[i]
-							.getDefaultY(), blockTiles[i].getDefaultY() << 1)) {
+					blockTiles[i].getDefaultWidth(), blockTiles[i]
+							.getDefaultHeight(), blockTiles[i].getDefaultHeight() << 1)) {
 				blockTiles[i].state = 0;
 				blockTiles[i].visible = false;
 				continue;

@@ -179,19 +179,19 @@ public final class LevelScene
     /**
      * Moves actor 0 by (dx, dy) and, if its box 0 leaves the map, nudges it back one pixel at a
      * time. The nudges treat offsetX as the horizontal middle and offsetY as the bottom of a
-     * defaultX by defaultY box, not the hit box that started them, so the check can fire without
-     * any nudge taking place.
+     * defaultWidth by defaultHeight box, not the hit box that started them, so the check can fire
+     * without any nudge taking place.
      */
     public final void clampTargetInLevel(final int score, final int dx, final int dy, final int n2) {
         actors[0].move(dx, dy);
         if (actors[0].getBoundX(actors[0].getOffsetX(), 0) < 0 || actors[0].getBoundY(actors[0].getOffsetY(), 0) < 0 || actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) > level.mapWidth || actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) > level.mapHeight) {
-            while (actors[0].getOffsetX() - (actors[0].getDefaultX() >> 1) < 0) {
+            while (actors[0].getOffsetX() - (actors[0].getDefaultWidth() >> 1) < 0) {
                 actors[0].move(1, 0);
             }
-            while (actors[0].getOffsetY() - actors[0].getDefaultY() < 0) {
+            while (actors[0].getOffsetY() - actors[0].getDefaultHeight() < 0) {
                 actors[0].move(0, 1);
             }
-            while (actors[0].getOffsetX() + (actors[0].getDefaultX() >> 1) > level.mapWidth) {
+            while (actors[0].getOffsetX() + (actors[0].getDefaultWidth() >> 1) > level.mapWidth) {
                 actors[0].move(-1, 0);
             }
             while (actors[0].getOffsetY() > level.mapHeight) {

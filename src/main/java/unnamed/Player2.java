@@ -24,16 +24,16 @@ public final class Player2 extends ResourceCache {
 
   public int stepX;
   
-  private int defaultX;
+  private int defaultWidth;
   
-  private int defaultY;
+  private int defaultHeight;
 
   public Player2(String fileName, Image image) {
     super(fileName, image);
-    // The values of getHitWidth(0) and getHitHeight(0) become what getDefaultX and getDefaultY
-    // return.
-    this.defaultX = getHitWidth(0);
-    this.defaultY = super.getHitHeight(0);
+    // The values of getHitWidth(0) and getHitHeight(0) become what getDefaultWidth and
+    // getDefaultHeight return.
+    this.defaultWidth = getHitWidth(0);
+    this.defaultHeight = super.getHitHeight(0);
   }
 
   /**
@@ -47,8 +47,8 @@ public final class Player2 extends ResourceCache {
     this.visible = copy.visible;
     this.speed = copy.speed;
     this.damage = copy.damage;
-    this.defaultX = getHitWidth(0);
-    this.defaultY = super.getHitHeight(0);
+    this.defaultWidth = getHitWidth(0);
+    this.defaultHeight = super.getHitHeight(0);
   }
 
   public final void move(int moveX, int moveY) {
@@ -64,12 +64,12 @@ public final class Player2 extends ResourceCache {
     return this.offsetY;
   }
 
-  public final int getDefaultX() {
-    return defaultX;
+  public final int getDefaultWidth() {
+    return defaultWidth;
   }
 
-  public final int getDefaultY() {
-    return defaultY;
+  public final int getDefaultHeight() {
+    return defaultHeight;
   }
 
   public final void setOffset(int offsetX, int offsetY) {

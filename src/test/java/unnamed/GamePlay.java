@@ -305,13 +305,13 @@ final class GamePlay {
                 for (int i = 1; i < act.length; i++) {
                     Creature e = act[i];
                     if (e != null && e.invincible && e.dirX > 0 && e.dirX < 9 && e.dirY >= 3 && e.dirY <= 4
-                            && Math.abs(e.getOffsetX() - hx) < e.getDefaultX() / 2 + 50 && Math.abs(e.getOffsetY() - hy) < e.getDefaultY() + 40) {
+                            && Math.abs(e.getOffsetX() - hx) < e.getDefaultWidth() / 2 + 50 && Math.abs(e.getOffsetY() - hy) < e.getDefaultHeight() + 40) {
                         near = e;
                     }
                 }
                 if (near != null) {
-                    int dx = hx - near.getOffsetX(), dy = hy - (near.getOffsetY() - near.getDefaultY() / 2);
-                    move = Math.abs(dx) * near.getDefaultY() > Math.abs(dy) * near.getDefaultX() ? (dx < 0 ? K4 : K6) : (dy < 0 ? K2 : K8);
+                    int dx = hx - near.getOffsetX(), dy = hy - (near.getOffsetY() - near.getDefaultHeight() / 2);
+                    move = Math.abs(dx) * near.getDefaultHeight() > Math.abs(dy) * near.getDefaultWidth() ? (dx < 0 ? K4 : K6) : (dy < 0 ? K2 : K8);
                 } else if (item != null && (bestD > 120L * 120 || item.type == 0 && hp <= 200 && bestD > 50L * 50)) {
                     int dx = item.getOffsetX() - hx, dy = item.getOffsetY() + 4 - hy;
                     move = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? K4 : K6) : (dy < 0 ? K2 : K8);
@@ -327,7 +327,7 @@ final class GamePlay {
                         side = -side;
                     }
                     // the shot leaves below the hero's anchor: 22 for slot 1, 5 for the others
-                    int py = ey - e.getDefaultY() / 2 - (wantSlot == 1 ? 22 : 5);
+                    int py = ey - e.getDefaultHeight() / 2 - (wantSlot == 1 ? 22 : 5);
                     int far = Math.abs(hx - ex);
                     boolean inRange = Math.abs(far - reach) < (wantSlot == 1 ? 18 : 30) && (hx < ex) == (side < 0);
                     if (Math.abs(hy - py) > 8) {
