@@ -81,7 +81,7 @@ public final class Creature extends ResourceCache {
   public boolean boss;
 
   /** Health before the last hit; it drains by 10 per frame toward health. */
-  public int shield;
+  public int previousHealth;
 
   /** Saved stagger count while an attack runs. */
   public int energy;

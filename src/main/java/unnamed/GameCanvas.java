@@ -1478,7 +1478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     animateFallingSprite(g);
                     drawNumber(g, 0 + (screenWidth >> 1), 10, totalScore);
                     // 绘制我方部队血条
-                    drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].health, enemyTemplates[0].health, actors[0].shield);
+                    drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].health, enemyTemplates[0].health, actors[0].previousHealth);
                     g.drawImage(hudImages[1], 0 + gaugeLeft, 0 + screenHeight - 30, 20);
                     g.drawImage(hudImages[4], 0 + gaugeLeft + hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
                     drawNumber(g, 0 + gaugeLeft + hudImages[1].getWidth() + 15, 0 + screenHeight - 20, bombCount2);
@@ -3998,7 +3998,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * player's stepX and stepY fields act as its per-frame x and y step. Firing reads the selected
     * weapon slot hudLevel and its ammo in the static bonusTable, and the static frameCounter sets the
     * firing rate. After the state work the method cycles weapons, runs the post-stagger countdown,
-    * drains shield toward health, animates, makes collisionMap follow the player, and resolves contact
+    * drains previousHealth toward health, animates, makes collisionMap follow the player, and resolves contact
     * with the other actors, which can push the player, cost health and start the stagger or death
     * state.
     */
@@ -5166,11 +5166,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // shield holds the health from before the last hit, set in the contact loop below, and
+      // previousHealth holds the health from before the last hit, set in the contact loop below, and
       // drains 10 per frame toward health: after a front hit from 300 it reads 290, 280 and so on,
       // reaching 250 in five frames, and a side hit takes ten.
-      if (this.actors[0].shield > this.actors[0].health) {
-         this.actors[0].shield -= 10;
+      if (this.actors[0].previousHealth > this.actors[0].health) {
+         this.actors[0].previousHealth -= 10;
       }
 
       // nextFrame runs after every state branch, so their frame-index tests above compared the index
@@ -5199,12 +5199,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
                   if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      // The player is pushed by the other actor's own step plus one on each axis,
-                     // shield keeps the old health for the drain above, damageFront is subtracted
+                     // previousHealth keeps the old health for the drain above, damageFront is subtracted
                      // and the stagger starts. At health 0 or below, fireRightWeapon runs and death
                      // starts instead: from 100, one hit leaves 50 and dirX 4, and a second leaves
                      // 0 and dirX 5.
                      this.actors[0].move(this.actors[idx].stepX + 1, this.actors[idx].stepY + 1);
-                     this.actors[0].shield = this.actors[0].health;
+                     this.actors[0].previousHealth = this.actors[0].health;
                      this.actors[0].health -= this.damageFront;
                      this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
@@ -5223,7 +5223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
                   if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      this.actors[0].move(this.actors[idx].stepX, this.actors[idx].stepY + 1);
-                     this.actors[0].shield = this.actors[0].health;
+                     this.actors[0].previousHealth = this.actors[0].health;
                      this.actors[0].health -= this.damageSide;
                      this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
@@ -6375,9 +6375,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     switch (actors[j].dirY)
                                     {
                                         case 0: /* PLAYER */
-                                            // The health before the hit is saved in shield before
+                                            // The health before the hit is saved in previousHealth before
                                             // damage is subtracted.
-                                            actors[j].shield = actors[j].health;
+                                            actors[j].previousHealth = actors[j].health;
                                             actors[j].health -= effects[i].damage;
                                             fireLeftWeapon();
                                             // Setting dirX to 4 (or to 5 when health falls to 0)
@@ -7155,11 +7155,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     this.actors[0].getBoundX(this.actors[0].getOffsetX(), 2),
                                                                     this.actors[0].getBoundY(this.actors[0].getOffsetY(), 2), this.actors[0].getHitWidth(2),
                                                                     this.actors[0].getHitHeight(2), 0, 1)) {
-                                                                // shield keeps slot 0's health from before the hit,
+                                                                // previousHealth keeps slot 0's health from before the hit,
                                                                 // and health then drops by moveSpeed2, for example
                                                                 // from 100 to 70; fireLeftWeapon runs on every
                                                                 // landed hit.
-                                                                this.actors[0].shield = this.actors[0].health;
+                                                                this.actors[0].previousHealth = this.actors[0].health;
                                                                 this.actors[0].health -= this.moveSpeed2;
                                                                 this.fireLeftWeapon();
                                                                 this.actors[0].dirX = 4;
@@ -9720,10 +9720,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 											actors[0].getHitHeight(2), 2, 1)) {
 								blockTiles[i].state = 0;
 								blockTiles[i].visible = false;
-								// shield keeps health from before the hit, then health loses the
-								// projectile's damage; health 10 and damage 3 leave shield 10 and
+								// previousHealth keeps health from before the hit, then health loses the
+								// projectile's damage; health 10 and damage 3 leave previousHealth 10 and
 								// health 7.
-								actors[0].shield = actors[0].health;
+								actors[0].previousHealth = actors[0].health;
 								actors[0].health -= blockTiles[i].damage;
 								// fireLeftWeapon runs on every hit; fireRightWeapon follows only
 								// when health falls to 0 or below, and dirX 5 then replaces 4.
