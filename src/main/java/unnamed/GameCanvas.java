@@ -2923,9 +2923,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				map.frameImages[i] = null;
 			}
 		}
-		for (int i = 0; i < map.edgeImages.length; i++) {
-			if (map.edgeImages[i] != null) {
-				map.edgeImages[i] = null;
+		for (int i = 0; i < map.shadowImages.length; i++) {
+			if (map.shadowImages[i] != null) {
+				map.shadowImages[i] = null;
 			}
 		}
 		if (map.groundTiles != null)
@@ -3699,8 +3699,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadStage() {
         // loadStage reads levelData.sprites row by row. Every type id used there needs a template
         // already filled by loadActorSprites and a matching itemTable row, because moveY carries
-        // the id. loadEdgeImages runs before the loop because the boss shadow math reads
-        // edgeImages[0]. The loop starts at 1, so enemies[0] stays null and row 0 of shadows
+        // the id. loadShadowImages runs before the loop because the boss shadow math reads
+        // shadowImages[0]. The loop starts at 1, so enemies[0] stays null and row 0 of shadows
         // stays all zero. For sprites columns 3 to 6, a value of -1 selects the itemTable default.
         // A combo override is scaled as value*10+10, so 0 gives 10 and 3 gives 40, while the
         // column 4 default is used unscaled.
@@ -3710,7 +3710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         actorCount = levelData.spriteCount;
 
         // 加载敌人阴影资源
-        levelData.loadEdgeImages("/Shadow/sd");
+        levelData.loadShadowImages("/Shadow/sd");
 
         // 每个敌人一行四列：列 0 为阴影标记，列 1、2 为阴影坐标
         levelData.shadows = new short[actorCount][4];
@@ -3764,10 +3764,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 levelData.shadows[i][0] = 1;
                 // X轴偏移量计算
                 // 总X轴偏移 = 层偏移 + X轴居中 - 阴影宽度一半 - 10
-                levelData.shadows[i][1] = (short) (levelData.sprites[i][1] + (actors[i].getHitWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
+                levelData.shadows[i][1] = (short) (levelData.sprites[i][1] + (actors[i].getHitWidth(0) >> 1) - (levelData.shadowImages[0].getWidth() >> 1) - 10);
                 // Y轴偏移量计算
                 // 总Y轴偏移 = 层偏移 + 精灵高度 - 阴影高度一半
-                levelData.shadows[i][2] = (short) (levelData.sprites[i][2] + actors[i].getHitHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
+                levelData.shadows[i][2] = (short) (levelData.sprites[i][2] + actors[i].getHitHeight(0) - (levelData.shadowImages[0].getHeight() >> 1));
             } else {
                 // 非Boss类型，不显示阴影
                 levelData.shadows[i][0] = 0;
@@ -11070,17 +11070,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Marker rows are {kind, x, y}. Kind 1 draws edgeImages[0] at its point, and kind 2
-        // draws edgeImages[1] shifted 30 px right and 22 px down; other kinds draw nothing.
+        // Marker rows are {kind, x, y}. Kind 1 draws shadowImages[0] at its point, and kind 2
+        // draws shadowImages[1] shifted 30 px right and 22 px down; other kinds draw nothing.
         // Markers are not culled.
         for (int i = 0; i < scene.level.shadows.length; i++) {
             switch (scene.level.shadows[i][0]) {
                 case 1:
-                    graphics.drawImage(scene.level.edgeImages[0], scene.level.shadows[i][1] - scene.viewport.posX,
+                    graphics.drawImage(scene.level.shadowImages[0], scene.level.shadows[i][1] - scene.viewport.posX,
                             scene.level.shadows[i][2] - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 2:
-                    graphics.drawImage(scene.level.edgeImages[1], scene.level.shadows[i][1] + 30 - scene.viewport.posX,
+                    graphics.drawImage(scene.level.shadowImages[1], scene.level.shadows[i][1] + 30 - scene.viewport.posX,
                             scene.level.shadows[i][2] + 22 - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:

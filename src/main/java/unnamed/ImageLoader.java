@@ -193,7 +193,7 @@ public final class ImageLoader {
    * @param fadeLevel 未使用
    * @return
    */
-  public static final Image fadeEdges(Image img, int fadeLevel) {
+  public static final Image makeTranslucent(Image img, int fadeLevel) {
     if (img == null) {
       return null;
     }

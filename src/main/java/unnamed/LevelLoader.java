@@ -20,7 +20,7 @@ public final class LevelLoader {
   public int viewHeight = 118;
 
   public Image[] frameImages;
-  public Image[] edgeImages;
+  public Image[] shadowImages;
 
   private ImageLoader imageLoader = new ImageLoader();
 
@@ -282,13 +282,13 @@ public final class LevelLoader {
   }//End Method
 	
   /** 載入兩張半透明化的圖片 */
-  public final void loadEdgeImages(String path) {
-    this.edgeImages = new Image[2];
-    for (int i = 0; i < this.edgeImages.length; i++) {
-      // Loads path+"0.3pg" and path+"1.3pg". fadeEdges then makes each image's top-left colour
+  public final void loadShadowImages(String path) {
+    this.shadowImages = new Image[2];
+    for (int i = 0; i < this.shadowImages.length; i++) {
+      // Loads path+"0.3pg" and path+"1.3pg". makeTranslucent then makes each image's top-left colour
       // clear and the rest partly transparent.
-      this.edgeImages[i] = imageLoader.loadImage(path + i + ".3pg", 0);
-      this.edgeImages[i] = ImageLoader.fadeEdges(this.edgeImages[i], 3);
+      this.shadowImages[i] = imageLoader.loadImage(path + i + ".3pg", 0);
+      this.shadowImages[i] = ImageLoader.makeTranslucent(this.shadowImages[i], 3);
     }
   }
 }
