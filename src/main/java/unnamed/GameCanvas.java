@@ -5854,7 +5854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Fills the highest free slot from the end of the pool down to 1, and never slot 0, with a new
      * Bullet built from enemyShotTemplates[type]. The new shot starts in flight (state 1), is
-     * visible, and has its timer at 0. If no slot is free, the shot is silently dropped.
+     * visible, and has its countdown at 0. If no slot is free, the shot is silently dropped.
      */
     private void setPlayerBullet(byte type, byte mode, int x, int y, int dx, int dy)
     {
