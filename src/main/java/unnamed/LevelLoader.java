@@ -285,8 +285,8 @@ public final class LevelLoader {
   public final void loadShadowImages(String path) {
     this.shadowImages = new Image[2];
     for (int i = 0; i < this.shadowImages.length; i++) {
-      // Loads path+"0.3pg" and path+"1.3pg". makeTranslucent then makes each image's top-left colour
-      // clear and the rest partly transparent.
+      // Loads path+"0.3pg" and path+"1.3pg". makeTranslucent then makes each image's top-left
+      // colour clear and the rest partly transparent.
       this.shadowImages[i] = imageLoader.loadImage(path + i + ".3pg", 0);
       this.shadowImages[i] = ImageLoader.makeTranslucent(this.shadowImages[i], 3);
     }
