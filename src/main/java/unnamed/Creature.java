@@ -8,15 +8,15 @@ public final class Creature extends ResourceCache {
 
   private int offsetY;
   
-  private int defaultX;
+  private int defaultWidth;
   
-  private int defaultY;
+  private int defaultHeight;
   
   public int state;
 
   public boolean visible;
 
-  public int hitPoints;
+  public int speed;
 
   public int stance;
   
@@ -42,9 +42,9 @@ public final class Creature extends ResourceCache {
 
   public boolean grounded;
 
-  public int score;
+  public int stepX;
 
-  public int level;
+  public int health;
 
   public byte facing;
 
@@ -56,7 +56,7 @@ public final class Creature extends ResourceCache {
   
   public int combo;
   
-  public int timer;
+  public int stepY;
   
   public int cooldown;
   
@@ -80,8 +80,8 @@ public final class Creature extends ResourceCache {
 
   public boolean boss;
 
-  /** Health before the last hit; it drains by 10 per frame toward level. */
-  public int shield;
+  /** Health before the last hit; it drains by 10 per frame toward health. */
+  public int previousHealth;
 
   /** Saved stagger count while an attack runs. */
   public int energy;
@@ -91,28 +91,28 @@ public final class Creature extends ResourceCache {
   
   public Creature(String fileName, Image image) {
     super(fileName, image);
-    // getFrameWidth(0) and getFrameHeight(0) are stored as the default size. They are set only in
+    // getHitWidth(0) and getHitHeight(0) are stored as the default size. They are set only in
     // the constructors.
-    defaultX = getFrameWidth(0);
-    defaultY = super.getFrameHeight(0);
+    defaultWidth = getHitWidth(0);
+    defaultHeight = super.getHitHeight(0);
   }
 
   /**
-   * Copies hitPoints, dirX/dirY, moveX/moveY, level, spawnX and boss. State, visibility, offsets,
+   * Copies speed, dirX/dirY, moveX/moveY, health, spawnX and boss. State, visibility, offsets,
    * phase and the other counters start at their defaults.
    */
-  public Creature(Creature monster_copy) {
-    super(monster_copy);
-    this.hitPoints = monster_copy.hitPoints;
-    this.dirY = monster_copy.dirY;
-    this.moveX = monster_copy.moveX;
-    this.moveY = monster_copy.moveY;
-    this.dirX = monster_copy.dirX;
-    this.level = monster_copy.level;
-    this.spawnX = monster_copy.spawnX;
-    this.boss = monster_copy.boss;
-    this.defaultX = getFrameWidth(0);
-    this.defaultY = super.getFrameHeight(0);
+  public Creature(Creature copy) {
+    super(copy);
+    this.speed = copy.speed;
+    this.dirY = copy.dirY;
+    this.moveX = copy.moveX;
+    this.moveY = copy.moveY;
+    this.dirX = copy.dirX;
+    this.health = copy.health;
+    this.spawnX = copy.spawnX;
+    this.boss = copy.boss;
+    this.defaultWidth = getHitWidth(0);
+    this.defaultHeight = super.getHitHeight(0);
   }
 
   public final void move(int moveX, int moveY) {
@@ -128,12 +128,12 @@ public final class Creature extends ResourceCache {
     return this.offsetY;
   }
 
-  public final int getDefaultX() {
-    return defaultX;
+  public final int getDefaultWidth() {
+    return defaultWidth;
   }
 
-  public final int getDefaultY() {
-    return defaultY;
+  public final int getDefaultHeight() {
+    return defaultHeight;
   }
 
   /**
@@ -148,26 +148,18 @@ public final class Creature extends ResourceCache {
   }
 
   /** 指定畫格的中心X */
-  public final int getCenterX(byte fit) {
+  public final int getCenterX(byte box) {
     // Halving with >> 1 rounds down, so a frame 31 wide adds 15.
-    return super.getFrameX(this.offsetX, fit) + (super.getFrameWidth(fit) >> 1);
+    return super.getBoundX(this.offsetX, box) + (super.getHitWidth(box) >> 1);
   }
 
   /** 指定畫格的中心Y */
-  public final int getCenterY(byte fit) {
-    return super.getFrameY(this.offsetY, fit) + (super.getFrameHeight(fit) >> 1);
+  public final int getCenterY(byte box) {
+    return super.getBoundY(this.offsetY, box) + (super.getHitHeight(box) >> 1);
   }
 
   public final void setOffset(int x, int y) {
     this.offsetX = x;
     this.offsetY = y;
   }
-
-  // The game code calls these members under other names as well.
-  public final byte getKind() { return this.phase; }
-  public final byte getHeading() { return this.phase; }
-  public final void setAnim(byte action) { this.phase = action; }
-  public final int getX() { return this.offsetX; }
-  public final int getY() { return this.offsetY; }
-  public final void setPosition(int x, int y) { setOffset(x, y); }
 }

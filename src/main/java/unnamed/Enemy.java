@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Image;
 
 public final class Enemy extends ResourceCache {
 
-  public int baseX;
+  public int phase;
 
-  public int baseY;
+  public int type;
 
   private int offsetX;
 
   private int offsetY;
 
-  public boolean flipped;
+  public boolean visible;
 
-  public int hitWidth;
+  public int stepX;
 
-  public int hitHeight;
+  public int stepY;
 
   public byte kind;
 
@@ -24,21 +24,21 @@ public final class Enemy extends ResourceCache {
 
   public Enemy(String fileName, Image image) {
     super(fileName, image);
-    getFrameWidth(0);
-    super.getFrameHeight(0);
+    getHitWidth(0);
+    super.getHitHeight(0);
   }
 
   /**
-   * The copy takes only base position and flip. Offsets, hit size, kind and state start at their
+   * The copy takes only phase, type and visible. Offsets, steps, kind and state start at their
    * defaults.
    */
   public Enemy(Enemy enemy) {
     super(enemy);
-    this.baseY = enemy.baseY;
-    this.baseX = enemy.baseX;
-    this.flipped = enemy.flipped;
-    getFrameWidth(0);
-    super.getFrameHeight(0);
+    this.type = enemy.type;
+    this.phase = enemy.phase;
+    this.visible = enemy.visible;
+    getHitWidth(0);
+    super.getHitHeight(0);
   }
 
   /**

@@ -233,22 +233,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static final int[] levelCounts = new int[]{9, 7, 7, 10};
    /**
-    * Supplies spiritCount and the spirits rows (type id, x, y, then four override columns where
+    * Supplies spriteCount and the sprites rows (type id, x, y, then four override columns where
     * -1 means use the default), and the edge images used as boss shadows; loadStage stores the
-    * skyCounts table back into it.
+    * shadows table back into it.
     * Its leftMargin and topMargin are subtracted from the spawn positions read from the config,
     * so table positions become offsets on this map.
     */
    private LevelLoader levelData;
    /**
-    * One Creature per stage entry, copied from enemyTemplates; its length equals spiritCount, but
+    * One Creature per stage entry, copied from enemyTemplates; its length equals spriteCount, but
     * loadStage never fills slot 0, so that slot stays null.
     * actors[0] is the player; entries 1 to actorCount - 1 are tested against it for contact at the
     * end of updateState2.
     * Slot 0 is never stepped by updateSprites. Every other actor measures dx, dy, heading and the
-    * strike overlap against it, and a landed dirY 2 strike lowers its level and rewrites its
+    * strike overlap against it, and a landed dirY 2 strike lowers its health and rewrites its
     * dirX. Slots 1 to actorCount - 1 are stepped in index order, and that index is also the row
-    * used in levelData.skyCounts.
+    * used in levelData.shadows.
     * Index 0 is the target every aimed shot uses; other indexes are the units passed as unit or
     * type to the helpers below.
     * Array of creatures; index 0 is the player.
@@ -258,14 +258,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Indexed by enemy type id 0 to 21; only the ids listed in the chosen tileIndexTable row are
     * filled and the other slots stay null.
     * Read in updateSprites only for boss phase thresholds. A boss moves to stance 1 once its own
-    * level is at most a quarter of the level in template 15, 18, 19, 20 or 21 (subtypes 0 to 4),
-    * so the array needs at least 22 entries once those bosses run. A template level of 400 gives
+    * health is at most a quarter of the health in template 15, 18, 19, 20 or 21 (subtypes 0 to 4),
+    * so the array needs at least 22 entries once those bosses run. A template health of 400 gives
     * a threshold of 100.
     * Templates the creatures are copied from.
     */
    private Creature[] enemyTemplates;
    /**
-    * Taken straight from spiritCount, so it counts slot 0 as well; when it is positive, loadStage
+    * Taken straight from spriteCount, so it counts slot 0 as well; when it is positive, loadStage
     * creates one enemy fewer than this number.
     * Number of used entries in actors, including the player at index 0; the contact loop runs from
     * 1 up to but not including this value.
@@ -304,7 +304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Forty copies made in loadActorShots: slot 0 comes from template 5 and slots 1 to 39 from
     * template 0.
     * actorShots[0] is the sprite passed through startMuzzleFlash; every state except stance 1
-    * clears its flipped flag, and stance 1 clears it when its frame index reaches its last frame.
+    * clears its visible flag, and stance 1 clears it when its frame index reaches its last frame.
     * Pool of live shots: slot 0 is placed by startMuzzleFlash and setPlayerBulletPos, and slots 1
     * onward are filled by setPlayerBullet and run by updatePlayerBullets.
     */
@@ -316,7 +316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private byte hudLevel;
    /**
     * A single Actor loaded from as6 and kept outside enemyShotTemplates.
-    * A throw can only start while its hitPoints is 0, and its score is the launch speed handed to
+    * A throw can only start while its state is 0, and its speed is the launch speed handed to
     * spawnBomb along the facing.
     * The single bomb. It is active only while its state is 2.
     */
@@ -332,18 +332,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private Pickup[] effects;
    /**
-    * Taken off slot 0's level for each landed dirY 2 strike, so at the default of 30 a level of
+    * Taken off slot 0's health for each landed dirY 2 strike, so at the default of 30 a health of
     * 100 goes to 70, 40, 10 and then below 0 on the fourth hit.
     * Modulus in randomizedCoinX and base added in every bound method (getRightEdge to
     * getCircleDuration); it must stay non-zero or randomizedCoinX throws ArithmeticException.
     */
    private byte moveSpeed2 = 30;
    /**
-    * Health taken from actors[0].level by contact with an actor of dirY type 3.
+    * Health taken from actors[0].health by contact with an actor of dirY type 3.
     */
    private byte damageFront = 50;
    /**
-    * Entry 3's hitWidth is passed to spawnParticle as its last argument in the dirY 4 subtype 2
+    * Entry 3's speed is passed to spawnParticle as its last argument in the dirY 4 subtype 2
     * bursts, so the array needs at least four entries once that boss fires.
     * Templates the projectiles are copied from.
     */
@@ -400,7 +400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Set when the stagger ends; while set, the block after the state switch counts actors[0].armor
     * down, shows actors[0] (invincible) on even frames only and clears this flag once armor is 0.
-    * When true, the dirY 2 strike test fails before its overlap check, so slot 0 loses no level
+    * When true, the dirY 2 strike test fails before its overlap check, so slot 0 loses no health
     * to strikes; every other enemy attack is still spawned as usual.
     */
    private boolean cheatMode;
@@ -420,7 +420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Its isInsideView test is the main gate on which actors run each tick; an actor it rejects
     * runs only if it falls in one of the keep-alive cases tested alongside it.
     * Supplies the view test used to cull projectiles, plus the wave flags: exitReached gates
-    * spawnWave, collectedCount selects the config row, and pendingTrigger is raised when a wave
+    * spawnWave, gatesOpened selects the config row, and pendingTrigger is raised when a wave
     * ends.
     * Scene drawn by drawMap; its drawOrder table is rewritten on every call.
     */
@@ -1478,7 +1478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     animateFallingSprite(g);
                     drawNumber(g, 0 + (screenWidth >> 1), 10, totalScore);
                     // 绘制我方部队血条
-                    drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].level, enemyTemplates[0].level, actors[0].shield);
+                    drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].health, enemyTemplates[0].health, actors[0].previousHealth);
                     g.drawImage(hudImages[1], 0 + gaugeLeft, 0 + screenHeight - 30, 20);
                     g.drawImage(hudImages[4], 0 + gaugeLeft + hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
                     drawNumber(g, 0 + gaugeLeft + hudImages[1].getWidth() + 15, 0 + screenHeight - 20, bombCount2);
@@ -2284,10 +2284,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     cartoonPos2 = playerPath.length - 1;
                     introStep = 2;
                 }
-                playerSprite.setPosition(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
+                playerSprite.setOffset(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
                 // The coin follows 5 pixels above the player.
-                coinSprite.setPosition(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1] - 5);
-                boat1.setPosition(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
+                coinSprite.setOffset(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1] - 5);
+                boat1.setOffset(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
                 return;
             case 2:
                 playerSprite.nextFrame();
@@ -2393,15 +2393,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Before point 8, each tick spawns a doorSprite effect on the boss; from point 8
                 // on, an effect0 appears at a random offset of up to half the player's size.
                 if (cartoonPos2 > 7) {
-                    coinSprite.setPosition(enemyPath[cartoonPos2][4], enemyPath[cartoonPos2][5] - 5);
-                    addSprite(effect0, (byte) 0, playerSprite.getX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
+                    coinSprite.setOffset(enemyPath[cartoonPos2][4], enemyPath[cartoonPos2][5] - 5);
+                    addSprite(effect0, (byte) 0, playerSprite.getOffsetX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getOffsetY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
                 } else {
-                    addSprite(doorSprite, (byte) 0, bossSprite.getX(), bossSprite.getY());
-                    coinSprite.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1] - 5);
+                    addSprite(doorSprite, (byte) 0, bossSprite.getOffsetX(), bossSprite.getOffsetY());
+                    coinSprite.setOffset(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1] - 5);
                 }
-                playerSprite.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
-                boat1.setPosition(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
-                bossSprite.setPosition(enemyPath[cartoonPos2][2], enemyPath[cartoonPos2][3]);
+                playerSprite.setOffset(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
+                boat1.setOffset(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
+                bossSprite.setOffset(enemyPath[cartoonPos2][2], enemyPath[cartoonPos2][3]);
                 // Every slot in use is animated each tick; a slot whose animation reaches its last
                 // frame is freed (state 0, hidden) for addSprite.
                 for (int i = 0; i < enemies.length; i++) {
@@ -2450,7 +2450,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 enemies[i].state = 1;
                 enemies[i].setAnimation(0);
                 enemies[i].visible = true;
-                enemies[i].setPosition(x, y);
+                enemies[i].setOffset(x, y);
                 return;
             }
         }
@@ -2815,30 +2815,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[0] = new Creature(enemyTemplates[0]);
 			actors[0].invincible = true;
 			actors[0].setOffset(
-					levelData.spirits[0][1] + (actors[0].getWidth(0) >> 1),
-					levelData.spirits[0][2] + actors[0].getHeight(0));
+					levelData.sprites[0][1] + (actors[0].getHitWidth(0) >> 1),
+					levelData.sprites[0][2] + actors[0].getHitHeight(0));
 			// The first stage starts the hero with frame 18 and mode 6, and every other stage uses
 			// frame 9 and mode 2.
 			if (!finished) {
 				if (currentLevel == 0) {
-					actors[0].setFrame(18);
+					actors[0].setAnimation(18);
 					actors[0].setMode((byte) 6);
 				} else {
-					actors[0].setFrame(9);
+					actors[0].setAnimation(9);
 					actors[0].setMode((byte) 2);
 				}
 			} else {
 				if (altColor == 0) {
-					actors[0].setFrame(18);
+					actors[0].setAnimation(18);
 					actors[0].setMode((byte) 6);
 				} else {
-					actors[0].setFrame(9);
+					actors[0].setAnimation(9);
 					actors[0].setMode((byte) 2);
 				}
 			}
 			// Carries the saved ammo into the hero; updateLevelComplete copies it back before
 			// saving.
-			actors[0].level = ammo;
+			actors[0].health = ammo;
 			hudLevel = 0;
 			cheatMode = false;
 			break;
@@ -2852,14 +2852,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			collisionMap.actors = actors;
 
-			collisionMap.enemies = actorShots;
+			collisionMap.playerShots = actorShots;
 
-			collisionMap.boss = bombShot;
-			collisionMap.items = blockTiles;
+			collisionMap.bomb = bombShot;
+			collisionMap.enemyShots = blockTiles;
 
 			collisionMap.effects = effects;
 
-			collisionMap.projectiles = bossSprites;
+			collisionMap.items = bossSprites;
 
 			collisionMap.viewport = hud;
 			// Centres the viewport on the hero, truncated to short.
@@ -2873,7 +2873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			System.out.println("  "
 					+ (short) (collisionMap.actors[0].getOffsetY() - collisionMap.viewport.height / 2));
 
-			collisionMap.collectedCount = 0;
+			collisionMap.gatesOpened = 0;
 			collisionMap.exitReached = false;
 			collisionMap.pendingTrigger = false;
 
@@ -2923,9 +2923,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				map.frameImages[i] = null;
 			}
 		}
-		for (int i = 0; i < map.edgeImages.length; i++) {
-			if (map.edgeImages[i] != null) {
-				map.edgeImages[i] = null;
+		for (int i = 0; i < map.shadowImages.length; i++) {
+			if (map.shadowImages[i] != null) {
+				map.shadowImages[i] = null;
 			}
 		}
 		if (map.groundTiles != null)
@@ -2936,10 +2936,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			map.skyTiles = null;
 		if (map.blockers != null)
 			map.blockers = null;
-		if (map.spirits != null)
-			map.spirits = null;
-		if (map.skyCounts != null)
-			map.skyCounts = null;
+		if (map.sprites != null)
+			map.sprites = null;
+		if (map.shadows != null)
+			map.shadows = null;
 		if (levelData != null)
 			levelData = null;
 
@@ -3233,7 +3233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// Otherwise it advances the level, saves the hero's ammo and the game, and
 					// shows the score dialog before phase 11.
 					currentLevel++;
-					ammo = (short) actors[0].level;
+					ammo = (short) actors[0].health;
 
 					SaveManager.saveGameData();
 					subState2 = 0;
@@ -3423,7 +3423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		levelData = new LevelLoader((byte) 2, 149, 118);
 		levelData.loadTiles("/Map/" + level + "/no" + level + "_map.dat");
 		levelData.loadBlocks("/Map/" + level + "/no" + level + "_rect.dat");
-		levelData.loadSpirits("/Map/" + level + "/no" + level + "_enemy.dat");
+		levelData.loadSprites("/Map/" + level + "/no" + level + "_enemy.dat");
 		if (level == 5) {
 			// level 5 reuses the frames of level 4
 			levelData.loadFrames("/Map/", level - 1, levelCounts[level - 2]);
@@ -3479,10 +3479,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[0].dirY = 0;
                     enemyTemplates[0].moveY = 0;        // 索引为 0
                     enemyTemplates[0].dirX = 0;
-                    // hitPoints is written only for types 0, 5, 6 and 13 to 21; the other types
+                    // speed is written only for types 0, 5, 6 and 13 to 21; the other types
                     // keep whatever value the Creature constructor leaves.
-                    enemyTemplates[0].hitPoints = 6;    // 普通血量
-                    enemyTemplates[0].level = 500;
+                    enemyTemplates[0].speed = 6;    // 移动速度
+                    enemyTemplates[0].health = 500;
                     break;
 
                 case 1:
@@ -3491,7 +3491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[1].moveX = 2;
                     enemyTemplates[1].moveY = 1;        // 索引为 1
                     enemyTemplates[1].dirX = 0;
-                    enemyTemplates[1].level = 1000;
+                    enemyTemplates[1].health = 1000;
                     break;
 
                 case 2:
@@ -3500,7 +3500,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[2].moveX = 3;
                     enemyTemplates[2].moveY = 2;        // 索引为 2
                     enemyTemplates[2].dirX = 0;
-                    enemyTemplates[2].level = 50;
+                    enemyTemplates[2].health = 50;
                     break;
 
                 case 3:
@@ -3509,7 +3509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[3].moveX = 1;
                     enemyTemplates[3].moveY = 3;        // 索引为 3
                     enemyTemplates[3].dirX = 0;
-                    enemyTemplates[3].level = 50;
+                    enemyTemplates[3].health = 50;
                     break;
 
                 case 4:
@@ -3518,7 +3518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[4].moveX = 0;
                     enemyTemplates[4].moveY = 4;        // 索引为 4
                     enemyTemplates[4].dirX = 0;
-                    enemyTemplates[4].level = 500;
+                    enemyTemplates[4].health = 500;
                     // This is the only case that sets boss. loadStage gives a shadow entry to any
                     // enemy whose copied template has boss set.
                     enemyTemplates[4].boss = true;
@@ -3530,8 +3530,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[5].moveX = 0;
                     enemyTemplates[5].moveY = 5;        // 索引为 5
                     enemyTemplates[5].dirX = 0;
-                    enemyTemplates[5].hitPoints = 8;    // 普通血量
-                    enemyTemplates[5].level = 100;
+                    enemyTemplates[5].speed = 8;    // 移动速度
+                    enemyTemplates[5].health = 100;
                     break;
 
                 case 6:
@@ -3540,8 +3540,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[6].moveX = 1;
                     enemyTemplates[6].moveY = 6;        // 索引为 6
                     enemyTemplates[6].dirX = 0;
-                    enemyTemplates[6].hitPoints = 4;    // 普通血量
-                    enemyTemplates[6].level = 100;
+                    enemyTemplates[6].speed = 4;    // 移动速度
+                    enemyTemplates[6].health = 100;
                     break;
 
                 case 7:
@@ -3550,7 +3550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[7].moveX = 2;
                     enemyTemplates[7].moveY = 7;        // 索引为 7
                     enemyTemplates[7].dirX = 0;
-                    enemyTemplates[7].level = 2000;
+                    enemyTemplates[7].health = 2000;
                     break;
 
                 case 8:
@@ -3559,7 +3559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[8].moveX = 4;
                     enemyTemplates[8].moveY = 8;        // 索引为 8
                     enemyTemplates[8].dirX = 0;
-                    enemyTemplates[8].level = 50;
+                    enemyTemplates[8].health = 50;
                     break;
 
                 case 9:
@@ -3568,7 +3568,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[9].moveX = 5;
                     enemyTemplates[9].moveY = 9;        // 索引为 9
                     enemyTemplates[9].dirX = 0;
-                    enemyTemplates[9].level = 3000;
+                    enemyTemplates[9].health = 3000;
                     break;
 
                 case 10:
@@ -3577,7 +3577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[10].moveX = 2;
                     enemyTemplates[10].moveY = 10;        // 索引为 10
                     enemyTemplates[10].dirX = 0;
-                    enemyTemplates[10].level = 5000;
+                    enemyTemplates[10].health = 5000;
                     break;
 
                 case 11:
@@ -3586,7 +3586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[11].moveX = 2;
                     enemyTemplates[11].moveY = 11;        // 索引为 11
                     enemyTemplates[11].dirX = 0;
-                    enemyTemplates[11].level = 5000;
+                    enemyTemplates[11].health = 5000;
                     break;
 
                 case 12:
@@ -3595,7 +3595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[12].moveX = 2;
                     enemyTemplates[12].moveY = 12;        // 索引为 12
                     enemyTemplates[12].dirX = 0;
-                    enemyTemplates[12].level = 1000;
+                    enemyTemplates[12].health = 1000;
                     break;
 
                 case 13:
@@ -3604,8 +3604,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[13].moveX = 0;
                     enemyTemplates[13].moveY = 13;        // 索引为 13
                     enemyTemplates[13].dirX = 0;
-                    enemyTemplates[13].hitPoints = 2;    // 普通血量
-                    enemyTemplates[13].level = 1100;
+                    enemyTemplates[13].speed = 2;    // 移动速度
+                    enemyTemplates[13].health = 1100;
                     break;
 
                 case 14:
@@ -3614,8 +3614,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[14].moveX = 1;
                     enemyTemplates[14].moveY = 14;        // 索引为 14
                     enemyTemplates[14].dirX = 0;
-                    enemyTemplates[14].hitPoints = 2;    // 普通血量
-                    enemyTemplates[14].level = 1100;
+                    enemyTemplates[14].speed = 2;    // 移动速度
+                    enemyTemplates[14].health = 1100;
                     break;
 
                 case 15:
@@ -3624,8 +3624,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[15].moveX = 0;
                     enemyTemplates[15].moveY = 15;        // 索引为 15
                     enemyTemplates[15].dirX = 0;
-                    enemyTemplates[15].hitPoints = 2;    // 普通血量
-                    enemyTemplates[15].level = 20000;
+                    enemyTemplates[15].speed = 2;    // 移动速度
+                    enemyTemplates[15].health = 20000;
                     break;
 
                 case 16:
@@ -3634,8 +3634,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[16].moveX = 2;
                     enemyTemplates[16].moveY = 16;        // 索引为 16
                     enemyTemplates[16].dirX = 0;
-                    enemyTemplates[16].hitPoints = 2;    // 普通血量
-                    enemyTemplates[16].level = 1500;
+                    enemyTemplates[16].speed = 2;    // 移动速度
+                    enemyTemplates[16].health = 1500;
                     break;
 
                 case 17:
@@ -3644,8 +3644,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[17].moveX = 3;
                     enemyTemplates[17].moveY = 17;        // 索引为 17
                     enemyTemplates[17].dirX = 0;
-                    enemyTemplates[17].hitPoints = 2;    // 普通血量
-                    enemyTemplates[17].level = 1500;
+                    enemyTemplates[17].speed = 2;    // 移动速度
+                    enemyTemplates[17].health = 1500;
                     break;
 
                 case 18:
@@ -3654,8 +3654,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[18].moveX = 1;
                     enemyTemplates[18].moveY = 18;        // 索引为 18
                     enemyTemplates[18].dirX = 0;
-                    enemyTemplates[18].hitPoints = 8;    // 普通血量
-                    enemyTemplates[18].level = 30000;
+                    enemyTemplates[18].speed = 8;    // 移动速度
+                    enemyTemplates[18].health = 30000;
                     break;
 
                 case 19:
@@ -3664,8 +3664,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[19].moveX = 2;
                     enemyTemplates[19].moveY = 19;        // 索引为 19
                     enemyTemplates[19].dirX = 0;
-                    enemyTemplates[19].hitPoints = 2;    // 普通血量
-                    enemyTemplates[19].level = 50000;
+                    enemyTemplates[19].speed = 2;    // 移动速度
+                    enemyTemplates[19].health = 50000;
                     break;
 
                 case 20:
@@ -3674,8 +3674,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[20].moveX = 3;
                     enemyTemplates[20].moveY = 20;        // 索引为 20
                     enemyTemplates[20].dirX = 0;
-                    enemyTemplates[20].hitPoints = 8;    // 普通血量
-                    enemyTemplates[20].level = 50000;
+                    enemyTemplates[20].speed = 8;    // 移动速度
+                    enemyTemplates[20].health = 50000;
                     break;
 
                 case 21:
@@ -3684,8 +3684,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     enemyTemplates[21].moveX = 4;
                     enemyTemplates[21].moveY = 21;        // 索引为 21
                     enemyTemplates[21].dirX = 0;
-                    enemyTemplates[21].hitPoints = 2;    // 普通血量
-                    enemyTemplates[21].level = 50000;
+                    enemyTemplates[21].speed = 2;    // 移动速度
+                    enemyTemplates[21].health = 50000;
                     break;
             }
         }
@@ -3697,23 +3697,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 并为每个敌人设置坐标、冷却时间、生命值等属性。
      */
     private void loadStage() {
-        // loadStage reads levelData.spirits row by row. Every type id used there needs a template
+        // loadStage reads levelData.sprites row by row. Every type id used there needs a template
         // already filled by loadActorSprites and a matching itemTable row, because moveY carries
-        // the id. loadEdgeImages runs before the loop because the boss shadow math reads
-        // edgeImages[0]. The loop starts at 1, so enemies[0] stays null and row 0 of skyCounts
-        // stays all zero. For spirits columns 3 to 6, a value of -1 selects the itemTable default.
+        // the id. loadShadowImages runs before the loop because the boss shadow math reads
+        // shadowImages[0]. The loop starts at 1, so enemies[0] stays null and row 0 of shadows
+        // stays all zero. For sprites columns 3 to 6, a value of -1 selects the itemTable default.
         // A combo override is scaled as value*10+10, so 0 gives 10 and 3 gives 40, while the
         // column 4 default is used unscaled.
-        new StringBuffer().append("精灵数量：").append(levelData.spiritCount).toString();
+        new StringBuffer().append("精灵数量：").append(levelData.spriteCount).toString();
 
         // 获取当前关卡的敌人数量
-        actorCount = levelData.spiritCount;
+        actorCount = levelData.spriteCount;
 
         // 加载敌人阴影资源
-        levelData.loadEdgeImages("/Shadow/sd");
+        levelData.loadShadowImages("/Shadow/sd");
 
         // 每个敌人一行四列：列 0 为阴影标记，列 1、2 为阴影坐标
-        levelData.skyCounts = new short[actorCount][4];
+        levelData.shadows = new short[actorCount][4];
 
         // 初始化敌人数组
         actors = new Creature[actorCount];
@@ -3721,56 +3721,56 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 遍历并初始化每个敌人
         for (int i = 1; i < actors.length; i++) {
             // 根据模板复制敌人实例
-            actors[i] = new Creature(enemyTemplates[levelData.spirits[i][0]]);
+            actors[i] = new Creature(enemyTemplates[levelData.sprites[i][0]]);
 
             // 设置敌人的位置偏移量，并调整为底部中心对齐
             actors[i].setOffset(
-                    levelData.spirits[i][1] + (actors[i].frameWidth(0) >> 1), // X轴居中
-                    levelData.spirits[i][2] + actors[i].frameHeight(0) // Y轴底部对齐
+                    levelData.sprites[i][1] + (actors[i].getHitWidth(0) >> 1), // X轴居中
+                    levelData.sprites[i][2] + actors[i].getHitHeight(0) // Y轴底部对齐
             );
 
             // 设置敌人的冷却时间，如果自定义则使用自定义值，否则使用默认值
-            if (levelData.spirits[i][3] != -1)
-                actors[i].cooldown = levelData.spirits[i][3];
+            if (levelData.sprites[i][3] != -1)
+                actors[i].cooldown = levelData.sprites[i][3];
             else
                 actors[i].cooldown = itemTable[actors[i].moveY][1];
 
             // 设置敌人的生命值，如果自定义则使用自定义值，否则使用默认值
-            if (levelData.spirits[i][4] != -1)
-                actors[i].lives = levelData.spirits[i][4];
+            if (levelData.sprites[i][4] != -1)
+                actors[i].lives = levelData.sprites[i][4];
             else
                 actors[i].lives = itemTable[actors[i].moveY][2];
 
             // 设置敌人的状态，如果自定义则使用自定义值，否则使用默认值
-            if (levelData.spirits[i][5] != -1)
-                actors[i].stance = (byte) levelData.spirits[i][5];
+            if (levelData.sprites[i][5] != -1)
+                actors[i].stance = (byte) levelData.sprites[i][5];
             else
                 actors[i].stance = (byte) itemTable[actors[i].moveY][3];
 
             // 设置敌人的连击效果，如果自定义则使用自定义值，否则使用默认值
-            if (levelData.spirits[i][6] != -1)
-                actors[i].combo = levelData.spirits[i][6] * 10 + 10;
+            if (levelData.sprites[i][6] != -1)
+                actors[i].combo = levelData.sprites[i][6] * 10 + 10;
             else
                 actors[i].combo = itemTable[actors[i].moveY][4];
 
             // 如果敌人是Boss类型，则记录其阴影位置
             if (actors[i].boss) {
                 // A 1 in column 0 marks a shadow to draw. Columns 1 and 2 centre the shadow image
-                // on the enemy's bottom-centre anchor, shifted 10 to the left. Example: spirits x
+                // on the enemy's bottom-centre anchor, shifted 10 to the left. Example: sprites x
                 // 100 and y 50, a 30 by 40 first frame and a 20 by 12 shadow give setOffset (115,
                 // 90), shadow x 100+15-10-10 = 95 and shadow y 50+40-6 = 84. The results are cast
                 // to short, so sums outside the short range wrap around. Column 3 of the row is
                 // never written here.
-                levelData.skyCounts[i][0] = 1;
+                levelData.shadows[i][0] = 1;
                 // X轴偏移量计算
                 // 总X轴偏移 = 层偏移 + X轴居中 - 阴影宽度一半 - 10
-                levelData.skyCounts[i][1] = (short) (levelData.spirits[i][1] + (actors[i].frameWidth(0) >> 1) - (levelData.edgeImages[0].getWidth() >> 1) - 10);
+                levelData.shadows[i][1] = (short) (levelData.sprites[i][1] + (actors[i].getHitWidth(0) >> 1) - (levelData.shadowImages[0].getWidth() >> 1) - 10);
                 // Y轴偏移量计算
                 // 总Y轴偏移 = 层偏移 + 精灵高度 - 阴影高度一半
-                levelData.skyCounts[i][2] = (short) (levelData.spirits[i][2] + actors[i].frameHeight(0) - (levelData.edgeImages[0].getHeight() >> 1));
+                levelData.shadows[i][2] = (short) (levelData.sprites[i][2] + actors[i].getHitHeight(0) - (levelData.shadowImages[0].getHeight() >> 1));
             } else {
                 // 非Boss类型，不显示阴影
-                levelData.skyCounts[i][0] = 0;
+                levelData.shadows[i][0] = 0;
             }
         }
     }
@@ -3782,51 +3782,51 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadActorShots() {
                 // 加载射击
         enemyShotTemplates = new Player2[7];
-        // Templates 0 to 4 each set baseY to their own index and differ only in hitWidth and
-        // energy; template 5 is set up differently below. Slot 6 of the seven-entry array is not
+        // Templates 0 to 4 each set type to their own index and differ only in speed and
+        // damage; template 5 is set up differently below. Slot 6 of the seven-entry array is not
         // filled in this method. The pool is built from copies, so all templates must exist before
         // the pool loop runs.
         enemyShotTemplates[0] = new Player2("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
-        enemyShotTemplates[0].baseY = 0;
-        enemyShotTemplates[0].baseX = 0;
-        enemyShotTemplates[0].flipped = false;
-        enemyShotTemplates[0].hitWidth = 20;
-        enemyShotTemplates[0].energy = 40;
+        enemyShotTemplates[0].type = 0;
+        enemyShotTemplates[0].state = 0;
+        enemyShotTemplates[0].visible = false;
+        enemyShotTemplates[0].speed = 20;
+        enemyShotTemplates[0].damage = 40;
 
         enemyShotTemplates[1] = new Player2("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
-        enemyShotTemplates[1].baseY = 1;
-        enemyShotTemplates[1].baseX = 0;
-        enemyShotTemplates[1].flipped = false;
-        enemyShotTemplates[1].hitWidth = 0;
-        enemyShotTemplates[1].energy = 100;
+        enemyShotTemplates[1].type = 1;
+        enemyShotTemplates[1].state = 0;
+        enemyShotTemplates[1].visible = false;
+        enemyShotTemplates[1].speed = 0;
+        enemyShotTemplates[1].damage = 100;
 
         enemyShotTemplates[2] = new Player2("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
-        enemyShotTemplates[2].baseY = 2;
-        enemyShotTemplates[2].baseX = 0;
-        enemyShotTemplates[2].flipped = false;
-        enemyShotTemplates[2].hitWidth = 0;
-        enemyShotTemplates[2].energy = 70;
+        enemyShotTemplates[2].type = 2;
+        enemyShotTemplates[2].state = 0;
+        enemyShotTemplates[2].visible = false;
+        enemyShotTemplates[2].speed = 0;
+        enemyShotTemplates[2].damage = 70;
 
         enemyShotTemplates[3] = new Player2("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
-        enemyShotTemplates[3].baseY = 3;
-        enemyShotTemplates[3].baseX = 0;
-        enemyShotTemplates[3].flipped = false;
-        enemyShotTemplates[3].hitWidth = 25;
-        enemyShotTemplates[3].energy = 50;
+        enemyShotTemplates[3].type = 3;
+        enemyShotTemplates[3].state = 0;
+        enemyShotTemplates[3].visible = false;
+        enemyShotTemplates[3].speed = 25;
+        enemyShotTemplates[3].damage = 50;
 
         enemyShotTemplates[4] = new Player2("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
-        enemyShotTemplates[4].baseY = 4;
-        enemyShotTemplates[4].baseX = 0;
-        enemyShotTemplates[4].flipped = false;
-        enemyShotTemplates[4].hitWidth = 25;
-        enemyShotTemplates[4].energy = 20;
+        enemyShotTemplates[4].type = 4;
+        enemyShotTemplates[4].state = 0;
+        enemyShotTemplates[4].visible = false;
+        enemyShotTemplates[4].speed = 25;
+        enemyShotTemplates[4].damage = 20;
 
         enemyShotTemplates[5] = new Player2("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
-        // Template 5 sets baseY to -1 and flipped to true and leaves baseX and energy as the
+        // Template 5 sets type to -1 and visible to true and leaves state and damage as the
         // Player2 constructor gives them. It is copied only into pool slot 0.
-        enemyShotTemplates[5].baseY = -1;
-        enemyShotTemplates[5].flipped = true;
-        enemyShotTemplates[5].hitWidth = 0;
+        enemyShotTemplates[5].type = -1;
+        enemyShotTemplates[5].visible = true;
+        enemyShotTemplates[5].speed = 0;
 
         // 创建射击对象池，共40个实例，第一个来自模板5，其余来自模板0
         actorShots = new Player2[40];
@@ -3839,11 +3839,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // 加载 as6 射击
         bombShot = new Actor("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
-        // The bomb is set up once at load time: zero hitPoints, not on the ground, score 16, and
+        // The bomb is set up once at load time: state 0, not visible, speed 16, and
         // jump(-30) is called before any frame runs.
-        bombShot.hitPoints = 0;
-        bombShot.onGround = false;
-        bombShot.score = 16;
+        bombShot.state = 0;
+        bombShot.visible = false;
+        bombShot.speed = 16;
         bombShot.jump(-30);
     }
 
@@ -3854,53 +3854,53 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadEnemyShots() {
                 // 加载敌方射击
         bossEnemyShotTemplates = new Player2[6];
-        // Follows the same pattern as loadActorShots with EnemyShot assets: baseY matches the
-        // template index, and energy is nonzero only for template 0 (10); templates 1 to 3 differ
-        // among themselves only in hitWidth.
+        // Follows the same pattern as loadActorShots with EnemyShot assets: type matches the
+        // template index, and damage is nonzero only for template 0 (10); templates 1 to 3 differ
+        // among themselves only in speed.
         bossEnemyShotTemplates[0] = new Player2("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
-        bossEnemyShotTemplates[0].baseY = 0;
-        bossEnemyShotTemplates[0].baseX = 0;
-        bossEnemyShotTemplates[0].flipped = false;
-        bossEnemyShotTemplates[0].hitWidth = 6;
-        bossEnemyShotTemplates[0].energy = 10;
+        bossEnemyShotTemplates[0].type = 0;
+        bossEnemyShotTemplates[0].state = 0;
+        bossEnemyShotTemplates[0].visible = false;
+        bossEnemyShotTemplates[0].speed = 6;
+        bossEnemyShotTemplates[0].damage = 10;
 
         bossEnemyShotTemplates[1] = new Player2("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
-        bossEnemyShotTemplates[1].baseY = 1;
-        bossEnemyShotTemplates[1].baseX = 0;
-        bossEnemyShotTemplates[1].flipped = false;
-        bossEnemyShotTemplates[1].hitWidth = 6;
-        bossEnemyShotTemplates[1].energy = 0;
+        bossEnemyShotTemplates[1].type = 1;
+        bossEnemyShotTemplates[1].state = 0;
+        bossEnemyShotTemplates[1].visible = false;
+        bossEnemyShotTemplates[1].speed = 6;
+        bossEnemyShotTemplates[1].damage = 0;
 
         bossEnemyShotTemplates[2] = new Player2("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
-        bossEnemyShotTemplates[2].baseY = 2;
-        bossEnemyShotTemplates[2].baseX = 0;
-        bossEnemyShotTemplates[2].flipped = false;
-        bossEnemyShotTemplates[2].hitWidth = 10;
-        bossEnemyShotTemplates[2].energy = 0;
+        bossEnemyShotTemplates[2].type = 2;
+        bossEnemyShotTemplates[2].state = 0;
+        bossEnemyShotTemplates[2].visible = false;
+        bossEnemyShotTemplates[2].speed = 10;
+        bossEnemyShotTemplates[2].damage = 0;
 
         bossEnemyShotTemplates[3] = new Player2("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
-        bossEnemyShotTemplates[3].baseY = 3;
-        bossEnemyShotTemplates[3].baseX = 0;
-        bossEnemyShotTemplates[3].flipped = false;
-        bossEnemyShotTemplates[3].hitWidth = 10;
-        bossEnemyShotTemplates[3].energy = 0;
+        bossEnemyShotTemplates[3].type = 3;
+        bossEnemyShotTemplates[3].state = 0;
+        bossEnemyShotTemplates[3].visible = false;
+        bossEnemyShotTemplates[3].speed = 10;
+        bossEnemyShotTemplates[3].damage = 0;
 
         // Templates 4 and 5 are copies of template 1 rather than new file loads, so template 1
-        // must be built first. Template 4 changes baseY and sets hitWidth to 4. Template 5 changes
-        // only baseY, since its hitWidth of 6 equals template 1's.
+        // must be built first. Template 4 changes type and sets speed to 4. Template 5 changes
+        // only type, since its speed of 6 equals template 1's.
         bossEnemyShotTemplates[4] = new Player2(bossEnemyShotTemplates[1]);
-        bossEnemyShotTemplates[4].baseY = 4;
-        bossEnemyShotTemplates[4].baseX = 0;
-        bossEnemyShotTemplates[4].flipped = false;
-        bossEnemyShotTemplates[4].hitWidth = 4;
-        bossEnemyShotTemplates[4].energy = 0;
+        bossEnemyShotTemplates[4].type = 4;
+        bossEnemyShotTemplates[4].state = 0;
+        bossEnemyShotTemplates[4].visible = false;
+        bossEnemyShotTemplates[4].speed = 4;
+        bossEnemyShotTemplates[4].damage = 0;
 
         bossEnemyShotTemplates[5] = new Player2(bossEnemyShotTemplates[1]);
-        bossEnemyShotTemplates[5].baseY = 5;
-        bossEnemyShotTemplates[5].baseX = 0;
-        bossEnemyShotTemplates[5].flipped = false;
-        bossEnemyShotTemplates[5].hitWidth = 6;
-        bossEnemyShotTemplates[5].energy = 0;
+        bossEnemyShotTemplates[5].type = 5;
+        bossEnemyShotTemplates[5].state = 0;
+        bossEnemyShotTemplates[5].visible = false;
+        bossEnemyShotTemplates[5].speed = 6;
+        bossEnemyShotTemplates[5].damage = 0;
 
         // 创建敌人射击对象池，共20个射击实例
         blockTiles = new Player2[20];
@@ -3917,46 +3917,46 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadEffects() {
                 // 加载特效素材
         pickupTemplates = new Pickup[6];
-        // Each effect template keeps baseY equal to its index; lifetime is nonzero only for
+        // Each effect template keeps type equal to its index; damage is nonzero only for
         // template 0 (40) and template 2 (30).
         pickupTemplates[0] = new Pickup("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
-        pickupTemplates[0].posY = 0;
-        pickupTemplates[0].posX = 0;
-        pickupTemplates[0].collected = false;
-        pickupTemplates[0].lifetime = 40;
+        pickupTemplates[0].type = 0;
+        pickupTemplates[0].state = 0;
+        pickupTemplates[0].visible = false;
+        pickupTemplates[0].damage = 40;
 
-        // Template 1 is a copy of template 0 with lifetime 0, so it must be created after template
+        // Template 1 is a copy of template 0 with damage 0, so it must be created after template
         // 0. Because of this extra template, template n for n from 2 to 5 is loaded from file
         // ef(n-1).
         pickupTemplates[1] = new Pickup(pickupTemplates[0]);
-        pickupTemplates[1].posY = 1;
-        pickupTemplates[1].posX = 0;
-        pickupTemplates[1].collected = false;
-        pickupTemplates[1].lifetime = 0;
+        pickupTemplates[1].type = 1;
+        pickupTemplates[1].state = 0;
+        pickupTemplates[1].visible = false;
+        pickupTemplates[1].damage = 0;
 
         pickupTemplates[2] = new Pickup("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
-        pickupTemplates[2].posY = 2;
-        pickupTemplates[2].posX = 0;
-        pickupTemplates[2].collected = false;
-        pickupTemplates[2].lifetime = 30;
+        pickupTemplates[2].type = 2;
+        pickupTemplates[2].state = 0;
+        pickupTemplates[2].visible = false;
+        pickupTemplates[2].damage = 30;
 
         pickupTemplates[3] = new Pickup("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
-        pickupTemplates[3].posY = 3;
-        pickupTemplates[3].posX = 0;
-        pickupTemplates[3].collected = false;
-        pickupTemplates[3].lifetime = 0;
+        pickupTemplates[3].type = 3;
+        pickupTemplates[3].state = 0;
+        pickupTemplates[3].visible = false;
+        pickupTemplates[3].damage = 0;
 
         pickupTemplates[4] = new Pickup("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
-        pickupTemplates[4].posY = 4;
-        pickupTemplates[4].posX = 0;
-        pickupTemplates[4].collected = false;
-        pickupTemplates[4].lifetime = 0;
+        pickupTemplates[4].type = 4;
+        pickupTemplates[4].state = 0;
+        pickupTemplates[4].visible = false;
+        pickupTemplates[4].damage = 0;
 
         pickupTemplates[5] = new Pickup("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
-        pickupTemplates[5].posY = 5;
-        pickupTemplates[5].posX = 0;
-        pickupTemplates[5].collected = false;
-        pickupTemplates[5].lifetime = 0;
+        pickupTemplates[5].type = 5;
+        pickupTemplates[5].state = 0;
+        pickupTemplates[5].visible = false;
+        pickupTemplates[5].damage = 0;
 
         // 创建特效对象池，共20个实例
         effects = new Pickup[20];
@@ -3973,16 +3973,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void loadItems() {
                 // 加载物品
         itemSpriteData = new Enemy[2];
-        // Two item templates, loaded from i0 and i1, which differ from each other only in baseY.
+        // Two item templates, loaded from i0 and i1, which differ from each other only in type.
         itemSpriteData[0] = new Enemy("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
-        itemSpriteData[0].baseY = 0;
-        itemSpriteData[0].baseX = 0;
-        itemSpriteData[0].flipped = false;
+        itemSpriteData[0].type = 0;
+        itemSpriteData[0].phase = 0;
+        itemSpriteData[0].visible = false;
 
         itemSpriteData[1] = new Enemy("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
-        itemSpriteData[1].baseY = 1;
-        itemSpriteData[1].baseX = 0;
-        itemSpriteData[1].flipped = false;
+        itemSpriteData[1].type = 1;
+        itemSpriteData[1].phase = 0;
+        itemSpriteData[1].visible = false;
 
         // Five item entries, all copies of itemSpriteData[0]; itemSpriteData[1] is never copied
         // into this pool here.
@@ -3995,10 +3995,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Runs one frame of the player-controlled actor, actors[0], as a state machine keyed on its dirX
     * field: two stances, a bomb throw, a timed move, a hit stagger and death. Each state picks
     * animation frames from blocks of nine per facing. The facing is mode, one of 1-4 and 6-9, and the
-    * player's score and timer fields act as its per-frame x and y step. Firing reads the selected
+    * player's stepX and stepY fields act as its per-frame x and y step. Firing reads the selected
     * weapon slot hudLevel and its ammo in the static bonusTable, and the static frameCounter sets the
     * firing rate. After the state work the method cycles weapons, runs the post-stagger countdown,
-    * drains shield toward level, animates, makes collisionMap follow the player, and resolves contact
+    * drains previousHealth toward health, animates, makes collisionMap follow the player, and resolves contact
     * with the other actors, which can push the player, cost health and start the stagger or death
     * state.
     */
@@ -4017,7 +4017,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       switch (this.actors[0].dirX) {
          case 0:
 
-            this.actorShots[0].flipped = false;
+            this.actorShots[0].visible = false;
             // Stance 0 hands the offset-0 frame of every block to the two held-input helpers and
             // the offset-3 frames to launchWeapons; stance 1 passes offsets 1 and 4 instead.
             this.fireWeaponsIfHeld((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
@@ -4029,88 +4029,88 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.isHeld(262144) || this.isHeld(32)) {
                this.actors[0].visible = true;
                this.actors[0].dirX = 1;
-               switch (this.actors[0].getFrame()) {
+               switch (this.actors[0].getAnimation()) {
                   case 0:
-                     this.actors[0].setFrame(1);
+                     this.actors[0].setAnimation(1);
                      break;
                   case 9:
-                     this.actors[0].setFrame(10);
+                     this.actors[0].setAnimation(10);
                      break;
                   case 18:
-                     this.actors[0].setFrame(19);
+                     this.actors[0].setAnimation(19);
                      break;
                   case 27:
-                     this.actors[0].setFrame(28);
+                     this.actors[0].setAnimation(28);
                      break;
                   case 36:
-                     this.actors[0].setFrame(37);
+                     this.actors[0].setAnimation(37);
                      break;
                   case 45:
-                     this.actors[0].setFrame(46);
+                     this.actors[0].setAnimation(46);
                      break;
                   case 54:
-                     this.actors[0].setFrame(55);
+                     this.actors[0].setAnimation(55);
                      break;
                   case 63:
-                     this.actors[0].setFrame(64);
+                     this.actors[0].setAnimation(64);
             }
             }
 
 
-            // A throw starts only while bombShot.hitPoints is 0. Offset 0 goes to offset 2 and
+            // A throw starts only while bombShot.state is 0. Offset 0 goes to offset 2 and
             // offset 3 to offset 5, so frame 12 becomes 14. Because this runs after the stance
             // check, pressing both on one frame ends in dirX 2 with visible already set, and the
             // throw later returns to stance 1.
-            if (this.isHeld(1) && this.bombShot.hitPoints == 0) {
+            if (this.isHeld(1) && this.bombShot.state == 0) {
                this.actors[0].dirX = 2;
-               switch (this.actors[0].getFrame()) {
+               switch (this.actors[0].getAnimation()) {
                   case 0:
-                     this.actors[0].setFrame(2);
+                     this.actors[0].setAnimation(2);
                      break;
                   case 3:
-                     this.actors[0].setFrame(5);
+                     this.actors[0].setAnimation(5);
                      break;
                   case 9:
-                     this.actors[0].setFrame(11);
+                     this.actors[0].setAnimation(11);
                      break;
                   case 12:
-                     this.actors[0].setFrame(14);
+                     this.actors[0].setAnimation(14);
                      break;
                   case 18:
-                     this.actors[0].setFrame(20);
+                     this.actors[0].setAnimation(20);
                      break;
                   case 21:
-                     this.actors[0].setFrame(23);
+                     this.actors[0].setAnimation(23);
                      break;
                   case 27:
-                     this.actors[0].setFrame(29);
+                     this.actors[0].setAnimation(29);
                      break;
                   case 30:
-                     this.actors[0].setFrame(32);
+                     this.actors[0].setAnimation(32);
                      break;
                   case 36:
-                     this.actors[0].setFrame(38);
+                     this.actors[0].setAnimation(38);
                      break;
                   case 39:
-                     this.actors[0].setFrame(41);
+                     this.actors[0].setAnimation(41);
                      break;
                   case 45:
-                     this.actors[0].setFrame(47);
+                     this.actors[0].setAnimation(47);
                      break;
                   case 48:
-                     this.actors[0].setFrame(50);
+                     this.actors[0].setAnimation(50);
                      break;
                   case 54:
-                     this.actors[0].setFrame(56);
+                     this.actors[0].setAnimation(56);
                      break;
                   case 57:
-                     this.actors[0].setFrame(59);
+                     this.actors[0].setAnimation(59);
                      break;
                   case 63:
-                     this.actors[0].setFrame(65);
+                     this.actors[0].setAnimation(65);
                      break;
                   case 66:
-                     this.actors[0].setFrame(68);
+                     this.actors[0].setAnimation(68);
                }
             }
             // Cooldowns advance only in the two stances and during the stagger shake, never in the
@@ -4126,32 +4126,32 @@ public final class GameCanvas extends Canvas implements Runnable {
             // once on the frame the player leaves this stance.
             if (this.isHeld(262144) || this.isHeld(32)) {
                this.actors[0].visible = false;
-               this.actorShots[0].flipped = false;
+               this.actorShots[0].visible = false;
                this.actors[0].dirX = 0;
-               switch (this.actors[0].getFrame()) {
+               switch (this.actors[0].getAnimation()) {
                   case 1:
-                     this.actors[0].setFrame(0);
+                     this.actors[0].setAnimation(0);
                      break;
                   case 10:
-                     this.actors[0].setFrame(9);
+                     this.actors[0].setAnimation(9);
                      break;
                   case 19:
-                     this.actors[0].setFrame(18);
+                     this.actors[0].setAnimation(18);
                      break;
                   case 28:
-                     this.actors[0].setFrame(27);
+                     this.actors[0].setAnimation(27);
                      break;
                   case 37:
-                     this.actors[0].setFrame(36);
+                     this.actors[0].setAnimation(36);
                      break;
                   case 46:
-                     this.actors[0].setFrame(45);
+                     this.actors[0].setAnimation(45);
                      break;
                   case 55:
-                     this.actors[0].setFrame(54);
+                     this.actors[0].setAnimation(54);
                      break;
                   case 64:
-                     this.actors[0].setFrame(63);
+                     this.actors[0].setAnimation(63);
             }
             }
 
@@ -4165,7 +4165,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             int py;
             switch (this.hudLevel) {
                case 0:
-                  // px and py are read once, before animate and the contact pushes, so every spawn
+                  // px and py are read once, before nextFrame and the contact pushes, so every spawn
                   // point and flash position this frame is measured from where the player stood
                   // when the weapon code began.
                   px = this.actors[0].getOffsetX();
@@ -4212,7 +4212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.startMuzzleFlash((byte) 4, px + 13, py + 26);
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
-                     this.actorShots[0].flipped = false;
+                     this.actorShots[0].visible = false;
                   } else {
                      switch (this.actors[0].getMode()) {
                         case 1:
@@ -4292,7 +4292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.hudLevel = 0;
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
-                     this.actorShots[0].flipped = false;
+                     this.actorShots[0].visible = false;
                   } else {
                      switch (this.actors[0].getMode()) {
                         case 1:
@@ -4376,7 +4376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.hudLevel = 0;
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
-                     this.actorShots[0].flipped = false;
+                     this.actorShots[0].visible = false;
                   } else {
                      switch (this.actors[0].getMode()) {
                         case 1:
@@ -4598,7 +4598,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         this.hudLevel = 0;
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
-                     this.actorShots[0].flipped = false;
+                     this.actorShots[0].visible = false;
                   } else {
                      switch (this.actors[0].getMode()) {
                         case 1:
@@ -4630,56 +4630,56 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Same throw entry as in stance 0, from the stance-1 offsets: 1 goes to 2 and 4 goes
             // to 5, so frame 40 becomes 41.
-            if (this.isHeld(1) && this.bombShot.hitPoints == 0) {
+            if (this.isHeld(1) && this.bombShot.state == 0) {
                this.actors[0].dirX = 2;
-               switch (this.actors[0].getFrame()) {
+               switch (this.actors[0].getAnimation()) {
                   case 1:
-                     this.actors[0].setFrame(2);
+                     this.actors[0].setAnimation(2);
                      break;
                   case 4:
-                     this.actors[0].setFrame(5);
+                     this.actors[0].setAnimation(5);
                      break;
                   case 10:
-                     this.actors[0].setFrame(11);
+                     this.actors[0].setAnimation(11);
                      break;
                   case 13:
-                     this.actors[0].setFrame(14);
+                     this.actors[0].setAnimation(14);
                      break;
                   case 19:
-                     this.actors[0].setFrame(20);
+                     this.actors[0].setAnimation(20);
                      break;
                   case 22:
-                     this.actors[0].setFrame(23);
+                     this.actors[0].setAnimation(23);
                      break;
                   case 28:
-                     this.actors[0].setFrame(29);
+                     this.actors[0].setAnimation(29);
                      break;
                   case 31:
-                     this.actors[0].setFrame(32);
+                     this.actors[0].setAnimation(32);
                      break;
                   case 37:
-                     this.actors[0].setFrame(38);
+                     this.actors[0].setAnimation(38);
                      break;
                   case 40:
-                     this.actors[0].setFrame(41);
+                     this.actors[0].setAnimation(41);
                      break;
                   case 46:
-                     this.actors[0].setFrame(47);
+                     this.actors[0].setAnimation(47);
                      break;
                   case 49:
-                     this.actors[0].setFrame(50);
+                     this.actors[0].setAnimation(50);
                      break;
                   case 55:
-                     this.actors[0].setFrame(56);
+                     this.actors[0].setAnimation(56);
                      break;
                   case 58:
-                     this.actors[0].setFrame(59);
+                     this.actors[0].setAnimation(59);
                      break;
                   case 64:
-                     this.actors[0].setFrame(65);
+                     this.actors[0].setAnimation(65);
                      break;
                   case 67:
-                     this.actors[0].setFrame(68);
+                     this.actors[0].setAnimation(68);
                }
             }
             this.updateFireCooldowns();
@@ -4687,392 +4687,392 @@ public final class GameCanvas extends Canvas implements Runnable {
          // The throw keeps the current frame index in i so that a direction change below can swap
          // to another block's throw frame at the same point of the animation.
          case 2:
-            this.actorShots[0].flipped = false;
+            this.actorShots[0].visible = false;
             int i;
             // The bomb leaves on the third-from-last frame of the throw: the player returns to the
             // stance it came from, offset 1 if visible is set and offset 0 otherwise, in the block
-            // for its current facing, and spawnBomb gets bombShot.score as speed along that
+            // for its current facing, and spawnBomb gets bombShot.speed as speed along that
             // facing.
             if ((i = this.actors[0].getFrameIndex()) == this.actors[0].getFrameCount() - 3) {
                switch (this.actors[0].getMode()) {
                   case 1:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(64);
+                        this.actors[0].setAnimation(64);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(63);
+                        this.actors[0].setAnimation(63);
                      }
 
                      // Spawn points are offset from the player by facing: 12 units to the side for
                      // modes 4 and 6, 8 for modes 7 and 9, 5 for the others, and always 5 units
                      // up.
-                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, -(this.bombShot.score * TrigTable.cos(45)) >> 8, -(this.bombShot.score * TrigTable.sin(45)) >> 8);
+                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, -(this.bombShot.speed * TrigTable.cos(45)) >> 8, -(this.bombShot.speed * TrigTable.sin(45)) >> 8);
                      break;
                   case 2:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(10);
+                        this.actors[0].setAnimation(10);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(9);
+                        this.actors[0].setAnimation(9);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, 0, -this.bombShot.score);
+                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, 0, -this.bombShot.speed);
                      break;
                   case 3:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(46);
+                        this.actors[0].setAnimation(46);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(45);
+                        this.actors[0].setAnimation(45);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, this.bombShot.score * TrigTable.cos(45) >> 8, -(this.bombShot.score * TrigTable.sin(45)) >> 8);
+                     this.spawnBomb(this.actors[0].getOffsetX() - 5, this.actors[0].getOffsetY() - 5, this.bombShot.speed * TrigTable.cos(45) >> 8, -(this.bombShot.speed * TrigTable.sin(45)) >> 8);
                      break;
                   case 4:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(28);
+                        this.actors[0].setAnimation(28);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(27);
+                        this.actors[0].setAnimation(27);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() - 12, this.actors[0].getOffsetY() - 5, -this.bombShot.score, 0);
+                     this.spawnBomb(this.actors[0].getOffsetX() - 12, this.actors[0].getOffsetY() - 5, -this.bombShot.speed, 0);
                      break;
                   case 6:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(19);
+                        this.actors[0].setAnimation(19);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(18);
+                        this.actors[0].setAnimation(18);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() + 12, this.actors[0].getOffsetY() - 5, this.bombShot.score, 0);
+                     this.spawnBomb(this.actors[0].getOffsetX() + 12, this.actors[0].getOffsetY() - 5, this.bombShot.speed, 0);
                      break;
                   case 7:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(55);
+                        this.actors[0].setAnimation(55);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(54);
+                        this.actors[0].setAnimation(54);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() - 8, this.actors[0].getOffsetY() - 5, -(this.bombShot.score * TrigTable.cos(45)) >> 8, this.bombShot.score * TrigTable.sin(45) >> 8);
+                     this.spawnBomb(this.actors[0].getOffsetX() - 8, this.actors[0].getOffsetY() - 5, -(this.bombShot.speed * TrigTable.cos(45)) >> 8, this.bombShot.speed * TrigTable.sin(45) >> 8);
                      break;
                   case 8:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(1);
+                        this.actors[0].setAnimation(1);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(0);
+                        this.actors[0].setAnimation(0);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, 0, this.bombShot.score);
+                     this.spawnBomb(this.actors[0].getOffsetX() + 5, this.actors[0].getOffsetY() - 5, 0, this.bombShot.speed);
                      break;
                   case 9:
                      if (this.actors[0].visible) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(37);
+                        this.actors[0].setAnimation(37);
                      } else {
                         this.actors[0].dirX = 0;
-                        this.actors[0].setFrame(36);
+                        this.actors[0].setAnimation(36);
                      }
 
-                     this.spawnBomb(this.actors[0].getOffsetX() + 8, this.actors[0].getOffsetY() - 5, this.bombShot.score * TrigTable.cos(45) >> 8, this.bombShot.score * TrigTable.sin(45) >> 8);
+                     this.spawnBomb(this.actors[0].getOffsetX() + 8, this.actors[0].getOffsetY() - 5, this.bombShot.speed * TrigTable.cos(45) >> 8, this.bombShot.speed * TrigTable.sin(45) >> 8);
                }
             } else {
                // Before release, a tap turns the player to a new facing while the throw continues.
-               // The step is hitPoints along one axis, or hitPoints * sin(45) >> 8 on both axes
+               // The step is speed along one axis, or speed * sin(45) >> 8 on both axes
                // for a diagonal. clampTargetInLevel limits it, the offset-5 throw frame of the new
                // block is set, index i is restored, and that direction's collision check runs.
                // frameCounter3 keeps the code of the tap.
                if (this.isTapped(8192) || this.isTapped(256)) {
                   frameCounter3 = 8192;
                   this.actors[0].setMode((byte) 8);
-                  this.actors[0].timer = this.actors[0].hitPoints;
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(5);
+                  this.actors[0].stepY = this.actors[0].speed;
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
+                  this.actors[0].setAnimation(5);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionX(0, (byte) 0, (byte) 1);
+                  this.collisionMap.resolveSolidX(0, (byte) 0, (byte) 1);
                }
 
-               // Vertical taps set only timer and horizontal taps only score, so a vertical tap
+               // Vertical taps set only stepY and horizontal taps only stepX, so a vertical tap
                // keeps any horizontal step set earlier and the other way round.
                if (this.isTapped(4096) || this.isTapped(4)) {
                   frameCounter3 = 4096;
                   this.actors[0].setMode((byte) 2);
-                  this.actors[0].timer = -this.actors[0].hitPoints;
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(14);
+                  this.actors[0].stepY = -this.actors[0].speed;
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
+                  this.actors[0].setAnimation(14);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionYPos(0, 0, 1);
+                  this.collisionMap.resolveSolidY(0, 0, 1);
                }
 
                if (this.isTapped(32768) || this.isTapped(64)) {
                   frameCounter3 = 32768;
                   this.actors[0].setMode((byte) 6);
-                  this.actors[0].score = this.actors[0].hitPoints;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
-                  this.actors[0].setFrame(23);
+                  this.actors[0].stepX = this.actors[0].speed;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
+                  this.actors[0].setAnimation(23);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionXNeg(0, 0, 1);
+                  this.collisionMap.resolveSolidXLeft(0, 0, 1);
                }
 
                if (this.isTapped(16384) || this.isTapped(16)) {
                   frameCounter3 = 16384;
                   this.actors[0].setMode((byte) 4);
-                  this.actors[0].score = -this.actors[0].hitPoints;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
-                  this.actors[0].setFrame(32);
+                  this.actors[0].stepX = -this.actors[0].speed;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
+                  this.actors[0].setAnimation(32);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionYNeg(0, 0, 1);
+                  this.collisionMap.resolveSolidYUp(0, 0, 1);
                }
 
                // Taps are tested in a fixed order and are not exclusive: if several arrive on one
-               // frame, the last matching block decides mode and frame, while score and timer each
+               // frame, the last matching block decides mode and frame, while stepX and stepY each
                // keep the last value written to them.
                if (this.isTapped(512)) {
                   frameCounter3 = 512;
                   this.actors[0].setMode((byte) 9);
                   // Mode 9 is positive on both axes; the other diagonals differ only in which axis
                   // is negated.
-                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
-                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(41);
+                  this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 8;
+                  this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.actors[0].setAnimation(41);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionDownRight(0, 1);
+                  this.collisionMap.alignToSolidTop(0, 1);
                }
 
                if (this.isTapped(8)) {
                   frameCounter3 = 8;
                   this.actors[0].setMode((byte) 3);
-                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
+                  this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 8;
                   // The negative axis is computed as -(h * s) >> 8, which rounds toward negative
                   // infinity, so it can be one larger in magnitude than the positive axis of the
                   // same diagonal.
-                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(50);
+                  this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.actors[0].setAnimation(50);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionUpRight(0, 1);
+                  this.collisionMap.alignToSolidLeft(0, 1);
                }
 
                if (this.isTapped(128)) {
                   frameCounter3 = 128;
                   this.actors[0].setMode((byte) 7);
-                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
-                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(59);
+                  this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.actors[0].setAnimation(59);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionUpLeft(0, 1);
+                  this.collisionMap.alignToSolidBottom(0, 1);
                }
 
                if (this.isTapped(2)) {
                   frameCounter3 = 2;
                   this.actors[0].setMode((byte) 1);
-                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
-                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.actors[0].setFrame(68);
+                  this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.actors[0].setAnimation(68);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.checkCollisionDownLeft(0, 1);
+                  this.collisionMap.alignToSolidRight(0, 1);
                }
 
                // Releasing a key zeroes the step on that key's axis, both axes for a diagonal, and
                // shows the offset-2 throw frame of that key's block, again restoring index i. The
                // block follows the released key, not the current facing.
                if (this.wasHeld(8192) || this.wasHeld(256)) {
-                  this.actors[0].timer = 0;
-                  this.actors[0].setFrame(2);
+                  this.actors[0].stepY = 0;
+                  this.actors[0].setAnimation(2);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(4096) || this.wasHeld(4)) {
-                  this.actors[0].timer = 0;
-                  this.actors[0].setFrame(11);
+                  this.actors[0].stepY = 0;
+                  this.actors[0].setAnimation(11);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(32768) || this.wasHeld(64)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].setFrame(20);
+                  this.actors[0].stepX = 0;
+                  this.actors[0].setAnimation(20);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(16384) || this.wasHeld(16)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].setFrame(29);
+                  this.actors[0].stepX = 0;
+                  this.actors[0].setAnimation(29);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(512)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].timer = 0;
-                  this.actors[0].setFrame(38);
+                  this.actors[0].stepX = 0;
+                  this.actors[0].stepY = 0;
+                  this.actors[0].setAnimation(38);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(8)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].timer = 0;
-                  this.actors[0].setFrame(47);
+                  this.actors[0].stepX = 0;
+                  this.actors[0].stepY = 0;
+                  this.actors[0].setAnimation(47);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(128)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].timer = 0;
-                  this.actors[0].setFrame(56);
+                  this.actors[0].stepX = 0;
+                  this.actors[0].stepY = 0;
+                  this.actors[0].setAnimation(56);
                   this.actors[0].setFrameIndex(i);
                }
 
                if (this.wasHeld(2)) {
-                  this.actors[0].score = 0;
-                  this.actors[0].timer = 0;
-                  this.actors[0].setFrame(65);
+                  this.actors[0].stepX = 0;
+                  this.actors[0].stepY = 0;
+                  this.actors[0].setAnimation(65);
                   this.actors[0].setFrameIndex(i);
                }
             }
             break;
-         // Timed move on the offset-6 frames. Each frame the player steps twice hitPoints along
+         // Timed move on the offset-6 frames. Each frame the player steps twice speed along
          // the facing, with diagonals using >> 7 to double the >> 8 scaling, and the same clamp
          // and collision check as in the throw. Only on the animation's last frame does dirX
          // change, back to stance offset 1 or 0 chosen by visible. Any frame other than the eight
          // listed does nothing here.
          case 3:
-            this.actorShots[0].flipped = false;
-            switch (this.actors[0].getFrame()) {
+            this.actorShots[0].visible = false;
+            switch (this.actors[0].getAnimation()) {
                case 6:
                   this.actors[0].setMode((byte) 8);
-                  // hitPoints << 1 doubles the step; hitPoints 4 gives a y step of 8.
-                  this.actors[0].timer = this.actors[0].hitPoints << 1;
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionX(0, (byte) 0, (byte) 1);
+                  // speed << 1 doubles the step; speed 4 gives a y step of 8.
+                  this.actors[0].stepY = this.actors[0].speed << 1;
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
+                  this.collisionMap.resolveSolidX(0, (byte) 0, (byte) 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(1);
+                        this.actors[0].setAnimation(1);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(0);
+                     this.actors[0].setAnimation(0);
                   }
                   break;
                case 15:
                   this.actors[0].setMode((byte) 2);
-                  this.actors[0].timer = -(this.actors[0].hitPoints << 1);
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionYPos(0, 0, 1);
+                  this.actors[0].stepY = -(this.actors[0].speed << 1);
+                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
+                  this.collisionMap.resolveSolidY(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(10);
+                        this.actors[0].setAnimation(10);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(9);
+                     this.actors[0].setAnimation(9);
                   }
                   break;
                case 24:
                   this.actors[0].setMode((byte) 6);
-                  this.actors[0].score = this.actors[0].hitPoints << 1;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
-                  this.collisionMap.checkCollisionXNeg(0, 0, 1);
+                  this.actors[0].stepX = this.actors[0].speed << 1;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
+                  this.collisionMap.resolveSolidXLeft(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(19);
+                        this.actors[0].setAnimation(19);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(18);
+                     this.actors[0].setAnimation(18);
                   }
                   break;
                case 33:
                   this.actors[0].setMode((byte) 4);
-                  this.actors[0].score = -(this.actors[0].hitPoints << 1);
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, 0, 0);
-                  this.collisionMap.checkCollisionYNeg(0, 0, 1);
+                  this.actors[0].stepX = -(this.actors[0].speed << 1);
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
+                  this.collisionMap.resolveSolidYUp(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(28);
+                        this.actors[0].setAnimation(28);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(27);
+                     this.actors[0].setAnimation(27);
                   }
                   break;
                case 42:
                   this.actors[0].setMode((byte) 9);
-                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
-                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionDownRight(0, 1);
+                  this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.collisionMap.alignToSolidTop(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(37);
+                        this.actors[0].setAnimation(37);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(36);
+                     this.actors[0].setAnimation(36);
                   }
                   break;
                case 51:
                   this.actors[0].setMode((byte) 3);
-                  this.actors[0].score = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
-                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionUpRight(0, 1);
+                  this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.collisionMap.alignToSolidLeft(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(46);
+                        this.actors[0].setAnimation(46);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(45);
+                     this.actors[0].setAnimation(45);
                   }
                   break;
                case 60:
                   this.actors[0].setMode((byte) 7);
-                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
-                  this.actors[0].timer = this.actors[0].hitPoints * TrigTable.sin(45) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionUpLeft(0, 1);
+                  this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.collisionMap.alignToSolidBottom(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(55);
+                        this.actors[0].setAnimation(55);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(54);
+                     this.actors[0].setAnimation(54);
                   }
                   break;
                case 69:
                   this.actors[0].setMode((byte) 1);
-                  this.actors[0].score = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
-                  this.actors[0].timer = -(this.actors[0].hitPoints * TrigTable.sin(45)) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].score, this.actors[0].timer, 0);
-                  this.collisionMap.checkCollisionDownLeft(0, 1);
+                  this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
+                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.collisionMap.alignToSolidRight(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
-                        this.actors[0].setFrame(64);
+                        this.actors[0].setAnimation(64);
                      }
                   } else if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                      this.actors[0].dirX = 0;
-                     this.actors[0].setFrame(63);
+                     this.actors[0].setAnimation(63);
                   }
             }
             break;
@@ -5080,7 +5080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // one unit left on even frames and right on odd ones, a shake that cancels over each pair
          // of frames.
          case 4:
-            this.actorShots[0].flipped = false;
+            this.actorShots[0].visible = false;
             if (this.actors[0].armor > 0) {
                --this.actors[0].armor;
                if (frameCounter % 2 == 0) {
@@ -5112,7 +5112,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Death. The player stays in this state until its animation reaches the last frame; then
          // rebuildBackBuffer runs and the static phase becomes 12.
          case 5:
-            this.actorShots[0].flipped = false;
+            this.actorShots[0].visible = false;
             if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                this.rebuildBackBuffer();
                phase = 12;
@@ -5166,16 +5166,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      // shield holds the health from before the last hit, set in the contact loop below, and
-      // drains 10 per frame toward level: after a front hit from 300 it reads 290, 280 and so on,
+      // previousHealth holds the health from before the last hit, set in the contact loop below, and
+      // drains 10 per frame toward health: after a front hit from 300 it reads 290, 280 and so on,
       // reaching 250 in five frames, and a side hit takes ten.
-      if (this.actors[0].shield > this.actors[0].level) {
-         this.actors[0].shield -= 10;
+      if (this.actors[0].previousHealth > this.actors[0].health) {
+         this.actors[0].previousHealth -= 10;
       }
 
-      // animate runs after every state branch, so their frame-index tests above compared the index
-      // as it stood before this frame's animate call.
-      this.actors[0].animate();
+      // nextFrame runs after every state branch, so their frame-index tests above compared the index
+      // as it stood before this frame's nextFrame call.
+      this.actors[0].nextFrame();
       if (!this.finished) {
           collisionMap.followTarget(0, (byte) 0, (byte) 2, currentLevel);
       } else {
@@ -5184,31 +5184,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Contact with every other actor, chosen by its dirY type, tests the player's current offset
       // against that actor's hit box 1. Type 1 only blocks: when its dirX is 1 the player's last
-      // step (score, timer) is undone. Types 3 and 4 also undo the step first, and a hit counts
+      // step (stepX, stepY) is undone. Types 3 and 4 also undo the step first, and a hit counts
       // only if the player still overlaps afterwards. Overlaps with several actors are each
       // handled, so damage can stack in one call.
       for (int idx = 1; idx < this.actorCount; ++idx) {
          switch (this.actors[idx].dirY) {
             case 1:
-               if (this.actors[idx].dirX == 1 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
-                  this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
+               if (this.actors[idx].dirX == 1 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
                }
                break;
             case 3:
-               if (this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
-                  this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
-                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+               if (this.actors[idx].dirX < 10 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
+                  if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      // The player is pushed by the other actor's own step plus one on each axis,
-                     // shield keeps the old health for the drain above, damageFront is subtracted
-                     // and the stagger starts. At level 0 or below, fireRightWeapon runs and death
+                     // previousHealth keeps the old health for the drain above, damageFront is subtracted
+                     // and the stagger starts. At health 0 or below, fireRightWeapon runs and death
                      // starts instead: from 100, one hit leaves 50 and dirX 4, and a second leaves
                      // 0 and dirX 5.
-                     this.actors[0].move(this.actors[idx].score + 1, this.actors[idx].timer + 1);
-                     this.actors[0].shield = this.actors[0].level;
-                     this.actors[0].level -= this.damageFront;
+                     this.actors[0].move(this.actors[idx].stepX + 1, this.actors[idx].stepY + 1);
+                     this.actors[0].previousHealth = this.actors[0].health;
+                     this.actors[0].health -= this.damageFront;
                      this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
-                     if (this.actors[0].level <= 0) {
+                     if (this.actors[0].health <= 0) {
                         this.fireRightWeapon();
                         this.actors[0].dirX = 5;
                      }
@@ -5219,15 +5219,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Type 4 counts only when its moveX is 0, 2 or 4 and its dirX is below 10. The push
                // adds one on y only and damageSide is subtracted, so from 150 one hit leaves 50
                // and a second ends in the death state.
-               if ((this.actors[idx].moveX == 0 || this.actors[idx].moveX == 2 || this.actors[idx].moveX == 4) && this.actors[idx].dirX < 10 && this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
-                  this.actors[0].move(-this.actors[0].score, -this.actors[0].timer);
-                  if (this.actors[0].collidesWith(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getHitX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getHitY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
-                     this.actors[0].move(this.actors[idx].score, this.actors[idx].timer + 1);
-                     this.actors[0].shield = this.actors[0].level;
-                     this.actors[0].level -= this.damageSide;
+               if ((this.actors[idx].moveX == 0 || this.actors[idx].moveX == 2 || this.actors[idx].moveX == 4) && this.actors[idx].dirX < 10 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                  this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
+                  if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
+                     this.actors[0].move(this.actors[idx].stepX, this.actors[idx].stepY + 1);
+                     this.actors[0].previousHealth = this.actors[0].health;
+                     this.actors[0].health -= this.damageSide;
                      this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
-                     if (this.actors[0].level <= 0) {
+                     if (this.actors[0].health <= 0) {
                         this.fireRightWeapon();
                         this.actors[0].dirX = 5;
                      }
@@ -5255,7 +5255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int winTimer;
     private int idleIndex;
     /**
-     * Per-step values passed to advance while the bomb flies, indexed by bombShot.level from 0 to 8. Hit
+     * Per-step values passed to advance while the bomb flies, indexed by bombShot.arcStep from 0 to 8. Hit
      * tests start at index 5, and reaching index 8 ends the arc.
      * Nine signed step values. Negative and positive entries let the same table move something in
      * both directions.
@@ -5273,40 +5273,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void fireLeftWeapon()
     {
         actors[0].rage = actors[0].dirX;
-        actors[0].action = (byte) actors[0].getFrame();
+        actors[0].action = (byte) actors[0].getAnimation();
         actors[0].armor = 4;
-        switch (actors[0].getKind())
+        switch (actors[0].getMode())
         {
             case 1:
-                actors[0].setFrame(70);
+                actors[0].setAnimation(70);
                 break;
 
             case 2:
-                actors[0].setFrame(16);
+                actors[0].setAnimation(16);
                 return;
 
             case 3:
-                actors[0].setFrame(52);
+                actors[0].setAnimation(52);
                 return;
 
             case 4:
-                actors[0].setFrame(34);
+                actors[0].setAnimation(34);
                 return;
 
             case 6:
-                actors[0].setFrame(25);
+                actors[0].setAnimation(25);
                 return;
 
             case 7:
-                actors[0].setFrame(61);
+                actors[0].setAnimation(61);
                 return;
 
             case 8:
-                actors[0].setFrame(7);
+                actors[0].setAnimation(7);
                 return;
 
             case 9:
-                actors[0].setFrame(43);
+                actors[0].setAnimation(43);
                 return;
         }
     }
@@ -5318,38 +5318,38 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void restoreStanceFrames(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
     {
-        switch (actors[0].getKind())
+        switch (actors[0].getMode())
         {
             case 1:
-                actors[0].setFrame((int)frame8);
+                actors[0].setAnimation((int)frame8);
                 break;
 
             case 2:
-                actors[0].setFrame((int)frame2);
+                actors[0].setAnimation((int)frame2);
                 return;
 
             case 3:
-                actors[0].setFrame((int)frame6);
+                actors[0].setAnimation((int)frame6);
                 return;
 
             case 4:
-                actors[0].setFrame((int)frame4);
+                actors[0].setAnimation((int)frame4);
                 return;
 
             case 6:
-                actors[0].setFrame((int)frame3);
+                actors[0].setAnimation((int)frame3);
                 return;
 
             case 7:
-                actors[0].setFrame((int)frame7);
+                actors[0].setAnimation((int)frame7);
                 return;
 
             case 8:
-                actors[0].setFrame((int)frame1);
+                actors[0].setAnimation((int)frame1);
                 return;
 
             case 9:
-                actors[0].setFrame((int)frame5);
+                actors[0].setAnimation((int)frame5);
                 return;
         }
     }
@@ -5360,38 +5360,38 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void fireRightWeapon()
     {
-        switch (actors[0].getKind())
+        switch (actors[0].getMode())
         {
             case 1:
-                actors[0].setFrame(71);
+                actors[0].setAnimation(71);
                 break;
 
             case 2:
-                actors[0].setFrame(17);
+                actors[0].setAnimation(17);
                 return;
 
             case 3:
-                actors[0].setFrame(53);
+                actors[0].setAnimation(53);
                 return;
 
             case 4:
-                actors[0].setFrame(35);
+                actors[0].setAnimation(35);
                 return;
 
             case 6:
-                actors[0].setFrame(26);
+                actors[0].setAnimation(26);
                 return;
 
             case 7:
-                actors[0].setFrame(62);
+                actors[0].setAnimation(62);
                 return;
 
             case 8:
-                actors[0].setFrame(8);
+                actors[0].setAnimation(8);
                 return;
 
             case 9:
-                actors[0].setFrame(44);
+                actors[0].setAnimation(44);
                 return;
         }
     }
@@ -5426,62 +5426,62 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Groups with two masks clear only one velocity axis, while the single-mask groups
             // below clear both.
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame1);
-            actors[0].setAnim((byte)8);
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame1);
+            actors[0].setMode((byte)8);
         }
 
         if (isHeld(4096) || isHeld(4))
         {
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame2);
-            actors[0].setAnim((byte)2);
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame2);
+            actors[0].setMode((byte)2);
         }
 
         if (isHeld(32768) || isHeld(64))
         {
-            actors[0].score = 0;
-            actors[0].setFrame((int)frame3);
-            actors[0].setAnim((byte)6);
+            actors[0].stepX = 0;
+            actors[0].setAnimation((int)frame3);
+            actors[0].setMode((byte)6);
         }
 
         if (isHeld(16384) || isHeld(16))
         {
-            actors[0].score = 0;
-            actors[0].setFrame((int)frame4);
-            actors[0].setAnim((byte)4);
+            actors[0].stepX = 0;
+            actors[0].setAnimation((int)frame4);
+            actors[0].setMode((byte)4);
         }
 
         if (isHeld(512))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame5);
-            actors[0].setAnim((byte)9);
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame5);
+            actors[0].setMode((byte)9);
         }
 
         if (isHeld(8))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame6);
-            actors[0].setAnim((byte)3);
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame6);
+            actors[0].setMode((byte)3);
         }
 
         if (isHeld(128))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame7);
-            actors[0].setAnim((byte)7);
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame7);
+            actors[0].setMode((byte)7);
         }
 
         if (isHeld(2))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame8);
-            actors[0].setAnim((byte)1);
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame8);
+            actors[0].setMode((byte)1);
         }
     }
 
@@ -5493,62 +5493,62 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         if (wasHeld(8192) || wasHeld(256))
         {
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame1);
-            actors[0].setAnim((byte)8);
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame1);
+            actors[0].setMode((byte)8);
         }
 
         if (wasHeld(4096) || wasHeld(4))
         {
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame2);
-            actors[0].setAnim((byte)2);
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame2);
+            actors[0].setMode((byte)2);
         }
 
         if (wasHeld(32768) || wasHeld(64))
         {
-            actors[0].score = 0;
-            actors[0].setFrame((int)frame3);
-            actors[0].setAnim((byte)6);
+            actors[0].stepX = 0;
+            actors[0].setAnimation((int)frame3);
+            actors[0].setMode((byte)6);
         }
 
         if (wasHeld(16384) || wasHeld(16))
         {
-            actors[0].score = 0;
-            actors[0].setFrame((int)frame4);
-            actors[0].setAnim((byte)4);
+            actors[0].stepX = 0;
+            actors[0].setAnimation((int)frame4);
+            actors[0].setMode((byte)4);
         }
 
         if (wasHeld(512))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame5);
-            actors[0].setAnim((byte)9);
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame5);
+            actors[0].setMode((byte)9);
         }
 
         if (wasHeld(8))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame6);
-            actors[0].setAnim((byte)3);
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame6);
+            actors[0].setMode((byte)3);
         }
 
         if (wasHeld(128))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame7);
-            actors[0].setAnim((byte)7);
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame7);
+            actors[0].setMode((byte)7);
         }
 
         if (wasHeld(2))
         {
-            actors[0].score = 0;
-            actors[0].timer = 0;
-            actors[0].setFrame((int)frame8);
-            actors[0].setAnim((byte)1);
+            actors[0].stepX = 0;
+            actors[0].stepY = 0;
+            actors[0].setAnimation((int)frame8);
+            actors[0].setMode((byte)1);
         }
     }
 
@@ -5564,91 +5564,91 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isTapped(8192) || isTapped(256))
         {
             frameCounter3 = 8192;
-            actors[0].setAnim((byte)8);
+            actors[0].setMode((byte)8);
             // Straight moves use the full speed on one axis only, and the other axis keeps
             // whatever velocity it had.
-            actors[0].timer = actors[0].hitPoints;
-            collisionMap.setVelocity(0, 0, actors[0].timer, 0);
-            actors[0].setFrame((int)frame1);
+            actors[0].stepY = actors[0].speed;
+            collisionMap.clampTargetInLevel(0, 0, actors[0].stepY, 0);
+            actors[0].setAnimation((int)frame1);
             collisionMap.resolveSolidX(0, (byte)0, (byte)1);
         }
 
         if (isTapped(4096) || isTapped(4))
         {
             frameCounter3 = 4096;
-            actors[0].setAnim((byte)2);
-            actors[0].timer = -actors[0].hitPoints;
-            collisionMap.setVelocity(0, 0, actors[0].timer, 0);
-            actors[0].setFrame((int)frame2);
+            actors[0].setMode((byte)2);
+            actors[0].stepY = -actors[0].speed;
+            collisionMap.clampTargetInLevel(0, 0, actors[0].stepY, 0);
+            actors[0].setAnimation((int)frame2);
             collisionMap.resolveSolidY(0, 0, 1);
         }
 
         if (isTapped(32768) || isTapped(64))
         {
             frameCounter3 = 32768;
-            actors[0].setAnim((byte)6);
-            actors[0].score = actors[0].hitPoints;
-            collisionMap.setVelocity(0, actors[0].score, 0, 0);
-            actors[0].setFrame((int)frame3);
+            actors[0].setMode((byte)6);
+            actors[0].stepX = actors[0].speed;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
+            actors[0].setAnimation((int)frame3);
             collisionMap.resolveSolidXLeft(0, 0, 1);
         }
 
         if (isTapped(16384) || isTapped(16))
         {
             frameCounter3 = 16384;
-            actors[0].setAnim((byte)4);
-            actors[0].score = -actors[0].hitPoints;
-            collisionMap.setVelocity(0, actors[0].score, 0, 0);
-            actors[0].setFrame((int)frame4);
+            actors[0].setMode((byte)4);
+            actors[0].stepX = -actors[0].speed;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
+            actors[0].setAnimation((int)frame4);
             collisionMap.resolveSolidYUp(0, 0, 1);
         }
 
         if (isTapped(512))
         {
             frameCounter3 = 512;
-            actors[0].setAnim((byte)9);
+            actors[0].setMode((byte)9);
             // Diagonal moves scale speed by TrigTable.cos(45) and shift right by 8, so the lookup
             // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
-            actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
-            actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
-            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
-            actors[0].setFrame((int)frame5);
+            actors[0].stepX = actors[0].speed * TrigTable.cos(45) >> 8;
+            actors[0].stepY = actors[0].speed * TrigTable.cos(45) >> 8;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
+            actors[0].setAnimation((int)frame5);
             collisionMap.alignToSolidTop(0, 1);
         }
 
         if (isTapped(8))
         {
             frameCounter3 = 8;
-            actors[0].setAnim((byte)3);
-            actors[0].score = actors[0].hitPoints * TrigTable.cos(45) >> 8;
+            actors[0].setMode((byte)3);
+            actors[0].stepX = actors[0].speed * TrigTable.cos(45) >> 8;
             // Unary minus binds tighter than >>, so the negative product is shifted, which rounds
             // toward negative infinity: -300 >> 8 is -2, while 300 >> 8 is 1. A negative diagonal
             // component can therefore be one larger in size than the positive one.
-            actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
-            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
-            actors[0].setFrame((int)frame6);
+            actors[0].stepY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
+            actors[0].setAnimation((int)frame6);
             collisionMap.alignToSolidLeft(0, 1);
         }
 
         if (isTapped(128))
         {
             frameCounter3 = 128;
-            actors[0].setAnim((byte)7);
-            actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
-            actors[0].timer = actors[0].hitPoints * TrigTable.cos(45) >> 8;
-            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
-            actors[0].setFrame((int)frame7);
+            actors[0].setMode((byte)7);
+            actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            actors[0].stepY = actors[0].speed * TrigTable.cos(45) >> 8;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
+            actors[0].setAnimation((int)frame7);
             collisionMap.alignToSolidBottom(0, 1);
         }
 
         if (isTapped(2))
         {
             frameCounter3 = 2;
-            actors[0].setAnim((byte)1);
-            actors[0].score = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
-            actors[0].timer = -(actors[0].hitPoints * TrigTable.cos(45)) >> 8;
-            collisionMap.setVelocity(0, actors[0].score, actors[0].timer, 0);
-            actors[0].setFrame((int)frame8);
+            actors[0].setMode((byte)1);
+            actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            actors[0].stepY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
+            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
+            actors[0].setAnimation((int)frame8);
             collisionMap.alignToSolidRight(0, 1);
         }
     }
@@ -5671,11 +5671,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Special move: the frame is one before the band start used by fireLeftWeapon (6,
                 // 15, 24 … 69), the phase resets, and state 3 marks the move. The flag and
                 // countdown are cleared so that a third press starts a new window.
-                actors[0].setFrame(6);
-                actors[0].setPhase(0);
+                actors[0].setAnimation(6);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 // Only the four two-mask groups also hide the shot in slot 0.
-                actorShots[0].flipped = false;
+                actorShots[0].visible = false;
                 leftFireHeld = false;
                 animFrame2 = 0;
             }
@@ -5690,10 +5690,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (rightFireHeld && spriteRow != 0)
             {
-                actors[0].setFrame(15);
-                actors[0].setPhase(0);
+                actors[0].setAnimation(15);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                actorShots[0].flipped = false;
+                actorShots[0].visible = false;
                 rightFireHeld = false;
                 spriteRow = 0;
             }
@@ -5708,10 +5708,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (hasKey && spriteCol != 0)
             {
-                actors[0].setFrame(24);
-                actors[0].setPhase(0);
+                actors[0].setAnimation(24);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                actorShots[0].flipped = false;
+                actorShots[0].visible = false;
                 hasKey = false;
                 spriteCol = 0;
             }
@@ -5726,10 +5726,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (downFireHeld && hitFrame != 0)
             {
-                actors[0].setFrame(33);
-                actors[0].setPhase(0);
+                actors[0].setAnimation(33);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                actorShots[0].flipped = false;
+                actorShots[0].visible = false;
                 downFireHeld = false;
                 hitFrame = 0;
             }
@@ -5744,8 +5744,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (bombHeld && hitDelay != 0)
             {
-                actors[0].setFrame(42);
-                actors[0].setPhase(0);
+                actors[0].setAnimation(42);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 bombHeld = false;
                 hitDelay = 0;
@@ -5761,8 +5761,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (isFalling && deathFrame != 0)
             {
-                actors[0].setFrame(51);
-                actors[0].setPhase(0);
+                actors[0].setAnimation(51);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 isFalling = false;
                 deathFrame = 0;
@@ -5778,8 +5778,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (isMoving && animDelay != 0)
             {
-                actors[0].setFrame(60);
-                actors[0].setPhase(0);
+                actors[0].setAnimation(60);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 isMoving = false;
                 animDelay = 0;
@@ -5795,8 +5795,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (isAttacking && fadeFrame != 0)
             {
-                actors[0].setFrame(69);
-                actors[0].setPhase(0);
+                actors[0].setAnimation(69);
+                actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 isAttacking = false;
                 fadeFrame = 0;
@@ -5854,22 +5854,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Fills the highest free slot from the end of the pool down to 1, and never slot 0, with a new
      * Bullet built from enemyShotTemplates[type]. The new shot starts in flight (state 1), is
-     * visible, and has its timer at 0. If no slot is free, the shot is silently dropped.
+     * visible, and has its countdown at 0. If no slot is free, the shot is silently dropped.
      */
     private void setPlayerBullet(byte type, byte mode, int x, int y, int dx, int dy)
     {
         for (int index = actorShots.length - 1; index > 0; index--)
         {
-            if (actorShots[index].baseX == 0)
+            if (actorShots[index].state == 0)
             {
                 actorShots[index] = new Player2(enemyShotTemplates[type]);
-                actorShots[index].setKind(mode);
-                actorShots[index].baseX = 1;
-                actorShots[index].flipped = true;
-                actorShots[index].setPosition(x, y);
-                actorShots[index].hitHeight = dx;
-                actorShots[index].state = dy;
-                actorShots[index].ammo = 0;
+                actorShots[index].setAnimation(mode);
+                actorShots[index].state = 1;
+                actorShots[index].visible = true;
+                actorShots[index].setOffset(x, y);
+                actorShots[index].stepX = dx;
+                actorShots[index].stepY = dy;
+                actorShots[index].countdown = 0;
                 return;
             }
         }
@@ -5882,9 +5882,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void startMuzzleFlash(byte mode, int x, int y)
     {
-        actorShots[0].setKind(mode);
-        actorShots[0].setPosition(x, y);
-        actorShots[0].flipped = true;
+        actorShots[0].setAnimation(mode);
+        actorShots[0].setOffset(x, y);
+        actorShots[0].visible = true;
     }
 
     /**
@@ -5893,8 +5893,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void setPlayerBulletPos(int x, int y)
     {
-        actorShots[0].flipped = false;
-        actorShots[0].setPosition(x, y);
+        actorShots[0].visible = false;
+        actorShots[0].setOffset(x, y);
     }
 
     /**
@@ -5909,61 +5909,61 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The view test comes before the state switch, so even a shot in the middle of an
             // impact is freed once it drifts out of view.
-            if (!collisionMap.isInsideView(actorShots[index].getX(), actorShots[index].getY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
+            if (!collisionMap.isInsideView(actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
             {
-                actorShots[index].baseX = 0;
-                actorShots[index].flipped = false;
+                actorShots[index].state = 0;
+                actorShots[index].visible = false;
             }
             else
             {
-                switch (actorShots[index].baseX)
+                switch (actorShots[index].state)
                 {
                     case 0:
-                        actorShots[index].flipped = false;
+                        actorShots[index].visible = false;
                         break;
 
                     case 1:
                         // Every type moves by dx and dy each tick. Types 1 and 2 also animate and
                         // are freed when they reach their last step. Types 3 and 4 animate without
                         // ending, and type 0 does not animate.
-                        switch (actorShots[index].baseY)
+                        switch (actorShots[index].type)
                         {
                             case 0:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
                                 break;
 
                             case 1:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
-                                actorShots[index].step();
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
+                                actorShots[index].nextFrame();
 
-                                if (actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
-                                    actorShots[index].baseX = 0;
-                                    actorShots[index].flipped = false;
+                                    actorShots[index].state = 0;
+                                    actorShots[index].visible = false;
                                 }
 
                                 break;
 
                             case 2:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
-                                actorShots[index].step();
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
+                                actorShots[index].nextFrame();
 
-                                if (actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                if (actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
-                                    actorShots[index].baseX = 0;
-                                    actorShots[index].flipped = false;
+                                    actorShots[index].state = 0;
+                                    actorShots[index].visible = false;
                                 }
 
                                 break;
 
                             case 3:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
-                                actorShots[index].step();
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
+                                actorShots[index].nextFrame();
                                 break;
 
                             case 4:
-                                actorShots[index].moveBy(actorShots[index].hitHeight, actorShots[index].state);
-                                actorShots[index].step();
+                                actorShots[index].move(actorShots[index].stepX, actorShots[index].stepY);
+                                actorShots[index].nextFrame();
                         }
 
                         for (int index2 = 1; index2 < actors.length; ++index2)
@@ -5971,9 +5971,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Only live, hittable actors that overlap the shot take damage
                             if ((actors[index2].dirY != 1 || actors[index2].dirX != 1) && (actors[index2].dirY != 2 || actors[index2].dirX >= 10)
                                     && (actors[index2].dirY != 3 || actors[index2].dirX >= 9) && (actors[index2].dirY != 4 || actors[index2].dirX >= 9)
-                                    || !actorShots[index].collides(actorShots[index].getX(), actorShots[index].getY(),
-                                    actors[index2].hitLeft(actors[index2].getX(), 2), actors[index2].hitTop(actors[index2].getY(), 2),
-                                    actors[index2].hitWidth(2), actors[index2].hitHeight(2), 2, 1))
+                                    || !actorShots[index].overlaps(actorShots[index].getOffsetX(), actorShots[index].getOffsetY(),
+                                    actors[index2].getBoundX(actors[index2].getOffsetX(), 2), actors[index2].getBoundY(actors[index2].getOffsetY(), 2),
+                                    actors[index2].getHitWidth(2), actors[index2].getHitHeight(2), 2, 1))
                             {
                                 continue;
                             }
@@ -5982,31 +5982,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // overlapping actors in the same tick, each against its jittered
                             // position. Types 0, 3 and 4 jitter by up to 5 pixels and switch to
                             // impact. Types 1 and 2 stay in flight.
-                            switch (actorShots[index].baseY)
+                            switch (actorShots[index].type)
                             {
                                 case 0:
-                                    actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
-                                    actorShots[index].baseX = 2;
+                                    actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
+                                    actorShots[index].state = 2;
                                     bonus += 2;
                                     break;
 
                                 case 1:
                                     // A type-1 shot also spawns effect 5 within 20 pixels of the
                                     // target, but only while its animation is on step 1, 2 or 3.
-                                    if (actorShots[index].getStep() == 1)
+                                    if (actorShots[index].getFrameIndex() == 1)
                                     {
-                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
-                                                         actors[index2].getY() + randomRange(-20, 20), 0, 0);
+                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
+                                                         actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
-                                    else if (actorShots[index].getStep() == 2)
+                                    else if (actorShots[index].getFrameIndex() == 2)
                                     {
-                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
-                                                         actors[index2].getY() + randomRange(-20, 20), 0, 0);
+                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
+                                                         actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
-                                    else if (actorShots[index].getStep() == 3)
+                                    else if (actorShots[index].getFrameIndex() == 3)
                                     {
-                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getX() + randomRange(-20, 20),
-                                                         actors[index2].getY() + randomRange(-20, 20), 0, 0);
+                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
+                                                         actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
 
                                     bonus += 10;
@@ -6017,21 +6017,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
 
                                 case 3:
-                                    actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
-                                    actorShots[index].baseX = 2;
+                                    actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
+                                    actorShots[index].state = 2;
                                     bonus += 6;
                                     break;
 
                                 case 4:
-                                    actorShots[index].moveBy(randomRange(-5, 5), randomRange(-5, 5));
-                                    actorShots[index].baseX = 2;
+                                    actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
+                                    actorShots[index].state = 2;
                                     bonus += 4;
                             }
 
                             // Any hit stops the shot where it is; a type-1 or type-2 shot then
                             // stays in place until its animation ends.
-                            actorShots[index].hitHeight = 0;
-                            actorShots[index].state = 0;
+                            actorShots[index].stepX = 0;
+                            actorShots[index].stepY = 0;
 
                             switch (actors[index2].dirY)
                             {
@@ -6040,12 +6040,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // subtypes 2 to 4 also spawn effect 3 at the shot. Reaching 0
                                     // or less sets state 3, which takes the actor out of the
                                     // hittable set (state 1 only).
-                                    actors[index2].level -= actorShots[index].energy;
+                                    actors[index2].health -= actorShots[index].damage;
 
                                     switch (actors[index2].moveX)
                                     {
                                         case 0:
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6053,7 +6053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 1:
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6061,9 +6061,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 2:
-                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
+                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6071,9 +6071,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 3:
-                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
+                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6081,9 +6081,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 4:
-                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getX(), actorShots[index].getY(), 0, 0);
+                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
-                                            if (actors[index2].level <= 0)
+                                            if (actors[index2].health <= 0)
                                             {
                                                 actors[index2].dirX = 3;
                                             }
@@ -6104,9 +6104,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (actors[index2].dirX != 9)
                                             {
                                                 actors[index2].dirX = 9;
-                                                actors[index2].score = 0;
-                                                actors[index2].timer = 0;
-                                                actors[index2].level -= actorShots[index].energy;
+                                                actors[index2].stepX = 0;
+                                                actors[index2].stepY = 0;
+                                                actors[index2].health -= actorShots[index].damage;
                                             }
 
                                             break;
@@ -6115,7 +6115,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // State 10 removes the actor from the hittable set. The check
                                     // against 10 keeps an actor already in state 10 from being set
                                     // again.
-                                    if (actors[index2].level <= 0 && actors[index2].dirX != 10)
+                                    if (actors[index2].health <= 0 && actors[index2].dirX != 10)
                                     {
                                         actors[index2].dirX = 10;
                                     }
@@ -6123,9 +6123,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
 
                                 case 3:
-                                    actors[index2].level -= actorShots[index].energy;
+                                    actors[index2].health -= actorShots[index].damage;
 
-                                    if (actors[index2].level <= 0 && actors[index2].dirX != 10)
+                                    if (actors[index2].health <= 0 && actors[index2].dirX != 10)
                                     {
                                         actors[index2].dirX = 10;
                                     }
@@ -6135,7 +6135,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 4:
                                     // Type-4 actors only lose hit points here; no state change is
                                     // made for them in this method.
-                                    actors[index2].level -= actorShots[index].energy;
+                                    actors[index2].health -= actorShots[index].damage;
                                     break;
                             }
                         }
@@ -6146,94 +6146,94 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // before step, so the last step is shown for one tick before the slot is
                     // freed. Types 1 and 2 never reach state 2.
                     case 2:
-                        switch (actorShots[index].baseY)
+                        switch (actorShots[index].type)
                         {
                             case 0:
                             case 3:
                             case 4:
-                                actorShots[index].setKind(8);
+                                actorShots[index].setAnimation(8);
 
-                                if (actorShots[index].getFrame() == 8 && actorShots[index].getStep() == actorShots[index].getFrameCount() - 1)
+                                if (actorShots[index].getAnimation() == 8 && actorShots[index].getFrameIndex() == actorShots[index].getFrameCount() - 1)
                                 {
-                                    actorShots[index].baseX = 0;
-                                    actorShots[index].flipped = false;
+                                    actorShots[index].state = 0;
+                                    actorShots[index].visible = false;
                                 }
 
-                                actorShots[index].step();
+                                actorShots[index].nextFrame();
                         }
                 }
             }
         }
 
         // Slot 0 is neither moved nor hit-tested here; it only advances its animation while shown.
-        if (actorShots[0].flipped)
+        if (actorShots[0].visible)
         {
-            actorShots[0].step();
+            actorShots[0].nextFrame();
         }
     }
 
     /**
      * Throws the bomb only if one is left. It starts the arc in state 2 at the given point with a
-     * drawing offset of -30 and level (the arc step) 0, and uses up one bomb. A throw while the bomb is already
+     * drawing offset of -30 and arcStep 0, and uses up one bomb. A throw while the bomb is already
      * flying restarts it from the new point.
      */
     private void spawnBomb(int x, int y, int dx, int dy)
     {
         if (bombCount2 > 0)
         {
-            bombShot.hitPoints = 2;
-            bombShot.setKind(0);
-            bombShot.hitPoints = 2;
-            bombShot.onGround = true;
-            bombShot.setVelocity(x, y);
-            bombShot.coins = dx;
-            bombShot.lives = dy;
+            bombShot.state = 2;
+            bombShot.setAnimation(0);
+            bombShot.state = 2;
+            bombShot.visible = true;
+            bombShot.setPosition(x, y);
+            bombShot.stepX = dx;
+            bombShot.stepY = dy;
             bombShot.jump(-30);
-            bombShot.level = 0;
+            bombShot.arcStep = 0;
             --bombCount2;
         }
     }
 
     /**
-     * Runs one arc step while the bomb is active. From level 5 onward it tests the hittable
+     * Runs one arc step while the bomb is active. From arcStep 5 onward it tests the hittable
      * actors, using the same filter as shots except that type 2 must be below state 8. It then
-     * advances along jumpSpeeds[level] and moves to the next index. Example: the first advance
+     * advances along jumpSpeeds[arcStep] and moves to the next index. Example: the first advance
      * uses -10, the sixth uses 20, and contact is possible from the sixth call onward. The last
      * index bursts the bomb whether or not anything is in reach; it bursts once.
      */
     private void updateBombShot()
     {
-        switch (bombShot.hitPoints)
+        switch (bombShot.state)
         {
             case 2:
-                if (bombShot.level >= 5)
+                if (bombShot.arcStep >= 5)
                 {
                     for (int idx = 1; idx < actors.length; idx++)
                     {
-                        if (bombShot.level != jumpSpeeds.length - 1 && (actors[idx].dirY != 1 || actors[idx].dirX != 1) && (actors[idx].dirY != 2 || actors[idx].dirX >= 8)
+                        if (bombShot.arcStep != jumpSpeeds.length - 1 && (actors[idx].dirY != 1 || actors[idx].dirX != 1) && (actors[idx].dirY != 2 || actors[idx].dirX >= 8)
                                 && (actors[idx].dirY != 3 || actors[idx].dirX >= 9) && (actors[idx].dirY != 4 || actors[idx].dirX >= 9))
                         {
                             continue;
                         }
 
                         // Explode on contact or when the arc ends
-                        if (bombShot.collides(bombShot.getX(), bombShot.getY(), actors[idx].hitLeft(actors[idx].getX(), 2),
-                                       actors[idx].hitTop(actors[idx].getY(), 2), actors[idx].hitWidth(2),
-                                       actors[idx].hitHeight(2), 2, 1) || bombShot.level == jumpSpeeds.length - 1 && bombShot.hitPoints != 0)
+                        if (bombShot.overlaps(bombShot.getPosX(), bombShot.getPosY(), actors[idx].getBoundX(actors[idx].getOffsetX(), 2),
+                                       actors[idx].getBoundY(actors[idx].getOffsetY(), 2), actors[idx].getHitWidth(2),
+                                       actors[idx].getHitHeight(2), 2, 1) || bombShot.arcStep == jumpSpeeds.length - 1 && bombShot.state != 0)
                         {
-                            bombShot.onGround = false;
-                            bombShot.hitPoints = 0;
+                            bombShot.visible = false;
+                            bombShot.state = 0;
                             // The burst is centred half the bomb's height above its position,
                             // corrected by its drawing offset. It places one effect there and four
                             // more 32 pixels to the left, right, above and below.
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX() + 32, bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX() - 32, bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset() + 32, 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getX(), bombShot.getY() - (bombShot.getHeight() >> 1) - bombShot.getOffset() - 32, 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX() + 32, bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX() - 32, bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() + 32, 0, 0);
+                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() - 32, 0, 0);
                             // Starts a six-tick screen shake on the HUD.
-                            hud.visible = true;
-                            hud.frame = 6;
+                            hud.shaking = true;
+                            hud.shakeFrames = 6;
                             break;
                         }
                     }
@@ -6241,9 +6241,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // advance runs even in the call where the bomb burst, after its state has been set
                 // to 0.
-                bombShot.addVelocity(bombShot.coins, bombShot.lives, jumpSpeeds[bombShot.level]);
-                ++bombShot.level;
-                bombShot.tick();
+                bombShot.move(bombShot.stepX, bombShot.stepY, jumpSpeeds[bombShot.arcStep]);
+                ++bombShot.arcStep;
+                bombShot.nextFrame();
         }
     }
 
@@ -6256,14 +6256,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int index = effects.length - 1; index >= 0; index--)
         {
-            if (effects[index].posX == 0)
+            if (effects[index].state == 0)
             {
                 effects[index] = new Pickup(pickupTemplates[type]);
-                effects[index].setKind(mode);
-                effects[index].posX = 1;
-                effects[index].collected = true;
-                // The x and y given to this method are passed to setVelocity.
-                effects[index].setVelocity(x, y);
+                effects[index].setAnimation(mode);
+                effects[index].state = 1;
+                effects[index].visible = true;
+                // The x and y given to this method are passed to setPosition.
+                effects[index].setPosition(x, y);
                 effects[index].speedX = 0;
                 effects[index].speedY = 0;
                 effects[index].frameIndex = 0;
@@ -6277,9 +6277,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Pickup effects and, for two effect types, deals damage to every eligible Creature whose box
      * overlaps the effect. spawnBullet claims a free Enemy slot in bossSprites, and updateBullets
      * moves each claimed slot through its pickup states, testing against the player in actors[0].
-     * Armor pickups restore the player's level, and cannon pickups add to the shared static
-     * bonusTable. Each slot is claimed or freed through its baseX field, so spawnBullet only finds
-     * room after an update has reset some baseX to 0.
+     * Armor pickups restore the player's health, and cannon pickups add to the shared static
+     * bonusTable. Each slot is claimed or freed through its phase field, so spawnBullet only finds
+     * room after an update has reset some phase to 0.
      */
     /**
      * Caps for bonusTable, indexed by cannon kind plus one, so kind 0 is capped at 200 and kind 3
@@ -6303,7 +6303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {4, 150}
             };
     /**
-     * Row index is the armor pickup kind, and column 1 is the level restored to the player, so
+     * Row index is the armor pickup kind, and column 1 is the health restored to the player, so
      * kind 1 restores 150.
      * Only its length, 3, is used here, bounding the drop index 0 to 2 for dirY 1 subtype 3, which
      * is passed twice unchanged to spawnBullet.
@@ -6316,27 +6316,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             };
 
     /**
-     * The effect's posY picks its type and posX == 1 marks it as running. A running effect
+     * The effect's type picks its behaviour and state == 1 marks it as running. A running effect
      * advances one frame per call and is stopped once it reaches its last frame.
      */
     private void updateTowers()
     {
         for (int i = effects.length - 1; i >= 0; i--)
         {
-            switch (effects[i].posY)
+            switch (effects[i].type)
             {
                 case 1:
                 case 3:
                 case 4:
                 case 5:
-                    if (effects[i].posX == 1)
+                    if (effects[i].state == 1)
                     {
                         // The stop is tested before nextFrame, so the last frame is still drawn
                         // and, for damaging types, still deals damage in this call.
                         if (effects[i].getFrameIndex() == effects[i].getFrameCount() - 1)
                         {
-                            effects[i].posX = 0;
-                            effects[i].collected = false;
+                            effects[i].state = 0;
+                            effects[i].visible = false;
                         }
                         effects[i].nextFrame();
                     }
@@ -6344,12 +6344,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 0:
                 case 2:
-                    if (effects[i].posX == 1)
+                    if (effects[i].state == 1)
                     {
                         if (effects[i].getFrameIndex() == effects[i].getFrameCount() - 1)
                         {
-                            effects[i].posX = 0;
-                            effects[i].collected = false;
+                            effects[i].state = 0;
+                            effects[i].visible = false;
                         }
 
                         // Damage is applied on every call in which the effect overlaps a target,
@@ -6366,26 +6366,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     || (actors[j].dirY == 3 && actors[j].dirX < 9)
                                     || (actors[j].dirY == 4 && actors[j].dirX < 9))
                             {
-                                // The effect's getVelocityX and getVelocityY values are passed as
+                                // The effect's getPosX and getPosY values are passed as
                                 // its position and tested against the actor's box number 2.
-                                if (effects[i].collides(effects[i].getVelocityX(), effects[i].getVelocityY(),
-                                        actors[j].getBoxX(actors[j].getOffsetX(), 2), actors[j].getBoxY(actors[j].getOffsetY(), 2),
-                                        actors[j].getBoxWidth(2), actors[j].getBoxHeight(2), 2, 1))
+                                if (effects[i].overlaps(effects[i].getPosX(), effects[i].getPosY(),
+                                        actors[j].getBoundX(actors[j].getOffsetX(), 2), actors[j].getBoundY(actors[j].getOffsetY(), 2),
+                                        actors[j].getHitWidth(2), actors[j].getHitHeight(2), 2, 1))
                                 {
                                     switch (actors[j].dirY)
                                     {
                                         case 0: /* PLAYER */
-                                            // The level before the hit is saved in shield before
-                                            // lifetime is subtracted.
-                                            actors[j].shield = actors[j].level;
-                                            actors[j].level -= effects[i].lifetime;
+                                            // The health before the hit is saved in previousHealth before
+                                            // damage is subtracted.
+                                            actors[j].previousHealth = actors[j].health;
+                                            actors[j].health -= effects[i].damage;
                                             fireLeftWeapon();
-                                            // Setting dirX to 4 (or to 5 when level falls to 0)
+                                            // Setting dirX to 4 (or to 5 when health falls to 0)
                                             // removes the player from the dirX < 3 eligibility
                                             // test, so later frames of the same effect do not hit
                                             // it again.
                                             actors[j].dirX = 4;
-                                            if (actors[j].level <= 0)
+                                            if (actors[j].health <= 0)
                                             {
                                                 fireRightWeapon();
                                                 actors[j].dirX = 5;
@@ -6393,17 +6393,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 1:
-                                            actors[j].level -= effects[i].lifetime;
+                                            actors[j].health -= effects[i].damage;
                                             // Type 1 is only eligible while dirX is 1, so it keeps
-                                            // taking damage each frame until its level drops to 0
+                                            // taking damage each frame until its health drops to 0
                                             // or below and dirX becomes 3.
-                                            if (actors[j].level <= 0)
+                                            if (actors[j].health <= 0)
                                                 actors[j].dirX = 3;
                                             break;
 
                                         case 2:
                                             // Only moveX 0 or 1 takes damage, and only on entry to
-                                            // state 9, which also resets score and timer. While
+                                            // state 9, which also resets stepX and stepY. While
                                             // dirX stays 9, further overlaps do nothing.
                                             switch (actors[j].moveX)
                                             {
@@ -6412,30 +6412,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (actors[j].dirX != 9)
                                                     {
                                                         actors[j].dirX = 9;
-                                                        actors[j].score = 0;
-                                                        actors[j].timer = 0;
-                                                        actors[j].level -= effects[i].lifetime;
+                                                        actors[j].stepX = 0;
+                                                        actors[j].stepY = 0;
+                                                        actors[j].health -= effects[i].damage;
                                                     }
                                                     break;
                                             }
                                             // This runs for any moveX, so a type-2 actor already
-                                            // at level 0 or below is moved to state 10 even if it
+                                            // at health 0 or below is moved to state 10 even if it
                                             // took no damage here.
-                                            if (actors[j].level <= 0 && actors[j].dirX != 10)
+                                            if (actors[j].health <= 0 && actors[j].dirX != 10)
                                                 actors[j].dirX = 10;
                                             break;
 
                                         case 3:
-                                            actors[j].level -= effects[i].lifetime;
-                                            if (actors[j].level <= 0 && actors[j].dirX != 10)
+                                            actors[j].health -= effects[i].damage;
+                                            if (actors[j].health <= 0 && actors[j].dirX != 10)
                                                 actors[j].dirX = 10;
                                             break;
 
                                         case 4:
-                                            // Type 4 loses level but no state is changed here, so
+                                            // Type 4 loses health but no state is changed here, so
                                             // it stays eligible while dirX is below 9 and can
                                             // reach negative levels.
-                                            actors[j].level -= effects[i].lifetime;
+                                            actors[j].health -= effects[i].damage;
                                             break;
                                     }
                                 }
@@ -6452,24 +6452,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void spawnBullet(byte templateIndex, byte type, byte direction,
                              int x, int y, int dx, int dy)
     {
-        // The pool is scanned from its end and the first free slot (baseX == 0) is used. When
+        // The pool is scanned from its end and the first free slot (phase == 0) is used. When
         // every slot is busy, nothing is spawned and no error is raised.
         for (int i = bossSprites.length - 1; i >= 0; i--)
         {
-            if (bossSprites[i].baseX == 0)
+            if (bossSprites[i].phase == 0)
             {
                 // The slot gets a new Enemy built from the chosen template, so the state left
                 // behind by the slot's previous use is dropped.
                 bossSprites[i] = new Enemy(itemSpriteData[templateIndex]);
                 bossSprites[i].kind = type;
                 bossSprites[i].setAnimation(direction);
-                bossSprites[i].baseX = 1;
-                bossSprites[i].flipped = true;
+                bossSprites[i].phase = 1;
+                bossSprites[i].visible = true;
                 bossSprites[i].setOffset(x, y);
-                // hitWidth and hitHeight serve as the per-update movement step in cannon state 3,
+                // stepX and stepY serve as the per-update movement step in cannon state 3,
                 // so they start at zero.
-                bossSprites[i].hitWidth = 0;
-                bossSprites[i].hitHeight = 0;
+                bossSprites[i].stepX = 0;
+                bossSprites[i].stepY = 0;
                 bossSprites[i].state = 0;
                 return;
             }
@@ -6477,7 +6477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * baseY picks the pickup category and baseX is its state: 1 is waiting for the player, 2 is
+     * type picks the pickup category and phase is its state: 1 is waiting for the player, 2 is
      * collected, 3 is floating away (cannons only), and 0 is free. Each call handles one state
      * step per slot, so collection takes effect on the update after contact.
      */
@@ -6485,58 +6485,58 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         for (int i = bossSprites.length - 1; i >= 0; i--)
         {
-            if (bossSprites[i].baseX != 0)
+            if (bossSprites[i].phase != 0)
             {
-                switch (bossSprites[i].baseY)
+                switch (bossSprites[i].type)
                 {
                     case 0: /* ARMOR */
-                        switch (bossSprites[i].baseX)
+                        switch (bossSprites[i].phase)
                         {
                             case 1:
                                 bossSprites[i].nextFrame();
                                 // The pickup's offset is tested against the player's box number 1;
                                 // only actors[0] can collect pickups.
-                                if (bossSprites[i].collides(bossSprites[i].getOffsetX(),
+                                if (bossSprites[i].overlaps(bossSprites[i].getOffsetX(),
                                         bossSprites[i].getOffsetY(),
-                                        actors[0].getBoxX(actors[0].getOffsetX(), 1),
-                                        actors[0].getBoxY(actors[0].getOffsetY(), 1),
-                                        actors[0].getBoxWidth(1),
-                                        actors[0].getBoxHeight(1), 0, 1))
+                                        actors[0].getBoundX(actors[0].getOffsetX(), 1),
+                                        actors[0].getBoundY(actors[0].getOffsetY(), 1),
+                                        actors[0].getHitWidth(1),
+                                        actors[0].getHitHeight(1), 0, 1))
                                 {
-                                    bossSprites[i].baseX = 2;
-                                    bossSprites[i].flipped = false;
+                                    bossSprites[i].phase = 2;
+                                    bossSprites[i].visible = false;
                                 }
                                 break;
 
                             case 2:
                                 // The kind indexes armorStats, so it must be 0 to 2. The
-                                // template's level is the ceiling: with a ceiling of 100, a player
+                                // template's health is the ceiling: with a ceiling of 100, a player
                                 // at 40 collecting kind 1 gets 190 clamped to 100.
-                                actors[0].level += armorStats[bossSprites[i].kind][1];
-                                if (actors[0].level > enemyTemplates[0].level)
-                                    actors[0].level = enemyTemplates[0].level;
+                                actors[0].health += armorStats[bossSprites[i].kind][1];
+                                if (actors[0].health > enemyTemplates[0].health)
+                                    actors[0].health = enemyTemplates[0].health;
                                 // Armor is freed at once, with no floating animation.
-                                bossSprites[i].baseX = 0;
-                                bossSprites[i].flipped = false;
+                                bossSprites[i].phase = 0;
+                                bossSprites[i].visible = false;
                                 break;
                         }
                         break;
 
                     case 1: /* CANNONS */
-                        switch (bossSprites[i].baseX)
+                        switch (bossSprites[i].phase)
                         {
                             case 1:
                                 bossSprites[i].nextFrame();
-                                if (bossSprites[i].collides(bossSprites[i].getOffsetX(),
+                                if (bossSprites[i].overlaps(bossSprites[i].getOffsetX(),
                                         bossSprites[i].getOffsetY(),
-                                        actors[0].getBoxX(actors[0].getOffsetX(), 1),
-                                        actors[0].getBoxY(actors[0].getOffsetY(), 1),
-                                        actors[0].getBoxWidth(1),
-                                        actors[0].getBoxHeight(1), 0, 1))
+                                        actors[0].getBoundX(actors[0].getOffsetX(), 1),
+                                        actors[0].getBoundY(actors[0].getOffsetY(), 1),
+                                        actors[0].getHitWidth(1),
+                                        actors[0].getHitHeight(1), 0, 1))
                                 {
-                                    // flipped stays true here, unlike armor, so the cannon pickup
+                                    // visible stays true here, unlike armor, so the cannon pickup
                                     // keeps it through states 2 and 3.
-                                    bossSprites[i].baseX = 2;
+                                    bossSprites[i].phase = 2;
                                 }
                                 break;
 
@@ -6553,22 +6553,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bossSprites[i].setAnimation(bossSprites[i].getAnimation() + 1);
                                 bossSprites[i].setOffset(actors[0].getOffsetX(),
                                         actors[0].getOffsetY() - actors[0].getHeight());
-                                bossSprites[i].hitWidth = 0;
+                                bossSprites[i].stepX = 0;
                                 // Step of (0, -2) moves the pickup 2 pixels up on each state-3
                                 // update.
-                                bossSprites[i].hitHeight = -2;
-                                bossSprites[i].baseX = 3;
+                                bossSprites[i].stepY = -2;
+                                bossSprites[i].phase = 3;
                                 break;
 
                             case 3:
-                                bossSprites[i].move(bossSprites[i].hitWidth, bossSprites[i].hitHeight);
+                                bossSprites[i].move(bossSprites[i].stepX, bossSprites[i].stepY);
                                 bossSprites[i].nextFrame();
                                 // The slot is freed on reaching the last frame, so the float lasts
                                 // one animation cycle of the new animation.
                                 if (bossSprites[i].getFrameIndex() == bossSprites[i].getFrameCount() - 1)
                                 {
-                                    bossSprites[i].baseX = 0;
-                                    bossSprites[i].flipped = false;
+                                    bossSprites[i].phase = 0;
+                                    bossSprites[i].visible = false;
                                 }
                                 break;
                         }
@@ -6576,9 +6576,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             } else
             {
-                // Free slots always have flipped cleared, which matches the false value set when a
+                // Free slots always have visible cleared, which matches the false value set when a
                 // pickup is collected or finishes.
-                bossSprites[i].flipped = false;
+                bossSprites[i].visible = false;
             }
         }
     }
@@ -6588,7 +6588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * position gives each actor its dx, dy, heading and strike overlap. updateSprites first decides
      * whether each actor runs this tick, from a view test plus a few cases that keep running out of
      * view. It then dispatches on dirY for the family, moveX for the subtype, stance for the phase,
-     * weapon for the tactic and dirX for the state. Fields such as armor, score and timer serve as
+     * weapon for the tactic and dirX for the state. Fields such as armor, stepX and stepY serve as
      * tick countdowns and per-tick steps, so their meaning depends on the state that wrote them.
      */
     /*
@@ -6617,7 +6617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // cases: dirY 2 subtype 0 or 1 in stance 2, dirY 3 in stance 1, or dirY 4 with
             // grounded set. Actors in those cases keep running out of view, so a boss, once
             // grounded is set, is stepped every tick.
-            if (!this.collisionMap.isInsideView(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[i].getDefaultX(), this.actors[i].getDefaultY(), this.actors[i].getDefaultY())
+            if (!this.collisionMap.isInsideView(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[i].getDefaultWidth(), this.actors[i].getDefaultHeight(), this.actors[i].getDefaultHeight())
                     && (this.actors[i].dirY != 2 || this.actors[i].moveX != 0 || this.actors[i].stance != 2)
                     && (this.actors[i].dirY != 2 || this.actors[i].moveX != 1 || this.actors[i].stance != 2)
                     && (this.actors[i].dirY != 3 || this.actors[i].stance != 1)
@@ -6676,7 +6676,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                // Behaviour switch. Each family calls advanceFrame before its handler, so the
+                // Behaviour switch. Each family calls nextFrame before its handler, so the
                 // last-frame tests below, getFrameIndex() == getFrameCount() - 1, see the frame
                 // reached this tick.
                 switch (this.actors[i].dirY) {
@@ -6686,19 +6686,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // animation 2 and state 4, which no case here handles, so each sequence plays
                     // once.
                     case 1:
-                        this.actors[i].advanceFrame();
+                        this.actors[i].nextFrame();
                         switch (this.actors[i].moveX) {
                             case 0:
                                 if (this.actors[i].dirX == 3) {
                                     this.actors[i].setAnimation(1);
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].setAnimation(2);
                                         this.actors[i].dirX = 4;
-                                        // With moveY 4 the map's skyCounts row for this actor's
-                                        // slot gets 2 in column 0, so skyCounts needs a row for
+                                        // With moveY 4 the map's shadows row for this actor's
+                                        // slot gets 2 in column 0, so shadows needs a row for
                                         // every slot up to actorCount - 1.
                                         if (this.actors[i].moveY == 4) {
-                                            this.levelData.skyCounts[i][0] = 2;
+                                            this.levelData.shadows[i][0] = 2;
                                         }
                                     }
                                 }
@@ -6710,7 +6710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // enemy bullet appears 60 units above the actor on every
                                     // state-3 tick until the animation ends, not just once.
                                     this.spawnEnemyBullet((byte) 2, (byte) 1, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() - 60, 0, 0);
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].setAnimation(2);
                                         this.actors[i].dirX = 4;
                                         this.actors[i].invincible = false;
@@ -6727,7 +6727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX() + 30, this.actors[i].getOffsetY(), 0, 0);
                                         this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() + 5, 0, 0);
                                     }
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].dirX = 4;
                                         this.actors[i].setAnimation(2);
                                         this.actors[i].invincible = false;
@@ -6737,7 +6737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 3:
                                 if (this.actors[i].dirX == 3) {
                                     this.actors[i].setAnimation(1);
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].dirX = 4;
                                         this.actors[i].invincible = false;
                                         // nextInt() >>> 1 is never negative, so % 3 gives 0, 1 or
@@ -6751,7 +6751,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 4:
                                 if (this.actors[i].dirX == 3) {
                                     this.actors[i].setAnimation(1);
-                                    if (this.actors[i].getVariant() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
+                                    if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].dirX = 4;
                                         this.actors[i].invincible = false;
                                         byte drop = (byte) ((this.random.nextInt() >>> 1) % cannonTable.length);
@@ -6764,7 +6764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                             // Subtype 5 runs its own cycle: state 1 waits armor ticks, state 2
                             // plays animation 1 and launches a drone on its last frame before
-                            // reloading a 200-tick wait. A level of 0 or less sends it to state 3,
+                            // reloading a 200-tick wait. A health of 0 or less sends it to state 3,
                             // where it sprays bullets until its animation ends.
                             case 5:
                                 switch (this.actors[i].dirX) {
@@ -6778,10 +6778,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             this.actors[i].setAnimation(1);
                                             this.actors[i].dirX = 2;
                                         }
-                                        // Checked after the countdown step, so a level of 0 or
+                                        // Checked after the countdown step, so a health of 0 or
                                         // less wins over a launch that would start on the same
                                         // tick.
-                                        if (this.actors[i].level <= 0) {
+                                        if (this.actors[i].health <= 0) {
                                             this.actors[i].dirX = 3;
                                             this.actors[i].setAnimation(2);
                                         }
@@ -6799,7 +6799,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // A kill part way through the launch animation also
                                         // switches to state 3 with animation 2, and the launch
                                         // never happens.
-                                        if (this.actors[i].level <= 0) {
+                                        if (this.actors[i].health <= 0) {
                                             this.actors[i].dirX = 3;
                                             this.actors[i].setAnimation(2);
                                         }
@@ -6811,7 +6811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // -19 to 19, and the y offset is drawn the same way from
                                         // the height.
                                         if (frameCounter % 2 == 0) {
-                                            this.spawnEnemyBullet((byte) 1, (byte) 0, this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1), this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1), 0, 0);
+                                            this.spawnEnemyBullet((byte) 1, (byte) 0, this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1), this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0, 0);
                                         }
                                         // When the animation ends the actor is set to state 4 with
                                         // animation 3; subtype 5 has no case for state 4, so
@@ -6833,7 +6833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // is a hit reaction, state 10 the death and state 11 finished. This method
                     // only ever leaves states 9 and 10; it never enters them.
                     case 2:
-                        this.actors[i].advanceFrame();
+                        this.actors[i].nextFrame();
                         switch (this.actors[i].moveX) {
                             case 0:
                                 // Stance 0 never chooses a tactic; it only alternates the facing
@@ -6956,33 +6956,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 this.setIdleFrame(i, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
                                                                 this.actors[i].dirX = 4;
                                                                 // computeDirection gives a heading from this actor
-                                                                // to slot 0; multiplying by hitPoints and shifting
+                                                                // to slot 0; multiplying by speed and shifting
                                                                 // right by 8 turns it into the per-tick step held in
-                                                                // score and timer, so a component of 256 with
-                                                                // hitPoints 3 gives 3. The shift rounds negatives
+                                                                // stepX and stepY, so a component of 256 with
+                                                                // speed 3 gives 3. The shift rounds negatives
                                                                 // down, so -100 >> 8 is -1.
                                                                 int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
-                                                                this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                                this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                                this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                                this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                                 if (Math.abs(dx) >= Math.abs(dy)) {
                                                                     // Walk length in ticks along the larger gap, plus
                                                                     // one so that the walk ends inside the range: dx
-                                                                    // 100, cooldown 40 and score 3 give 60 / 3 + 1 = 21.
-                                                                    // |score| is the divisor here, so it must not be 0.
-                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].score) + 1;
+                                                                    // 100, cooldown 40 and stepX 3 give 60 / 3 + 1 = 21.
+                                                                    // |stepX| is the divisor here, so it must not be 0.
+                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].stepX) + 1;
                                                                     continue;
                                                                 }
                                                                 // The same along y with lives as the limit: dy 80,
-                                                                // lives 20 and timer 4 give 60 / 4 + 1 = 16 ticks.
-                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].timer) + 1;
+                                                                // lives 20 and stepY 4 give 60 / 4 + 1 = 16 ticks.
+                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].stepY) + 1;
                                                                 continue;
                                                             }
                                                         case 4:
                                                             if (this.actors[i].armor > 0) {
                                                                 this.actors[i].armor--;
-                                                                // score and timer are the x and y step for each tick
+                                                                // stepX and stepY are the x and y step for each tick
                                                                 // of the walk.
-                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                                 continue;
                                                             }
                                                             // Walk over: there is no range test here, because
@@ -7092,49 +7092,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 }
                                                                 // Charge set-up: the same heading and step as the
                                                                 // walk, but the tick count aims to stop 5 units
-                                                                // short and adds no 1. dx 65 and score 3 give 60 / 3
+                                                                // short and adds no 1. dx 65 and stepX 3 give 60 / 3
                                                                 // = 20 ticks, covering 60 units.
                                                                 this.setIdleFrame(i, (byte) 2, (byte) 6, (byte) 10, (byte) 14, (byte) 18, (byte) 22, (byte) 26, (byte) 30);
                                                                 this.actors[i].dirX = 4;
                                                                 int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
-                                                                this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                                this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                                this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                                this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                                 if (Math.abs(dx) >= Math.abs(dy)) {
-                                                                    this.actors[i].armor = (Math.abs(dx) - 5) / Math.abs(this.actors[i].score);
+                                                                    this.actors[i].armor = (Math.abs(dx) - 5) / Math.abs(this.actors[i].stepX);
                                                                 } else {
-                                                                    this.actors[i].armor = (Math.abs(dy) - 5) / Math.abs(this.actors[i].timer);
+                                                                    this.actors[i].armor = (Math.abs(dy) - 5) / Math.abs(this.actors[i].stepY);
                                                                 }
                                                                 // remember the way back for after the strike
-                                                                this.actors[i].ammo = this.actors[i].getVariant();
+                                                                this.actors[i].ammo = this.actors[i].getAnimation();
                                                                 // The return leg runs at twice the step for half the
                                                                 // ticks: 20 ticks at 3 go out 60 units, and 10 ticks
                                                                 // at -6 come back 60. With an odd count such as 21,
                                                                 // the halving drops a tick and the actor comes back
                                                                 // 3 units short of where it started.
-                                                                this.actors[i].jumpCount = -this.actors[i].score << 1;
-                                                                this.actors[i].fallSpeed = -this.actors[i].timer << 1;
+                                                                this.actors[i].jumpCount = -this.actors[i].stepX << 1;
+                                                                this.actors[i].fallSpeed = -this.actors[i].stepY << 1;
                                                                 this.actors[i].energy = this.actors[i].armor >> 1;
                                                                 continue;
                                                             }
                                                         case 4:
                                                             if (this.actors[i].armor > 0) {
                                                                 this.actors[i].armor--;
-                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                                 continue;
                                                             }
                                                             // On arrival the actor turns to the attack frame for
-                                                            // its sector and stops. score and timer are zeroed,
+                                                            // its sector and stops. stepX and stepY are zeroed,
                                                             // and the saved return step is loaded only when the
                                                             // attack animation ends.
                                                             this.setAttackFrameBySector(i, dx, dy, (byte) 3, (byte) 7, (byte) 11, (byte) 15, (byte) 19, (byte) 23, (byte) 27, (byte) 31);
                                                             this.actors[i].dirX = 7;
-                                                            this.actors[i].score = 0;
-                                                            this.actors[i].timer = 0;
+                                                            this.actors[i].stepX = 0;
+                                                            this.actors[i].stepY = 0;
                                                             continue;
                                                         case 5:
                                                             if (this.actors[i].armor > 0) {
                                                                 this.actors[i].armor--;
-                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                                 continue;
                                                             }
                                                             // Back from the strike: the tactic returns to weapon
@@ -7152,20 +7152,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // most once.
                                                             if (this.actors[i].getFrameIndex() >= 4 && this.actors[0].dirX < 3 && !this.cheatMode && this.actors[i]
                                                                     .overlaps(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(),
-                                                                    this.actors[0].edgeX(this.actors[0].getOffsetX(), 2),
-                                                                    this.actors[0].edgeY(this.actors[0].getOffsetY(), 2), this.actors[0].spanX(2),
-                                                                    this.actors[0].spanY(2), 0, 1)) {
-                                                                // shield keeps slot 0's level from before the hit,
-                                                                // and level then drops by moveSpeed2, for example
+                                                                    this.actors[0].getBoundX(this.actors[0].getOffsetX(), 2),
+                                                                    this.actors[0].getBoundY(this.actors[0].getOffsetY(), 2), this.actors[0].getHitWidth(2),
+                                                                    this.actors[0].getHitHeight(2), 0, 1)) {
+                                                                // previousHealth keeps slot 0's health from before the hit,
+                                                                // and health then drops by moveSpeed2, for example
                                                                 // from 100 to 70; fireLeftWeapon runs on every
                                                                 // landed hit.
-                                                                this.actors[0].shield = this.actors[0].level;
-                                                                this.actors[0].level -= this.moveSpeed2;
+                                                                this.actors[0].previousHealth = this.actors[0].health;
+                                                                this.actors[0].health -= this.moveSpeed2;
                                                                 this.fireLeftWeapon();
                                                                 this.actors[0].dirX = 4;
-                                                                // If that leaves level at 0 or less, fireRightWeapon
+                                                                // If that leaves health at 0 or less, fireRightWeapon
                                                                 // also runs and dirX becomes 5 instead of 4.
-                                                                if (this.actors[0].level <= 0) {
+                                                                if (this.actors[0].health <= 0) {
                                                                     this.fireRightWeapon();
                                                                     this.actors[0].dirX = 5;
                                                                 }
@@ -7175,8 +7175,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // the actor backs off in state 5.
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 5;
-                                                                this.actors[i].score = this.actors[i].jumpCount;
-                                                                this.actors[i].timer = this.actors[i].fallSpeed;
+                                                                this.actors[i].stepX = this.actors[i].jumpCount;
+                                                                this.actors[i].stepY = this.actors[i].fallSpeed;
                                                                 this.actors[i].armor = this.actors[i].energy;
                                                                 this.actors[i].setAnimation(this.actors[i].ammo);
                                                             }
@@ -7220,7 +7220,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             case 4:
                                                 if (this.actors[i].armor > 0) {
                                                     this.actors[i].armor--;
-                                                    this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                    this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                     continue;
                                                 }
                                                 this.actors[i].dirX = 3;
@@ -7358,21 +7358,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 this.setIdleFrame(i, (byte) 2, (byte) 7, (byte) 12, (byte) 17, (byte) 22, (byte) 27, (byte) 32, (byte) 37);
                                                                 this.actors[i].dirX = 4;
                                                                 int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(), this.actors[0].getOffsetY());
-                                                                this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                                this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                                this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                                this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                                 if (Math.abs(dx) >= Math.abs(dy)) {
-                                                                    // For example dx -90, cooldown 30 and score -2 give
+                                                                    // For example dx -90, cooldown 30 and stepX -2 give
                                                                     // (90 - 30) / 2 + 1 = 31 ticks of walking.
-                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].score) + 1;
+                                                                    this.actors[i].armor = (Math.abs(dx) - this.actors[i].cooldown) / Math.abs(this.actors[i].stepX) + 1;
                                                                     continue;
                                                                 }
-                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].timer) + 1;
+                                                                this.actors[i].armor = (Math.abs(dy) - this.actors[i].lives) / Math.abs(this.actors[i].stepY) + 1;
                                                                 continue;
                                                             }
                                                         case 4:
                                                             if (this.actors[i].armor > 0) {
                                                                 this.actors[i].armor--;
-                                                                this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                                this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                                 continue;
                                                             }
                                                             this.actors[i].weapon = 0;
@@ -7466,7 +7466,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         continue;
                                                     }
                                                     // When the stance-2 move runs out, stance is drawn
@@ -7516,7 +7516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // starting at 2; the subtypes differ only in the placement call that ends the
                     // state-6 action. Subtypes above 3 do nothing here.
                     case 3:
-                        this.actors[i].advanceFrame();
+                        this.actors[i].nextFrame();
                         switch (this.actors[i].moveX) {
                             case 0:
                             case 1:
@@ -7568,8 +7568,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // size in each direction.
                                                     if (frameCounter % 3 == 0) {
                                                         this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1), 0,
+                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0,
                                                                 0);
                                                     }
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
@@ -7606,21 +7606,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // state 6 draws one when the action ends.
                                                     this.actors[i].dirX = 6;
                                                     continue;
-                                                // State 4 moves by the score and timer the actor
+                                                // State 4 moves by the stepX and stepY the actor
                                                 // already holds, switching to animation 1 when
-                                                // getHeading() is 2 and to animation 0 when it is 8;
+                                                // getMode() is 2 and to animation 0 when it is 8;
                                                 // other headings keep the current animation. Since
                                                 // stance 1 keeps running out of view, this move can
                                                 // continue off screen.
                                                 case 4:
-                                                    if (this.actors[i].getHeading() == 2) {
+                                                    if (this.actors[i].getMode() == 2) {
                                                         this.actors[i].setAnimation(1);
-                                                    } else if (this.actors[i].getHeading() == 8) {
+                                                    } else if (this.actors[i].getMode() == 8) {
                                                         this.actors[i].setAnimation(0);
                                                     }
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         continue;
                                                     }
                                                     this.actors[i].weapon = 0;
@@ -7644,8 +7644,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.setDeathFrame(i, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
                                                     if (frameCounter % 3 == 0) {
                                                         this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1), 0,
+                                                                this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0,
                                                                 0);
                                                     }
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
@@ -7668,11 +7668,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 continue;
                         }
                     // dirY 4 bosses: each subtype has a stance-0 phase and a stance-1 phase
-                    // entered at a quarter of a template level. Stance 1 goes to death state 10
-                    // once level reaches 0 and pays a bombCount reward after a 50-tick countdown.
+                    // entered at a quarter of a template health. Stance 1 goes to death state 10
+                    // once health reaches 0 and pays a bombCount reward after a 50-tick countdown.
                     case 4:
                         {
-                            this.actors[i].advanceFrame();
+                            this.actors[i].nextFrame();
                             // dx and dy are taken once per tick, before any movement, and reused
                             // by every aim, re-aim test and pose choice below.
                             int dx = this.actors[0].getOffsetX() - this.actors[i].getOffsetX();
@@ -7702,7 +7702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int choice;
                                                         // (nextInt() >>> 1) % 2 is 0 or 1: 0 shows a pose
                                                         // and pauses in state 3, while 1 shows the alternate
-                                                        // pose and sweeps down at hitPoints units per tick
+                                                        // pose and sweeps down at speed units per tick
                                                         // in state 4.
                                                         switch (choice = (this.random.nextInt() >>> 1) % 2) {
                                                             case 0:
@@ -7711,8 +7711,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                 break moveState;
                                                             case 1:
                                                                 this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                                this.actors[i].score = 0;
-                                                                this.actors[i].timer = this.actors[i].hitPoints;
+                                                                this.actors[i].stepX = 0;
+                                                                this.actors[i].stepY = this.actors[i].speed;
                                                                 this.actors[i].dirX = 4;
                                                                 break moveState;
                                                             default:
@@ -7729,37 +7729,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         // The sweep turns at y 200: the step flips to
-                                                        // -hitPoints and state 5 carries the boss up with a
+                                                        // -speed and state 5 carries the boss up with a
                                                         // fresh budget. Running out of budget turns it the
                                                         // same way.
                                                         if (this.actors[i].getOffsetY() >= 200) {
                                                             this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                            this.actors[i].score = 0;
-                                                            this.actors[i].timer = -this.actors[i].hitPoints;
+                                                            this.actors[i].stepX = 0;
+                                                            this.actors[i].stepY = -this.actors[i].speed;
                                                             this.actors[i].armor = this.randomizedCoinX(i);
                                                             this.actors[i].dirX = 5;
                                                         }
                                                         break;
                                                     }
                                                     this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                    this.actors[i].score = 0;
-                                                    this.actors[i].timer = -this.actors[i].hitPoints;
+                                                    this.actors[i].stepX = 0;
+                                                    this.actors[i].stepY = -this.actors[i].speed;
                                                     this.actors[i].armor = this.randomizedCoinX(i);
                                                     this.actors[i].dirX = 5;
                                                     break;
                                                 case 5:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         // The upward leg turns down again at y 0 or less; if
                                                         // its budget runs out first, state 1 restarts the
                                                         // pause cycle.
                                                         if (this.actors[i].getOffsetY() <= 0) {
                                                             this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
-                                                            this.actors[i].score = 0;
-                                                            this.actors[i].timer = this.actors[i].hitPoints;
+                                                            this.actors[i].stepX = 0;
+                                                            this.actors[i].stepY = this.actors[i].speed;
                                                             this.actors[i].armor = this.randomizedCoinX(i);
                                                             this.actors[i].dirX = 4;
                                                         }
@@ -7847,11 +7847,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].dead = false;
                                                 }
                                             }
-                                            // Phase change once level is at most a quarter of
-                                            // template 15's level, for example 100 for a template
-                                            // level of 400. It is checked after the attacks, and
+                                            // Phase change once health is at most a quarter of
+                                            // template 15's health, for example 100 for a template
+                                            // health of 400. It is checked after the attacks, and
                                             // stance 1 starts in state 1.
-                                            if (this.actors[i].level <= this.enemyTemplates[15].level >> 2) {
+                                            if (this.actors[i].health <= this.enemyTemplates[15].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                             }
@@ -7881,7 +7881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     this.actors[i].dirX = 1;
                                                     break;
-                                                // Death: once level is 0 or less, armor is 50, and
+                                                // Death: once health is 0 or less, armor is 50, and
                                                 // for those 50 ticks the boss shakes one unit and on
                                                 // even ticks drops a bullet within half its size.
                                                 // Then 1500 goes to bombCount, stepPhase is
@@ -7892,8 +7892,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -8004,7 +8004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 // Death entry: since this block is skipped once dirX
                                                 // is 10, armor is set to 50 only on entry.
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -8029,20 +8029,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                         // Flight ticks come from the horizontal gap as |dx|
-                                                        // / (|score| + 1); the + 1 keeps a zero step from
-                                                        // dividing by zero, and dx 120 with score 3 gives 30
+                                                        // / (|stepX| + 1); the + 1 keeps a zero step from
+                                                        // dividing by zero, and dx 120 with stepX 3 gives 30
                                                         // ticks.
-                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].score) + 1);
+                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].stepX) + 1);
                                                         this.actors[i].dirX = 2;
                                                         break;
                                                     }
                                                 case 2:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     // Circle set-up: getCircleDuration(i) gives the
@@ -8120,8 +8120,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].attacking = false;
                                                 }
                                             }
-                                            // Phase change at a quarter of template 18's level.
-                                            if (this.actors[i].level <= this.enemyTemplates[18].level >> 2) {
+                                            // Phase change at a quarter of template 18's health.
+                                            if (this.actors[i].health <= this.enemyTemplates[18].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                             }
@@ -8133,16 +8133,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
-                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].score) + 1);
+                                                        this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
+                                                        this.actors[i].armor = Math.abs(dx) / (Math.abs(this.actors[i].stepX) + 1);
                                                         this.actors[i].dirX = 2;
                                                         break;
                                                     }
                                                 case 2:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].armor = this.getCircleDuration(i);
@@ -8168,8 +8168,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -8223,7 +8223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].attacking = false;
                                                     }
                                                 }
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -8232,7 +8232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         default:
                                             continue;
                                     }
-                                // Subtype 2 walks sideways: state 1 sets a step of hitPoints
+                                // Subtype 2 walks sideways: state 1 sets a step of speed
                                 // toward slot 0's side, state 4 walks, state 2 pauses 10 ticks,
                                 // state 6 fires a burst, and then state 1 starts again.
                                 case 2:
@@ -8240,17 +8240,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 0:
                                             switch (this.actors[i].dirX) {
                                                 case 1:
-                                                    // armor = (dx + 14) / score. dx -100 with hitPoints
-                                                    // 2 gives score -2 and 43 ticks, and dx 100 gives
+                                                    // armor = (dx + 14) / stepX. dx -100 with speed
+                                                    // 2 gives stepX -2 and 43 ticks, and dx 100 gives
                                                     // 57, so the walk ends 14 units to the larger-x side
-                                                    // of slot 0 either way. timer is not set here, so
-                                                    // the vertical step is whatever timer already holds.
+                                                    // of slot 0 either way. stepY is not set here, so
+                                                    // the vertical step is whatever stepY already holds.
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].hitPoints;
-                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                        this.actors[i].stepX = -this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].stepX;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].hitPoints;
-                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                        this.actors[i].stepX = this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].stepX;
                                                     }
                                                     this.actors[i].setAnimation(1);
                                                     this.actors[i].dirX = 4;
@@ -8270,7 +8270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].setAnimation(0);
@@ -8282,10 +8282,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 20 == 0) {
                                                             this.burstCount--;
                                                             // Each shot is a type 3 spawnParticle 15 units left
-                                                            // and 44 below, given bossEnemyShotTemplates[3].hitWidth
+                                                            // and 44 below, given bossEnemyShotTemplates[3].speed
                                                             // as its last argument.
                                                             this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
-                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].hitWidth);
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].speed);
                                                         }
                                                         break;
                                                     }
@@ -8335,25 +8335,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].attacking = false;
                                                 }
                                             }
-                                            // Second phase at a quarter of template 19's level:
-                                            // state 3 plays animation 2 to its end, and hitPoints
+                                            // Second phase at a quarter of template 19's health:
+                                            // state 3 plays animation 2 to its end, and speed
                                             // + 2 speeds up every later walk.
-                                            if (this.actors[i].level <= this.enemyTemplates[19].level >> 2) {
+                                            if (this.actors[i].health <= this.enemyTemplates[19].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 3;
                                                 this.actors[i].setAnimation(2);
-                                                this.actors[i].hitPoints += 2;
+                                                this.actors[i].speed += 2;
                                             }
                                             continue;
                                         case 1:
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].hitPoints;
-                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                        this.actors[i].stepX = -this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].stepX;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].hitPoints;
-                                                        this.actors[i].armor = (dx + 14) / this.actors[i].score;
+                                                        this.actors[i].stepX = this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 14) / this.actors[i].stepX;
                                                     }
                                                     this.actors[i].dirX = 4;
                                                     this.actors[i].setAnimation(5);
@@ -8370,17 +8370,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].dirX = 6;
                                                     break;
                                                 case 3:
-                                                    // State 3 waits for the last frame using
-                                                    // getSequenceLength instead of getFrameCount, then
+                                                    // State 3 waits for the last frame, then
                                                     // starts the walk cycle.
-                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getSequenceLength() - 1) {
+                                                    if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                         this.actors[i].dirX = 1;
                                                     }
                                                     break;
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].setAnimation(4);
@@ -8392,7 +8391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 10 == 0) {
                                                             this.burstCount--;
                                                             this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
-                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].hitWidth);
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].speed);
                                                         }
                                                         break;
                                                     }
@@ -8405,8 +8404,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -8471,7 +8470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].attacking = false;
                                                     }
                                                 }
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -8492,15 +8491,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
+                                                        this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
                                                         // Flight ticks use whichever step is non-zero: |dx|
-                                                        // / |score|, else |dy| / |timer|, else 0, in which
+                                                        // / |stepX|, else |dy| / |stepY|, else 0, in which
                                                         // case the next tick goes straight to circling.
-                                                        if (this.actors[i].score != 0) {
-                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].score);
-                                                        } else if (this.actors[i].timer != 0) {
-                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].timer);
+                                                        if (this.actors[i].stepX != 0) {
+                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].stepX);
+                                                        } else if (this.actors[i].stepY != 0) {
+                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].stepY);
                                                         } else {
                                                             this.actors[i].armor = 0;
                                                         }
@@ -8510,7 +8509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 2:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].armor = this.getCircleDuration(i);
@@ -8596,9 +8595,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             }
-                                            // Phase change at a quarter of template 20's level,
+                                            // Phase change at a quarter of template 20's health,
                                             // switching to animation 3.
-                                            if (this.actors[i].level <= this.enemyTemplates[20].level >> 2) {
+                                            if (this.actors[i].health <= this.enemyTemplates[20].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                                 this.actors[i].setAnimation(3);
@@ -8611,12 +8610,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         int rise = this.randomRange(100, 150);
                                                         int[] heading = this.computeDirection(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[0].getOffsetX(),
                                                                 this.actors[0].getOffsetY() - rise);
-                                                        this.actors[i].score = heading[0] * this.actors[i].hitPoints >> 8;
-                                                        this.actors[i].timer = heading[1] * this.actors[i].hitPoints >> 8;
-                                                        if (this.actors[i].score != 0) {
-                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].score);
-                                                        } else if (this.actors[i].timer != 0) {
-                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].timer);
+                                                        this.actors[i].stepX = heading[0] * this.actors[i].speed >> 8;
+                                                        this.actors[i].stepY = heading[1] * this.actors[i].speed >> 8;
+                                                        if (this.actors[i].stepX != 0) {
+                                                            this.actors[i].armor = Math.abs(dx) / Math.abs(this.actors[i].stepX);
+                                                        } else if (this.actors[i].stepY != 0) {
+                                                            this.actors[i].armor = Math.abs(dy) / Math.abs(this.actors[i].stepY);
                                                         } else {
                                                             this.actors[i].armor = 0;
                                                         }
@@ -8626,7 +8625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 2:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].armor = this.getCircleDuration(i);
@@ -8649,8 +8648,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -8720,7 +8719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         }
                                                     }
                                                 }
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -8738,14 +8737,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].hitPoints;
-                                                        // For example dx -50 with hitPoints 2 gives score -2
+                                                        this.actors[i].stepX = -this.actors[i].speed;
+                                                        // For example dx -50 with speed 2 gives stepX -2
                                                         // and armor (-46) / (-2) = 23 ticks, covering 46
                                                         // units.
-                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].stepX;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].hitPoints;
-                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                        this.actors[i].stepX = this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].stepX;
                                                     }
                                                     this.actors[i].setAnimation(0);
                                                     this.actors[i].dirX = 4;
@@ -8771,7 +8770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].setAnimation(1);
@@ -8782,12 +8781,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (this.burstCount > 0) {
                                                         if (frameCounter % 20 == 0) {
                                                             this.burstCount--;
-                                                            // getVariant is compared with the pose numbers set
+                                                            // getAnimation is compared with the pose numbers set
                                                             // in state 2: 1 fires type 5 straight down, 2 fires
                                                             // down and to the right with steps (256, 256), and 3
                                                             // fires down and to the left, each with a
                                                             // randomRange(10, 20) last argument.
-                                                            switch (this.actors[i].getVariant()) {
+                                                            switch (this.actors[i].getAnimation()) {
                                                                 case 1:
                                                                     this.spawnProjectile((byte) 5, (byte) 0, this.actors[i].getOffsetX() + 4,
                                                                             this.actors[i].getOffsetY() + 13, 0, 256, this.randomRange(10, 20));
@@ -8831,7 +8830,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // from 15 units either side, 2 at (435, 256) from
                                                             // two points to the right, and 3 at (-435, 256) from
                                                             // two points to the left.
-                                                            switch (this.actors[i].getVariant()) {
+                                                            switch (this.actors[i].getAnimation()) {
                                                                 case 1:
                                                                     this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
                                                                             this.actors[i].getOffsetY(), 0, 512, 0);
@@ -8864,7 +8863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // Fans follow the pose too: 60 to 120 degrees for 1,
                                                     // 0 to 60 for 2 and 120 to 180 for 3, in 15-degree
                                                     // steps.
-                                                    switch (this.actors[i].getVariant()) {
+                                                    switch (this.actors[i].getAnimation()) {
                                                         case 1:
                                                             for (int k = 0; k < 5; k++) {
                                                                 this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
@@ -8900,25 +8899,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                             }
-                                            // Phase change at a quarter of template 21's level:
-                                            // animation 5, and hitPoints + 2 speeds up every later
+                                            // Phase change at a quarter of template 21's health:
+                                            // animation 5, and speed + 2 speeds up every later
                                             // walk.
-                                            if (this.actors[i].level <= this.enemyTemplates[21].level >> 2) {
+                                            if (this.actors[i].health <= this.enemyTemplates[21].health >> 2) {
                                                 this.actors[i].stance = 1;
                                                 this.actors[i].dirX = 1;
                                                 this.actors[i].setAnimation(5);
-                                                this.actors[i].hitPoints += 2;
+                                                this.actors[i].speed += 2;
                                             }
                                             continue;
                                         case 1:
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     if (dx <= 0) {
-                                                        this.actors[i].score = -this.actors[i].hitPoints;
-                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                        this.actors[i].stepX = -this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].stepX;
                                                     } else {
-                                                        this.actors[i].score = this.actors[i].hitPoints;
-                                                        this.actors[i].armor = (dx + 4) / this.actors[i].score;
+                                                        this.actors[i].stepX = this.actors[i].speed;
+                                                        this.actors[i].armor = (dx + 4) / this.actors[i].stepX;
                                                     }
                                                     this.actors[i].setAnimation(4);
                                                     this.actors[i].dirX = 4;
@@ -8943,7 +8942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 4:
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
-                                                        this.actors[i].move(this.actors[i].score, this.actors[i].timer);
+                                                        this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
                                                     this.actors[i].setAnimation(5);
@@ -8956,7 +8955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.burstCount--;
                                                             // The variant tests move up by 4 to match the
                                                             // stance-1 poses 5, 6 and 7.
-                                                            switch (this.actors[i].getVariant()) {
+                                                            switch (this.actors[i].getAnimation()) {
                                                                 case 5:
                                                                     this.spawnProjectile((byte) 5, (byte) 0, this.actors[i].getOffsetX() + 4,
                                                                             this.actors[i].getOffsetY() + 13, 0, 256, this.randomRange(10, 20));
@@ -8984,8 +8983,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
                                                             this.spawnEnemyBullet((byte) 1, (byte) 0,
-                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultX() >> 1),
-                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultY() >> 1),
+                                                                    this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
+                                                                    this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
                                                             break;
                                                         }
@@ -9015,7 +9014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (this.actors[i].team % 5 == 0) {
                                                             if (this.actors[i].animIndex > 0) {
                                                                 this.actors[i].animIndex--;
-                                                                switch (this.actors[i].getVariant()) {
+                                                                switch (this.actors[i].getAnimation()) {
                                                                     case 5:
                                                                         this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
                                                                                 this.actors[i].getOffsetY(), 0, 512, 0);
@@ -9045,7 +9044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (--this.actors[i].animIndex <= 0) {
                                                             this.actors[i].attacking = false;
                                                         }
-                                                        switch (this.actors[i].getVariant()) {
+                                                        switch (this.actors[i].getAnimation()) {
                                                             case 5:
                                                                 for (int k = 0; k < 5; k++) {
                                                                     this.spawnProjectile((byte) 0, (byte) 0, this.actors[i].getOffsetX() - 15,
@@ -9084,7 +9083,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                                 // Death entry as for the other bosses: 50 ticks of
                                                 // shaking come before the 5000 reward.
-                                                if (this.actors[i].level <= 0) {
+                                                if (this.actors[i].health <= 0) {
                                                     this.actors[i].dirX = 10;
                                                     this.actors[i].armor = 50;
                                                 }
@@ -9150,12 +9149,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setUnitFrameByType(int unit, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
     switch (getSector(ternary,frameA)) {
-      case 8: actors[unit].setFrame((int)f7); actors[unit].setMode((byte)8); break;
-      case 9: actors[unit].setFrame((int)f4); actors[unit].setMode((byte)9); break;
-      case 7: actors[unit].setFrame((int)f3); actors[unit].setMode((byte)7); break;
+      case 8: actors[unit].setAnimation((int)f7); actors[unit].setMode((byte)8); break;
+      case 9: actors[unit].setAnimation((int)f4); actors[unit].setMode((byte)9); break;
+      case 7: actors[unit].setAnimation((int)f3); actors[unit].setMode((byte)7); break;
       case 1:
-      case 4: case 2: actors[unit].setFrame((int)f5); actors[unit].setMode((byte)4); break;
-      case 6: case 3: actors[unit].setFrame((int)f6); actors[unit].setMode((byte)6); break;
+      case 4: case 2: actors[unit].setAnimation((int)f5); actors[unit].setMode((byte)4); break;
+      case 6: case 3: actors[unit].setAnimation((int)f6); actors[unit].setMode((byte)6); break;
     }
   }
 
@@ -9165,14 +9164,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setUnitFrameByTypeAlt(int type, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
     switch (getSector(ternary,frameA)) {
-      case 8: actors[type].setFrame((int)1); actors[type].setMode((byte)8); break;
-      case 9: actors[type].setFrame((int)16); actors[type].setMode((byte)9); break;
-      case 7: actors[type].setFrame((int)21); actors[type].setMode((byte)7); break;
+      case 8: actors[type].setAnimation((int)1); actors[type].setMode((byte)8); break;
+      case 9: actors[type].setAnimation((int)16); actors[type].setMode((byte)9); break;
+      case 7: actors[type].setAnimation((int)21); actors[type].setMode((byte)7); break;
       case 1:
-      case 4: actors[type].setFrame((int)11); actors[type].setMode((byte)4); break;
+      case 4: actors[type].setAnimation((int)11); actors[type].setMode((byte)4); break;
      
       case 2: case 3:
-      case 6: actors[type].setFrame((int)6); actors[type].setMode((byte)6); break;
+      case 6: actors[type].setAnimation((int)6); actors[type].setMode((byte)6); break;
     }
   }
 
@@ -9189,9 +9188,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 9: posXTemp = cardVsUnit[ti][3][0]; posYTemp = cardVsUnit[ti][3][1]; break;
     }
     // The target is actors[0] shifted by clbFX, clbFY and raised by half its default height, e.g.
-    // defaultY 60 aims 30 above its offset y. The first two returned values become the
+    // defaultHeight 60 aims 30 above its offset y. The first two returned values become the
     // projectile's motion.
-    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX() + clbFX, actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1) + clbFY);
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX() + clbFX, actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1) + clbFY);
     // Type 0 with direction 0 whatever the facing, so only the start point depends on the mode.
     spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
@@ -9214,7 +9213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // Velocity is the template speed times the step, so with speed 4 facing mode 9 the effect
     // moves (4, 4). Both axes get the full speed on diagonals.
-    spawnParticle((byte)3, (byte)direction, actors[unit].getOffsetX() + posXTemp, actors[unit].getOffsetY() + posYTemp, bossEnemyShotTemplates[3].hitWidth * stepX, bossEnemyShotTemplates[3].hitWidth * stepY);
+    spawnParticle((byte)3, (byte)direction, actors[unit].getOffsetX() + posXTemp, actors[unit].getOffsetY() + posYTemp, bossEnemyShotTemplates[3].speed * stepX, bossEnemyShotTemplates[3].speed * stepY);
   }
 
   //Picks the frame by horizontal distance to the player, then fires at the player
@@ -9223,24 +9222,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     // by 80 and give frame 3. The alt set is always the same frame plus 8.
     if (actors[unit].getOffsetX() - actors[0].getOffsetX() >= 50) {
       if (!alt) {
-        actors[unit].setFrame(3);
+        actors[unit].setAnimation(3);
       } else {
-        actors[unit].setFrame(11);
+        actors[unit].setAnimation(11);
       }
     } else if (actors[unit].getOffsetX() - actors[0].getOffsetX() <= -50) {
       if (!alt) {
-        actors[unit].setFrame(2);
+        actors[unit].setAnimation(2);
       } else {
-        actors[unit].setFrame(10);
+        actors[unit].setAnimation(10);
       }
     } else if (!alt) {
-      actors[unit].setFrame(1);
+      actors[unit].setAnimation(1);
     } else {
-      actors[unit].setFrame(9);
+      actors[unit].setAnimation(9);
     }
     // The muzzle is fixed at (+1, +68) from the unit whichever frame was chosen, and the aim is at
     // the player's mid-height point.
-    int[] returned = computeDirection(actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
     spawnProjectile((byte)0, (byte)0, actors[unit].getOffsetX() + 1, actors[unit].getOffsetY() + 68, returned[0], returned[1], 0);
   }
 
@@ -9266,20 +9265,20 @@ public final class GameCanvas extends Canvas implements Runnable {
     byte[] offset = {0, 0};
     if (!alt) {
       switch (variant) {
-        case 0: actors[unit].setFrame(4); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
-        case 1: actors[unit].setFrame(5); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
-        case 2: actors[unit].setFrame(6); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
-        case 3: actors[unit].setFrame(7); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
+        case 0: actors[unit].setAnimation(4); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
+        case 1: actors[unit].setAnimation(5); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
+        case 2: actors[unit].setAnimation(6); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
+        case 3: actors[unit].setAnimation(7); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
       }
     } else {
       switch (variant) {
-        case 0: actors[unit].setFrame(12); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
-        case 1: actors[unit].setFrame(13); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
-        case 2: actors[unit].setFrame(14); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
-        case 3: actors[unit].setFrame(15); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
+        case 0: actors[unit].setAnimation(12); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
+        case 1: actors[unit].setAnimation(13); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
+        case 2: actors[unit].setAnimation(14); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
+        case 3: actors[unit].setAnimation(15); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
       }
     }
-    int[] returned = computeDirection(actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
     // Type 1 projectile; the launch point and the start of the aim line share the same offset.
     spawnProjectile((byte)1, (byte)direction, actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], returned[0], returned[1], 0);
   }
@@ -9324,14 +9323,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // unchanged as the mode. The byte arguments are frames in direction-code order: down, up,
     // right, left, down-right, up-right, down-left, up-left.
     switch (getSector(frameA,ternary)) {
-      case 2: actors[type].setFrame((int)f1); actors[type].setMode((byte)2); break;
-      case 8: actors[type].setFrame((int)standUp); actors[type].setMode((byte)8); break;
-      case 3: actors[type].setFrame((int)f3); actors[type].setMode((byte)3); break;
-      case 7: actors[type].setFrame((int)f4); actors[type].setMode((byte)7); break;
-      case 9: actors[type].setFrame((int)hammerAttack); actors[type].setMode((byte)9); return;
-      case 1: actors[type].setFrame((int)f5); actors[type].setMode((byte)1); return;
-      case 4: actors[type].setFrame((int)f2); actors[type].setMode((byte)4); return;
-      case 6: actors[type].setFrame((int)hitbox0); actors[type].setMode((byte)6);
+      case 2: actors[type].setAnimation((int)f1); actors[type].setMode((byte)2); break;
+      case 8: actors[type].setAnimation((int)standUp); actors[type].setMode((byte)8); break;
+      case 3: actors[type].setAnimation((int)f3); actors[type].setMode((byte)3); break;
+      case 7: actors[type].setAnimation((int)f4); actors[type].setMode((byte)7); break;
+      case 9: actors[type].setAnimation((int)hammerAttack); actors[type].setMode((byte)9); return;
+      case 1: actors[type].setAnimation((int)f5); actors[type].setMode((byte)1); return;
+      case 4: actors[type].setAnimation((int)f2); actors[type].setMode((byte)4); return;
+      case 6: actors[type].setAnimation((int)hitbox0); actors[type].setMode((byte)6);
     }
   }
 
@@ -9341,14 +9340,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setDeathFrame(int unit, byte midAni1, byte wideAni1, byte hammerAttack, byte f4, byte f3, byte f2, byte item, byte wateringCan) {
     switch (actors[unit].getMode()) {
-      case 8: actors[unit].setFrame((int)midAni1); break;
-      case 9: actors[unit].setFrame((int)f3); return;
-      case 4: actors[unit].setFrame((int)f4);  return;
-      case 6: actors[unit].setFrame((int)hammerAttack);  return;
-      case 2: actors[unit].setFrame((int)wideAni1);  return;
-      case 3: actors[unit].setFrame((int)f2);  return;
-      case 7: actors[unit].setFrame((int)item); return;
-      case 1: actors[unit].setFrame((int)wateringCan);
+      case 8: actors[unit].setAnimation((int)midAni1); break;
+      case 9: actors[unit].setAnimation((int)f3); return;
+      case 4: actors[unit].setAnimation((int)f4);  return;
+      case 6: actors[unit].setAnimation((int)hammerAttack);  return;
+      case 2: actors[unit].setAnimation((int)wideAni1);  return;
+      case 3: actors[unit].setAnimation((int)f2);  return;
+      case 7: actors[unit].setAnimation((int)item); return;
+      case 1: actors[unit].setAnimation((int)wateringCan);
     }
   }
 
@@ -9357,14 +9356,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // f1 to f7 cover up through up-left in direction-code order, while a down-facing unit always
     // gets frame 2.
     switch (actors[type].getMode()) {
-      case 1: actors[type].setFrame((int)f7); break;
-      case 2: actors[type].setFrame((int)f1); return;
-      case 3: actors[type].setFrame((int)f5); return;
-      case 4: actors[type].setFrame((int)f3); return;
-      case 6: actors[type].setFrame((int)f2); return;
-      case 7: actors[type].setFrame((int)f6); return;
-      case 8: actors[type].setFrame(2); return;
-      case 9: actors[type].setFrame((int)f4); return;
+      case 1: actors[type].setAnimation((int)f7); break;
+      case 2: actors[type].setAnimation((int)f1); return;
+      case 3: actors[type].setAnimation((int)f5); return;
+      case 4: actors[type].setAnimation((int)f3); return;
+      case 6: actors[type].setAnimation((int)f2); return;
+      case 7: actors[type].setAnimation((int)f6); return;
+      case 8: actors[type].setAnimation(2); return;
+      case 9: actors[type].setAnimation((int)f4); return;
     }
   }
 
@@ -9374,14 +9373,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setAttackFrameBySector(int type, int f1, int f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8, byte f9, byte f10) {
     switch (getSector(f1,f2)) {
-      case 1: actors[type].setFrame(31); break;
-      case 2: actors[type].setFrame(7); return;
-      case 3: actors[type].setFrame(23); return;
-      case 4: actors[type].setFrame(15); return;
-      case 6: actors[type].setFrame(11); return;
-      case 7: actors[type].setFrame(27); return;
-      case 8: actors[type].setFrame(3); return;
-      case 9: actors[type].setFrame(19); return;
+      case 1: actors[type].setAnimation(31); break;
+      case 2: actors[type].setAnimation(7); return;
+      case 3: actors[type].setAnimation(23); return;
+      case 4: actors[type].setAnimation(15); return;
+      case 6: actors[type].setAnimation(11); return;
+      case 7: actors[type].setAnimation(27); return;
+      case 8: actors[type].setAnimation(3); return;
+      case 9: actors[type].setAnimation(19); return;
     }
   }
 
@@ -9391,27 +9390,27 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setHitFrame(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
     switch (actors[type].getMode()) {
-      case 1: actors[type].setFrame((int)f8); break;
-      case 2: actors[type].setFrame((int)f2); return;
-      case 3: actors[type].setFrame((int)f6); return;
-      case 4: actors[type].setFrame((int)f4); return;
-      case 6: actors[type].setFrame((int)f3); return;
-      case 7: actors[type].setFrame((int)f7); return;
-      case 8: actors[type].setFrame((int)f1); return;
-      case 9: actors[type].setFrame((int)f5); return;
+      case 1: actors[type].setAnimation((int)f8); break;
+      case 2: actors[type].setAnimation((int)f2); return;
+      case 3: actors[type].setAnimation((int)f6); return;
+      case 4: actors[type].setAnimation((int)f4); return;
+      case 6: actors[type].setAnimation((int)f3); return;
+      case 7: actors[type].setAnimation((int)f7); return;
+      case 8: actors[type].setAnimation((int)f1); return;
+      case 9: actors[type].setAnimation((int)f5); return;
     }
   }
 
   private void setFrameByState(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
     switch (actors[type].getMode()) {
-      case 1: actors[type].setFrame((int)f8); break;
-      case 2: actors[type].setFrame((int)f2); return;
-      case 3: actors[type].setFrame((int)f6); return;
-      case 4: actors[type].setFrame((int)f4); return;
-      case 6: actors[type].setFrame((int)f3); return;
-      case 7: actors[type].setFrame((int)f7); return;
-      case 8: actors[type].setFrame((int)f1); return;
-      case 9: actors[type].setFrame((int)f5); return;
+      case 1: actors[type].setAnimation((int)f8); break;
+      case 2: actors[type].setAnimation((int)f2); return;
+      case 3: actors[type].setAnimation((int)f6); return;
+      case 4: actors[type].setAnimation((int)f4); return;
+      case 6: actors[type].setAnimation((int)f3); return;
+      case 7: actors[type].setAnimation((int)f7); return;
+      case 8: actors[type].setAnimation((int)f1); return;
+      case 9: actors[type].setAnimation((int)f5); return;
     }
   }
 
@@ -9500,7 +9499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 9: posXTemp = hitSpriteTabA[4][0]; posYTemp = hitSpriteTabA[4][1]; break;
     }
     // Aims from the muzzle at actors[0] raised by half its default height.
-    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
     spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
 
@@ -9522,7 +9521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // The direction code only picks the projectile's look; the motion still comes from aiming at
     // the player.
-    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultY() >> 1));
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
     spawnProjectile((byte)1, (byte)direction, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
 
@@ -9603,7 +9602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/*
 	 * Runs the core of gameplay: a pool of projectiles, enemy waves read from levelConfigTable, and
 	 * the drawing of the mission-complete sequence. Projectiles live in blockTiles, where a slot whose
-	 * baseX is 0 is free; spawnProjectile and spawnParticle fill the highest free slot from a copy of
+	 * state is 0 is free; spawnProjectile and spawnParticle fill the highest free slot from a copy of
 	 * a bossEnemyShotTemplates entry, and updateProjectiles moves them, frees those leaving the view and
 	 * applies hits to actors[0]. spawnWave reads one wave's settings, tracks its live enemies in
 	 * mapData through spawnEnemy, and signals collisionMap when the quota in difficulty is used up.
@@ -9630,24 +9629,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// The first free slot found scanning from the end is used; if no slot is free, nothing is
 		// spawned.
 		for (int i = blockTiles.length - 1; i >= 0; i--) {
-			if (blockTiles[i].baseX == 0) {
+			if (blockTiles[i].state == 0) {
 				// The slot gets a fresh copy of the template, so nothing is left over from its
 				// previous occupant.
 				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
-				blockTiles[i].setKind(sub);
-				// baseX 1 marks the slot active and is the only value updateProjectiles moves;
-				// flipped is set with it and cleared whenever the slot is freed.
-				blockTiles[i].baseX = 1;
-				blockTiles[i].flipped = true;
+				blockTiles[i].setAnimation(sub);
+				// state 1 marks the slot active and is the only value updateProjectiles moves;
+				// visible is set with it and cleared whenever the slot is freed.
+				blockTiles[i].state = 1;
+				blockTiles[i].visible = true;
 				blockTiles[i].setOffset(x, y);
-				// hitWidth acts as the speed: direction parts in units of 256 are scaled by it and
-				// shifted down 8 bits. Example: dx 256, dy 128 and hitWidth 6 give hitHeight 6 and
-				// state 3, the per-frame x and y steps.
-				blockTiles[i].hitHeight = (dx * blockTiles[i].hitWidth) >> 8;
-				blockTiles[i].state = (dy * blockTiles[i].hitWidth) >> 8;
-				// ammo serves as the frame countdown; only the baseY 4 and 5 branches count it
+				// speed scales the direction: direction parts in units of 256 are scaled by it and
+				// shifted down 8 bits. Example: dx 256, dy 128 and speed 6 give stepX 6 and
+				// stepY 3, the per-frame x and y steps.
+				blockTiles[i].stepX = (dx * blockTiles[i].speed) >> 8;
+				blockTiles[i].stepY = (dy * blockTiles[i].speed) >> 8;
+				// countdown holds the frames left; only the type 4 and 5 branches count it
 				// down and burst at zero.
-				blockTiles[i].ammo = lifespan;
+				blockTiles[i].countdown = lifespan;
 				break;
 			}
 		}
@@ -9666,17 +9665,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void spawnParticle(byte type, byte sub, int x, int y, int dx,
 			int dy) {
 		// Same slot search as spawnProjectile, but the velocity is stored as given, without
-		// scaling by hitWidth.
+		// scaling by speed.
 		for (int i = blockTiles.length - 1; i >= 0; i--) {
-			if (blockTiles[i].baseX == 0) {
+			if (blockTiles[i].state == 0) {
 				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
-				blockTiles[i].setKind(sub);
-				blockTiles[i].baseX = 1;
-				blockTiles[i].flipped = true;
+				blockTiles[i].setAnimation(sub);
+				blockTiles[i].state = 1;
+				blockTiles[i].visible = true;
 				blockTiles[i].setOffset(x, y);
-				blockTiles[i].hitHeight = dx;
-				blockTiles[i].state = dy;
-				blockTiles[i].ammo = 0;
+				blockTiles[i].stepX = dx;
+				blockTiles[i].stepY = dy;
+				blockTiles[i].countdown = 0;
 				break;
 			}
 		}
@@ -9687,59 +9686,59 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void updateProjectiles() {
 		// Every slot is visited, free ones included; a free slot only reaches the switch and finds
-		// no case, because the switch handles baseX 1 alone.
+		// no case, because the switch handles state 1 alone.
 		for (int i = blockTiles.length - 1; i >= 0; i--) {
 			// The view test comes before movement, so culling uses the position from the previous
 			// frame; a slot leaving the view is freed without any hit check.
 			if (!collisionMap.isInsideView(blockTiles[i].getOffsetX(),
 					blockTiles[i].getOffsetY(),
-					blockTiles[i].getDefaultX(), blockTiles[i]
-							.getDefaultY(), blockTiles[i].getDefaultY() << 1)) {
-				blockTiles[i].baseX = 0;
-				blockTiles[i].flipped = false;
+					blockTiles[i].getDefaultWidth(), blockTiles[i]
+							.getDefaultHeight(), blockTiles[i].getDefaultHeight() << 1)) {
+				blockTiles[i].state = 0;
+				blockTiles[i].visible = false;
 				continue;
 			}
-			switch (blockTiles[i].baseX) {
+			switch (blockTiles[i].state) {
 				case 1: {
-					switch (blockTiles[i].baseY) {
+					switch (blockTiles[i].type) {
 						case 0:
-							// hitHeight and state hold the per-frame x and y steps set at spawn.
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
-							blockTiles[i].update();
+							// stepX and stepY hold the per-frame x and y steps set at spawn.
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
+							blockTiles[i].nextFrame();
 							// Hits count only while the player's dirX is below 3; a hit sets dirX
 							// to 4, or 5, so later projectiles pass through while it stays there.
 							if (actors[0].dirX < 3
-									&& blockTiles[i].hitTest(
+									&& blockTiles[i].overlaps(
 											blockTiles[i].getOffsetX(),
 											blockTiles[i].getOffsetY(),
-											actors[0].spanX(
+											actors[0].getBoundX(
 													actors[0].getOffsetX(), 2),
-											actors[0].spanY(
+											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
-											actors[0].sizeX(2),
-											actors[0].sizeY(2), 2, 1)) {
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
-								// shield keeps level from before the hit, then level loses the
-								// projectile's energy; level 10 and energy 3 leave shield 10 and
-								// level 7.
-								actors[0].shield = actors[0].level;
-								actors[0].level -= blockTiles[i].energy;
+											actors[0].getHitWidth(2),
+											actors[0].getHitHeight(2), 2, 1)) {
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
+								// previousHealth keeps health from before the hit, then health loses the
+								// projectile's damage; health 10 and damage 3 leave previousHealth 10 and
+								// health 7.
+								actors[0].previousHealth = actors[0].health;
+								actors[0].health -= blockTiles[i].damage;
 								// fireLeftWeapon runs on every hit; fireRightWeapon follows only
-								// when level falls to 0 or below, and dirX 5 then replaces 4.
+								// when health falls to 0 or below, and dirX 5 then replaces 4.
 								fireLeftWeapon();
 								actors[0].dirX = 4;
-								if (actors[0].level <= 0) {
+								if (actors[0].health <= 0) {
 									fireRightWeapon();
 									actors[0].dirX = 5;
 								}
 							}
 							break;
 						case 1: {
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
-							blockTiles[i].update();
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
+							blockTiles[i].nextFrame();
 							// Every third frame spawnEnemyBullet is called with type 4 and zero
 							// velocity at this projectile's position.
 							if (frameCounter % 3 == 0) {
@@ -9748,161 +9747,161 @@ public final class GameCanvas extends Canvas implements Runnable {
 										blockTiles[i].getOffsetY(), 0, 0);
 							}
 							if (actors[0].dirX < 3
-									&& blockTiles[i].hitTest(
+									&& blockTiles[i].overlaps(
 											blockTiles[i].getOffsetX(),
 											blockTiles[i].getOffsetY(),
-											actors[0].spanX(
+											actors[0].getBoundX(
 													actors[0].getOffsetX(), 2),
-											actors[0].spanY(
+											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
-											actors[0].sizeX(2),
-											actors[0].sizeY(2), 2, 1)) {
-								// This kind leaves level untouched on contact: it calls
+											actors[0].getHitWidth(2),
+											actors[0].getHitHeight(2), 2, 1)) {
+								// This kind leaves health untouched on contact: it calls
 								// spawnEnemyBullet with type 0 at its position and frees its slot.
 								spawnEnemyBullet((byte) 0, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0, 0);
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
 							}
 							break;
 						}
 						case 2:
 						case 3: {
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
-							blockTiles[i].update();
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
+							blockTiles[i].nextFrame();
 							if (actors[0].dirX < 3
-									&& blockTiles[i].hitTest(
+									&& blockTiles[i].overlaps(
 											blockTiles[i].getOffsetX(),
 											blockTiles[i].getOffsetY(),
-											actors[0].spanX(
+											actors[0].getBoundX(
 													actors[0].getOffsetX(), 2),
-											actors[0].spanY(
+											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
-											actors[0].sizeX(2),
-											actors[0].sizeY(2), 2, 1)) {
+											actors[0].getHitWidth(2),
+											actors[0].getHitHeight(2), 2, 1)) {
 								// Kinds 2 and 3 share this branch and act on contact like kind 1,
 								// without the type-4 calls every third frame.
 								spawnEnemyBullet((byte) 0, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0, 0);
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
 							}
 							break;
 						}
 						case 4: {
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
-							blockTiles[i].update();
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
+							blockTiles[i].nextFrame();
 							// The counter starts at the lifespan given to spawnProjectile;
 							// starting at 0 it goes negative and misses the == 0 test, so such a
 							// projectile ends only by leaving the view.
-							blockTiles[i].ammo--;
+							blockTiles[i].countdown--;
 							if (frameCounter % 3 == 0) {
 								spawnEnemyBullet((byte) 4, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0, 0);
 							}
 							// Burst into eight projectiles when the timer runs out
-							if (blockTiles[i].ammo == 0) {
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
+							if (blockTiles[i].countdown == 0) {
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
 								// Eight pieces from template 2 with subtypes 0 to 7, all using
 								// template 3's speed: four along the axes at full speed and four
-								// diagonals at 7/10 of it, about 1/√2. With hitWidth 10 the axis
+								// diagonals at 7/10 of it, about 1/√2. With speed 10 the axis
 								// steps are 10 and the diagonal steps 7.
 								spawnParticle((byte) 2, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										bossEnemyShotTemplates[3].hitWidth);
+										bossEnemyShotTemplates[3].speed);
 								spawnParticle((byte) 2, (byte) 1,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										-bossEnemyShotTemplates[3].hitWidth);
+										-bossEnemyShotTemplates[3].speed);
 								spawnParticle((byte) 2, (byte) 2,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										bossEnemyShotTemplates[3].hitWidth, 0);
+										bossEnemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 2, (byte) 3,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-bossEnemyShotTemplates[3].hitWidth, 0);
+										-bossEnemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 2, (byte) 4,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].speed * 7) / 10,
+										(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 2, (byte) 5,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].speed * 7) / 10,
+										-(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 2, (byte) 6,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].speed * 7) / 10,
+										(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 2, (byte) 7,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].speed * 7) / 10,
+										-(bossEnemyShotTemplates[3].speed * 7) / 10);
 							}
 							break;
 						}
 						case 5: {
-							blockTiles[i].move(blockTiles[i].hitHeight,
-									blockTiles[i].state);
-							blockTiles[i].update();
-							blockTiles[i].ammo--;
+							blockTiles[i].move(blockTiles[i].stepX,
+									blockTiles[i].stepY);
+							blockTiles[i].nextFrame();
+							blockTiles[i].countdown--;
 							if (frameCounter % 3 == 0) {
 								spawnEnemyBullet((byte) 4, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0, 0);
 							}
-							if (blockTiles[i].ammo == 0) {
-								blockTiles[i].baseX = 0;
-								blockTiles[i].flipped = false;
+							if (blockTiles[i].countdown == 0) {
+								blockTiles[i].state = 0;
+								blockTiles[i].visible = false;
 								// Same eight-way burst as kind 4, but the pieces are copied from
 								// template 3, still at template 3's speed.
 								spawnParticle((byte) 3, (byte) 0,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										bossEnemyShotTemplates[3].hitWidth);
+										bossEnemyShotTemplates[3].speed);
 								spawnParticle((byte) 3, (byte) 1,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(), 0,
-										-bossEnemyShotTemplates[3].hitWidth);
+										-bossEnemyShotTemplates[3].speed);
 								spawnParticle((byte) 3, (byte) 2,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										bossEnemyShotTemplates[3].hitWidth, 0);
+										bossEnemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 3, (byte) 3,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-bossEnemyShotTemplates[3].hitWidth, 0);
+										-bossEnemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 3, (byte) 4,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].speed * 7) / 10,
+										(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 3, (byte) 5,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										(bossEnemyShotTemplates[3].speed * 7) / 10,
+										-(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 3, (byte) 6,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].speed * 7) / 10,
+										(bossEnemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 3, (byte) 7,
 										blockTiles[i].getOffsetX(),
 										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10,
-										-(bossEnemyShotTemplates[3].hitWidth * 7) / 10);
+										-(bossEnemyShotTemplates[3].speed * 7) / 10,
+										-(bossEnemyShotTemplates[3].speed * 7) / 10);
 							}
 							break;
 						}
@@ -9971,11 +9970,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// slot count, 4 to 6 the values for minRow, reloadTimer and burstCount2.
 		if (soundEnabled) {
 			soundEnabled = false;
-			difficulty = (byte) levelConfigTable[stageId][collisionMap.collectedCount][0];
-			minRow = (byte) levelConfigTable[stageId][collisionMap.collectedCount][4];
-			reloadTimer = (byte) levelConfigTable[stageId][collisionMap.collectedCount][5];
-			burstCount2 = (byte) levelConfigTable[stageId][collisionMap.collectedCount][6];
-			maxActive = (byte) levelConfigTable[stageId][collisionMap.collectedCount][3];
+			difficulty = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][0];
+			minRow = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][4];
+			reloadTimer = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][5];
+			burstCount2 = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][6];
+			maxActive = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][3];
 			// One slot per allowed live enemy; the loop below only clears the in-use flag, which a
 			// new array already holds at 0.
 			mapData = new byte[maxActive][4];
@@ -10013,8 +10012,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Spawn new enemies according to config
-		if (frameCounter % levelConfigTable[stageId][collisionMap.collectedCount][1] == 0) {
-			for (int j = 0; j < levelConfigTable[stageId][collisionMap.collectedCount][2]; j++) {
+		if (frameCounter % levelConfigTable[stageId][collisionMap.gatesOpened][1] == 0) {
+			for (int j = 0; j < levelConfigTable[stageId][collisionMap.gatesOpened][2]; j++) {
 				// A spawn is tried only while fewer than maxActive slots are in use; spawnEnemy
 				// may still find no free actor and then changes nothing.
 				if (activeCount < maxActive) {
@@ -10030,22 +10029,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// min and max pairs for x, y and armor; the column index becomes the
 						// slot's waitTime.
 						spawnEnemy(
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 1],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 2],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 3],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 4],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 1],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 2],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 3],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 4],
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 5],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 6]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 5],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 6]
 								) - levelData.leftMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 7],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 8]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 7],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 8]
 								) - levelData.topMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 9],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 10]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 9],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 10]
 								),
 								baseRow
 						);
@@ -10057,22 +10056,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 						enemyIndex = 7 + lightRow * (burstCount2 * 11) + baseRow * 11;
 
 						spawnEnemy(
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 1],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 2],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 3],
-								(byte) levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 4],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 1],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 2],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 3],
+								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 4],
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 5],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 6]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 5],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 6]
 								) - levelData.leftMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 7],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 8]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 7],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 8]
 								) - levelData.topMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 9],
-										levelConfigTable[stageId][collisionMap.collectedCount][enemyIndex + 10]
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 9],
+										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 10]
 								),
 								baseRow
 						);
@@ -10106,11 +10105,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].setAnimation((int) centerY);
 			actors[i].setOffset(x, y);
 
-			// score and timer get hitPoints times the unit step of the mode code; mode 3 with
-			// hitPoints 4 gives score 4 and timer -4.
+			// stepX and stepY get speed times the unit step of the mode code; mode 3 with
+			// speed 4 gives stepX 4 and stepY -4.
 			byte[] field = directionDelta(mode);
-			actors[i].score = actors[i].hitPoints * field[0];
-			actors[i].timer = actors[i].hitPoints * field[1];
+			actors[i].stepX = actors[i].speed * field[0];
+			actors[i].stepY = actors[i].speed * field[1];
 			actors[i].armor = armor;
 			actors[i].cooldown = randomRange(80, 100);
 			actors[i].lives = randomRange(80, 100);
@@ -10152,10 +10151,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].stance = 2;
 			actors[i].setAnimation(26);
 			actors[i].setOffset(x, y);
-			// Mode 7 gives [-1, 1], so score becomes -hitPoints and timer hitPoints.
+			// Mode 7 gives [-1, 1], so stepX becomes -speed and stepY speed.
 			field = directionDelta((byte) 7);
-			actors[i].score = actors[i].hitPoints * field[0];
-			actors[i].timer = actors[i].hitPoints * field[1];
+			actors[i].stepX = actors[i].speed * field[0];
+			actors[i].stepY = actors[i].speed * field[1];
 			actors[i].armor = randomRange(5, 10);
 			actors[i].cooldown = randomRange(50, 150);
 			actors[i].lives = randomRange(50, 150);
@@ -11022,7 +11021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws the level view: a pale viewport fill, decorations culled to the view, markers and
-     * collected projectiles. It then builds and sorts a draw order by y for the scene's layer
+     * visible items. It then builds and sorts a draw order by y for the scene's layer
      * drawers, and ends with a black outline around the viewport.
      */
     private void drawMap(Graphics graphics) {
@@ -11071,28 +11070,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        // Marker rows are {kind, x, y}. Kind 1 draws edgeImages[0] at its point, and kind 2
-        // draws edgeImages[1] shifted 30 px right and 22 px down; other kinds draw nothing.
+        // Marker rows are {kind, x, y}. Kind 1 draws shadowImages[0] at its point, and kind 2
+        // draws shadowImages[1] shifted 30 px right and 22 px down; other kinds draw nothing.
         // Markers are not culled.
-        for (int i = 0; i < scene.level.skyCounts.length; i++) {
-            switch (scene.level.skyCounts[i][0]) {
+        for (int i = 0; i < scene.level.shadows.length; i++) {
+            switch (scene.level.shadows[i][0]) {
                 case 1:
-                    graphics.drawImage(scene.level.edgeImages[0], scene.level.skyCounts[i][1] - scene.viewport.posX,
-                            scene.level.skyCounts[i][2] - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(scene.level.shadowImages[0], scene.level.shadows[i][1] - scene.viewport.posX,
+                            scene.level.shadows[i][2] - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
                     break;
                 case 2:
-                    graphics.drawImage(scene.level.edgeImages[1], scene.level.skyCounts[i][1] + 30 - scene.viewport.posX,
-                            scene.level.skyCounts[i][2] + 22 - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
+                    graphics.drawImage(scene.level.shadowImages[1], scene.level.shadows[i][1] + 30 - scene.viewport.posX,
+                            scene.level.shadows[i][2] + 22 - scene.viewport.posY, Graphics.LEFT | Graphics.TOP);
                     break;
                 default:
                     break;
             }
         }
 
-        for (int i = 0; i < scene.projectiles.length; i++) {
-            // Only projectiles whose collected flag is true are drawn.
-            if (scene.projectiles[i].flipped) {
-                scene.projectiles[i].draw(graphics, scene.projectiles[i].getOffsetX() - scene.viewport.posX, scene.projectiles[i].getOffsetY() - scene.viewport.posY);
+        for (int i = 0; i < scene.items.length; i++) {
+            // Only items whose visible flag is set are drawn.
+            if (scene.items[i].visible) {
+                scene.items[i].draw(graphics, scene.items[i].getOffsetX() - scene.viewport.posX, scene.items[i].getOffsetY() - scene.viewport.posY);
             }
         }
 
@@ -11122,35 +11121,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int enemy = 0;
-        for (int slot = scene.level.topTiles.length + scene.actors.length; slot < scene.level.topTiles.length + scene.actors.length + scene.enemies.length; slot++) {
+        for (int slot = scene.level.topTiles.length + scene.actors.length; slot < scene.level.topTiles.length + scene.actors.length + scene.playerShots.length; slot++) {
             scene.drawOrder[slot][0] = 2;
             scene.drawOrder[slot][1] = enemy;
-            scene.drawOrder[slot][2] = scene.enemies[enemy].getOffsetY();
+            scene.drawOrder[slot][2] = scene.playerShots[enemy].getOffsetY();
             enemy++;
         }
 
-        // One row of kind 3 is always reserved for the boss, so scene.boss must be non-null.
-        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][0] = 3;
-        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][1] = 0;
-        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.enemies.length][2] = scene.boss.getVelocityY();
+        // One row of kind 3 is always reserved for the bomb, so scene.bomb must be non-null.
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.playerShots.length][0] = 3;
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.playerShots.length][1] = 0;
+        scene.drawOrder[scene.level.topTiles.length + scene.actors.length + scene.playerShots.length][2] = scene.bomb.getPosY();
 
         int item = 0;
-        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1; slot
-                < scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot++) {
+        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.playerShots.length + 1; slot
+                < scene.level.topTiles.length + scene.actors.length + scene.playerShots.length + 1 + scene.enemyShots.length; slot++) {
             scene.drawOrder[slot][0] = 4;
             scene.drawOrder[slot][1] = item;
-            scene.drawOrder[slot][2] = scene.items[item].getOffsetY();
+            scene.drawOrder[slot][2] = scene.enemyShots[item].getOffsetY();
             item++;
         }
 
         int effect = 0;
         // Effect rows fill the rest of the table, so drawOrder must hold exactly sprites + actors
-        // + enemies + 1 + items + effects rows. Fewer rows overflow an earlier loop, and more rows
-        // index past the end of scene.effects.
-        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.enemies.length + 1 + scene.items.length; slot < scene.drawOrder.length; slot++) {
+        // + playerShots + 1 + enemyShots + effects rows. Fewer rows overflow an earlier loop, and
+        // more rows index past the end of scene.effects.
+        for (int slot = scene.level.topTiles.length + scene.actors.length + scene.playerShots.length + 1 + scene.enemyShots.length; slot < scene.drawOrder.length; slot++) {
             scene.drawOrder[slot][0] = 5;
             scene.drawOrder[slot][1] = effect;
-            scene.drawOrder[slot][2] = scene.effects[effect].getVelocityY();
+            scene.drawOrder[slot][2] = scene.effects[effect].getPosY();
             effect++;
         }
 

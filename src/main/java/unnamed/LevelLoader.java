@@ -20,9 +20,9 @@ public final class LevelLoader {
   public int viewHeight = 118;
 
   public Image[] frameImages;
-  public Image[] edgeImages;
+  public Image[] shadowImages;
 
-  private ImageLoader ld = new ImageLoader();
+  private ImageLoader imageLoader = new ImageLoader();
 
   /* 地面圖塊 */
   public short groundTiles[][];
@@ -33,14 +33,14 @@ public final class LevelLoader {
   /* 天空圖塊 */
   public short skyTiles[][];
   /* 精靈資訊 */
-  public short spirits[][];
+  public short sprites[][];
   /* 精靈數量 */
-  public int spiritCount;
+  public int spriteCount;
   /* 碰撞塊 */
   public short blockers[][];
   /* 阻擋塊數(類型為 2 的碰撞塊) */
   private byte blockCount;
-  public short skyCounts[][];
+  public short shadows[][];
 
   // 參數未使用
   public LevelLoader(
@@ -48,49 +48,49 @@ public final class LevelLoader {
   }
 
   /** 載入地圖上的精靈 */
-  public final void loadSpirits(String path) {
+  public final void loadSprites(String path) {
     try {
       // A relative name would resolve against this class's package, so paths need a leading '/'.
-      InputStream is = (getClass().getResourceAsStream(path));
-      DataInputStream is_dat = new DataInputStream(is);
+      InputStream is = getClass().getResourceAsStream(path);
+      DataInputStream input = new DataInputStream(is);
 
       // Each sprite record is 13 bytes: a byte, two ints for X and Y, then four bytes. Call
       // loadTiles first; X and Y are shifted by its margins, which are 0 until then.
-      spiritCount = is_dat.readInt();
+      spriteCount = input.readInt();
 
-      new StringBuffer().append("地图精灵个数：").append(spiritCount).toString();
-      spirits = new short[spiritCount][7];
+      new StringBuffer().append("地图精灵个数：").append(spriteCount).toString();
+      sprites = new short[spriteCount][7];
 
-      for (int i = 0; i < spirits.length; i++) {
-        spirits[i][0] = is_dat.readByte();
+      for (int i = 0; i < sprites.length; i++) {
+        sprites[i][0] = input.readByte();
         // 精灵X
-        spirits[i][1] =
-            (short) (is_dat.readInt() - leftMargin);
+        sprites[i][1] =
+            (short) (input.readInt() - leftMargin);
         // 精灵Y
-        spirits[i][2] =
-            (short) (is_dat.readInt() - topMargin);
-        spirits[i][3] = is_dat.readByte();
-        spirits[i][4] = is_dat.readByte();
-        spirits[i][5] = is_dat.readByte();
-        spirits[i][6] = is_dat.readByte();
+        sprites[i][2] =
+            (short) (input.readInt() - topMargin);
+        sprites[i][3] = input.readByte();
+        sprites[i][4] = input.readByte();
+        sprites[i][5] = input.readByte();
+        sprites[i][6] = input.readByte();
 
         new StringBuffer()
-            .append(spirits[i][0])
+            .append(sprites[i][0])
             .append(" ")
-            .append(spirits[i][1])
+            .append(sprites[i][1])
             .append(" ")
-            .append(spirits[i][2])
+            .append(sprites[i][2])
             .append(" ")
-            .append(spirits[i][3])
+            .append(sprites[i][3])
             .append(" ")
-            .append(spirits[i][4])
+            .append(sprites[i][4])
             .append(" ")
-            .append(spirits[i][5])
+            .append(sprites[i][5])
             .append(" ")
-            .append(spirits[i][6])
+            .append(sprites[i][6])
             .toString();
       }
-      is_dat.close();
+      input.close();
 
     } catch (IOException ioexception) {
       ioexception.printStackTrace();
@@ -100,9 +100,9 @@ public final class LevelLoader {
   /** 讀取地圖尺寸與各層圖塊 */
   public final void loadTiles(String path) {
     try {
-      InputStream mole =
-            (getClass().getResourceAsStream(path));
-      DataInputStream is = new DataInputStream(mole);
+      InputStream stream =
+            getClass().getResourceAsStream(path);
+      DataInputStream is = new DataInputStream(stream);
       // The header is left margin, map width, top margin and map height, in that order, two bytes
       // each.
       short[] args = new short[4];
@@ -216,26 +216,26 @@ public final class LevelLoader {
   /** 讀取關卡之碰撞檔 */
   public final void loadBlocks(String path) {
     try {
-      InputStream is = (getClass().getResourceAsStream(path));
-      DataInputStream is_da = new DataInputStream(is);
+      InputStream is = getClass().getResourceAsStream(path);
+      DataInputStream input = new DataInputStream(is);
 
-      int blockerCount = is_da.readInt();
+      int blockerCount = input.readInt();
       new StringBuffer().append("碰撞块数：").append(blockerCount).toString();
       // Each collision record is 11 bytes: three bytes, X and Y shorts shifted by the margins,
       // then two raw shorts.
       blockers = new short[blockerCount][7];
       for (int i = 0; i < blockers.length; i++) {
-        blockers[i][0] = is_da.readByte();
-        blockers[i][1] = is_da.readByte();
-        blockers[i][2] = is_da.readByte();
+        blockers[i][0] = input.readByte();
+        blockers[i][1] = input.readByte();
+        blockers[i][2] = input.readByte();
         blockers[i][3] = (short)
-              (is_da.readShort() - this.leftMargin);
+              (input.readShort() - this.leftMargin);
         blockers[i][4] = (short)
-              (is_da.readShort() - this.topMargin);
+              (input.readShort() - this.topMargin);
 
-        blockers[i][5] = is_da.readShort();
+        blockers[i][5] = input.readShort();
 
-        blockers[i][6] = is_da.readShort();
+        blockers[i][6] = input.readShort();
 
         new StringBuffer()
               .append("")
@@ -258,7 +258,7 @@ public final class LevelLoader {
           blockCount++;
         }
       }
-      is_da.close();
+      input.close();
     } catch (IOException ioexception) {
       ioexception.printStackTrace();
     }
@@ -274,21 +274,21 @@ public final class LevelLoader {
       // Names are zero-padded to three digits: j 3 gives path+i+"/003.3pg" and j 12 gives
       // "/012.3pg".
       if(j<10){  	  
-    	  frameImages[j] = ld.loadImage(path + i + "/00" + j + ".3pg", 0);
+    	  frameImages[j] = imageLoader.loadImage(path + i + "/00" + j + ".3pg", 0);
       }else{  	  
-    	  frameImages[j] = ld.loadImage(path + i + "/0" + j + ".3pg", 0);
+    	  frameImages[j] = imageLoader.loadImage(path + i + "/0" + j + ".3pg", 0);
       }	
 	}//End For
   }//End Method
 	
   /** 載入兩張半透明化的圖片 */
-  public final void loadEdgeImages(String path) {
-    this.edgeImages = new Image[2];
-    for (int i = 0; i < this.edgeImages.length; i++) {
-      // Loads path+"0.3pg" and path+"1.3pg". fadeEdges then makes each image's top-left colour
-      // clear and the rest partly transparent.
-      this.edgeImages[i] = ld.loadImage(path + i + ".3pg", 0);
-      this.edgeImages[i] = ImageLoader.fadeEdges(this.edgeImages[i], 3);
+  public final void loadShadowImages(String path) {
+    this.shadowImages = new Image[2];
+    for (int i = 0; i < this.shadowImages.length; i++) {
+      // Loads path+"0.3pg" and path+"1.3pg". makeTranslucent then makes each image's top-left
+      // colour clear and the rest partly transparent.
+      this.shadowImages[i] = imageLoader.loadImage(path + i + ".3pg", 0);
+      this.shadowImages[i] = ImageLoader.makeTranslucent(this.shadowImages[i], 3);
     }
   }
 }

@@ -10,11 +10,11 @@ public final class LevelScene
 {
     LevelLoader level;
     Creature[] actors;
-    Player2[] enemies;
-    Actor boss;
-    Player2[] items;
+    Player2[] playerShots;
+    Actor bomb;
+    Player2[] enemyShots;
     Pickup[] effects;
-    Enemy[] projectiles;
+    Enemy[] items;
     Bounds viewport;
     int[][] drawOrder;
     /**
@@ -25,76 +25,76 @@ public final class LevelScene
     /**
      * Counts gates opened by pendingTrigger in followTarget; nothing in this class resets it.
      */
-    public byte collectedCount = (byte)0;
+    public byte gatesOpened = 0;
     
     public final void followTarget(int posX, byte offsetX, byte offsetY, byte priority) {
-        int n = 0;
-        int n2 = 0;
+        int anchorX = 0;
+        int anchorY = 0;
         // Centre of actor 0 in screen coordinates, taken before any scrolling this frame.
-        final int n3 = actors[0].getCenterX((byte)0) - viewport.posX;
-        final int n4 = actors[0].getCenterY((byte)0) - viewport.posY;
+        final int centerX = actors[0].getCenterX((byte)0) - viewport.posX;
+        final int centerY = actors[0].getCenterY((byte)0) - viewport.posY;
         // Each mode puts actor 0's centre at a fixed fraction of the view, such as 2/5 of the
         // width and 3/5 of the height for mode 3. Fractions truncate: a width of 176 gives anchors
         // of 70, 88 and 105. Modes not listed leave the camera still this frame.
         switch (actors[0].getMode()) {
             case 3: {
-                n = (viewport.width / 5 << 1);
-                n2 = viewport.height / 5 * 3;
+                anchorX = (viewport.width / 5 << 1);
+                anchorY = viewport.height / 5 * 3;
                 // The camera covers a quarter of the remaining gap per frame: an anchor of 96 and
                 // a centre at 136 give a step of 10. The shift floors, so a gap of 1 to 3 pixels
                 // is left alone when actor 0 is right of the anchor but still steps 1 pixel when
                 // it is left.
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 8: {
-                n = viewport.width >> 1;
-                n2 = viewport.height / 5 << 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width >> 1;
+                anchorY = viewport.height / 5 << 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 1: {
-                n = viewport.width / 5 * 3;
-                n2 = viewport.height / 5 * 3;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 * 3;
+                anchorY = viewport.height / 5 * 3;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 2: {
-                n = viewport.width >> 1;
-                n2 = viewport.height / 5 * 3;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width >> 1;
+                anchorY = viewport.height / 5 * 3;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 7: {
-                n = viewport.width / 5 * 3;
-                n2 = viewport.height / 5 << 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 * 3;
+                anchorY = viewport.height / 5 << 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 9: {
-                n = viewport.width / 5 << 1;
-                n2 = viewport.height / 5 << 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 << 1;
+                anchorY = viewport.height / 5 << 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 4: {
-                n = viewport.width / 5 * 3;
-                n2 = viewport.height >> 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 * 3;
+                anchorY = viewport.height >> 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
             case 6: {
-                n = viewport.width / 5 << 1;
-                n2 = viewport.height >> 1;
-                this.scrollCamera(-(n - n3) >> 2, -(n2 - n4) >> 2);
+                anchorX = viewport.width / 5 << 1;
+                anchorY = viewport.height >> 1;
+                this.scrollCamera(-(anchorX - centerX) >> 2, -(anchorY - centerY) >> 2);
                 break;
             }
         }
         // These repeat the step taken above, before clamping, and give the direction the camera
-        // just moved. For a mode not listed, n and n2 are still 0, so the step is a quarter of the
-        // centre's screen position.
-        final int n5 = -(n - n3) >> 2;
-        final int n6 = -(n2 - n4) >> 2;
+        // just moved. For a mode not listed, anchorX and anchorY are still 0, so the step is a
+        // quarter of the centre's screen position.
+        final int stepX = -(anchorX - centerX) >> 2;
+        final int stepY = -(anchorY - centerY) >> 2;
         // Blocker rows hold the type at index 0, the state at 1, and x, y, width and height at 3
         // to 6. Only type 2 rows in state 0 that touch the view matter here.
         for (int i = 0; i < level.blockers.length; ++i) {
@@ -106,11 +106,9 @@ public final class LevelScene
                         // does not set exitReached, and the resolve methods skip it from then on.
                         // The camera is still pushed off it this frame.
                         if (pendingTrigger) {
-                            ++collectedCount;
+                            ++gatesOpened;
                             pendingTrigger = false;
-                            final short[] array = level.blockers[i];
-                            final int n7 = 1;
-                            array[n7] = 1;
+                            level.blockers[i][1] = 1;
                         }
                         if (level.blockers[i][1] == 0 && !exitReached) {
                             exitReached = true;
@@ -121,11 +119,11 @@ public final class LevelScene
                             // step left, a pixel at a time and clamped each step, until the gate
                             // no longer touches it. With any other priority, a camera that moved
                             // up steps down instead.
-                            if (n5 > 0)
+                            if (stepX > 0)
                                 while (this.isOnScreen(level.blockers[i][3], level.blockers[i][4], level.blockers[i][5], level.blockers[i][6]))
                                     this.scrollCamera(-1, 0);
                         }
-                        else if (n6 < 0) {
+                        else if (stepY < 0) {
                             while (this.isOnScreen(level.blockers[i][3], level.blockers[i][4], level.blockers[i][5], level.blockers[i][6])) {
                                 this.scrollCamera(0, 1);
                             }
@@ -134,96 +132,76 @@ public final class LevelScene
                 }
             }
         }
-        final LevelScene levelScene = this;
         // Screen shake: jitter the camera while frames remain
-        if (levelScene.viewport.visible) {
+        if (viewport.shaking) {
             // Shake runs after clamping and bypasses scrollCamera, so it can leave the view up to
             // 2 pixels outside the map. Even counts after the decrement move -2 and odd ones +2: a
             // start value of 4 nets zero, while 3 nets 2 pixels up and left.
-            if (levelScene.viewport.frame > 0) {
-                final Bounds viewport = levelScene.viewport;
-                --viewport.frame;
-                if (levelScene.viewport.frame % 2 == 0) {
-                    final Bounds viewport2 = levelScene.viewport;
-                    viewport2.posX -= 2;
-                    final Bounds viewport3 = levelScene.viewport;
-                    viewport3.posY -= 2;
+            if (viewport.shakeFrames > 0) {
+                --viewport.shakeFrames;
+                if (viewport.shakeFrames % 2 == 0) {
+                    viewport.posX -= 2;
+                    viewport.posY -= 2;
                 }
                 else {
-                    final Bounds viewport4 = levelScene.viewport;
-                    viewport4.posX += 2;
-                    final Bounds viewport5 = levelScene.viewport;
-                    viewport5.posY += 2;
+                    viewport.posX += 2;
+                    viewport.posY += 2;
                 }
             }
         }
     }
     
     /**
-     * Moves the view by (n, n2), then steps it back inside the map one pixel at a time per axis.
+     * Moves the view by (dx, dy), then steps it back inside the map one pixel at a time per axis.
      * If the view is wider or taller than the map, the far-edge loop runs last and leaves the
      * position negative: a width of 240 on a map of 200 ends at -40.
      */
-    private void scrollCamera(final int n, final int n2) {
-        final Bounds viewport;
-        final Bounds viewport2 = viewport = this.viewport;
-        viewport.posX += n;
-        final Bounds bounds = viewport2;
-        bounds.posY += n2;
+    private void scrollCamera(final int dx, final int dy) {
+        viewport.posX += dx;
+        viewport.posY += dy;
         // Keep the camera inside the map
         if (this.viewport.posX < 0 || this.viewport.posY < 0 || this.viewport.posX + this.viewport.width > level.mapWidth || this.viewport.posY + this.viewport.height > level.mapHeight) {
-            final int n3 = 1;
-            final int n4 = 1;
-            final LevelScene levelScene = this;
-            while (levelScene.viewport.posX < 0) {
-                final Bounds viewport3 = levelScene.viewport;
-                ++viewport3.posX;
+            while (viewport.posX < 0) {
+                ++viewport.posX;
             }
-            while (levelScene.viewport.posY < 0) {
-                final Bounds viewport4 = levelScene.viewport;
-                ++viewport4.posY;
+            while (viewport.posY < 0) {
+                ++viewport.posY;
             }
-            while (levelScene.viewport.posX + levelScene.viewport.width > levelScene.level.mapWidth) {
-                final Bounds viewport5 = levelScene.viewport;
-                --viewport5.posX;
+            while (viewport.posX + viewport.width > level.mapWidth) {
+                --viewport.posX;
             }
-            while (levelScene.viewport.posY + levelScene.viewport.height > levelScene.level.mapHeight) {
-                final Bounds viewport6 = levelScene.viewport;
-                --viewport6.posY;
+            while (viewport.posY + viewport.height > level.mapHeight) {
+                --viewport.posY;
             }
         }
     }
     
     /**
-     * Moves actor 0 by (n, timer) and, if its box 0 leaves the map, nudges it back one pixel at a
+     * Moves actor 0 by (dx, dy) and, if its box 0 leaves the map, nudges it back one pixel at a
      * time. The nudges treat offsetX as the horizontal middle and offsetY as the bottom of a
-     * defaultX by defaultY box, not the hit box that started them, so the check can fire without
-     * any nudge taking place.
+     * defaultWidth by defaultHeight box, not the hit box that started them, so the check can fire
+     * without any nudge taking place.
      */
-    public final void clampTargetInLevel(final int score, final int n, final int timer, final int n2) {
-        actors[0].move(n, timer);
+    public final void clampTargetInLevel(final int score, final int dx, final int dy, final int n2) {
+        actors[0].move(dx, dy);
         if (actors[0].getBoundX(actors[0].getOffsetX(), 0) < 0 || actors[0].getBoundY(actors[0].getOffsetY(), 0) < 0 || actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) > level.mapWidth || actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) > level.mapHeight) {
-            final int n3 = 1;
-            final int n4 = 1;
-            final LevelScene levelScene = this;
-            final int n5 = 0;
-            while (actors[n5].getOffsetX() - (actors[n5].getDefaultX() >> 1) < 0) {
-                actors[n5].move(1, 0);
+            while (actors[0].getOffsetX() - (actors[0].getDefaultWidth() >> 1) < 0) {
+                actors[0].move(1, 0);
             }
-            while (levelScene.actors[n5].getOffsetY() - levelScene.actors[n5].getDefaultY() < 0) {
-                levelScene.actors[n5].move(0, 1);
+            while (actors[0].getOffsetY() - actors[0].getDefaultHeight() < 0) {
+                actors[0].move(0, 1);
             }
-            while (levelScene.actors[n5].getOffsetX() + (levelScene.actors[n5].getDefaultX() >> 1) > levelScene.level.mapWidth) {
-                levelScene.actors[n5].move(-1, 0);
+            while (actors[0].getOffsetX() + (actors[0].getDefaultWidth() >> 1) > level.mapWidth) {
+                actors[0].move(-1, 0);
             }
-            while (levelScene.actors[n5].getOffsetY() > levelScene.level.mapHeight) {
-                levelScene.actors[n5].move(0, -1);
+            while (actors[0].getOffsetY() > level.mapHeight) {
+                actors[0].move(0, -1);
             }
         }
     }
     
     public final void resolveSolidX(final int n, final byte b, final byte b2) {
-        int n2 = 0;
+        int slide = 0;
         // The break statements below leave only the switch, so the loop goes on and every
         // overlapping blocker of type 0 or 2 is resolved in turn in one call. A blocker of any
         // other type is never matched.
@@ -243,48 +221,48 @@ public final class LevelScene
                         // An actor no wider than the blocker slides off whichever side it
                         // overhangs and stays put when fully inside. A wider one slides toward the
                         // side its centre is on, compared with the blocker centre. Slides are half
-                        // of hitPoints.
+                        // of speed.
                         if (actors[0].getHitWidth(0) <= level.blockers[i][5]) {
                             if (actors[0].getBoundX(actors[0].getOffsetX(), 0) <= level.blockers[i][3]) {
-                                // (-hitPoints) >> 1 rounds toward negative infinity while
-                                // hitPoints >> 1 rounds toward zero, so an odd value slides
-                                // further left than right: hitPoints 5 gives -3 here and 2 on the
+                                // (-speed) >> 1 rounds toward negative infinity while
+                                // speed >> 1 rounds toward zero, so an odd value slides
+                                // further left than right: speed 5 gives -3 here and 2 on the
                                 // right-hand branch.
-                                actors[0].score = -actors[0].hitPoints >> 1;
+                                actors[0].stepX = -actors[0].speed >> 1;
                                 // Lifts the box so that boundY + hitHeight ends one pixel above
-                                // the blocker top. An edge at 100 against a top at 95 gives timer
+                                // the blocker top. An edge at 100 against a top at 95 gives stepY
                                 // -6 and a new edge at 94.
-                                actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                                n2 = actors[0].score;
+                                actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                                slide = actors[0].stepX;
                             }
                             else if (actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) < level.blockers[i][3] + level.blockers[i][5]) {
-                                actors[0].score = 0;
-                                actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                                actors[0].stepX = 0;
+                                actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                             }
                             else {
-                                actors[0].score = actors[0].hitPoints >> 1;
-                                actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                                n2 = actors[0].score;
+                                actors[0].stepX = actors[0].speed >> 1;
+                                actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                                slide = actors[0].stepX;
                             }
                         }
                         else if (actors[0].getBoundX(actors[0].getOffsetX(), 1) + (actors[0].getHitWidth(1) >> 1) <= level.blockers[i][3] + (level.blockers[i][5] >> 1)) {
-                            actors[0].score = -actors[0].hitPoints >> 1;
-                            actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                            n2 = actors[0].score;
+                            actors[0].stepX = -actors[0].speed >> 1;
+                            actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                            slide = actors[0].stepX;
                         }
                         else {
-                            actors[0].score = actors[0].hitPoints >> 1;
-                            actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
-                            n2 = actors[0].score;
+                            actors[0].stepX = actors[0].speed >> 1;
+                            actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                            slide = actors[0].stepX;
                         }
-                        // The slide and the lift are applied together. Then score is set to the
-                        // slide alone and timer to 0, so revertMoveOnCollision can only undo the
+                        // The slide and the lift are applied together. Then stepX is set to the
+                        // slide alone and stepY to 0, so revertMoveOnCollision can only undo the
                         // sideways slide if it lands in another blocker; the lift out of this
-                        // blocker always stays. In the branch with no slide, n2 keeps whatever an
+                        // blocker always stays. In the branch with no slide, slide keeps whatever an
                         // earlier blocker in this loop set, or 0.
-                        actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = n2;
-                        actors[0].timer = 0;
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
+                        actors[0].stepX = slide;
+                        actors[0].stepY = 0;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -296,10 +274,10 @@ public final class LevelScene
     
     /**
      * Same as resolveSolidX, but pushes the box down so its top lands one pixel below the blocker
-     * bottom. A blocker at y 50 with height 20 and a top at 65 give timer 6 and a new top at 71.
+     * bottom. A blocker at y 50 with height 20 and a top at 65 give stepY 6 and a new top at 71.
      */
     public final void resolveSolidY(final int n, final int n2, final int n3) {
-        int n4 = 0;
+        int slide = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -315,33 +293,33 @@ public final class LevelScene
                         }
                         if (actors[0].getHitWidth(0) <= level.blockers[i][5]) {
                             if (actors[0].getBoundX(actors[0].getOffsetX(), 0) <= level.blockers[i][3]) {
-                                actors[0].score = -actors[0].hitPoints >> 1;
-                                actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                                n4 = actors[0].score;
+                                actors[0].stepX = -actors[0].speed >> 1;
+                                actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                                slide = actors[0].stepX;
                             }
                             else if (actors[0].getBoundX(actors[0].getOffsetX(), 0) + actors[0].getHitWidth(0) < level.blockers[i][3] + level.blockers[i][5]) {
-                                actors[0].score = 0;
-                                actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                                actors[0].stepX = 0;
+                                actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                             }
                             else {
-                                actors[0].score = actors[0].hitPoints >> 1;
-                                actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                                n4 = actors[0].score;
+                                actors[0].stepX = actors[0].speed >> 1;
+                                actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                                slide = actors[0].stepX;
                             }
                         }
                         else if (actors[0].getBoundX(actors[0].getOffsetX(), 1) + (actors[0].getHitWidth(1) >> 1) <= level.blockers[i][3] + (level.blockers[i][5] >> 1)) {
-                            actors[0].score = -actors[0].hitPoints >> 1;
-                            actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                            n4 = actors[0].score;
+                            actors[0].stepX = -actors[0].speed >> 1;
+                            actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                            slide = actors[0].stepX;
                         }
                         else {
-                            actors[0].score = actors[0].hitPoints >> 1;
-                            actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
-                            n4 = actors[0].score;
+                            actors[0].stepX = actors[0].speed >> 1;
+                            actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                            slide = actors[0].stepX;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = n4;
-                        actors[0].timer = 0;
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
+                        actors[0].stepX = slide;
+                        actors[0].stepY = 0;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -353,12 +331,12 @@ public final class LevelScene
     
     /**
      * Counterpart of resolveSolidX on the other axis: pushes the box left until its right edge is
-     * one pixel left of the blocker, and slides it up or down by half of hitPoints, using the same
-     * overhang rules applied to heights. After the move score is 0 and timer holds only the slide,
+     * one pixel left of the blocker, and slides it up or down by half of speed, using the same
+     * overhang rules applied to heights. After the move stepX is 0 and stepY holds only the slide,
      * so the revert can undo only that slide.
      */
     public final void resolveSolidXLeft(final int n, final int n2, final int n3) {
-        int n4 = 0;
+        int slide = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -374,33 +352,33 @@ public final class LevelScene
                         }
                         if (actors[0].getHitHeight(0) <= level.blockers[i][6]) {
                             if (actors[0].getBoundY(actors[0].getOffsetY(), 0) <= level.blockers[i][4]) {
-                                actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                                actors[0].timer = -actors[0].hitPoints >> 1;
-                                n4 = actors[0].timer;
+                                actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                                actors[0].stepY = -actors[0].speed >> 1;
+                                slide = actors[0].stepY;
                             }
                             else if (actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) < level.blockers[i][4] + level.blockers[i][6]) {
-                                actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                                actors[0].timer = 0;
+                                actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                                actors[0].stepY = 0;
                             }
                             else {
-                                actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                                actors[0].timer = actors[0].hitPoints >> 1;
-                                n4 = actors[0].timer;
+                                actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                                actors[0].stepY = actors[0].speed >> 1;
+                                slide = actors[0].stepY;
                             }
                         }
                         else if (actors[0].getBoundY(actors[0].getOffsetY(), 1) + (actors[0].getHitHeight(1) >> 1) <= level.blockers[i][4] + (level.blockers[i][6] >> 1)) {
-                            actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = -actors[0].hitPoints >> 1;
-                            n4 = actors[0].timer;
+                            actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                            actors[0].stepY = -actors[0].speed >> 1;
+                            slide = actors[0].stepY;
                         }
                         else {
-                            actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = actors[0].hitPoints >> 1;
-                            n4 = actors[0].timer;
+                            actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                            actors[0].stepY = actors[0].speed >> 1;
+                            slide = actors[0].stepY;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = 0;
-                        actors[0].timer = n4;
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
+                        actors[0].stepX = 0;
+                        actors[0].stepY = slide;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -412,11 +390,11 @@ public final class LevelScene
     
     /**
      * Like resolveSolidXLeft but pushes right, so the box's left edge lands one pixel past the
-     * blocker's right edge. A blocker at x 40 with width 30 and a left edge at 65 give score 6 and
+     * blocker's right edge. A blocker at x 40 with width 30 and a left edge at 65 give stepX 6 and
      * a new edge at 71.
      */
     public final void resolveSolidYUp(final int n, final int n2, final int n3) {
-        int n4 = 0;
+        int slide = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -432,33 +410,33 @@ public final class LevelScene
                         }
                         if (actors[0].getHitHeight(0) <= level.blockers[i][6]) {
                             if (actors[0].getBoundY(actors[0].getOffsetY(), 0) <= level.blockers[i][4]) {
-                                actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                                actors[0].timer = -actors[0].hitPoints >> 1;
-                                n4 = actors[0].timer;
+                                actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                                actors[0].stepY = -actors[0].speed >> 1;
+                                slide = actors[0].stepY;
                             }
                             else if (actors[0].getBoundY(actors[0].getOffsetY(), 0) + actors[0].getHitHeight(0) < level.blockers[i][4] + level.blockers[i][6]) {
-                                actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                                actors[0].timer = 0;
+                                actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                                actors[0].stepY = 0;
                             }
                             else {
-                                actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                                actors[0].timer = actors[0].hitPoints >> 1;
-                                n4 = actors[0].timer;
+                                actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                                actors[0].stepY = actors[0].speed >> 1;
+                                slide = actors[0].stepY;
                             }
                         }
                         else if (actors[0].getBoundY(actors[0].getOffsetY(), 1) + (actors[0].getHitHeight(1) >> 1) <= level.blockers[i][4] + (level.blockers[i][6] >> 1)) {
-                            actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = -actors[0].hitPoints >> 1;
-                            n4 = actors[0].timer;
+                            actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                            actors[0].stepY = -actors[0].speed >> 1;
+                            slide = actors[0].stepY;
                         }
                         else {
-                            actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = actors[0].hitPoints >> 1;
-                            n4 = actors[0].timer;
+                            actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                            actors[0].stepY = actors[0].speed >> 1;
+                            slide = actors[0].stepY;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
-                        actors[0].score = 0;
-                        actors[0].timer = n4;
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
+                        actors[0].stepX = 0;
+                        actors[0].stepY = slide;
                         this.revertMoveOnCollision(0, 1);
                         break;
                     }
@@ -471,14 +449,10 @@ public final class LevelScene
     /**
      * Pushes actor 0 out along the shallower axis, up or left. Penetration is measured from the
      * box's right and bottom edges into the blocker's left and top edges: 10 across and 3 down
-     * give a lift of 4. Ties go to the vertical push. Unlike the resolve methods, score and timer
+     * give a lift of 4. Ties go to the vertical push. Unlike the resolve methods, stepX and stepY
      * keep the correction afterwards and no revert is tried.
      */
     public final void alignToSolidTop(final int n, final int n2) {
-        final int n3 = 0;
-        final int n4 = 0;
-        final int n5 = 0;
-        final int n6 = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -492,17 +466,17 @@ public final class LevelScene
                         if (level.blockers[i][0] == 1) {
                             break;
                         }
-                        final int n11 = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
-                        final int n12 = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
-                        if (n11 - level.blockers[i][3] >= n12 - level.blockers[i][4]) {
-                            actors[0].score = 0;
-                            actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                        final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
+                        final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
+                        if (edgeX - level.blockers[i][3] >= edgeY - level.blockers[i][4]) {
+                            actors[0].stepX = 0;
+                            actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                         }
                         else {
-                            actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = 0;
+                            actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                            actors[0].stepY = 0;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
                         break;
                     }
                     break;
@@ -516,10 +490,6 @@ public final class LevelScene
      * down.
      */
     public final void alignToSolidLeft(final int n, final int n2) {
-        final int n3 = 0;
-        final int n4 = 0;
-        final int n5 = 0;
-        final int n6 = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -533,17 +503,17 @@ public final class LevelScene
                         if (level.blockers[i][0] == 1) {
                             break;
                         }
-                        final int n11 = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
-                        final int n12 = actors[0].getBoundY(actors[0].getOffsetY(), 1);
-                        if (n11 - level.blockers[i][3] >= -(n12 - (level.blockers[i][4] + level.blockers[i][6]))) {
-                            actors[0].score = 0;
-                            actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                        final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1);
+                        final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1);
+                        if (edgeX - level.blockers[i][3] >= -(edgeY - (level.blockers[i][4] + level.blockers[i][6]))) {
+                            actors[0].stepX = 0;
+                            actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                         }
                         else {
-                            actors[0].score = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
-                            actors[0].timer = 0;
+                            actors[0].stepX = -(actors[0].getBoundX(actors[0].getOffsetX(), 1) + actors[0].getHitWidth(1) - level.blockers[i][3] + 1);
+                            actors[0].stepY = 0;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
                         break;
                     }
                     break;
@@ -557,10 +527,6 @@ public final class LevelScene
      * or up.
      */
     public final void alignToSolidBottom(final int n, final int n2) {
-        final int n3 = 0;
-        final int n4 = 0;
-        final int n5 = 0;
-        final int n6 = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -574,17 +540,17 @@ public final class LevelScene
                         if (level.blockers[i][0] == 1) {
                             break;
                         }
-                        final int n11 = actors[0].getBoundX(actors[0].getOffsetX(), 1);
-                        final int n12 = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
-                        if (-(n11 - (level.blockers[i][3] + level.blockers[i][5])) >= n12 - level.blockers[i][4]) {
-                            actors[0].score = 0;
-                            actors[0].timer = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
+                        final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1);
+                        final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1);
+                        if (-(edgeX - (level.blockers[i][3] + level.blockers[i][5])) >= edgeY - level.blockers[i][4]) {
+                            actors[0].stepX = 0;
+                            actors[0].stepY = -(actors[0].getBoundY(actors[0].getOffsetY(), 1) + actors[0].getHitHeight(1) - level.blockers[i][4] + 1);
                         }
                         else {
-                            actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = 0;
+                            actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                            actors[0].stepY = 0;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
                         break;
                     }
                     break;
@@ -598,10 +564,6 @@ public final class LevelScene
      * down.
      */
     public final void alignToSolidRight(final int n, final int n2) {
-        final int n3 = 0;
-        final int n4 = 0;
-        final int n5 = 0;
-        final int n6 = 0;
         for (int i = 0; i < level.blockers.length; ++i) {
             switch (level.blockers[i][0]) {
                 case 1:
@@ -615,17 +577,17 @@ public final class LevelScene
                         if (level.blockers[i][0] == 1) {
                             break;
                         }
-                        final int n11 = actors[0].getBoundX(actors[0].getOffsetX(), 1);
-                        final int n12 = actors[0].getBoundY(actors[0].getOffsetY(), 1);
-                        if (-(n11 - (level.blockers[i][3] + level.blockers[i][5])) >= -(n12 - (level.blockers[i][4] + level.blockers[i][6]))) {
-                            actors[0].score = 0;
-                            actors[0].timer = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
+                        final int edgeX = actors[0].getBoundX(actors[0].getOffsetX(), 1);
+                        final int edgeY = actors[0].getBoundY(actors[0].getOffsetY(), 1);
+                        if (-(edgeX - (level.blockers[i][3] + level.blockers[i][5])) >= -(edgeY - (level.blockers[i][4] + level.blockers[i][6]))) {
+                            actors[0].stepX = 0;
+                            actors[0].stepY = level.blockers[i][4] + level.blockers[i][6] - actors[0].getBoundY(actors[0].getOffsetY(), 1) + 1;
                         }
                         else {
-                            actors[0].score = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
-                            actors[0].timer = 0;
+                            actors[0].stepX = level.blockers[i][3] + level.blockers[i][5] - actors[0].getBoundX(actors[0].getOffsetX(), 1) + 1;
+                            actors[0].stepY = 0;
                         }
-                        actors[0].move(actors[0].score, actors[0].timer);
+                        actors[0].move(actors[0].stepX, actors[0].stepY);
                         break;
                     }
                     break;
@@ -635,37 +597,37 @@ public final class LevelScene
     }
     
     /**
-     * Undoes actor n's last move, read from score and timer, at the first overlapping blocker of
-     * any type or state, then zeroes both. At most one undo happens per call; n2 is passed on to
-     * overlaps.
+     * Undoes the last move of actors[index], read from stepX and stepY, at the first overlapping
+     * blocker of any type or state, then zeroes both. At most one undo happens per call; box is
+     * passed on to overlaps.
      */
-    private void revertMoveOnCollision(final int n, final int n2) {
+    private void revertMoveOnCollision(final int index, final int box) {
         for (int i = 0; i < level.blockers.length; ++i) {
-            if (actors[n].overlaps(actors[n].getOffsetX(), actors[n].getOffsetY(), level.blockers[i][3], level.blockers[i][4], level.blockers[i][5], level.blockers[i][6], n2, 1)) {
-                actors[n].move(-actors[n].score, -actors[n].timer);
-                actors[n].score = 0;
-                actors[n].timer = 0;
+            if (actors[index].overlaps(actors[index].getOffsetX(), actors[index].getOffsetY(), level.blockers[i][3], level.blockers[i][4], level.blockers[i][5], level.blockers[i][6], box, 1)) {
+                actors[index].move(-actors[index].stepX, -actors[index].stepY);
+                actors[index].stepX = 0;
+                actors[index].stepY = 0;
                 return;
             }
         }
     }
     
-    public final void initDrawOrder(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        // n + n2 plus 81 slots, each {kind, index, third value not read here}. Slots never filled
-        // stay {0, 0, 0}, which drawSprites draws as topTiles[0].
-        drawOrder = new int[n2 + n + 40 + 1 + 20 + 20][];
+    public final void initDrawOrder(final int tileCount, final int actorCount, final int playerShotCount, final int bombCount, final int enemyShotCount, final int effectCount) {
+        // tileCount + actorCount plus 81 slots, each {kind, index, third value not read here}.
+        // Slots never filled stay {0, 0, 0}, which drawSprites draws as topTiles[0].
+        drawOrder = new int[actorCount + tileCount + 40 + 1 + 20 + 20][];
         for (int i = 0; i < drawOrder.length; ++i) {
             drawOrder[i] = new int[3];
         }
     }
     
     /**
-     * True when a box centred on (n, n2) with half extents n3 and n4 overlaps the view grown by n5
-     * on every side. Touching does not count: a centre at -10 with half width 10 is outside a view
-     * at 0 with no margin.
+     * True when a box centred on (x, y) with half extents halfWidth and halfHeight overlaps the
+     * view grown by margin on every side. Touching does not count: a centre at -10 with half width
+     * 10 is outside a view at 0 with no margin.
      */
-    public final boolean isInsideView(final int n, final int n2, final int n3, final int n4, final int n5) {
-        if (n + n3 > viewport.posX - n5 && n - n3 < viewport.posX + viewport.width + n5 && n2 + n4 > viewport.posY - n5 && n2 - n4 < viewport.posY + viewport.height + n5) {
+    public final boolean isInsideView(final int x, final int y, final int halfWidth, final int halfHeight, final int margin) {
+        if (x + halfWidth > viewport.posX - margin && x - halfWidth < viewport.posX + viewport.width + margin && y + halfHeight > viewport.posY - margin && y - halfHeight < viewport.posY + viewport.height + margin) {
             return true;
         }
         return false;
@@ -704,9 +666,9 @@ public final class LevelScene
     
     /**
      * Paints drawOrder in array order, so later entries cover earlier ones. Kind 0 is a topTiles
-     * entry, culled and transformed like skyTiles. Kinds 1, 4, 2 and 5 index actors, items,
-     * enemies and effects, each drawn only while the flag tested below is set. Kind 3 ignores the
-     * index and draws boss. Other kinds draw nothing.
+     * entry, culled and transformed like skyTiles. Kinds 1, 4, 2 and 5 index actors, enemyShots,
+     * playerShots and effects, each drawn only while the flag tested below is set. Kind 3 ignores the
+     * index and draws bomb. Other kinds draw nothing.
      */
     void drawSprites(final Graphics graphics) {
         for (int i = 0; i < drawOrder.length; ++i) {
@@ -742,31 +704,31 @@ public final class LevelScene
                     break;
                 }
                 case 4: {
-                    if (items[drawOrder[i][1]].flipped) {
-                        items[drawOrder[i][1]].draw(graphics, items[drawOrder[i][1]].getOffsetX() - viewport.posX, items[drawOrder[i][1]].getOffsetY() - viewport.posY);
+                    if (enemyShots[drawOrder[i][1]].visible) {
+                        enemyShots[drawOrder[i][1]].draw(graphics, enemyShots[drawOrder[i][1]].getOffsetX() - viewport.posX, enemyShots[drawOrder[i][1]].getOffsetY() - viewport.posY);
                         break;
                     }
                     break;
                 }
                 case 2: {
-                    if (enemies[drawOrder[i][1]].flipped) {
-                        enemies[drawOrder[i][1]].draw(graphics, enemies[drawOrder[i][1]].getOffsetX() - viewport.posX, enemies[drawOrder[i][1]].getOffsetY() - viewport.posY);
+                    if (playerShots[drawOrder[i][1]].visible) {
+                        playerShots[drawOrder[i][1]].draw(graphics, playerShots[drawOrder[i][1]].getOffsetX() - viewport.posX, playerShots[drawOrder[i][1]].getOffsetY() - viewport.posY);
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    if (boss.onGround) {
-                        // boss and effects are placed by getVelocityX and getVelocityY, where the
+                    if (bomb.visible) {
+                        // bomb and effects are placed by getPosX and getPosY, where the
                         // other kinds use getOffsetX and getOffsetY.
-                        boss.draw(graphics, boss.getVelocityX() - viewport.posX, boss.getVelocityY() - viewport.posY);
+                        bomb.draw(graphics, bomb.getPosX() - viewport.posX, bomb.getPosY() - viewport.posY);
                         break;
                     }
                     break;
                 }
                 case 5: {
-                    if (effects[drawOrder[i][1]].collected) {
-                        effects[drawOrder[i][1]].draw(graphics, effects[drawOrder[i][1]].getVelocityX() - viewport.posX, effects[drawOrder[i][1]].getVelocityY() - viewport.posY);
+                    if (effects[drawOrder[i][1]].visible) {
+                        effects[drawOrder[i][1]].draw(graphics, effects[drawOrder[i][1]].getPosX() - viewport.posX, effects[drawOrder[i][1]].getPosY() - viewport.posY);
                         break;
                     }
                     break;
@@ -780,21 +742,10 @@ public final class LevelScene
      * the view edge as on screen. The gate push loops therefore stop one pixel past the touching
      * position.
      */
-    private boolean isOnScreen(final int n, final int n2, final int n3, final int n4) {
-        if (n2 + n4 >= viewport.posY && n2 <= viewport.posY + viewport.height && n + n3 >= viewport.posX && n <= viewport.posX + viewport.width) {
+    private boolean isOnScreen(final int x, final int y, final int width, final int height) {
+        if (y + height >= viewport.posY && y <= viewport.posY + viewport.height && x + width >= viewport.posX && x <= viewport.posX + viewport.width) {
             return true;
         }
         return false;
     }
-
-    // The player input code calls clampTargetInLevel and the resolvers under these names.
-    public final void setVelocity(final int score, final int n, final int timer, final int n2) { this.clampTargetInLevel(score, n, timer, n2); }
-    public final void checkCollisionX(final int n, final byte b, final byte b2) { this.resolveSolidX(n, b, b2); }
-    public final void checkCollisionYPos(final int n, final int n2, final int n3) { this.resolveSolidY(n, n2, n3); }
-    public final void checkCollisionXNeg(final int n, final int n2, final int n3) { this.resolveSolidXLeft(n, n2, n3); }
-    public final void checkCollisionYNeg(final int n, final int n2, final int n3) { this.resolveSolidYUp(n, n2, n3); }
-    public final void checkCollisionDownRight(final int n, final int n2) { this.alignToSolidTop(n, n2); }
-    public final void checkCollisionUpRight(final int n, final int n2) { this.alignToSolidLeft(n, n2); }
-    public final void checkCollisionUpLeft(final int n, final int n2) { this.alignToSolidBottom(n, n2); }
-    public final void checkCollisionDownLeft(final int n, final int n2) { this.alignToSolidRight(n, n2); }
 }

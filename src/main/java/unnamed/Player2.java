@@ -4,51 +4,51 @@ import javax.microedition.lcdui.Image;
 
 public final class Player2 extends ResourceCache {
 
-  public int baseX;
+  public int state;
 
-  public int baseY;
+  public int type;
 
   private int offsetX;
 
   private int offsetY;
 
-  public int energy;
+  public int damage;
 
-  public int ammo;
+  public int countdown;
 
-  public int state;
+  public int stepY;
 
-  public boolean flipped;
+  public boolean visible;
   
-  public int hitWidth;
+  public int speed;
 
-  public int hitHeight;
+  public int stepX;
   
-  private int defaultX;
+  private int defaultWidth;
   
-  private int defaultY;
+  private int defaultHeight;
 
   public Player2(String fileName, Image image) {
     super(fileName, image);
-    // The values of getFrameWidth(0) and getFrameHeight(0) become what getDefaultX and getDefaultY
-    // return.
-    this.defaultX = getFrameWidth(0);
-    this.defaultY = super.getFrameHeight(0);
+    // The values of getHitWidth(0) and getHitHeight(0) become what getDefaultWidth and
+    // getDefaultHeight return.
+    this.defaultWidth = getHitWidth(0);
+    this.defaultHeight = super.getHitHeight(0);
   }
 
   /**
-   * Copies base position, flip, hitWidth and energy only. hitHeight, ammo, state and offsets start
+   * Copies type, state, visible, speed and damage only. stepX, countdown, stepY and offsets start
    * at defaults, and the default size is re-read from the copied cache.
    */
-  public Player2(Player2 player_copy) {
-    super(player_copy);
-    this.baseY = player_copy.baseY;
-    this.baseX = player_copy.baseX;
-    this.flipped = player_copy.flipped;
-    this.hitWidth = player_copy.hitWidth;
-    this.energy = player_copy.energy;
-    this.defaultX = getFrameWidth(0);
-    this.defaultY = super.getFrameHeight(0);
+  public Player2(Player2 copy) {
+    super(copy);
+    this.type = copy.type;
+    this.state = copy.state;
+    this.visible = copy.visible;
+    this.speed = copy.speed;
+    this.damage = copy.damage;
+    this.defaultWidth = getHitWidth(0);
+    this.defaultHeight = super.getHitHeight(0);
   }
 
   public final void move(int moveX, int moveY) {
@@ -64,22 +64,16 @@ public final class Player2 extends ResourceCache {
     return this.offsetY;
   }
 
-  public final int getDefaultX() {
-    return defaultX;
+  public final int getDefaultWidth() {
+    return defaultWidth;
   }
 
-  public final int getDefaultY() {
-    return defaultY;
+  public final int getDefaultHeight() {
+    return defaultHeight;
   }
 
   public final void setOffset(int offsetX, int offsetY) {
     this.offsetX = offsetX;
     this.offsetY = offsetY;
   }
-
-  // The game code calls these members under other names as well.
-  public final int getX() { return this.offsetX; }
-  public final int getY() { return this.offsetY; }
-  public final void setPosition(int offsetX, int offsetY) { setOffset(offsetX, offsetY); }
-  public final void moveBy(int dx, int dy) { move(dx, dy); }
 }

@@ -179,47 +179,4 @@ public class ResourceCache {
     short[] f = frame();
     g.drawRegion(sheet, f[0], f[1], f[2], f[3], 0, x - f[2] / 2, y - f[3], Graphics.TOP | Graphics.LEFT);
   }
-
-  // The game code calls the members above under these names as well.
-  public void setFrame(int animation) { setAnimation(animation); }
-  public void setKind(int animation) { setAnimation(animation); }
-  public int getFrame() { return animation; }
-  public int getVariant() { return animation; }
-  public int getStep() { return frameIndex; }
-  public int getSequenceLength() { return getFrameCount(); }
-  public void setPhase(int frameIndex) { this.frameIndex = frameIndex; }
-  public void animate() { nextFrame(); }
-  public void advanceFrame() { nextFrame(); }
-  public void update() { nextFrame(); }
-  public void step() { nextFrame(); }
-  public void tick() { nextFrame(); }
-  public int getFrameX(int offsetX, int box) { return getBoundX(offsetX, box); }
-  public int getFrameY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int getHitX(int offsetX, int box) { return getBoundX(offsetX, box); }
-  public int getHitY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int getBoxX(int offsetX, int box) { return getBoundX(offsetX, box); }
-  public int getBoxY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int edgeX(int offsetX, int box) { return getBoundX(offsetX, box); }
-  public int edgeY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int spanX(int offsetX, int box) { return getBoundX(offsetX, box); }
-  public int spanY(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int hitLeft(int offsetX, int box) { return getBoundX(offsetX, box); }
-  public int hitTop(int offsetY, int box) { return getBoundY(offsetY, box); }
-  public int getFrameWidth(int box) { return getHitWidth(box); }
-  public int getFrameHeight(int box) { return getHitHeight(box); }
-  public int frameWidth(int box) { return getHitWidth(box); }
-  public int frameHeight(int box) { return getHitHeight(box); }
-  public int getWidth(int box) { return getHitWidth(box); }
-  public int getHeight(int box) { return getHitHeight(box); }
-  public int getBoxWidth(int box) { return getHitWidth(box); }
-  public int getBoxHeight(int box) { return getHitHeight(box); }
-  public int spanX(int box) { return getHitWidth(box); }
-  public int spanY(int box) { return getHitHeight(box); }
-  public int sizeX(int box) { return getHitWidth(box); }
-  public int sizeY(int box) { return getHitHeight(box); }
-  public int hitWidth(int box) { return getHitWidth(box); }
-  public int hitHeight(int box) { return getHitHeight(box); }
-  public boolean collidesWith(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
-  public boolean collides(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
-  public boolean hitTest(int x, int y, int rx, int ry, int rw, int rh, int box, int flag) { return overlaps(x, y, rx, ry, rw, rh, box, flag); }
 }

@@ -206,21 +206,21 @@ final class GamePlay {
                 }
                 Creature[] act = (Creature[]) get(g, "actors");
                 Creature hero = act[0];
-                if (keepAlive && hero.level < 150 && hero.dirX != 5) {
-                    hero.level = 500;
+                if (keepAlive && hero.health < 150 && hero.dirX != 5) {
+                    hero.health = 500;
                 }
                 for (int i = 1; killInView && i < act.length; i++) {
                     if (act[i] != null && act[i].invincible && act[i].dirX > 0 && act[i].dirX < 9 && act[i].dirY >= 2 && act[i].dirY <= 4) {
-                        act[i].level = Math.min(act[i].level, 0);
+                        act[i].health = Math.min(act[i].health, 0);
                     }
                 }
-                int hx = hero.getOffsetX(), hy = hero.getOffsetY(), hp = hero.level;
+                int hx = hero.getOffsetX(), hy = hero.getOffsetY(), hp = hero.health;
                 if (LOG && hp < lastHp) {
                     hits.merge(lastHp - hp, 1, Integer::sum);
                     StringBuilder near = new StringBuilder();
                     for (Player2 b : (Player2[]) get(g, "blockTiles")) {
-                        if (b != null && b.baseX == 1 && Math.abs(b.getOffsetX() - hx) < 120 && Math.abs(b.getOffsetY() - hy) < 120) {
-                            near.append(" shot" + b.baseY + "@" + (b.getOffsetX() - hx) + "," + (b.getOffsetY() - hy) + "v" + b.hitHeight + "," + b.state);
+                        if (b != null && b.state == 1 && Math.abs(b.getOffsetX() - hx) < 120 && Math.abs(b.getOffsetY() - hy) < 120) {
+                            near.append(" shot" + b.type + "@" + (b.getOffsetX() - hx) + "," + (b.getOffsetY() - hy) + "v" + b.stepX + "," + b.stepY);
                         }
                     }
                     System.out.println("  hit " + (lastHp - hp) + " dirX " + hero.dirX + " roll " + (System.currentTimeMillis() - lastRoll) + "ms ago" + near);
@@ -234,10 +234,10 @@ final class GamePlay {
                 if (hero.dirX < 3 && now - lastRoll > 600) {
                     int roll = 0;
                     for (Player2 b : (Player2[]) get(g, "blockTiles")) {
-                        if (b == null || b.baseX != 1) {
+                        if (b == null || b.state != 1) {
                             continue;
                         }
-                        int rx = b.getOffsetX() - hx, ry = b.getOffsetY() - (hy - 22), vx = b.hitHeight, vy = b.state;
+                        int rx = b.getOffsetX() - hx, ry = b.getOffsetY() - (hy - 22), vx = b.stepX, vy = b.stepY;
                         double vv = (double) vx * vx + (double) vy * vy;
                         double t = vv == 0 ? 0 : -((double) rx * vx + (double) ry * vy) / vv;
                         double cx = rx + vx * t, cy = ry + vy * t;
@@ -290,7 +290,7 @@ final class GamePlay {
                 Enemy item = null;
                 long itemD = Long.MAX_VALUE;
                 for (Enemy it : (Enemy[]) get(g, "bossSprites")) {
-                    if (it != null && it.baseX == 1 && (it.baseY != 0 || hp <= armourBelow)) {
+                    if (it != null && it.phase == 1 && (it.type != 0 || hp <= armourBelow)) {
                         long dx = it.getOffsetX() - hx, dy = it.getOffsetY() - hy, d = dx * dx + dy * dy;
                         if (d < itemD) {
                             itemD = d;
@@ -305,14 +305,14 @@ final class GamePlay {
                 for (int i = 1; i < act.length; i++) {
                     Creature e = act[i];
                     if (e != null && e.invincible && e.dirX > 0 && e.dirX < 9 && e.dirY >= 3 && e.dirY <= 4
-                            && Math.abs(e.getOffsetX() - hx) < e.getDefaultX() / 2 + 50 && Math.abs(e.getOffsetY() - hy) < e.getDefaultY() + 40) {
+                            && Math.abs(e.getOffsetX() - hx) < e.getDefaultWidth() / 2 + 50 && Math.abs(e.getOffsetY() - hy) < e.getDefaultHeight() + 40) {
                         near = e;
                     }
                 }
                 if (near != null) {
-                    int dx = hx - near.getOffsetX(), dy = hy - (near.getOffsetY() - near.getDefaultY() / 2);
-                    move = Math.abs(dx) * near.getDefaultY() > Math.abs(dy) * near.getDefaultX() ? (dx < 0 ? K4 : K6) : (dy < 0 ? K2 : K8);
-                } else if (item != null && (bestD > 120L * 120 || item.baseY == 0 && hp <= 200 && bestD > 50L * 50)) {
+                    int dx = hx - near.getOffsetX(), dy = hy - (near.getOffsetY() - near.getDefaultHeight() / 2);
+                    move = Math.abs(dx) * near.getDefaultHeight() > Math.abs(dy) * near.getDefaultWidth() ? (dx < 0 ? K4 : K6) : (dy < 0 ? K2 : K8);
+                } else if (item != null && (bestD > 120L * 120 || item.type == 0 && hp <= 200 && bestD > 50L * 50)) {
                     int dx = item.getOffsetX() - hx, dy = item.getOffsetY() + 4 - hy;
                     move = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? K4 : K6) : (dy < 0 ? K2 : K8);
                 } else if (best < 0) {
@@ -327,7 +327,7 @@ final class GamePlay {
                         side = -side;
                     }
                     // the shot leaves below the hero's anchor: 22 for slot 1, 5 for the others
-                    int py = ey - e.getDefaultY() / 2 - (wantSlot == 1 ? 22 : 5);
+                    int py = ey - e.getDefaultHeight() / 2 - (wantSlot == 1 ? 22 : 5);
                     int far = Math.abs(hx - ex);
                     boolean inRange = Math.abs(far - reach) < (wantSlot == 1 ? 18 : 30) && (hx < ex) == (side < 0);
                     if (Math.abs(hy - py) > 8) {
@@ -338,7 +338,7 @@ final class GamePlay {
                         faceKey = ex > hx ? K6 : K4;
                     }
                     if ((boss || heavy) && faceKey != 0 && hero.getMode() == (faceKey == K6 ? 6 : 4) && far > 80 && far < 144
-                            && (Byte) get(GameCanvas.class, "bombCount2") > 0 && ((Actor) get(g, "bombShot")).hitPoints == 0
+                            && (Byte) get(GameCanvas.class, "bombCount2") > 0 && ((Actor) get(g, "bombShot")).state == 0
                             && now - lastBomb > 600) {
                         tap(K0);
                         lastBomb = System.currentTimeMillis();
@@ -394,7 +394,7 @@ final class GamePlay {
                 if (LOG && now - lastLog > 3000) {
                     lastLog = now;
                     System.out.println("hero " + hx + "," + hy + " hp " + hp + " target " + target
-                            + (best >= 0 ? " lv " + act[best].level : "") + " gates " + ((LevelScene) get(g, "collisionMap")).collectedCount
+                            + (best >= 0 ? " lv " + act[best].health : "") + " gates " + ((LevelScene) get(g, "collisionMap")).gatesOpened
                             + " quota " + num("difficulty") + " score " + num("totalScore") + " slot " + slot + " hits " + hits);
                 }
                 Host.sleep(60);
