@@ -57,17 +57,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Collects every key pressed since clearKeys, so a tap shorter than a frame still leaves its
     * bit.
     */
-   private static int tickCounter = 0;
+   private static int keysPressed = 0;
    /**
-    * Holds the code of the last direction tap seen during a bomb throw, such as 8192 or 512;
-    * written only in the dirX 2 branch.
+    * This tick's copy of keysDown, read by isTapped; a direction move or bomb throw overwrites it
+    * with the code of the key it acted on, such as 8192 or 512.
     */
-   private static int frameCounter3 = 0;
+   private static int tickKeysDown = 0;
    /**
-    * Mask read by isHeld; updateState moves the menu cursor one step per tick for each matching
-    * bit found here.
+    * This tick's copy of keysPressed, read by isHeld; updateState moves the menu cursor one step
+    * per tick for each matching bit found here.
     */
-   private static int currentKeys = 0;
+   private static int tickKeysPressed = 0;
    private int animTick;
    /**
     * Height in pixels of the black top bar on the playfield, and of both bars on the failure
@@ -762,17 +762,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Keys currently down: a bit is set on press and cleared on release.
      */
-    private static int frameCounter2 = 0;
+    private static int keysDown = 0;
     /**
      * Collects every key released since clearKeys.
      */
-    private static int hitCount = 0;
-    private static int lastInputCountB = 0;
+    private static int keysReleased = 0;
+    private static int tickKeysReleased = 0;
     /**
      * Gates the key callbacks: when this is false and running is false, any key event wipes the
      * masks instead of recording the key.
      */
-    private static boolean firstFrame = true;
+    private static boolean keysEnabled = true;
     /**
      * Current screen of the state machine; it starts at 1, the music prompt, so the phase 0 splash
      * only runs if something sets phase back to 0.
@@ -923,14 +923,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             startTime = System.currentTimeMillis();
             if (soundEnabled3) {
                 // On this branch the values read this tick are copied from the counters gathered
-                // since the last tick, and tickCounter and hitCount are zeroed so counting
+                // since the last tick, and keysPressed and keysReleased are zeroed so counting
                 // restarts; otherwise clearKeys resets the key state.
-                if (firstFrame) {
-                    currentKeys = tickCounter;
-                    lastInputCountB = hitCount;
-                    frameCounter3 = frameCounter2;
-                    tickCounter = 0;
-                    hitCount = 0;
+                if (keysEnabled) {
+                    tickKeysPressed = keysPressed;
+                    tickKeysReleased = keysReleased;
+                    tickKeysDown = keysDown;
+                    keysPressed = 0;
+                    keysReleased = 0;
                 } else {
                     clearKeys();
                 }
@@ -1521,7 +1521,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Runs the game's front end on a MIDP Canvas: the menu, text screens, the music option, exit
      * handling and an animated mission intro, with every key reduced to one bit in an int mask. The
      * key callbacks either forward events to the state screen while running is set, or fold them
-     * into press, down and release masks; the per-tick logic tests currentKeys through isHeld.
+     * into press, down and release masks; the per-tick logic tests tickKeysPressed through isHeld.
      * updateState dispatches on mode2, which the menu sets to the chosen item number, and most screens
      * return by setting mode2 to 0 and ammoSlot to 1. Text screens share the lines, lastLine,
      * charIndex and lineOffset cursor that loadText resets: they type one character per tick and allow
@@ -1582,67 +1582,67 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Three routes: a running screen gets the raw key; otherwise the key is folded into
-     * tickCounter and frameCounter2, or all masks are wiped once firstFrame is false.
+     * keysPressed and keysDown, or all masks are wiped once keysEnabled is false.
      */
     protected final void keyPressed(int key) {
         if (running) {
             state.keyPressed(key);
-        } else if (!firstFrame) {
+        } else if (!keysEnabled) {
             clearKeys();
         } else {
             // Unmapped keys give 0, so they leave the masks unchanged.
             int mask = keyToMask(key);
-            tickCounter |= mask;
-            frameCounter2 |= mask;
+            keysPressed |= mask;
+            keysDown |= mask;
         }
     }
 
     /**
-     * Mirror of keyPressed: records the release in hitCount and drops the key from the down mask
-     * frameCounter2, while tickCounter keeps the press so a short tap is not lost.
+     * Mirror of keyPressed: records the release in keysReleased and drops the key from the down mask
+     * keysDown, while keysPressed keeps the press so a short tap is not lost.
      */
     protected final void keyReleased(int key) {
         if (running) {
             state.keyReleased(key);
-        } else if (!firstFrame) {
+        } else if (!keysEnabled) {
             clearKeys();
         } else {
             int mask = keyToMask(key);
-            hitCount |= mask;
-            frameCounter2 &= ~mask;
+            keysReleased |= mask;
+            keysDown &= ~mask;
         }
     }
 
     /**
-     * Bit test against currentKeys; the menu and text screens read all of their input through
+     * Bit test against tickKeysPressed; the menu and text screens read all of their input through
      * this.
      */
     private static final boolean isHeld(int mask) {
-        return (currentKeys & mask) != 0 ? true : false;
+        return (tickKeysPressed & mask) != 0 ? true : false;
     }
 
     /**
-     * Same bit test against lastInputCountB.
+     * Same bit test against tickKeysReleased.
      */
     private static final boolean wasHeld(int mask) {
-        return (lastInputCountB & mask) != 0 ? true : false;
+        return (tickKeysReleased & mask) != 0 ? true : false;
     }
 
     /**
-     * Same bit test against frameCounter3.
+     * Same bit test against tickKeysDown.
      */
     private static final boolean isTapped(int mask) {
-        return (frameCounter3 & mask) != 0 ? true : false;
+        return (tickKeysDown & mask) != 0 ? true : false;
     }
 
     /**
-     * Clears the press, down and release masks; currentKeys, lastInputCountB and frameCounter3
+     * Clears the press, down and release masks; tickKeysPressed, tickKeysReleased and tickKeysDown
      * keep their values.
      */
     private static final void clearKeys() {
-        frameCounter2 = 0;
-        tickCounter = 0;
-        hitCount = 0;
+        keysDown = 0;
+        keysPressed = 0;
+        keysReleased = 0;
     }
 
     // Maps a key code to its bit in the key masks
@@ -4791,9 +4791,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                // The step is speed along one axis, or speed * sin(45) >> 8 on both axes
                // for a diagonal. clampTargetInLevel limits it, the offset-5 throw frame of the new
                // block is set, index i is restored, and that direction's collision check runs.
-               // frameCounter3 keeps the code of the tap.
+               // tickKeysDown keeps the code of the tap.
                if (this.isTapped(8192) || this.isTapped(256)) {
-                  frameCounter3 = 8192;
+                  tickKeysDown = 8192;
                   this.actors[0].setMode((byte) 8);
                   this.actors[0].stepY = this.actors[0].speed;
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
@@ -4805,7 +4805,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Vertical taps set only stepY and horizontal taps only stepX, so a vertical tap
                // keeps any horizontal step set earlier and the other way round.
                if (this.isTapped(4096) || this.isTapped(4)) {
-                  frameCounter3 = 4096;
+                  tickKeysDown = 4096;
                   this.actors[0].setMode((byte) 2);
                   this.actors[0].stepY = -this.actors[0].speed;
                   this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
@@ -4815,7 +4815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (this.isTapped(32768) || this.isTapped(64)) {
-                  frameCounter3 = 32768;
+                  tickKeysDown = 32768;
                   this.actors[0].setMode((byte) 6);
                   this.actors[0].stepX = this.actors[0].speed;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
@@ -4825,7 +4825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (this.isTapped(16384) || this.isTapped(16)) {
-                  frameCounter3 = 16384;
+                  tickKeysDown = 16384;
                   this.actors[0].setMode((byte) 4);
                   this.actors[0].stepX = -this.actors[0].speed;
                   this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
@@ -4838,7 +4838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // frame, the last matching block decides mode and frame, while stepX and stepY each
                // keep the last value written to them.
                if (this.isTapped(512)) {
-                  frameCounter3 = 512;
+                  tickKeysDown = 512;
                   this.actors[0].setMode((byte) 9);
                   // Mode 9 is positive on both axes; the other diagonals differ only in which axis
                   // is negated.
@@ -4851,7 +4851,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (this.isTapped(8)) {
-                  frameCounter3 = 8;
+                  tickKeysDown = 8;
                   this.actors[0].setMode((byte) 3);
                   this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 8;
                   // The negative axis is computed as -(h * s) >> 8, which rounds toward negative
@@ -4865,7 +4865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (this.isTapped(128)) {
-                  frameCounter3 = 128;
+                  tickKeysDown = 128;
                   this.actors[0].setMode((byte) 7);
                   this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
                   this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 8;
@@ -4876,7 +4876,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
 
                if (this.isTapped(2)) {
-                  frameCounter3 = 2;
+                  tickKeysDown = 2;
                   this.actors[0].setMode((byte) 1);
                   this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
                   this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
@@ -5560,10 +5560,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void launchWeapons(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
     {
-        // frameCounter3 remembers the key that started the move
+        // tickKeysDown remembers the key that started the move
         if (isTapped(8192) || isTapped(256))
         {
-            frameCounter3 = 8192;
+            tickKeysDown = 8192;
             actors[0].setMode((byte)8);
             // Straight moves use the full speed on one axis only, and the other axis keeps
             // whatever velocity it had.
@@ -5575,7 +5575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (isTapped(4096) || isTapped(4))
         {
-            frameCounter3 = 4096;
+            tickKeysDown = 4096;
             actors[0].setMode((byte)2);
             actors[0].stepY = -actors[0].speed;
             collisionMap.clampTargetInLevel(0, 0, actors[0].stepY, 0);
@@ -5585,7 +5585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (isTapped(32768) || isTapped(64))
         {
-            frameCounter3 = 32768;
+            tickKeysDown = 32768;
             actors[0].setMode((byte)6);
             actors[0].stepX = actors[0].speed;
             collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
@@ -5595,7 +5595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (isTapped(16384) || isTapped(16))
         {
-            frameCounter3 = 16384;
+            tickKeysDown = 16384;
             actors[0].setMode((byte)4);
             actors[0].stepX = -actors[0].speed;
             collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
@@ -5605,7 +5605,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (isTapped(512))
         {
-            frameCounter3 = 512;
+            tickKeysDown = 512;
             actors[0].setMode((byte)9);
             // Diagonal moves scale speed by TrigTable.cos(45) and shift right by 8, so the lookup
             // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
@@ -5618,7 +5618,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (isTapped(8))
         {
-            frameCounter3 = 8;
+            tickKeysDown = 8;
             actors[0].setMode((byte)3);
             actors[0].stepX = actors[0].speed * TrigTable.cos(45) >> 8;
             // Unary minus binds tighter than >>, so the negative product is shifted, which rounds
@@ -5632,7 +5632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (isTapped(128))
         {
-            frameCounter3 = 128;
+            tickKeysDown = 128;
             actors[0].setMode((byte)7);
             actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             actors[0].stepY = actors[0].speed * TrigTable.cos(45) >> 8;
@@ -5643,7 +5643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (isTapped(2))
         {
-            frameCounter3 = 2;
+            tickKeysDown = 2;
             actors[0].setMode((byte)1);
             actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             actors[0].stepY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
