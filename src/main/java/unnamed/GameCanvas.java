@@ -30,13 +30,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private app.ui.GameCanvas state;
    /**
-    * Set to true before the thread starts, so the loop sees it as running from its first pass.
-    * When true, run skips the phase switch entirely and only calls state.update; paint still
-    * draws the current phase first and then state over it.
+    * True while the dialog in state is open; set before the thread starts, so the dialog opened
+    * in the constructor has it from the loop's first pass. When true, run skips the phase switch
+    * entirely and only calls state.update; paint still draws the current phase first and then
+    * state over it.
     * Chooses where key events go: true forwards them to state, false records them in the
     * static masks below.
     */
-   private boolean running;
+   private boolean dialogOpen;
    /**
     * The MIDlet, screen size and image loader are static, so constructing a second canvas
     * overwrites the values the first one relies on.
@@ -628,10 +629,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private byte burstCount2 = 0;
    /**
-    * Sound flags start enabled.
     * Whether the wave settings still have to be read.
     */
-   private boolean soundEnabled = true;
+   private boolean waveSettingsPending = true;
    /**
     * Maximum number of wave enemies alive at once.
     */
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Passed to VolumeControl.setLevel, which takes 0 to 100, so 100 is full volume.
     */
    private static byte volumeLevel = 100;
-   private boolean soundEnabled2 = true;
+   private boolean musicEnabled = true;
 
    /**
     * Sets up the shared static state and the first dialog, then starts the game thread last, so
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.state = new app.ui.GameCanvas(GameCanvas.midlet, -6, -7, true);
       // Set before the dialog is shown and before the thread starts, so the loop's first check
       // sees true.
-      this.running = true;
+      this.dialogOpen = true;
       // Dialog id 0 is opened with a new SaveManager that holds this canvas, so save handling can
       // call back into it from the first screen.
       this.state.showDialog((byte)0, 0, new SaveManager(this));
@@ -715,7 +715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Runs a fixed-rate game loop on a MIDP canvas and draws whichever screen the current phase
      * selects. Each tick of run first snapshots or clears the key state. It then either hands the
-     * update to the Overlay.Screen in state when running is set, or advances the phase switch. In that
+     * update to the Overlay.Screen in state when dialogOpen is set, or advances the phase switch. In that
      * switch the loading phases spread their work across successive ticks counted in subState2, and
      * each screen moves on by assigning a new phase. run then calls repaint and serviceRepaints so
      * paint draws that same phase before the loop sleeps out the rest of the frame, and static fields
@@ -730,16 +730,16 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 游戏线程是否运行中。
      * Static, so shutdown can clear it without an instance.
      */
-    private static boolean running2 = true;
+    private static boolean threadRunning = true;
     /**
      * Gates all update work in run; when false the loop still repaints and keeps its frame timing,
      * so the screen stays frozen rather than the loop ending.
      */
-    private static boolean soundEnabled3 = true;
+    private static boolean updatesEnabled = true;
     /**
      * Gates paint; when false nothing is drawn at all, overlay included.
      */
-    private static boolean vibrationEnabled = true;
+    private static boolean paintEnabled = true;
     /**
      * Incremented once per updated tick; phase 8 uses its parity to blink the map markers.
      * Shared frame count read modulo 2 or 9 to set the firing rate and the stagger shake; being
@@ -769,7 +769,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int keysReleased = 0;
     private static int tickKeysReleased = 0;
     /**
-     * Gates the key callbacks: when this is false and running is false, any key event wipes the
+     * Gates the key callbacks: when this is false and dialogOpen is false, any key event wipes the
      * masks instead of recording the key.
      */
     private static boolean keysEnabled = true;
@@ -913,15 +913,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int markerY;
     private int cursorW;
     /**
-     * Loops until running2 is cleared; each pass is one tick of update, synchronous paint and
+     * Loops until threadRunning is cleared; each pass is one tick of update, synchronous paint and
      * sleep.
      */
     public final void run() {
         long startTime = 0L;
         long endTime = 0L;
-        while (running2) {
+        while (threadRunning) {
             startTime = System.currentTimeMillis();
-            if (soundEnabled3) {
+            if (updatesEnabled) {
                 // On this branch the values read this tick are copied from the counters gathered
                 // since the last tick, and keysPressed and keysReleased are zeroed so counting
                 // restarts; otherwise clearKeys resets the key state.
@@ -935,7 +935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     clearKeys();
                 }
                 frameCounter++;
-                if (running) {
+                if (dialogOpen) {
                     this.state.update();
                 } else switch (phase) {
                     case 0: // 第一阶段管理: 初始化屏幕的更新管理
@@ -1303,7 +1303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * on top of it.
      */
     protected final void paint(Graphics g) {
-        if (vibrationEnabled) {
+        if (paintEnabled) {
             g.setFont(TextUtil.font);
             switch (phase) {
                 case 4:
@@ -1511,7 +1511,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawProgressBar(g);
                     break;
             }
-            if (running) {
+            if (dialogOpen) {
                 this.state.paint(g);
             }
         }
@@ -1520,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Runs the game's front end on a MIDP Canvas: the menu, text screens, the music option, exit
      * handling and an animated mission intro, with every key reduced to one bit in an int mask. The
-     * key callbacks either forward events to the state screen while running is set, or fold them
+     * key callbacks either forward events to the state screen while dialogOpen is set, or fold them
      * into press, down and release masks; the per-tick logic tests tickKeysPressed through isHeld.
      * updateState dispatches on mode2, which the menu sets to the chosen item number, and most screens
      * return by setting mode2 to 0 and ammoSlot to 1. Text screens share the lines, lastLine,
@@ -1581,11 +1581,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int[][] bubblePositions;
 
     /**
-     * Three routes: a running screen gets the raw key; otherwise the key is folded into
+     * Three routes: an open dialog gets the raw key; otherwise the key is folded into
      * keysPressed and keysDown, or all masks are wiped once keysEnabled is false.
      */
     protected final void keyPressed(int key) {
-        if (running) {
+        if (dialogOpen) {
             state.keyPressed(key);
         } else if (!keysEnabled) {
             clearKeys();
@@ -1602,7 +1602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * keysDown, while keysPressed keeps the press so a short tap is not lost.
      */
     protected final void keyReleased(int key) {
-        if (running) {
+        if (dialogOpen) {
             state.keyReleased(key);
         } else if (!keysEnabled) {
             clearKeys();
@@ -1895,13 +1895,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 7:
                                     break;
                                 case 3:
-                                    // From here on, keys go to state until running is cleared
+                                    // From here on, keys go to state until dialogOpen is cleared
                                     // again.
-                                    running = true;
+                                    dialogOpen = true;
                                     state.showDialog((byte) 0, 0, new MergeSorter(this));
                                     break;
                                 case 4:
-                                    running = true;
+                                    dialogOpen = true;
                                     state.showDialog((byte) 0, 0, new Scroller(this));
                                     break;
                                 case 5:
@@ -3034,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Opens the score dialog with a callback and returns at once, leaving menuState at
 				// 2.
 				if (menuState == 2) {
-					running = true;
+					dialogOpen = true;
 					state.showDialog((byte) 1, totalScore,
 							new ButtonHandler(this));
 
@@ -3238,7 +3238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					SaveManager.saveGameData();
 					subState2 = 0;
 					phase = 11;
-					running = true;
+					dialogOpen = true;
 					state.showDialog((byte) 1, totalScore,
 							new ConnectionCheck(this));
 
@@ -9965,11 +9965,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		// Settings are read only on the first call of a wave and soundEnabled is reset when the
+		// Settings are read only on the first call of a wave and waveSettingsPending is reset when the
 		// wave ends. Config columns: 0 quota, 1 spawn period in frames, 2 attempts per period, 3
 		// slot count, 4 to 6 the values for minRow, reloadTimer and burstCount2.
-		if (soundEnabled) {
-			soundEnabled = false;
+		if (waveSettingsPending) {
+			waveSettingsPending = false;
 			difficulty = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][0];
 			minRow = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][4];
 			reloadTimer = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][5];
@@ -10086,7 +10086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// read for the next wave.
 				collisionMap.exitReached = false;
 				collisionMap.pendingTrigger = true;
-				soundEnabled = true;
+				waveSettingsPending = true;
 			}
 		}
 	}
@@ -11356,9 +11356,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void shutdown()
     {
-        running2 = false;
+        threadRunning = false;
        
-        // Only requests a collection; running2 is the flag that changes.
+        // Only requests a collection; threadRunning is the flag that changes.
         System.gc();
     }
 
@@ -11506,8 +11506,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 	
 	private void playMusic(){
-		// Starts only when a player exists and soundEnabled2 is set. Start failures are ignored.
-		if ( this.bgmPlayer != null && this.soundEnabled2 ){
+		// Starts only when a player exists and musicEnabled is set. Start failures are ignored.
+		if ( this.bgmPlayer != null && this.musicEnabled ){
 	        try {
 	        	this.bgmPlayer.start();
 	        }catch ( Exception me ) {
@@ -11588,7 +11588,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the overlay in state to the game.
      */
     static void clearPending(GameCanvas screen, boolean pending) {
-        screen.running = pending;
+        screen.dialogOpen = pending;
     }
 
     /**

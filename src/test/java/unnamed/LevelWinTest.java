@@ -32,7 +32,7 @@ public class LevelWinTest {
             Host.key(Host.FIRE); // skips each count of the tally
         }
         Host.key(Host.FIRE);
-        assertTrue(Host.waitFor(3000, () -> GamePlay.flag("running")));
+        assertTrue(Host.waitFor(3000, () -> GamePlay.flag("dialogOpen")));
         assertEquals(1, GameCanvas.currentLevel);
         RecordStore store = RecordStore.openRecordStore("HPGameSave", false);
         byte[] saved = store.getRecord(1);

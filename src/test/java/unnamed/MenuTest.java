@@ -27,10 +27,10 @@ public class MenuTest {
         assertTrue(Host.current() instanceof MenuScreen);
         // the splash hands on by itself after about two seconds
         assertTrue(Host.waitFor(4000, () -> Host.current() instanceof GameCanvas));
-        assertTrue(GamePlay.flag("running"));
+        assertTrue(GamePlay.flag("dialogOpen"));
         Host.waitFor(5000, () -> GamePlay.num2(GamePlay.get(GamePlay.game(), "state"), "state") == 1);
         Host.key(Host.SOFT_RIGHT);
-        assertTrue(Host.waitFor(2000, () -> !GamePlay.flag("running")));
+        assertTrue(Host.waitFor(2000, () -> !GamePlay.flag("dialogOpen")));
         assertEquals(1, GamePlay.phase());
         Host.key(Host.SOFT_RIGHT); // "否": no music
         assertTrue(Host.waitFor(8000, () -> GamePlay.phase() == 2 && GamePlay.num("lastDir") == 1));
@@ -104,7 +104,7 @@ public class MenuTest {
         Host.key(Host.SOFT_LEFT);
         assertEquals(1, GamePlay.num("exitChoice"));
         Host.key(Host.SOFT_LEFT);
-        assertTrue(Host.waitFor(3000, () -> !(Boolean) GamePlay.get(GameCanvas.class, "running2")));
+        assertTrue(Host.waitFor(3000, () -> !(Boolean) GamePlay.get(GameCanvas.class, "threadRunning")));
         assertTrue(Host.waitFor(3000, () -> MIDletBridge.getCurrentMIDlet() != midlet));
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
     }

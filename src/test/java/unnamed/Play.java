@@ -18,7 +18,7 @@ final class Play {
 
     /** Whether the dialog is up (the canvas's overlay flag). */
     static boolean dialogUp() throws Exception {
-        return (Boolean) GamePlay.get(game, "running");
+        return (Boolean) GamePlay.get(game, "dialogOpen");
     }
 
     /** The dialog's state: 0 growing, 1 question, 2 waiting on the network, 3 result. */
