@@ -790,7 +790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Music choice from the prompt: 0 makes the loading phases start the game track, 1 makes them
      * pause and release music instead.
      */
-    public byte mode;
+    public byte musicSetting;
     public static boolean allTasksDone = false;
     public static byte currentLevel;
     public static int totalScore;
@@ -965,17 +965,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 1: // 第二阶段管理: 询问是否开启音乐的更新管理
-                        // Any of the first three keys chooses mode 0 and the last key mode 1, and
-                        // both restart loading from tick 0 of phase 3; if both checks match in one
-                        // tick, the second wins and mode ends as 1.
+                        // Any of the first three keys chooses musicSetting 0 and the last key
+                        // musicSetting 1, and both restart loading from tick 0 of phase 3; if both
+                        // checks match in one tick, the second wins and musicSetting ends as 1.
                         if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
                             subState2 = 0;
-                            mode = 0;
+                            musicSetting = 0;
                             phase = 3;
                         }
                         if (isHeld(131072)) {
                             subState2 = 0;
-                            mode = 1;
+                            musicSetting = 1;
                             phase = 3;
                         }
                         break;
@@ -1067,7 +1067,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 25:
                                 // Mode 0 releases any old player before loading and starting the
                                 // game track; mode 1 pauses and releases so nothing plays.
-                                if (mode == 0) {
+                                if (musicSetting == 0) {
                                     releaseMusic();
                                     loadMusic("/Sound/game.mid", "audio/midi");
                                     playMusic();
@@ -1158,7 +1158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 bgY2 = backgroundImages2[1].getWidth();
                                 introStep = 0;
                                 cartoonPos2 = 0;
-                                if (mode == 0) {
+                                if (musicSetting == 0) {
                                     releaseMusic();
                                     loadMusic("/Sound/game.mid", "audio/midi");
                                     playMusic();
@@ -1542,7 +1542,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Random number generator.
      */
     private Random random = new Random();
-    public byte direction;
+    public byte musicCursor;
     public static short ammo;
     private Image[] backgroundImages;
     /**
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break;
                                 case 8:
                                     // The toggle starts from the current music setting.
-                                    direction = mode;
+                                    musicCursor = musicSetting;
                                     return;
                                 default:
                                     return;
@@ -2107,16 +2107,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 8:// Music on/off option
-                // Left or right flips direction between 0 and 1; the choice only takes effect on
+                // Left or right flips musicCursor between 0 and 1; the choice only takes effect on
                 // confirm.
                 if ((isHeld(32768) || isHeld(64)) || (isHeld(16384) || isHeld(16))) {
-                    direction = (byte) (direction > 0 ? 0 : 1);
+                    musicCursor = (byte) (musicCursor > 0 ? 0 : 1);
                 }
                 if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
-                    mode = direction;
+                    musicSetting = musicCursor;
                     // 0 calls releaseMusic before loading and playing game.mid; any other value
                     // pauses and then releases the music.
-                    switch (mode) {
+                    switch (musicSetting) {
                         case 0:
                             releaseMusic();
                             loadMusic("/Sound/game.mid", "audio/midi");
@@ -2130,7 +2130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     mode2 = 0;
                     ammoSlot = 1;
                 }
-                // Back leaves without applying direction unless confirm was pressed in the same
+                // Back leaves without applying musicCursor unless confirm was pressed in the same
                 // tick.
                 if (isHeld(131072)) {
                     mode2 = 0;
@@ -2883,9 +2883,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 25: // 开始执行程序
-			// mode is set from the settings menu; 0 starts the game music, any other value leaves
-			// the music off.
-			if (mode == 0) {
+			// musicSetting is set from the settings menu; 0 starts the game music, any other value
+			// leaves the music off.
+			if (musicSetting == 0) {
 				releaseMusic();
 				loadMusic("/Sound/game.mid", "audio/midi");
 				playMusic();
@@ -3026,10 +3026,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
 				menuState = menuCursor;
 
-				// The settings screen edits a copy in direction, so leaving it without confirming
-				// keeps mode.
+				// The settings screen edits a copy in musicCursor, so leaving it without confirming
+				// keeps musicSetting.
 				if (menuState == 4) {
-					direction = mode;
+					musicCursor = musicSetting;
 				}
 				// Opens the score dialog with a callback and returns at once, leaving menuState at
 				// 2.
@@ -3044,9 +3044,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 			break;
 
-		// Restarts or stops the music to match mode, then leaves the menu.
+		// Restarts or stops the music to match musicSetting, then leaves the menu.
 		case 1:
-			if (mode == 0) {
+			if (musicSetting == 0) {
 				releaseMusic();
 				loadMusic("/Sound/game.mid", "audio/midi");
 				playMusic();
@@ -3069,20 +3069,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 4:
 
 			// The settings box grows to full screen less a 10-pixel margin; confirming writes
-			// direction to mode and restores the 70,100,100,120 box.
+			// musicCursor to musicSetting and restores the 70,100,100,120 box.
 			dialogX = 10;
 			dialogY = 10;
 			dialogWidth = screenWidth - 20;
 			dialogHeight = screenHeight - 20;
 
 			if (isHeld(32768) || isHeld(64) || isHeld(16384) || isHeld(16)) {
-				// Any of the four keys toggles direction between 0 and 1.
-				direction = direction > 0 ? (byte) 0 : (byte) 1;
+				// Any of the four keys toggles musicCursor between 0 and 1.
+				musicCursor = musicCursor > 0 ? (byte) 0 : (byte) 1;
 
 			}
 
 			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
-				mode = direction;
+				musicSetting = musicCursor;
 
 				dialogX = 70;
 				dialogY = 100;
@@ -10395,9 +10395,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawString("\u786e\u5b9a", 0 + dialogX + 2, 0 + dialogY + dialogHeight - TextUtil.font.getHeight() - 2,
 						20);
 				graphics.setColor(16777215);
-				// direction 0 highlights the first option, and any other value highlights the
+				// musicCursor 0 highlights the first option, and any other value highlights the
 				// second, which is drawn again in white over the plain copy.
-				if (direction == 0) {
+				if (musicCursor == 0) {
 					graphics.drawString("\u5f00 \u542f",
 							0 + dialogX + (dialogWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2),
 							0 + dialogY + 60, 20);
@@ -10709,8 +10709,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 						(screenWidth - TextUtil.font.stringWidth("\u5173 \u95ed") >> 2) * 3, 0 + (screenHeight >> 3) + 30,
 						36);
 				// Redraws the chosen option with a different second colour, so the selection
-				// depends on direction being 0 or not.
-				if (direction == 0) {
+				// depends on musicCursor being 0 or not.
+				if (musicCursor == 0) {
 					TextUtil.drawOutlinedText(graphics, 15654246, 16711680, "\u5f00 \u542f",
 							screenWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2, 0 + (screenHeight >> 3) + 30,
 							36);

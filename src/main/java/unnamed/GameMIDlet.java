@@ -27,9 +27,9 @@ public class GameMIDlet extends MIDlet
      
     public final void startLevel(byte level) {
         gameScreen = new GameCanvas(this);
-        // The level byte sets both mode and direction.
-        gameScreen.mode=(level);
-        gameScreen.direction=(level);
+        // The level byte sets both musicSetting and musicCursor.
+        gameScreen.musicSetting=(level);
+        gameScreen.musicCursor=(level);
         gameScreen.gameOver = false;  
          
 

@@ -34,7 +34,7 @@ public class MenuTest {
         assertEquals(1, GamePlay.phase());
         Host.key(Host.SOFT_RIGHT); // "否": no music
         assertTrue(Host.waitFor(8000, () -> GamePlay.phase() == 2 && GamePlay.num("lastDir") == 1));
-        assertEquals(1, GamePlay.num("mode"));
+        assertEquals(1, GamePlay.num("musicSetting"));
         Host.key(Host.FIRE);
         assertTrue(Host.waitFor(5000, () -> GamePlay.phase() == 4 && GamePlay.num("ammoSlot") == 1));
         assertEquals(1, GamePlay.num("menuSelection"));
@@ -76,17 +76,17 @@ public class MenuTest {
     @Test
     public void d_musicOnAndOff() throws Exception {
         choose(8);
-        assertEquals(1, GamePlay.num("direction"));
+        assertEquals(1, GamePlay.num("musicCursor"));
         Host.key(Host.LEFT);
-        assertEquals(0, GamePlay.num("direction"));
+        assertEquals(0, GamePlay.num("musicCursor"));
         Host.key(Host.FIRE); // on
         assertTrue(Host.waitFor(1000, () -> GamePlay.num("mode2") == 0));
-        assertEquals(0, GamePlay.num("mode"));
+        assertEquals(0, GamePlay.num("musicSetting"));
         choose(8);
         Host.key(Host.RIGHT);
         Host.key(Host.SOFT_LEFT); // off
         assertTrue(Host.waitFor(1000, () -> GamePlay.num("mode2") == 0));
-        assertEquals(1, GamePlay.num("mode"));
+        assertEquals(1, GamePlay.num("musicSetting"));
     }
 
     @Test

@@ -229,11 +229,11 @@ public class PlayTest {
         Host.key(Host.DOWN);
         Host.key(Host.FIRE);
         assertEquals(4, GamePlay.num("menuState")); // 游戏设置
-        int music = GamePlay.num("mode");
+        int music = GamePlay.num("musicSetting");
         Host.key(Host.RIGHT);
         Host.key(Host.FIRE);
         assertEquals(0, GamePlay.num("menuState"));
-        assertEquals(1 - music, GamePlay.num("mode"));
+        assertEquals(1 - music, GamePlay.num("musicSetting"));
         assertEquals(x, hero().getOffsetX()); // frozen while paused
         for (int i = 0; i < 3; i++) {
             Host.key(Host.UP);
