@@ -74,12 +74,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Height in pixels of the black top bar on the playfield, and of both bars on the failure
     * screen.
     */
-   private int scrollX;
+   private int topBarHeight;
    /**
     * Raised at the start of every updateState call; it times the menu slide-in and serves as the
     * character cursor on screen 5.
     */
-   private int counter2;
+   private int screenTicks;
    /**
     * Chinese help prose describing the keypad controls, shown in the dialog text area. It opens
     * with two full-width spaces as a paragraph indent and is one string with no line breaks.
@@ -115,11 +115,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * When set, the triangle from drawShadedTriangleDown is drawn just above the dialogue box.
     */
-   private boolean atStart2;
+   private boolean moreTextAbove;
    /**
     * When set, the triangle from drawShadedTriangleUp is drawn just below the dialogue box.
     */
-   private boolean atEnd2;
+   private boolean moreTextBelow;
    private Image[] panelImages;
    /**
     * Initial values only. Nothing in the constructor changes them, so the dialog starts with these
@@ -843,7 +843,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Selects the screen in drawScreen: 0, 1, 2, 5, 6, 7, 8 and 10 are handled, and any other
      * value draws nothing.
      */
-    private static byte mode2;
+    private static byte frontEndScreen;
     /**
      * Is 1-based: the highlighted menu row is menuSelection - 1.
      */
@@ -851,18 +851,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image[] menuImages;
     /**
      * Height of the bottom bar; the dialogue box is placed relative to that bar's top edge,
-     * screenHeight - scrollY.
+     * screenHeight - bottomBarHeight.
      */
-    private int scrollY;
+    private int bottomBarHeight;
     /**
-     * Four pages for screen 6, chosen by bossPhase.
+     * Four pages for screen 6, chosen by helpPage.
      */
-    private String[][] dialogLines = new String[4][];
+    private String[][] helpPages = new String[4][];
     /**
      * Menu sub-state: 0 runs the slide-in animation, 1 reads input. Screens that return to the
      * menu set it to 1 so the animation is not replayed.
      */
-    private byte ammoSlot;
+    private byte menuStage;
     /**
      * Vertical offset passed to the letterbox drawing.
      */
@@ -1004,9 +1004,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     for (int j = 0; j < flags.length; j++) {
                                         flags[j] = 0;
                                     }
-                                    counter2 = 0;
-                                    ammoSlot = 0;
-                                    mode2 = 0;
+                                    screenTicks = 0;
+                                    menuStage = 0;
+                                    frontEndScreen = 0;
                                     phase = 4;
                                 }
                                 break;
@@ -1040,11 +1040,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 10:
                                 // Row 0 takes creditLines as they are, and rows 1 onward wrap
-                                // helpTexts to the screen width less 20 pixels; dialogLines has 4
+                                // helpTexts to the screen width less 20 pixels; helpPages has 4
                                 // rows, so helpTexts may hold at most 4 entries.
-                                dialogLines[0] = creditLines;
+                                helpPages[0] = creditLines;
                                 for (int i = 1; i < helpTexts.length; i++) {
-                                    dialogLines[i] = TextUtil.wrapText(helpTexts[i], null, screenWidth - 20);
+                                    helpPages[i] = TextUtil.wrapText(helpTexts[i], null, screenWidth - 20);
                                 }
                                 break;
                             case 15:
@@ -1148,8 +1148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 25:
-                                scrollX = screenHeight >> 1;
-                                scrollY = screenHeight >> 1;
+                                topBarHeight = screenHeight >> 1;
+                                bottomBarHeight = screenHeight >> 1;
                                 bgX1 = 0;
                                 // The second copy of each background starts one image width after
                                 // the first, so the pair can be drawn side by side.
@@ -1225,13 +1225,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 12:
                         if (!confirmed) {
-                            // scrollX grows 10 per tick up to half the screen height and is then
+                            // topBarHeight grows 10 per tick up to half the screen height and is then
                             // clamped, and only after that are keys read; from 0 on a 320-pixel
                             // screen this takes 16 ticks.
-                            if (scrollX < screenHeight >> 1) {
-                                scrollX += 10;
+                            if (topBarHeight < screenHeight >> 1) {
+                                topBarHeight += 10;
                             } else {
-                                scrollX = screenHeight >> 1;
+                                topBarHeight = screenHeight >> 1;
                                 confirmed = true;
                             }
                         } else {
@@ -1310,10 +1310,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawScreen(g);
                     break;
                 case 8:
-                    // Once introDone is set, only the letterbox at scrollX is drawn; before that,
+                    // Once introDone is set, only the letterbox at topBarHeight is drawn; before that,
                     // the map panel, markers, crosshair and text box are drawn.
                     if (introDone) {
-                        drawLetterbox(g, scrollX);
+                        drawLetterbox(g, topBarHeight);
                     } else {
                         clearScreen(g, 0);
                         drawSeparatorLines(g);
@@ -1370,12 +1370,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 g.setClip(0, 0, screenWidth, screenHeight);
 
-                                // An arrow below the box shows while atEnd2 is set, and one above
-                                // it while atStart2 is set.
-                                if (atEnd2) {
+                                // An arrow below the box shows while moreTextBelow is set, and one above
+                                // it while moreTextAbove is set.
+                                if (moreTextBelow) {
                                     drawShadedTriangleUp(g, 0x448888, 0x559999, 0 + (screenWidth >> 1), 0 + panelImages[0].getHeight() + lineSpacing + panelHeight + 7, 4);
                                 }
-                                if (atStart2) {
+                                if (moreTextAbove) {
                                     drawShadedTriangleDown(g, 0x448888, 0x559999, 0 + (screenWidth >> 1), 0 + panelImages[0].getHeight() + lineSpacing - 6, 5);
                                 }
                             }
@@ -1522,8 +1522,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * handling and an animated mission intro, with every key reduced to one bit in an int mask. The
      * key callbacks either forward events to the state screen while dialogOpen is set, or fold them
      * into press, down and release masks; the per-tick logic tests tickKeysPressed through isHeld.
-     * updateState dispatches on mode2, which the menu sets to the chosen item number, and most screens
-     * return by setting mode2 to 0 and ammoSlot to 1. Text screens share the lines, lastLine,
+     * updateState dispatches on frontEndScreen, which the menu sets to the chosen item number, and most screens
+     * return by setting frontEndScreen to 0 and menuStage to 1. Text screens share the lines, lastLine,
      * charIndex and lineOffset cursor that loadText resets: they type one character per tick and allow
      * scrolling once multiLine is set. htmlProcess prepares a level briefing and sets phase 8, and
      * updateBackground then scrolls the layered background and steps the intro through introStep.
@@ -1566,14 +1566,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final short[] speedTable = {-30, 50, 90, 110, 120};
     private boolean exiting;
     private boolean isFiring;
-    private byte bossPhase;
+    private byte helpPage;
     /**
      * Vertical scroll of the current page in pixels; it starts at 0, only moves downward from
      * there, and steps by TextUtil.fontSize.
      */
     private short scrollOffset;
-    private boolean atStart;
-    private boolean atEnd;
+    private boolean helpMoreAbove;
+    private boolean helpMoreBelow;
     /**
      * Exit screen step: 0 waits for the left soft key to arm the exit, 1 carries it out.
      */
@@ -1773,27 +1773,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * One tick of the front end: raises counter2, then runs the screen chosen by mode2. Each
+     * One tick of the front end: raises screenTicks, then runs the screen chosen by frontEndScreen. Each
      * branch reads keys only through isHeld and returns at its end, so only one screen acts per
      * tick.
      */
     private void updateState() {
-        counter2++;
-        switch (mode2) {
+        screenTicks++;
+        switch (frontEndScreen) {
             case 0:// Menu screen
-                switch (ammoSlot) {
+                switch (menuStage) {
                     case 0:// Menu animation - staggered slide-in of the items
                         // Item 0 starts on the first tick and each later item one tick after the
                         // previous one, which gives a staggered cascade; item 9 starts when
-                        // counter2 reaches 9.
-                        if (counter2 >= 0) {
+                        // screenTicks reaches 9.
+                        if (screenTicks >= 0) {
                             flags[0]++;
                             if (flags[0] > speedTable.length - 1) {
                                 flags[0] = (byte) (speedTable.length - 1);
                             }
                             menuOffsets[0] = speedTable[flags[0]];
                         }
-                        if (counter2 > 0) {
+                        if (screenTicks > 0) {
                             flags[1]++;
                             if (flags[1] > speedTable.length - 1) {
                                 flags[1] = (byte) (speedTable.length - 1);
@@ -1803,35 +1803,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 130, then 120.
                             menuOffsets[1] = (short) (screenWidth - speedTable[flags[1]]);
                         }
-                        if (counter2 >= 2) {
+                        if (screenTicks >= 2) {
                             flags[2]++;
                             if (flags[2] > speedTable.length - 1) {
                                 flags[2] = (byte) (speedTable.length - 1);
                             }
                             menuOffsets[2] = speedTable[flags[2]];
                         }
-                        if (counter2 >= 3) {
+                        if (screenTicks >= 3) {
                             flags[3]++;
                             if (flags[3] > speedTable.length - 1) {
                                 flags[3] = (byte) (speedTable.length - 1);
                             }
                             menuOffsets[3] = (short) (screenWidth - speedTable[flags[3]]);
                         }
-                        if (counter2 >= 4) {
+                        if (screenTicks >= 4) {
                             flags[4]++;
                             if (flags[4] > speedTable.length - 1) {
                                 flags[4] = (byte) (speedTable.length - 1);
                             }
                             menuOffsets[4] = speedTable[flags[4]];
                         }
-                        if (counter2 >= 5) {
+                        if (screenTicks >= 5) {
                             flags[5]++;
                             if (flags[5] > speedTable.length - 1) {
                                 flags[5] = (byte) (speedTable.length - 1);
                             }
                             menuOffsets[5] = (short) (screenWidth - speedTable[flags[5]]);
                         }
-                        if (counter2 >= 6) {
+                        if (screenTicks >= 6) {
                             flags[6]++;
                             if (flags[6] > speedTable.length - 1) {
                                 flags[6] = (byte) (speedTable.length - 1);
@@ -1839,28 +1839,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             menuOffsets[6] = speedTable[flags[6]];
                         }
                         // Items 6 to 9 all come in from the left.
-                        if (counter2 >= 7) {
+                        if (screenTicks >= 7) {
                             flags[7]++;
                             if (flags[7] > speedTable.length - 1) {
                                 flags[7] = (byte) (speedTable.length - 1);
                             }
                             menuOffsets[7] = speedTable[flags[7]];
                         }
-                        if (counter2 >= 8) {
+                        if (screenTicks >= 8) {
                             flags[8]++;
                             if (flags[8] > speedTable.length - 1) {
                                 flags[8] = (byte) (speedTable.length - 1);
                             }
                             menuOffsets[8] = speedTable[flags[8]];
                         }
-                        if (counter2 >= 9) {
+                        if (screenTicks >= 9) {
                             flags[9]++;
                             if (flags[9] > speedTable.length - 1) {
                                 // Item 9 is the last to move: its fifth step passes the end of the
-                                // table, is clamped to 4, and switches ammoSlot to input, which
+                                // table, is clamped to 4, and switches menuStage to input, which
                                 // ends the animation.
                                 flags[9] = (byte) (speedTable.length - 1);
-                                ammoSlot = 1;
+                                menuStage = 1;
                             }
                             menuOffsets[9] = speedTable[flags[9]];
                             return;
@@ -1881,7 +1881,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
                             // The item number becomes the screen number, so the case labels of the
                             // outer switch follow the menu order.
-                            mode2 = menuSelection;
+                            frontEndScreen = menuSelection;
                             switch (menuSelection) {
                                 case 1:
                                     // New game: the game and its stats are reset, and the objective
@@ -1889,7 +1889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     resetGame();
                                     resetStats();
                                     loadText(objectiveText, (short) 190);
-                                    counter2 = 0;
+                                    screenTicks = 0;
                                     break;
                                 case 2:
                                 case 7:
@@ -1911,7 +1911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         altColor = 0;
                                         finished = true;
                                         loadText(missionTexts[altColor], (short) 190);
-                                        counter2 = 0;
+                                        screenTicks = 0;
                                     } else {
                                         finished = false;
                                     }
@@ -1937,13 +1937,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // on select.
                 if (multiLine) {
                     if (exiting) {
-                        // Closing raises scrollX by 10 per tick up to half the screen height, then
+                        // Closing raises topBarHeight by 10 per tick up to half the screen height, then
                         // hands over to phase 5; with screenHeight 320, that takes 16 ticks.
-                        if (scrollX < screenHeight >> 1) {
-                            scrollX += 10;
+                        if (topBarHeight < screenHeight >> 1) {
+                            topBarHeight += 10;
                             return;
                         } else {
-                            scrollX = screenHeight >> 1;
+                            topBarHeight = screenHeight >> 1;
                             exiting = false;
                             subState2 = 0;
                             phase = 5;
@@ -1951,10 +1951,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // lineOffset ranges from 0 down to -(lines.length - visibleLines) line
-                    // heights, so 10 lines with 6 visible allow four steps down. atEnd2 and
-                    // atStart2 are taken before this tick's move.
-                    atEnd2 = lineOffset > (-(lines.length - visibleLines)) * TextUtil.fontSize;
-                    atStart2 = lineOffset < 0;
+                    // heights, so 10 lines with 6 visible allow four steps down. moreTextBelow and
+                    // moreTextAbove are taken before this tick's move.
+                    moreTextBelow = lineOffset > (-(lines.length - visibleLines)) * TextUtil.fontSize;
+                    moreTextAbove = lineOffset < 0;
                     if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - visibleLines)) * TextUtil.fontSize) {
                         lineOffset -= TextUtil.fontSize;
                     }
@@ -1997,19 +1997,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // menu with the slide-in skipped.
                 if (!allTasksDone) {
                     if (isHeld(131072)) {
-                        mode2 = 0;
-                        ammoSlot = 1;
+                        frontEndScreen = 0;
+                        menuStage = 1;
                         return;
                     }
                     return;
                 }
                 if (multiLine) {
                     if (exiting) {
-                        if (scrollX < screenHeight >> 1) {
-                            scrollX += 10;
+                        if (topBarHeight < screenHeight >> 1) {
+                            topBarHeight += 10;
                             return;
                         } else {
-                            scrollX = screenHeight >> 1;
+                            topBarHeight = screenHeight >> 1;
                             exiting = false;
                             subState2 = 0;
                             // Stats are reset but the level is kept before phase 9.
@@ -2019,8 +2019,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     // The scroll limit here counts 5 visible lines, not visibleLines.
-                    atEnd2 = lineOffset > (-(lines.length - 5)) * TextUtil.fontSize;
-                    atStart2 = lineOffset < 0;
+                    moreTextBelow = lineOffset > (-(lines.length - 5)) * TextUtil.fontSize;
+                    moreTextAbove = lineOffset < 0;
                     if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 5)) * TextUtil.fontSize) {
                         lineOffset -= TextUtil.fontSize;
                     }
@@ -2029,16 +2029,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (isHeld(16384) || isHeld(16)) {
                         // Left cycles the missions 4, 3 down to 0 and back to 4, and right cycles
-                        // 0 up to 4 and back to 0. loadText restarts the typewriter, and counter2
+                        // 0 up to 4 and back to 0. loadText restarts the typewriter, and screenTicks
                         // is zeroed because it is this screen's character cursor.
                         altColor = (byte) (altColor > 0 ? altColor - 1 : 4);
                         loadText(missionTexts[altColor], (short) 190);
-                        counter2 = 0;
+                        screenTicks = 0;
                     }
                     if (isHeld(32768) || isHeld(64)) {
                         altColor = (byte) (altColor < 4 ? altColor + 1 : 0);
                         loadText(missionTexts[altColor], (short) 190);
-                        counter2 = 0;
+                        screenTicks = 0;
                     }
                     if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
                         exiting = true;
@@ -2046,46 +2046,46 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 }
-                // Here counter2, not charIndex, counts the typed characters; it advances through
+                // Here screenTicks, not charIndex, counts the typed characters; it advances through
                 // the increment at the top of updateState.
-                if (counter2 >= lines[lastLine].length()) {
+                if (screenTicks >= lines[lastLine].length()) {
                     lastLine++;
-                    counter2 = 0;
+                    screenTicks = 0;
                     if (lastLine >= 6) {
                         lineOffset -= TextUtil.fontSize;
                     }
                 }
                 if (lastLine >= lines.length) {
                     lastLine = lines.length - 1;
-                    counter2 = lines[lastLine].length();
+                    screenTicks = lines[lastLine].length();
                     multiLine = true;
                     return;
                 }
                 return;
             case 6:// Scrollable pages, left/right switches the page, back key closes
-                // Screen 6 shows 13 lines per page; atEnd is true while lower lines remain, and
-                // atStart once the page has moved off its top.
-                if (scrollOffset > (-(dialogLines[bossPhase].length - 13)) * TextUtil.fontSize) {
-                    atEnd = true;
+                // Screen 6 shows 13 lines per page; helpMoreBelow is true while lower lines remain, and
+                // helpMoreAbove once the page has moved off its top.
+                if (scrollOffset > (-(helpPages[helpPage].length - 13)) * TextUtil.fontSize) {
+                    helpMoreBelow = true;
                 } else {
-                    atEnd = false;
+                    helpMoreBelow = false;
                 }
                 if (scrollOffset < 0) {
-                    atStart = true;
+                    helpMoreAbove = true;
                 } else {
-                    atStart = false;
+                    helpMoreAbove = false;
                 }
                 // The left soft key or right moves to the next of four pages and left moves to the
                 // previous, both with wraparound; a page change resets the scroll to the top.
                 if (isHeld(65536) || isHeld(32768) || isHeld(64)) {
-                    bossPhase = (byte) (bossPhase < 3 ? bossPhase + 1 : 0);
+                    helpPage = (byte) (helpPage < 3 ? helpPage + 1 : 0);
                     scrollOffset = 0;
                 }
                 if (isHeld(16384) || isHeld(16)) {
-                    bossPhase = (byte) (bossPhase > 0 ? bossPhase - 1 : 3);
+                    helpPage = (byte) (helpPage > 0 ? helpPage - 1 : 3);
                     scrollOffset = 0;
                 }// Scroll up/down
-                if ((isHeld(8192) || isHeld(256)) && scrollOffset > (-(dialogLines[bossPhase].length - 13)) * TextUtil.fontSize) {
+                if ((isHeld(8192) || isHeld(256)) && scrollOffset > (-(helpPages[helpPage].length - 13)) * TextUtil.fontSize) {
                     scrollOffset -= TextUtil.fontSize;
                 }
                 if ((isHeld(4096) || isHeld(4)) && scrollOffset < 0) {
@@ -2093,16 +2093,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Back also resets the page, so the screen reopens on page 0.
                 if (isHeld(131072)) {
-                    mode2 = 0;
-                    ammoSlot = 1;
-                    bossPhase = 0;
+                    frontEndScreen = 0;
+                    menuStage = 1;
+                    helpPage = 0;
                     return;
                 }
                 return;
             case 7:
                 if (isHeld(131072)) {
-                    mode2 = 0;
-                    ammoSlot = 1;
+                    frontEndScreen = 0;
+                    menuStage = 1;
                     return;
                 }
                 return;
@@ -2127,14 +2127,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             releaseMusic();
                             break;
                     }
-                    mode2 = 0;
-                    ammoSlot = 1;
+                    frontEndScreen = 0;
+                    menuStage = 1;
                 }
                 // Back leaves without applying musicCursor unless confirm was pressed in the same
                 // tick.
                 if (isHeld(131072)) {
-                    mode2 = 0;
-                    ammoSlot = 1;
+                    frontEndScreen = 0;
+                    menuStage = 1;
                     return;
                 }
                 return;
@@ -2143,8 +2143,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // shutdown before exitGame.
                 midlet.pendingUrl = "    ";
                 midlet.openUrl(midlet.pendingUrl);
-                mode2 = 0;
-                ammoSlot = 1;
+                frontEndScreen = 0;
+                menuStage = 1;
                 shutdown();
                 midlet.exitGame();
                 return;
@@ -2157,8 +2157,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             exitChoice = 1;
                         }
                         if (isHeld(131072)) {
-                            mode2 = 0;
-                            ammoSlot = 1;
+                            frontEndScreen = 0;
+                            menuStage = 1;
                         }
                         return;
                     case 1:
@@ -2180,7 +2180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Resets the shared typewriter cursor and wraps the text at the given pixel width. Only
-     * charIndex is reset, so screens that use counter2 as their cursor must zero it themselves.
+     * charIndex is reset, so screens that use screenTicks as their cursor must zero it themselves.
      */
     private void loadText(String url, short width) {
         charIndex = 0;
@@ -2196,7 +2196,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void htmlProcess() {
         loadText(missionTexts[currentLevel], (short) 190);
-        scrollX = 0;
+        topBarHeight = 0;
         loadBeginImages();
         // Resources left by a title screen are released once, and the flag is cleared afterwards.
         if (isTitleShown) {
@@ -2255,22 +2255,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         switch (introStep) {
             case 0:
-                // scrollX and scrollY close in by 10 per tick; reaching scrollX 40 starts the walk
-                // even if scrollY is still moving.
-                if (scrollX > 40) {
-                    scrollX -= 10;
+                // topBarHeight and bottomBarHeight close in by 10 per tick; reaching topBarHeight 40 starts the walk
+                // even if bottomBarHeight is still moving.
+                if (topBarHeight > 40) {
+                    topBarHeight -= 10;
                 } else {
-                    scrollX = 40;
+                    topBarHeight = 40;
                     playerSprite.setAnimation(0);
                     boat1.setAnimation(0);
                     coinSprite.setAnimation(18);
                     introStep = 1;
                 }
-                if (scrollY > 80) {
-                    scrollY -= 10;
+                if (bottomBarHeight > 80) {
+                    bottomBarHeight -= 10;
                     return;
                 } else {
-                    scrollY = 80;
+                    bottomBarHeight = 80;
                     return;
                 }
             case 1:
@@ -2297,8 +2297,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // confirm with fire or the left soft key loads briefingTexts[1] and starts stage
                 // 3.
                 if (multiLine) {
-                    atEnd2 = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
-                    atStart2 = lineOffset < 0;
+                    moreTextBelow = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
+                    moreTextAbove = lineOffset < 0;
                     if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
                         lineOffset -= TextUtil.fontSize;
                     }
@@ -2332,8 +2332,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boat1.nextFrame();
                 coinSprite.nextFrame();
                 if (multiLine) {
-                    atEnd2 = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
-                    atStart2 = lineOffset < 0;
+                    moreTextBelow = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
+                    moreTextAbove = lineOffset < 0;
                     if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
                         lineOffset -= TextUtil.fontSize;
                     }
@@ -2349,9 +2349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         introStep = 4;
                     }
-                    // Back sets mode2 to 0 but leaves introStep and phase unchanged.
+                    // Back sets frontEndScreen to 0 but leaves introStep and phase unchanged.
                     if (isHeld(131072)) {
-                        mode2 = 0;
+                        frontEndScreen = 0;
                         return;
                     }
                     return;
@@ -2417,21 +2417,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 5:
-                // Stage 5 raises scrollX and scrollY by 10 up to half the screen height; phase 7
-                // follows as soon as scrollX gets there.
-                if (scrollX < screenHeight >> 1) {
-                    scrollX += 10;
+                // Stage 5 raises topBarHeight and bottomBarHeight by 10 up to half the screen height; phase 7
+                // follows as soon as topBarHeight gets there.
+                if (topBarHeight < screenHeight >> 1) {
+                    topBarHeight += 10;
                 } else {
-                    scrollX = screenHeight >> 1;
+                    topBarHeight = screenHeight >> 1;
                     exiting = false;
                     subState2 = 0;
                     phase = 7;
                 }
-                if (scrollY < screenHeight >> 1) {
-                    scrollY += 10;
+                if (bottomBarHeight < screenHeight >> 1) {
+                    bottomBarHeight += 10;
                     return;
                 } else {
-                    scrollY = screenHeight >> 1;
+                    bottomBarHeight = screenHeight >> 1;
                     return;
                 }
             default:
@@ -2657,17 +2657,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (!introDone) {
 
 				// The lowest allowed offset is -(lines - visibleLines) * fontSize; with 10 lines,
-				// 6 visible and a font size of 16 that is -64. atEnd2 means there is more text
-				// below and atStart2 means there is more above.
+				// 6 visible and a font size of 16 that is -64. moreTextBelow means there is more text
+				// below and moreTextAbove means there is more above.
 				if (lineOffset > -(lines.length - visibleLines)
 						* TextUtil.fontSize)
-					atEnd2 = true;
+					moreTextBelow = true;
 				else
-					atEnd2 = false;
+					moreTextBelow = false;
 				if (lineOffset < 0)
-					atStart2 = true;
+					moreTextAbove = true;
 				else
-					atStart2 = false;
+					moreTextAbove = false;
 
 				// Scrolls one line per key within the range from that minimum up to 0.
 				if ((isHeld(8192) || isHeld(256))
@@ -2688,12 +2688,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 
 			} else {
-				// Slides scrollX down in steps of 10 to half the screen height, then releases the
+				// Slides topBarHeight down in steps of 10 to half the screen height, then releases the
 				// music and enters phase 16.
-				if (scrollX < screenHeight / 2)
-					scrollX += 10;
+				if (topBarHeight < screenHeight / 2)
+					topBarHeight += 10;
 				else {
-					scrollX = screenHeight / 2;
+					topBarHeight = screenHeight / 2;
 					introDone = false;
 					subState2 = 0;
 
@@ -3124,10 +3124,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void updateLevelComplete() {
 
 		if (!exitOpen) {
-			if (scrollX < screenHeight / 2)
-				scrollX += 10;
+			if (topBarHeight < screenHeight / 2)
+				topBarHeight += 10;
 			else {
-				scrollX = screenHeight / 2;
+				topBarHeight = screenHeight / 2;
 				stepCounter = 0;
 				exitOpen = true;
 			}
@@ -5398,8 +5398,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Renders the map into a fresh screen-sized image and stores the converted result in
-     * backBuffer. It then clears confirmed and sets scrollX to -50 so that the scroll starts
-     * off-screen to the left.
+     * backBuffer. It then clears confirmed and sets topBarHeight to -50, so the letterbox bars
+     * stay out of sight for five ticks before they close in.
      */
     private void rebuildBackBuffer()
     {
@@ -5410,7 +5410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawMap(backGraphics);
         backBuffer = ImageLoader.toGrayscale(backBuffer);
         confirmed = false;
-        scrollX = -50;
+        topBarHeight = -50;
     }
 
     /**
@@ -10316,7 +10316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Draws the game's non-play screens on a MIDP Canvas: a loading bar, a sprite-strip menu, a map
 	 * briefing with typed-out text, a gated second briefing, help pages, a five-entry score table, a
 	 * two-option music prompt, a two-step exit prompt and a pause dialog. drawScreen picks a screen
-	 * from the static mode byte and then a sub-state such as ammoSlot, exitChoice, exiting or
+	 * from the static frontEndScreen byte and then a sub-state such as menuStage, exitChoice, exiting or
 	 * multiLine. drawPauseMenu picks from menuState in the same way. Both only read state that
 	 * other code must set first: 1-based selection indices, scroll offsets, typed-character counts and
 	 * the loaded image arrays. Each clip narrowed here is reset to the full screen before further
@@ -10462,9 +10462,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private void drawScreen(Graphics graphics) {
-		switch (mode2) {
+		switch (frontEndScreen) {
 			case 0:
-				switch (ammoSlot) {
+				switch (menuStage) {
 					case 0:
 						// Phase 0 draws every row unselected; phase 1 draws the same rows and then
 						// overdraws the selected one with the highlight images 3 and 5.
@@ -10508,10 +10508,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				return;
 			case 1:
-				// While the overlay flag is set, only the overlay for scrollX is drawn and
+				// While the overlay flag is set, only the overlay for topBarHeight is drawn and
 				// the briefing is skipped.
 				if (exiting) {
-					drawLetterbox(graphics, scrollX);
+					drawLetterbox(graphics, topBarHeight);
 					return;
 				}
 				clearScreen(graphics, 0);
@@ -10563,11 +10563,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					// The arrow flags are read here, not computed; they must be kept in step with
 					// lineOffset by the code that scrolls.
-					if (atEnd2) {
+					if (moreTextBelow) {
 						drawShadedTriangleUp(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
 								0 + panelImages[0].getHeight() + lineSpacing + panelHeight + 8, 4);
 					}
-					if (atStart2) {
+					if (moreTextAbove) {
 						drawShadedTriangleDown(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
 								0 + panelImages[0].getHeight() + lineSpacing - 6, 5);
 					}
@@ -10599,7 +10599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				if (exiting) {
-					drawLetterbox(graphics, scrollX);
+					drawLetterbox(graphics, topBarHeight);
 					return;
 				}
 				clearScreen(graphics, 0);
@@ -10607,7 +10607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				drawFrame(graphics);
 				// Repeats the briefing layout with literal numbers equal to the textBox fields
 				// (14, 39, 208, 127). The text window sits at x 16 and y + 42 with six lines, and
-				// typing uses counter2, so changing those fields leaves this screen
+				// typing uses screenTicks, so changing those fields leaves this screen
 				// unchanged.
 				drawPanel(graphics, 14, 0 + panelImages[0].getHeight() + 39, 208, 127, 2441285, 4882827);
 				graphics.drawImage(panelImages[0], mapX, mapY, 20);
@@ -10625,7 +10625,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						graphics.setFont(TextUtil.font);
 						graphics.setClip(16, 0 + panelImages[0].getHeight() + 42, 208, 6 * TextUtil.fontSize + 1);
 						drawTextLines(graphics, lines, 7653880, 18,
-								0 + panelImages[0].getHeight() + 42 + lineOffset, counter2, lastLine);
+								0 + panelImages[0].getHeight() + 42 + lineOffset, screenTicks, lastLine);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						return;
 					}
@@ -10636,10 +10636,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 								0 + panelImages[0].getHeight() + 42 + lineOffset + TextUtil.fontSize * i, 20);
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
-					if (atEnd2) {
+					if (moreTextBelow) {
 						drawShadedTriangleUp(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 20, 4);
 					}
-					if (atStart2) {
+					if (moreTextAbove) {
 						drawShadedTriangleDown(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
 								0 + panelImages[0].getHeight() + 32, 5);
 					}
@@ -10657,16 +10657,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Clips the help text to the band from y 20 to 40 pixels above the bottom, so
 				// lines moved by scrollOffset disappear under the arrows and soft-key labels.
 				graphics.setClip(0, 20, screenWidth, screenHeight - 60);
-				// bossPhase must be between 0 and 3 and must point at a filled page, because
-				// dialogLines has four slots and the lines are read straight from the chosen one.
-				for (int i = 0; i < dialogLines[bossPhase].length; i++) {
-					graphics.drawString(dialogLines[bossPhase][i], 10, scrollOffset + 20 + i * 20, 20);
+				// helpPage must be between 0 and 3 and must point at a filled page, because
+				// helpPages has four slots and the lines are read straight from the chosen one.
+				for (int i = 0; i < helpPages[helpPage].length; i++) {
+					graphics.drawString(helpPages[helpPage][i], 10, scrollOffset + 20 + i * 20, 20);
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				if (atStart) {
+				if (helpMoreAbove) {
 					drawShadedTriangleDown(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 10, 5);
 				}
-				if (atEnd) {
+				if (helpMoreBelow) {
 					drawShadedTriangleUp(graphics, 4491400, 5609881, 0 + (screenWidth >> 1), 0 + screenHeight - 10, 4);
 				}
 				graphics.setColor(6728413);
@@ -10761,7 +10761,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws the game's screens onto an MIDP canvas: a letterboxed intro playfield with two background
      * strips, sprites and a dialogue box, a depth-sorted level view, a vertical gauge, a falling HUD
      * sprite and a failure screen. The paint methods read state kept in fields, such as the bar
-     * heights scrollX and scrollY, the dialogue rows and typing position, the background offsets,
+     * heights topBarHeight and bottomBarHeight, the dialogue rows and typing position, the background offsets,
      * introStep and the static screen size, so that state must be set before they run. Small static
      * helpers for bars, boxes, frames and typed text are shared by the larger paint methods. drawMap
      * rebuilds and sorts the scene's draw-order table on every call before calling the scene's layer
@@ -10787,9 +10787,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         row1 = backgroundImages2[0].getHeight();
         graphics.drawImage(backgroundImages2[1], 0 + bgY2, row1 + 36, Graphics.LEFT | Graphics.TOP);
 
-        // letterbox bars: the top bar is scrollX high, the bottom bar scrollY high
-        int top = scrollX;
-        int bottom = this.scrollY;
+        // letterbox bars: the top bar is topBarHeight high, the bottom bar bottomBarHeight high
+        int top = topBarHeight;
+        int bottom = this.bottomBarHeight;
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, top);
         graphics.fillRect(0, screenHeight - bottom, screenWidth, bottom);
@@ -10819,40 +10819,40 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
                 // The box top is barWidth below the bottom bar's top edge. For example,
-                // screenHeight 320 and scrollY 60 give y 270, with x 14 and a size of 208 by 48.
-                drawPanel(graphics, 0 + barHeight, screenHeight - this.scrollY + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
+                // screenHeight 320 and bottomBarHeight 60 give y 270, with x 14 and a size of 208 by 48.
+                drawPanel(graphics, 0 + barHeight, screenHeight - this.bottomBarHeight + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
 
                 if (multiLine == false) {
                     graphics.setFont(TextUtil.font);
                     // Clips to two text rows plus one pixel, so only two rows show while
                     // lineOffset moves them; the full-screen clip is restored right after.
-                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
+                    graphics.setClip(0 + barHeight, screenHeight - this.bottomBarHeight + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
                     // Typewriter mode draws the rows before lastLine in full, then charIndex
                     // characters of lastLine followed by a caret.
-                    drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset, charIndex, lastLine);
+                    drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.bottomBarHeight + barWidth + 2 + lineOffset, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     graphics.setColor(7653880);
-                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
+                    graphics.setClip(0 + barHeight, screenHeight - this.bottomBarHeight + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
 
                     // Every row up to lastLine is drawn, and rows that lineOffset pushes outside
                     // the clip are cut off.
                     for (int i = 0; i <= lastLine; ++i) {
-                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.bottomBarHeight + barWidth + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
                     }
 
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     // Both hint triangles are centred horizontally: the one from
                     // drawShadedTriangleUp sits 7 px below the box's bottom edge, and the one from
                     // drawShadedTriangleDown 6 px above its top edge.
-                    if (atEnd2) {
+                    if (moreTextBelow) {
                         drawShadedTriangleUp(graphics, 4491400, 5609881,
-                                0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth + buttonHeight + 7, 4);
+                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + barWidth + buttonHeight + 7, 4);
                     }
 
-                    if (atStart2) {
+                    if (moreTextAbove) {
                         drawShadedTriangleDown(graphics, 4491400, 5609881,
-                                0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth - 6, 5);
+                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + barWidth - 6, 5);
                     }
 
                     graphics.setFont(TextUtil.font);
@@ -10868,29 +10868,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
-                drawPanel(graphics, 0 + barHeight, screenHeight - this.scrollY + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
+                drawPanel(graphics, 0 + barHeight, screenHeight - this.bottomBarHeight + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
                 if (multiLine == false) {
                     graphics.setFont(TextUtil.font);
-                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
-                    drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset, charIndex, lastLine);
+                    graphics.setClip(0 + barHeight, screenHeight - this.bottomBarHeight + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
+                    drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.bottomBarHeight + barWidth + 2 + lineOffset, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     graphics.setColor(7653880);
-                    graphics.setClip(0 + barHeight, screenHeight - this.scrollY + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
+                    graphics.setClip(0 + barHeight, screenHeight - this.bottomBarHeight + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
 
                     for (int i = 0; i <= lastLine; ++i) {
-                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.scrollY + barWidth + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.bottomBarHeight + barWidth + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
                     }
 
                     graphics.setClip(0, 0, screenWidth, screenHeight);
-                    if (this.atEnd2) {
+                    if (this.moreTextBelow) {
                         drawShadedTriangleUp(graphics, 4491400, 5609881,
-                                0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth + buttonHeight + 7, 4);
+                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + barWidth + buttonHeight + 7, 4);
                     }
 
-                    if (this.atStart2) {
+                    if (this.moreTextAbove) {
                         drawShadedTriangleDown(graphics, 4491400, 5609881,
-                                0 + (screenWidth >> 1), screenHeight - this.scrollY + barWidth - 6, 5);
+                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + barWidth - 6, 5);
                     }
 
                     graphics.setFont(TextUtil.font);
@@ -11236,12 +11236,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws backBuffer as the backdrop, then bars of height scrollX; anchor 20 is TOP|LEFT. The
+     * Draws backBuffer as the backdrop, then bars of height topBarHeight; anchor 20 is TOP|LEFT. The
      * three outlined labels appear only when confirmed is set.
      */
     private void drawFailureScreen(Graphics graphics) {
         graphics.drawImage(backBuffer, 0, 0, 20);
-        drawLetterbox(graphics, scrollX);
+        drawLetterbox(graphics, topBarHeight);
 
         if (confirmed) {
             graphics.setFont(TextUtil.font);
@@ -11276,7 +11276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void drawResult( Graphics g )
     {
-        drawLetterbox( g, this.scrollX );
+        drawLetterbox( g, this.topBarHeight );
 
         // Nothing more is drawn unless exitOpen is set.
         if ( this.exitOpen )
@@ -11602,7 +11602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Sets the front-end screen, so the community and more-games listeners return to the menu.
      */
     static void resetMode(byte value) {
-        mode2 = value;
+        frontEndScreen = value;
     }
 
     static app.ui.GameCanvas getState(GameCanvas screen) {

@@ -39,6 +39,6 @@ public class CommunityTest {
     private static void backToMenu() throws Exception {
         Host.key(Host.SOFT_RIGHT);
         assertTrue(Host.waitFor(3000, () -> Host.current() == Play.game && !GameCenter.active));
-        assertTrue(Host.waitFor(3000, () -> Play.num("phase") == 4 && Play.num("mode2") == 0 && !Play.dialogUp()));
+        assertTrue(Host.waitFor(3000, () -> Play.num("phase") == 4 && Play.num("frontEndScreen") == 0 && !Play.dialogUp()));
     }
 }

@@ -114,7 +114,7 @@ final class GamePlay {
         Host.waitFor(5000, () -> num("lastDir") == 1);
         Host.key(Host.FIRE);
         waitPhase(4, 3000);
-        Host.waitFor(5000, () -> num("ammoSlot") == 1);
+        Host.waitFor(5000, () -> num("menuStage") == 1);
     }
 
     /** From the main menu's "new game" through the objective, the intro and the briefing to play. */

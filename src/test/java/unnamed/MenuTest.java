@@ -36,7 +36,7 @@ public class MenuTest {
         assertTrue(Host.waitFor(8000, () -> GamePlay.phase() == 2 && GamePlay.num("lastDir") == 1));
         assertEquals(1, GamePlay.num("musicSetting"));
         Host.key(Host.FIRE);
-        assertTrue(Host.waitFor(5000, () -> GamePlay.phase() == 4 && GamePlay.num("ammoSlot") == 1));
+        assertTrue(Host.waitFor(5000, () -> GamePlay.phase() == 4 && GamePlay.num("menuStage") == 1));
         assertEquals(1, GamePlay.num("menuSelection"));
     }
 
@@ -45,31 +45,31 @@ public class MenuTest {
             Host.key(Host.DOWN);
         }
         Host.key(Host.FIRE);
-        assertTrue(Host.waitFor(1000, () -> GamePlay.num("mode2") == item));
+        assertTrue(Host.waitFor(1000, () -> GamePlay.num("frontEndScreen") == item));
     }
 
     private static void back() throws Exception {
         Host.key(Host.SOFT_RIGHT);
-        assertTrue(Host.waitFor(1000, () -> GamePlay.num("mode2") == 0));
+        assertTrue(Host.waitFor(1000, () -> GamePlay.num("frontEndScreen") == 0));
     }
 
     @Test
     public void b_helpPages() throws Exception {
         choose(6);
         Host.key(Host.RIGHT);
-        assertEquals(1, GamePlay.num("bossPhase"));
+        assertEquals(1, GamePlay.num("helpPage"));
         Host.key(Host.LEFT);
         Host.key(Host.LEFT);
-        assertEquals(3, GamePlay.num("bossPhase"));
+        assertEquals(3, GamePlay.num("helpPage"));
         back();
-        assertEquals(0, GamePlay.num("bossPhase"));
+        assertEquals(0, GamePlay.num("helpPage"));
     }
 
     @Test
     public void c_highScoreScreen() throws Exception {
         choose(7);
         Host.sleep(300);
-        assertEquals(7, GamePlay.num("mode2"));
+        assertEquals(7, GamePlay.num("frontEndScreen"));
         back();
     }
 
@@ -80,12 +80,12 @@ public class MenuTest {
         Host.key(Host.LEFT);
         assertEquals(0, GamePlay.num("musicCursor"));
         Host.key(Host.FIRE); // on
-        assertTrue(Host.waitFor(1000, () -> GamePlay.num("mode2") == 0));
+        assertTrue(Host.waitFor(1000, () -> GamePlay.num("frontEndScreen") == 0));
         assertEquals(0, GamePlay.num("musicSetting"));
         choose(8);
         Host.key(Host.RIGHT);
         Host.key(Host.SOFT_LEFT); // off
-        assertTrue(Host.waitFor(1000, () -> GamePlay.num("mode2") == 0));
+        assertTrue(Host.waitFor(1000, () -> GamePlay.num("frontEndScreen") == 0));
         assertEquals(1, GamePlay.num("musicSetting"));
     }
 
@@ -94,7 +94,7 @@ public class MenuTest {
         choose(5);
         assertFalse(GamePlay.flag("finished"));
         Host.key(Host.FIRE);
-        assertEquals(5, GamePlay.num("mode2"));
+        assertEquals(5, GamePlay.num("frontEndScreen"));
         back();
     }
 

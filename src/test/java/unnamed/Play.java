@@ -51,7 +51,7 @@ final class Play {
         Host.key(Host.SOFT_RIGHT);
         assertTrue(Host.waitFor(8000, () -> num("phase") == 2 && num("lastDir") == 1));
         Host.key(Host.FIRE);
-        assertTrue(Host.waitFor(3000, () -> num("phase") == 4 && num("mode2") == 0 && num("ammoSlot") == 1));
+        assertTrue(Host.waitFor(3000, () -> num("phase") == 4 && num("frontEndScreen") == 0 && num("menuStage") == 1));
     }
 
     /** Moves the menu cursor down to the item and selects it. */

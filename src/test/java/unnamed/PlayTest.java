@@ -26,7 +26,7 @@ public class PlayTest {
         Host.start("unnamed.GameMIDlet");
         GamePlay.toMenu();
         Host.key(Host.FIRE); // 新游戏
-        assertEquals(1, GamePlay.num("mode2"));
+        assertEquals(1, GamePlay.num("frontEndScreen"));
         GamePlay.waitFlag("multiLine", 20000);
         Host.key(Host.FIRE);
         GamePlay.waitPhase(6, 10000); // intro, after the loading phase 5
