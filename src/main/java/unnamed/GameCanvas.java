@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private boolean exitOpen = false;
    private int stepCounter;
    /**
-    * Set back to 0 together with the bombCount reward whenever a boss's death countdown ends.
+    * Set back to 0 together with the bossScore reward whenever a boss's death countdown ends.
     */
    private byte stepPhase;
    /**
@@ -312,9 +312,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    private Player2[] actorShots;
    /**
     * Selected weapon slot, 0 to 4. It picks the firing pattern in the dirX 1 branch and indexes
-    * bonusTable, and it drops to 0 when that slot's ammo is spent or the cycle passes slot 4.
+    * weaponAmmo, and it drops to 0 when that slot's ammo is spent or the cycle passes slot 4.
     */
-   private byte hudLevel;
+   private byte weaponSlot;
    /**
     * A single Actor loaded from as6 and kept outside enemyShotTemplates.
     * A throw can only start while its state is 0, and its speed is the launch speed handed to
@@ -780,7 +780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Static game phase; the death branch sets it to 12 once the death animation reaches its last
      * frame.
      * Starts at 1. updateSprites writes 13 here when a boss in death state 10 has run its 50-tick
-     * countdown down to zero, at the same point it adds that boss's reward to bombCount and clears
+     * countdown down to zero, at the same point it adds that boss's reward to bossScore and clears
      * stepPhase.
      * Only the value 10 is tested here, in hideNotify and showNotify.
      */
@@ -798,38 +798,38 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Running score from shot hits: each hit adds 2, 4, 6 or 10 depending on the shot type, so a
      * type-3 shot that hits two actors adds 12.
      */
-    public static int bonus;
+    public static int shotScore;
     /**
      * Raised on the tick an ordinary enemy's death animation reaches its last frame: by 50 for
      * dirY 2 subtype 0, 80 for dirY 2 subtype 1 and 120 for dirY 3. The move to state 11 on that
      * same tick keeps a kill from being counted twice.
      */
-    public static int bonusPoints;
+    public static int killScore;
     /**
      * Receives the boss rewards when a death countdown ends: 1500, 2000, 3500, 4200 and 5000 for
      * dirY 4 subtypes 0 to 4 in that order.
      */
-    public static int bombCount;
+    public static int bossScore;
     /**
-     * Indexed by hudLevel in the phase 10 HUD; with five slots hudLevel must stay in 0 to 4.
-     * Working copy of bonusValues, refilled element by element in resetGame and resetStats, so
+     * Indexed by weaponSlot in the phase 10 HUD; with five slots weaponSlot must stay in 0 to 4.
+     * Working copy of startingAmmo, refilled element by element in resetGame and resetStats, so
      * play never writes to the defaults.
-     * Ammo per weapon slot, indexed by hudLevel 0 to 4. The firing code never decrements slot 0,
-     * and the weapon-cycle scan only probes slots 1 to 4, so slot 0 is the fallback that hudLevel
+     * Ammo per weapon slot, indexed by weaponSlot 0 to 4. The firing code never decrements slot 0,
+     * and the weapon-cycle scan only probes slots 1 to 4, so slot 0 is the fallback that weaponSlot
      * returns to when a slot runs dry.
      * Entries 1 to 4 are filled by cannon pickups in updateBullets, each capped by upgradeCosts at
      * the same index; entry 0 is never written here.
      */
-    public static short bonusTable[] = new short[5];
+    public static short weaponAmmo[] = new short[5];
     /**
      * Bombs left; spawnBomb does nothing once this reaches 0 and subtracts one on every successful
      * throw.
      */
-    public static byte bombCount2;
+    public static byte grenadeCount;
     /**
      * Index 0 holds -1 while every other entry is a positive amount.
      */
-    private static final short bonusValues[] = new short[]{(short) -1, (short) 100, (short) 150, (short) 300, (short) 300};
+    private static final short startingAmmo[] = new short[]{(short) -1, (short) 100, (short) 150, (short) 300, (short) 300};
 
     /**
      * Counts in steps of four percent, so 25 means a full bar; drawProgressBar multiplies it by four.
@@ -1204,7 +1204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The score is rebuilt from its three parts every tick rather than
                             // kept as a running total; for example 120 + 300 + 2 gives 422, which
                             // paint shows at the top centre.
-                            totalScore = bonus + bonusPoints + bombCount;
+                            totalScore = shotScore + killScore + bossScore;
                             // Pausing stops and releases music, freezes game updates, and opens
                             // the in-game menu with its cursor on item 1; from then on updateMenu
                             // runs each tick while inGame holds.
@@ -1481,20 +1481,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].health, enemyTemplates[0].health, actors[0].previousHealth);
                     g.drawImage(hudImages[1], 0 + gaugeLeft, 0 + screenHeight - 30, 20);
                     g.drawImage(hudImages[4], 0 + gaugeLeft + hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
-                    drawNumber(g, 0 + gaugeLeft + hudImages[1].getWidth() + 15, 0 + screenHeight - 20, bombCount2);
+                    drawNumber(g, 0 + gaugeLeft + hudImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
 
                     g.drawImage(hudImages[2], 0 + frameIndex, 0 + screenHeight - 28, 20);
-                    // hudImages[3] holds five equal frames stacked vertically, and hudLevel picks
+                    // hudImages[3] holds five equal frames stacked vertically, and weaponSlot picks
                     // one of them; with a 70-pixel sheet each frame is 14 pixels, so level 2
                     // copies the 37 by 14 area at source y 28.
-                    drawImageClip(g, hudImages[3], 0 + frameIndex + 4, 0 + screenHeight - 28 + 5, 0, hudImages[3].getHeight() / 5 * hudLevel, 37, 14);
+                    drawImageClip(g, hudImages[3], 0 + frameIndex + 4, 0 + screenHeight - 28 + 5, 0, hudImages[3].getHeight() / 5 * weaponSlot, 37, 14);
                     g.drawImage(hudImages[4], 0 + frameIndex + hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
                     // Level 0 shows the icon hudImages[5] instead of a number; other levels show
-                    // their bonusTable entry.
-                    if (hudLevel == 0) {
+                    // their weaponAmmo entry.
+                    if (weaponSlot == 0) {
                         g.drawImage(hudImages[5], 0 + frameIndex + hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
                     } else {
-                        drawNumber(g, 0 + frameIndex + hudImages[2].getWidth() + 25, 0 + screenHeight - 20, bonusTable[hudLevel]);
+                        drawNumber(g, 0 + frameIndex + hudImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[weaponSlot]);
                     }
                     drawShadedTriangleUp(g, 0x448888, 0x559999, 5, 0 + screenHeight - 2, 4);
 
@@ -1543,7 +1543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private Random random = new Random();
     public byte musicCursor;
-    public static short ammo;
+    public static short heroLife;
     private Image[] backgroundImages;
     /**
      * Per-item x offset during the slide-in, with flags holding each item's step into speedTable.
@@ -1696,21 +1696,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Starts a new run at level 0 with score and bonuses cleared, 500 ammo and 20 in bombCount2;
+     * Starts a new run at level 0 with score and bonuses cleared, 500 in heroLife and 20 in grenadeCount;
      * unlike resetStats it also resets the level and sets isFiring.
      */
     private void resetGame() {
         currentLevel = 0;
         totalScore = 0;
-        bonus = 0;
-        bonusPoints = 0;
-        bombCount = 0;
-        ammo = 500;
-        // Copied element by element so bonusTable remains its own array.
-        for (int i = 0; i < bonusTable.length; i++) {
-            bonusTable[i] = bonusValues[i];
+        shotScore = 0;
+        killScore = 0;
+        bossScore = 0;
+        heroLife = 500;
+        // Copied element by element so weaponAmmo remains its own array.
+        for (int i = 0; i < weaponAmmo.length; i++) {
+            weaponAmmo[i] = startingAmmo[i];
         }
-        bombCount2 = 20;
+        grenadeCount = 20;
         isFiring = true;
     }
 
@@ -1720,14 +1720,14 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void resetStats() {
         totalScore = 0;
-        bonus = 0;
-        bonusPoints = 0;
-        bombCount = 0;
-        ammo = 500;
-        for (int i = 0; i < bonusTable.length; i++) {
-            bonusTable[i] = bonusValues[i];
+        shotScore = 0;
+        killScore = 0;
+        bossScore = 0;
+        heroLife = 500;
+        for (int i = 0; i < weaponAmmo.length; i++) {
+            weaponAmmo[i] = startingAmmo[i];
         }
-        bombCount2 = 20;
+        grenadeCount = 20;
     }
 
     /**
@@ -2472,7 +2472,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * and help text, staged level loading, the pause menu, the level tally, and the ending and
 	 * credits. The loading and ending handlers spread their work over many calls by stepping
 	 * subState2, so any code that switches into them must first reset subState2 to 0. Score, level,
-	 * ammo, bomb and high-score data sit in public static fields that outlive a single level and are
+	 * life, ammo, grenade and high-score data sit in public static fields that outlive a single level and are
 	 * written out through SaveManager. updateLoading fills the template and instance arrays and shares
 	 * them with a LevelScene, and unloadResources drops them all again before the ending screens.
 	 */
@@ -2836,10 +2836,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					actors[0].setMode((byte) 2);
 				}
 			}
-			// Carries the saved ammo into the hero; updateLevelComplete copies it back before
+			// Carries the saved heroLife into the hero; updateLevelComplete copies it back before
 			// saving.
-			actors[0].health = ammo;
-			hudLevel = 0;
+			actors[0].health = heroLife;
+			weaponSlot = 0;
 			cheatMode = false;
 			break;
 
@@ -3118,8 +3118,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * First slides the panel in, then counts bonus, bonusPoints, bombCount and totalScore up one
-	 * per update in turn; a bonus of 50 takes 50 updates. A confirm key skips the current count.
+	 * First slides the panel in, then counts shotScore, killScore, bossScore and totalScore up one
+	 * per update in turn; a shotScore of 50 takes 50 updates. A confirm key skips the current count.
 	 */
 	private void updateLevelComplete() {
 
@@ -3138,7 +3138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		switch (this.stepPhase) {
 		case 0: // 过关奖励
 
-			if (stepCounter < bonus) {
+			if (stepCounter < shotScore) {
 				stepCounter++;
 
 			} else {
@@ -3155,7 +3155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 1:
 
-			if (stepCounter < bonusPoints) {
+			if (stepCounter < killScore) {
 				stepCounter++;
 
 			} else {
@@ -3171,7 +3171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 2:
 
-			if (stepCounter < bombCount) {
+			if (stepCounter < bossScore) {
 				stepCounter++;
 
 			} else {
@@ -3206,9 +3206,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
 				subState2 = 0;
 				// Adds 10, capped at 30.
-				bombCount2 += 10;
-				if (bombCount2 > 30)
-					bombCount2 = 30;
+				grenadeCount += 10;
+				if (grenadeCount > 30)
+					grenadeCount = 30;
 				if (!finished) {
 					// After the last level a total that reaches any entry takes the last (lowest)
 					// place and the sort moves it up: {500,300,200,100,0} with 250 becomes
@@ -3230,10 +3230,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 						return;
 					}
-					// Otherwise it advances the level, saves the hero's ammo and the game, and
+					// Otherwise it advances the level, saves the hero's level in heroLife and the game, and
 					// shows the score dialog before phase 11.
 					currentLevel++;
-					ammo = (short) actors[0].health;
+					heroLife = (short) actors[0].health;
 
 					SaveManager.saveGameData();
 					subState2 = 0;
@@ -3996,7 +3996,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * field: two stances, a bomb throw, a timed move, a hit stagger and death. Each state picks
     * animation frames from blocks of nine per facing. The facing is mode, one of 1-4 and 6-9, and the
     * player's stepX and stepY fields act as its per-frame x and y step. Firing reads the selected
-    * weapon slot hudLevel and its ammo in the static bonusTable, and the static frameCounter sets the
+    * weapon slot weaponSlot and its ammo in the static weaponAmmo, and the static frameCounter sets the
     * firing rate. After the state work the method cycles weapons, runs the post-stagger countdown,
     * drains previousHealth toward health, animates, makes collisionMap follow the player, and resolves contact
     * with the other actors, which can push the player, cost health and start the stagger or death
@@ -4156,14 +4156,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
 
-            // Fires the weapon in slot hudLevel along the facing in mode. Mode 2 fires with
+            // Fires the weapon in slot weaponSlot along the facing in mode. Mode 2 fires with
             // negative vy, 8 with positive vy, 4 and 6 with negative and positive vx, and the
             // diagonals combine both signs. Diagonal components are speed times TrigTable.cos(45)
             // or sin(45) shifted right by 8, so table results act as fractions of 256. Unary minus
             // applies before the shift, so -(3620) >> 8 is -15 while 3620 >> 8 is 14.
             int px;
             int py;
-            switch (this.hudLevel) {
+            switch (this.weaponSlot) {
                case 0:
                   // px and py are read once, before nextFrame and the contact pushes, so every spawn
                   // point and flash position this frame is measured from where the player stood
@@ -4172,7 +4172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   py = this.actors[0].getOffsetY();
                   byte speed;
                   // Slot 0 fires one speed-20 bullet on every even frame and never touches
-                  // bonusTable, so it can fire without limit.
+                  // weaponAmmo, so it can fire without limit.
                   if (frameCounter % 2 == 0) {
                      switch (this.actors[0].getMode()) {
                         case 1:
@@ -4284,12 +4284,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                      // Each shot spends one unit. The slot is only given up on a firing frame that
                      // finds the count already at 0, so a count of 3 gives four shots: three that
                      // take it to 2, 1 and 0, and a fourth that finds 0, stores 0 and sets
-                     // hudLevel back to 0.
-                     if (this.bonusTable[this.hudLevel] > 0) {
-                        --this.bonusTable[this.hudLevel];
+                     // weaponSlot back to 0.
+                     if (this.weaponAmmo[this.weaponSlot] > 0) {
+                        --this.weaponAmmo[this.weaponSlot];
                      } else {
-                        this.bonusTable[this.hudLevel] = 0;
-                        this.hudLevel = 0;
+                        this.weaponAmmo[this.weaponSlot] = 0;
+                        this.weaponSlot = 0;
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
                      this.actorShots[0].visible = false;
@@ -4369,11 +4369,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.setPlayerBullet((byte) 2, (byte) 4, px + 30, py + 33, speed * TrigTable.cos(45) >> 8, speed * TrigTable.sin(45) >> 8);
                            this.startMuzzleFlash((byte) 4, px + 13, py + 26);
                      }
-                     if (this.bonusTable[this.hudLevel] > 0) {
-                        --this.bonusTable[this.hudLevel];
+                     if (this.weaponAmmo[this.weaponSlot] > 0) {
+                        --this.weaponAmmo[this.weaponSlot];
                      } else {
-                        this.bonusTable[this.hudLevel] = 0;
-                        this.hudLevel = 0;
+                        this.weaponAmmo[this.weaponSlot] = 0;
+                        this.weaponSlot = 0;
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
                      this.actorShots[0].visible = false;
@@ -4459,12 +4459,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                            this.startMuzzleFlash((byte) 4, px + 13, py + 26);
                      }
                      // Only the even frame of each pair decrements, and every frame fires, so a
-                     // count of n yields about 2(n + 1) bullets before hudLevel returns to 0.
-                     if (this.bonusTable[this.hudLevel] > 0) {
-                        --this.bonusTable[this.hudLevel];
+                     // count of n yields about 2(n + 1) bullets before weaponSlot returns to 0.
+                     if (this.weaponAmmo[this.weaponSlot] > 0) {
+                        --this.weaponAmmo[this.weaponSlot];
                      } else {
-                        this.bonusTable[this.hudLevel] = 0;
-                        this.hudLevel = 0;
+                        this.weaponAmmo[this.weaponSlot] = 0;
+                        this.weaponSlot = 0;
                      }
                   } else {
                      offset = 17;
@@ -4590,12 +4590,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                      // A volley costs 4, one per bullet, but any positive count pays for it, so a
                      // count of 2 fires a full volley and leaves -2. The next volley finds a count
-                     // that is not positive, stores 0 and returns hudLevel to 0.
-                     if (this.bonusTable[this.hudLevel] > 0) {
-                        this.bonusTable[this.hudLevel] -= 4;
+                     // that is not positive, stores 0 and returns weaponSlot to 0.
+                     if (this.weaponAmmo[this.weaponSlot] > 0) {
+                        this.weaponAmmo[this.weaponSlot] -= 4;
                      } else {
-                        this.bonusTable[this.hudLevel] = 0;
-                        this.hudLevel = 0;
+                        this.weaponAmmo[this.weaponSlot] = 0;
+                        this.weaponSlot = 0;
                      }
                   } else if (this.actorShots[0].getFrameIndex() == this.actorShots[0].getFrameCount() - 1) {
                      this.actorShots[0].visible = false;
@@ -5122,12 +5122,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Cycle to the next weapon slot that still has ammo, falling back to slot 0.
       if (this.isHeld(2048)) {
          // This runs on any frame the key reads as held, in every state. Example from slot 1 with
-         // bonusTable {any, 0, 0, 5, 0}: hudLevel becomes 2, slot 2 is empty so hudLevel is zeroed
-         // and the scan moves on, slot 3 has ammo so hudLevel ends at 3. If slots 2 to 4 were all
+         // weaponAmmo {any, 0, 0, 5, 0}: weaponSlot becomes 2, slot 2 is empty so weaponSlot is zeroed
+         // and the scan moves on, slot 3 has ammo so weaponSlot ends at 3. If slots 2 to 4 were all
          // empty it would end at 0, and from slot 4 the else branch goes straight to 0.
-         if (this.hudLevel < 4) {
-            ++this.hudLevel;
-            int slot = this.hudLevel;
+         if (this.weaponSlot < 4) {
+            ++this.weaponSlot;
+            int slot = this.weaponSlot;
 
             while (true) {
                if (slot > 4) {
@@ -5136,16 +5136,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                // Any non-zero count selects the slot, including a negative one left by a slot-4
                // volley.
-               if (this.bonusTable[slot] != 0) {
-                  this.hudLevel = (byte) slot;
+               if (this.weaponAmmo[slot] != 0) {
+                  this.weaponSlot = (byte) slot;
                   break;
                }
 
-               this.hudLevel = 0;
+               this.weaponSlot = 0;
                ++slot;
             }
          } else {
-            this.hudLevel = 0;
+            this.weaponSlot = 0;
          }
       }
 
@@ -5245,10 +5245,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * actorShots pool: slot 0 holds one shot that is placed directly, and slots 1 onward are spawned
      * from templates, moved, tested against the other actors and freed when they are spent or leave
      * the view. A single bomb follows a fixed arc and bursts into five effects taken from the effects
-     * pool. Hits add to the static bonus and lower actor hit points.
+     * pool. Hits add to the static shotScore and lower actor hit points.
      */
     /*
-     * The static fields such as bonus and bombCount2 are shared by every instance, while the pools and
+     * The static fields such as shotScore and grenadeCount are shared by every instance, while the pools and
      * the input timers belong to each canvas.
      */
     private int splashTimer;
@@ -5987,7 +5987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 0:
                                     actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
                                     actorShots[index].state = 2;
-                                    bonus += 2;
+                                    shotScore += 2;
                                     break;
 
                                 case 1:
@@ -6009,23 +6009,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                          actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
 
-                                    bonus += 10;
+                                    shotScore += 10;
                                     break;
 
                                 case 2:
-                                    bonus += 10;
+                                    shotScore += 10;
                                     break;
 
                                 case 3:
                                     actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
                                     actorShots[index].state = 2;
-                                    bonus += 6;
+                                    shotScore += 6;
                                     break;
 
                                 case 4:
                                     actorShots[index].move(randomRange(-5, 5), randomRange(-5, 5));
                                     actorShots[index].state = 2;
-                                    bonus += 4;
+                                    shotScore += 4;
                             }
 
                             // Any hit stops the shot where it is; a type-1 or type-2 shot then
@@ -6179,7 +6179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void spawnBomb(int x, int y, int dx, int dy)
     {
-        if (bombCount2 > 0)
+        if (grenadeCount > 0)
         {
             bombShot.state = 2;
             bombShot.setAnimation(0);
@@ -6190,7 +6190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             bombShot.stepY = dy;
             bombShot.jump(-30);
             bombShot.arcStep = 0;
-            --bombCount2;
+            --grenadeCount;
         }
     }
 
@@ -6278,11 +6278,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * overlaps the effect. spawnBullet claims a free Enemy slot in bossSprites, and updateBullets
      * moves each claimed slot through its pickup states, testing against the player in actors[0].
      * Armor pickups restore the player's health, and cannon pickups add to the shared static
-     * bonusTable. Each slot is claimed or freed through its phase field, so spawnBullet only finds
+     * weaponAmmo. Each slot is claimed or freed through its phase field, so spawnBullet only finds
      * room after an update has reset some phase to 0.
      */
     /**
-     * Caps for bonusTable, indexed by cannon kind plus one, so kind 0 is capped at 200 and kind 3
+     * Caps for weaponAmmo, indexed by cannon kind plus one, so kind 0 is capped at 200 and kind 3
      * at 600; entry 0 is never read here.
      */
     private static final short[] upgradeCosts = {-1, 200, 300, 600, 600};
@@ -6542,11 +6542,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             case 2:
                                 // The kind must be 0 to 3 so that kind + 1 stays inside
-                                // bonusTable. For example, kind 0 with bonusTable[1] at 180 adds
+                                // weaponAmmo. For example, kind 0 with weaponAmmo[1] at 180 adds
                                 // 50 to reach 230, which is clamped to 200.
-                                bonusTable[bossSprites[i].kind + 1] += cannonTable[bossSprites[i].kind][1];
-                                if (bonusTable[bossSprites[i].kind + 1] > upgradeCosts[bossSprites[i].kind + 1])
-                                    bonusTable[bossSprites[i].kind + 1] = upgradeCosts[bossSprites[i].kind + 1];
+                                weaponAmmo[bossSprites[i].kind + 1] += cannonTable[bossSprites[i].kind][1];
+                                if (weaponAmmo[bossSprites[i].kind + 1] > upgradeCosts[bossSprites[i].kind + 1])
+                                    weaponAmmo[bossSprites[i].kind + 1] = upgradeCosts[bossSprites[i].kind + 1];
                                 // The next animation index is used for the floating display,
                                 // placed just above the player by subtracting the player's height
                                 // from its y offset.
@@ -6907,7 +6907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].invincible = false;
                                                         // 50 points per kill; moving to state 11 on the same
                                                         // tick means the reward is added only once.
-                                                        bonusPoints += 50;
+                                                        killScore += 50;
                                                     }
                                                     continue;
                                                 case 11:
@@ -7010,7 +7010,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 11;
                                                                 this.actors[i].invincible = false;
-                                                                bonusPoints += 50;
+                                                                killScore += 50;
                                                             }
                                                             continue;
                                                         case 11:
@@ -7065,7 +7065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 11;
                                                                 this.actors[i].invincible = false;
-                                                                bonusPoints += 50;
+                                                                killScore += 50;
                                                             }
                                                             continue;
                                                         case 11:
@@ -7198,7 +7198,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 11;
                                                                 this.actors[i].invincible = false;
-                                                                bonusPoints += 50;
+                                                                killScore += 50;
                                                             }
                                                             continue;
                                                         case 11:
@@ -7250,7 +7250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                     this.actors[i].dirX = 11;
                                                     this.actors[i].invincible = false;
-                                                    bonusPoints += 50;
+                                                    killScore += 50;
                                                 }
                                                 continue;
                                             case 11:
@@ -7319,7 +7319,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].invincible = false;
                                                         // 80 points per kill of this subtype, added once as
                                                         // the state moves to 11.
-                                                        bonusPoints += 80;
+                                                        killScore += 80;
                                                     }
                                                     continue;
                                                 case 11:
@@ -7396,7 +7396,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 11;
                                                                 this.actors[i].invincible = false;
-                                                                bonusPoints += 80;
+                                                                killScore += 80;
                                                             }
                                                             continue;
                                                         case 11:
@@ -7449,7 +7449,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 11;
                                                                 this.actors[i].invincible = false;
-                                                                bonusPoints += 80;
+                                                                killScore += 80;
                                                             }
                                                             continue;
                                                         case 11:
@@ -7496,7 +7496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                         this.actors[i].dirX = 11;
                                                         this.actors[i].invincible = false;
-                                                        bonusPoints += 80;
+                                                        killScore += 80;
                                                     }
                                                     continue;
                                                 case 11:
@@ -7577,7 +7577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].invincible = false;
                                                         // 120 points per kill, added once as the state moves
                                                         // to 11.
-                                                        bonusPoints += 120;
+                                                        killScore += 120;
                                                     }
                                                     continue;
                                                 case 11:
@@ -7651,7 +7651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                         this.actors[i].dirX = 11;
                                                         this.actors[i].invincible = false;
-                                                        bonusPoints += 120;
+                                                        killScore += 120;
                                                     }
                                                     continue;
                                                 case 11:
@@ -7669,7 +7669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     // dirY 4 bosses: each subtype has a stance-0 phase and a stance-1 phase
                     // entered at a quarter of a template health. Stance 1 goes to death state 10
-                    // once health reaches 0 and pays a bombCount reward after a 50-tick countdown.
+                    // once health reaches 0 and pays a bossScore reward after a 50-tick countdown.
                     case 4:
                         {
                             this.actors[i].nextFrame();
@@ -7884,7 +7884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // Death: once health is 0 or less, armor is 50, and
                                                 // for those 50 ticks the boss shakes one unit and on
                                                 // even ticks drops a bullet within half its size.
-                                                // Then 1500 goes to bombCount, stepPhase is
+                                                // Then 1500 goes to bossScore, stepPhase is
                                                 // cleared and phase is set to 13.
                                                 case 10:
                                                     if (this.actors[i].armor > 0) {
@@ -7900,7 +7900,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].move(1, 0);
                                                         break;
                                                     }
-                                                    bombCount += 1500;
+                                                    bossScore += 1500;
                                                     this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
@@ -8178,7 +8178,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     // The death reward for this subtype is 2000, paid
                                                     // after the same 50-tick shake as subtype 0.
-                                                    bombCount += 2000;
+                                                    bossScore += 2000;
                                                     this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
@@ -8413,7 +8413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     // The death reward for this subtype is 3500.
-                                                    bombCount += 3500;
+                                                    bossScore += 3500;
                                                     this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
@@ -8657,7 +8657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     // The death reward for this subtype is 4200.
-                                                    bombCount += 4200;
+                                                    bossScore += 4200;
                                                     this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
@@ -8992,7 +8992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     // The death reward for this subtype is 5000.
-                                                    bombCount += 5000;
+                                                    bossScore += 5000;
                                                     this.stepPhase = 0;
                                                     phase = 13;
                                                     break;
@@ -11308,7 +11308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            
 	        case 1:
 	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
-                drawNumber( g, 120, 50, this.bonus );
+                drawNumber( g, 120, 50, this.shotScore );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
                 drawNumber( g, 120, 80, this.stepCounter );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
@@ -11316,9 +11316,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          
 	        case 2:
 	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
-                drawNumber( g, 120, 50, this.bonus );
+                drawNumber( g, 120, 50, this.shotScore );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
-                drawNumber( g, 120, 80, this.bonusPoints );
+                drawNumber( g, 120, 80, this.killScore );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
                 drawNumber( g, 120, 110, this.stepCounter );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
@@ -11326,11 +11326,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          
 	        case 3:
 	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
-                drawNumber( g, 120, 50, this.bonus );
+                drawNumber( g, 120, 50, this.shotScore );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
-                drawNumber( g, 120, 80, this.bonusPoints );
+                drawNumber( g, 120, 80, this.killScore );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
-                drawNumber( g, 120, 110, this.bombCount );
+                drawNumber( g, 120, 110, this.bossScore );
              	TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "游戏总分：", 20, 145, 20 );
                 drawNumber( g, 120, 140, this.stepCounter );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
@@ -11338,11 +11338,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            
 	        case 4:
 	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
-                drawNumber( g, 120, 50, this.bonus );
+                drawNumber( g, 120, 50, this.shotScore );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
-                drawNumber( g, 120, 80, this.bonusPoints );
+                drawNumber( g, 120, 80, this.killScore );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
-                drawNumber( g, 120, 110, this.bombCount );
+                drawNumber( g, 120, 110, this.bossScore );
              	TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "游戏总分：", 20, 145, 20 );
                 drawNumber( g, 120, 140, this.totalScore );
                 // Case 4 uses totalScore instead of score and adds a reward line.

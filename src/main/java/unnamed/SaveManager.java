@@ -26,14 +26,14 @@ public class SaveManager implements  DialogListener {
 			dos.writeBoolean(GameCanvas.allTasksDone);
 			dos.writeByte(GameCanvas.currentLevel);
 			dos.writeInt(GameCanvas.totalScore);
-			dos.writeInt(GameCanvas.bonus);
-			dos.writeInt(GameCanvas.bonusPoints);
-			dos.writeInt(GameCanvas.bombCount);
-			dos.writeShort(GameCanvas.ammo);
-			for (int i = 0; i < GameCanvas.bonusTable.length; i++) {
-				dos.writeShort(GameCanvas.bonusTable[i]);
+			dos.writeInt(GameCanvas.shotScore);
+			dos.writeInt(GameCanvas.killScore);
+			dos.writeInt(GameCanvas.bossScore);
+			dos.writeShort(GameCanvas.heroLife);
+			for (int i = 0; i < GameCanvas.weaponAmmo.length; i++) {
+				dos.writeShort(GameCanvas.weaponAmmo[i]);
 			}
-			dos.writeByte(GameCanvas.bombCount2);
+			dos.writeByte(GameCanvas.grenadeCount);
 			for (int i = 0; i < GameCanvas.highScores.length; i++) {
 				dos.writeInt(GameCanvas.highScores[i]);
 			}
@@ -116,23 +116,23 @@ public class SaveManager implements  DialogListener {
 				GameCanvas.totalScore = dis.readInt();
 				new StringBuffer().append("游戏最高分：").append(GameCanvas.totalScore).toString();
 
-				GameCanvas.bonus = dis.readInt();
-				new StringBuffer().append("射击得分：").append(GameCanvas.bonus).toString();
+				GameCanvas.shotScore = dis.readInt();
+				new StringBuffer().append("射击得分：").append(GameCanvas.shotScore).toString();
 
-				GameCanvas.bonusPoints = dis.readInt();
-				new StringBuffer().append("杀敌得分：").append(GameCanvas.bonusPoints).toString();
-				GameCanvas.bombCount = dis.readInt();
-				new StringBuffer().append("BOSS得分：").append(GameCanvas.bombCount).toString();
+				GameCanvas.killScore = dis.readInt();
+				new StringBuffer().append("杀敌得分：").append(GameCanvas.killScore).toString();
+				GameCanvas.bossScore = dis.readInt();
+				new StringBuffer().append("BOSS得分：").append(GameCanvas.bossScore).toString();
 
-				GameCanvas.ammo = dis.readShort();
-				new StringBuffer().append("主角生命：").append(GameCanvas.ammo).toString();
+				GameCanvas.heroLife = dis.readShort();
+				new StringBuffer().append("主角生命：").append(GameCanvas.heroLife).toString();
 
-				for (int i = 0; i < GameCanvas.bonusTable.length; i++) {
-					GameCanvas.bonusTable[i] = dis.readShort();
-					new StringBuffer().append("保存子弹：").append(i).append("数量：").append(GameCanvas.bonusTable[i]).toString();
+				for (int i = 0; i < GameCanvas.weaponAmmo.length; i++) {
+					GameCanvas.weaponAmmo[i] = dis.readShort();
+					new StringBuffer().append("保存子弹：").append(i).append("数量：").append(GameCanvas.weaponAmmo[i]).toString();
 					 
 				}
-				GameCanvas.bombCount2= dis.readByte();
+				GameCanvas.grenadeCount= dis.readByte();
 				for (int i = 0; i < GameCanvas.highScores.length; i++) {
 					GameCanvas.highScores[i] = dis.readInt();
 					new StringBuffer().append("高分榜：").append(i).append("数量：").append(GameCanvas.highScores[i]).toString();

@@ -16,8 +16,8 @@ public class EndingTest {
     public void lastLevelWonShowsTheEndingCreditsAndUnlocksMissions() throws Exception {
         Host.start("unnamed.GameMIDlet");
         GameCanvas.currentLevel = 4;
-        GameCanvas.ammo = 500;
-        GameCanvas.bonusTable = new short[] {-1, 100, 150, 300, 300};
+        GameCanvas.heroLife = 500;
+        GameCanvas.weaponAmmo = new short[] {-1, 100, 150, 300, 300};
         GameCanvas.highScores = new int[] {90000, 50000, 3000, 1000, 0};
         GamePlay.writeSave();
         GamePlay.toMenu();

@@ -298,8 +298,8 @@ final class GamePlay {
                         }
                     }
                 }
-                short[] ammo = (short[]) get(g, "bonusTable");
-                int slot = num("hudLevel"), wantSlot = 0, face = hero.getMode(), move = 0, faceKey = 0;
+                short[] ammo = (short[]) get(g, "weaponAmmo");
+                int slot = num("weaponSlot"), wantSlot = 0, face = hero.getMode(), move = 0, faceKey = 0;
                 // a vehicle or boss close by hurts on contact: back away from it first
                 Creature near = null;
                 for (int i = 1; i < act.length; i++) {
@@ -338,7 +338,7 @@ final class GamePlay {
                         faceKey = ex > hx ? K6 : K4;
                     }
                     if ((boss || heavy) && faceKey != 0 && hero.getMode() == (faceKey == K6 ? 6 : 4) && far > 80 && far < 144
-                            && (Byte) get(GameCanvas.class, "bombCount2") > 0 && ((Actor) get(g, "bombShot")).state == 0
+                            && (Byte) get(GameCanvas.class, "grenadeCount") > 0 && ((Actor) get(g, "bombShot")).state == 0
                             && now - lastBomb > 600) {
                         tap(K0);
                         lastBomb = System.currentTimeMillis();

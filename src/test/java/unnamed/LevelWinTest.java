@@ -26,7 +26,7 @@ public class LevelWinTest {
         GamePlay.waitPhase(13, 1000);
         int health = ((Creature[]) GamePlay.get(GamePlay.game(), "actors"))[0].health;
         int score = GameCanvas.totalScore;
-        assertTrue(GameCanvas.bombCount > 0); // the boss's reward
+        assertTrue(GameCanvas.bossScore > 0); // the boss's reward
         GamePlay.waitFlag("exitOpen", 5000);
         while (GamePlay.num("stepPhase") < 4) {
             Host.key(Host.FIRE); // skips each count of the tally

@@ -72,7 +72,7 @@ final class Play {
             }
             return phase == 10 && (Boolean) GamePlay.get(game, "active");
         }));
-        GameCanvas.bonus = score;
+        GameCanvas.shotScore = score;
         Host.sleep(300);
         Host.key(Host.SOFT_LEFT);
         assertTrue(Host.waitFor(2000, () -> (Boolean) GamePlay.get(game, "inGame") && GameCanvas.totalScore == score));

@@ -42,8 +42,8 @@ public class PlayTest {
         GamePlay.briefingToPlay();
         assertEquals(18, GamePlay.num("actorCount"));
         assertEquals(500, hero().health);
-        assertEquals(20, GameCanvas.bombCount2);
-        assertArrayEquals(new short[] {-1, 100, 150, 300, 300}, GameCanvas.bonusTable);
+        assertEquals(20, GameCanvas.grenadeCount);
+        assertArrayEquals(new short[] {-1, 100, 150, 300, 300}, GameCanvas.weaponAmmo);
     }
 
     interface Step {
@@ -124,10 +124,10 @@ public class PlayTest {
     public void e_switchesWeaponsWithStar() throws Exception {
         for (int slot = 1; slot <= 4; slot++) {
             GamePlay.tap(GamePlay.STAR);
-            assertEquals(slot, GamePlay.num("hudLevel"));
+            assertEquals(slot, GamePlay.num("weaponSlot"));
         }
         GamePlay.tap(GamePlay.STAR);
-        assertEquals(0, GamePlay.num("hudLevel"));
+        assertEquals(0, GamePlay.num("weaponSlot"));
     }
 
     @Test
@@ -151,13 +151,13 @@ public class PlayTest {
 
     private static void throwGrenade() throws Exception {
         unhurt(() -> {
-            int grenades = GameCanvas.bombCount2;
+            int grenades = GameCanvas.grenadeCount;
             GamePlay.press(GamePlay.K0); // held until the throw starts: a hit can swallow a tap
             boolean thrown = Host.waitFor(1000, () -> hero().dirX == 2);
             GamePlay.release(GamePlay.K0);
             assertTrue(thrown);
             assertTrue(Host.waitFor(1000, () -> ((Actor) GamePlay.get(GamePlay.game(), "bombShot")).state == 2));
-            assertEquals(grenades - 1, GameCanvas.bombCount2);
+            assertEquals(grenades - 1, GameCanvas.grenadeCount);
             assertTrue(Host.waitFor(2000, () -> ((Actor) GamePlay.get(GamePlay.game(), "bombShot")).state == 0));
         });
     }
@@ -165,7 +165,7 @@ public class PlayTest {
     private static int stock() {
         int sum = 0;
         for (int i = 1; i < 5; i++) {
-            sum += GameCanvas.bonusTable[i];
+            sum += GameCanvas.weaponAmmo[i];
         }
         return sum;
     }
@@ -184,7 +184,7 @@ public class PlayTest {
                 seen[1] |= b.state != 0;
             }
             seen[2] |= h.health < last[0];
-            seen[3] |= GameCanvas.bonusPoints > 0;
+            seen[3] |= GameCanvas.killScore > 0;
             seen[4] |= stock() > last[1];
             seen[5] |= h.health > last[0];
             seen[6] |= GamePlay.flag("cheatMode") && !h.invincible;
@@ -193,7 +193,7 @@ public class PlayTest {
             return seen[0] && seen[1] && seen[2] && seen[3] && seen[4] && seen[5] && seen[6];
         });
         assertArrayEquals(new boolean[] {true, true, true, true, true, true, true}, seen);
-        assertEquals(GameCanvas.bonus + GameCanvas.bonusPoints + GameCanvas.bombCount, GameCanvas.totalScore);
+        assertEquals(GameCanvas.shotScore + GameCanvas.killScore + GameCanvas.bossScore, GameCanvas.totalScore);
     }
 
     @Test
