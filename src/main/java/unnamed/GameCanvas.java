@@ -133,21 +133,21 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int visibleLines = 6;
    private short textWidth = 190;
    private Image[] hudImages;
-   private int gaugeLeft;
-   private int frameIndex;
+   private int grenadeHudX;
+   private int weaponHudX;
    private int fallX;
    /**
     * Current y of the falling sprite, starting at 0 on spawn.
     */
-   private int cursorX;
+   private int fallY;
    /**
-    * Per-call x step, always -2 times cursorZ, so the sprite drifts left as it falls.
+    * Per-call x step, always -2 times fallStepY, so the sprite drifts left as it falls.
     */
-   private int cursorY;
+   private int fallStepX;
    /**
     * Per-call y step, chosen at spawn.
     */
-   private int cursorZ;
+   private int fallStepY;
    /**
     * True while a falling sprite is in flight; while it is set, no new one spawns.
     */
@@ -411,10 +411,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private Enemy[] bossSprites;
    /**
-    * Spawn area for the falling sprite: its x range starts at posX, and a fall ends once its y
-    * reaches height.
+    * The screen's size, given to collisionMap as its viewport; a bomb burst starts a shake
+    * through its visible and frame. It is also the spawn area for the falling sprite: its x range
+    * starts at posX, and a fall ends once its y reaches height.
     */
-   private Bounds hud;
+   private Bounds screenView;
    /**
     * Used to clamp the player's step inside the level, run the per-direction collision checks and
     * follow the player.
@@ -1479,22 +1480,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawNumber(g, 0 + (screenWidth >> 1), 10, totalScore);
                     // 绘制我方部队血条
                     drawHealthBar(g, 10, 0 + (screenHeight - 150), 7, 100, actors[0].health, enemyTemplates[0].health, actors[0].previousHealth);
-                    g.drawImage(hudImages[1], 0 + gaugeLeft, 0 + screenHeight - 30, 20);
-                    g.drawImage(hudImages[4], 0 + gaugeLeft + hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
-                    drawNumber(g, 0 + gaugeLeft + hudImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
+                    g.drawImage(hudImages[1], 0 + grenadeHudX, 0 + screenHeight - 30, 20);
+                    g.drawImage(hudImages[4], 0 + grenadeHudX + hudImages[1].getWidth(), 0 + screenHeight - 20, 20);
+                    drawNumber(g, 0 + grenadeHudX + hudImages[1].getWidth() + 15, 0 + screenHeight - 20, grenadeCount);
 
-                    g.drawImage(hudImages[2], 0 + frameIndex, 0 + screenHeight - 28, 20);
+                    g.drawImage(hudImages[2], 0 + weaponHudX, 0 + screenHeight - 28, 20);
                     // hudImages[3] holds five equal frames stacked vertically, and weaponSlot picks
                     // one of them; with a 70-pixel sheet each frame is 14 pixels, so level 2
                     // copies the 37 by 14 area at source y 28.
-                    drawImageClip(g, hudImages[3], 0 + frameIndex + 4, 0 + screenHeight - 28 + 5, 0, hudImages[3].getHeight() / 5 * weaponSlot, 37, 14);
-                    g.drawImage(hudImages[4], 0 + frameIndex + hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
+                    drawImageClip(g, hudImages[3], 0 + weaponHudX + 4, 0 + screenHeight - 28 + 5, 0, hudImages[3].getHeight() / 5 * weaponSlot, 37, 14);
+                    g.drawImage(hudImages[4], 0 + weaponHudX + hudImages[2].getWidth(), 0 + screenHeight - 20, 20);
                     // Level 0 shows the icon hudImages[5] instead of a number; other levels show
                     // their weaponAmmo entry.
                     if (weaponSlot == 0) {
-                        g.drawImage(hudImages[5], 0 + frameIndex + hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
+                        g.drawImage(hudImages[5], 0 + weaponHudX + hudImages[2].getWidth() + 15, 0 + screenHeight - 20, 20);
                     } else {
-                        drawNumber(g, 0 + frameIndex + hudImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[weaponSlot]);
+                        drawNumber(g, 0 + weaponHudX + hudImages[2].getWidth() + 25, 0 + screenHeight - 20, weaponAmmo[weaponSlot]);
                     }
                     drawShadedTriangleUp(g, 0x448888, 0x559999, 5, 0 + screenHeight - 2, 4);
 
@@ -2769,8 +2770,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			hudImages = new Image[9];
 			for (int i = 0; i < this.hudImages.length; ++i)
 				hudImages[i] = imageLoader.loadImage("/Ui/ui" + i + ".3pg", 0);
-			gaugeLeft = screenWidth - 60;
-			frameIndex = 5;
+			grenadeHudX = screenWidth - 60;
+			weaponHudX = 5;
 			// loadLevel takes a 1-based map number, so index 0 loads map 1; when finished,
 			// altColor picks the map instead.
 			if (!finished)
@@ -2780,7 +2781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 5:
-			hud = new Bounds(0, 0, screenWidth, screenHeight);
+			screenView = new Bounds(0, 0, screenWidth, screenHeight);
 			break;
 
 		case 7:
@@ -2861,7 +2862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			collisionMap.items = bossSprites;
 
-			collisionMap.viewport = hud;
+			collisionMap.viewport = screenView;
 			// Centres the viewport on the hero, truncated to short.
 			collisionMap.viewport.posX = (short) (collisionMap.actors[0]
 					.getOffsetX() - collisionMap.viewport.width / 2);
@@ -2943,8 +2944,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (levelData != null)
 			levelData = null;
 
-		if (hud != null)
-			hud = null;
+		if (screenView != null)
+			screenView = null;
 
 		// Only the elements are nulled; the arrays themselves stay allocated.
 		for (int i = 0; i < enemyTemplates.length; i++) {
@@ -6232,8 +6233,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() + 32, 0, 0);
                             spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() - 32, 0, 0);
                             // Starts a six-tick screen shake on the HUD.
-                            hud.shaking = true;
-                            hud.shakeFrames = 6;
+                            screenView.shaking = true;
+                            screenView.shakeFrames = 6;
                             break;
                         }
                     }
@@ -11182,23 +11183,23 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private void animateFallingSprite(Graphics graphics) {
         // A fall spawns only when frameCounter is a multiple of 100 and no fall is active. Its
-        // start x is hud.posX plus randomRange(50, hud.width).
+        // start x is screenView.posX plus randomRange(50, screenView.width).
         if (frameCounter % 100 == 0 && !fallActive) {
             fallActive = true;
-            this.fallX = this.hud.posX + randomRange(50, this.hud.width);
-            this.cursorX = 0;
-            this.cursorZ = randomRange(5, 10);
-            this.cursorY = -2 * this.cursorZ;
+            this.fallX = this.screenView.posX + randomRange(50, this.screenView.width);
+            this.fallY = 0;
+            this.fallStepY = randomRange(5, 10);
+            this.fallStepX = -2 * this.fallStepY;
         }
 
-        // Each call moves the sprite cursorZ down and twice that to the left. For example, with
-        // cursorZ 5 and hud.height 100, y runs 5, 10 and so on up to 100, so the fall stops after
+        // Each call moves the sprite fallStepY down and twice that to the left. For example, with
+        // fallStepY 5 and screenView.height 100, y runs 5, 10 and so on up to 100, so the fall stops after
         // 20 calls and 200 px of leftward drift. The frame that reaches the limit is still drawn.
         if (fallActive) {
-            this.fallX += this.cursorY;
-            this.cursorX += this.cursorZ;
-            graphics.drawImage(hudImages[6], this.fallX, this.cursorX, Graphics.LEFT | Graphics.TOP);
-            if (this.cursorX >= this.hud.height) {
+            this.fallX += this.fallStepX;
+            this.fallY += this.fallStepY;
+            graphics.drawImage(hudImages[6], this.fallX, this.fallY, Graphics.LEFT | Graphics.TOP);
+            if (this.fallY >= this.screenView.height) {
                 this.fallActive = false;
             }
         }
