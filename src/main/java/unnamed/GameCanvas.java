@@ -188,11 +188,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    private boolean confirmed = false;
    private boolean isTitleShown = false;
    private boolean exitOpen = false;
-   private int stepCounter;
+   private int tallyValue;
    /**
     * Set back to 0 together with the bossScore reward whenever a boss's death countdown ends.
     */
-   private byte stepPhase;
+   private byte tallyStep;
    /**
     * Images of the mission-complete sequence.
     */
@@ -212,13 +212,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    private short bgY;
    /**
     * Left x of the endImages[2] overlay in phases 1 to 3 of drawStage; endImages[1] is drawn 97
-    * pixels to the right of it and 153 below boundBottom.
+    * pixels to the right of it and 153 below endOverlayY.
     */
-   private short boundRight;
+   private short endOverlayX;
    /**
     * Top y of the endImages[2] overlay; the endImages[1] overlay is drawn 153 pixels below it.
     */
-   private short boundBottom;
+   private short endOverlayY;
    /**
     * Number of caption characters shown so far.
     */
@@ -439,11 +439,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private int angularVelocity;
    /**
-    * Used as the circling step size: each tick the move is gold times TrigTable.cos and
-    * TrigTable.sin, shifted right by 8, with gold drawn by randomRange(3, 5) or randomRange(5, 7)
+    * Used as the circling step size: each tick the move is circleStep times TrigTable.cos and
+    * TrigTable.sin, shifted right by 8, with circleStep drawn by randomRange(3, 5) or randomRange(5, 7)
     * when circling starts.
     */
-   private int gold;
+   private int circleStep;
    /**
     * Shared by the bosses. Subtypes 2 and 4 count down the shots left in a state-6 burst with it,
     * while the subtype 3 and 4 volleys store 0 or 1 in it to choose straight pairs or a fan.
@@ -613,22 +613,22 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Enemies still to be defeated in the current wave.
     */
-   private byte difficulty;
+   private byte waveEnemiesLeft;
    /**
     * Starts at zero. As bytes, these counters wrap past 127 if incremented without a bound.
-    * When activeHeavy is 0, enemy rows are drawn from minRow up to minRow + reloadTimer - 1;
-    * otherwise they come only from 0 to minRow - 1.
+    * When activeHeavy is 0, enemy rows are drawn from lightRowCount up to lightRowCount + heavyRowCount - 1;
+    * otherwise they come only from 0 to lightRowCount - 1.
     */
-   private byte minRow = 0;
+   private byte lightRowCount = 0;
    /**
     * Number of rows in the range used while no dirY 3 enemy is alive.
     */
-   private byte reloadTimer = 0;
+   private byte heavyRowCount = 0;
    /**
     * Number of 11-value entries per row; the column drawn from it is also stored as the slot's
     * waitTime.
     */
-   private byte burstCount2 = 0;
+   private byte entriesPerRow = 0;
    /**
     * Whether the wave settings still have to be read.
     */
@@ -640,14 +640,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Slots of wave enemies: in use, actor index, actor type, spawn column.
     */
-   private byte[][] mapData;
+   private byte[][] waveSlots;
    /**
-    * Number of occupied mapData slots; spawning stops once it reaches maxActive.
+    * Number of occupied waveSlots entries; spawning stops once it reaches maxActive.
     */
    private byte activeCount;
    /**
     * Number of live wave enemies whose dirY is 3; while it is above 0, new enemies come only from
-    * rows below minRow.
+    * rows below lightRowCount.
     */
    private byte activeHeavy;
    /**
@@ -782,7 +782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * frame.
      * Starts at 1. updateSprites writes 13 here when a boss in death state 10 has run its 50-tick
      * countdown down to zero, at the same point it adds that boss's reward to bossScore and clears
-     * stepPhase.
+     * tallyStep.
      * Only the value 10 is tested here, in hideNotify and showNotify.
      */
     private static byte phase = 1;
@@ -3129,76 +3129,76 @@ public final class GameCanvas extends Canvas implements Runnable {
 				topBarHeight += 10;
 			else {
 				topBarHeight = screenHeight / 2;
-				stepCounter = 0;
+				tallyValue = 0;
 				exitOpen = true;
 			}
 
 			return;
 		}
 
-		switch (this.stepPhase) {
+		switch (this.tallyStep) {
 		case 0: // 过关奖励
 
-			if (stepCounter < shotScore) {
-				stepCounter++;
+			if (tallyValue < shotScore) {
+				tallyValue++;
 
 			} else {
-				stepCounter = 0;
-				stepPhase = 1;
+				tallyValue = 0;
+				tallyStep = 1;
 			}
 
 			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
-				stepCounter = 0;
-				stepPhase = 1;
+				tallyValue = 0;
+				tallyStep = 1;
 				return;
 			}
 
 			break;
 		case 1:
 
-			if (stepCounter < killScore) {
-				stepCounter++;
+			if (tallyValue < killScore) {
+				tallyValue++;
 
 			} else {
-				stepCounter = 0;
-				stepPhase = 2;
+				tallyValue = 0;
+				tallyStep = 2;
 			}
 
 			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
-				stepCounter = 0;
-				stepPhase = 2;
+				tallyValue = 0;
+				tallyStep = 2;
 				return;
 			}
 			break;
 		case 2:
 
-			if (stepCounter < bossScore) {
-				stepCounter++;
+			if (tallyValue < bossScore) {
+				tallyValue++;
 
 			} else {
-				stepCounter = 0;
-				stepPhase = 3;
+				tallyValue = 0;
+				tallyStep = 3;
 			}
 
 			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
-				stepCounter = 0;
-				stepPhase = 3;
+				tallyValue = 0;
+				tallyStep = 3;
 				return;
 			}
 			break;
 		case 3:
 
-			if (stepCounter < totalScore) {
-				stepCounter++;
+			if (tallyValue < totalScore) {
+				tallyValue++;
 
 			} else {
-				stepCounter = 0;
-				stepPhase = 4;
+				tallyValue = 0;
+				tallyStep = 4;
 			}
 
 			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
-				stepCounter = 0;
-				stepPhase = 4;
+				tallyValue = 0;
+				tallyStep = 4;
 				return;
 			}
 			break;
@@ -3279,8 +3279,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 18: // 设置牌匾初始坐标
-			boundRight = (short) ((screenWidth >> 1) + 20);
-			boundBottom = 280;
+			endOverlayX = (short) ((screenWidth >> 1) + 20);
+			endOverlayY = 280;
 			break;
 
 		case 20:
@@ -3318,11 +3318,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 1:
 
 			// From 280 in steps of 4 this takes 70 updates and lands exactly on 0.
-			if (boundBottom > 0) {
-				boundBottom -= 4;
-				boundRight -= 2;
+			if (endOverlayY > 0) {
+				endOverlayY -= 4;
+				endOverlayX -= 2;
 			} else {
-				boundBottom = 0;
+				endOverlayY = 0;
 				creditTimer = 0;
 				captionCount = 0;
 				creditPhase = 2;
@@ -3345,11 +3345,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 3:
 			// From 0 in steps of 4 it reaches -172, then clamps to -170.
-			if (boundBottom > -170) {
-				boundBottom -= 4;
-				boundRight -= 2;
+			if (endOverlayY > -170) {
+				endOverlayY -= 4;
+				endOverlayX -= 2;
 			} else {
-				boundBottom = -170;
+				endOverlayY = -170;
 				creditTimer = 0;
 				captionCount = 0;
 				creditPhase = 4;
@@ -7885,7 +7885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // Death: once health is 0 or less, armor is 50, and
                                                 // for those 50 ticks the boss shakes one unit and on
                                                 // even ticks drops a bullet within half its size.
-                                                // Then 1500 goes to bossScore, stepPhase is
+                                                // Then 1500 goes to bossScore, tallyStep is
                                                 // cleared and phase is set to 13.
                                                 case 10:
                                                     if (this.actors[i].armor > 0) {
@@ -7902,7 +7902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     bossScore += 1500;
-                                                    this.stepPhase = 0;
+                                                    this.tallyStep = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -8047,10 +8047,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     // Circle set-up: getCircleDuration(i) gives the
-                                                    // ticks, gold the step and angularVelocity the turn
+                                                    // ticks, circleStep the step and angularVelocity the turn
                                                     // per tick, -9 to 9 degrees.
                                                     this.actors[i].armor = this.getCircleDuration(i);
-                                                    this.gold = this.randomRange(3, 5);
+                                                    this.circleStep = this.randomRange(3, 5);
                                                     this.angularVelocity = this.random.nextInt() % 10;
                                                     this.actors[i].dirX = 4;
                                                     break;
@@ -8061,10 +8061,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // so it stays within a turn plus one step: 355 with
                                                         // a turn of 9 becomes 364, then 4 + 9 = 13.
                                                         this.angle = this.angle % 360 + this.angularVelocity;
-                                                        // The step is gold times TrigTable's cosine and sine
+                                                        // The step is circleStep times TrigTable's cosine and sine
                                                         // of angle, shifted right by 8; turning a little on
                                                         // each tick bends the path into a loop.
-                                                        this.actors[i].move(this.gold * TrigTable.cos(this.angle) >> 8, this.gold * TrigTable.sin(this.angle) >> 8);
+                                                        this.actors[i].move(this.circleStep * TrigTable.cos(this.angle) >> 8, this.circleStep * TrigTable.sin(this.angle) >> 8);
                                                         break;
                                                     }
                                                     this.actors[i].dirX = 1;
@@ -8147,7 +8147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     this.actors[i].armor = this.getCircleDuration(i);
-                                                    this.gold = this.randomRange(3, 5);
+                                                    this.circleStep = this.randomRange(3, 5);
                                                     this.angularVelocity = this.random.nextInt() % 10;
                                                     this.actors[i].dirX = 4;
                                                     break;
@@ -8155,7 +8155,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
                                                         this.angle = this.angle % 360 + this.angularVelocity;
-                                                        this.actors[i].move(this.gold * TrigTable.cos(this.angle) >> 8, this.gold * TrigTable.sin(this.angle) >> 8);
+                                                        this.actors[i].move(this.circleStep * TrigTable.cos(this.angle) >> 8, this.circleStep * TrigTable.sin(this.angle) >> 8);
                                                         break;
                                                     }
                                                     this.actors[i].dirX = 1;
@@ -8180,7 +8180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // The death reward for this subtype is 2000, paid
                                                     // after the same 50-tick shake as subtype 0.
                                                     bossScore += 2000;
-                                                    this.stepPhase = 0;
+                                                    this.tallyStep = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -8415,7 +8415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     // The death reward for this subtype is 3500.
                                                     bossScore += 3500;
-                                                    this.stepPhase = 0;
+                                                    this.tallyStep = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -8514,7 +8514,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     this.actors[i].armor = this.getCircleDuration(i);
-                                                    this.gold = this.randomRange(5, 7);
+                                                    this.circleStep = this.randomRange(5, 7);
                                                     this.angularVelocity = this.random.nextInt() % 10 + 5;
                                                     this.actors[i].dirX = 4;
                                                     break;
@@ -8522,7 +8522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
                                                         this.angle = this.angle % 360 + this.angularVelocity;
-                                                        this.actors[i].move(this.gold * TrigTable.cos(this.angle) >> 8, this.gold * TrigTable.sin(this.angle) >> 8);
+                                                        this.actors[i].move(this.circleStep * TrigTable.cos(this.angle) >> 8, this.circleStep * TrigTable.sin(this.angle) >> 8);
                                                         break;
                                                     }
                                                     this.actors[i].dirX = 1;
@@ -8630,7 +8630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         break;
                                                     }
                                                     this.actors[i].armor = this.getCircleDuration(i);
-                                                    this.gold = this.randomRange(5, 7);
+                                                    this.circleStep = this.randomRange(5, 7);
                                                     this.angularVelocity = this.random.nextInt() % 10 + 5;
                                                     this.actors[i].dirX = 4;
                                                     break;
@@ -8638,7 +8638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (this.actors[i].armor > 0) {
                                                         this.actors[i].armor--;
                                                         this.angle = this.angle % 360 + this.angularVelocity;
-                                                        this.actors[i].move(this.gold * TrigTable.cos(this.angle) >> 8, this.gold * TrigTable.sin(this.angle) >> 8);
+                                                        this.actors[i].move(this.circleStep * TrigTable.cos(this.angle) >> 8, this.circleStep * TrigTable.sin(this.angle) >> 8);
                                                         break;
                                                     }
                                                     this.actors[i].dirX = 1;
@@ -8659,7 +8659,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     // The death reward for this subtype is 4200.
                                                     bossScore += 4200;
-                                                    this.stepPhase = 0;
+                                                    this.tallyStep = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -8994,7 +8994,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     // The death reward for this subtype is 5000.
                                                     bossScore += 5000;
-                                                    this.stepPhase = 0;
+                                                    this.tallyStep = 0;
                                                     phase = 13;
                                                     break;
                                                 default:
@@ -9606,7 +9606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * state is 0 is free; spawnProjectile and spawnParticle fill the highest free slot from a copy of
 	 * a bossEnemyShotTemplates entry, and updateProjectiles moves them, frees those leaving the view and
 	 * applies hits to actors[0]. spawnWave reads one wave's settings, tracks its live enemies in
-	 * mapData through spawnEnemy, and signals collisionMap when the quota in difficulty is used up.
+	 * waveSlots through spawnEnemy, and signals collisionMap when the quota in waveEnemiesLeft is used up.
 	 * computeDirection, directionDelta and randomRange are shared arithmetic helpers, and frameCounter
 	 * and the screen size are static, so all instances share them.
 	 */
@@ -9968,43 +9968,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Settings are read only on the first call of a wave and waveSettingsPending is reset when the
 		// wave ends. Config columns: 0 quota, 1 spawn period in frames, 2 attempts per period, 3
-		// slot count, 4 to 6 the values for minRow, reloadTimer and burstCount2.
+		// slot count, 4 to 6 the values for lightRowCount, heavyRowCount and entriesPerRow.
 		if (waveSettingsPending) {
 			waveSettingsPending = false;
-			difficulty = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][0];
-			minRow = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][4];
-			reloadTimer = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][5];
-			burstCount2 = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][6];
+			waveEnemiesLeft = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][0];
+			lightRowCount = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][4];
+			heavyRowCount = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][5];
+			entriesPerRow = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][6];
 			maxActive = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][3];
 			// One slot per allowed live enemy; the loop below only clears the in-use flag, which a
 			// new array already holds at 0.
-			mapData = new byte[maxActive][4];
-			for (byte i = 0; i < mapData.length; i++) {
-				mapData[i][0] = 0;
+			waveSlots = new byte[maxActive][4];
+			for (byte i = 0; i < waveSlots.length; i++) {
+				waveSlots[i][0] = 0;
 			}
 			activeCount = 0;
 			activeHeavy = 0;
 		}
 
 		// Free the slots of enemies that have died
-		for (byte i = 0; i < mapData.length; i++) {
-			if (mapData[i][0] == 1) {
+		for (byte i = 0; i < waveSlots.length; i++) {
+			if (waveSlots[i][0] == 1) {
 				// A slot is freed only when its actor's dirX reaches 11, the value spawnEnemy
 				// treats as unused, and only for a current dirY of 2 or 3; each freed slot counts
 				// once toward the quota, and dirY 3 also lowers activeHeavy.
-				switch (actors[mapData[i][1]].dirY) {
+				switch (actors[waveSlots[i][1]].dirY) {
 					case 2:
-						if (actors[mapData[i][1]].dirX == 11) {
+						if (actors[waveSlots[i][1]].dirX == 11) {
 							activeCount--;
-							mapData[i][0] = 0;
-							difficulty--;
+							waveSlots[i][0] = 0;
+							waveEnemiesLeft--;
 						}
 						break;
 					case 3:
-						if (actors[mapData[i][1]].dirX == 11) {
+						if (actors[waveSlots[i][1]].dirX == 11) {
 							activeCount--;
-							mapData[i][0] = 0;
-							difficulty--;
+							waveSlots[i][0] = 0;
+							waveEnemiesLeft--;
 							activeHeavy--;
 						}
 						break;
@@ -10020,11 +10020,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (activeCount < maxActive) {
 					if (activeHeavy == 0) {
 						// The unsigned shift keeps the random value non-negative so % yields 0 to
-						// n - 1; a reloadTimer or burstCount2 of 0 throws ArithmeticException.
-						byte heavyRow = (byte) (((random.nextInt() >>> 1) % reloadTimer) + minRow);
-						byte baseRow = (byte) ((random.nextInt() >>> 1) % burstCount2);
+						// n - 1; a heavyRowCount or entriesPerRow of 0 throws ArithmeticException.
+						byte heavyRow = (byte) (((random.nextInt() >>> 1) % heavyRowCount) + lightRowCount);
+						byte baseRow = (byte) ((random.nextInt() >>> 1) % entriesPerRow);
 						// Enemy entries start at index 7, 11 values each
-						enemyIndex = 7 + heavyRow * (burstCount2 * 11) + baseRow * 11;
+						enemyIndex = 7 + heavyRow * (entriesPerRow * 11) + baseRow * 11;
 
 						// Entry fields in order: actor type, facing, mode, stance, centerY, then
 						// min and max pairs for x, y and armor; the column index becomes the
@@ -10050,11 +10050,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 								baseRow
 						);
 					} else {
-						// With a dirY 3 enemy alive, rows come only from 0 to minRow - 1, so
-						// minRow must be above 0 here.
-						byte lightRow = (byte) ((random.nextInt() >>> 1) % minRow);
-						byte baseRow = (byte) ((random.nextInt() >>> 1) % burstCount2);
-						enemyIndex = 7 + lightRow * (burstCount2 * 11) + baseRow * 11;
+						// With a dirY 3 enemy alive, rows come only from 0 to lightRowCount - 1, so
+						// lightRowCount must be above 0 here.
+						byte lightRow = (byte) ((random.nextInt() >>> 1) % lightRowCount);
+						byte baseRow = (byte) ((random.nextInt() >>> 1) % entriesPerRow);
+						enemyIndex = 7 + lightRow * (entriesPerRow * 11) + baseRow * 11;
 
 						spawnEnemy(
 								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex],
@@ -10081,7 +10081,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// End the wave once its quota of enemies is defeated
-			if (difficulty <= 0) {
+			if (waveEnemiesLeft <= 0) {
 				// This check lies inside the spawn-frame block, so a wave can end only on a spawn
 				// frame; ending it lowers exitReached, raises pendingTrigger and arms the settings
 				// read for the next wave.
@@ -10119,16 +10119,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].combo = (actors[i].dirY == 6) ?
 					randomRange(20, 30) : randomRange(5, 10);
 
-			// Save to mapData
-			for (byte j = 0; j < mapData.length; j++) {
-				if (mapData[j][0] == 0) {
-					mapData[j][0] = 1;
-					mapData[j][1] = (byte) i;
-					mapData[j][2] = actors[i].dirY;
-					if (mapData[j][2] == 3) {
+			// Save to waveSlots
+			for (byte j = 0; j < waveSlots.length; j++) {
+				if (waveSlots[j][0] == 0) {
+					waveSlots[j][0] = 1;
+					waveSlots[j][1] = (byte) i;
+					waveSlots[j][2] = actors[i].dirY;
+					if (waveSlots[j][2] == 3) {
 						activeHeavy++;
 					}
-					mapData[j][3] = waitTime;
+					waveSlots[j][3] = waitTime;
 					break;
 				}
 			}
@@ -10141,7 +10141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void spawnDrone(byte actorType, byte facing, byte mode, byte stance, byte centerY, int x, int y, int speed, int sub) {
 		byte[] field;
 		// Uses only x and y: the other parameters are ignored and the drone is always template 5
-		// with dirX 4, mode 7, stance 2 and centerY 26. It is not put in mapData, so it never
+		// with dirX 4, mode 7, stance 2 and centerY 26. It is not put in waveSlots, so it never
 		// counts toward a wave quota.
 		for (int i = actors.length - 1; i > 0; i--) {
 			if (actors[i].dirX != 11) continue;
@@ -10255,10 +10255,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(endImages[0], 0 + bgX
 						+ endImages[0].getWidth(), 0 + bgY, 20);
 				drawLetterbox(graphics, cameraY);
-				graphics.drawImage(endImages[1], 0 + boundRight + 97,
-						0 + boundBottom + 153, 20);
-				graphics.drawImage(endImages[2], 0 + boundRight, 0
-						+ boundBottom, 20);
+				graphics.drawImage(endImages[1], 0 + endOverlayX + 97,
+						0 + endOverlayY + 153, 20);
+				graphics.drawImage(endImages[2], 0 + endOverlayX, 0
+						+ endOverlayY, 20);
 				// Draw the banner
 				graphics.setClip(0, 0 + screenHeight - 80, screenWidth, 80);
 				drawLetterbox(graphics, cameraY);
@@ -10270,10 +10270,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(endImages[0], 0 + bgX
 						+ endImages[0].getWidth(), 0 + bgY, 20);
 				drawLetterbox(graphics, cameraY);
-				graphics.drawImage(endImages[1], 0 + boundRight + 97,
-						0 + boundBottom + 153, 20);
-				graphics.drawImage(endImages[2], 0 + boundRight, 0
-						+ boundBottom, 20);
+				graphics.drawImage(endImages[1], 0 + endOverlayX + 97,
+						0 + endOverlayY + 153, 20);
+				graphics.drawImage(endImages[2], 0 + endOverlayX, 0
+						+ endOverlayY, 20);
 				// Draw the banner
 				graphics.setClip(0, 0 + screenHeight - 80, screenWidth, 80);
 				drawLetterbox(graphics, cameraY);
@@ -10292,10 +10292,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(endImages[0], 0 + bgX
 						+ endImages[0].getWidth(), 0 + bgY, 20);
 				drawLetterbox(graphics, cameraY);
-				graphics.drawImage(endImages[1], 0 + boundRight + 97,
-						0 + boundBottom + 153, 20);
-				graphics.drawImage(endImages[2], 0 + boundRight, 0
-						+ boundBottom, 20);
+				graphics.drawImage(endImages[1], 0 + endOverlayX + 97,
+						0 + endOverlayY + 153, 20);
+				graphics.drawImage(endImages[2], 0 + endOverlayX, 0
+						+ endOverlayY, 20);
 				// Draw the banner
 				graphics.setClip(0, 0 + screenHeight - 80, screenWidth, 80);
 				drawLetterbox(graphics, cameraY);
@@ -11264,7 +11264,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /*
      * Draws a game canvas's mission-result screen and its digit-strip numbers, and manages one looping
-     * background music player. drawResult picks how many score rows to show from stepPhase and uses
+     * background music player. drawResult picks how many score rows to show from tallyStep and uses
      * drawNumber, which splits a value into digits that drawDigit cuts out of hudImages[0] through
      * drawImageClip. The music helpers share bgmPlayer and volumeControl: loadMusic fills them,
      * playMusic and pauseMusic use them, and releaseMusic clears them, each tolerating a null player.
@@ -11294,14 +11294,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         
             g.setFont( TextUtil.font );
             
-            // stepPhase sets how many rows appear, from 0 to 4. Each row's label sits 30 pixels
+            // tallyStep sets how many rows appear, from 0 to 4. Each row's label sits 30 pixels
             // below the last, and its number is drawn 5 pixels above the label's y. The row that
             // comes last always shows score, except in case 4.
-            switch ( ( int ) this.stepPhase )
+            switch ( ( int ) this.tallyStep )
             {
             case 0:
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
-                drawNumber( g, 120, 50 , this.stepCounter );
+                drawNumber( g, 120, 50 , this.tallyValue );
                 // Puts the bottom prompt 7 pixels above the screen's lower edge, one font height
                 // tall.
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
@@ -11311,7 +11311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	            TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
                 drawNumber( g, 120, 50, this.shotScore );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
-                drawNumber( g, 120, 80, this.stepCounter );
+                drawNumber( g, 120, 80, this.tallyValue );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
 	            break;
          
@@ -11321,7 +11321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "杀敌得分：", 20, 85, 20 );
                 drawNumber( g, 120, 80, this.killScore );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
-                drawNumber( g, 120, 110, this.stepCounter );
+                drawNumber( g, 120, 110, this.tallyValue );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
                 break;
          
@@ -11333,7 +11333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "BOSS得分：", 20, 115, 20 );
                 drawNumber( g, 120, 110, this.bossScore );
              	TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "游戏总分：", 20, 145, 20 );
-                drawNumber( g, 120, 140, this.stepCounter );
+                drawNumber( g, 120, 140, this.tallyValue );
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "确定", 10, 0 + screenHeight - 7 - TextUtil.font.getHeight(), 20 );
 	            break;
 	            

@@ -31,7 +31,7 @@ public class EndingTest {
         GamePlay.bot(30000);
         GamePlay.waitPhase(13, 1000);
         GamePlay.waitFlag("exitOpen", 5000);
-        while (GamePlay.num("stepPhase") < 4) {
+        while (GamePlay.num("tallyStep") < 4) {
             Host.key(Host.FIRE);
         }
         int total = GameCanvas.totalScore;

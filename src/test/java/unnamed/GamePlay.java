@@ -395,7 +395,7 @@ final class GamePlay {
                     lastLog = now;
                     System.out.println("hero " + hx + "," + hy + " hp " + hp + " target " + target
                             + (best >= 0 ? " lv " + act[best].health : "") + " gates " + ((LevelScene) get(g, "collisionMap")).gatesOpened
-                            + " quota " + num("difficulty") + " score " + num("totalScore") + " slot " + slot + " hits " + hits);
+                            + " quota " + num("waveEnemiesLeft") + " score " + num("totalScore") + " slot " + slot + " hits " + hits);
                 }
                 Host.sleep(60);
             }

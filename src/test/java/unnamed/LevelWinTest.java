@@ -28,7 +28,7 @@ public class LevelWinTest {
         int score = GameCanvas.totalScore;
         assertTrue(GameCanvas.bossScore > 0); // the boss's reward
         GamePlay.waitFlag("exitOpen", 5000);
-        while (GamePlay.num("stepPhase") < 4) {
+        while (GamePlay.num("tallyStep") < 4) {
             Host.key(Host.FIRE); // skips each count of the tally
         }
         Host.key(Host.FIRE);
