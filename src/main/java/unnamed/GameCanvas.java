@@ -656,24 +656,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static final int[] TEXT_COLORS = new int[]{15654246, 11171618};
    /**
-    * Dialogue box geometry: barHeight is used as the box's left x, barWidth as its gap below the
-    * bottom bar's top edge, and buttonWidth and buttonHeight as its size.
+    * Dialogue box geometry: its left x, its gap below the bottom bar's top edge, and its size.
     */
-   private int barHeight = 14;
-   private int barWidth = 10;
-   private int buttonWidth = 208;
-   private int buttonHeight = 48;
+   private int dialogueBoxX = 14;
+   private int dialogueBoxGap = 10;
+   private int dialogueBoxWidth = 208;
+   private int dialogueBoxHeight = 48;
    /**
     * Layout of the phase 8 text box: left inset 14, gap 39 below the panel image, a 208 by 127
     * box, and a 6-pixel screen margin for the label.
-    * Together with the next three fields, sets the briefing text panel; its top edge is placed
-    * below the map image at panelImages[0].getHeight() + lineSpacing.
     */
-   private int iconSize = 14;
-   private int lineSpacing = 39;
-   private int panelWidth = 208;
-   private int panelHeight = 127;
-   private int margin = 6;
+   private int briefingBoxX = 14;
+   private int briefingBoxGap = 39;
+   private int briefingBoxWidth = 208;
+   private int briefingBoxHeight = 127;
+   private int labelMargin = 6;
    /**
     * Null until a player is created elsewhere, so any use must check for null first.
     */
@@ -1321,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawFrame(g);
                         // Text box at x 14, y equal to the panel image height plus 39, 208 by 127
                         // pixels.
-                        drawPanel(g, 0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth, panelHeight, 0x254045, 0x4A818B);
+                        drawPanel(g, 0 + briefingBoxX, 0 + panelImages[0].getHeight() + briefingBoxGap, briefingBoxWidth, briefingBoxHeight, 0x254045, 0x4A818B);
                         g.drawImage(panelImages[0], mapX, mapY, 20);
                         g.setColor(0x00ff0000);
                         // The markers appear on even ticks only, so they blink at half the tick
@@ -1352,9 +1349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 g.setFont(TextUtil.font);
                                 // The clip keeps only visibleLines rows, so text shifted by
                                 // lineOffset is cut at the box edges.
-                                g.setClip(0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth, visibleLines * TextUtil.fontSize + 1);
+                                g.setClip(0 + briefingBoxX, 0 + panelImages[0].getHeight() + briefingBoxGap, briefingBoxWidth, visibleLines * TextUtil.fontSize + 1);
                                 // 滚动
-                                drawTextLines(g, lines, 0x74C9F8, 0 + iconSize + 4, 0 + panelImages[0].getHeight() + lineSpacing + 2 + lineOffset, charIndex, lastLine);
+                                drawTextLines(g, lines, 0x74C9F8, 0 + briefingBoxX + 4, 0 + panelImages[0].getHeight() + briefingBoxGap + 2 + lineOffset, charIndex, lastLine);
                                 g.setClip(0, 0, screenWidth, screenHeight);
                                 // This break leaves the whole switch, so in single-line mode the
                                 // label below is skipped; the overlay check after the switch still
@@ -1362,27 +1359,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             } else {
                                 g.setColor(0x74C9F8);
-                                g.setClip(0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth, visibleLines * TextUtil.fontSize + 1);
+                                g.setClip(0 + briefingBoxX, 0 + panelImages[0].getHeight() + briefingBoxGap, briefingBoxWidth, visibleLines * TextUtil.fontSize + 1);
 
                                 // Draws rows 0 to lastLine shifted by lineOffset, so lastLine must
                                 // be below lines.length.
                                 for (int i = 0; i <= lastLine; i++) {
-                                    g.drawString(lines[i], 0 + iconSize + 4, 0 + panelImages[0].getHeight() + lineSpacing + lineOffset + TextUtil.fontSize * i, 20);
+                                    g.drawString(lines[i], 0 + briefingBoxX + 4, 0 + panelImages[0].getHeight() + briefingBoxGap + lineOffset + TextUtil.fontSize * i, 20);
                                 }
                                 g.setClip(0, 0, screenWidth, screenHeight);
 
                                 // An arrow below the box shows while moreTextBelow is set, and one above
                                 // it while moreTextAbove is set.
                                 if (moreTextBelow) {
-                                    drawShadedTriangleUp(g, 0x448888, 0x559999, 0 + (screenWidth >> 1), 0 + panelImages[0].getHeight() + lineSpacing + panelHeight + 7, 4);
+                                    drawShadedTriangleUp(g, 0x448888, 0x559999, 0 + (screenWidth >> 1), 0 + panelImages[0].getHeight() + briefingBoxGap + briefingBoxHeight + 7, 4);
                                 }
                                 if (moreTextAbove) {
-                                    drawShadedTriangleDown(g, 0x448888, 0x559999, 0 + (screenWidth >> 1), 0 + panelImages[0].getHeight() + lineSpacing - 6, 5);
+                                    drawShadedTriangleDown(g, 0x448888, 0x559999, 0 + (screenWidth >> 1), 0 + panelImages[0].getHeight() + briefingBoxGap - 6, 5);
                                 }
                             }
                             g.setFont(TextUtil.font);
                             g.setColor(0x66AADD);
-                            g.drawString("进入", 0 + margin + 2, screenHeight - margin - TextUtil.font.getHeight(), 20);
+                            g.drawString("进入", 0 + labelMargin + 2, screenHeight - labelMargin - TextUtil.font.getHeight(), 20);
                         }
                     }
                     break;
@@ -10518,8 +10515,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				clearScreen(graphics, 0);
 				drawSeparatorLines(graphics);
 				drawFrame(graphics);
-				drawPanel(graphics, 0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth,
-						panelHeight, 2441285, 4882827);
+				drawPanel(graphics, 0 + briefingBoxX, 0 + panelImages[0].getHeight() + briefingBoxGap, briefingBoxWidth,
+						briefingBoxHeight, 2441285, 4882827);
 				graphics.drawImage(panelImages[0], mapX, mapY, 20);
 				graphics.setColor(16711680);
 				// markers blink every other frame
@@ -10542,42 +10539,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (!dialogHidden) {
 					if (!multiLine) {
 						graphics.setFont(TextUtil.font);
-						graphics.setClip(0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth,
+						graphics.setClip(0 + briefingBoxX, 0 + panelImages[0].getHeight() + briefingBoxGap, briefingBoxWidth,
 								visibleLines * TextUtil.fontSize + 1);
 						// Before the briefing is complete, drawTextLines reveals text up to
 						// charIndex and lastLine; lineOffset shifts everything vertically
 						// inside the clipped window.
-						drawTextLines(graphics, lines, 7653880, 0 + iconSize + 4,
-								0 + panelImages[0].getHeight() + lineSpacing + 2 + lineOffset, charIndex, lastLine);
+						drawTextLines(graphics, lines, 7653880, 0 + briefingBoxX + 4,
+								0 + panelImages[0].getHeight() + briefingBoxGap + 2 + lineOffset, charIndex, lastLine);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						return;
 					}
 					graphics.setColor(7653880);
-					graphics.setClip(0 + iconSize, 0 + panelImages[0].getHeight() + lineSpacing, panelWidth,
+					graphics.setClip(0 + briefingBoxX, 0 + panelImages[0].getHeight() + briefingBoxGap, briefingBoxWidth,
 							visibleLines * TextUtil.fontSize + 1);
 					// After completion, every line from 0 to lastLine is drawn in full, so
 					// lastLine must stay below lines.length.
 					for (int i = 0; i <= lastLine; i++) {
-						graphics.drawString(lines[i], 0 + iconSize + 4,
-								0 + panelImages[0].getHeight() + lineSpacing + lineOffset + TextUtil.fontSize * i, 20);
+						graphics.drawString(lines[i], 0 + briefingBoxX + 4,
+								0 + panelImages[0].getHeight() + briefingBoxGap + lineOffset + TextUtil.fontSize * i, 20);
 					}
 					graphics.setClip(0, 0, screenWidth, screenHeight);
 					// The arrow flags are read here, not computed; they must be kept in step with
 					// lineOffset by the code that scrolls.
 					if (moreTextBelow) {
 						drawShadedTriangleUp(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
-								0 + panelImages[0].getHeight() + lineSpacing + panelHeight + 8, 4);
+								0 + panelImages[0].getHeight() + briefingBoxGap + briefingBoxHeight + 8, 4);
 					}
 					if (moreTextAbove) {
 						drawShadedTriangleDown(graphics, 4491400, 5609881, 0 + (screenWidth >> 1),
-								0 + panelImages[0].getHeight() + lineSpacing - 6, 5);
+								0 + panelImages[0].getHeight() + briefingBoxGap - 6, 5);
 					}
 					graphics.setFont(TextUtil.font);
 					graphics.setColor(6728413);
 					// Draws the left soft-key label with anchor 20, top-left, just above the
 					// bottom margin.
-					graphics.drawString("\u8fdb\u5165", 0 + margin + 2,
-							screenHeight - margin - TextUtil.font.getHeight(), 20);
+					graphics.drawString("\u8fdb\u5165", 0 + labelMargin + 2,
+							screenHeight - labelMargin - TextUtil.font.getHeight(), 20);
 					return;
 				}
 				break;
@@ -10819,27 +10816,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
-                // The box top is barWidth below the bottom bar's top edge. For example,
+                // The box top is dialogueBoxGap below the bottom bar's top edge. For example,
                 // screenHeight 320 and bottomBarHeight 60 give y 270, with x 14 and a size of 208 by 48.
-                drawPanel(graphics, 0 + barHeight, screenHeight - this.bottomBarHeight + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
+                drawPanel(graphics, 0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap, dialogueBoxWidth, dialogueBoxHeight, 2441285, 4882827);
 
                 if (multiLine == false) {
                     graphics.setFont(TextUtil.font);
                     // Clips to two text rows plus one pixel, so only two rows show while
                     // lineOffset moves them; the full-screen clip is restored right after.
-                    graphics.setClip(0 + barHeight, screenHeight - this.bottomBarHeight + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
+                    graphics.setClip(0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap + 1, dialogueBoxWidth, 2 * TextUtil.fontSize + 1);
                     // Typewriter mode draws the rows before lastLine in full, then charIndex
                     // characters of lastLine followed by a caret.
-                    drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.bottomBarHeight + barWidth + 2 + lineOffset, charIndex, lastLine);
+                    drawTextLines(graphics, lines, 7653880, 0 + dialogueBoxX + 4, screenHeight - this.bottomBarHeight + dialogueBoxGap + 2 + lineOffset, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     graphics.setColor(7653880);
-                    graphics.setClip(0 + barHeight, screenHeight - this.bottomBarHeight + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
+                    graphics.setClip(0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap + 1, dialogueBoxWidth, 2 * TextUtil.fontSize + 1);
 
                     // Every row up to lastLine is drawn, and rows that lineOffset pushes outside
                     // the clip are cut off.
                     for (int i = 0; i <= lastLine; ++i) {
-                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.bottomBarHeight + barWidth + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawString(lines[i], 0 + dialogueBoxX + 4, screenHeight - this.bottomBarHeight + dialogueBoxGap + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
                     }
 
                     graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -10848,12 +10845,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // drawShadedTriangleDown 6 px above its top edge.
                     if (moreTextBelow) {
                         drawShadedTriangleUp(graphics, 4491400, 5609881,
-                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + barWidth + buttonHeight + 7, 4);
+                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + dialogueBoxGap + dialogueBoxHeight + 7, 4);
                     }
 
                     if (moreTextAbove) {
                         drawShadedTriangleDown(graphics, 4491400, 5609881,
-                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + barWidth - 6, 5);
+                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + dialogueBoxGap - 6, 5);
                     }
 
                     graphics.setFont(TextUtil.font);
@@ -10869,29 +10866,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                 coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
-                drawPanel(graphics, 0 + barHeight, screenHeight - this.bottomBarHeight + barWidth, buttonWidth, buttonHeight, 2441285, 4882827);
+                drawPanel(graphics, 0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap, dialogueBoxWidth, dialogueBoxHeight, 2441285, 4882827);
                 if (multiLine == false) {
                     graphics.setFont(TextUtil.font);
-                    graphics.setClip(0 + barHeight, screenHeight - this.bottomBarHeight + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
-                    drawTextLines(graphics, lines, 7653880, 0 + barHeight + 4, screenHeight - this.bottomBarHeight + barWidth + 2 + lineOffset, charIndex, lastLine);
+                    graphics.setClip(0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap + 1, dialogueBoxWidth, 2 * TextUtil.fontSize + 1);
+                    drawTextLines(graphics, lines, 7653880, 0 + dialogueBoxX + 4, screenHeight - this.bottomBarHeight + dialogueBoxGap + 2 + lineOffset, charIndex, lastLine);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     graphics.setColor(7653880);
-                    graphics.setClip(0 + barHeight, screenHeight - this.bottomBarHeight + barWidth + 1, buttonWidth, 2 * TextUtil.fontSize + 1);
+                    graphics.setClip(0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap + 1, dialogueBoxWidth, 2 * TextUtil.fontSize + 1);
 
                     for (int i = 0; i <= lastLine; ++i) {
-                        graphics.drawString(lines[i], 0 + barHeight + 4, screenHeight - this.bottomBarHeight + barWidth + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
+                        graphics.drawString(lines[i], 0 + dialogueBoxX + 4, screenHeight - this.bottomBarHeight + dialogueBoxGap + 2 + lineOffset + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
                     }
 
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     if (this.moreTextBelow) {
                         drawShadedTriangleUp(graphics, 4491400, 5609881,
-                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + barWidth + buttonHeight + 7, 4);
+                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + dialogueBoxGap + dialogueBoxHeight + 7, 4);
                     }
 
                     if (this.moreTextAbove) {
                         drawShadedTriangleDown(graphics, 4491400, 5609881,
-                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + barWidth - 6, 5);
+                                0 + (screenWidth >> 1), screenHeight - this.bottomBarHeight + dialogueBoxGap - 6, 5);
                     }
 
                     graphics.setFont(TextUtil.font);
