@@ -275,27 +275,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private int actorCount;
    /**
-    * Each of these eight flags pairs with one of the byte countdowns below (leftFireHeld with
-    * animFrame2, rightFireHeld with spriteRow, hasKey with spriteCol, downFireHeld with hitFrame,
-    * bombHeld with hitDelay, isFalling with deathFrame, isMoving with animDelay, isAttacking with
-    * fadeFrame) to detect a repeated press of one direction group in updateFireCooldowns.
+    * Each of these eight flags pairs with the byte countdown of the same direction below (keys 8,
+    * 2, 6, 4, 9, 3, 7 and 1 with the arrow keys) to detect a repeated press of one direction
+    * group in updateFireCooldowns.
     */
-   private boolean leftFireHeld;
-   private boolean rightFireHeld;
-   private boolean hasKey;
-   private boolean downFireHeld;
-   private boolean bombHeld;
-   private boolean isFalling;
-   private boolean isMoving;
-   private boolean isAttacking;
-   private byte animFrame2;
-   private byte animDelay;
-   private byte spriteRow;
-   private byte spriteCol;
-   private byte hitFrame;
-   private byte hitDelay;
-   private byte deathFrame;
-   private byte fadeFrame;
+   private boolean downTapped;
+   private boolean upTapped;
+   private boolean rightTapped;
+   private boolean leftTapped;
+   private boolean downRightTapped;
+   private boolean upRightTapped;
+   private boolean downLeftTapped;
+   private boolean upLeftTapped;
+   private byte downTapTimer;
+   private byte downLeftTapTimer;
+   private byte upTapTimer;
+   private byte rightTapTimer;
+   private byte leftTapTimer;
+   private byte downRightTapTimer;
+   private byte upRightTapTimer;
+   private byte upLeftTapTimer;
    /**
     * Prototypes indexed by the type argument of setPlayerBullet; each new shot is built from
     * one of them.
@@ -5664,7 +5663,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // A repeat press while the key's timer still runs triggers the move; otherwise the timer starts
         if (isHeld(8192) || isHeld(256))
         {
-            if (leftFireHeld && animFrame2 != 0)
+            if (downTapped && downTapTimer != 0)
             {
                 // Special move: the frame is one before the band start used by fireLeftWeapon (6,
                 // 15, 24 … 69), the phase resets, and state 3 marks the move. The flag and
@@ -5674,178 +5673,178 @@ public final class GameCanvas extends Canvas implements Runnable {
                 actors[0].dirX = 3;
                 // Only the four two-mask groups also hide the shot in slot 0.
                 actorShots[0].visible = false;
-                leftFireHeld = false;
-                animFrame2 = 0;
+                downTapped = false;
+                downTapTimer = 0;
             }
             else
             {
-                leftFireHeld = true;
-                animFrame2 = 5;
+                downTapped = true;
+                downTapTimer = 5;
             }
         }
 
         if (isHeld(4096) || isHeld(4))
         {
-            if (rightFireHeld && spriteRow != 0)
+            if (upTapped && upTapTimer != 0)
             {
                 actors[0].setAnimation(15);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 actorShots[0].visible = false;
-                rightFireHeld = false;
-                spriteRow = 0;
+                upTapped = false;
+                upTapTimer = 0;
             }
             else
             {
-                rightFireHeld = true;
-                spriteRow = 5;
+                upTapped = true;
+                upTapTimer = 5;
             }
         }
 
         if (isHeld(32768) || isHeld(64))
         {
-            if (hasKey && spriteCol != 0)
+            if (rightTapped && rightTapTimer != 0)
             {
                 actors[0].setAnimation(24);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 actorShots[0].visible = false;
-                hasKey = false;
-                spriteCol = 0;
+                rightTapped = false;
+                rightTapTimer = 0;
             }
             else
             {
-                hasKey = true;
-                spriteCol = 5;
+                rightTapped = true;
+                rightTapTimer = 5;
             }
         }
 
         if (isHeld(16384) || isHeld(16))
         {
-            if (downFireHeld && hitFrame != 0)
+            if (leftTapped && leftTapTimer != 0)
             {
                 actors[0].setAnimation(33);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
                 actorShots[0].visible = false;
-                downFireHeld = false;
-                hitFrame = 0;
+                leftTapped = false;
+                leftTapTimer = 0;
             }
             else
             {
-                downFireHeld = true;
-                hitFrame = 5;
+                leftTapped = true;
+                leftTapTimer = 5;
             }
         }
 
         if (isHeld(512))
         {
-            if (bombHeld && hitDelay != 0)
+            if (downRightTapped && downRightTapTimer != 0)
             {
                 actors[0].setAnimation(42);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                bombHeld = false;
-                hitDelay = 0;
+                downRightTapped = false;
+                downRightTapTimer = 0;
             }
             else
             {
-                bombHeld = true;
-                hitDelay = 5;
+                downRightTapped = true;
+                downRightTapTimer = 5;
             }
         }
 
         if (isHeld(8))
         {
-            if (isFalling && deathFrame != 0)
+            if (upRightTapped && upRightTapTimer != 0)
             {
                 actors[0].setAnimation(51);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                isFalling = false;
-                deathFrame = 0;
+                upRightTapped = false;
+                upRightTapTimer = 0;
             }
             else
             {
-                isFalling = true;
-                deathFrame = 5;
+                upRightTapped = true;
+                upRightTapTimer = 5;
             }
         }
 
         if (isHeld(128))
         {
-            if (isMoving && animDelay != 0)
+            if (downLeftTapped && downLeftTapTimer != 0)
             {
                 actors[0].setAnimation(60);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                isMoving = false;
-                animDelay = 0;
+                downLeftTapped = false;
+                downLeftTapTimer = 0;
             }
             else
             {
-                isMoving = true;
-                animDelay = 5;
+                downLeftTapped = true;
+                downLeftTapTimer = 5;
             }
         }
 
         if (isHeld(2))
         {
-            if (isAttacking && fadeFrame != 0)
+            if (upLeftTapped && upLeftTapTimer != 0)
             {
                 actors[0].setAnimation(69);
                 actors[0].setFrameIndex(0);
                 actors[0].dirX = 3;
-                isAttacking = false;
-                fadeFrame = 0;
+                upLeftTapped = false;
+                upLeftTapTimer = 0;
             }
             else
             {
-                isAttacking = true;
-                fadeFrame = 5;
+                upLeftTapped = true;
+                upLeftTapTimer = 5;
             }
         }
 
         // The countdowns are lowered after all the presses are handled, so a window opened in this
         // call already counts one tick. They stop at 0 and never go negative.
-        if (animFrame2 > 0)
+        if (downTapTimer > 0)
         {
-            animFrame2--;
+            downTapTimer--;
         }
 
-        if (spriteRow > 0)
+        if (upTapTimer > 0)
         {
-            spriteRow--;
+            upTapTimer--;
         }
 
-        if (spriteCol > 0)
+        if (rightTapTimer > 0)
         {
-            spriteCol--;
+            rightTapTimer--;
         }
 
-        if (hitFrame > 0)
+        if (leftTapTimer > 0)
         {
-            hitFrame--;
+            leftTapTimer--;
         }
 
-        if (hitDelay > 0)
+        if (downRightTapTimer > 0)
         {
-            hitDelay--;
+            downRightTapTimer--;
         }
 
-        if (deathFrame > 0)
+        if (upRightTapTimer > 0)
         {
-            deathFrame--;
+            upRightTapTimer--;
         }
 
-        if (animDelay > 0)
+        if (downLeftTapTimer > 0)
         {
-            animDelay--;
+            downLeftTapTimer--;
         }
 
-        if (fadeFrame > 0)
+        if (upLeftTapTimer > 0)
         {
-            fadeFrame--;
+            upLeftTapTimer--;
         }
     }
 
