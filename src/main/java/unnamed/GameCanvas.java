@@ -299,7 +299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Prototypes indexed by the type argument of setPlayerBullet; each new shot is built from
     * one of them.
     */
-   private Player2[] enemyShotTemplates;
+   private Player2[] actorShotTemplates;
    /**
     * Forty copies made in loadActorShots: slot 0 comes from template 5 and slots 1 to 39 from
     * template 0.
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private byte weaponSlot;
    /**
-    * A single Actor loaded from as6 and kept outside enemyShotTemplates.
+    * A single Actor loaded from as6 and kept outside actorShotTemplates.
     * A throw can only start while its state is 0, and its speed is the launch speed handed to
     * spawnBomb along the facing.
     * The single bomb. It is active only while its state is 2.
@@ -325,9 +325,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Prototypes indexed by the type argument of spawnEnemyBullet. Index 0 is the bomb burst, 3 is
     * the impact on subtypes 2 to 4, and 5 is spawned by type-1 shots.
     */
-   private Pickup[] pickupTemplates;
+   private Pickup[] effectTemplates;
    /**
-    * Twenty copies of pickupTemplates[0].
+    * Twenty copies of effectTemplates[0].
     * Effect pool. A slot is free when its state is 0, and every slot, including 0, can be reused.
     */
    private Pickup[] effects;
@@ -347,12 +347,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     * bursts, so the array needs at least four entries once that boss fires.
     * Templates the projectiles are copied from.
     */
-   private Player2[] bossEnemyShotTemplates;
+   private Player2[] enemyShotTemplates;
    /**
-    * Twenty copies of bossEnemyShotTemplates[0].
+    * Twenty copies of enemyShotTemplates[0].
     * Pool of projectiles.
     */
-   private Player2[] blockTiles;
+   private Player2[] enemyShots;
    /**
     * Health taken by contact with an actor of dirY type 4, twice damageFront.
     */
@@ -404,11 +404,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     * to strikes; every other enemy attack is still spawned as usual.
     */
    private boolean cheatMode;
-   private Enemy[] itemSpriteData;
+   private Enemy[] itemTemplates;
    /**
-    * Five copies of itemSpriteData[0].
+    * Five copies of itemTemplates[0].
     */
-   private Enemy[] bossSprites;
+   private Enemy[] itemPool;
    /**
     * The screen's size, given to collisionMap as its viewport; a bomb burst starts a shake
     * through its visible and frame. It is also the spawn area for the falling sprite: its x range
@@ -2852,11 +2852,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			collisionMap.playerShots = actorShots;
 
 			collisionMap.bomb = bombShot;
-			collisionMap.enemyShots = blockTiles;
+			collisionMap.enemyShots = enemyShots;
 
 			collisionMap.effects = effects;
 
-			collisionMap.items = bossSprites;
+			collisionMap.items = itemPool;
 
 			collisionMap.viewport = screenView;
 			// Centres the viewport on the hero, truncated to short.
@@ -2948,9 +2948,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (enemyTemplates[i] != null)
 				enemyTemplates[i] = null;
 		}
-		for (int i = 0; i < enemyShotTemplates.length; i++) {
-			if (enemyShotTemplates[i] != null) {
-				enemyShotTemplates[i] = null;
+		for (int i = 0; i < actorShotTemplates.length; i++) {
+			if (actorShotTemplates[i] != null) {
+				actorShotTemplates[i] = null;
 			}
 		}
 		for (int i = 0; i < actorShots.length; i++) {
@@ -2961,17 +2961,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (bombShot != null) {
 			bombShot = null;
 		}
-		for (int i = 0; i < bossEnemyShotTemplates.length; i++) {
-			if (bossEnemyShotTemplates[i] != null)
-				bossEnemyShotTemplates[i] = null;
+		for (int i = 0; i < enemyShotTemplates.length; i++) {
+			if (enemyShotTemplates[i] != null)
+				enemyShotTemplates[i] = null;
 		}
-		for (int i = 0; i < blockTiles.length; i++) {
-			if (blockTiles[i] != null)
-				blockTiles[i] = null;
+		for (int i = 0; i < enemyShots.length; i++) {
+			if (enemyShots[i] != null)
+				enemyShots[i] = null;
 		}
-		for (int i = 0; i < pickupTemplates.length; i++) {
-			if (pickupTemplates[i] != null) {
-				pickupTemplates[i] = null;
+		for (int i = 0; i < effectTemplates.length; i++) {
+			if (effectTemplates[i] != null) {
+				effectTemplates[i] = null;
 			}
 		}
 		for (int i = 0; i < effects.length; i++) {
@@ -2979,14 +2979,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				effects[i] = null;
 			}
 		}
-		for (int i = 0; i < itemSpriteData.length; i++) {
-			if (itemSpriteData[i] != null) {
-				itemSpriteData[i] = null;
+		for (int i = 0; i < itemTemplates.length; i++) {
+			if (itemTemplates[i] != null) {
+				itemTemplates[i] = null;
 			}
 		}
-		for (int i = 0; i < bossSprites.length; i++) {
-			if (bossSprites[i] != null) {
-				bossSprites[i] = null;
+		for (int i = 0; i < itemPool.length; i++) {
+			if (itemPool[i] != null) {
+				itemPool[i] = null;
 			}
 		}
 		for (int i = 0; i < actors.length; i++) {
@@ -3778,61 +3778,61 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadActorShots() {
                 // 加载射击
-        enemyShotTemplates = new Player2[7];
+        actorShotTemplates = new Player2[7];
         // Templates 0 to 4 each set type to their own index and differ only in speed and
         // damage; template 5 is set up differently below. Slot 6 of the seven-entry array is not
         // filled in this method. The pool is built from copies, so all templates must exist before
         // the pool loop runs.
-        enemyShotTemplates[0] = new Player2("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
-        enemyShotTemplates[0].type = 0;
-        enemyShotTemplates[0].state = 0;
-        enemyShotTemplates[0].visible = false;
-        enemyShotTemplates[0].speed = 20;
-        enemyShotTemplates[0].damage = 40;
+        actorShotTemplates[0] = new Player2("/ActorShot/as0.sprite", imageLoader.loadImage("/ActorShot/as0.3pg", 0));
+        actorShotTemplates[0].type = 0;
+        actorShotTemplates[0].state = 0;
+        actorShotTemplates[0].visible = false;
+        actorShotTemplates[0].speed = 20;
+        actorShotTemplates[0].damage = 40;
 
-        enemyShotTemplates[1] = new Player2("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
-        enemyShotTemplates[1].type = 1;
-        enemyShotTemplates[1].state = 0;
-        enemyShotTemplates[1].visible = false;
-        enemyShotTemplates[1].speed = 0;
-        enemyShotTemplates[1].damage = 100;
+        actorShotTemplates[1] = new Player2("/ActorShot/as1.sprite", imageLoader.loadImage("/ActorShot/as1.3pg", 0));
+        actorShotTemplates[1].type = 1;
+        actorShotTemplates[1].state = 0;
+        actorShotTemplates[1].visible = false;
+        actorShotTemplates[1].speed = 0;
+        actorShotTemplates[1].damage = 100;
 
-        enemyShotTemplates[2] = new Player2("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
-        enemyShotTemplates[2].type = 2;
-        enemyShotTemplates[2].state = 0;
-        enemyShotTemplates[2].visible = false;
-        enemyShotTemplates[2].speed = 0;
-        enemyShotTemplates[2].damage = 70;
+        actorShotTemplates[2] = new Player2("/ActorShot/as2.sprite", imageLoader.loadImage("/ActorShot/as2.3pg", 0));
+        actorShotTemplates[2].type = 2;
+        actorShotTemplates[2].state = 0;
+        actorShotTemplates[2].visible = false;
+        actorShotTemplates[2].speed = 0;
+        actorShotTemplates[2].damage = 70;
 
-        enemyShotTemplates[3] = new Player2("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
-        enemyShotTemplates[3].type = 3;
-        enemyShotTemplates[3].state = 0;
-        enemyShotTemplates[3].visible = false;
-        enemyShotTemplates[3].speed = 25;
-        enemyShotTemplates[3].damage = 50;
+        actorShotTemplates[3] = new Player2("/ActorShot/as3.sprite", imageLoader.loadImage("/ActorShot/as3.3pg", 0));
+        actorShotTemplates[3].type = 3;
+        actorShotTemplates[3].state = 0;
+        actorShotTemplates[3].visible = false;
+        actorShotTemplates[3].speed = 25;
+        actorShotTemplates[3].damage = 50;
 
-        enemyShotTemplates[4] = new Player2("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
-        enemyShotTemplates[4].type = 4;
-        enemyShotTemplates[4].state = 0;
-        enemyShotTemplates[4].visible = false;
-        enemyShotTemplates[4].speed = 25;
-        enemyShotTemplates[4].damage = 20;
+        actorShotTemplates[4] = new Player2("/ActorShot/as4.sprite", imageLoader.loadImage("/ActorShot/as4.3pg", 0));
+        actorShotTemplates[4].type = 4;
+        actorShotTemplates[4].state = 0;
+        actorShotTemplates[4].visible = false;
+        actorShotTemplates[4].speed = 25;
+        actorShotTemplates[4].damage = 20;
 
-        enemyShotTemplates[5] = new Player2("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
+        actorShotTemplates[5] = new Player2("/ActorShot/as5.sprite", imageLoader.loadImage("/ActorShot/as5.3pg", 0));
         // Template 5 sets type to -1 and visible to true and leaves state and damage as the
         // Player2 constructor gives them. It is copied only into pool slot 0.
-        enemyShotTemplates[5].type = -1;
-        enemyShotTemplates[5].visible = true;
-        enemyShotTemplates[5].speed = 0;
+        actorShotTemplates[5].type = -1;
+        actorShotTemplates[5].visible = true;
+        actorShotTemplates[5].speed = 0;
 
         // 创建射击对象池，共40个实例，第一个来自模板5，其余来自模板0
         actorShots = new Player2[40];
         // Slot 0 is the only pool entry built from template 5; slots 1 to 39 all start as copies
         // of template 0, so code that wants another shot type must change a slot after it picks
         // one.
-        actorShots[0] = new Player2(enemyShotTemplates[5]);
+        actorShots[0] = new Player2(actorShotTemplates[5]);
         for (int i = 1; i < actorShots.length; i++)
-            actorShots[i] = new Player2(enemyShotTemplates[0]);
+            actorShots[i] = new Player2(actorShotTemplates[0]);
 
         // 加载 as6 射击
         bombShot = new Actor("/ActorShot/as6.sprite", imageLoader.loadImage("/ActorShot/as6.3pg", 0));
@@ -3850,61 +3850,61 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadEnemyShots() {
                 // 加载敌方射击
-        bossEnemyShotTemplates = new Player2[6];
+        enemyShotTemplates = new Player2[6];
         // Follows the same pattern as loadActorShots with EnemyShot assets: type matches the
         // template index, and damage is nonzero only for template 0 (10); templates 1 to 3 differ
         // among themselves only in speed.
-        bossEnemyShotTemplates[0] = new Player2("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
-        bossEnemyShotTemplates[0].type = 0;
-        bossEnemyShotTemplates[0].state = 0;
-        bossEnemyShotTemplates[0].visible = false;
-        bossEnemyShotTemplates[0].speed = 6;
-        bossEnemyShotTemplates[0].damage = 10;
+        enemyShotTemplates[0] = new Player2("/EnemyShot/es0.sprite", imageLoader.loadImage("/EnemyShot/es0.3pg", 0));
+        enemyShotTemplates[0].type = 0;
+        enemyShotTemplates[0].state = 0;
+        enemyShotTemplates[0].visible = false;
+        enemyShotTemplates[0].speed = 6;
+        enemyShotTemplates[0].damage = 10;
 
-        bossEnemyShotTemplates[1] = new Player2("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
-        bossEnemyShotTemplates[1].type = 1;
-        bossEnemyShotTemplates[1].state = 0;
-        bossEnemyShotTemplates[1].visible = false;
-        bossEnemyShotTemplates[1].speed = 6;
-        bossEnemyShotTemplates[1].damage = 0;
+        enemyShotTemplates[1] = new Player2("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
+        enemyShotTemplates[1].type = 1;
+        enemyShotTemplates[1].state = 0;
+        enemyShotTemplates[1].visible = false;
+        enemyShotTemplates[1].speed = 6;
+        enemyShotTemplates[1].damage = 0;
 
-        bossEnemyShotTemplates[2] = new Player2("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
-        bossEnemyShotTemplates[2].type = 2;
-        bossEnemyShotTemplates[2].state = 0;
-        bossEnemyShotTemplates[2].visible = false;
-        bossEnemyShotTemplates[2].speed = 10;
-        bossEnemyShotTemplates[2].damage = 0;
+        enemyShotTemplates[2] = new Player2("/EnemyShot/es2.sprite", imageLoader.loadImage("/EnemyShot/es2.3pg", 0));
+        enemyShotTemplates[2].type = 2;
+        enemyShotTemplates[2].state = 0;
+        enemyShotTemplates[2].visible = false;
+        enemyShotTemplates[2].speed = 10;
+        enemyShotTemplates[2].damage = 0;
 
-        bossEnemyShotTemplates[3] = new Player2("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
-        bossEnemyShotTemplates[3].type = 3;
-        bossEnemyShotTemplates[3].state = 0;
-        bossEnemyShotTemplates[3].visible = false;
-        bossEnemyShotTemplates[3].speed = 10;
-        bossEnemyShotTemplates[3].damage = 0;
+        enemyShotTemplates[3] = new Player2("/EnemyShot/es3.sprite", imageLoader.loadImage("/EnemyShot/es3.3pg", 0));
+        enemyShotTemplates[3].type = 3;
+        enemyShotTemplates[3].state = 0;
+        enemyShotTemplates[3].visible = false;
+        enemyShotTemplates[3].speed = 10;
+        enemyShotTemplates[3].damage = 0;
 
         // Templates 4 and 5 are copies of template 1 rather than new file loads, so template 1
         // must be built first. Template 4 changes type and sets speed to 4. Template 5 changes
         // only type, since its speed of 6 equals template 1's.
-        bossEnemyShotTemplates[4] = new Player2(bossEnemyShotTemplates[1]);
-        bossEnemyShotTemplates[4].type = 4;
-        bossEnemyShotTemplates[4].state = 0;
-        bossEnemyShotTemplates[4].visible = false;
-        bossEnemyShotTemplates[4].speed = 4;
-        bossEnemyShotTemplates[4].damage = 0;
+        enemyShotTemplates[4] = new Player2(enemyShotTemplates[1]);
+        enemyShotTemplates[4].type = 4;
+        enemyShotTemplates[4].state = 0;
+        enemyShotTemplates[4].visible = false;
+        enemyShotTemplates[4].speed = 4;
+        enemyShotTemplates[4].damage = 0;
 
-        bossEnemyShotTemplates[5] = new Player2(bossEnemyShotTemplates[1]);
-        bossEnemyShotTemplates[5].type = 5;
-        bossEnemyShotTemplates[5].state = 0;
-        bossEnemyShotTemplates[5].visible = false;
-        bossEnemyShotTemplates[5].speed = 6;
-        bossEnemyShotTemplates[5].damage = 0;
+        enemyShotTemplates[5] = new Player2(enemyShotTemplates[1]);
+        enemyShotTemplates[5].type = 5;
+        enemyShotTemplates[5].state = 0;
+        enemyShotTemplates[5].visible = false;
+        enemyShotTemplates[5].speed = 6;
+        enemyShotTemplates[5].damage = 0;
 
         // 创建敌人射击对象池，共20个射击实例
-        blockTiles = new Player2[20];
+        enemyShots = new Player2[20];
         // All twenty pool entries start as copies of template 0, so every slot begins as the same
         // shot type.
-        for (int i = 0; i < blockTiles.length; i++)
-            blockTiles[i] = new Player2(bossEnemyShotTemplates[0]);
+        for (int i = 0; i < enemyShots.length; i++)
+            enemyShots[i] = new Player2(enemyShotTemplates[0]);
     }
 
         /**
@@ -3913,54 +3913,54 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadEffects() {
                 // 加载特效素材
-        pickupTemplates = new Pickup[6];
+        effectTemplates = new Pickup[6];
         // Each effect template keeps type equal to its index; damage is nonzero only for
         // template 0 (40) and template 2 (30).
-        pickupTemplates[0] = new Pickup("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
-        pickupTemplates[0].type = 0;
-        pickupTemplates[0].state = 0;
-        pickupTemplates[0].visible = false;
-        pickupTemplates[0].damage = 40;
+        effectTemplates[0] = new Pickup("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
+        effectTemplates[0].type = 0;
+        effectTemplates[0].state = 0;
+        effectTemplates[0].visible = false;
+        effectTemplates[0].damage = 40;
 
         // Template 1 is a copy of template 0 with damage 0, so it must be created after template
         // 0. Because of this extra template, template n for n from 2 to 5 is loaded from file
         // ef(n-1).
-        pickupTemplates[1] = new Pickup(pickupTemplates[0]);
-        pickupTemplates[1].type = 1;
-        pickupTemplates[1].state = 0;
-        pickupTemplates[1].visible = false;
-        pickupTemplates[1].damage = 0;
+        effectTemplates[1] = new Pickup(effectTemplates[0]);
+        effectTemplates[1].type = 1;
+        effectTemplates[1].state = 0;
+        effectTemplates[1].visible = false;
+        effectTemplates[1].damage = 0;
 
-        pickupTemplates[2] = new Pickup("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
-        pickupTemplates[2].type = 2;
-        pickupTemplates[2].state = 0;
-        pickupTemplates[2].visible = false;
-        pickupTemplates[2].damage = 30;
+        effectTemplates[2] = new Pickup("/Effect/ef1.sprite", imageLoader.loadImage("/Effect/ef1.3pg", 0));
+        effectTemplates[2].type = 2;
+        effectTemplates[2].state = 0;
+        effectTemplates[2].visible = false;
+        effectTemplates[2].damage = 30;
 
-        pickupTemplates[3] = new Pickup("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
-        pickupTemplates[3].type = 3;
-        pickupTemplates[3].state = 0;
-        pickupTemplates[3].visible = false;
-        pickupTemplates[3].damage = 0;
+        effectTemplates[3] = new Pickup("/Effect/ef2.sprite", imageLoader.loadImage("/Effect/ef2.3pg", 0));
+        effectTemplates[3].type = 3;
+        effectTemplates[3].state = 0;
+        effectTemplates[3].visible = false;
+        effectTemplates[3].damage = 0;
 
-        pickupTemplates[4] = new Pickup("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
-        pickupTemplates[4].type = 4;
-        pickupTemplates[4].state = 0;
-        pickupTemplates[4].visible = false;
-        pickupTemplates[4].damage = 0;
+        effectTemplates[4] = new Pickup("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
+        effectTemplates[4].type = 4;
+        effectTemplates[4].state = 0;
+        effectTemplates[4].visible = false;
+        effectTemplates[4].damage = 0;
 
-        pickupTemplates[5] = new Pickup("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
-        pickupTemplates[5].type = 5;
-        pickupTemplates[5].state = 0;
-        pickupTemplates[5].visible = false;
-        pickupTemplates[5].damage = 0;
+        effectTemplates[5] = new Pickup("/Effect/ef4.sprite", imageLoader.loadImage("/Effect/ef4.3pg", 0));
+        effectTemplates[5].type = 5;
+        effectTemplates[5].state = 0;
+        effectTemplates[5].visible = false;
+        effectTemplates[5].damage = 0;
 
         // 创建特效对象池，共20个实例
         effects = new Pickup[20];
         // Every effect pool slot starts as a copy of template 0, whichever effect is later played
         // in it.
         for (int i = 0; i < effects.length; i++)
-            effects[i] = new Pickup(pickupTemplates[0]);
+            effects[i] = new Pickup(effectTemplates[0]);
     }
 
     /**
@@ -3969,23 +3969,23 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadItems() {
                 // 加载物品
-        itemSpriteData = new Enemy[2];
+        itemTemplates = new Enemy[2];
         // Two item templates, loaded from i0 and i1, which differ from each other only in type.
-        itemSpriteData[0] = new Enemy("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
-        itemSpriteData[0].type = 0;
-        itemSpriteData[0].phase = 0;
-        itemSpriteData[0].visible = false;
+        itemTemplates[0] = new Enemy("/Item/i0.sprite", imageLoader.loadImage("/Item/i0.3pg", 0));
+        itemTemplates[0].type = 0;
+        itemTemplates[0].phase = 0;
+        itemTemplates[0].visible = false;
 
-        itemSpriteData[1] = new Enemy("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
-        itemSpriteData[1].type = 1;
-        itemSpriteData[1].phase = 0;
-        itemSpriteData[1].visible = false;
+        itemTemplates[1] = new Enemy("/Item/i1.sprite", imageLoader.loadImage("/Item/i1.3pg", 0));
+        itemTemplates[1].type = 1;
+        itemTemplates[1].phase = 0;
+        itemTemplates[1].visible = false;
 
-        // Five item entries, all copies of itemSpriteData[0]; itemSpriteData[1] is never copied
+        // Five item entries, all copies of itemTemplates[0]; itemTemplates[1] is never copied
         // into this pool here.
-        bossSprites = new Enemy[5];
-        for (int i = 0; i < bossSprites.length; i++)
-            bossSprites[i] = new Enemy(itemSpriteData[0]);
+        itemPool = new Enemy[5];
+        for (int i = 0; i < itemPool.length; i++)
+            itemPool[i] = new Enemy(itemTemplates[0]);
     }
 
    /*
@@ -5850,7 +5850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Fills the highest free slot from the end of the pool down to 1, and never slot 0, with a new
-     * Bullet built from enemyShotTemplates[type]. The new shot starts in flight (state 1), is
+     * Bullet built from actorShotTemplates[type]. The new shot starts in flight (state 1), is
      * visible, and has its countdown at 0. If no slot is free, the shot is silently dropped.
      */
     private void setPlayerBullet(byte type, byte mode, int x, int y, int dx, int dy)
@@ -5859,7 +5859,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (actorShots[index].state == 0)
             {
-                actorShots[index] = new Player2(enemyShotTemplates[type]);
+                actorShots[index] = new Player2(actorShotTemplates[type]);
                 actorShots[index].setAnimation(mode);
                 actorShots[index].state = 1;
                 actorShots[index].visible = true;
@@ -6246,7 +6246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Takes the free effect slot nearest the end of the pool, including slot 0, and replaces it
-     * with a new Pickup built from pickupTemplates[type]. The new effect is visible, in
+     * with a new Pickup built from effectTemplates[type]. The new effect is visible, in
      * state 1, with its timer at 0 and zero motion. If every slot is busy, nothing is spawned.
      */
     private void spawnEnemyBullet(byte type, byte mode, int x, int y, int dx, int dy)
@@ -6255,7 +6255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             if (effects[index].state == 0)
             {
-                effects[index] = new Pickup(pickupTemplates[type]);
+                effects[index] = new Pickup(effectTemplates[type]);
                 effects[index].setAnimation(mode);
                 effects[index].state = 1;
                 effects[index].visible = true;
@@ -6272,7 +6272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /*
      * Runs two per-update passes over fixed pools for a Canvas game loop. updateTowers animates active
      * Pickup effects and, for two effect types, deals damage to every eligible Creature whose box
-     * overlaps the effect. spawnBullet claims a free Enemy slot in bossSprites, and updateBullets
+     * overlaps the effect. spawnBullet claims a free Enemy slot in itemPool, and updateBullets
      * moves each claimed slot through its pickup states, testing against the player in actors[0].
      * Armor pickups restore the player's health, and cannon pickups add to the shared static
      * weaponAmmo. Each slot is claimed or freed through its phase field, so spawnBullet only finds
@@ -6451,23 +6451,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         // The pool is scanned from its end and the first free slot (phase == 0) is used. When
         // every slot is busy, nothing is spawned and no error is raised.
-        for (int i = bossSprites.length - 1; i >= 0; i--)
+        for (int i = itemPool.length - 1; i >= 0; i--)
         {
-            if (bossSprites[i].phase == 0)
+            if (itemPool[i].phase == 0)
             {
                 // The slot gets a new Enemy built from the chosen template, so the state left
                 // behind by the slot's previous use is dropped.
-                bossSprites[i] = new Enemy(itemSpriteData[templateIndex]);
-                bossSprites[i].kind = type;
-                bossSprites[i].setAnimation(direction);
-                bossSprites[i].phase = 1;
-                bossSprites[i].visible = true;
-                bossSprites[i].setOffset(x, y);
+                itemPool[i] = new Enemy(itemTemplates[templateIndex]);
+                itemPool[i].kind = type;
+                itemPool[i].setAnimation(direction);
+                itemPool[i].phase = 1;
+                itemPool[i].visible = true;
+                itemPool[i].setOffset(x, y);
                 // stepX and stepY serve as the per-update movement step in cannon state 3,
                 // so they start at zero.
-                bossSprites[i].stepX = 0;
-                bossSprites[i].stepY = 0;
-                bossSprites[i].state = 0;
+                itemPool[i].stepX = 0;
+                itemPool[i].stepY = 0;
+                itemPool[i].state = 0;
                 return;
             }
         }
@@ -6480,28 +6480,28 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void updateBullets()
     {
-        for (int i = bossSprites.length - 1; i >= 0; i--)
+        for (int i = itemPool.length - 1; i >= 0; i--)
         {
-            if (bossSprites[i].phase != 0)
+            if (itemPool[i].phase != 0)
             {
-                switch (bossSprites[i].type)
+                switch (itemPool[i].type)
                 {
                     case 0: /* ARMOR */
-                        switch (bossSprites[i].phase)
+                        switch (itemPool[i].phase)
                         {
                             case 1:
-                                bossSprites[i].nextFrame();
+                                itemPool[i].nextFrame();
                                 // The pickup's offset is tested against the player's box number 1;
                                 // only actors[0] can collect pickups.
-                                if (bossSprites[i].overlaps(bossSprites[i].getOffsetX(),
-                                        bossSprites[i].getOffsetY(),
+                                if (itemPool[i].overlaps(itemPool[i].getOffsetX(),
+                                        itemPool[i].getOffsetY(),
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
                                         actors[0].getBoundY(actors[0].getOffsetY(), 1),
                                         actors[0].getHitWidth(1),
                                         actors[0].getHitHeight(1), 0, 1))
                                 {
-                                    bossSprites[i].phase = 2;
-                                    bossSprites[i].visible = false;
+                                    itemPool[i].phase = 2;
+                                    itemPool[i].visible = false;
                                 }
                                 break;
 
@@ -6509,23 +6509,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The kind indexes armorStats, so it must be 0 to 2. The
                                 // template's health is the ceiling: with a ceiling of 100, a player
                                 // at 40 collecting kind 1 gets 190 clamped to 100.
-                                actors[0].health += armorStats[bossSprites[i].kind][1];
+                                actors[0].health += armorStats[itemPool[i].kind][1];
                                 if (actors[0].health > enemyTemplates[0].health)
                                     actors[0].health = enemyTemplates[0].health;
                                 // Armor is freed at once, with no floating animation.
-                                bossSprites[i].phase = 0;
-                                bossSprites[i].visible = false;
+                                itemPool[i].phase = 0;
+                                itemPool[i].visible = false;
                                 break;
                         }
                         break;
 
                     case 1: /* CANNONS */
-                        switch (bossSprites[i].phase)
+                        switch (itemPool[i].phase)
                         {
                             case 1:
-                                bossSprites[i].nextFrame();
-                                if (bossSprites[i].overlaps(bossSprites[i].getOffsetX(),
-                                        bossSprites[i].getOffsetY(),
+                                itemPool[i].nextFrame();
+                                if (itemPool[i].overlaps(itemPool[i].getOffsetX(),
+                                        itemPool[i].getOffsetY(),
                                         actors[0].getBoundX(actors[0].getOffsetX(), 1),
                                         actors[0].getBoundY(actors[0].getOffsetY(), 1),
                                         actors[0].getHitWidth(1),
@@ -6533,7 +6533,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 {
                                     // visible stays true here, unlike armor, so the cannon pickup
                                     // keeps it through states 2 and 3.
-                                    bossSprites[i].phase = 2;
+                                    itemPool[i].phase = 2;
                                 }
                                 break;
 
@@ -6541,31 +6541,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The kind must be 0 to 3 so that kind + 1 stays inside
                                 // weaponAmmo. For example, kind 0 with weaponAmmo[1] at 180 adds
                                 // 50 to reach 230, which is clamped to 200.
-                                weaponAmmo[bossSprites[i].kind + 1] += cannonTable[bossSprites[i].kind][1];
-                                if (weaponAmmo[bossSprites[i].kind + 1] > upgradeCosts[bossSprites[i].kind + 1])
-                                    weaponAmmo[bossSprites[i].kind + 1] = upgradeCosts[bossSprites[i].kind + 1];
+                                weaponAmmo[itemPool[i].kind + 1] += cannonTable[itemPool[i].kind][1];
+                                if (weaponAmmo[itemPool[i].kind + 1] > upgradeCosts[itemPool[i].kind + 1])
+                                    weaponAmmo[itemPool[i].kind + 1] = upgradeCosts[itemPool[i].kind + 1];
                                 // The next animation index is used for the floating display,
                                 // placed just above the player by subtracting the player's height
                                 // from its y offset.
-                                bossSprites[i].setAnimation(bossSprites[i].getAnimation() + 1);
-                                bossSprites[i].setOffset(actors[0].getOffsetX(),
+                                itemPool[i].setAnimation(itemPool[i].getAnimation() + 1);
+                                itemPool[i].setOffset(actors[0].getOffsetX(),
                                         actors[0].getOffsetY() - actors[0].getHeight());
-                                bossSprites[i].stepX = 0;
+                                itemPool[i].stepX = 0;
                                 // Step of (0, -2) moves the pickup 2 pixels up on each state-3
                                 // update.
-                                bossSprites[i].stepY = -2;
-                                bossSprites[i].phase = 3;
+                                itemPool[i].stepY = -2;
+                                itemPool[i].phase = 3;
                                 break;
 
                             case 3:
-                                bossSprites[i].move(bossSprites[i].stepX, bossSprites[i].stepY);
-                                bossSprites[i].nextFrame();
+                                itemPool[i].move(itemPool[i].stepX, itemPool[i].stepY);
+                                itemPool[i].nextFrame();
                                 // The slot is freed on reaching the last frame, so the float lasts
                                 // one animation cycle of the new animation.
-                                if (bossSprites[i].getFrameIndex() == bossSprites[i].getFrameCount() - 1)
+                                if (itemPool[i].getFrameIndex() == itemPool[i].getFrameCount() - 1)
                                 {
-                                    bossSprites[i].phase = 0;
-                                    bossSprites[i].visible = false;
+                                    itemPool[i].phase = 0;
+                                    itemPool[i].visible = false;
                                 }
                                 break;
                         }
@@ -6575,7 +6575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 // Free slots always have visible cleared, which matches the false value set when a
                 // pickup is collected or finishes.
-                bossSprites[i].visible = false;
+                itemPool[i].visible = false;
             }
         }
     }
@@ -8279,10 +8279,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 20 == 0) {
                                                             this.burstCount--;
                                                             // Each shot is a type 3 spawnParticle 15 units left
-                                                            // and 44 below, given bossEnemyShotTemplates[3].speed
+                                                            // and 44 below, given enemyShotTemplates[3].speed
                                                             // as its last argument.
                                                             this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
-                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].speed);
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.enemyShotTemplates[3].speed);
                                                         }
                                                         break;
                                                     }
@@ -8388,7 +8388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         if (frameCounter % 10 == 0) {
                                                             this.burstCount--;
                                                             this.spawnParticle((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 15,
-                                                                    this.actors[i].getOffsetY() + 44, 0, this.bossEnemyShotTemplates[3].speed);
+                                                                    this.actors[i].getOffsetY() + 44, 0, this.enemyShotTemplates[3].speed);
                                                         }
                                                         break;
                                                     }
@@ -9210,7 +9210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // Velocity is the template speed times the step, so with speed 4 facing mode 9 the effect
     // moves (4, 4). Both axes get the full speed on diagonals.
-    spawnParticle((byte)3, (byte)direction, actors[unit].getOffsetX() + posXTemp, actors[unit].getOffsetY() + posYTemp, bossEnemyShotTemplates[3].speed * stepX, bossEnemyShotTemplates[3].speed * stepY);
+    spawnParticle((byte)3, (byte)direction, actors[unit].getOffsetX() + posXTemp, actors[unit].getOffsetY() + posYTemp, enemyShotTemplates[3].speed * stepX, enemyShotTemplates[3].speed * stepY);
   }
 
   //Picks the frame by horizontal distance to the player, then fires at the player
@@ -9598,9 +9598,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/*
 	 * Runs the core of gameplay: a pool of projectiles, enemy waves read from levelConfigTable, and
-	 * the drawing of the mission-complete sequence. Projectiles live in blockTiles, where a slot whose
+	 * the drawing of the mission-complete sequence. Projectiles live in enemyShots, where a slot whose
 	 * state is 0 is free; spawnProjectile and spawnParticle fill the highest free slot from a copy of
-	 * a bossEnemyShotTemplates entry, and updateProjectiles moves them, frees those leaving the view and
+	 * an enemyShotTemplates entry, and updateProjectiles moves them, frees those leaving the view and
 	 * applies hits to actors[0]. spawnWave reads one wave's settings, tracks its live enemies in
 	 * waveSlots through spawnEnemy, and signals collisionMap when the quota in waveEnemiesLeft is used up.
 	 * computeDirection, directionDelta and randomRange are shared arithmetic helpers, and frameCounter
@@ -9625,25 +9625,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int dy, int lifespan) {
 		// The first free slot found scanning from the end is used; if no slot is free, nothing is
 		// spawned.
-		for (int i = blockTiles.length - 1; i >= 0; i--) {
-			if (blockTiles[i].state == 0) {
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
+			if (enemyShots[i].state == 0) {
 				// The slot gets a fresh copy of the template, so nothing is left over from its
 				// previous occupant.
-				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
-				blockTiles[i].setAnimation(sub);
+				enemyShots[i] = new Player2(enemyShotTemplates[type]);
+				enemyShots[i].setAnimation(sub);
 				// state 1 marks the slot active and is the only value updateProjectiles moves;
 				// visible is set with it and cleared whenever the slot is freed.
-				blockTiles[i].state = 1;
-				blockTiles[i].visible = true;
-				blockTiles[i].setOffset(x, y);
+				enemyShots[i].state = 1;
+				enemyShots[i].visible = true;
+				enemyShots[i].setOffset(x, y);
 				// speed scales the direction: direction parts in units of 256 are scaled by it and
 				// shifted down 8 bits. Example: dx 256, dy 128 and speed 6 give stepX 6 and
 				// stepY 3, the per-frame x and y steps.
-				blockTiles[i].stepX = (dx * blockTiles[i].speed) >> 8;
-				blockTiles[i].stepY = (dy * blockTiles[i].speed) >> 8;
+				enemyShots[i].stepX = (dx * enemyShots[i].speed) >> 8;
+				enemyShots[i].stepY = (dy * enemyShots[i].speed) >> 8;
 				// countdown holds the frames left; only the type 4 and 5 branches count it
 				// down and burst at zero.
-				blockTiles[i].countdown = lifespan;
+				enemyShots[i].countdown = lifespan;
 				break;
 			}
 		}
@@ -9663,16 +9663,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int dy) {
 		// Same slot search as spawnProjectile, but the velocity is stored as given, without
 		// scaling by speed.
-		for (int i = blockTiles.length - 1; i >= 0; i--) {
-			if (blockTiles[i].state == 0) {
-				blockTiles[i] = new Player2(bossEnemyShotTemplates[type]);
-				blockTiles[i].setAnimation(sub);
-				blockTiles[i].state = 1;
-				blockTiles[i].visible = true;
-				blockTiles[i].setOffset(x, y);
-				blockTiles[i].stepX = dx;
-				blockTiles[i].stepY = dy;
-				blockTiles[i].countdown = 0;
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
+			if (enemyShots[i].state == 0) {
+				enemyShots[i] = new Player2(enemyShotTemplates[type]);
+				enemyShots[i].setAnimation(sub);
+				enemyShots[i].state = 1;
+				enemyShots[i].visible = true;
+				enemyShots[i].setOffset(x, y);
+				enemyShots[i].stepX = dx;
+				enemyShots[i].stepY = dy;
+				enemyShots[i].countdown = 0;
 				break;
 			}
 		}
@@ -9684,44 +9684,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void updateProjectiles() {
 		// Every slot is visited, free ones included; a free slot only reaches the switch and finds
 		// no case, because the switch handles state 1 alone.
-		for (int i = blockTiles.length - 1; i >= 0; i--) {
+		for (int i = enemyShots.length - 1; i >= 0; i--) {
 			// The view test comes before movement, so culling uses the position from the previous
 			// frame; a slot leaving the view is freed without any hit check.
-			if (!collisionMap.isInsideView(blockTiles[i].getOffsetX(),
-					blockTiles[i].getOffsetY(),
-					blockTiles[i].getDefaultWidth(), blockTiles[i]
-							.getDefaultHeight(), blockTiles[i].getDefaultHeight() << 1)) {
-				blockTiles[i].state = 0;
-				blockTiles[i].visible = false;
+			if (!collisionMap.isInsideView(enemyShots[i].getOffsetX(),
+					enemyShots[i].getOffsetY(),
+					enemyShots[i].getDefaultWidth(), enemyShots[i]
+							.getDefaultHeight(), enemyShots[i].getDefaultHeight() << 1)) {
+				enemyShots[i].state = 0;
+				enemyShots[i].visible = false;
 				continue;
 			}
-			switch (blockTiles[i].state) {
+			switch (enemyShots[i].state) {
 				case 1: {
-					switch (blockTiles[i].type) {
+					switch (enemyShots[i].type) {
 						case 0:
 							// stepX and stepY hold the per-frame x and y steps set at spawn.
-							blockTiles[i].move(blockTiles[i].stepX,
-									blockTiles[i].stepY);
-							blockTiles[i].nextFrame();
+							enemyShots[i].move(enemyShots[i].stepX,
+									enemyShots[i].stepY);
+							enemyShots[i].nextFrame();
 							// Hits count only while the player's dirX is below 3; a hit sets dirX
 							// to 4, or 5, so later projectiles pass through while it stays there.
 							if (actors[0].dirX < 3
-									&& blockTiles[i].overlaps(
-											blockTiles[i].getOffsetX(),
-											blockTiles[i].getOffsetY(),
+									&& enemyShots[i].overlaps(
+											enemyShots[i].getOffsetX(),
+											enemyShots[i].getOffsetY(),
 											actors[0].getBoundX(
 													actors[0].getOffsetX(), 2),
 											actors[0].getBoundY(
 													actors[0].getOffsetY(), 2),
 											actors[0].getHitWidth(2),
 											actors[0].getHitHeight(2), 2, 1)) {
-								blockTiles[i].state = 0;
-								blockTiles[i].visible = false;
+								enemyShots[i].state = 0;
+								enemyShots[i].visible = false;
 								// previousHealth keeps health from before the hit, then health loses the
 								// projectile's damage; health 10 and damage 3 leave previousHealth 10 and
 								// health 7.
 								actors[0].previousHealth = actors[0].health;
-								actors[0].health -= blockTiles[i].damage;
+								actors[0].health -= enemyShots[i].damage;
 								// fireLeftWeapon runs on every hit; fireRightWeapon follows only
 								// when health falls to 0 or below, and dirX 5 then replaces 4.
 								fireLeftWeapon();
@@ -9733,20 +9733,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 							break;
 						case 1: {
-							blockTiles[i].move(blockTiles[i].stepX,
-									blockTiles[i].stepY);
-							blockTiles[i].nextFrame();
+							enemyShots[i].move(enemyShots[i].stepX,
+									enemyShots[i].stepY);
+							enemyShots[i].nextFrame();
 							// Every third frame spawnEnemyBullet is called with type 4 and zero
 							// velocity at this projectile's position.
 							if (frameCounter % 3 == 0) {
 								spawnEnemyBullet((byte) 4, (byte) 0,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(), 0, 0);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(), 0, 0);
 							}
 							if (actors[0].dirX < 3
-									&& blockTiles[i].overlaps(
-											blockTiles[i].getOffsetX(),
-											blockTiles[i].getOffsetY(),
+									&& enemyShots[i].overlaps(
+											enemyShots[i].getOffsetX(),
+											enemyShots[i].getOffsetY(),
 											actors[0].getBoundX(
 													actors[0].getOffsetX(), 2),
 											actors[0].getBoundY(
@@ -9756,22 +9756,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// This kind leaves health untouched on contact: it calls
 								// spawnEnemyBullet with type 0 at its position and frees its slot.
 								spawnEnemyBullet((byte) 0, (byte) 0,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(), 0, 0);
-								blockTiles[i].state = 0;
-								blockTiles[i].visible = false;
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(), 0, 0);
+								enemyShots[i].state = 0;
+								enemyShots[i].visible = false;
 							}
 							break;
 						}
 						case 2:
 						case 3: {
-							blockTiles[i].move(blockTiles[i].stepX,
-									blockTiles[i].stepY);
-							blockTiles[i].nextFrame();
+							enemyShots[i].move(enemyShots[i].stepX,
+									enemyShots[i].stepY);
+							enemyShots[i].nextFrame();
 							if (actors[0].dirX < 3
-									&& blockTiles[i].overlaps(
-											blockTiles[i].getOffsetX(),
-											blockTiles[i].getOffsetY(),
+									&& enemyShots[i].overlaps(
+											enemyShots[i].getOffsetX(),
+											enemyShots[i].getOffsetY(),
 											actors[0].getBoundX(
 													actors[0].getOffsetX(), 2),
 											actors[0].getBoundY(
@@ -9781,124 +9781,124 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// Kinds 2 and 3 share this branch and act on contact like kind 1,
 								// without the type-4 calls every third frame.
 								spawnEnemyBullet((byte) 0, (byte) 0,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(), 0, 0);
-								blockTiles[i].state = 0;
-								blockTiles[i].visible = false;
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(), 0, 0);
+								enemyShots[i].state = 0;
+								enemyShots[i].visible = false;
 							}
 							break;
 						}
 						case 4: {
-							blockTiles[i].move(blockTiles[i].stepX,
-									blockTiles[i].stepY);
-							blockTiles[i].nextFrame();
+							enemyShots[i].move(enemyShots[i].stepX,
+									enemyShots[i].stepY);
+							enemyShots[i].nextFrame();
 							// The counter starts at the lifespan given to spawnProjectile;
 							// starting at 0 it goes negative and misses the == 0 test, so such a
 							// projectile ends only by leaving the view.
-							blockTiles[i].countdown--;
+							enemyShots[i].countdown--;
 							if (frameCounter % 3 == 0) {
 								spawnEnemyBullet((byte) 4, (byte) 0,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(), 0, 0);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(), 0, 0);
 							}
 							// Burst into eight projectiles when the timer runs out
-							if (blockTiles[i].countdown == 0) {
-								blockTiles[i].state = 0;
-								blockTiles[i].visible = false;
+							if (enemyShots[i].countdown == 0) {
+								enemyShots[i].state = 0;
+								enemyShots[i].visible = false;
 								// Eight pieces from template 2 with subtypes 0 to 7, all using
 								// template 3's speed: four along the axes at full speed and four
 								// diagonals at 7/10 of it, about 1/√2. With speed 10 the axis
 								// steps are 10 and the diagonal steps 7.
 								spawnParticle((byte) 2, (byte) 0,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(), 0,
-										bossEnemyShotTemplates[3].speed);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(), 0,
+										enemyShotTemplates[3].speed);
 								spawnParticle((byte) 2, (byte) 1,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(), 0,
-										-bossEnemyShotTemplates[3].speed);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(), 0,
+										-enemyShotTemplates[3].speed);
 								spawnParticle((byte) 2, (byte) 2,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										bossEnemyShotTemplates[3].speed, 0);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										enemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 2, (byte) 3,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										-bossEnemyShotTemplates[3].speed, 0);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										-enemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 2, (byte) 4,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].speed * 7) / 10,
-										(bossEnemyShotTemplates[3].speed * 7) / 10);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										(enemyShotTemplates[3].speed * 7) / 10,
+										(enemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 2, (byte) 5,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].speed * 7) / 10,
-										-(bossEnemyShotTemplates[3].speed * 7) / 10);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										(enemyShotTemplates[3].speed * 7) / 10,
+										-(enemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 2, (byte) 6,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].speed * 7) / 10,
-										(bossEnemyShotTemplates[3].speed * 7) / 10);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										-(enemyShotTemplates[3].speed * 7) / 10,
+										(enemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 2, (byte) 7,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].speed * 7) / 10,
-										-(bossEnemyShotTemplates[3].speed * 7) / 10);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										-(enemyShotTemplates[3].speed * 7) / 10,
+										-(enemyShotTemplates[3].speed * 7) / 10);
 							}
 							break;
 						}
 						case 5: {
-							blockTiles[i].move(blockTiles[i].stepX,
-									blockTiles[i].stepY);
-							blockTiles[i].nextFrame();
-							blockTiles[i].countdown--;
+							enemyShots[i].move(enemyShots[i].stepX,
+									enemyShots[i].stepY);
+							enemyShots[i].nextFrame();
+							enemyShots[i].countdown--;
 							if (frameCounter % 3 == 0) {
 								spawnEnemyBullet((byte) 4, (byte) 0,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(), 0, 0);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(), 0, 0);
 							}
-							if (blockTiles[i].countdown == 0) {
-								blockTiles[i].state = 0;
-								blockTiles[i].visible = false;
+							if (enemyShots[i].countdown == 0) {
+								enemyShots[i].state = 0;
+								enemyShots[i].visible = false;
 								// Same eight-way burst as kind 4, but the pieces are copied from
 								// template 3, still at template 3's speed.
 								spawnParticle((byte) 3, (byte) 0,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(), 0,
-										bossEnemyShotTemplates[3].speed);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(), 0,
+										enemyShotTemplates[3].speed);
 								spawnParticle((byte) 3, (byte) 1,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(), 0,
-										-bossEnemyShotTemplates[3].speed);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(), 0,
+										-enemyShotTemplates[3].speed);
 								spawnParticle((byte) 3, (byte) 2,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										bossEnemyShotTemplates[3].speed, 0);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										enemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 3, (byte) 3,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										-bossEnemyShotTemplates[3].speed, 0);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										-enemyShotTemplates[3].speed, 0);
 								spawnParticle((byte) 3, (byte) 4,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].speed * 7) / 10,
-										(bossEnemyShotTemplates[3].speed * 7) / 10);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										(enemyShotTemplates[3].speed * 7) / 10,
+										(enemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 3, (byte) 5,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										(bossEnemyShotTemplates[3].speed * 7) / 10,
-										-(bossEnemyShotTemplates[3].speed * 7) / 10);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										(enemyShotTemplates[3].speed * 7) / 10,
+										-(enemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 3, (byte) 6,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].speed * 7) / 10,
-										(bossEnemyShotTemplates[3].speed * 7) / 10);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										-(enemyShotTemplates[3].speed * 7) / 10,
+										(enemyShotTemplates[3].speed * 7) / 10);
 								spawnParticle((byte) 3, (byte) 7,
-										blockTiles[i].getOffsetX(),
-										blockTiles[i].getOffsetY(),
-										-(bossEnemyShotTemplates[3].speed * 7) / 10,
-										-(bossEnemyShotTemplates[3].speed * 7) / 10);
+										enemyShots[i].getOffsetX(),
+										enemyShots[i].getOffsetY(),
+										-(enemyShotTemplates[3].speed * 7) / 10,
+										-(enemyShotTemplates[3].speed * 7) / 10);
 							}
 							break;
 						}

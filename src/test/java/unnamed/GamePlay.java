@@ -218,7 +218,7 @@ final class GamePlay {
                 if (LOG && hp < lastHp) {
                     hits.merge(lastHp - hp, 1, Integer::sum);
                     StringBuilder near = new StringBuilder();
-                    for (Player2 b : (Player2[]) get(g, "blockTiles")) {
+                    for (Player2 b : (Player2[]) get(g, "enemyShots")) {
                         if (b != null && b.state == 1 && Math.abs(b.getOffsetX() - hx) < 120 && Math.abs(b.getOffsetY() - hy) < 120) {
                             near.append(" shot" + b.type + "@" + (b.getOffsetX() - hx) + "," + (b.getOffsetY() - hy) + "v" + b.stepX + "," + b.stepY);
                         }
@@ -233,7 +233,7 @@ final class GamePlay {
                 Bounds view = ((LevelScene) get(g, "collisionMap")).viewport;
                 if (hero.dirX < 3 && now - lastRoll > 600) {
                     int roll = 0;
-                    for (Player2 b : (Player2[]) get(g, "blockTiles")) {
+                    for (Player2 b : (Player2[]) get(g, "enemyShots")) {
                         if (b == null || b.state != 1) {
                             continue;
                         }
@@ -289,7 +289,7 @@ final class GamePlay {
                 // pickups: ammunition always, armour when hurt, unless an enemy is close
                 Enemy item = null;
                 long itemD = Long.MAX_VALUE;
-                for (Enemy it : (Enemy[]) get(g, "bossSprites")) {
+                for (Enemy it : (Enemy[]) get(g, "itemPool")) {
                     if (it != null && it.phase == 1 && (it.type != 0 || hp <= armourBelow)) {
                         long dx = it.getOffsetX() - hx, dy = it.getOffsetY() - hy, d = dx * dx + dy * dy;
                         if (d < itemD) {

@@ -180,7 +180,7 @@ public class PlayTest {
         GamePlay.bot(150000, () -> {
             Creature h = hero();
             seen[0] |= act[soldier].getOffsetX() != x || act[soldier].getOffsetY() != y;
-            for (Player2 b : (Player2[]) GamePlay.get(GamePlay.game(), "blockTiles")) {
+            for (Player2 b : (Player2[]) GamePlay.get(GamePlay.game(), "enemyShots")) {
                 seen[1] |= b.state != 0;
             }
             seen[2] |= h.health < last[0];
