@@ -337,11 +337,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Modulus in randomizedCoinX and base added in every bound method (getRightEdge to
     * getCircleDuration); it must stay non-zero or randomizedCoinX throws ArithmeticException.
     */
-   private byte moveSpeed2 = 30;
+   private byte strikeDamage = 30;
    /**
     * Health taken from actors[0].health by contact with an actor of dirY type 3.
     */
-   private byte damageFront = 50;
+   private byte heavyContactDamage = 50;
    /**
     * Entry 3's speed is passed to spawnParticle as its last argument in the dirY 4 subtype 2
     * bursts, so the array needs at least four entries once that boss fires.
@@ -354,9 +354,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private Player2[] enemyShots;
    /**
-    * Health taken by contact with an actor of dirY type 4, twice damageFront.
+    * Health taken by contact with an actor of dirY type 4, twice heavyContactDamage.
     */
-   private byte damageSide = 100;
+   private byte bossContactDamage = 100;
    /**
     * Five rows of increasing index values with lengths 11, 11, 13, 14 and 16. Every row starts 0,
     * 1, 2, 3, so shared low indices mean the same thing in every row.
@@ -5196,13 +5196,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
                   if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      // The player is pushed by the other actor's own step plus one on each axis,
-                     // previousHealth keeps the old health for the drain above, damageFront is subtracted
+                     // previousHealth keeps the old health for the drain above, heavyContactDamage is subtracted
                      // and the stagger starts. At health 0 or below, fireRightWeapon runs and death
                      // starts instead: from 100, one hit leaves 50 and dirX 4, and a second leaves
                      // 0 and dirX 5.
                      this.actors[0].move(this.actors[idx].stepX + 1, this.actors[idx].stepY + 1);
                      this.actors[0].previousHealth = this.actors[0].health;
-                     this.actors[0].health -= this.damageFront;
+                     this.actors[0].health -= this.heavyContactDamage;
                      this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
                      if (this.actors[0].health <= 0) {
@@ -5214,14 +5214,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             case 4:
                // Type 4 counts only when its moveX is 0, 2 or 4 and its dirX is below 10. The push
-               // adds one on y only and damageSide is subtracted, so from 150 one hit leaves 50
+               // adds one on y only and bossContactDamage is subtracted, so from 150 one hit leaves 50
                // and a second ends in the death state.
                if ((this.actors[idx].moveX == 0 || this.actors[idx].moveX == 2 || this.actors[idx].moveX == 4) && this.actors[idx].dirX < 10 && this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                   this.actors[0].move(-this.actors[0].stepX, -this.actors[0].stepY);
                   if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      this.actors[0].move(this.actors[idx].stepX, this.actors[idx].stepY + 1);
                      this.actors[0].previousHealth = this.actors[0].health;
-                     this.actors[0].health -= this.damageSide;
+                     this.actors[0].health -= this.bossContactDamage;
                      this.fireLeftWeapon();
                      this.actors[0].dirX = 4;
                      if (this.actors[0].health <= 0) {
@@ -7153,11 +7153,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     this.actors[0].getBoundY(this.actors[0].getOffsetY(), 2), this.actors[0].getHitWidth(2),
                                                                     this.actors[0].getHitHeight(2), 0, 1)) {
                                                                 // previousHealth keeps slot 0's health from before the hit,
-                                                                // and health then drops by moveSpeed2, for example
+                                                                // and health then drops by strikeDamage, for example
                                                                 // from 100 to 70; fireLeftWeapon runs on every
                                                                 // landed hit.
                                                                 this.actors[0].previousHealth = this.actors[0].health;
-                                                                this.actors[0].health -= this.moveSpeed2;
+                                                                this.actors[0].health -= this.strikeDamage;
                                                                 this.fireLeftWeapon();
                                                                 this.actors[0].dirX = 4;
                                                                 // If that leaves health at 0 or less, fireRightWeapon
@@ -9282,36 +9282,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   //Thresholds built on a unit's combo value
   private int randomizedCoinX(int i) {
-    // Returns combo plus 0 to moveSpeed2 - 1, so combo 100 gives 100 to 129 with the default 30.
-    return actors[i].combo + (random.nextInt() >>> 1)%moveSpeed2;
+    // Returns combo plus 0 to strikeDamage - 1, so combo 100 gives 100 to 129 with the default 30.
+    return actors[i].combo + (random.nextInt() >>> 1)%strikeDamage;
   }
 
   /**
-   * With moveSpeed2 at 30 the fixed bounds rise from combo + 50 through +60 and +80 to +130.
+   * With strikeDamage at 30 the fixed bounds rise from combo + 50 through +60 and +80 to +130.
    * getOuterEdge equals getCenterBound and getCircleDuration equals getOuterBound.
    */
   private int getRightEdge(int i) {
-    return actors[i].combo + moveSpeed2 + 20;
+    return actors[i].combo + strikeDamage + 20;
   }
 
   private int getLeftBound(int i) {
-    return actors[i].combo + moveSpeed2 + 30;
+    return actors[i].combo + strikeDamage + 30;
   }
 
   private int getCenterBound(int i) {
-    return actors[i].combo + moveSpeed2 + 50;
+    return actors[i].combo + strikeDamage + 50;
   }
 
   private int getOuterBound(int i) {
-    return actors[i].combo + moveSpeed2 + 100;
+    return actors[i].combo + strikeDamage + 100;
   }
 
   private int getOuterEdge(int i) {
-    return actors[i].combo + moveSpeed2 + 50;
+    return actors[i].combo + strikeDamage + 50;
   }
 
   private int getCircleDuration(int i) { 
-    return actors[i].combo + moveSpeed2 + 100;
+    return actors[i].combo + strikeDamage + 100;
   }
 
   //Changes the animation that is displayed
