@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * per tick for each matching bit found here.
     */
    private static int tickKeysPressed = 0;
-   private int animTick;
+   private int titleTicks;
    /**
     * Height in pixels of the black top bar on the playfield, and of both bars on the failure
     * screen.
@@ -85,9 +85,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     * with two full-width spaces as a paragraph indent and is one string with no line breaks.
     */
    private String helpText = "　　我们在岛上给你投放了大量的弹药补给以供你使用，一定要记住操作方法：1、3、7、9及2、4、6、8键可控制你不同的行走方向，双击行走方向可向该方向翻滚，翻滚可以躲避敌人的攻击，按5键射击，再按一下5键停止射击，*号键是切换武器，按0键可投掷出手雷，武器弹药和补给可以从岛上寻找获得，祝你好运！";
-   private boolean dialogHidden;
-   private boolean introDone;
-   private boolean hasPlayedSound;
+   private boolean markerMoving;
+   private boolean briefingDone;
+   private boolean helpTextShown;
    /**
     * Typewriter state shared by the text screens: lines comes from loadText, lastLine is the line
     * being typed, charIndex the characters shown of it, lineOffset the upward scroll in pixels,
@@ -182,11 +182,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static final short[][] LABEL_POSITIONS = new short[][]{{101, 33}, {34, 172}, {44, 264}, {123, 290}};
    private static final short[][] ICON_POSITIONS = new short[][]{{118, 20}, {21, 169}, {39, 278}, {167, 295}};
    /**
-    * Both flags start false, so no confirmation or title display is pending when the canvas is
+    * Both flags start false, so no confirmation or unload is pending when the canvas is
     * created.
     */
    private boolean confirmed = false;
-   private boolean isTitleShown = false;
+   private boolean unloadPending = false;
    private boolean exitOpen = false;
    private int tallyValue;
    /**
@@ -403,7 +403,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * When true, the dirY 2 strike test fails before its overlap check, so slot 0 loses no health
     * to strikes; every other enemy attack is still spawned as usual.
     */
-   private boolean cheatMode;
+   private boolean invulnerable;
    private Enemy[] itemTemplates;
    /**
     * Five copies of itemTemplates[0].
@@ -782,7 +782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only the value 10 is tested here, in hideNotify and showNotify.
      */
     private static byte phase = 1;
-    private static byte subState;
+    private static byte splashScreen;
     /**
      * Music choice from the prompt: 0 makes the loading phases start the game track, 1 makes them
      * pause and release music instead.
@@ -832,8 +832,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Counts in steps of four percent, so 25 means a full bar; drawProgressBar multiplies it by four.
      */
     private byte subState2;
-    private byte animFrame;
-    private byte lastDir;
+    private byte splashTicks;
+    private byte titleStage;
     /**
      * Current front-end screen; the menu copies menuSelection into it, so values 1 to 10 match the
      * menu items and 0 is the menu itself.
@@ -863,13 +863,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Vertical offset passed to the letterbox drawing.
      */
-    private short cameraY;
+    private short letterboxHeight;
     /**
      * Index 0 to 4 of the mission text shown on screen 5.
-     * Passed to collisionMap.followTarget in place of currentLevel once finished is true.
+     * Passed to collisionMap.followTarget in place of currentLevel once missionSelected is true.
      */
-    private byte altColor;
-    private boolean finished;
+    private byte selectedMission;
+    private boolean missionSelected;
 
     /**
      * Stage 0 to 5 of the intro run by updateBackground.
@@ -936,26 +936,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     this.state.update();
                 } else switch (phase) {
                     case 0: // 第一阶段管理: 初始化屏幕的更新管理
-                        // animFrame counts ticks on the splash; each sub-screen leaves after 50
+                        // splashTicks counts ticks on the splash; each sub-screen leaves after 50
                         // ticks (about 4 seconds at 80 ms) or on any key, resetting the counter;
                         // sub-screens 1 and 2 both lead to phase 1.
-                        animFrame++;
-                        switch (subState) {
+                        splashTicks++;
+                        switch (splashScreen) {
                             case 0:
-                                if (isHeld(-1) || animFrame >= 50) {
-                                    animFrame = 0;
-                                    subState = 1;
+                                if (isHeld(-1) || splashTicks >= 50) {
+                                    splashTicks = 0;
+                                    splashScreen = 1;
                                 }
                                 break;
                             case 1:
-                                if (isHeld(-1) || animFrame >= 50) {
-                                    animFrame = 0;
+                                if (isHeld(-1) || splashTicks >= 50) {
+                                    splashTicks = 0;
                                     phase = 1;
                                 }
                                 break;
                             case 2:
-                                if (isHeld(-1) || animFrame >= 50) {
-                                    animFrame = 0;
+                                if (isHeld(-1) || splashTicks >= 50) {
+                                    splashTicks = 0;
                                     phase = 1;
                                 }
                                 break;
@@ -977,17 +977,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        // While lastDir is 0, cameraY moves up 10 per tick and paint draws the
+                        // While titleStage is 0, letterboxHeight moves up 10 per tick and paint draws the
                         // letterbox from it; from 160 (a 320-pixel screen) it reaches -10 after 17
                         // ticks, and the next tick clamps it and switches to waiting for a key.
-                        animTick++;
-                        switch (lastDir) {
+                        titleTicks++;
+                        switch (titleStage) {
                             case 0:
-                                if (cameraY > -10) {
-                                    cameraY = (short) (cameraY - 10);
+                                if (letterboxHeight > -10) {
+                                    letterboxHeight = (short) (letterboxHeight - 10);
                                 } else {
-                                    cameraY = (short) (-10);
-                                    lastDir = 1;
+                                    letterboxHeight = (short) (-10);
+                                    titleStage = 1;
                                 }
                                 break;
                             case 1:
@@ -1020,13 +1020,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 SaveManager.loadGameData();
                                 break;
                             case 3:
-                                // isTitleShown is set only by phase 12 before it returns here, so
+                                // unloadPending is set only by phase 12 before it returns here, so
                                 // the previous game's resources are released on that path alone,
                                 // before the menu images load at count 5.
                                 System.gc();
-                                if (isTitleShown) {
+                                if (unloadPending) {
                                     unloadResources();
-                                    isTitleShown = false;
+                                    unloadPending = false;
                                 }
                                 break;
                             case 5:
@@ -1056,7 +1056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 20:
                                 // Starts the camera at half the screen height, the point from
                                 // which phase 2 slides the letterbox up.
-                                cameraY = (short) (screenHeight >> 1);
+                                letterboxHeight = (short) (screenHeight >> 1);
                                 break;
                             // Both counts share one ending; 22 comes first and leaves the phase,
                             // so the music is set up only once per load.
@@ -1072,8 +1072,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     pauseMusic();
                                     releaseMusic();
                                 }
-                                finished = false;
-                                lastDir = 0;
+                                missionSelected = false;
+                                titleStage = 0;
                                 phase = 2;
                                 break;
                         }
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     case 10: // 第十一阶段管理: 游戏主逻辑的更新管理
                         // Updates run in this fixed order every unpaused tick; spawnWave takes
-                        // currentLevel, or altColor once finished is set.
+                        // currentLevel, or selectedMission once missionSelected is set.
                         if (active) {
                             updateState2();
                             updatePlayerBullets();
@@ -1193,10 +1193,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             updateProjectiles();
                             updateTowers();
                             updateBullets();
-                            if (!finished) {
+                            if (!missionSelected) {
                                 spawnWave(currentLevel);
                             } else {
-                                spawnWave(altColor);
+                                spawnWave(selectedMission);
                             }
                             // The score is rebuilt from its three parts every tick rather than
                             // kept as a running total; for example 120 + 300 + 2 gives 422, which
@@ -1232,16 +1232,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 confirmed = true;
                             }
                         } else {
-                            // With finished false, the retry goes straight to phase 7; otherwise
-                            // it reloads through phase 3. Setting isTitleShown makes phase 3
+                            // With missionSelected false, the retry goes straight to phase 7; otherwise
+                            // it reloads through phase 3. Setting unloadPending makes phase 3
                             // unload this game's resources at count 3, and only the reload paths
                             // clear confirmed and subState2.
                             if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
-                                if (!finished) {
-                                    isTitleShown = true;
+                                if (!missionSelected) {
+                                    unloadPending = true;
                                     phase = 7;
                                 } else {
-                                    isTitleShown = true;
+                                    unloadPending = true;
                                     subState2 = 0;
                                     confirmed = false;
                                     phase = 3;
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // This key always reloads through phase 3, even after the first check
                             // has already picked phase 7 in the same tick.
                             if (isHeld(131072)) {
-                                isTitleShown = true;
+                                unloadPending = true;
                                 subState2 = 0;
                                 confirmed = false;
                                 phase = 3;
@@ -1307,9 +1307,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawScreen(g);
                     break;
                 case 8:
-                    // Once introDone is set, only the letterbox at topBarHeight is drawn; before that,
+                    // Once briefingDone is set, only the letterbox at topBarHeight is drawn; before that,
                     // the map panel, markers, crosshair and text box are drawn.
-                    if (introDone) {
+                    if (briefingDone) {
                         drawLetterbox(g, topBarHeight);
                     } else {
                         clearScreen(g, 0);
@@ -1338,7 +1338,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         g.drawLine(mapX + markerX, mapY + markerY, mapX + markerX, mapY + markerY - 300);
                         g.drawLine(mapX + markerX, mapY + markerY, mapX + markerX, mapY + markerY + 300);
                         g.setClip(0, 0, screenWidth, screenHeight);
-                        if (!dialogHidden) {
+                        if (!markerMoving) {
 
 
                             // Anchor 3 is HCENTER|VCENTER, so the cursor image is centred on the
@@ -1388,13 +1388,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Anchor 3 centres image 1 on the screen over the full-screen background.
                     g.drawImage(menuImages[1], 0 + (screenWidth >> 1), 0 + (screenHeight >> 1), 3);
 
-                    switch (lastDir) {
+                    switch (titleStage) {
                         case 0:
-                            drawLetterbox(g, cameraY);
+                            drawLetterbox(g, letterboxHeight);
                             break;
                         case 1:
                             // The hint shows for two ticks out of every four.
-                            if (animTick % 4 < 2) {
+                            if (titleTicks % 4 < 2) {
                                 String hint = "按任意键继续";
                                 TextUtil.drawOutlinedText(g, 0xEEDD66, 0xAA7722, hint, screenWidth - TextUtil.font.stringWidth(hint) >> 1, (screenHeight >> 3) * 7, 36);
                             }
@@ -1404,7 +1404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0:
                     clearScreen(g, 0x00FFFFFF);
                     g.setFont(TextUtil.font);
-                    switch (subState) {
+                    switch (splashScreen) {
                         case 0:
                             g.drawImage(null, 0 + (screenWidth - ((Image) null)
                                     .getWidth() >> 1), 0 + (screenHeight - ((Image) null)
@@ -1562,7 +1562,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final short[] speedTable = {-30, 50, 90, 110, 120};
     private boolean exiting;
-    private boolean isFiring;
+    private boolean introSpritesLoaded;
     private byte helpPage;
     /**
      * Vertical scroll of the current page in pixels; it starts at 0, only moves downward from
@@ -1694,7 +1694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Starts a new run at level 0 with score and bonuses cleared, 500 in heroLife and 20 in grenadeCount;
-     * unlike resetStats it also resets the level and sets isFiring.
+     * unlike resetStats it also resets the level and sets introSpritesLoaded.
      */
     private void resetGame() {
         currentLevel = 0;
@@ -1708,11 +1708,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             weaponAmmo[i] = startingAmmo[i];
         }
         grenadeCount = 20;
-        isFiring = true;
+        introSpritesLoaded = true;
     }
 
     /**
-     * Same defaults as resetGame but leaves currentLevel and isFiring alone; screen 5 calls it
+     * Same defaults as resetGame but leaves currentLevel and introSpritesLoaded alone; screen 5 calls it
      * just before moving to phase 9.
      */
     private static void resetStats() {
@@ -1905,12 +1905,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // The mission texts open only when allTasksDone is set;
                                     // otherwise screen 5 waits for the back key.
                                     if (allTasksDone) {
-                                        altColor = 0;
-                                        finished = true;
-                                        loadText(missionTexts[altColor], (short) 190);
+                                        selectedMission = 0;
+                                        missionSelected = true;
+                                        loadText(missionTexts[selectedMission], (short) 190);
                                         screenTicks = 0;
                                     } else {
-                                        finished = false;
+                                        missionSelected = false;
                                     }
                                     break;
                                 case 6:
@@ -2028,13 +2028,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Left cycles the missions 4, 3 down to 0 and back to 4, and right cycles
                         // 0 up to 4 and back to 0. loadText restarts the typewriter, and screenTicks
                         // is zeroed because it is this screen's character cursor.
-                        altColor = (byte) (altColor > 0 ? altColor - 1 : 4);
-                        loadText(missionTexts[altColor], (short) 190);
+                        selectedMission = (byte) (selectedMission > 0 ? selectedMission - 1 : 4);
+                        loadText(missionTexts[selectedMission], (short) 190);
                         screenTicks = 0;
                     }
                     if (isHeld(32768) || isHeld(64)) {
-                        altColor = (byte) (altColor < 4 ? altColor + 1 : 0);
-                        loadText(missionTexts[altColor], (short) 190);
+                        selectedMission = (byte) (selectedMission < 4 ? selectedMission + 1 : 0);
+                        loadText(missionTexts[selectedMission], (short) 190);
                         screenTicks = 0;
                     }
                     if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
@@ -2196,14 +2196,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         topBarHeight = 0;
         loadBeginImages();
         // Resources left by a title screen are released once, and the flag is cleared afterwards.
-        if (isTitleShown) {
+        if (unloadPending) {
             unloadResources();
-            isTitleShown = false;
+            unloadPending = false;
         }
-        // Level 0 means a fresh run, so the stats are reset and hasPlayedSound is cleared.
+        // Level 0 means a fresh run, so the stats are reset and helpTextShown is cleared.
         if (currentLevel == 0) {
             resetGame();
-            hasPlayedSound = false;
+            helpTextShown = false;
         }
         unloadImages();
         // The first panel is split into a 4 by 4 grid; a panel under 4 pixels in either dimension
@@ -2221,7 +2221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The last bubble is not random: it sits on the level's fixed dot.
         bubblePositions[bubblePositions.length - 1][0] = dotPositions[currentLevel][0];
         bubblePositions[bubblePositions.length - 1][1] = dotPositions[currentLevel][1];
-        dialogHidden = true;
+        markerMoving = true;
         phase = 8;
     }
 
@@ -2542,11 +2542,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			"\u6e38\u620f\u8bbe\u7f6e", "\u5b89\u5168\u64a4\u79bb" };
 
 	/**
-	 * Has two modes: while dialogHidden it eases the map marker from stop to stop, otherwise it
+	 * Has two modes: while markerMoving it eases the map marker from stop to stop, otherwise it
 	 * types out and scrolls lines and waits for keys.
 	 */
 	private void updateScroll() {
-		if (dialogHidden) {
+		if (markerMoving) {
 
 			if (pathIndex != dotPositions.length - 1) {
 
@@ -2604,7 +2604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				{
 
-					dialogHidden = false;
+					markerMoving = false;
 
 				}
 
@@ -2616,7 +2616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				markerX = dotPositions[currentLevel][0];
 				markerY = dotPositions[currentLevel][1];
-				dialogHidden = false;
+				markerMoving = false;
 
 				return;
 			}
@@ -2651,7 +2651,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// 播完了就等按键
-			if (!introDone) {
+			if (!briefingDone) {
 
 				// The lowest allowed offset is -(lines - visibleLines) * fontSize; with 10 lines,
 				// 6 visible and a font size of 16 that is -64. moreTextBelow means there is more text
@@ -2675,13 +2675,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					lineOffset += TextUtil.fontSize;
 				if (isHeld(65536) || isHeld(262144)) {
 					// On level 0 the first confirm loads helpText in place and returns before
-					// introDone, so that level needs a second confirm.
-					if (currentLevel == 0 && !hasPlayedSound) {
+					// briefingDone, so that level needs a second confirm.
+					if (currentLevel == 0 && !helpTextShown) {
 						loadText(helpText, textWidth);
-						hasPlayedSound = true;
+						helpTextShown = true;
 						return;
 					}
-					introDone = true;
+					briefingDone = true;
 				}
 
 			} else {
@@ -2691,7 +2691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					topBarHeight += 10;
 				else {
 					topBarHeight = screenHeight / 2;
-					introDone = false;
+					briefingDone = false;
 					subState2 = 0;
 
 					// 一切准备就绪
@@ -2715,7 +2715,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 1: // 清除buff和无用数据
 			// Drops the previous scene's sprite references and runs gc before and after clearing
 			// ResourceCache.
-			if (isFiring) {
+			if (introSpritesLoaded) {
 
 				if (backgroundImages2 != null) {
 					for (int i = 0; i < backgroundImages2.length; ++i) {
@@ -2741,10 +2741,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				ResourceCache.clear();
 				System.gc();
-				isFiring = false;
+				introSpritesLoaded = false;
 			}
 
-			if (finished) {
+			if (missionSelected) {
 				unloadImages();
 			}
 
@@ -2768,12 +2768,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				hudImages[i] = imageLoader.loadImage("/Ui/ui" + i + ".3pg", 0);
 			grenadeHudX = screenWidth - 60;
 			weaponHudX = 5;
-			// loadLevel takes a 1-based map number, so index 0 loads map 1; when finished,
-			// altColor picks the map instead.
-			if (!finished)
+			// loadLevel takes a 1-based map number, so index 0 loads map 1; when missionSelected,
+			// selectedMission picks the map instead.
+			if (!missionSelected)
 				loadLevel(this.currentLevel + 1);
 			else
-				loadLevel(this.altColor + 1);
+				loadLevel(this.selectedMission + 1);
 			break;
 
 		case 5:
@@ -2781,10 +2781,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 7:
-			if (!finished)
+			if (!missionSelected)
 				loadActorSprites(currentLevel);
 			else
-				loadActorSprites(altColor);
+				loadActorSprites(selectedMission);
 			break;
 		case 11:
 			loadActorShots();
@@ -2816,7 +2816,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					levelData.sprites[0][2] + actors[0].getHitHeight(0));
 			// The first stage starts the hero with frame 18 and mode 6, and every other stage uses
 			// frame 9 and mode 2.
-			if (!finished) {
+			if (!missionSelected) {
 				if (currentLevel == 0) {
 					actors[0].setAnimation(18);
 					actors[0].setMode((byte) 6);
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					actors[0].setMode((byte) 2);
 				}
 			} else {
-				if (altColor == 0) {
+				if (selectedMission == 0) {
 					actors[0].setAnimation(18);
 					actors[0].setMode((byte) 6);
 				} else {
@@ -2837,7 +2837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// saving.
 			actors[0].health = heroLife;
 			weaponSlot = 0;
-			cheatMode = false;
+			invulnerable = false;
 			break;
 
 		case 22: // 初始化LevelScene对象
@@ -3098,7 +3098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (isHeld(65536)) {
 				active = true;
 				inGame = false;
-				isTitleShown = true;
+				unloadPending = true;
 
 				subState2 = 0;
 				confirmed = false;
@@ -3206,7 +3206,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				grenadeCount += 10;
 				if (grenadeCount > 30)
 					grenadeCount = 30;
-				if (!finished) {
+				if (!missionSelected) {
 					// After the last level a total that reaches any entry takes the last (lowest)
 					// place and the sort moves it up: {500,300,200,100,0} with 250 becomes
 					// {500,300,250,200,100}.
@@ -3241,7 +3241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 					return;
 				}
-				// When finished, it enters phase 11 without advancing the level or saving.
+				// When missionSelected, it enters phase 11 without advancing the level or saving.
 				subState2 = 0;
 				phase = 11;
 			}
@@ -3286,7 +3286,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 25:
-			cameraY = (short) (screenHeight >> 1);
+			letterboxHeight = (short) (screenHeight >> 1);
 			creditTimer = 0;
 			creditPhase = 0;
 			this.phase = 15;
@@ -3303,10 +3303,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		creditTimer++;
 		switch (creditPhase) {
 		case 0:
-			if (cameraY > 80)
-				cameraY -= 10;
+			if (letterboxHeight > 80)
+				letterboxHeight -= 10;
 			else {
-				cameraY = 80;
+				letterboxHeight = 80;
 				creditPhase = 1;
 			}
 			break;
@@ -3354,10 +3354,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 4:
 			// Rises back by 10 per update to half the screen width, then returns to phase 3 with a
 			// fresh subState2.
-			if (cameraY < screenWidth >> 1) {
-				cameraY += 10;
+			if (letterboxHeight < screenWidth >> 1) {
+				letterboxHeight += 10;
 			} else {
-				cameraY = (short) (screenWidth >> 1);
+				letterboxHeight = (short) (screenWidth >> 1);
 
 				subState2 = 0;
 				phase = 3;
@@ -3397,9 +3397,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 25:
-			// A run that is not finished goes to phase 7; a finished run resets subState2 and
+			// A run that is not missionSelected goes to phase 7; a missionSelected run resets subState2 and
 			// returns to phase 3.
-			if (!finished) {
+			if (!missionSelected) {
 
 				phase = 7;
 				return;
@@ -5099,11 +5099,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].dirX = 0;
                }
 
-               // The cheatMode block after the switch runs on this same frame and takes armor
-               // straight to 5, so six decrements happen before cheatMode clears on the seventh
+               // The invulnerable block after the switch runs on this same frame and takes armor
+               // straight to 5, so six decrements happen before invulnerable clears on the seventh
                // pass.
                this.actors[0].armor = 6;
-               this.cheatMode = true;
+               this.invulnerable = true;
             }
             break;
          // Death. The player stays in this state until its animation reaches the last frame; then
@@ -5148,8 +5148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       // Shares actors[0].armor with the stagger: started by the dirX 4 branch, it counts armor
       // down once per frame, shows the hero (invincible) on even frames only, so it blinks, and
-      // shows it again and clears cheatMode when armor is found at 0.
-      if (this.cheatMode) {
+      // shows it again and clears invulnerable when armor is found at 0.
+      if (this.invulnerable) {
          if (this.actors[0].armor > 0) {
             --this.actors[0].armor;
             if (frameCounter % 2 == 0) {
@@ -5158,7 +5158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.actors[0].invincible = false;
             }
          } else {
-            this.cheatMode = false;
+            this.invulnerable = false;
             this.actors[0].invincible = true;
          }
       }
@@ -5173,10 +5173,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       // nextFrame runs after every state branch, so their frame-index tests above compared the index
       // as it stood before this frame's nextFrame call.
       this.actors[0].nextFrame();
-      if (!this.finished) {
+      if (!this.missionSelected) {
           collisionMap.followTarget(0, (byte) 0, (byte) 2, currentLevel);
       } else {
-          collisionMap.followTarget(0, (byte) 0, (byte) 2, altColor);
+          collisionMap.followTarget(0, (byte) 0, (byte) 2, selectedMission);
       }
 
       // Contact with every other actor, chosen by its dirY type, tests the player's current offset
@@ -6357,7 +6357,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Eligibility depends on the actor's dirY type and its dirX state. A
                             // player (type 0) is skipped in cheat mode and once its dirX reaches 3
                             // or more, so it is hit at most once before its state changes.
-                            if ((actors[j].dirY == 0 && actors[j].dirX < 3 && !cheatMode)
+                            if ((actors[j].dirY == 0 && actors[j].dirX < 3 && !invulnerable)
                                     || (actors[j].dirY == 1 && actors[j].dirX == 1)
                                     || (actors[j].dirY == 2 && actors[j].dirX < 10)
                                     || (actors[j].dirY == 3 && actors[j].dirX < 9)
@@ -7142,12 +7142,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             continue;
                                                         case 7:
                                                             // A strike lands only from frame 4 on, while slot
-                                                            // 0's dirX is below 3, cheatMode is off and the
+                                                            // 0's dirX is below 3, invulnerable is off and the
                                                             // overlap test passes against slot 0's box. Setting
                                                             // slot 0's dirX to 4 or 5 makes the dirX test fail
                                                             // on later frames, so one attack animation hits at
                                                             // most once.
-                                                            if (this.actors[i].getFrameIndex() >= 4 && this.actors[0].dirX < 3 && !this.cheatMode && this.actors[i]
+                                                            if (this.actors[i].getFrameIndex() >= 4 && this.actors[0].dirX < 3 && !this.invulnerable && this.actors[i]
                                                                     .overlaps(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(),
                                                                     this.actors[0].getBoundX(this.actors[0].getOffsetX(), 2),
                                                                     this.actors[0].getBoundY(this.actors[0].getOffsetY(), 2), this.actors[0].getHitWidth(2),
@@ -10235,7 +10235,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	*/
 	private void drawStage(Graphics graphics) {
 		// Every phase draws endImages[0] twice, the second copy one image width right of (bgX,
-		// bgY), then the letterbox at cameraY; phases 1 to 3 add the two overlays and redraw the
+		// bgY), then the letterbox at letterboxHeight; phases 1 to 3 add the two overlays and redraw the
 		// letterbox over them, and phase values outside 0 to 4 draw nothing. Anchor 20 is
 		// Graphics.TOP | Graphics.LEFT.
 		switch (creditPhase) {
@@ -10243,21 +10243,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
 				graphics.drawImage(endImages[0], 0 + bgX
 						+ endImages[0].getWidth(), 0 + bgY, 20);
-				drawLetterbox(graphics, cameraY);
+				drawLetterbox(graphics, letterboxHeight);
 				break;
 			}
 			case 1: {
 				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
 				graphics.drawImage(endImages[0], 0 + bgX
 						+ endImages[0].getWidth(), 0 + bgY, 20);
-				drawLetterbox(graphics, cameraY);
+				drawLetterbox(graphics, letterboxHeight);
 				graphics.drawImage(endImages[1], 0 + endOverlayX + 97,
 						0 + endOverlayY + 153, 20);
 				graphics.drawImage(endImages[2], 0 + endOverlayX, 0
 						+ endOverlayY, 20);
 				// Draw the banner
 				graphics.setClip(0, 0 + screenHeight - 80, screenWidth, 80);
-				drawLetterbox(graphics, cameraY);
+				drawLetterbox(graphics, letterboxHeight);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				break;
 			}
@@ -10265,14 +10265,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
 				graphics.drawImage(endImages[0], 0 + bgX
 						+ endImages[0].getWidth(), 0 + bgY, 20);
-				drawLetterbox(graphics, cameraY);
+				drawLetterbox(graphics, letterboxHeight);
 				graphics.drawImage(endImages[1], 0 + endOverlayX + 97,
 						0 + endOverlayY + 153, 20);
 				graphics.drawImage(endImages[2], 0 + endOverlayX, 0
 						+ endOverlayY, 20);
 				// Draw the banner
 				graphics.setClip(0, 0 + screenHeight - 80, screenWidth, 80);
-				drawLetterbox(graphics, cameraY);
+				drawLetterbox(graphics, letterboxHeight);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				// Draw the caption one character at a time
 				for (int i = 0; i < captionCount; i++) {
@@ -10287,14 +10287,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
 				graphics.drawImage(endImages[0], 0 + bgX
 						+ endImages[0].getWidth(), 0 + bgY, 20);
-				drawLetterbox(graphics, cameraY);
+				drawLetterbox(graphics, letterboxHeight);
 				graphics.drawImage(endImages[1], 0 + endOverlayX + 97,
 						0 + endOverlayY + 153, 20);
 				graphics.drawImage(endImages[2], 0 + endOverlayX, 0
 						+ endOverlayY, 20);
 				// Draw the banner
 				graphics.setClip(0, 0 + screenHeight - 80, screenWidth, 80);
-				drawLetterbox(graphics, cameraY);
+				drawLetterbox(graphics, letterboxHeight);
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				break;
 			}
@@ -10302,7 +10302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
 				graphics.drawImage(endImages[0], 0 + bgX
 						+ endImages[0].getWidth(), 0 + bgY, 20);
-				drawLetterbox(graphics, cameraY);
+				drawLetterbox(graphics, letterboxHeight);
 				break;
 			}
 			default:
@@ -10535,7 +10535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				// When the text is hidden, only the map, panel and crosshair are drawn and control
 				// reaches the final break.
-				if (!dialogHidden) {
+				if (!markerMoving) {
 					if (!multiLine) {
 						graphics.setFont(TextUtil.font);
 						graphics.setClip(0 + briefingBoxX, 0 + panelImages[0].getHeight() + briefingBoxGap, briefingBoxWidth,
@@ -10617,7 +10617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
-				if (!dialogHidden) {
+				if (!markerMoving) {
 					if (!multiLine) {
 						graphics.setFont(TextUtil.font);
 						graphics.setClip(16, 0 + panelImages[0].getHeight() + 42, 208, 6 * TextUtil.fontSize + 1);
@@ -11624,7 +11624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final String objectiveText = "　　情报显示，敌军在这座小岛上建立了秘密基地，并部署了大量兵力和重型装备。你的任务是只身登岛，突破敌人的层层防线，摧毁全部五处据点。";
     /**
-     * One briefing per level, indexed by currentLevel in htmlProcess and by altColor on screen 5.
+     * One briefing per level, indexed by currentLevel in htmlProcess and by selectedMission on screen 5.
      */
     private static final String[] missionTexts = {
         "　　任务一：登陆海滩。清除滩头的敌军哨兵，为后续行动打开通道。",

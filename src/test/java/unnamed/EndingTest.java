@@ -41,7 +41,7 @@ public class EndingTest {
         assertArrayEquals(new int[] {90000, 50000, total, 3000, 1000}, GameCanvas.highScores);
         GamePlay.waitPhase(15, 30000); // the credits
         GamePlay.waitPhase(2, 60000);
-        assertTrue(Host.waitFor(5000, () -> GamePlay.num("lastDir") == 1));
+        assertTrue(Host.waitFor(5000, () -> GamePlay.num("titleStage") == 1));
         Host.key(Host.FIRE);
         GamePlay.waitPhase(4, 3000);
         while (GamePlay.num("menuSelection") != 5) {

@@ -111,7 +111,7 @@ final class GamePlay {
         waitPhase(1, 3000);
         Host.key(Host.SOFT_LEFT);
         waitPhase(2, 10000);
-        Host.waitFor(5000, () -> num("lastDir") == 1);
+        Host.waitFor(5000, () -> num("titleStage") == 1);
         Host.key(Host.FIRE);
         waitPhase(4, 3000);
         Host.waitFor(5000, () -> num("menuStage") == 1);
@@ -136,7 +136,7 @@ final class GamePlay {
     static void briefingToPlay() throws Exception {
         waitPhase(8, 15000);
         Host.key(Host.FIRE);
-        while (phase() == 8 && !flag("introDone")) {
+        while (phase() == 8 && !flag("briefingDone")) {
             waitFlag("multiLine", 30000);
             Host.key(Host.FIRE);
             Host.sleep(200);

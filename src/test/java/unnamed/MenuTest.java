@@ -33,7 +33,7 @@ public class MenuTest {
         assertTrue(Host.waitFor(2000, () -> !GamePlay.flag("dialogOpen")));
         assertEquals(1, GamePlay.phase());
         Host.key(Host.SOFT_RIGHT); // "否": no music
-        assertTrue(Host.waitFor(8000, () -> GamePlay.phase() == 2 && GamePlay.num("lastDir") == 1));
+        assertTrue(Host.waitFor(8000, () -> GamePlay.phase() == 2 && GamePlay.num("titleStage") == 1));
         assertEquals(1, GamePlay.num("musicSetting"));
         Host.key(Host.FIRE);
         assertTrue(Host.waitFor(5000, () -> GamePlay.phase() == 4 && GamePlay.num("menuStage") == 1));
@@ -92,7 +92,7 @@ public class MenuTest {
     @Test
     public void e_missionsLockedUntilAllTasksDone() throws Exception {
         choose(5);
-        assertFalse(GamePlay.flag("finished"));
+        assertFalse(GamePlay.flag("missionSelected"));
         Host.key(Host.FIRE);
         assertEquals(5, GamePlay.num("frontEndScreen"));
         back();

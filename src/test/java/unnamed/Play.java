@@ -49,7 +49,7 @@ final class Play {
     /** From the music prompt (music off) to the main menu taking keys. */
     static void toMenu() throws Exception {
         Host.key(Host.SOFT_RIGHT);
-        assertTrue(Host.waitFor(8000, () -> num("phase") == 2 && num("lastDir") == 1));
+        assertTrue(Host.waitFor(8000, () -> num("phase") == 2 && num("titleStage") == 1));
         Host.key(Host.FIRE);
         assertTrue(Host.waitFor(3000, () -> num("phase") == 4 && num("frontEndScreen") == 0 && num("menuStage") == 1));
     }

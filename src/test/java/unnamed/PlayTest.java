@@ -187,7 +187,7 @@ public class PlayTest {
             seen[3] |= GameCanvas.killScore > 0;
             seen[4] |= stock() > last[1];
             seen[5] |= h.health > last[0];
-            seen[6] |= GamePlay.flag("cheatMode") && !h.invincible;
+            seen[6] |= GamePlay.flag("invulnerable") && !h.invincible;
             last[0] = h.health;
             last[1] = stock();
             return seen[0] && seen[1] && seen[2] && seen[3] && seen[4] && seen[5] && seen[6];
@@ -265,7 +265,7 @@ public class PlayTest {
         Host.key(Host.FIRE);
         Host.key(Host.SOFT_LEFT);
         GamePlay.waitPhase(2, 10000); // the menu reloads
-        assertTrue(Host.waitFor(5000, () -> GamePlay.num("lastDir") == 1));
+        assertTrue(Host.waitFor(5000, () -> GamePlay.num("titleStage") == 1));
         Host.key(Host.FIRE);
         GamePlay.waitPhase(4, 2000);
     }
