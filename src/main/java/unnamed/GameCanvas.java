@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Runs a fixed-rate game loop on a MIDP canvas and draws whichever screen the current phase
      * selects. Each tick of run first snapshots or clears the key state. It then either hands the
      * update to the Overlay.Screen in state when dialogOpen is set, or advances the phase switch. In that
-     * switch the loading phases spread their work across successive ticks counted in subState2, and
+     * switch the loading phases spread their work across successive ticks counted in loadingStep, and
      * each screen moves on by assigning a new phase. run then calls repaint and serviceRepaints so
      * paint draws that same phase before the loop sleeps out the rest of the frame, and static fields
      * carry the flow and score from one phase to the next.
@@ -829,9 +829,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static final short startingAmmo[] = new short[]{(short) -1, (short) 100, (short) 150, (short) 300, (short) 300};
 
     /**
-     * Counts in steps of four percent, so 25 means a full bar; drawProgressBar multiplies it by four.
+     * Ticks of a loading phase; each step is four percent, so 25 means a full bar; drawProgressBar
+     * multiplies it by four.
      */
-    private byte subState2;
+    private byte loadingStep;
     private byte splashTicks;
     private byte titleStage;
     /**
@@ -878,9 +879,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private byte introStep;
     /**
-     * Two background strips: index 0 is drawn at y 36 and index 1 is stacked directly below it.
+     * The /Cartoon images: two background strips (index 0 is drawn at y 36 and index 1 is stacked
+     * directly below it) and the two boats' images.
      */
-    private Image[] backgroundImages2;
+    private Image[] introImages;
     private Creature playerSprite;
     private Creature boat1;
     private Creature coinSprite;
@@ -889,21 +891,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Creature doorSprite;
     private Creature enemies[];
     /**
-     * Two copies per layer leapfrog: bgX1 and bgX2 scroll the first background image, bgY1 and
-     * bgY2 the second, and all four are x positions.
-     * x offsets of the two copies of the first background strip.
+     * Two copies per layer leapfrog: x offsets of the two copies of the first background strip.
      */
-    private int bgX1;
-    private int bgX2;
+    private int upperStripX;
+    private int upperStripCopyX;
     /**
-     * Despite the letter Y, these are the x offsets of the two copies of the second strip.
+     * x offsets of the two copies of the second strip.
      */
-    private int bgY1;
-    private int bgY2;
+    private int lowerStripX;
+    private int lowerStripCopyX;
     /**
      * Index into playerPath during intro stage 1 and into enemyPath during stage 4.
      */
-    private int cartoonPos2;
+    private int introPathIndex;
     private int mapX;
     private int mapY;
     private int markerX;
@@ -966,12 +966,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // musicSetting 1, and both restart loading from tick 0 of phase 3; if both
                         // checks match in one tick, the second wins and musicSetting ends as 1.
                         if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
-                            subState2 = 0;
+                            loadingStep = 0;
                             musicSetting = 0;
                             phase = 3;
                         }
                         if (isHeld(131072)) {
-                            subState2 = 0;
+                            loadingStep = 0;
                             musicSetting = 1;
                             phase = 3;
                         }
@@ -1010,12 +1010,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3: // 第四阶段管理: 加载数据的更新管理
-                        // subState2 counts ticks and only the listed counts do work, so each frame
+                        // loadingStep counts ticks and only the listed counts do work, so each frame
                         // stays short and paint keeps redrawing the progress bar. The steps run in
                         // this order, and the phase changes at count 22, so at 80 ms per tick
                         // loading takes at least about 1.8 seconds.
-                        subState2++;
-                        switch (subState2) {
+                        loadingStep++;
+                        switch (loadingStep) {
                             case 1:
                                 SaveManager.loadGameData();
                                 break;
@@ -1082,12 +1082,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         updateState();
                         break;
                     case 5: // 第六阶段管理: 加载数据的更新管理
-                        // This uses the same tick-count scheme as phase 3, and subState2 must be 0
+                        // This uses the same tick-count scheme as phase 3, and loadingStep must be 0
                         // on entry for every step to run. The order matters: the cartoon images
                         // loaded at count 5 must exist before the boats use images 2 and 3 and
                         // before count 25 reads the widths of images 0 and 1.
-                        subState2++;
-                        switch (subState2) {
+                        loadingStep++;
+                        switch (loadingStep) {
                             case 1:
                                 // Menu images and the music player are freed before any cartoon
                                 // asset is allocated.
@@ -1096,23 +1096,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 releaseMusic();
                                 break;
                             case 5:
-                                backgroundImages2 = new Image[4];
-                                for (int i = 0; i < backgroundImages2.length; i++) {
+                                introImages = new Image[4];
+                                for (int i = 0; i < introImages.length; i++) {
                                     // Loads c0 to c3 by building each path from the loop index;
                                     // images 0 and 1 give the background widths used at count 25,
                                     // and 2 and 3 are the sheets for the two boats.
-                                    backgroundImages2[i] = imageLoader.loadImage(new StringBuffer().append("/Cartoon/c").append(i).append(".3pg").toString(), 0);
+                                    introImages[i] = imageLoader.loadImage(new StringBuffer().append("/Cartoon/c").append(i).append(".3pg").toString(), 0);
                                 }
                                 break;
                             case 10:
-                                playerSprite = new Creature("/Cartoon/Boat0.sprite", backgroundImages2[2]);
+                                playerSprite = new Creature("/Cartoon/Boat0.sprite", introImages[2]);
                                 playerSprite.invincible = true;
                                 // Parked at -500,-500 so the sprite stays off screen until the
                                 // intro moves it.
                                 playerSprite.setOffset(-500, -500);
                                 break;
                             case 12:
-                                boat1 = new Creature("/Cartoon/Boat1.sprite", backgroundImages2[3]);
+                                boat1 = new Creature("/Cartoon/Boat1.sprite", introImages[3]);
                                 boat1.invincible = true;
                                 boat1.setOffset(-500, -500);
                                 break;
@@ -1147,14 +1147,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 25:
                                 topBarHeight = screenHeight >> 1;
                                 bottomBarHeight = screenHeight >> 1;
-                                bgX1 = 0;
+                                upperStripX = 0;
                                 // The second copy of each background starts one image width after
                                 // the first, so the pair can be drawn side by side.
-                                bgX2 = backgroundImages2[0].getWidth();
-                                bgY1 = 0;
-                                bgY2 = backgroundImages2[1].getWidth();
+                                upperStripCopyX = introImages[0].getWidth();
+                                lowerStripX = 0;
+                                lowerStripCopyX = introImages[1].getWidth();
                                 introStep = 0;
-                                cartoonPos2 = 0;
+                                introPathIndex = 0;
                                 if (musicSetting == 0) {
                                     releaseMusic();
                                     loadMusic("/Sound/game.mid", "audio/midi");
@@ -1235,14 +1235,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // With missionSelected false, the retry goes straight to phase 7; otherwise
                             // it reloads through phase 3. Setting unloadPending makes phase 3
                             // unload this game's resources at count 3, and only the reload paths
-                            // clear confirmed and subState2.
+                            // clear confirmed and loadingStep.
                             if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
                                 if (!missionSelected) {
                                     unloadPending = true;
                                     phase = 7;
                                 } else {
                                     unloadPending = true;
-                                    subState2 = 0;
+                                    loadingStep = 0;
                                     confirmed = false;
                                     phase = 3;
                                 }
@@ -1251,7 +1251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // has already picked phase 7 in the same tick.
                             if (isHeld(131072)) {
                                 unloadPending = true;
-                                subState2 = 0;
+                                loadingStep = 0;
                                 confirmed = false;
                                 phase = 3;
                             }
@@ -1942,7 +1942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             topBarHeight = screenHeight >> 1;
                             exiting = false;
-                            subState2 = 0;
+                            loadingStep = 0;
                             phase = 5;
                             return;
                         }
@@ -2008,7 +2008,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         } else {
                             topBarHeight = screenHeight >> 1;
                             exiting = false;
-                            subState2 = 0;
+                            loadingStep = 0;
                             // Stats are reset but the level is kept before phase 9.
                             resetStats();
                             phase = 9;
@@ -2231,24 +2231,24 @@ public final class GameCanvas extends Canvas implements Runnable {
      * scene, and 5 slides out to phase 7.
      */
     private void updateBackground() {
-        bgX1 -= 2;
-        bgX2 -= 2;
+        upperStripX -= 2;
+        upperStripCopyX -= 2;
         // A copy that has moved one full width off the left edge jumps to +width, behind the other
         // copy; copies starting at 0 and 176 swap places every 88 ticks.
-        if (bgX1 <= (-backgroundImages2[0].getWidth())) {
-            bgX1 = backgroundImages2[0].getWidth();
+        if (upperStripX <= (-introImages[0].getWidth())) {
+            upperStripX = introImages[0].getWidth();
         }
-        if (bgX2 <= (-backgroundImages2[0].getWidth())) {
-            bgX2 = backgroundImages2[0].getWidth();
+        if (upperStripCopyX <= (-introImages[0].getWidth())) {
+            upperStripCopyX = introImages[0].getWidth();
         }
         // The second layer moves 16 pixels per tick and wraps on the second image's width.
-        bgY1 -= 16;
-        bgY2 -= 16;
-        if (bgY1 <= (-backgroundImages2[1].getWidth())) {
-            bgY1 = backgroundImages2[1].getWidth();
+        lowerStripX -= 16;
+        lowerStripCopyX -= 16;
+        if (lowerStripX <= (-introImages[1].getWidth())) {
+            lowerStripX = introImages[1].getWidth();
         }
-        if (bgY2 <= (-backgroundImages2[1].getWidth())) {
-            bgY2 = backgroundImages2[1].getWidth();
+        if (lowerStripCopyX <= (-introImages[1].getWidth())) {
+            lowerStripCopyX = introImages[1].getWidth();
         }
         switch (introStep) {
             case 0:
@@ -2274,17 +2274,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playerSprite.nextFrame();
                 boat1.nextFrame();
                 coinSprite.nextFrame();
-                cartoonPos2++;
+                introPathIndex++;
                 // The index is clamped before use, so the last point is drawn again on the tick
                 // the walk ends.
-                if (cartoonPos2 > playerPath.length - 1) {
-                    cartoonPos2 = playerPath.length - 1;
+                if (introPathIndex > playerPath.length - 1) {
+                    introPathIndex = playerPath.length - 1;
                     introStep = 2;
                 }
-                playerSprite.setOffset(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
+                playerSprite.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1]);
                 // The coin follows 5 pixels above the player.
-                coinSprite.setOffset(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1] - 5);
-                boat1.setOffset(playerPath[cartoonPos2][0], playerPath[cartoonPos2][1]);
+                coinSprite.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1] - 5);
+                boat1.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1]);
                 return;
             case 2:
                 playerSprite.nextFrame();
@@ -2340,7 +2340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Confirm restarts the path index for enemyPath and sets boss animation 6 only
                     // if a different animation is set.
                     if (isHeld(65536) || isHeld(262144)) {
-                        cartoonPos2 = 0;
+                        introPathIndex = 0;
                         if (bossSprite.getAnimation() != 6) {
                             bossSprite.setAnimation(6);
                         }
@@ -2373,32 +2373,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boat1.nextFrame();
                 coinSprite.nextFrame();
                 bossSprite.nextFrame();
-                cartoonPos2++;
+                introPathIndex++;
                 // enemyPath rows hold the player's x and y in columns 0-1, the boss's in 2-3 and,
                 // from point 8 on, the coin's in 4-5.
-                if (cartoonPos2 > enemyPath.length - 1) {
-                    cartoonPos2 = enemyPath.length - 1;
+                if (introPathIndex > enemyPath.length - 1) {
+                    introPathIndex = enemyPath.length - 1;
                     introStep = 5;
                 }
                 // At point 7 the player changes animation, the coin switches to animation 72, and
                 // boat1 is hidden.
-                if (cartoonPos2 == 7) {
+                if (introPathIndex == 7) {
                     playerSprite.setAnimation(1);
                     coinSprite.setAnimation(72);
                     boat1.invincible = false;
                 }
                 // Before point 8, each tick spawns a doorSprite effect on the boss; from point 8
                 // on, an effect0 appears at a random offset of up to half the player's size.
-                if (cartoonPos2 > 7) {
-                    coinSprite.setOffset(enemyPath[cartoonPos2][4], enemyPath[cartoonPos2][5] - 5);
+                if (introPathIndex > 7) {
+                    coinSprite.setOffset(enemyPath[introPathIndex][4], enemyPath[introPathIndex][5] - 5);
                     addSprite(effect0, (byte) 0, playerSprite.getOffsetX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getOffsetY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
                 } else {
                     addSprite(doorSprite, (byte) 0, bossSprite.getOffsetX(), bossSprite.getOffsetY());
-                    coinSprite.setOffset(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1] - 5);
+                    coinSprite.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1] - 5);
                 }
-                playerSprite.setOffset(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
-                boat1.setOffset(enemyPath[cartoonPos2][0], enemyPath[cartoonPos2][1]);
-                bossSprite.setOffset(enemyPath[cartoonPos2][2], enemyPath[cartoonPos2][3]);
+                playerSprite.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1]);
+                boat1.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1]);
+                bossSprite.setOffset(enemyPath[introPathIndex][2], enemyPath[introPathIndex][3]);
                 // Every slot in use is animated each tick; a slot whose animation reaches its last
                 // frame is freed (state 0, hidden) for addSprite.
                 for (int i = 0; i < enemies.length; i++) {
@@ -2421,7 +2421,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     topBarHeight = screenHeight >> 1;
                     exiting = false;
-                    subState2 = 0;
+                    loadingStep = 0;
                     phase = 7;
                 }
                 if (bottomBarHeight < screenHeight >> 1) {
@@ -2468,7 +2468,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Drives the game's screens from one phase byte, with one update method per screen: the map marker
 	 * and help text, staged level loading, the pause menu, the level tally, and the ending and
 	 * credits. The loading and ending handlers spread their work over many calls by stepping
-	 * subState2, so any code that switches into them must first reset subState2 to 0. Score, level,
+	 * loadingStep, so any code that switches into them must first reset loadingStep to 0. Score, level,
 	 * life, ammo, grenade and high-score data sit in public static fields that outlive a single level and are
 	 * written out through SaveManager. updateLoading fills the template and instance arrays and shares
 	 * them with a LevelScene, and unloadResources drops them all again before the ending screens.
@@ -2692,7 +2692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				else {
 					topBarHeight = screenHeight / 2;
 					briefingDone = false;
-					subState2 = 0;
+					loadingStep = 0;
 
 					// 一切准备就绪
 					releaseMusic();
@@ -2711,19 +2711,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * heavy steps.
 	 */
 	private void updateLoading() {
-		switch (++subState2) {
+		switch (++loadingStep) {
 		case 1: // 清除buff和无用数据
 			// Drops the previous scene's sprite references and runs gc before and after clearing
 			// ResourceCache.
 			if (introSpritesLoaded) {
 
-				if (backgroundImages2 != null) {
-					for (int i = 0; i < backgroundImages2.length; ++i) {
-						if (backgroundImages2[i] != null) {
-							backgroundImages2[i] = null;
+				if (introImages != null) {
+					for (int i = 0; i < introImages.length; ++i) {
+						if (introImages[i] != null) {
+							introImages[i] = null;
 						}
 					}
-					backgroundImages2 = null;
+					introImages = null;
 				}
 				System.gc();
 				playerSprite = null;
@@ -3093,14 +3093,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 5:
 
-			// One key confirms leaving for phase 3 with a fresh subState2, and another goes back
+			// One key confirms leaving for phase 3 with a fresh loadingStep, and another goes back
 			// to the list.
 			if (isHeld(65536)) {
 				active = true;
 				inGame = false;
 				unloadPending = true;
 
-				subState2 = 0;
+				loadingStep = 0;
 				confirmed = false;
 				phase = 3;
 			}
@@ -3201,7 +3201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 4: // 切换下一关
 			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
-				subState2 = 0;
+				loadingStep = 0;
 				// Adds 10, capped at 30.
 				grenadeCount += 10;
 				if (grenadeCount > 30)
@@ -3222,7 +3222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						currentLevel = 0;
 
 						SaveManager.saveGameData();
-						subState2 = 0;
+						loadingStep = 0;
 						phase = 14;
 
 						return;
@@ -3233,7 +3233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					heroLife = (short) actors[0].health;
 
 					SaveManager.saveGameData();
-					subState2 = 0;
+					loadingStep = 0;
 					phase = 11;
 					dialogOpen = true;
 					state.showDialog((byte) 1, totalScore,
@@ -3242,7 +3242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					return;
 				}
 				// When missionSelected, it enters phase 11 without advancing the level or saving.
-				subState2 = 0;
+				loadingStep = 0;
 				phase = 11;
 			}
 			break;
@@ -3255,7 +3255,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * at 15 and 18, and hand over to credits at 25.
 	 */
 	private void updateEndingLoad() {
-		switch (++subState2) {
+		switch (++loadingStep) {
 		case 1: // 清除数据
 
 			unloadResources();
@@ -3353,13 +3353,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 		case 4:
 			// Rises back by 10 per update to half the screen width, then returns to phase 3 with a
-			// fresh subState2.
+			// fresh loadingStep.
 			if (letterboxHeight < screenWidth >> 1) {
 				letterboxHeight += 10;
 			} else {
 				letterboxHeight = (short) (screenWidth >> 1);
 
-				subState2 = 0;
+				loadingStep = 0;
 				phase = 3;
 			}
 
@@ -3373,7 +3373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * next phase at 25.
 	 */
 	private void updateEnding() {
-		switch (++subState2) {
+		switch (++loadingStep) {
 		case 1:
 
 			break;
@@ -3397,14 +3397,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 25:
-			// A run that is not missionSelected goes to phase 7; a missionSelected run resets subState2 and
+			// A run that is not missionSelected goes to phase 7; a missionSelected run resets loadingStep and
 			// returns to phase 3.
 			if (!missionSelected) {
 
 				phase = 7;
 				return;
 			}
-			subState2 = 0;
+			loadingStep = 0;
 			phase = 3;
 
 			break;
@@ -10434,7 +10434,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int offset = -2; offset <= 2; offset += 2) {
 			target.drawLine(0, (screenHeight >> 1) + offset, screenWidth, (screenHeight >> 1) + offset);
 		}
-		byte progress = this.subState2;
+		byte progress = this.loadingStep;
 		int barY = screenHeight - 50;
 		int barWidth = screenWidth - 40;
 		int border = 3;
@@ -10773,16 +10773,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void paintPlayfield(Graphics graphics) {
         clearScreen(graphics, 0);
 
-        // The first strip is drawn twice, at bgX1 and at bgX2, with its top 36 px down.
-        graphics.drawImage(backgroundImages2[0], 0 + bgX1, 36, Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(backgroundImages2[0], 0 + bgX2, 36, Graphics.LEFT | Graphics.TOP);
+        // The first strip is drawn twice, at upperStripX and at upperStripCopyX, with its top 36 px down.
+        graphics.drawImage(introImages[0], 0 + upperStripX, 36, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(introImages[0], 0 + upperStripCopyX, 36, Graphics.LEFT | Graphics.TOP);
 
         // The second strip's top is 36 plus the first strip's height; the height is read again
         // before the second copy, and both reads give the same y.
-        int row1 = backgroundImages2[0].getHeight();
-        graphics.drawImage(backgroundImages2[1], 0 + bgY1, row1 + 36, Graphics.LEFT | Graphics.TOP);
-        row1 = backgroundImages2[0].getHeight();
-        graphics.drawImage(backgroundImages2[1], 0 + bgY2, row1 + 36, Graphics.LEFT | Graphics.TOP);
+        int row1 = introImages[0].getHeight();
+        graphics.drawImage(introImages[1], 0 + lowerStripX, row1 + 36, Graphics.LEFT | Graphics.TOP);
+        row1 = introImages[0].getHeight();
+        graphics.drawImage(introImages[1], 0 + lowerStripCopyX, row1 + 36, Graphics.LEFT | Graphics.TOP);
 
         // letterbox bars: the top bar is topBarHeight high, the bottom bar bottomBarHeight high
         int top = topBarHeight;
