@@ -885,11 +885,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Image[] introImages;
     private Creature playerSprite;
     private Creature boat1;
-    private Creature coinSprite;
-    private Creature bossSprite;
-    private Creature effect0;
-    private Creature doorSprite;
-    private Creature enemies[];
+    private Creature heroSprite;
+    private Creature missileSprite;
+    private Creature burstEffect;
+    private Creature trailEffect;
+    private Creature introEffects[];
     /**
      * Two copies per layer leapfrog: x offsets of the two copies of the first background strip.
      */
@@ -1117,31 +1117,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 boat1.setOffset(-500, -500);
                                 break;
                             case 14:
-                                coinSprite = new Creature("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
-                                coinSprite.invincible = true;
-                                coinSprite.setOffset(-500, -500);
+                                heroSprite = new Creature("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
+                                heroSprite.invincible = true;
+                                heroSprite.setOffset(-500, -500);
                                 break;
                             case 18:
                                 loadText(briefingTexts[0], (short) 190);
                                 break;
                             case 20:
-                                bossSprite = new Creature("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
-                                doorSprite = new Creature("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
-                                doorSprite.dirX = 0;
-                                doorSprite.invincible = false;
-                                effect0 = new Creature("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
-                                effect0.dirX = 0;
-                                effect0.invincible = false;
-                                bossSprite.setOffset(-500, -500);
-                                effect0.setOffset(-500, -500);
-                                doorSprite.setOffset(-500, -500);
-                                // Ten enemies are built from doorSprite, and each gets its own
+                                missileSprite = new Creature("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
+                                trailEffect = new Creature("/Effect/ef3.sprite", imageLoader.loadImage("/Effect/ef3.3pg", 0));
+                                trailEffect.dirX = 0;
+                                trailEffect.invincible = false;
+                                burstEffect = new Creature("/Effect/ef0.sprite", imageLoader.loadImage("/Effect/ef0.3pg", 0));
+                                burstEffect.dirX = 0;
+                                burstEffect.invincible = false;
+                                missileSprite.setOffset(-500, -500);
+                                burstEffect.setOffset(-500, -500);
+                                trailEffect.setOffset(-500, -500);
+                                // Ten introEffects are built from trailEffect, and each gets its own
                                 // dirX and invincible setting.
-                                enemies = new Creature[10];
-                                for (int i = 0; i < enemies.length; i++) {
-                                    enemies[i] = new Creature(doorSprite);
-                                    enemies[i].dirX = 0;
-                                    enemies[i].invincible = false;
+                                introEffects = new Creature[10];
+                                for (int i = 0; i < introEffects.length; i++) {
+                                    introEffects[i] = new Creature(trailEffect);
+                                    introEffects[i].dirX = 0;
+                                    introEffects[i].invincible = false;
                                 }
                                 break;
                             case 25:
@@ -2260,7 +2260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     topBarHeight = 40;
                     playerSprite.setAnimation(0);
                     boat1.setAnimation(0);
-                    coinSprite.setAnimation(18);
+                    heroSprite.setAnimation(18);
                     introStep = 1;
                 }
                 if (bottomBarHeight > 80) {
@@ -2273,7 +2273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:
                 playerSprite.nextFrame();
                 boat1.nextFrame();
-                coinSprite.nextFrame();
+                heroSprite.nextFrame();
                 introPathIndex++;
                 // The index is clamped before use, so the last point is drawn again on the tick
                 // the walk ends.
@@ -2283,13 +2283,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 playerSprite.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1]);
                 // The coin follows 5 pixels above the player.
-                coinSprite.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1] - 5);
+                heroSprite.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1] - 5);
                 boat1.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1]);
                 return;
             case 2:
                 playerSprite.nextFrame();
                 boat1.nextFrame();
-                coinSprite.nextFrame();
+                heroSprite.nextFrame();
                 // The scroll limit lets the text move until only its last line is at the top;
                 // confirm with fire or the left soft key loads briefingTexts[1] and starts stage
                 // 3.
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 playerSprite.nextFrame();
                 boat1.nextFrame();
-                coinSprite.nextFrame();
+                heroSprite.nextFrame();
                 if (multiLine) {
                     moreTextBelow = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
                     moreTextAbove = lineOffset < 0;
@@ -2341,8 +2341,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // if a different animation is set.
                     if (isHeld(65536) || isHeld(262144)) {
                         introPathIndex = 0;
-                        if (bossSprite.getAnimation() != 6) {
-                            bossSprite.setAnimation(6);
+                        if (missileSprite.getAnimation() != 6) {
+                            missileSprite.setAnimation(6);
                         }
                         introStep = 4;
                     }
@@ -2371,8 +2371,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4:
                 playerSprite.nextFrame();
                 boat1.nextFrame();
-                coinSprite.nextFrame();
-                bossSprite.nextFrame();
+                heroSprite.nextFrame();
+                missileSprite.nextFrame();
                 introPathIndex++;
                 // enemyPath rows hold the player's x and y in columns 0-1, the boss's in 2-3 and,
                 // from point 8 on, the coin's in 4-5.
@@ -2384,32 +2384,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // boat1 is hidden.
                 if (introPathIndex == 7) {
                     playerSprite.setAnimation(1);
-                    coinSprite.setAnimation(72);
+                    heroSprite.setAnimation(72);
                     boat1.invincible = false;
                 }
-                // Before point 8, each tick spawns a doorSprite effect on the boss; from point 8
-                // on, an effect0 appears at a random offset of up to half the player's size.
+                // Before point 8, each tick spawns a trailEffect effect on the boss; from point 8
+                // on, a burstEffect appears at a random offset of up to half the player's size.
                 if (introPathIndex > 7) {
-                    coinSprite.setOffset(enemyPath[introPathIndex][4], enemyPath[introPathIndex][5] - 5);
-                    addSprite(effect0, (byte) 0, playerSprite.getOffsetX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getOffsetY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
+                    heroSprite.setOffset(enemyPath[introPathIndex][4], enemyPath[introPathIndex][5] - 5);
+                    addSprite(burstEffect, (byte) 0, playerSprite.getOffsetX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getOffsetY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
                 } else {
-                    addSprite(doorSprite, (byte) 0, bossSprite.getOffsetX(), bossSprite.getOffsetY());
-                    coinSprite.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1] - 5);
+                    addSprite(trailEffect, (byte) 0, missileSprite.getOffsetX(), missileSprite.getOffsetY());
+                    heroSprite.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1] - 5);
                 }
                 playerSprite.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1]);
                 boat1.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1]);
-                bossSprite.setOffset(enemyPath[introPathIndex][2], enemyPath[introPathIndex][3]);
+                missileSprite.setOffset(enemyPath[introPathIndex][2], enemyPath[introPathIndex][3]);
                 // Every slot in use is animated each tick; a slot whose animation reaches its last
                 // frame is freed (state 0, hidden) for addSprite.
-                for (int i = 0; i < enemies.length; i++) {
-                    if (enemies[i].state == 0) {
+                for (int i = 0; i < introEffects.length; i++) {
+                    if (introEffects[i].state == 0) {
                         continue;
                     }
-                    enemies[i].visible = true;
-                    enemies[i].nextFrame();
-                    if (enemies[i].getFrameIndex() == enemies[i].getFrameCount() - 1) {
-                        enemies[i].state = 0;
-                        enemies[i].visible = false;
+                    introEffects[i].visible = true;
+                    introEffects[i].nextFrame();
+                    if (introEffects[i].getFrameIndex() == introEffects[i].getFrameCount() - 1) {
+                        introEffects[i].state = 0;
+                        introEffects[i].visible = false;
                     }
                 }
                 return;
@@ -2441,13 +2441,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Linear search for a slot with state 0; the chosen slot gets a new Sprite built from the
         // template, marked state 1, starting animation 0 at (x, y). When every slot is busy,
         // nothing is added.
-        for (int i = 0; i < enemies.length; i++) {
-            if (enemies[i].state == 0) {
-                enemies[i] = new Creature(sprite);
-                enemies[i].state = 1;
-                enemies[i].setAnimation(0);
-                enemies[i].visible = true;
-                enemies[i].setOffset(x, y);
+        for (int i = 0; i < introEffects.length; i++) {
+            if (introEffects[i].state == 0) {
+                introEffects[i] = new Creature(sprite);
+                introEffects[i].state = 1;
+                introEffects[i].setAnimation(0);
+                introEffects[i].visible = true;
+                introEffects[i].setOffset(x, y);
                 return;
             }
         }
@@ -2728,16 +2728,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 				System.gc();
 				playerSprite = null;
 				boat1 = null;
-				coinSprite = null;
-				bossSprite = null;
-				effect0 = null;
-				doorSprite = null;
-				if (enemies != null) {
-					for (int i = 0; i < this.enemies.length; i++) {
-						if (enemies[i] != null)
-							enemies[i] = null;
+				heroSprite = null;
+				missileSprite = null;
+				burstEffect = null;
+				trailEffect = null;
+				if (introEffects != null) {
+					for (int i = 0; i < this.introEffects.length; i++) {
+						if (introEffects[i] != null)
+							introEffects[i] = null;
 					}
-					enemies = null;
+					introEffects = null;
 				}
 				ResourceCache.clear();
 				System.gc();
@@ -3697,7 +3697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // loadStage reads levelData.sprites row by row. Every type id used there needs a template
         // already filled by loadActorSprites and a matching itemTable row, because moveY carries
         // the id. loadShadowImages runs before the loop because the boss shadow math reads
-        // shadowImages[0]. The loop starts at 1, so enemies[0] stays null and row 0 of shadows
+        // shadowImages[0]. The loop starts at 1, so actors[0] stays null and row 0 of shadows
         // stays all zero. For sprites columns 3 to 6, a value of -1 selects the itemTable default.
         // A combo override is scaled as value*10+10, so 0 gives 10 and 3 gives 40, while the
         // column 4 default is used unscaled.
@@ -10807,12 +10807,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 1:
                 playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
-                coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
+                heroSprite.draw(graphics, heroSprite.getOffsetX(), heroSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
                 break;
             case 2:
                 playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
-                coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
+                heroSprite.draw(graphics, heroSprite.getOffsetX(), heroSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
                 // The box top is dialogueBoxGap below the bottom bar's top edge. For example,
@@ -10862,7 +10862,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Draws exactly what case 2 draws.
             case 3:
                 playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
-                coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
+                heroSprite.draw(graphics, heroSprite.getOffsetX(), heroSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
                 drawPanel(graphics, 0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap, dialogueBoxWidth, dialogueBoxHeight, 2441285, 4882827);
@@ -10899,8 +10899,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // invincible flag is set.
             case 4:
                 playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
-                coinSprite.draw(graphics, coinSprite.getOffsetX(), coinSprite.getOffsetY());
-                bossSprite.draw(graphics, bossSprite.getOffsetX(), bossSprite.getOffsetY());
+                heroSprite.draw(graphics, heroSprite.getOffsetX(), heroSprite.getOffsetY());
+                missileSprite.draw(graphics, missileSprite.getOffsetX(), missileSprite.getOffsetY());
 
                 if (boat1.invincible) {
                     boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
@@ -10908,10 +10908,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Sets every enemy's invincible flag on each paint before drawing the visible ones, so
                 // painting this step changes enemy state.
-                for (int i = 0; i < enemies.length; ++i) {
-                    enemies[i].invincible = true;
-                    if (enemies[i].visible) {
-                        enemies[i].draw(graphics, enemies[i].getOffsetX(), enemies[i].getOffsetY());
+                for (int i = 0; i < introEffects.length; ++i) {
+                    introEffects[i].invincible = true;
+                    if (introEffects[i].visible) {
+                        introEffects[i].draw(graphics, introEffects[i].getOffsetX(), introEffects[i].getOffsetY());
                     }
                 }
                 break;
