@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Four counts, one per entry. Any index into this array must stay between 0 and 3.
     * Indexed by level-1 in loadLevel, so it covers levels 1 to 4 only.
     */
-   private static final int[] levelCounts = new int[]{9, 7, 7, 10};
+   private static final int[] levelFrameCounts = new int[]{9, 7, 7, 10};
    /**
     * Supplies spriteCount and the sprites rows (type id, x, y, then four override columns where
     * -1 means use the default), and the edge images used as boss shadows; loadStage stores the
@@ -256,7 +256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private Creature[] actors;
    /**
-    * Indexed by enemy type id 0 to 21; only the ids listed in the chosen tileIndexTable row are
+    * Indexed by enemy type id 0 to 21; only the ids listed in the chosen stageEnemyTypes row are
     * filled and the other slots stay null.
     * Read in updateSprites only for boss phase thresholds. A boss moves to stance 1 once its own
     * health is at most a quarter of the health in template 15, 18, 19, 20 or 21 (subtypes 0 to 4),
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Five rows of increasing index values with lengths 11, 11, 13, 14 and 16. Every row starts 0,
     * 1, 2, 3, so shared low indices mean the same thing in every row.
     */
-   private static final byte[][] tileIndexTable = new byte[][]{
+   private static final byte[][] stageEnemyTypes = new byte[][]{
       {0, 1, 2, 3, 4, 5, 6, 8, 13, 14, 15},
       {0, 1, 2, 3, 4, 5, 6, 8, 13, 14, 18},
       {0, 1, 2, 3, 4, 5, 6, 8, 9, 12, 16, 17, 19},
@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * to 21, so a value looked up by row i returns i in column 0. Only rows 5, 6 and 18 to 21 hold
     * non-zero values in the other columns.
     */
-   private static final int[][] itemTable = new int[][]{
+   private static final int[][] enemyDefaults = new int[][]{
       {0, 0, 0, 0, 0},
       {1, 0, 0, 0, 0},
       {2, 0, 0, 0, 0},
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Ammo per weapon slot, indexed by weaponSlot 0 to 4. The firing code never decrements slot 0,
      * and the weapon-cycle scan only probes slots 1 to 4, so slot 0 is the fallback that weaponSlot
      * returns to when a slot runs dry.
-     * Entries 1 to 4 are filled by cannon pickups in updateBullets, each capped by upgradeCosts at
+     * Entries 1 to 4 are filled by cannon pickups in updateBullets, each capped by ammoCaps at
      * the same index; entry 0 is never written here.
      */
     public static short weaponAmmo[] = new short[5];
@@ -998,8 +998,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     for (int i = 0; i < menuOffsets.length; i++) {
                                         menuOffsets[i] = (short) (0 - menuImages[2].getWidth());
                                     }
-                                    for (int j = 0; j < flags.length; j++) {
-                                        flags[j] = 0;
+                                    for (int j = 0; j < menuSlideSteps.length; j++) {
+                                        menuSlideSteps[j] = 0;
                                     }
                                     screenTicks = 0;
                                     menuStage = 0;
@@ -1543,7 +1543,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static short heroLife;
     private Image[] backgroundImages;
     /**
-     * Per-item x offset during the slide-in, with flags holding each item's step into speedTable.
+     * Per-item x offset during the slide-in, with menuSlideSteps holding each item's step into menuSlideX.
      * Indexing up to item 9 needs menuLabels to have at least ten entries.
      * One horizontal offset and one flag per entry of menuLabels; phase 2 resets both just before
      * the menu opens.
@@ -1555,12 +1555,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only its length is read in drawing, as the number of equal strips that the label images are
      * cut into.
      */
-    private byte[] flags = new byte[menuLabels.length];
+    private byte[] menuSlideSteps = new byte[menuLabels.length];
     /**
      * Slide-in x positions by step; the step is raised before it is read, so an item shows 50, 90,
      * 110 and then stays at 120.
      */
-    private static final short[] speedTable = {-30, 50, 90, 110, 120};
+    private static final short[] menuSlideX = {-30, 50, 90, 110, 120};
     private boolean exiting;
     private boolean introSpritesLoaded;
     private byte helpPage;
@@ -1784,82 +1784,82 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // previous one, which gives a staggered cascade; item 9 starts when
                         // screenTicks reaches 9.
                         if (screenTicks >= 0) {
-                            flags[0]++;
-                            if (flags[0] > speedTable.length - 1) {
-                                flags[0] = (byte) (speedTable.length - 1);
+                            menuSlideSteps[0]++;
+                            if (menuSlideSteps[0] > menuSlideX.length - 1) {
+                                menuSlideSteps[0] = (byte) (menuSlideX.length - 1);
                             }
-                            menuOffsets[0] = speedTable[flags[0]];
+                            menuOffsets[0] = menuSlideX[menuSlideSteps[0]];
                         }
                         if (screenTicks > 0) {
-                            flags[1]++;
-                            if (flags[1] > speedTable.length - 1) {
-                                flags[1] = (byte) (speedTable.length - 1);
+                            menuSlideSteps[1]++;
+                            if (menuSlideSteps[1] > menuSlideX.length - 1) {
+                                menuSlideSteps[1] = (byte) (menuSlideX.length - 1);
                             }
                             // Items 1, 3 and 5 are measured from the right edge, so they slide in
                             // from the other side; with screenWidth 240, item 1 goes 190, 150,
                             // 130, then 120.
-                            menuOffsets[1] = (short) (screenWidth - speedTable[flags[1]]);
+                            menuOffsets[1] = (short) (screenWidth - menuSlideX[menuSlideSteps[1]]);
                         }
                         if (screenTicks >= 2) {
-                            flags[2]++;
-                            if (flags[2] > speedTable.length - 1) {
-                                flags[2] = (byte) (speedTable.length - 1);
+                            menuSlideSteps[2]++;
+                            if (menuSlideSteps[2] > menuSlideX.length - 1) {
+                                menuSlideSteps[2] = (byte) (menuSlideX.length - 1);
                             }
-                            menuOffsets[2] = speedTable[flags[2]];
+                            menuOffsets[2] = menuSlideX[menuSlideSteps[2]];
                         }
                         if (screenTicks >= 3) {
-                            flags[3]++;
-                            if (flags[3] > speedTable.length - 1) {
-                                flags[3] = (byte) (speedTable.length - 1);
+                            menuSlideSteps[3]++;
+                            if (menuSlideSteps[3] > menuSlideX.length - 1) {
+                                menuSlideSteps[3] = (byte) (menuSlideX.length - 1);
                             }
-                            menuOffsets[3] = (short) (screenWidth - speedTable[flags[3]]);
+                            menuOffsets[3] = (short) (screenWidth - menuSlideX[menuSlideSteps[3]]);
                         }
                         if (screenTicks >= 4) {
-                            flags[4]++;
-                            if (flags[4] > speedTable.length - 1) {
-                                flags[4] = (byte) (speedTable.length - 1);
+                            menuSlideSteps[4]++;
+                            if (menuSlideSteps[4] > menuSlideX.length - 1) {
+                                menuSlideSteps[4] = (byte) (menuSlideX.length - 1);
                             }
-                            menuOffsets[4] = speedTable[flags[4]];
+                            menuOffsets[4] = menuSlideX[menuSlideSteps[4]];
                         }
                         if (screenTicks >= 5) {
-                            flags[5]++;
-                            if (flags[5] > speedTable.length - 1) {
-                                flags[5] = (byte) (speedTable.length - 1);
+                            menuSlideSteps[5]++;
+                            if (menuSlideSteps[5] > menuSlideX.length - 1) {
+                                menuSlideSteps[5] = (byte) (menuSlideX.length - 1);
                             }
-                            menuOffsets[5] = (short) (screenWidth - speedTable[flags[5]]);
+                            menuOffsets[5] = (short) (screenWidth - menuSlideX[menuSlideSteps[5]]);
                         }
                         if (screenTicks >= 6) {
-                            flags[6]++;
-                            if (flags[6] > speedTable.length - 1) {
-                                flags[6] = (byte) (speedTable.length - 1);
+                            menuSlideSteps[6]++;
+                            if (menuSlideSteps[6] > menuSlideX.length - 1) {
+                                menuSlideSteps[6] = (byte) (menuSlideX.length - 1);
                             }
-                            menuOffsets[6] = speedTable[flags[6]];
+                            menuOffsets[6] = menuSlideX[menuSlideSteps[6]];
                         }
                         // Items 6 to 9 all come in from the left.
                         if (screenTicks >= 7) {
-                            flags[7]++;
-                            if (flags[7] > speedTable.length - 1) {
-                                flags[7] = (byte) (speedTable.length - 1);
+                            menuSlideSteps[7]++;
+                            if (menuSlideSteps[7] > menuSlideX.length - 1) {
+                                menuSlideSteps[7] = (byte) (menuSlideX.length - 1);
                             }
-                            menuOffsets[7] = speedTable[flags[7]];
+                            menuOffsets[7] = menuSlideX[menuSlideSteps[7]];
                         }
                         if (screenTicks >= 8) {
-                            flags[8]++;
-                            if (flags[8] > speedTable.length - 1) {
-                                flags[8] = (byte) (speedTable.length - 1);
+                            menuSlideSteps[8]++;
+                            if (menuSlideSteps[8] > menuSlideX.length - 1) {
+                                menuSlideSteps[8] = (byte) (menuSlideX.length - 1);
                             }
-                            menuOffsets[8] = speedTable[flags[8]];
+                            menuOffsets[8] = menuSlideX[menuSlideSteps[8]];
                         }
                         if (screenTicks >= 9) {
-                            flags[9]++;
-                            if (flags[9] > speedTable.length - 1) {
+                            menuSlideSteps[9]++;
+                            if (menuSlideSteps[9] > menuSlideX.length - 1) {
                                 // Item 9 is the last to move: its fifth step passes the end of the
                                 // table, is clamped to 4, and switches menuStage to input, which
                                 // ends the animation.
-                                flags[9] = (byte) (speedTable.length - 1);
+                                menuSlideSteps[9] = (byte) (menuSlideX.length - 1);
                                 menuStage = 1;
                             }
-                            menuOffsets[9] = speedTable[flags[9]];
+                            menuOffsets[9] = menuSlideX[menuSlideSteps[9]];
                             return;
                         }
                         return;
@@ -3413,7 +3413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Map files follow the /Map/<n>/no<n>_ pattern, and levels 1 to 5 are valid; any other value
-	 * would index levelCounts out of range.
+	 * would index levelFrameCounts out of range.
 	 */
 	private void loadLevel(int level) {
 
@@ -3423,11 +3423,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		levelData.loadSprites("/Map/" + level + "/no" + level + "_enemy.dat");
 		if (level == 5) {
 			// level 5 reuses the frames of level 4
-			levelData.loadFrames("/Map/", level - 1, levelCounts[level - 2]);
+			levelData.loadFrames("/Map/", level - 1, levelFrameCounts[level - 2]);
 
 		} else {
-			// Frame count comes from levelCounts[level-1], so level 2 loads 7 frames.
-			levelData.loadFrames("/Map/", level, levelCounts[level - 1]);
+			// Frame count comes from levelFrameCounts[level-1], so level 2 loads 7 frames.
+			levelData.loadFrames("/Map/", level, levelFrameCounts[level - 1]);
 
 		}
 	}
@@ -3438,7 +3438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * from a .sprite file plus an image fetched through imageLoader, and every pool slot is made with
      * a copy constructor, so it starts as a copy of one template. loadActorSprites must run before
      * loadStage, because loadStage copies enemyTemplates by the type id stored in each stage entry and
-     * reads default values from itemTable through moveY. loadStage also writes a shadow table back
+     * reads default values from enemyDefaults through moveY. loadStage also writes a shadow table back
      * into levelData for boss enemies.
      */
     private static int sharedLevel = 0;
@@ -3452,7 +3452,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * 加载敌人精灵定义与图像资源
-     * 该方法根据 tileIndexTable 中指定的类型索引，加载不同敌人实例，
+     * 该方法根据 stageEnemyTypes 中指定的类型索引，加载不同敌人实例，
      * 并为每个敌人设置对应的行为、血量、移动模式等属性。
      *
      * @param spriteIndex 敌人精灵模板的索引，用于选择加载哪一组敌人数据
@@ -3462,14 +3462,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         enemyTemplates = new Creature[22];
 
                 // 遍历当前索引对应的敌人类型数组
-        for (int i = 0; i < tileIndexTable[spriteIndex].length; i++) {
+        for (int i = 0; i < stageEnemyTypes[spriteIndex].length; i++) {
 
                         // 根据敌人类型 ID 加载对应的敌人数据
-            switch (tileIndexTable[spriteIndex][i]) {
+            switch (stageEnemyTypes[spriteIndex][i]) {
                 // Each case fills the slot whose index equals its type id, so array position and
                 // id always match. An id outside 0 to 21 matches no case and is skipped, and a
                 // repeated id loads the same slot again, replacing the earlier Creature. Every
-                // case also sets moveY to that same id, which loadStage uses as the itemTable row
+                // case also sets moveY to that same id, which loadStage uses as the enemyDefaults row
                 // for default cooldown, lives, stance and combo.
                 case 0:
                     enemyTemplates[0] = new Creature("/Sprite/s0.sprite", imageLoader.loadImage("/Sprite/s0.3pg", 0));
@@ -3695,10 +3695,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private void loadStage() {
         // loadStage reads levelData.sprites row by row. Every type id used there needs a template
-        // already filled by loadActorSprites and a matching itemTable row, because moveY carries
+        // already filled by loadActorSprites and a matching enemyDefaults row, because moveY carries
         // the id. loadShadowImages runs before the loop because the boss shadow math reads
         // shadowImages[0]. The loop starts at 1, so actors[0] stays null and row 0 of shadows
-        // stays all zero. For sprites columns 3 to 6, a value of -1 selects the itemTable default.
+        // stays all zero. For sprites columns 3 to 6, a value of -1 selects the enemyDefaults value.
         // A combo override is scaled as value*10+10, so 0 gives 10 and 3 gives 40, while the
         // column 4 default is used unscaled.
         new StringBuffer().append("精灵数量：").append(levelData.spriteCount).toString();
@@ -3730,25 +3730,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (levelData.sprites[i][3] != -1)
                 actors[i].cooldown = levelData.sprites[i][3];
             else
-                actors[i].cooldown = itemTable[actors[i].moveY][1];
+                actors[i].cooldown = enemyDefaults[actors[i].moveY][1];
 
             // 设置敌人的生命值，如果自定义则使用自定义值，否则使用默认值
             if (levelData.sprites[i][4] != -1)
                 actors[i].lives = levelData.sprites[i][4];
             else
-                actors[i].lives = itemTable[actors[i].moveY][2];
+                actors[i].lives = enemyDefaults[actors[i].moveY][2];
 
             // 设置敌人的状态，如果自定义则使用自定义值，否则使用默认值
             if (levelData.sprites[i][5] != -1)
                 actors[i].stance = (byte) levelData.sprites[i][5];
             else
-                actors[i].stance = (byte) itemTable[actors[i].moveY][3];
+                actors[i].stance = (byte) enemyDefaults[actors[i].moveY][3];
 
             // 设置敌人的连击效果，如果自定义则使用自定义值，否则使用默认值
             if (levelData.sprites[i][6] != -1)
                 actors[i].combo = levelData.sprites[i][6] * 10 + 10;
             else
-                actors[i].combo = itemTable[actors[i].moveY][4];
+                actors[i].combo = enemyDefaults[actors[i].moveY][4];
 
             // 如果敌人是Boss类型，则记录其阴影位置
             if (actors[i].boss) {
@@ -6282,17 +6282,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Caps for weaponAmmo, indexed by cannon kind plus one, so kind 0 is capped at 200 and kind 3
      * at 600; entry 0 is never read here.
      */
-    private static final short[] upgradeCosts = {-1, 200, 300, 600, 600};
+    private static final short[] ammoCaps = {-1, 200, 300, 600, 600};
     /* ===== BULLETS ===== */
     /* ================= TABLES ================= */
     /**
      * These two tables are static but not final, so a change made through one canvas is seen by
-     * every other instance. The first column counts up from 1 in cannonTable and from 0 in
-     * armorStats.
+     * every other instance. The first column counts up from 1 in cannonPickups and from 0 in
+     * armorPickups.
      * updateSprites uses only the length, 4, as the range of the random drop index for dirY 1
      * subtype 4; that index goes to spawnBullet both unchanged and doubled, for example 3 and 6.
      */
-    private static int[][] cannonTable =
+    private static int[][] cannonPickups =
             {
                     {1, 50},
                     {2, 75},
@@ -6305,7 +6305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Only its length, 3, is used here, bounding the drop index 0 to 2 for dirY 1 subtype 3, which
      * is passed twice unchanged to spawnBullet.
      */
-    private static int[][] armorStats =
+    private static int[][] armorPickups =
             {
                     {0, 100},
                     {1, 150},
@@ -6506,10 +6506,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
 
                             case 2:
-                                // The kind indexes armorStats, so it must be 0 to 2. The
+                                // The kind indexes armorPickups, so it must be 0 to 2. The
                                 // template's health is the ceiling: with a ceiling of 100, a player
                                 // at 40 collecting kind 1 gets 190 clamped to 100.
-                                actors[0].health += armorStats[itemPool[i].kind][1];
+                                actors[0].health += armorPickups[itemPool[i].kind][1];
                                 if (actors[0].health > enemyTemplates[0].health)
                                     actors[0].health = enemyTemplates[0].health;
                                 // Armor is freed at once, with no floating animation.
@@ -6541,9 +6541,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The kind must be 0 to 3 so that kind + 1 stays inside
                                 // weaponAmmo. For example, kind 0 with weaponAmmo[1] at 180 adds
                                 // 50 to reach 230, which is clamped to 200.
-                                weaponAmmo[itemPool[i].kind + 1] += cannonTable[itemPool[i].kind][1];
-                                if (weaponAmmo[itemPool[i].kind + 1] > upgradeCosts[itemPool[i].kind + 1])
-                                    weaponAmmo[itemPool[i].kind + 1] = upgradeCosts[itemPool[i].kind + 1];
+                                weaponAmmo[itemPool[i].kind + 1] += cannonPickups[itemPool[i].kind][1];
+                                if (weaponAmmo[itemPool[i].kind + 1] > ammoCaps[itemPool[i].kind + 1])
+                                    weaponAmmo[itemPool[i].kind + 1] = ammoCaps[itemPool[i].kind + 1];
                                 // The next animation index is used for the floating display,
                                 // placed just above the player by subtracting the player's height
                                 // from its y offset.
@@ -6740,7 +6740,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // nextInt() >>> 1 is never negative, so % 3 gives 0, 1 or
                                         // 2; for example 1000001 % 3 = 2. The drop is spawned
                                         // once, on the final frame, at the actor's position.
-                                        byte drop = (byte) ((this.random.nextInt() >>> 1) % armorStats.length);
+                                        byte drop = (byte) ((this.random.nextInt() >>> 1) % armorPickups.length);
                                         this.spawnBullet((byte) 0, drop, drop, this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), 0, 0);
                                     }
                                 }
@@ -6751,8 +6751,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].dirX = 4;
                                         this.actors[i].invincible = false;
-                                        byte drop = (byte) ((this.random.nextInt() >>> 1) % cannonTable.length);
-                                        // The same draw over cannonTable's four entries gives 0 to
+                                        byte drop = (byte) ((this.random.nextInt() >>> 1) % cannonPickups.length);
+                                        // The same draw over the four entries of cannonPickups gives 0 to
                                         // 3; spawnBullet receives that index unchanged and shifted
                                         // left once, so 2 arrives as 2 and 4.
                                         this.spawnBullet((byte) 1, drop, (byte) (drop << 1), this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), 0, 0);
@@ -10472,9 +10472,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// by i strips so that only strip i shows in row i; the clip is reset
 							// right after so the next row is not cut.
 							graphics.setClip(menuOffsets[i] - 50, menuTop + i * 20 + 2, menuImages[2].getWidth(),
-									menuImages[4].getHeight() / flags.length);
+									menuImages[4].getHeight() / menuSlideSteps.length);
 							graphics.drawImage(menuImages[4], menuOffsets[i],
-									menuTop + i * 20 - i * (menuImages[4].getHeight() / flags.length) + 2, 17);
+									menuTop + i * 20 - i * (menuImages[4].getHeight() / menuSlideSteps.length) + 2, 17);
 							graphics.setClip(0, 0, screenWidth, screenHeight);
 						}
 						return;
@@ -10483,9 +10483,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						for (int i = 0; i < menuOffsets.length; i++) {
 							graphics.drawImage(menuImages[2], menuOffsets[i], menuTop + i * 20, 17);
 							graphics.setClip(menuOffsets[i] - 50, menuTop + i * 20 + 2, menuImages[2].getWidth(),
-									menuImages[4].getHeight() / flags.length);
+									menuImages[4].getHeight() / menuSlideSteps.length);
 							graphics.drawImage(menuImages[4], menuOffsets[i],
-									menuTop + i * 20 - i * (menuImages[4].getHeight() / flags.length) + 2, 17);
+									menuTop + i * 20 - i * (menuImages[4].getHeight() / menuSlideSteps.length) + 2, 17);
 							graphics.setClip(0, 0, screenWidth, screenHeight);
 						}
 						// highlighted entry
@@ -10493,10 +10493,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// Uses the same strip arithmetic with menuSelection - 1, so menuSelection must be
 						// between 1 and the number of labels.
 						graphics.setClip(menuOffsets[menuSelection - 1] - 50, menuTop + 20 * (menuSelection - 1) + 2,
-								menuImages[3].getWidth(), menuImages[5].getHeight() / flags.length);
+								menuImages[3].getWidth(), menuImages[5].getHeight() / menuSlideSteps.length);
 						graphics.drawImage(menuImages[5], menuOffsets[menuSelection - 1],
 								menuTop + 20 * (menuSelection - 1)
-										- (menuSelection - 1) * (menuImages[5].getHeight() / flags.length) + 2,
+										- (menuSelection - 1) * (menuImages[5].getHeight() / menuSlideSteps.length) + 2,
 								17);
 						graphics.setClip(0, 0, screenWidth, screenHeight);
 						break;
@@ -11616,7 +11616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * One label per main-menu item, in the order updateState numbers them from 1; only the count
-     * is read, to size menuOffsets and flags.
+     * is read, to size menuOffsets and menuSlideSteps.
      */
     private static final String[] menuLabels = {"新游戏", "继续游戏", "游戏社区", "更多游戏", "任务选择", "游戏帮助", "荣誉榜", "音乐设置", "退出游戏", "确认退出"};
     /**
