@@ -60,12 +60,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static int keysPressed = 0;
    /**
-    * This tick's copy of keysDown, read by isTapped; a direction move or bomb throw overwrites it
+    * This tick's copy of keysDown, read by isDown; a direction move or bomb throw overwrites it
     * with the code of the key it acted on, such as 8192 or 512.
     */
    private static int tickKeysDown = 0;
    /**
-    * This tick's copy of keysPressed, read by isHeld; updateState moves the menu cursor one step
+    * This tick's copy of keysPressed, read by wasPressed; updateState moves the menu cursor one step
     * per tick for each matching bit found here.
     */
    private static int tickKeysPressed = 0;
@@ -277,7 +277,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Each of these eight flags pairs with the byte countdown of the same direction below (keys 8,
     * 2, 6, 4, 9, 3, 7 and 1 with the arrow keys) to detect a repeated press of one direction
-    * group in updateFireCooldowns.
+    * group in checkDoubleTaps.
     */
    private boolean downTapped;
    private boolean upTapped;
@@ -942,19 +942,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                         splashTicks++;
                         switch (splashScreen) {
                             case 0:
-                                if (isHeld(-1) || splashTicks >= 50) {
+                                if (wasPressed(-1) || splashTicks >= 50) {
                                     splashTicks = 0;
                                     splashScreen = 1;
                                 }
                                 break;
                             case 1:
-                                if (isHeld(-1) || splashTicks >= 50) {
+                                if (wasPressed(-1) || splashTicks >= 50) {
                                     splashTicks = 0;
                                     phase = 1;
                                 }
                                 break;
                             case 2:
-                                if (isHeld(-1) || splashTicks >= 50) {
+                                if (wasPressed(-1) || splashTicks >= 50) {
                                     splashTicks = 0;
                                     phase = 1;
                                 }
@@ -965,12 +965,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Any of the first three keys chooses musicSetting 0 and the last key
                         // musicSetting 1, and both restart loading from tick 0 of phase 3; if both
                         // checks match in one tick, the second wins and musicSetting ends as 1.
-                        if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+                        if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                             loadingStep = 0;
                             musicSetting = 0;
                             phase = 3;
                         }
-                        if (isHeld(131072)) {
+                        if (wasPressed(131072)) {
                             loadingStep = 0;
                             musicSetting = 1;
                             phase = 3;
@@ -991,7 +991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                if (isHeld(-1)) {
+                                if (wasPressed(-1)) {
                                     // Every menu item is placed one menuImages[2] width left
                                     // of the screen, and flags and counters are cleared, so phase
                                     // 4 starts the menu entry from scratch.
@@ -1205,7 +1205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Pausing stops and releases music, freezes game updates, and opens
                             // the in-game menu with its cursor on item 1; from then on updateMenu
                             // runs each tick while inGame holds.
-                            if (isHeld(65536)) {
+                            if (wasPressed(65536)) {
                                 pauseMusic();
                                 releaseMusic();
                                 active = false;
@@ -1236,7 +1236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // it reloads through phase 3. Setting unloadPending makes phase 3
                             // unload this game's resources at count 3, and only the reload paths
                             // clear confirmed and loadingStep.
-                            if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+                            if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                                 if (!missionSelected) {
                                     unloadPending = true;
                                     phase = 7;
@@ -1249,7 +1249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             // This key always reloads through phase 3, even after the first check
                             // has already picked phase 7 in the same tick.
-                            if (isHeld(131072)) {
+                            if (wasPressed(131072)) {
                                 unloadPending = true;
                                 loadingStep = 0;
                                 confirmed = false;
@@ -1273,7 +1273,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (GameMIDlet.musicOn) {
                             phase = 9;
                         } else {
-                            if (isHeld(65536)) {
+                            if (wasPressed(65536)) {
                                 phase = 3;
                             }
                         }
@@ -1518,7 +1518,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Runs the game's front end on a MIDP Canvas: the menu, text screens, the music option, exit
      * handling and an animated mission intro, with every key reduced to one bit in an int mask. The
      * key callbacks either forward events to the state screen while dialogOpen is set, or fold them
-     * into press, down and release masks; the per-tick logic tests tickKeysPressed through isHeld.
+     * into press, down and release masks; the per-tick logic tests tickKeysPressed through wasPressed.
      * updateState dispatches on frontEndScreen, which the menu sets to the chosen item number, and most screens
      * return by setting frontEndScreen to 0 and menuStage to 1. Text screens share the lines, lastLine,
      * charIndex and lineOffset cursor that loadText resets: they type one character per tick and allow
@@ -1614,21 +1614,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Bit test against tickKeysPressed; the menu and text screens read all of their input through
      * this.
      */
-    private static final boolean isHeld(int mask) {
+    private static final boolean wasPressed(int mask) {
         return (tickKeysPressed & mask) != 0 ? true : false;
     }
 
     /**
      * Same bit test against tickKeysReleased.
      */
-    private static final boolean wasHeld(int mask) {
+    private static final boolean wasReleased(int mask) {
         return (tickKeysReleased & mask) != 0 ? true : false;
     }
 
     /**
      * Same bit test against tickKeysDown.
      */
-    private static final boolean isTapped(int mask) {
+    private static final boolean isDown(int mask) {
         return (tickKeysDown & mask) != 0 ? true : false;
     }
 
@@ -1771,7 +1771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * One tick of the front end: raises screenTicks, then runs the screen chosen by frontEndScreen. Each
-     * branch reads keys only through isHeld and returns at its end, so only one screen acts per
+     * branch reads keys only through wasPressed and returns at its end, so only one screen acts per
      * tick.
      */
     private void updateState() {
@@ -1865,17 +1865,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     case 1:// Menu input handling
                         // Down or 8: next item
-                        if (isHeld(8192) || isHeld(256)) {
+                        if (wasPressed(8192) || wasPressed(256)) {
                             // Wraps so that 10 goes to 1; up is checked after down, so holding
                             // both in one tick leaves the cursor where it was.
                             menuSelection = (byte) (menuSelection < 10 ? menuSelection + 1 : 1);
                         }
                         // Up or 2: previous item
-                        if (isHeld(4096) || isHeld(4)) {
+                        if (wasPressed(4096) || wasPressed(4)) {
                             menuSelection = (byte) (menuSelection > 1 ? menuSelection - 1 : 10);
                         }
                         // Fire, left soft key or 5: select
-                        if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
+                        if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
                             // The item number becomes the screen number, so the case labels of the
                             // outer switch follow the menu order.
                             frontEndScreen = menuSelection;
@@ -1952,13 +1952,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // moreTextAbove are taken before this tick's move.
                     moreTextBelow = lineOffset > (-(lines.length - visibleLines)) * TextUtil.fontSize;
                     moreTextAbove = lineOffset < 0;
-                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - visibleLines)) * TextUtil.fontSize) {
+                    if ((wasPressed(8192) || wasPressed(256)) && lineOffset > (-(lines.length - visibleLines)) * TextUtil.fontSize) {
                         lineOffset -= TextUtil.fontSize;
                     }
-                    if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
+                    if ((wasPressed(4096) || wasPressed(4)) && lineOffset < 0) {
                         lineOffset += TextUtil.fontSize;
                     }
-                    if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
+                    if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
                         exiting = true;
                         return;
                     }
@@ -1993,7 +1993,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Without allTasksDone, only the back key (131072) acts here; it returns to the
                 // menu with the slide-in skipped.
                 if (!allTasksDone) {
-                    if (isHeld(131072)) {
+                    if (wasPressed(131072)) {
                         frontEndScreen = 0;
                         menuStage = 1;
                         return;
@@ -2018,13 +2018,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The scroll limit here counts 5 visible lines, not visibleLines.
                     moreTextBelow = lineOffset > (-(lines.length - 5)) * TextUtil.fontSize;
                     moreTextAbove = lineOffset < 0;
-                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 5)) * TextUtil.fontSize) {
+                    if ((wasPressed(8192) || wasPressed(256)) && lineOffset > (-(lines.length - 5)) * TextUtil.fontSize) {
                         lineOffset -= TextUtil.fontSize;
                     }
-                    if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
+                    if ((wasPressed(4096) || wasPressed(4)) && lineOffset < 0) {
                         lineOffset += TextUtil.fontSize;
                     }
-                    if (isHeld(16384) || isHeld(16)) {
+                    if (wasPressed(16384) || wasPressed(16)) {
                         // Left cycles the missions 4, 3 down to 0 and back to 4, and right cycles
                         // 0 up to 4 and back to 0. loadText restarts the typewriter, and screenTicks
                         // is zeroed because it is this screen's character cursor.
@@ -2032,12 +2032,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         loadText(missionTexts[selectedMission], (short) 190);
                         screenTicks = 0;
                     }
-                    if (isHeld(32768) || isHeld(64)) {
+                    if (wasPressed(32768) || wasPressed(64)) {
                         selectedMission = (byte) (selectedMission < 4 ? selectedMission + 1 : 0);
                         loadText(missionTexts[selectedMission], (short) 190);
                         screenTicks = 0;
                     }
-                    if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
+                    if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
                         exiting = true;
                         return;
                     }
@@ -2074,22 +2074,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // The left soft key or right moves to the next of four pages and left moves to the
                 // previous, both with wraparound; a page change resets the scroll to the top.
-                if (isHeld(65536) || isHeld(32768) || isHeld(64)) {
+                if (wasPressed(65536) || wasPressed(32768) || wasPressed(64)) {
                     helpPage = (byte) (helpPage < 3 ? helpPage + 1 : 0);
                     scrollOffset = 0;
                 }
-                if (isHeld(16384) || isHeld(16)) {
+                if (wasPressed(16384) || wasPressed(16)) {
                     helpPage = (byte) (helpPage > 0 ? helpPage - 1 : 3);
                     scrollOffset = 0;
                 }// Scroll up/down
-                if ((isHeld(8192) || isHeld(256)) && scrollOffset > (-(helpPages[helpPage].length - 13)) * TextUtil.fontSize) {
+                if ((wasPressed(8192) || wasPressed(256)) && scrollOffset > (-(helpPages[helpPage].length - 13)) * TextUtil.fontSize) {
                     scrollOffset -= TextUtil.fontSize;
                 }
-                if ((isHeld(4096) || isHeld(4)) && scrollOffset < 0) {
+                if ((wasPressed(4096) || wasPressed(4)) && scrollOffset < 0) {
                     scrollOffset += TextUtil.fontSize;
                 }
                 // Back also resets the page, so the screen reopens on page 0.
-                if (isHeld(131072)) {
+                if (wasPressed(131072)) {
                     frontEndScreen = 0;
                     menuStage = 1;
                     helpPage = 0;
@@ -2097,7 +2097,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 7:
-                if (isHeld(131072)) {
+                if (wasPressed(131072)) {
                     frontEndScreen = 0;
                     menuStage = 1;
                     return;
@@ -2106,10 +2106,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 8:// Music on/off option
                 // Left or right flips musicCursor between 0 and 1; the choice only takes effect on
                 // confirm.
-                if ((isHeld(32768) || isHeld(64)) || (isHeld(16384) || isHeld(16))) {
+                if ((wasPressed(32768) || wasPressed(64)) || (wasPressed(16384) || wasPressed(16))) {
                     musicCursor = (byte) (musicCursor > 0 ? 0 : 1);
                 }
-                if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+                if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                     musicSetting = musicCursor;
                     // 0 calls releaseMusic before loading and playing game.mid; any other value
                     // pauses and then releases the music.
@@ -2129,7 +2129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // Back leaves without applying musicCursor unless confirm was pressed in the same
                 // tick.
-                if (isHeld(131072)) {
+                if (wasPressed(131072)) {
                     frontEndScreen = 0;
                     menuStage = 1;
                     return;
@@ -2150,10 +2150,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 0:
                         // First step: the left soft key arms the exit, and back returns to the
                         // menu.
-                        if (isHeld(65536)) {
+                        if (wasPressed(65536)) {
                             exitChoice = 1;
                         }
-                        if (isHeld(131072)) {
+                        if (wasPressed(131072)) {
                             frontEndScreen = 0;
                             menuStage = 1;
                         }
@@ -2161,12 +2161,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 1:
                         // Second step: the left soft key opens pendingUrl and then exits, and back
                         // exits directly. This case falls into default, which only returns.
-                        if (isHeld(65536)) {
+                        if (wasPressed(65536)) {
                             midlet.pendingUrl = "    ";
                             midlet.openUrl(midlet.pendingUrl);
                             midlet.exitGame();
                         }
-                        if (isHeld(131072)) {
+                        if (wasPressed(131072)) {
                             midlet.exitGame();
                         }
                     default:
@@ -2296,13 +2296,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (multiLine) {
                     moreTextBelow = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
                     moreTextAbove = lineOffset < 0;
-                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
+                    if ((wasPressed(8192) || wasPressed(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
                         lineOffset -= TextUtil.fontSize;
                     }
-                    if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
+                    if ((wasPressed(4096) || wasPressed(4)) && lineOffset < 0) {
                         lineOffset += TextUtil.fontSize;
                     }
-                    if (isHeld(262144) || isHeld(65536)) {
+                    if (wasPressed(262144) || wasPressed(65536)) {
                         loadText(briefingTexts[1], (short) 190);
                         introStep = 3;
                         return;
@@ -2331,15 +2331,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (multiLine) {
                     moreTextBelow = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
                     moreTextAbove = lineOffset < 0;
-                    if ((isHeld(8192) || isHeld(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
+                    if ((wasPressed(8192) || wasPressed(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
                         lineOffset -= TextUtil.fontSize;
                     }
-                    if ((isHeld(4096) || isHeld(4)) && lineOffset < 0) {
+                    if ((wasPressed(4096) || wasPressed(4)) && lineOffset < 0) {
                         lineOffset += TextUtil.fontSize;
                     }
                     // Confirm restarts the path index for enemyPath and sets boss animation 6 only
                     // if a different animation is set.
-                    if (isHeld(65536) || isHeld(262144)) {
+                    if (wasPressed(65536) || wasPressed(262144)) {
                         introPathIndex = 0;
                         if (missileSprite.getAnimation() != 6) {
                             missileSprite.setAnimation(6);
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         introStep = 4;
                     }
                     // Back sets frontEndScreen to 0 but leaves introStep and phase unchanged.
-                    if (isHeld(131072)) {
+                    if (wasPressed(131072)) {
                         frontEndScreen = 0;
                         return;
                     }
@@ -2612,7 +2612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// A skip key jumps the marker to the current level's dot and goes straight to the help
 			// text.
-			if (isHeld(262144) || isHeld(32)) {
+			if (wasPressed(262144) || wasPressed(32)) {
 
 				markerX = dotPositions[currentLevel][0];
 				markerY = dotPositions[currentLevel][1];
@@ -2667,13 +2667,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 					moreTextAbove = false;
 
 				// Scrolls one line per key within the range from that minimum up to 0.
-				if ((isHeld(8192) || isHeld(256))
+				if ((wasPressed(8192) || wasPressed(256))
 						&& lineOffset > -(lines.length - visibleLines)
 								* TextUtil.fontSize)
 					lineOffset -= TextUtil.fontSize;
-				if ((isHeld(4096) || isHeld(4)) && lineOffset < 0)
+				if ((wasPressed(4096) || wasPressed(4)) && lineOffset < 0)
 					lineOffset += TextUtil.fontSize;
-				if (isHeld(65536) || isHeld(262144)) {
+				if (wasPressed(65536) || wasPressed(262144)) {
 					// On level 0 the first confirm loads helpText in place and returns before
 					// briefingDone, so that level needs a second confirm.
 					if (currentLevel == 0 && !helpTextShown) {
@@ -3006,7 +3006,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		switch (menuState) {
 		case 0:
-			if (isHeld(8192) || isHeld(256)) {
+			if (wasPressed(8192) || wasPressed(256)) {
 
 				// Wraps around: moving down from cursor 5 returns to 1, and moving up from 1 goes
 				// to 5.
@@ -3014,13 +3014,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 						: (byte) 1;
 			}
 
-			if (isHeld(4096) || isHeld(4)) {
+			if (wasPressed(4096) || wasPressed(4)) {
 
 				menuCursor = (menuCursor > 1) ? (byte) (menuCursor - 1)
 						: (byte) PAUSE_ITEMS.length;
 			}
 
-			if (isHeld(262144) || isHeld(65536) || isHeld(32)) {
+			if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
 				menuState = menuCursor;
 
 				// The settings screen edits a copy in musicCursor, so leaving it without confirming
@@ -3058,7 +3058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 3:
 
-			if (isHeld(-1)) {
+			if (wasPressed(-1)) {
 				menuState = 0;
 			}
 			break;
@@ -3072,13 +3072,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 			dialogWidth = screenWidth - 20;
 			dialogHeight = screenHeight - 20;
 
-			if (isHeld(32768) || isHeld(64) || isHeld(16384) || isHeld(16)) {
+			if (wasPressed(32768) || wasPressed(64) || wasPressed(16384) || wasPressed(16)) {
 				// Any of the four keys toggles musicCursor between 0 and 1.
 				musicCursor = musicCursor > 0 ? (byte) 0 : (byte) 1;
 
 			}
 
-			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+			if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
 				musicSetting = musicCursor;
 
 				dialogX = 70;
@@ -3095,7 +3095,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 			// One key confirms leaving for phase 3 with a fresh loadingStep, and another goes back
 			// to the list.
-			if (isHeld(65536)) {
+			if (wasPressed(65536)) {
 				active = true;
 				inGame = false;
 				unloadPending = true;
@@ -3105,7 +3105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				phase = 3;
 			}
 
-			if (isHeld(131072)) {
+			if (wasPressed(131072)) {
 				menuState = 0;
 			}
 			break;
@@ -3143,7 +3143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tallyStep = 1;
 			}
 
-			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+			if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
 				tallyValue = 0;
 				tallyStep = 1;
 				return;
@@ -3160,7 +3160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tallyStep = 2;
 			}
 
-			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+			if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
 				tallyValue = 0;
 				tallyStep = 2;
 				return;
@@ -3176,7 +3176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tallyStep = 3;
 			}
 
-			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+			if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
 				tallyValue = 0;
 				tallyStep = 3;
 				return;
@@ -3192,7 +3192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				tallyStep = 4;
 			}
 
-			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+			if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
 				tallyValue = 0;
 				tallyStep = 4;
 				return;
@@ -3200,7 +3200,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			break;
 
 		case 4: // 切换下一关
-			if (isHeld(65536) || isHeld(262144) || isHeld(32)) {
+			if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
 				loadingStep = 0;
 				// Adds 10, capped at 30.
 				grenadeCount += 10;
@@ -4016,14 +4016,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.actorShots[0].visible = false;
             // Stance 0 hands the offset-0 frame of every block to the two held-input helpers and
-            // the offset-3 frames to launchWeapons; stance 1 passes offsets 1 and 4 instead.
-            this.fireWeaponsIfHeld((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
-            this.fireWeaponsIfHeldAlt((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
-            this.launchWeapons((byte) 3, (byte) 12, (byte) 21, (byte) 30, (byte) 39, (byte) 48, (byte) 57, (byte) 66);
+            // the offset-3 frames to moveInHeldDirections; stance 1 passes offsets 1 and 4 instead.
+            this.setStanceOnPress((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+            this.setStanceOnRelease((byte) 0, (byte) 9, (byte) 18, (byte) 27, (byte) 36, (byte) 45, (byte) 54, (byte) 63);
+            this.moveInHeldDirections((byte) 3, (byte) 12, (byte) 21, (byte) 30, (byte) 39, (byte) 48, (byte) 57, (byte) 66);
             // Either of two key codes moves to stance 1, the firing stance: visible is set and the
             // frame steps from offset 0 to offset 1 of the same block, so 27 becomes 28. A frame
             // not in the list, such as an offset-3 frame, is left as it is.
-            if (this.isHeld(262144) || this.isHeld(32)) {
+            if (this.wasPressed(262144) || this.wasPressed(32)) {
                this.actors[0].visible = true;
                this.actors[0].dirX = 1;
                switch (this.actors[0].getAnimation()) {
@@ -4058,7 +4058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // offset 3 to offset 5, so frame 12 becomes 14. Because this runs after the stance
             // check, pressing both on one frame ends in dirX 2 with visible already set, and the
             // throw later returns to stance 1.
-            if (this.isHeld(1) && this.bombShot.state == 0) {
+            if (this.wasPressed(1) && this.bombShot.state == 0) {
                this.actors[0].dirX = 2;
                switch (this.actors[0].getAnimation()) {
                   case 0:
@@ -4112,16 +4112,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             // Cooldowns advance only in the two stances and during the stagger shake, never in the
             // throw, the timed move or death.
-            this.updateFireCooldowns();
+            this.checkDoubleTaps();
             break;
          case 1:
-            this.fireWeaponsIfHeld((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
-            this.fireWeaponsIfHeldAlt((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
-            this.launchWeapons((byte) 4, (byte) 13, (byte) 22, (byte) 31, (byte) 40, (byte) 49, (byte) 58, (byte) 67);
+            this.setStanceOnPress((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+            this.setStanceOnRelease((byte) 1, (byte) 10, (byte) 19, (byte) 28, (byte) 37, (byte) 46, (byte) 55, (byte) 64);
+            this.moveInHeldDirections((byte) 4, (byte) 13, (byte) 22, (byte) 31, (byte) 40, (byte) 49, (byte) 58, (byte) 67);
             // The same key check leads back to stance 0, clearing visible and stepping offset 1
             // back to offset 0. There is no break after it, so the weapon code below still fires
             // once on the frame the player leaves this stance.
-            if (this.isHeld(262144) || this.isHeld(32)) {
+            if (this.wasPressed(262144) || this.wasPressed(32)) {
                this.actors[0].visible = false;
                this.actorShots[0].visible = false;
                this.actors[0].dirX = 0;
@@ -4627,7 +4627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Same throw entry as in stance 0, from the stance-1 offsets: 1 goes to 2 and 4 goes
             // to 5, so frame 40 becomes 41.
-            if (this.isHeld(1) && this.bombShot.state == 0) {
+            if (this.wasPressed(1) && this.bombShot.state == 0) {
                this.actors[0].dirX = 2;
                switch (this.actors[0].getAnimation()) {
                   case 1:
@@ -4679,7 +4679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.actors[0].setAnimation(68);
                }
             }
-            this.updateFireCooldowns();
+            this.checkDoubleTaps();
             break;
          // The throw keeps the current frame index in i so that a direction change below can swap
          // to another block's throw frame at the same point of the animation.
@@ -4789,7 +4789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // for a diagonal. clampTargetInLevel limits it, the offset-5 throw frame of the new
                // block is set, index i is restored, and that direction's collision check runs.
                // tickKeysDown keeps the code of the tap.
-               if (this.isTapped(8192) || this.isTapped(256)) {
+               if (this.isDown(8192) || this.isDown(256)) {
                   tickKeysDown = 8192;
                   this.actors[0].setMode((byte) 8);
                   this.actors[0].stepY = this.actors[0].speed;
@@ -4801,7 +4801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                // Vertical taps set only stepY and horizontal taps only stepX, so a vertical tap
                // keeps any horizontal step set earlier and the other way round.
-               if (this.isTapped(4096) || this.isTapped(4)) {
+               if (this.isDown(4096) || this.isDown(4)) {
                   tickKeysDown = 4096;
                   this.actors[0].setMode((byte) 2);
                   this.actors[0].stepY = -this.actors[0].speed;
@@ -4811,7 +4811,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.resolveSolidY(0, 0, 1);
                }
 
-               if (this.isTapped(32768) || this.isTapped(64)) {
+               if (this.isDown(32768) || this.isDown(64)) {
                   tickKeysDown = 32768;
                   this.actors[0].setMode((byte) 6);
                   this.actors[0].stepX = this.actors[0].speed;
@@ -4821,7 +4821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.resolveSolidXLeft(0, 0, 1);
                }
 
-               if (this.isTapped(16384) || this.isTapped(16)) {
+               if (this.isDown(16384) || this.isDown(16)) {
                   tickKeysDown = 16384;
                   this.actors[0].setMode((byte) 4);
                   this.actors[0].stepX = -this.actors[0].speed;
@@ -4834,7 +4834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Taps are tested in a fixed order and are not exclusive: if several arrive on one
                // frame, the last matching block decides mode and frame, while stepX and stepY each
                // keep the last value written to them.
-               if (this.isTapped(512)) {
+               if (this.isDown(512)) {
                   tickKeysDown = 512;
                   this.actors[0].setMode((byte) 9);
                   // Mode 9 is positive on both axes; the other diagonals differ only in which axis
@@ -4847,7 +4847,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.alignToSolidTop(0, 1);
                }
 
-               if (this.isTapped(8)) {
+               if (this.isDown(8)) {
                   tickKeysDown = 8;
                   this.actors[0].setMode((byte) 3);
                   this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 8;
@@ -4861,7 +4861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.alignToSolidLeft(0, 1);
                }
 
-               if (this.isTapped(128)) {
+               if (this.isDown(128)) {
                   tickKeysDown = 128;
                   this.actors[0].setMode((byte) 7);
                   this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
@@ -4872,7 +4872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.collisionMap.alignToSolidBottom(0, 1);
                }
 
-               if (this.isTapped(2)) {
+               if (this.isDown(2)) {
                   tickKeysDown = 2;
                   this.actors[0].setMode((byte) 1);
                   this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
@@ -4886,52 +4886,52 @@ public final class GameCanvas extends Canvas implements Runnable {
                // Releasing a key zeroes the step on that key's axis, both axes for a diagonal, and
                // shows the offset-2 throw frame of that key's block, again restoring index i. The
                // block follows the released key, not the current facing.
-               if (this.wasHeld(8192) || this.wasHeld(256)) {
+               if (this.wasReleased(8192) || this.wasReleased(256)) {
                   this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(2);
                   this.actors[0].setFrameIndex(i);
                }
 
-               if (this.wasHeld(4096) || this.wasHeld(4)) {
+               if (this.wasReleased(4096) || this.wasReleased(4)) {
                   this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(11);
                   this.actors[0].setFrameIndex(i);
                }
 
-               if (this.wasHeld(32768) || this.wasHeld(64)) {
+               if (this.wasReleased(32768) || this.wasReleased(64)) {
                   this.actors[0].stepX = 0;
                   this.actors[0].setAnimation(20);
                   this.actors[0].setFrameIndex(i);
                }
 
-               if (this.wasHeld(16384) || this.wasHeld(16)) {
+               if (this.wasReleased(16384) || this.wasReleased(16)) {
                   this.actors[0].stepX = 0;
                   this.actors[0].setAnimation(29);
                   this.actors[0].setFrameIndex(i);
                }
 
-               if (this.wasHeld(512)) {
+               if (this.wasReleased(512)) {
                   this.actors[0].stepX = 0;
                   this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(38);
                   this.actors[0].setFrameIndex(i);
                }
 
-               if (this.wasHeld(8)) {
+               if (this.wasReleased(8)) {
                   this.actors[0].stepX = 0;
                   this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(47);
                   this.actors[0].setFrameIndex(i);
                }
 
-               if (this.wasHeld(128)) {
+               if (this.wasReleased(128)) {
                   this.actors[0].stepX = 0;
                   this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(56);
                   this.actors[0].setFrameIndex(i);
                }
 
-               if (this.wasHeld(2)) {
+               if (this.wasReleased(2)) {
                   this.actors[0].stepX = 0;
                   this.actors[0].stepY = 0;
                   this.actors[0].setAnimation(65);
@@ -5086,9 +5086,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setOffset(this.actors[0].getOffsetX() + 1, this.actors[0].getOffsetY());
                }
 
-               this.updateFireCooldowns();
+               this.checkDoubleTaps();
             } else {
-               // When armor reaches 0, the state fireLeftWeapon saved in rage picks the stance to
+               // When armor reaches 0, the state startHeroStagger saved in rage picks the stance to
                // restore: 1 gives the offset-1 frames and dirX 1, any other value the offset-0
                // frames and dirX 0.
                if (this.actors[0].rage == 1) {
@@ -5117,7 +5117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       // Cycle to the next weapon slot that still has ammo, falling back to slot 0.
-      if (this.isHeld(2048)) {
+      if (this.wasPressed(2048)) {
          // This runs on any frame the key reads as held, in every state. Example from slot 1 with
          // weaponAmmo {any, 0, 0, 5, 0}: weaponSlot becomes 2, slot 2 is empty so weaponSlot is zeroed
          // and the scan moves on, slot 3 has ammo so weaponSlot ends at 3. If slots 2 to 4 were all
@@ -5197,16 +5197,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (this.actors[0].overlaps(this.actors[0].getOffsetX(), this.actors[0].getOffsetY(), this.actors[idx].getBoundX(this.actors[idx].getOffsetX(), 1), this.actors[idx].getBoundY(this.actors[idx].getOffsetY(), 1), this.actors[idx].getHitWidth(1), this.actors[idx].getHitHeight(1), 1, 1)) {
                      // The player is pushed by the other actor's own step plus one on each axis,
                      // previousHealth keeps the old health for the drain above, heavyContactDamage is subtracted
-                     // and the stagger starts. At health 0 or below, fireRightWeapon runs and death
+                     // and the stagger starts. At health 0 or below, setHeroDeathFrame runs and death
                      // starts instead: from 100, one hit leaves 50 and dirX 4, and a second leaves
                      // 0 and dirX 5.
                      this.actors[0].move(this.actors[idx].stepX + 1, this.actors[idx].stepY + 1);
                      this.actors[0].previousHealth = this.actors[0].health;
                      this.actors[0].health -= this.heavyContactDamage;
-                     this.fireLeftWeapon();
+                     this.startHeroStagger();
                      this.actors[0].dirX = 4;
                      if (this.actors[0].health <= 0) {
-                        this.fireRightWeapon();
+                        this.setHeroDeathFrame();
                         this.actors[0].dirX = 5;
                      }
                   }
@@ -5222,10 +5222,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                      this.actors[0].move(this.actors[idx].stepX, this.actors[idx].stepY + 1);
                      this.actors[0].previousHealth = this.actors[0].health;
                      this.actors[0].health -= this.bossContactDamage;
-                     this.fireLeftWeapon();
+                     this.startHeroStagger();
                      this.actors[0].dirX = 4;
                      if (this.actors[0].health <= 0) {
-                        this.fireRightWeapon();
+                        this.setHeroDeathFrame();
                         this.actors[0].dirX = 5;
                      }
                   }
@@ -5267,7 +5267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * chosen by kind: kind 8 gives 7, kind 2 gives 16, and so on in steps of 9 up to kind 1, which
      * gives 70. Kind 5 and any unlisted kind leave the frame as it is.
      */
-    private void fireLeftWeapon()
+    private void startHeroStagger()
     {
         actors[0].rage = actors[0].dirX;
         actors[0].action = (byte) actors[0].getAnimation();
@@ -5309,7 +5309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Applies the same kind-to-slot order as fireLeftWeapon, but takes the frames as arguments:
+     * Applies the same kind-to-slot order as startHeroStagger, but takes the frames as arguments:
      * kind 8 uses frame1, 2 uses frame2, 6 uses frame3, 4 uses frame4, 9 uses frame5, 3 uses
      * frame6, 7 uses frame7 and 1 uses frame8. Unlisted kinds change nothing.
      */
@@ -5352,10 +5352,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Picks the frame just after the band start used by fireLeftWeapon (8, 17, … 71) for the same
-     * kinds. Unlike fireLeftWeapon, it does not save the previous state or set armor.
+     * Picks the frame just after the band start used by startHeroStagger (8, 17, … 71) for the same
+     * kinds. Unlike startHeroStagger, it does not save the previous state or set armor.
      */
-    private void fireRightWeapon()
+    private void setHeroDeathFrame()
     {
         switch (actors[0].getMode())
         {
@@ -5411,15 +5411,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Sets a standing pose for each held direction group without starting motion. The eight groups
-     * are checked in a fixed order, and a later match overwrites the frame and anim of an earlier
-     * one, so with several keys held the last matching group wins. The anim codes 8, 2, 6, 4, 9,
+     * Sets a standing pose for each newly pressed direction group without starting motion. The
+     * eight groups are checked in a fixed order, and a later match overwrites the frame and anim of
+     * an earlier one, so with several keys pressed the last matching group wins. The anim codes 8, 2, 6, 4, 9,
      * 3, 7, 1 follow the same order as the kinds that restoreStanceFrames matches to frame1 through
      * frame8.
      */
-    private void fireWeaponsIfHeld(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
+    private void setStanceOnPress(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
     {
-        if (isHeld(8192) || isHeld(256))
+        if (wasPressed(8192) || wasPressed(256))
         {
             // Groups with two masks clear only one velocity axis, while the single-mask groups
             // below clear both.
@@ -5428,28 +5428,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)8);
         }
 
-        if (isHeld(4096) || isHeld(4))
+        if (wasPressed(4096) || wasPressed(4))
         {
             actors[0].stepY = 0;
             actors[0].setAnimation((int)frame2);
             actors[0].setMode((byte)2);
         }
 
-        if (isHeld(32768) || isHeld(64))
+        if (wasPressed(32768) || wasPressed(64))
         {
             actors[0].stepX = 0;
             actors[0].setAnimation((int)frame3);
             actors[0].setMode((byte)6);
         }
 
-        if (isHeld(16384) || isHeld(16))
+        if (wasPressed(16384) || wasPressed(16))
         {
             actors[0].stepX = 0;
             actors[0].setAnimation((int)frame4);
             actors[0].setMode((byte)4);
         }
 
-        if (isHeld(512))
+        if (wasPressed(512))
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
@@ -5457,7 +5457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)9);
         }
 
-        if (isHeld(8))
+        if (wasPressed(8))
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
@@ -5465,7 +5465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)3);
         }
 
-        if (isHeld(128))
+        if (wasPressed(128))
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
@@ -5473,7 +5473,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)7);
         }
 
-        if (isHeld(2))
+        if (wasPressed(2))
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
@@ -5483,40 +5483,40 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Does the same as fireWeaponsIfHeld, but tests each mask with wasHeld instead of isHeld, with
-     * the same order, overwrite rule and velocity clearing.
+     * Does the same as setStanceOnPress, but tests each mask with wasReleased instead of
+     * wasPressed, with the same order, overwrite rule and velocity clearing.
      */
-    private void fireWeaponsIfHeldAlt(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
+    private void setStanceOnRelease(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
     {
-        if (wasHeld(8192) || wasHeld(256))
+        if (wasReleased(8192) || wasReleased(256))
         {
             actors[0].stepY = 0;
             actors[0].setAnimation((int)frame1);
             actors[0].setMode((byte)8);
         }
 
-        if (wasHeld(4096) || wasHeld(4))
+        if (wasReleased(4096) || wasReleased(4))
         {
             actors[0].stepY = 0;
             actors[0].setAnimation((int)frame2);
             actors[0].setMode((byte)2);
         }
 
-        if (wasHeld(32768) || wasHeld(64))
+        if (wasReleased(32768) || wasReleased(64))
         {
             actors[0].stepX = 0;
             actors[0].setAnimation((int)frame3);
             actors[0].setMode((byte)6);
         }
 
-        if (wasHeld(16384) || wasHeld(16))
+        if (wasReleased(16384) || wasReleased(16))
         {
             actors[0].stepX = 0;
             actors[0].setAnimation((int)frame4);
             actors[0].setMode((byte)4);
         }
 
-        if (wasHeld(512))
+        if (wasReleased(512))
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
@@ -5524,7 +5524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)9);
         }
 
-        if (wasHeld(8))
+        if (wasReleased(8))
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
@@ -5532,7 +5532,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)3);
         }
 
-        if (wasHeld(128))
+        if (wasReleased(128))
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
@@ -5540,7 +5540,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)7);
         }
 
-        if (wasHeld(2))
+        if (wasReleased(2))
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
@@ -5550,15 +5550,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Starts motion for each newly tapped direction group. It sets the actor's anim, velocity and
-     * frame, passes the velocity to collisionMap for actor 0, and then makes the group's own
-     * collisionMap call. As in fireWeaponsIfHeld, a later tapped group overwrites the velocity,
-     * frame and remembered key of an earlier one.
+     * Starts motion for each direction group whose key is down. It sets the actor's anim, velocity
+     * and frame, passes the velocity to collisionMap for actor 0, and then makes the group's own
+     * collisionMap call. As in setStanceOnPress, a later group overwrites the velocity, frame and
+     * remembered key of an earlier one.
      */
-    private void launchWeapons(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
+    private void moveInHeldDirections(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
     {
         // tickKeysDown remembers the key that started the move
-        if (isTapped(8192) || isTapped(256))
+        if (isDown(8192) || isDown(256))
         {
             tickKeysDown = 8192;
             actors[0].setMode((byte)8);
@@ -5570,7 +5570,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             collisionMap.resolveSolidX(0, (byte)0, (byte)1);
         }
 
-        if (isTapped(4096) || isTapped(4))
+        if (isDown(4096) || isDown(4))
         {
             tickKeysDown = 4096;
             actors[0].setMode((byte)2);
@@ -5580,7 +5580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             collisionMap.resolveSolidY(0, 0, 1);
         }
 
-        if (isTapped(32768) || isTapped(64))
+        if (isDown(32768) || isDown(64))
         {
             tickKeysDown = 32768;
             actors[0].setMode((byte)6);
@@ -5590,7 +5590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             collisionMap.resolveSolidXLeft(0, 0, 1);
         }
 
-        if (isTapped(16384) || isTapped(16))
+        if (isDown(16384) || isDown(16))
         {
             tickKeysDown = 16384;
             actors[0].setMode((byte)4);
@@ -5600,7 +5600,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             collisionMap.resolveSolidYUp(0, 0, 1);
         }
 
-        if (isTapped(512))
+        if (isDown(512))
         {
             tickKeysDown = 512;
             actors[0].setMode((byte)9);
@@ -5613,7 +5613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             collisionMap.alignToSolidTop(0, 1);
         }
 
-        if (isTapped(8))
+        if (isDown(8))
         {
             tickKeysDown = 8;
             actors[0].setMode((byte)3);
@@ -5627,7 +5627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             collisionMap.alignToSolidLeft(0, 1);
         }
 
-        if (isTapped(128))
+        if (isDown(128))
         {
             tickKeysDown = 128;
             actors[0].setMode((byte)7);
@@ -5638,7 +5638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             collisionMap.alignToSolidBottom(0, 1);
         }
 
-        if (isTapped(2))
+        if (isDown(2))
         {
             tickKeysDown = 2;
             actors[0].setMode((byte)1);
@@ -5655,17 +5655,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * countdown at 0 sets the flag and a countdown of 5. The countdowns are lowered at the end of
      * the same call, so 5 becomes 4 at once. A press in any of the next four calls still sees a
      * nonzero countdown and starts the special move; from the fifth call on, the countdown is 0
-     * and a press starts a new window. The press is read with isHeld, so a key that stays held for
-     * two calls in a row counts as a repeat.
+     * and a press starts a new window. The press is read with wasPressed, so only a new press
+     * counts; a key that stays down does not repeat.
      */
-    private void updateFireCooldowns()
+    private void checkDoubleTaps()
     {
         // A repeat press while the key's timer still runs triggers the move; otherwise the timer starts
-        if (isHeld(8192) || isHeld(256))
+        if (wasPressed(8192) || wasPressed(256))
         {
             if (downTapped && downTapTimer != 0)
             {
-                // Special move: the frame is one before the band start used by fireLeftWeapon (6,
+                // Special move: the frame is one before the band start used by startHeroStagger (6,
                 // 15, 24 … 69), the phase resets, and state 3 marks the move. The flag and
                 // countdown are cleared so that a third press starts a new window.
                 actors[0].setAnimation(6);
@@ -5683,7 +5683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (isHeld(4096) || isHeld(4))
+        if (wasPressed(4096) || wasPressed(4))
         {
             if (upTapped && upTapTimer != 0)
             {
@@ -5701,7 +5701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (isHeld(32768) || isHeld(64))
+        if (wasPressed(32768) || wasPressed(64))
         {
             if (rightTapped && rightTapTimer != 0)
             {
@@ -5719,7 +5719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (isHeld(16384) || isHeld(16))
+        if (wasPressed(16384) || wasPressed(16))
         {
             if (leftTapped && leftTapTimer != 0)
             {
@@ -5737,7 +5737,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (isHeld(512))
+        if (wasPressed(512))
         {
             if (downRightTapped && downRightTapTimer != 0)
             {
@@ -5754,7 +5754,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (isHeld(8))
+        if (wasPressed(8))
         {
             if (upRightTapped && upRightTapTimer != 0)
             {
@@ -5771,7 +5771,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (isHeld(128))
+        if (wasPressed(128))
         {
             if (downLeftTapped && downLeftTapTimer != 0)
             {
@@ -5788,7 +5788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (isHeld(2))
+        if (wasPressed(2))
         {
             if (upLeftTapped && upLeftTapTimer != 0)
             {
@@ -6376,7 +6376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // damage is subtracted.
                                             actors[j].previousHealth = actors[j].health;
                                             actors[j].health -= effects[i].damage;
-                                            fireLeftWeapon();
+                                            startHeroStagger();
                                             // Setting dirX to 4 (or to 5 when health falls to 0)
                                             // removes the player from the dirX < 3 eligibility
                                             // test, so later frames of the same effect do not hit
@@ -6384,7 +6384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             actors[j].dirX = 4;
                                             if (actors[j].health <= 0)
                                             {
-                                                fireRightWeapon();
+                                                setHeroDeathFrame();
                                                 actors[j].dirX = 5;
                                             }
                                             break;
@@ -7154,16 +7154,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                                     this.actors[0].getHitHeight(2), 0, 1)) {
                                                                 // previousHealth keeps slot 0's health from before the hit,
                                                                 // and health then drops by strikeDamage, for example
-                                                                // from 100 to 70; fireLeftWeapon runs on every
+                                                                // from 100 to 70; startHeroStagger runs on every
                                                                 // landed hit.
                                                                 this.actors[0].previousHealth = this.actors[0].health;
                                                                 this.actors[0].health -= this.strikeDamage;
-                                                                this.fireLeftWeapon();
+                                                                this.startHeroStagger();
                                                                 this.actors[0].dirX = 4;
-                                                                // If that leaves health at 0 or less, fireRightWeapon
+                                                                // If that leaves health at 0 or less, setHeroDeathFrame
                                                                 // also runs and dirX becomes 5 instead of 4.
                                                                 if (this.actors[0].health <= 0) {
-                                                                    this.fireRightWeapon();
+                                                                    this.setHeroDeathFrame();
                                                                     this.actors[0].dirX = 5;
                                                                 }
                                                             }
@@ -9722,12 +9722,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 								// health 7.
 								actors[0].previousHealth = actors[0].health;
 								actors[0].health -= enemyShots[i].damage;
-								// fireLeftWeapon runs on every hit; fireRightWeapon follows only
+								// startHeroStagger runs on every hit; setHeroDeathFrame follows only
 								// when health falls to 0 or below, and dirX 5 then replaces 4.
-								fireLeftWeapon();
+								startHeroStagger();
 								actors[0].dirX = 4;
 								if (actors[0].health <= 0) {
-									fireRightWeapon();
+									setHeroDeathFrame();
 									actors[0].dirX = 5;
 								}
 							}
