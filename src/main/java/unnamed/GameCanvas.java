@@ -245,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * One Creature per stage entry, copied from enemyTemplates; its length equals spriteCount, but
     * loadStage never fills slot 0, so that slot stays null.
     * actors[0] is the player; entries 1 to actorCount - 1 are tested against it for contact at the
-    * end of updateState2.
+    * end of updateHero.
     * Slot 0 is never stepped by updateSprites. Every other actor measures dx, dy, heading and the
     * strike overlap against it, and a landed dirY 2 strike lowers its health and rewrites its
     * dirX. Slots 1 to actorCount - 1 are stepped in index order, and that index is also the row
@@ -322,7 +322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private Actor bombShot;
    /**
-    * Prototypes indexed by the type argument of spawnEnemyBullet. Index 0 is the bomb burst, 3 is
+    * Prototypes indexed by the type argument of spawnEffect. Index 0 is the bomb burst, 3 is
     * the impact on subtypes 2 to 4, and 5 is spawned by type-1 shots.
     */
    private Pickup[] effectTemplates;
@@ -814,7 +814,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Ammo per weapon slot, indexed by weaponSlot 0 to 4. The firing code never decrements slot 0,
      * and the weapon-cycle scan only probes slots 1 to 4, so slot 0 is the fallback that weaponSlot
      * returns to when a slot runs dry.
-     * Entries 1 to 4 are filled by cannon pickups in updateBullets, each capped by ammoCaps at
+     * Entries 1 to 4 are filled by cannon pickups in updateItems, each capped by ammoCaps at
      * the same index; entry 0 is never written here.
      */
     public static short weaponAmmo[] = new short[5];
@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean missionSelected;
 
     /**
-     * Stage 0 to 5 of the intro run by updateBackground.
+     * Stage 0 to 5 of the intro run by updateIntro.
      * Selects what paintPlayfield draws: 0 only background and bars, 1 three sprites, 2 and 3
      * sprites plus the dialogue box, 4 the full cast with boss and enemies.
      */
@@ -1170,13 +1170,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 6: // 第七阶段管理: 开始动画页面的更新管理
-                        updateBackground();
+                        updateIntro();
                         break;
                     case 7:
-                        htmlProcess();
+                        prepareBriefing();
                         break;
                     case 8: // 第九阶段管理: 地图介绍动画的更新管理
-                        updateScroll();
+                        updateBriefing();
                         break;
                     case 9: // 第十阶段管理: 加载数据页面的更新管理
                         updateLoading();
@@ -1185,14 +1185,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Updates run in this fixed order every unpaused tick; spawnWave takes
                         // currentLevel, or selectedMission once missionSelected is set.
                         if (active) {
-                            updateState2();
+                            updateHero();
                             updatePlayerBullets();
 
                             updateBombShot();
                             updateSprites();
                             updateProjectiles();
-                            updateTowers();
-                            updateBullets();
+                            updateEffects();
+                            updateItems();
                             if (!missionSelected) {
                                 spawnWave(currentLevel);
                             } else {
@@ -1522,8 +1522,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * updateState dispatches on frontEndScreen, which the menu sets to the chosen item number, and most screens
      * return by setting frontEndScreen to 0 and menuStage to 1. Text screens share the lines, lastLine,
      * charIndex and lineOffset cursor that loadText resets: they type one character per tick and allow
-     * scrolling once multiLine is set. htmlProcess prepares a level briefing and sets phase 8, and
-     * updateBackground then scrolls the layered background and steps the intro through introStep.
+     * scrolling once multiLine is set. prepareBriefing prepares a level briefing and sets phase 8, and
+     * updateIntro then scrolls the layered background and steps the intro through introStep.
      */
     /*
      * Most game-wide values are static, so resetGame and resetStats change them for every user of the
@@ -1745,7 +1745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Drops both menu image arrays so their memory can be reclaimed; htmlProcess calls it after
+     * Drops both menu image arrays so their memory can be reclaimed; prepareBriefing calls it after
      * loading the briefing panels.
      */
     private void unloadImages() {
@@ -2191,7 +2191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Prepares a level briefing: the text for currentLevel, the panel images and the bubble
      * positions, then switches to phase 8.
      */
-    private void htmlProcess() {
+    private void prepareBriefing() {
         loadText(missionTexts[currentLevel], (short) 190);
         topBarHeight = 0;
         loadBeginImages();
@@ -2230,7 +2230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * panels in, 1 walks along playerPath, 2 and 3 type two briefing texts, 4 plays the enemyPath
      * scene, and 5 slides out to phase 7.
      */
-    private void updateBackground() {
+    private void updateIntro() {
         upperStripX -= 2;
         upperStripCopyX -= 2;
         // A copy that has moved one full width off the left edge jumps to +width, behind the other
@@ -2514,11 +2514,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private int pathIndex;
 
 	/**
-	 * Five x,y stops indexed by currentLevel; updateScroll treats index length-1 as the final stop
+	 * Five x,y stops indexed by currentLevel; updateBriefing treats index length-1 as the final stop
 	 * while reading targets from bubblePositions, so bubblePositions needs at least five rows.
 	 * Offsets from mapX/mapY of the five 4x4 markers drawn on the map panel in phase 8.
 	 * Per-level marker used as the last bubble; it has five rows, so currentLevel must stay 0 to 4
-	 * when htmlProcess runs.
+	 * when prepareBriefing runs.
 	 * Gives marker offsets relative to the map image's top-left corner (mapX, mapY), so the
 	 * markers move with the map.
 	 */
@@ -2545,7 +2545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Has two modes: while markerMoving it eases the map marker from stop to stop, otherwise it
 	 * types out and scrolls lines and waits for keys.
 	 */
-	private void updateScroll() {
+	private void updateBriefing() {
 		if (markerMoving) {
 
 			if (pathIndex != dotPositions.length - 1) {
@@ -4007,7 +4007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * for dirX 0 and 1, offset 2 is the throw frame reached from 0 or 1, offset 5 the throw frame
     * reached from 3 or 4, and offset 6 is the frame the dirX 3 branch acts on.
     */
-   private void updateState2() {
+   private void updateHero() {
       // dirX 0 and 1 are the stances, 2 the bomb throw, 3 the timed move on offset-6 frames, 4 the
       // stagger and 5 death. Each case ends in break, so exactly one state runs before the shared
       // code after the switch.
@@ -5992,17 +5992,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // target, but only while its animation is on step 1, 2 or 3.
                                     if (actorShots[index].getFrameIndex() == 1)
                                     {
-                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
+                                        spawnEffect((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
                                                          actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
                                     else if (actorShots[index].getFrameIndex() == 2)
                                     {
-                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
+                                        spawnEffect((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
                                                          actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
                                     else if (actorShots[index].getFrameIndex() == 3)
                                     {
-                                        spawnEnemyBullet((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
+                                        spawnEffect((byte)5, (byte)0, actors[index2].getOffsetX() + randomRange(-20, 20),
                                                          actors[index2].getOffsetY() + randomRange(-20, 20), 0, 0);
                                     }
 
@@ -6058,7 +6058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 2:
-                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
+                                            spawnEffect((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
                                             if (actors[index2].health <= 0)
                                             {
@@ -6068,7 +6068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 3:
-                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
+                                            spawnEffect((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
                                             if (actors[index2].health <= 0)
                                             {
@@ -6078,7 +6078,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             break;
 
                                         case 4:
-                                            spawnEnemyBullet((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
+                                            spawnEffect((byte)3, (byte)0, actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), 0, 0);
 
                                             if (actors[index2].health <= 0)
                                             {
@@ -6223,11 +6223,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // The burst is centred half the bomb's height above its position,
                             // corrected by its drawing offset. It places one effect there and four
                             // more 32 pixels to the left, right, above and below.
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX() + 32, bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX() - 32, bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() + 32, 0, 0);
-                            spawnEnemyBullet((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() - 32, 0, 0);
+                            spawnEffect((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
+                            spawnEffect((byte)0, (byte)0, bombShot.getPosX() + 32, bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
+                            spawnEffect((byte)0, (byte)0, bombShot.getPosX() - 32, bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset(), 0, 0);
+                            spawnEffect((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() + 32, 0, 0);
+                            spawnEffect((byte)0, (byte)0, bombShot.getPosX(), bombShot.getPosY() - (bombShot.getHeight() >> 1) - bombShot.getDrawOffset() - 32, 0, 0);
                             // Starts a six-tick screen shake on the HUD.
                             screenView.shaking = true;
                             screenView.shakeFrames = 6;
@@ -6249,7 +6249,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * with a new Pickup built from effectTemplates[type]. The new effect is visible, in
      * state 1, with its timer at 0 and zero motion. If every slot is busy, nothing is spawned.
      */
-    private void spawnEnemyBullet(byte type, byte mode, int x, int y, int dx, int dy)
+    private void spawnEffect(byte type, byte mode, int x, int y, int dx, int dy)
     {
         for (int index = effects.length - 1; index >= 0; index--)
         {
@@ -6270,12 +6270,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /*
-     * Runs two per-update passes over fixed pools for a Canvas game loop. updateTowers animates active
+     * Runs two per-update passes over fixed pools for a Canvas game loop. updateEffects animates active
      * Pickup effects and, for two effect types, deals damage to every eligible Creature whose box
-     * overlaps the effect. spawnBullet claims a free Enemy slot in itemPool, and updateBullets
+     * overlaps the effect. spawnItem claims a free Enemy slot in itemPool, and updateItems
      * moves each claimed slot through its pickup states, testing against the player in actors[0].
      * Armor pickups restore the player's health, and cannon pickups add to the shared static
-     * weaponAmmo. Each slot is claimed or freed through its phase field, so spawnBullet only finds
+     * weaponAmmo. Each slot is claimed or freed through its phase field, so spawnItem only finds
      * room after an update has reset some phase to 0.
      */
     /**
@@ -6290,7 +6290,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * every other instance. The first column counts up from 1 in cannonPickups and from 0 in
      * armorPickups.
      * updateSprites uses only the length, 4, as the range of the random drop index for dirY 1
-     * subtype 4; that index goes to spawnBullet both unchanged and doubled, for example 3 and 6.
+     * subtype 4; that index goes to spawnItem both unchanged and doubled, for example 3 and 6.
      */
     private static int[][] cannonPickups =
             {
@@ -6303,7 +6303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Row index is the armor pickup kind, and column 1 is the health restored to the player, so
      * kind 1 restores 150.
      * Only its length, 3, is used here, bounding the drop index 0 to 2 for dirY 1 subtype 3, which
-     * is passed twice unchanged to spawnBullet.
+     * is passed twice unchanged to spawnItem.
      */
     private static int[][] armorPickups =
             {
@@ -6316,7 +6316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The effect's type picks its behaviour and state == 1 marks it as running. A running effect
      * advances one frame per call and is stopped once it reaches its last frame.
      */
-    private void updateTowers()
+    private void updateEffects()
     {
         for (int i = effects.length - 1; i >= 0; i--)
         {
@@ -6446,7 +6446,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // dx and dy are not used
-    private void spawnBullet(byte templateIndex, byte type, byte direction,
+    private void spawnItem(byte templateIndex, byte type, byte direction,
                              int x, int y, int dx, int dy)
     {
         // The pool is scanned from its end and the first free slot (phase == 0) is used. When
@@ -6478,7 +6478,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * collected, 3 is floating away (cannons only), and 0 is free. Each call handles one state
      * step per slot, so collection takes effect on the update after contact.
      */
-    private void updateBullets()
+    private void updateItems()
     {
         for (int i = itemPool.length - 1; i >= 0; i--)
         {
@@ -6706,7 +6706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // This spawn sits outside the last-frame test, so a type 2
                                     // enemy bullet appears 60 units above the actor on every
                                     // state-3 tick until the animation ends, not just once.
-                                    this.spawnEnemyBullet((byte) 2, (byte) 1, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() - 60, 0, 0);
+                                    this.spawnEffect((byte) 2, (byte) 1, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() - 60, 0, 0);
                                     if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].setAnimation(2);
                                         this.actors[i].dirX = 4;
@@ -6720,9 +6720,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // Every third tick of the sequence, three type 3 bullets
                                     // appear: 30 units left, 30 units right and 5 below the actor.
                                     if (frameCounter % 3 == 0) {
-                                        this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 30, this.actors[i].getOffsetY(), 0, 0);
-                                        this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX() + 30, this.actors[i].getOffsetY(), 0, 0);
-                                        this.spawnEnemyBullet((byte) 3, (byte) 0, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() + 5, 0, 0);
+                                        this.spawnEffect((byte) 3, (byte) 0, this.actors[i].getOffsetX() - 30, this.actors[i].getOffsetY(), 0, 0);
+                                        this.spawnEffect((byte) 3, (byte) 0, this.actors[i].getOffsetX() + 30, this.actors[i].getOffsetY(), 0, 0);
+                                        this.spawnEffect((byte) 3, (byte) 0, this.actors[i].getOffsetX(), this.actors[i].getOffsetY() + 5, 0, 0);
                                     }
                                     if (this.actors[i].getAnimation() == 1 && this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                         this.actors[i].dirX = 4;
@@ -6741,7 +6741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // 2; for example 1000001 % 3 = 2. The drop is spawned
                                         // once, on the final frame, at the actor's position.
                                         byte drop = (byte) ((this.random.nextInt() >>> 1) % armorPickups.length);
-                                        this.spawnBullet((byte) 0, drop, drop, this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), 0, 0);
+                                        this.spawnItem((byte) 0, drop, drop, this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), 0, 0);
                                     }
                                 }
                                 continue;
@@ -6753,9 +6753,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         this.actors[i].invincible = false;
                                         byte drop = (byte) ((this.random.nextInt() >>> 1) % cannonPickups.length);
                                         // The same draw over the four entries of cannonPickups gives 0 to
-                                        // 3; spawnBullet receives that index unchanged and shifted
+                                        // 3; spawnItem receives that index unchanged and shifted
                                         // left once, so 2 arrives as 2 and 4.
-                                        this.spawnBullet((byte) 1, drop, (byte) (drop << 1), this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), 0, 0);
+                                        this.spawnItem((byte) 1, drop, (byte) (drop << 1), this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), 0, 0);
                                     }
                                 }
                                 continue;
@@ -6808,7 +6808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // -19 to 19, and the y offset is drawn the same way from
                                         // the height.
                                         if (frameCounter % 2 == 0) {
-                                            this.spawnEnemyBullet((byte) 1, (byte) 0, this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1), this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0, 0);
+                                            this.spawnEffect((byte) 1, (byte) 0, this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1), this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0, 0);
                                         }
                                         // When the animation ends the actor is set to state 4 with
                                         // animation 3; subtype 5 has no case for state 4, so
@@ -7564,7 +7564,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // tick at a random point within half the actor's
                                                     // size in each direction.
                                                     if (frameCounter % 3 == 0) {
-                                                        this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                        this.spawnEffect((byte) 1, (byte) 0,
                                                                 this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
                                                                 this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0,
                                                                 0);
@@ -7640,7 +7640,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 10:
                                                     this.setDeathFrame(i, (byte) 4, (byte) 7, (byte) 10, (byte) 13, (byte) 16, (byte) 19, (byte) 22, (byte) 25);
                                                     if (frameCounter % 3 == 0) {
-                                                        this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                        this.spawnEffect((byte) 1, (byte) 0,
                                                                 this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
                                                                 this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1), 0,
                                                                 0);
@@ -7888,7 +7888,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].armor--;
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
-                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                            this.spawnEffect((byte) 1, (byte) 0,
                                                                     this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
                                                                     this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
@@ -8164,7 +8164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].armor--;
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
-                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                            this.spawnEffect((byte) 1, (byte) 0,
                                                                     this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
                                                                     this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
@@ -8400,7 +8400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].armor--;
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
-                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                            this.spawnEffect((byte) 1, (byte) 0,
                                                                     this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
                                                                     this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
@@ -8644,7 +8644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].armor--;
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
-                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                            this.spawnEffect((byte) 1, (byte) 0,
                                                                     this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
                                                                     this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
@@ -8979,7 +8979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].armor--;
                                                         if (frameCounter % 2 == 0) {
                                                             this.actors[i].move(-1, 0);
-                                                            this.spawnEnemyBullet((byte) 1, (byte) 0,
+                                                            this.spawnEffect((byte) 1, (byte) 0,
                                                                     this.actors[i].getOffsetX() + this.random.nextInt() % (this.actors[i].getDefaultWidth() >> 1),
                                                                     this.actors[i].getOffsetY() + this.random.nextInt() % (this.actors[i].getDefaultHeight() >> 1),
                                                                     0, 0);
@@ -9736,10 +9736,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 							enemyShots[i].move(enemyShots[i].stepX,
 									enemyShots[i].stepY);
 							enemyShots[i].nextFrame();
-							// Every third frame spawnEnemyBullet is called with type 4 and zero
+							// Every third frame spawnEffect is called with type 4 and zero
 							// velocity at this projectile's position.
 							if (frameCounter % 3 == 0) {
-								spawnEnemyBullet((byte) 4, (byte) 0,
+								spawnEffect((byte) 4, (byte) 0,
 										enemyShots[i].getOffsetX(),
 										enemyShots[i].getOffsetY(), 0, 0);
 							}
@@ -9754,8 +9754,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 											actors[0].getHitWidth(2),
 											actors[0].getHitHeight(2), 2, 1)) {
 								// This kind leaves health untouched on contact: it calls
-								// spawnEnemyBullet with type 0 at its position and frees its slot.
-								spawnEnemyBullet((byte) 0, (byte) 0,
+								// spawnEffect with type 0 at its position and frees its slot.
+								spawnEffect((byte) 0, (byte) 0,
 										enemyShots[i].getOffsetX(),
 										enemyShots[i].getOffsetY(), 0, 0);
 								enemyShots[i].state = 0;
@@ -9780,7 +9780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 											actors[0].getHitHeight(2), 2, 1)) {
 								// Kinds 2 and 3 share this branch and act on contact like kind 1,
 								// without the type-4 calls every third frame.
-								spawnEnemyBullet((byte) 0, (byte) 0,
+								spawnEffect((byte) 0, (byte) 0,
 										enemyShots[i].getOffsetX(),
 										enemyShots[i].getOffsetY(), 0, 0);
 								enemyShots[i].state = 0;
@@ -9797,7 +9797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							// projectile ends only by leaving the view.
 							enemyShots[i].countdown--;
 							if (frameCounter % 3 == 0) {
-								spawnEnemyBullet((byte) 4, (byte) 0,
+								spawnEffect((byte) 4, (byte) 0,
 										enemyShots[i].getOffsetX(),
 										enemyShots[i].getOffsetY(), 0, 0);
 							}
@@ -9854,7 +9854,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							enemyShots[i].nextFrame();
 							enemyShots[i].countdown--;
 							if (frameCounter % 3 == 0) {
-								spawnEnemyBullet((byte) 4, (byte) 0,
+								spawnEffect((byte) 4, (byte) 0,
 										enemyShots[i].getOffsetX(),
 										enemyShots[i].getOffsetY(), 0, 0);
 							}
@@ -11624,7 +11624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static final String objectiveText = "　　情报显示，敌军在这座小岛上建立了秘密基地，并部署了大量兵力和重型装备。你的任务是只身登岛，突破敌人的层层防线，摧毁全部五处据点。";
     /**
-     * One briefing per level, indexed by currentLevel in htmlProcess and by selectedMission on screen 5.
+     * One briefing per level, indexed by currentLevel in prepareBriefing and by selectedMission on screen 5.
      */
     private static final String[] missionTexts = {
         "　　任务一：登陆海滩。清除滩头的敌军哨兵，为后续行动打开通道。",
