@@ -14,12 +14,12 @@ final class ButtonHandler  implements DialogListener{
 	 * Either choice dismisses the dialog and returns the screen to phase 0.
 	 */
 	public void onConfirm() {
-		GameCanvas.clearPending(screen, false);
-		GameCanvas.resetPhase(screen, (byte) 0);
+		GameCanvas.setDialogOpen(screen, false);
+		GameCanvas.setMenuState(screen, (byte) 0);
 	}
 
 	public void onCancel() {
-		GameCanvas.clearPending(screen, false);
-		GameCanvas.resetPhase(screen, (byte) 0);
+		GameCanvas.setDialogOpen(screen, false);
+		GameCanvas.setMenuState(screen, (byte) 0);
 	}
 }

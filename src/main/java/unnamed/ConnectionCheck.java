@@ -18,13 +18,13 @@ public class ConnectionCheck  implements DialogListener {
 	 * Either button clears the pending dialog and resets the screen phase to 0.
 	 */
 	public void onConfirm() {
-		GameCanvas.clearPending(screen, false);
-		GameCanvas.resetPhase(screen, (byte) 0);
+		GameCanvas.setDialogOpen(screen, false);
+		GameCanvas.setMenuState(screen, (byte) 0);
 	}
 
 	public void onCancel() {
-		GameCanvas.clearPending(screen, false);
-		GameCanvas.resetPhase(screen, (byte) 0);
+		GameCanvas.setDialogOpen(screen, false);
+		GameCanvas.setMenuState(screen, (byte) 0);
 	}
 
 	/**

@@ -11584,21 +11584,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Dialog listeners call this when their dialog closes; false hands keys and updates back from
      * the overlay in state to the game.
      */
-    static void clearPending(GameCanvas screen, boolean pending) {
-        screen.dialogOpen = pending;
+    static void setDialogOpen(GameCanvas screen, boolean open) {
+        screen.dialogOpen = open;
     }
 
     /**
      * Sets the pause-menu state, so the score-upload listeners return the menu to its list.
      */
-    static void resetPhase(GameCanvas screen, byte value) {
+    static void setMenuState(GameCanvas screen, byte value) {
         screen.menuState = value;
     }
 
     /**
      * Sets the front-end screen, so the community and more-games listeners return to the menu.
      */
-    static void resetMode(byte value) {
+    static void setFrontEndScreen(byte value) {
         frontEndScreen = value;
     }
 

@@ -49,16 +49,16 @@ public class MergeSorter implements DialogListener{
 	private GameCanvas screen;
 
 	public void onConfirm() {
-		GameCanvas.clearPending(screen, false);
-		GameCanvas.resetMode((byte) 0);
+		GameCanvas.setDialogOpen(screen, false);
+		GameCanvas.setFrontEndScreen((byte) 0);
 	}
 
 	public void onCancel() {
-		GameCanvas.clearPending(screen, false);
+		GameCanvas.setDialogOpen(screen, false);
 		System.out.println("进入游戏OO");
 		GameCanvas.getState(screen).attach();
 		 
-		GameCanvas.resetMode((byte) 0);
+		GameCanvas.setFrontEndScreen((byte) 0);
 	}
 
 }

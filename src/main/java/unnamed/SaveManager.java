@@ -168,11 +168,11 @@ public class SaveManager implements  DialogListener {
 	private GameCanvas screen;
 
 	public void onConfirm() {
-		GameCanvas.clearPending(screen, false);
+		GameCanvas.setDialogOpen(screen, false);
 	}
 
 	public void onCancel() {
-		GameCanvas.clearPending(screen, false);
+		GameCanvas.setDialogOpen(screen, false);
 	}
 
 }

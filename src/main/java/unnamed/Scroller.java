@@ -41,13 +41,13 @@ public class Scroller implements DialogListener{
 	private GameCanvas screen;
 
 	public void onConfirm() {
-		GameCanvas.clearPending(screen, false);
-		GameCanvas.resetMode((byte) 0);
+		GameCanvas.setDialogOpen(screen, false);
+		GameCanvas.setFrontEndScreen((byte) 0);
 	}
 
 	public void onCancel() {
-		GameCanvas.clearPending(screen, false);
+		GameCanvas.setDialogOpen(screen, false);
 		GameCanvas.getState(screen).launch();
-		GameCanvas.resetMode((byte) 0);
+		GameCanvas.setFrontEndScreen((byte) 0);
 	}
 }

@@ -30,7 +30,7 @@ public class UploadReplyTest {
     /** Opens the upload question for the score as updateMenu does, says yes and waits for the result. */
     static String upload(int score) throws Exception {
         GameCanvas.getState(Play.game).showDialog((byte) 1, score, new ButtonHandler(Play.game));
-        GameCanvas.clearPending(Play.game, true);
+        GameCanvas.setDialogOpen(Play.game, true);
         Play.answer(true);
         assertTrue(Host.waitFor(8000, () -> Play.dialogState() == 3));
         String text = Play.dialogText();
