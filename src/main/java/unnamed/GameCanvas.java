@@ -5318,35 +5318,35 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (actors[0].getMode())
         {
             case 1:
-                actors[0].setAnimation((int)frame8);
+                actors[0].setAnimation(frame8);
                 break;
 
             case 2:
-                actors[0].setAnimation((int)frame2);
+                actors[0].setAnimation(frame2);
                 return;
 
             case 3:
-                actors[0].setAnimation((int)frame6);
+                actors[0].setAnimation(frame6);
                 return;
 
             case 4:
-                actors[0].setAnimation((int)frame4);
+                actors[0].setAnimation(frame4);
                 return;
 
             case 6:
-                actors[0].setAnimation((int)frame3);
+                actors[0].setAnimation(frame3);
                 return;
 
             case 7:
-                actors[0].setAnimation((int)frame7);
+                actors[0].setAnimation(frame7);
                 return;
 
             case 8:
-                actors[0].setAnimation((int)frame1);
+                actors[0].setAnimation(frame1);
                 return;
 
             case 9:
-                actors[0].setAnimation((int)frame5);
+                actors[0].setAnimation(frame5);
                 return;
         }
     }
@@ -5424,28 +5424,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Groups with two masks clear only one velocity axis, while the single-mask groups
             // below clear both.
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame1);
+            actors[0].setAnimation(frame1);
             actors[0].setMode((byte)8);
         }
 
         if (wasPressed(4096) || wasPressed(4))
         {
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame2);
+            actors[0].setAnimation(frame2);
             actors[0].setMode((byte)2);
         }
 
         if (wasPressed(32768) || wasPressed(64))
         {
             actors[0].stepX = 0;
-            actors[0].setAnimation((int)frame3);
+            actors[0].setAnimation(frame3);
             actors[0].setMode((byte)6);
         }
 
         if (wasPressed(16384) || wasPressed(16))
         {
             actors[0].stepX = 0;
-            actors[0].setAnimation((int)frame4);
+            actors[0].setAnimation(frame4);
             actors[0].setMode((byte)4);
         }
 
@@ -5453,7 +5453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame5);
+            actors[0].setAnimation(frame5);
             actors[0].setMode((byte)9);
         }
 
@@ -5461,7 +5461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame6);
+            actors[0].setAnimation(frame6);
             actors[0].setMode((byte)3);
         }
 
@@ -5469,7 +5469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame7);
+            actors[0].setAnimation(frame7);
             actors[0].setMode((byte)7);
         }
 
@@ -5477,7 +5477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame8);
+            actors[0].setAnimation(frame8);
             actors[0].setMode((byte)1);
         }
     }
@@ -5491,28 +5491,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (wasReleased(8192) || wasReleased(256))
         {
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame1);
+            actors[0].setAnimation(frame1);
             actors[0].setMode((byte)8);
         }
 
         if (wasReleased(4096) || wasReleased(4))
         {
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame2);
+            actors[0].setAnimation(frame2);
             actors[0].setMode((byte)2);
         }
 
         if (wasReleased(32768) || wasReleased(64))
         {
             actors[0].stepX = 0;
-            actors[0].setAnimation((int)frame3);
+            actors[0].setAnimation(frame3);
             actors[0].setMode((byte)6);
         }
 
         if (wasReleased(16384) || wasReleased(16))
         {
             actors[0].stepX = 0;
-            actors[0].setAnimation((int)frame4);
+            actors[0].setAnimation(frame4);
             actors[0].setMode((byte)4);
         }
 
@@ -5520,7 +5520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame5);
+            actors[0].setAnimation(frame5);
             actors[0].setMode((byte)9);
         }
 
@@ -5528,7 +5528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame6);
+            actors[0].setAnimation(frame6);
             actors[0].setMode((byte)3);
         }
 
@@ -5536,7 +5536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame7);
+            actors[0].setAnimation(frame7);
             actors[0].setMode((byte)7);
         }
 
@@ -5544,7 +5544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             actors[0].stepX = 0;
             actors[0].stepY = 0;
-            actors[0].setAnimation((int)frame8);
+            actors[0].setAnimation(frame8);
             actors[0].setMode((byte)1);
         }
     }
@@ -5566,7 +5566,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // whatever velocity it had.
             actors[0].stepY = actors[0].speed;
             collisionMap.clampTargetInLevel(0, 0, actors[0].stepY, 0);
-            actors[0].setAnimation((int)frame1);
+            actors[0].setAnimation(frame1);
             collisionMap.resolveSolidX(0, (byte)0, (byte)1);
         }
 
@@ -5576,7 +5576,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)2);
             actors[0].stepY = -actors[0].speed;
             collisionMap.clampTargetInLevel(0, 0, actors[0].stepY, 0);
-            actors[0].setAnimation((int)frame2);
+            actors[0].setAnimation(frame2);
             collisionMap.resolveSolidY(0, 0, 1);
         }
 
@@ -5586,7 +5586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)6);
             actors[0].stepX = actors[0].speed;
             collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
-            actors[0].setAnimation((int)frame3);
+            actors[0].setAnimation(frame3);
             collisionMap.resolveSolidXLeft(0, 0, 1);
         }
 
@@ -5596,7 +5596,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)4);
             actors[0].stepX = -actors[0].speed;
             collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
-            actors[0].setAnimation((int)frame4);
+            actors[0].setAnimation(frame4);
             collisionMap.resolveSolidYUp(0, 0, 1);
         }
 
@@ -5609,7 +5609,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].stepX = actors[0].speed * TrigTable.cos(45) >> 8;
             actors[0].stepY = actors[0].speed * TrigTable.cos(45) >> 8;
             collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
-            actors[0].setAnimation((int)frame5);
+            actors[0].setAnimation(frame5);
             collisionMap.alignToSolidTop(0, 1);
         }
 
@@ -5623,7 +5623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // component can therefore be one larger in size than the positive one.
             actors[0].stepY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
-            actors[0].setAnimation((int)frame6);
+            actors[0].setAnimation(frame6);
             collisionMap.alignToSolidLeft(0, 1);
         }
 
@@ -5634,7 +5634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             actors[0].stepY = actors[0].speed * TrigTable.cos(45) >> 8;
             collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
-            actors[0].setAnimation((int)frame7);
+            actors[0].setAnimation(frame7);
             collisionMap.alignToSolidBottom(0, 1);
         }
 
@@ -5645,7 +5645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             actors[0].stepY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
-            actors[0].setAnimation((int)frame8);
+            actors[0].setAnimation(frame8);
             collisionMap.alignToSolidRight(0, 1);
         }
     }
@@ -9146,12 +9146,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setUnitFrameByType(int unit, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
     switch (getSector(ternary,frameA)) {
-      case 8: actors[unit].setAnimation((int)f7); actors[unit].setMode((byte)8); break;
-      case 9: actors[unit].setAnimation((int)f4); actors[unit].setMode((byte)9); break;
-      case 7: actors[unit].setAnimation((int)f3); actors[unit].setMode((byte)7); break;
+      case 8: actors[unit].setAnimation(f7); actors[unit].setMode((byte)8); break;
+      case 9: actors[unit].setAnimation(f4); actors[unit].setMode((byte)9); break;
+      case 7: actors[unit].setAnimation(f3); actors[unit].setMode((byte)7); break;
       case 1:
-      case 4: case 2: actors[unit].setAnimation((int)f5); actors[unit].setMode((byte)4); break;
-      case 6: case 3: actors[unit].setAnimation((int)f6); actors[unit].setMode((byte)6); break;
+      case 4: case 2: actors[unit].setAnimation(f5); actors[unit].setMode((byte)4); break;
+      case 6: case 3: actors[unit].setAnimation(f6); actors[unit].setMode((byte)6); break;
     }
   }
 
@@ -9161,14 +9161,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setUnitFrameByTypeAlt(int type, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
     switch (getSector(ternary,frameA)) {
-      case 8: actors[type].setAnimation((int)1); actors[type].setMode((byte)8); break;
-      case 9: actors[type].setAnimation((int)16); actors[type].setMode((byte)9); break;
-      case 7: actors[type].setAnimation((int)21); actors[type].setMode((byte)7); break;
+      case 8: actors[type].setAnimation(1); actors[type].setMode((byte)8); break;
+      case 9: actors[type].setAnimation(16); actors[type].setMode((byte)9); break;
+      case 7: actors[type].setAnimation(21); actors[type].setMode((byte)7); break;
       case 1:
-      case 4: actors[type].setAnimation((int)11); actors[type].setMode((byte)4); break;
+      case 4: actors[type].setAnimation(11); actors[type].setMode((byte)4); break;
      
       case 2: case 3:
-      case 6: actors[type].setAnimation((int)6); actors[type].setMode((byte)6); break;
+      case 6: actors[type].setAnimation(6); actors[type].setMode((byte)6); break;
     }
   }
 
@@ -9320,14 +9320,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // unchanged as the mode. The byte arguments are frames in direction-code order: down, up,
     // right, left, down-right, up-right, down-left, up-left.
     switch (getSector(frameA,ternary)) {
-      case 2: actors[type].setAnimation((int)f1); actors[type].setMode((byte)2); break;
-      case 8: actors[type].setAnimation((int)standUp); actors[type].setMode((byte)8); break;
-      case 3: actors[type].setAnimation((int)f3); actors[type].setMode((byte)3); break;
-      case 7: actors[type].setAnimation((int)f4); actors[type].setMode((byte)7); break;
-      case 9: actors[type].setAnimation((int)hammerAttack); actors[type].setMode((byte)9); return;
-      case 1: actors[type].setAnimation((int)f5); actors[type].setMode((byte)1); return;
-      case 4: actors[type].setAnimation((int)f2); actors[type].setMode((byte)4); return;
-      case 6: actors[type].setAnimation((int)hitbox0); actors[type].setMode((byte)6);
+      case 2: actors[type].setAnimation(f1); actors[type].setMode((byte)2); break;
+      case 8: actors[type].setAnimation(standUp); actors[type].setMode((byte)8); break;
+      case 3: actors[type].setAnimation(f3); actors[type].setMode((byte)3); break;
+      case 7: actors[type].setAnimation(f4); actors[type].setMode((byte)7); break;
+      case 9: actors[type].setAnimation(hammerAttack); actors[type].setMode((byte)9); return;
+      case 1: actors[type].setAnimation(f5); actors[type].setMode((byte)1); return;
+      case 4: actors[type].setAnimation(f2); actors[type].setMode((byte)4); return;
+      case 6: actors[type].setAnimation(hitbox0); actors[type].setMode((byte)6);
     }
   }
 
@@ -9337,14 +9337,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setDeathFrame(int unit, byte midAni1, byte wideAni1, byte hammerAttack, byte f4, byte f3, byte f2, byte item, byte wateringCan) {
     switch (actors[unit].getMode()) {
-      case 8: actors[unit].setAnimation((int)midAni1); break;
-      case 9: actors[unit].setAnimation((int)f3); return;
-      case 4: actors[unit].setAnimation((int)f4);  return;
-      case 6: actors[unit].setAnimation((int)hammerAttack);  return;
-      case 2: actors[unit].setAnimation((int)wideAni1);  return;
-      case 3: actors[unit].setAnimation((int)f2);  return;
-      case 7: actors[unit].setAnimation((int)item); return;
-      case 1: actors[unit].setAnimation((int)wateringCan);
+      case 8: actors[unit].setAnimation(midAni1); break;
+      case 9: actors[unit].setAnimation(f3); return;
+      case 4: actors[unit].setAnimation(f4);  return;
+      case 6: actors[unit].setAnimation(hammerAttack);  return;
+      case 2: actors[unit].setAnimation(wideAni1);  return;
+      case 3: actors[unit].setAnimation(f2);  return;
+      case 7: actors[unit].setAnimation(item); return;
+      case 1: actors[unit].setAnimation(wateringCan);
     }
   }
 
@@ -9353,14 +9353,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // f1 to f7 cover up through up-left in direction-code order, while a down-facing unit always
     // gets frame 2.
     switch (actors[type].getMode()) {
-      case 1: actors[type].setAnimation((int)f7); break;
-      case 2: actors[type].setAnimation((int)f1); return;
-      case 3: actors[type].setAnimation((int)f5); return;
-      case 4: actors[type].setAnimation((int)f3); return;
-      case 6: actors[type].setAnimation((int)f2); return;
-      case 7: actors[type].setAnimation((int)f6); return;
+      case 1: actors[type].setAnimation(f7); break;
+      case 2: actors[type].setAnimation(f1); return;
+      case 3: actors[type].setAnimation(f5); return;
+      case 4: actors[type].setAnimation(f3); return;
+      case 6: actors[type].setAnimation(f2); return;
+      case 7: actors[type].setAnimation(f6); return;
       case 8: actors[type].setAnimation(2); return;
-      case 9: actors[type].setAnimation((int)f4); return;
+      case 9: actors[type].setAnimation(f4); return;
     }
   }
 
@@ -9387,27 +9387,27 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void setHitFrame(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
     switch (actors[type].getMode()) {
-      case 1: actors[type].setAnimation((int)f8); break;
-      case 2: actors[type].setAnimation((int)f2); return;
-      case 3: actors[type].setAnimation((int)f6); return;
-      case 4: actors[type].setAnimation((int)f4); return;
-      case 6: actors[type].setAnimation((int)f3); return;
-      case 7: actors[type].setAnimation((int)f7); return;
-      case 8: actors[type].setAnimation((int)f1); return;
-      case 9: actors[type].setAnimation((int)f5); return;
+      case 1: actors[type].setAnimation(f8); break;
+      case 2: actors[type].setAnimation(f2); return;
+      case 3: actors[type].setAnimation(f6); return;
+      case 4: actors[type].setAnimation(f4); return;
+      case 6: actors[type].setAnimation(f3); return;
+      case 7: actors[type].setAnimation(f7); return;
+      case 8: actors[type].setAnimation(f1); return;
+      case 9: actors[type].setAnimation(f5); return;
     }
   }
 
   private void setFrameByState(int type, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7, byte f8) {
     switch (actors[type].getMode()) {
-      case 1: actors[type].setAnimation((int)f8); break;
-      case 2: actors[type].setAnimation((int)f2); return;
-      case 3: actors[type].setAnimation((int)f6); return;
-      case 4: actors[type].setAnimation((int)f4); return;
-      case 6: actors[type].setAnimation((int)f3); return;
-      case 7: actors[type].setAnimation((int)f7); return;
-      case 8: actors[type].setAnimation((int)f1); return;
-      case 9: actors[type].setAnimation((int)f5); return;
+      case 1: actors[type].setAnimation(f8); break;
+      case 2: actors[type].setAnimation(f2); return;
+      case 3: actors[type].setAnimation(f6); return;
+      case 4: actors[type].setAnimation(f4); return;
+      case 6: actors[type].setAnimation(f3); return;
+      case 7: actors[type].setAnimation(f7); return;
+      case 8: actors[type].setAnimation(f1); return;
+      case 9: actors[type].setAnimation(f5); return;
     }
   }
 
@@ -10099,7 +10099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			actors[i].dirX = facing;
 			actors[i].setMode(mode);
 			actors[i].stance = stance;
-			actors[i].setAnimation((int) centerY);
+			actors[i].setAnimation(centerY);
 			actors[i].setOffset(x, y);
 
 			// stepX and stepY get speed times the unit step of the mode code; mode 3 with
@@ -11293,7 +11293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // tallyStep sets how many rows appear, from 0 to 4. Each row's label sits 30 pixels
             // below the last, and its number is drawn 5 pixels above the label's y. The row that
             // comes last always shows score, except in case 4.
-            switch ( ( int ) this.tallyStep )
+            switch ( this.tallyStep )
             {
             case 0:
                 TextUtil.drawOutlinedText( g, 0xeedd66, 0xaa7722, "射击得分：", 20, 55, 20 );
