@@ -1615,21 +1615,21 @@ public final class GameCanvas extends Canvas implements Runnable {
      * this.
      */
     private static final boolean wasPressed(int mask) {
-        return (tickKeysPressed & mask) != 0 ? true : false;
+        return (tickKeysPressed & mask) != 0;
     }
 
     /**
      * Same bit test against tickKeysReleased.
      */
     private static final boolean wasReleased(int mask) {
-        return (tickKeysReleased & mask) != 0 ? true : false;
+        return (tickKeysReleased & mask) != 0;
     }
 
     /**
      * Same bit test against tickKeysDown.
      */
     private static final boolean isDown(int mask) {
-        return (tickKeysDown & mask) != 0 ? true : false;
+        return (tickKeysDown & mask) != 0;
     }
 
     /**
