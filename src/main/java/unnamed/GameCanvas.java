@@ -650,8 +650,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private byte activeHeavy;
    /**
-    * Holds the face and shadow colours passed together to TextUtil.drawOutlinedText on the exit
-    * screens.
+    * Holds the face and shadow colours passed together to TextUtil.drawOutlinedText on the exit,
+    * music-setting, mission-select and failure screens.
     */
    private static final int[] TEXT_COLORS = new int[]{15654246, 11171618};
    /**
@@ -10585,7 +10585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (!allTasksDone) {
 					clearScreen(graphics, 0);
 					drawFrame(graphics);
-					TextUtil.drawOutlinedText(graphics, 15654246, 11171618,
+					TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1],
 							"\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01",
 							screenWidth - TextUtil.font.stringWidth("\u5b8c\u6210\u5168\u90e8\u4efb\u52a1\u624d\u53ef\u5f00\u542f\uff01")
 									>> 1,
@@ -10697,12 +10697,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setFont(TextUtil.font);
 				// Centres the prompt at an eighth of the screen height; the two options sit 30
 				// pixels lower at the quarter and three-quarter points of the remaining width.
-				TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f",
+				TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f",
 						screenWidth - TextUtil.font.stringWidth("\u662f \u5426 \u5f00 \u542f \u97f3 \u4e50 \uff1f") >> 1,
 						0 + (screenHeight >> 3), 36);
-				TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u5f00 \u542f",
+				TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u5f00 \u542f",
 						screenWidth - TextUtil.font.stringWidth("\u5f00 \u542f") >> 2, 0 + (screenHeight >> 3) + 30, 36);
-				TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u5173 \u95ed",
+				TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u5173 \u95ed",
 						(screenWidth - TextUtil.font.stringWidth("\u5173 \u95ed") >> 2) * 3, 0 + (screenHeight >> 3) + 30,
 						36);
 				// Redraws the chosen option with a different second colour, so the selection
@@ -11244,15 +11244,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setFont(TextUtil.font);
             // The title is centred with (screenWidth - textWidth) >> 1: for example, 240 and 64
             // give x 88. Its top is 10 px below mid-screen.
-            TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u4efb\u52a1\u5931\u8d25",
+            TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u4efb\u52a1\u5931\u8d25",
                     0 + (screenWidth - TextUtil.font.stringWidth("\u4efb\u52a1\u5931\u8d25") >> 1),
                     0 + (screenHeight >> 1) + 10, 20);
             // Two labels share the bottom row: one sits 10 px from the left edge, the other is
             // right-aligned 10 px from the right edge. Both tops are one font height plus 2 px
             // above the screen bottom.
-            TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u91cd\u65b0\u4efb\u52a1",
+            TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u91cd\u65b0\u4efb\u52a1",
                     10, 0 + screenHeight - 2 - TextUtil.font.getHeight(), 20);
-            TextUtil.drawOutlinedText(graphics, 15654246, 11171618, "\u8fd4\u56de\u83dc\u5355",
+            TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u8fd4\u56de\u83dc\u5355",
                     0 + screenWidth - 10 - TextUtil.font.stringWidth("\u8fd4\u56de\u83dc\u5355"),
                     0 + screenHeight - 2 - TextUtil.font.getHeight(), 20);
         }
