@@ -158,7 +158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private Image backBuffer;
    private Graphics backGraphics;
    private boolean active = true;
-   private boolean inGame = false;
+   private boolean pauseMenuOpen = false;
    /**
     * Kept as bytes, so any state or cursor value must stay within -128..127.
     */
@@ -185,7 +185,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Both flags start false, so no confirmation or unload is pending when the canvas is
     * created.
     */
-   private boolean confirmed = false;
+   private boolean failureOptionsShown = false;
    private boolean unloadPending = false;
    private boolean exitOpen = false;
    private int tallyValue;
@@ -1204,16 +1204,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             totalScore = shotScore + killScore + bossScore;
                             // Pausing stops and releases music, freezes game updates, and opens
                             // the in-game menu with its cursor on item 1; from then on updateMenu
-                            // runs each tick while inGame holds.
+                            // runs each tick while pauseMenuOpen holds.
                             if (wasPressed(65536)) {
                                 pauseMusic();
                                 releaseMusic();
                                 active = false;
                                 menuState = 0;
                                 menuCursor = 1;
-                                inGame = true;
+                                pauseMenuOpen = true;
                             }
-                        } else if (inGame) {
+                        } else if (pauseMenuOpen) {
                             updateMenu();
                         }
                         break;
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         updateEnding();
                         break;
                     case 12:
-                        if (!confirmed) {
+                        if (!failureOptionsShown) {
                             // topBarHeight grows 10 per tick up to half the screen height and is then
                             // clamped, and only after that are keys read; from 0 on a 320-pixel
                             // screen this takes 16 ticks.
@@ -1229,13 +1229,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 topBarHeight += 10;
                             } else {
                                 topBarHeight = screenHeight >> 1;
-                                confirmed = true;
+                                failureOptionsShown = true;
                             }
                         } else {
                             // With missionSelected false, the retry goes straight to phase 7; otherwise
                             // it reloads through phase 3. Setting unloadPending makes phase 3
                             // unload this game's resources at count 3, and only the reload paths
-                            // clear confirmed and loadingStep.
+                            // clear failureOptionsShown and loadingStep.
                             if (wasPressed(65536) || wasPressed(262144) || wasPressed(32)) {
                                 if (!missionSelected) {
                                     unloadPending = true;
@@ -1243,7 +1243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else {
                                     unloadPending = true;
                                     loadingStep = 0;
-                                    confirmed = false;
+                                    failureOptionsShown = false;
                                     phase = 3;
                                 }
                             }
@@ -1252,7 +1252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (wasPressed(131072)) {
                                 unloadPending = true;
                                 loadingStep = 0;
-                                confirmed = false;
+                                failureOptionsShown = false;
                                 phase = 3;
                             }
                         }
@@ -1495,8 +1495,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     drawShadedTriangleUp(g, 0x448888, 0x559999, 5, 0 + screenHeight - 2, 4);
 
-                    // The pause menu is drawn over the HUD only while inGame is set.
-                    if (inGame) {
+                    // The pause menu is drawn over the HUD only while pauseMenuOpen is set.
+                    if (pauseMenuOpen) {
                         drawPauseMenu(g);
                     }
 
@@ -1561,7 +1561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 110 and then stays at 120.
      */
     private static final short[] menuSlideX = {-30, 50, 90, 110, 120};
-    private boolean exiting;
+    private boolean screenClosing;
     private boolean introSpritesLoaded;
     private byte helpPage;
     /**
@@ -1933,7 +1933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Screen 1 types the objective text, then lets the player scroll it and closes it
                 // on select.
                 if (multiLine) {
-                    if (exiting) {
+                    if (screenClosing) {
                         // Closing raises topBarHeight by 10 per tick up to half the screen height, then
                         // hands over to phase 5; with screenHeight 320, that takes 16 ticks.
                         if (topBarHeight < screenHeight >> 1) {
@@ -1941,7 +1941,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             return;
                         } else {
                             topBarHeight = screenHeight >> 1;
-                            exiting = false;
+                            screenClosing = false;
                             loadingStep = 0;
                             phase = 5;
                             return;
@@ -1959,7 +1959,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lineOffset += TextUtil.fontSize;
                     }
                     if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
-                        exiting = true;
+                        screenClosing = true;
                         return;
                     }
                     return;
@@ -2001,13 +2001,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (multiLine) {
-                    if (exiting) {
+                    if (screenClosing) {
                         if (topBarHeight < screenHeight >> 1) {
                             topBarHeight += 10;
                             return;
                         } else {
                             topBarHeight = screenHeight >> 1;
-                            exiting = false;
+                            screenClosing = false;
                             loadingStep = 0;
                             // Stats are reset but the level is kept before phase 9.
                             resetStats();
@@ -2038,7 +2038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         screenTicks = 0;
                     }
                     if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
-                        exiting = true;
+                        screenClosing = true;
                         return;
                     }
                     return;
@@ -2420,7 +2420,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     topBarHeight += 10;
                 } else {
                     topBarHeight = screenHeight >> 1;
-                    exiting = false;
+                    screenClosing = false;
                     loadingStep = 0;
                     phase = 7;
                 }
@@ -3051,7 +3051,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				pauseMusic();
 				releaseMusic();
 			}
-			inGame = false;
+			pauseMenuOpen = false;
 			active = true;
 
 			break;
@@ -3097,11 +3097,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// to the list.
 			if (wasPressed(65536)) {
 				active = true;
-				inGame = false;
+				pauseMenuOpen = false;
 				unloadPending = true;
 
 				loadingStep = 0;
-				confirmed = false;
+				failureOptionsShown = false;
 				phase = 3;
 			}
 
@@ -5395,7 +5395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Renders the map into a fresh screen-sized image and stores the converted result in
-     * backBuffer. It then clears confirmed and sets topBarHeight to -50, so the letterbox bars
+     * backBuffer. It then clears failureOptionsShown and sets topBarHeight to -50, so the letterbox bars
      * stay out of sight for five ticks before they close in.
      */
     private void rebuildBackBuffer()
@@ -5406,7 +5406,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         backGraphics = backBuffer.getGraphics();
         drawMap(backGraphics);
         backBuffer = ImageLoader.toGrayscale(backBuffer);
-        confirmed = false;
+        failureOptionsShown = false;
         topBarHeight = -50;
     }
 
@@ -10313,7 +10313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * Draws the game's non-play screens on a MIDP Canvas: a loading bar, a sprite-strip menu, a map
 	 * briefing with typed-out text, a gated second briefing, help pages, a five-entry score table, a
 	 * two-option music prompt, a two-step exit prompt and a pause dialog. drawScreen picks a screen
-	 * from the static frontEndScreen byte and then a sub-state such as menuStage, exitChoice, exiting or
+	 * from the static frontEndScreen byte and then a sub-state such as menuStage, exitChoice, screenClosing or
 	 * multiLine. drawPauseMenu picks from menuState in the same way. Both only read state that
 	 * other code must set first: 1-based selection indices, scroll offsets, typed-character counts and
 	 * the loaded image arrays. Each clip narrowed here is reset to the full screen before further
@@ -10507,7 +10507,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			case 1:
 				// While the overlay flag is set, only the overlay for topBarHeight is drawn and
 				// the briefing is skipped.
-				if (exiting) {
+				if (screenClosing) {
 					drawLetterbox(graphics, topBarHeight);
 					return;
 				}
@@ -10595,7 +10595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							screenHeight - 7 - TextUtil.font.getHeight(), 20);
 					return;
 				}
-				if (exiting) {
+				if (screenClosing) {
 					drawLetterbox(graphics, topBarHeight);
 					return;
 				}
@@ -11234,13 +11234,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Draws backBuffer as the backdrop, then bars of height topBarHeight; anchor 20 is TOP|LEFT. The
-     * three outlined labels appear only when confirmed is set.
+     * three outlined labels appear only when failureOptionsShown is set.
      */
     private void drawFailureScreen(Graphics graphics) {
         graphics.drawImage(backBuffer, 0, 0, 20);
         drawLetterbox(graphics, topBarHeight);
 
-        if (confirmed) {
+        if (failureOptionsShown) {
             graphics.setFont(TextUtil.font);
             // The title is centred with (screenWidth - textWidth) >> 1: for example, 240 and 64
             // give x 88. Its top is 10 px below mid-screen.
@@ -11544,7 +11544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify()
     {
         // In phase 10, hiding the canvas clears keys, pauses music, sets active false, puts the
-        // menu at state 0 with cursor 1, and sets inGame. Other phases only pause the music.
+        // menu at state 0 with cursor 1, and sets pauseMenuOpen. Other phases only pause the music.
         if ( GameCanvas.phase == 10 )
         {
             clearKeys();
@@ -11552,7 +11552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.active = false;
             this.menuState = 0;
             this.menuCursor = 1;
-            this.inGame = true;
+            this.pauseMenuOpen = true;
             return;
         }
         pauseMusic();
@@ -11569,7 +11569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.active = false;
             this.menuState = 0;
             this.menuCursor = 1;
-            this.inGame = true;
+            this.pauseMenuOpen = true;
             return;
         }
         pauseMusic();

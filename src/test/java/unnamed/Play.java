@@ -75,7 +75,7 @@ final class Play {
         GameCanvas.shotScore = score;
         Host.sleep(300);
         Host.key(Host.SOFT_LEFT);
-        assertTrue(Host.waitFor(2000, () -> (Boolean) GamePlay.get(game, "inGame") && GameCanvas.totalScore == score));
+        assertTrue(Host.waitFor(2000, () -> (Boolean) GamePlay.get(game, "pauseMenuOpen") && GameCanvas.totalScore == score));
     }
 
     /** Chooses 积分上传 in the pause menu: the upload question. */

@@ -211,7 +211,7 @@ public class PlayTest {
 
     private static void pause() throws Exception {
         Host.key(Host.SOFT_LEFT);
-        assertTrue(Host.waitFor(1000, () -> !GamePlay.flag("active") && GamePlay.flag("inGame")));
+        assertTrue(Host.waitFor(1000, () -> !GamePlay.flag("active") && GamePlay.flag("pauseMenuOpen")));
         assertEquals(0, GamePlay.num("menuState"));
         assertEquals(1, GamePlay.num("menuCursor"));
     }
@@ -239,14 +239,14 @@ public class PlayTest {
             Host.key(Host.UP);
         }
         Host.key(Host.FIRE); // 继续任务
-        assertTrue(Host.waitFor(1000, () -> GamePlay.flag("active") && !GamePlay.flag("inGame")));
+        assertTrue(Host.waitFor(1000, () -> GamePlay.flag("active") && !GamePlay.flag("pauseMenuOpen")));
     }
 
     @Test
     public void j_deathShowsTheFailureScreenAndRetryReplaysTheLevel() throws Exception {
         GamePlay.charge(120000);
         GamePlay.waitPhase(12, 10000);
-        GamePlay.waitFlag("confirmed", 5000);
+        GamePlay.waitFlag("failureOptionsShown", 5000);
         Host.key(Host.SOFT_LEFT); // retry
         GamePlay.briefingToPlay();
         assertEquals(0, GameCanvas.currentLevel);
