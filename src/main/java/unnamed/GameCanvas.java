@@ -6283,7 +6283,6 @@ public final class GameCanvas extends Canvas implements Runnable {
      * at 600; entry 0 is never read here.
      */
     private static final short[] ammoCaps = {-1, 200, 300, 600, 600};
-    /* ===== BULLETS ===== */
     /* ================= TABLES ================= */
     /**
      * These two tables are static but not final, so a change made through one canvas is seen by
