@@ -187,7 +187,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private boolean failureOptionsShown = false;
    private boolean unloadPending = false;
-   private boolean exitOpen = false;
+   private boolean tallyShown = false;
    private int tallyValue;
    /**
     * Set back to 0 together with the bossScore reward whenever a boss's death countdown ends.
@@ -3120,13 +3120,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private void updateLevelComplete() {
 
-		if (!exitOpen) {
+		if (!tallyShown) {
 			if (topBarHeight < screenHeight / 2)
 				topBarHeight += 10;
 			else {
 				topBarHeight = screenHeight / 2;
 				tallyValue = 0;
-				exitOpen = true;
+				tallyShown = true;
 			}
 
 			return;
@@ -11274,8 +11274,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         drawLetterbox( g, this.topBarHeight );
 
-        // Nothing more is drawn unless exitOpen is set.
-        if ( this.exitOpen )
+        // Nothing more is drawn unless tallyShown is set.
+        if ( this.tallyShown )
         {
             clearScreen( g, 0x000000 );
             drawFrame( g );

@@ -30,7 +30,7 @@ public class EndingTest {
         boss.health = 0;
         GamePlay.bot(30000);
         GamePlay.waitPhase(13, 1000);
-        GamePlay.waitFlag("exitOpen", 5000);
+        GamePlay.waitFlag("tallyShown", 5000);
         while (GamePlay.num("tallyStep") < 4) {
             Host.key(Host.FIRE);
         }

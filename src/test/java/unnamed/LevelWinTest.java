@@ -27,7 +27,7 @@ public class LevelWinTest {
         int health = ((Creature[]) GamePlay.get(GamePlay.game(), "actors"))[0].health;
         int score = GameCanvas.totalScore;
         assertTrue(GameCanvas.bossScore > 0); // the boss's reward
-        GamePlay.waitFlag("exitOpen", 5000);
+        GamePlay.waitFlag("tallyShown", 5000);
         while (GamePlay.num("tallyStep") < 4) {
             Host.key(Host.FIRE); // skips each count of the tally
         }
