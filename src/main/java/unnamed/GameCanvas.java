@@ -91,12 +91,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Typewriter state shared by the text screens: lines comes from loadText, lastLine is the line
     * being typed, charIndex the characters shown of it, lineOffset the upward scroll in pixels,
-    * and multiLine is set once all text is out.
+    * and allTextShown is set once all text is out.
     * Dialogue text, one string per rendered row.
     */
    private String[] lines;
    /**
-    * Index of the row being typed or, in multiLine mode, of the last row drawn.
+    * Index of the row being typed or, once allTextShown is set, of the last row drawn.
     */
    private int lastLine;
    /**
@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Chooses between typing out the current row (false) and showing all rows with scroll hints
     * and a prompt (true).
     */
-   private boolean multiLine;
+   private boolean allTextShown;
    /**
     * When set, the triangle from drawShadedTriangleDown is drawn just above the dialogue box.
     */
@@ -1344,7 +1344,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Anchor 3 is HCENTER|VCENTER, so the cursor image is centred on the
                             // crosshair point.
                             g.drawImage(panelImages[1], mapX + markerX, mapY + markerY, 3);
-                            if (!multiLine) {
+                            if (!allTextShown) {
                                 g.setFont(TextUtil.font);
                                 // The clip keeps only visibleLines rows, so text shifted by
                                 // lineOffset is cut at the box edges.
@@ -1522,7 +1522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * updateState dispatches on frontEndScreen, which the menu sets to the chosen item number, and most screens
      * return by setting frontEndScreen to 0 and menuStage to 1. Text screens share the lines, lastLine,
      * charIndex and lineOffset cursor that loadText resets: they type one character per tick and allow
-     * scrolling once multiLine is set. prepareBriefing prepares a level briefing and sets phase 8, and
+     * scrolling once allTextShown is set. prepareBriefing prepares a level briefing and sets phase 8, and
      * updateIntro then scrolls the layered background and steps the intro through introStep.
      */
     /*
@@ -1932,7 +1932,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 1:// Objective text before a new game
                 // Screen 1 types the objective text, then lets the player scroll it and closes it
                 // on select.
-                if (multiLine) {
+                if (allTextShown) {
                     if (screenClosing) {
                         // Closing raises topBarHeight by 10 per tick up to half the screen height, then
                         // hands over to phase 5; with screenHeight 320, that takes 16 ticks.
@@ -1981,7 +1981,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (lastLine >= lines.length) {
                     lastLine = lines.length - 1;
                     charIndex = lines[lastLine].length();
-                    multiLine = true;
+                    allTextShown = true;
                     return;
                 }
                 return;
@@ -2000,7 +2000,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     return;
                 }
-                if (multiLine) {
+                if (allTextShown) {
                     if (screenClosing) {
                         if (topBarHeight < screenHeight >> 1) {
                             topBarHeight += 10;
@@ -2055,7 +2055,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (lastLine >= lines.length) {
                     lastLine = lines.length - 1;
                     screenTicks = lines[lastLine].length();
-                    multiLine = true;
+                    allTextShown = true;
                     return;
                 }
                 return;
@@ -2183,7 +2183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         charIndex = 0;
         lastLine = 0;
         lineOffset = 0;
-        multiLine = false;
+        allTextShown = false;
         lines = TextUtil.wrapText(url, null, width);
     }
 
@@ -2293,7 +2293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The scroll limit lets the text move until only its last line is at the top;
                 // confirm with fire or the left soft key loads briefingTexts[1] and starts stage
                 // 3.
-                if (multiLine) {
+                if (allTextShown) {
                     moreTextBelow = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
                     moreTextAbove = lineOffset < 0;
                     if ((wasPressed(8192) || wasPressed(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
@@ -2320,7 +2320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (lastLine >= lines.length) {
                     lastLine = lines.length - 1;
                     charIndex = lines[lastLine].length();
-                    multiLine = true;
+                    allTextShown = true;
                     return;
                 }
                 return;
@@ -2328,7 +2328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playerSprite.nextFrame();
                 boat1.nextFrame();
                 heroSprite.nextFrame();
-                if (multiLine) {
+                if (allTextShown) {
                     moreTextBelow = lineOffset > (-(lines.length - 1)) * TextUtil.fontSize;
                     moreTextAbove = lineOffset < 0;
                     if ((wasPressed(8192) || wasPressed(256)) && lineOffset > (-(lines.length - 1)) * TextUtil.fontSize) {
@@ -2364,7 +2364,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (lastLine >= lines.length) {
                     lastLine = lines.length - 1;
                     charIndex = lines[lastLine].length();
-                    multiLine = true;
+                    allTextShown = true;
                     return;
                 }
                 return;
@@ -2624,7 +2624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 
 			// 等待帮助文字播完
-			if (!multiLine) {
+			if (!allTextShown) {
 
 				// Reveals one character per update, typewriter style.
 				charIndex++;
@@ -2644,7 +2644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (lastLine >= lines.length) {
 					lastLine = lines.length - 1;
 					charIndex = lines[lastLine].length();
-					multiLine = true;
+					allTextShown = true;
 				}
 
 				return;
@@ -10313,7 +10313,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * briefing with typed-out text, a gated second briefing, help pages, a five-entry score table, a
 	 * two-option music prompt, a two-step exit prompt and a pause dialog. drawScreen picks a screen
 	 * from the static frontEndScreen byte and then a sub-state such as menuStage, exitChoice, screenClosing or
-	 * multiLine. drawPauseMenu picks from menuState in the same way. Both only read state that
+	 * allTextShown. drawPauseMenu picks from menuState in the same way. Both only read state that
 	 * other code must set first: 1-based selection indices, scroll offsets, typed-character counts and
 	 * the loaded image arrays. Each clip narrowed here is reset to the full screen before further
 	 * drawing.
@@ -10535,7 +10535,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// When the text is hidden, only the map, panel and crosshair are drawn and control
 				// reaches the final break.
 				if (!markerMoving) {
-					if (!multiLine) {
+					if (!allTextShown) {
 						graphics.setFont(TextUtil.font);
 						graphics.setClip(0 + briefingBoxX, 0 + panelImages[0].getHeight() + briefingBoxGap, briefingBoxWidth,
 								visibleLines * TextUtil.fontSize + 1);
@@ -10617,7 +10617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				graphics.setClip(0, 0, screenWidth, screenHeight);
 				if (!markerMoving) {
-					if (!multiLine) {
+					if (!allTextShown) {
 						graphics.setFont(TextUtil.font);
 						graphics.setClip(16, 0 + panelImages[0].getHeight() + 42, 208, 6 * TextUtil.fontSize + 1);
 						drawTextLines(graphics, lines, 7653880, 18,
@@ -10818,7 +10818,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // screenHeight 320 and bottomBarHeight 60 give y 270, with x 14 and a size of 208 by 48.
                 drawPanel(graphics, 0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap, dialogueBoxWidth, dialogueBoxHeight, 2441285, 4882827);
 
-                if (multiLine == false) {
+                if (allTextShown == false) {
                     graphics.setFont(TextUtil.font);
                     // Clips to two text rows plus one pixel, so only two rows show while
                     // lineOffset moves them; the full-screen clip is restored right after.
@@ -10865,7 +10865,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
                 drawPanel(graphics, 0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap, dialogueBoxWidth, dialogueBoxHeight, 2441285, 4882827);
-                if (multiLine == false) {
+                if (allTextShown == false) {
                     graphics.setFont(TextUtil.font);
                     graphics.setClip(0 + dialogueBoxX, screenHeight - this.bottomBarHeight + dialogueBoxGap + 1, dialogueBoxWidth, 2 * TextUtil.fontSize + 1);
                     drawTextLines(graphics, lines, 7653880, 0 + dialogueBoxX + 4, screenHeight - this.bottomBarHeight + dialogueBoxGap + 2 + lineOffset, charIndex, lastLine);

@@ -48,9 +48,9 @@ public class EndingTest {
             Host.key(Host.DOWN);
         }
         Host.key(Host.FIRE); // 任务选择
-        GamePlay.waitFlag("multiLine", 20000);
+        GamePlay.waitFlag("allTextShown", 20000);
         Host.key(Host.RIGHT);
-        GamePlay.waitFlag("multiLine", 20000);
+        GamePlay.waitFlag("allTextShown", 20000);
         Host.key(Host.FIRE);
         GamePlay.waitPhase(10, 20000);
         assertEquals(2300, ((LevelLoader) GamePlay.get(GamePlay.game(), "levelData")).mapHeight); // map 2

@@ -120,14 +120,14 @@ final class GamePlay {
     /** From the main menu's "new game" through the objective, the intro and the briefing to play. */
     static void newGameToPlay() throws Exception {
         Host.key(Host.FIRE);
-        waitFlag("multiLine", 20000);
+        waitFlag("allTextShown", 20000);
         Host.key(Host.FIRE);
         waitPhase(6, 10000);
         Host.waitFor(10000, () -> num("introStep") == 2);
-        waitFlag("multiLine", 10000);
+        waitFlag("allTextShown", 10000);
         Host.key(Host.FIRE);
         Host.waitFor(3000, () -> num("introStep") == 3);
-        waitFlag("multiLine", 10000);
+        waitFlag("allTextShown", 10000);
         Host.key(Host.FIRE);
         briefingToPlay();
     }
@@ -137,7 +137,7 @@ final class GamePlay {
         waitPhase(8, 15000);
         Host.key(Host.FIRE);
         while (phase() == 8 && !flag("briefingDone")) {
-            waitFlag("multiLine", 30000);
+            waitFlag("allTextShown", 30000);
             Host.key(Host.FIRE);
             Host.sleep(200);
         }

@@ -27,14 +27,14 @@ public class PlayTest {
         GamePlay.toMenu();
         Host.key(Host.FIRE); // 新游戏
         assertEquals(1, GamePlay.num("frontEndScreen"));
-        GamePlay.waitFlag("multiLine", 20000);
+        GamePlay.waitFlag("allTextShown", 20000);
         Host.key(Host.FIRE);
         GamePlay.waitPhase(6, 10000); // intro, after the loading phase 5
         Host.waitFor(10000, () -> GamePlay.num("introStep") == 2);
-        GamePlay.waitFlag("multiLine", 10000);
+        GamePlay.waitFlag("allTextShown", 10000);
         Host.key(Host.FIRE);
         Host.waitFor(3000, () -> GamePlay.num("introStep") == 3);
-        GamePlay.waitFlag("multiLine", 10000);
+        GamePlay.waitFlag("allTextShown", 10000);
         Host.key(Host.FIRE);
         assertTrue(Host.waitFor(5000, () -> GamePlay.num("introStep") >= 4));
         GamePlay.waitPhase(8, 15000);
