@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private Enemy[] itemPool;
    /**
-    * The screen's size, given to collisionMap as its viewport; a bomb burst starts a shake
+    * The screen's size, given to levelScene as its viewport; a bomb burst starts a shake
     * through its visible and frame. It is also the spawn area for the falling sprite: its x range
     * starts at posX, and a fall ends once its y reaches height.
     */
@@ -425,7 +425,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * ends.
     * Scene drawn by drawMap; its drawOrder table is rewritten on every call.
     */
-   private LevelScene collisionMap;
+   private LevelScene levelScene;
    /**
     * Circling angle in degrees passed to TrigTable. It is a canvas field, not one per actor, so
     * every actor in a circling state advances the same value within a tick.
@@ -867,7 +867,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private short letterboxHeight;
     /**
      * Index 0 to 4 of the mission text shown on screen 5.
-     * Passed to collisionMap.followTarget in place of currentLevel once missionSelected is true.
+     * Passed to levelScene.followTarget in place of currentLevel once missionSelected is true.
      */
     private byte selectedMission;
     private boolean missionSelected;
@@ -2843,38 +2843,38 @@ public final class GameCanvas extends Canvas implements Runnable {
 		case 22: // 初始化LevelScene对象
 			// The scene holds these arrays by reference, so it sees later writes to actors,
 			// effects and the other arrays.
-			collisionMap = new LevelScene();
+			levelScene = new LevelScene();
 
-			collisionMap.level = levelData;
+			levelScene.level = levelData;
 
-			collisionMap.actors = actors;
+			levelScene.actors = actors;
 
-			collisionMap.playerShots = actorShots;
+			levelScene.playerShots = actorShots;
 
-			collisionMap.bomb = bombShot;
-			collisionMap.enemyShots = enemyShots;
+			levelScene.bomb = bombShot;
+			levelScene.enemyShots = enemyShots;
 
-			collisionMap.effects = effects;
+			levelScene.effects = effects;
 
-			collisionMap.items = itemPool;
+			levelScene.items = itemPool;
 
-			collisionMap.viewport = screenView;
+			levelScene.viewport = screenView;
 			// Centres the viewport on the hero, truncated to short.
-			collisionMap.viewport.posX = (short) (collisionMap.actors[0]
-					.getOffsetX() - collisionMap.viewport.width / 2);
-			collisionMap.viewport.posY = (short) (collisionMap.actors[0]
-					.getOffsetY() - collisionMap.viewport.height / 2);
+			levelScene.viewport.posX = (short) (levelScene.actors[0]
+					.getOffsetX() - levelScene.viewport.width / 2);
+			levelScene.viewport.posY = (short) (levelScene.actors[0]
+					.getOffsetY() - levelScene.viewport.height / 2);
 
 			System.out.println("  "
-					+ (short) (collisionMap.actors[0].getOffsetX() - collisionMap.viewport.width / 2));
+					+ (short) (levelScene.actors[0].getOffsetX() - levelScene.viewport.width / 2));
 			System.out.println("  "
-					+ (short) (collisionMap.actors[0].getOffsetY() - collisionMap.viewport.height / 2));
+					+ (short) (levelScene.actors[0].getOffsetY() - levelScene.viewport.height / 2));
 
-			collisionMap.gatesOpened = 0;
-			collisionMap.exitReached = false;
-			collisionMap.pendingTrigger = false;
+			levelScene.gatesOpened = 0;
+			levelScene.exitReached = false;
+			levelScene.pendingTrigger = false;
 
-			collisionMap.initDrawOrder(levelData.topTileCount, actorCount,
+			levelScene.initDrawOrder(levelData.topTileCount, actorCount,
 					40, 1, 20, 20);
 
 			break;
@@ -2994,8 +2994,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				actors[i] = null;
 			}
 		}
-		if (collisionMap != null)
-			collisionMap = null;
+		if (levelScene != null)
+			levelScene = null;
 
 		ResourceCache.clear();
 		System.gc();
@@ -3995,7 +3995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * player's stepX and stepY fields act as its per-frame x and y step. Firing reads the selected
     * weapon slot weaponSlot and its ammo in the static weaponAmmo, and the static frameCounter sets the
     * firing rate. After the state work the method cycles weapons, runs the post-stagger countdown,
-    * drains previousHealth toward health, animates, makes collisionMap follow the player, and resolves contact
+    * drains previousHealth toward health, animates, makes levelScene follow the player, and resolves contact
     * with the other actors, which can push the player, cost health and start the stagger or death
     * state.
     */
@@ -4793,10 +4793,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   tickKeysDown = 8192;
                   this.actors[0].setMode((byte) 8);
                   this.actors[0].stepY = this.actors[0].speed;
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
+                  this.levelScene.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(5);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.resolveSolidX(0, (byte) 0, (byte) 1);
+                  this.levelScene.resolveSolidX(0, (byte) 0, (byte) 1);
                }
 
                // Vertical taps set only stepY and horizontal taps only stepX, so a vertical tap
@@ -4805,30 +4805,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                   tickKeysDown = 4096;
                   this.actors[0].setMode((byte) 2);
                   this.actors[0].stepY = -this.actors[0].speed;
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
+                  this.levelScene.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(14);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.resolveSolidY(0, 0, 1);
+                  this.levelScene.resolveSolidY(0, 0, 1);
                }
 
                if (this.isDown(32768) || this.isDown(64)) {
                   tickKeysDown = 32768;
                   this.actors[0].setMode((byte) 6);
                   this.actors[0].stepX = this.actors[0].speed;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
                   this.actors[0].setAnimation(23);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.resolveSolidXLeft(0, 0, 1);
+                  this.levelScene.resolveSolidXLeft(0, 0, 1);
                }
 
                if (this.isDown(16384) || this.isDown(16)) {
                   tickKeysDown = 16384;
                   this.actors[0].setMode((byte) 4);
                   this.actors[0].stepX = -this.actors[0].speed;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
                   this.actors[0].setAnimation(32);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.resolveSolidYUp(0, 0, 1);
+                  this.levelScene.resolveSolidYUp(0, 0, 1);
                }
 
                // Taps are tested in a fixed order and are not exclusive: if several arrive on one
@@ -4841,10 +4841,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // is negated.
                   this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 8;
                   this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(41);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.alignToSolidTop(0, 1);
+                  this.levelScene.alignToSolidTop(0, 1);
                }
 
                if (this.isDown(8)) {
@@ -4855,10 +4855,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // infinity, so it can be one larger in magnitude than the positive axis of the
                   // same diagonal.
                   this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(50);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.alignToSolidLeft(0, 1);
+                  this.levelScene.alignToSolidLeft(0, 1);
                }
 
                if (this.isDown(128)) {
@@ -4866,10 +4866,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 7);
                   this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
                   this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(59);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.alignToSolidBottom(0, 1);
+                  this.levelScene.alignToSolidBottom(0, 1);
                }
 
                if (this.isDown(2)) {
@@ -4877,10 +4877,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 1);
                   this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
                   this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 8;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
                   this.actors[0].setAnimation(68);
                   this.actors[0].setFrameIndex(i);
-                  this.collisionMap.alignToSolidRight(0, 1);
+                  this.levelScene.alignToSolidRight(0, 1);
                }
 
                // Releasing a key zeroes the step on that key's axis, both axes for a diagonal, and
@@ -4951,8 +4951,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 8);
                   // speed << 1 doubles the step; speed 4 gives a y step of 8.
                   this.actors[0].stepY = this.actors[0].speed << 1;
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
-                  this.collisionMap.resolveSolidX(0, (byte) 0, (byte) 1);
+                  this.levelScene.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
+                  this.levelScene.resolveSolidX(0, (byte) 0, (byte) 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -4966,8 +4966,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 15:
                   this.actors[0].setMode((byte) 2);
                   this.actors[0].stepY = -(this.actors[0].speed << 1);
-                  this.collisionMap.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
-                  this.collisionMap.resolveSolidY(0, 0, 1);
+                  this.levelScene.clampTargetInLevel(0, 0, this.actors[0].stepY, 0);
+                  this.levelScene.resolveSolidY(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -4981,8 +4981,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 24:
                   this.actors[0].setMode((byte) 6);
                   this.actors[0].stepX = this.actors[0].speed << 1;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
-                  this.collisionMap.resolveSolidXLeft(0, 0, 1);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
+                  this.levelScene.resolveSolidXLeft(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -4996,8 +4996,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                case 33:
                   this.actors[0].setMode((byte) 4);
                   this.actors[0].stepX = -(this.actors[0].speed << 1);
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
-                  this.collisionMap.resolveSolidYUp(0, 0, 1);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, 0, 0);
+                  this.levelScene.resolveSolidYUp(0, 0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5012,8 +5012,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 9);
                   this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 7;
                   this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
-                  this.collisionMap.alignToSolidTop(0, 1);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.levelScene.alignToSolidTop(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5028,8 +5028,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 3);
                   this.actors[0].stepX = this.actors[0].speed * TrigTable.sin(45) >> 7;
                   this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
-                  this.collisionMap.alignToSolidLeft(0, 1);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.levelScene.alignToSolidLeft(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5044,8 +5044,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 7);
                   this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
                   this.actors[0].stepY = this.actors[0].speed * TrigTable.sin(45) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
-                  this.collisionMap.alignToSolidBottom(0, 1);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.levelScene.alignToSolidBottom(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5060,8 +5060,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                   this.actors[0].setMode((byte) 1);
                   this.actors[0].stepX = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
                   this.actors[0].stepY = -(this.actors[0].speed * TrigTable.sin(45)) >> 7;
-                  this.collisionMap.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
-                  this.collisionMap.alignToSolidRight(0, 1);
+                  this.levelScene.clampTargetInLevel(0, this.actors[0].stepX, this.actors[0].stepY, 0);
+                  this.levelScene.alignToSolidRight(0, 1);
                   if (this.actors[0].visible) {
                      if (this.actors[0].getFrameIndex() == this.actors[0].getFrameCount() - 1) {
                         this.actors[0].dirX = 1;
@@ -5174,9 +5174,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // as it stood before this frame's nextFrame call.
       this.actors[0].nextFrame();
       if (!this.missionSelected) {
-          collisionMap.followTarget(0, (byte) 0, (byte) 2, currentLevel);
+          levelScene.followTarget(0, (byte) 0, (byte) 2, currentLevel);
       } else {
-          collisionMap.followTarget(0, (byte) 0, (byte) 2, selectedMission);
+          levelScene.followTarget(0, (byte) 0, (byte) 2, selectedMission);
       }
 
       // Contact with every other actor, chosen by its dirY type, tests the player's current offset
@@ -5551,8 +5551,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Starts motion for each direction group whose key is down. It sets the actor's anim, velocity
-     * and frame, passes the velocity to collisionMap for actor 0, and then makes the group's own
-     * collisionMap call. As in setStanceOnPress, a later group overwrites the velocity, frame and
+     * and frame, passes the velocity to levelScene for actor 0, and then makes the group's own
+     * levelScene call. As in setStanceOnPress, a later group overwrites the velocity, frame and
      * remembered key of an earlier one.
      */
     private void moveInHeldDirections(byte frame1, byte frame2, byte frame3, byte frame4, byte frame5, byte frame6, byte frame7, byte frame8)
@@ -5565,9 +5565,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Straight moves use the full speed on one axis only, and the other axis keeps
             // whatever velocity it had.
             actors[0].stepY = actors[0].speed;
-            collisionMap.clampTargetInLevel(0, 0, actors[0].stepY, 0);
+            levelScene.clampTargetInLevel(0, 0, actors[0].stepY, 0);
             actors[0].setAnimation(frame1);
-            collisionMap.resolveSolidX(0, (byte)0, (byte)1);
+            levelScene.resolveSolidX(0, (byte)0, (byte)1);
         }
 
         if (isDown(4096) || isDown(4))
@@ -5575,9 +5575,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             tickKeysDown = 4096;
             actors[0].setMode((byte)2);
             actors[0].stepY = -actors[0].speed;
-            collisionMap.clampTargetInLevel(0, 0, actors[0].stepY, 0);
+            levelScene.clampTargetInLevel(0, 0, actors[0].stepY, 0);
             actors[0].setAnimation(frame2);
-            collisionMap.resolveSolidY(0, 0, 1);
+            levelScene.resolveSolidY(0, 0, 1);
         }
 
         if (isDown(32768) || isDown(64))
@@ -5585,9 +5585,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             tickKeysDown = 32768;
             actors[0].setMode((byte)6);
             actors[0].stepX = actors[0].speed;
-            collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
+            levelScene.clampTargetInLevel(0, actors[0].stepX, 0, 0);
             actors[0].setAnimation(frame3);
-            collisionMap.resolveSolidXLeft(0, 0, 1);
+            levelScene.resolveSolidXLeft(0, 0, 1);
         }
 
         if (isDown(16384) || isDown(16))
@@ -5595,9 +5595,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             tickKeysDown = 16384;
             actors[0].setMode((byte)4);
             actors[0].stepX = -actors[0].speed;
-            collisionMap.clampTargetInLevel(0, actors[0].stepX, 0, 0);
+            levelScene.clampTargetInLevel(0, actors[0].stepX, 0, 0);
             actors[0].setAnimation(frame4);
-            collisionMap.resolveSolidYUp(0, 0, 1);
+            levelScene.resolveSolidYUp(0, 0, 1);
         }
 
         if (isDown(512))
@@ -5608,9 +5608,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // acts as a fraction of 256; a lookup of 128 would halve the speed on each axis.
             actors[0].stepX = actors[0].speed * TrigTable.cos(45) >> 8;
             actors[0].stepY = actors[0].speed * TrigTable.cos(45) >> 8;
-            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
+            levelScene.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
             actors[0].setAnimation(frame5);
-            collisionMap.alignToSolidTop(0, 1);
+            levelScene.alignToSolidTop(0, 1);
         }
 
         if (isDown(8))
@@ -5622,9 +5622,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // toward negative infinity: -300 >> 8 is -2, while 300 >> 8 is 1. A negative diagonal
             // component can therefore be one larger in size than the positive one.
             actors[0].stepY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
+            levelScene.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
             actors[0].setAnimation(frame6);
-            collisionMap.alignToSolidLeft(0, 1);
+            levelScene.alignToSolidLeft(0, 1);
         }
 
         if (isDown(128))
@@ -5633,9 +5633,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)7);
             actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             actors[0].stepY = actors[0].speed * TrigTable.cos(45) >> 8;
-            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
+            levelScene.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
             actors[0].setAnimation(frame7);
-            collisionMap.alignToSolidBottom(0, 1);
+            levelScene.alignToSolidBottom(0, 1);
         }
 
         if (isDown(2))
@@ -5644,9 +5644,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             actors[0].setMode((byte)1);
             actors[0].stepX = -(actors[0].speed * TrigTable.cos(45)) >> 8;
             actors[0].stepY = -(actors[0].speed * TrigTable.cos(45)) >> 8;
-            collisionMap.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
+            levelScene.clampTargetInLevel(0, actors[0].stepX, actors[0].stepY, 0);
             actors[0].setAnimation(frame8);
-            collisionMap.alignToSolidRight(0, 1);
+            levelScene.alignToSolidRight(0, 1);
         }
     }
 
@@ -5906,7 +5906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // The view test comes before the state switch, so even a shot in the middle of an
             // impact is freed once it drifts out of view.
-            if (!collisionMap.isInsideView(actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
+            if (!levelScene.isInsideView(actorShots[index].getOffsetX(), actorShots[index].getOffsetY(), actorShots[index].getWidth(), actorShots[index].getHeight(), 50))
             {
                 actorShots[index].state = 0;
                 actorShots[index].visible = false;
@@ -6613,7 +6613,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // cases: dirY 2 subtype 0 or 1 in stance 2, dirY 3 in stance 1, or dirY 4 with
             // grounded set. Actors in those cases keep running out of view, so a boss, once
             // grounded is set, is stepped every tick.
-            if (!this.collisionMap.isInsideView(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[i].getDefaultWidth(), this.actors[i].getDefaultHeight(), this.actors[i].getDefaultHeight())
+            if (!this.levelScene.isInsideView(this.actors[i].getOffsetX(), this.actors[i].getOffsetY(), this.actors[i].getDefaultWidth(), this.actors[i].getDefaultHeight(), this.actors[i].getDefaultHeight())
                     && (this.actors[i].dirY != 2 || this.actors[i].moveX != 0 || this.actors[i].stance != 2)
                     && (this.actors[i].dirY != 2 || this.actors[i].moveX != 1 || this.actors[i].stance != 2)
                     && (this.actors[i].dirY != 3 || this.actors[i].stance != 1)
@@ -9601,7 +9601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * state is 0 is free; spawnProjectile and spawnParticle fill the highest free slot from a copy of
 	 * an enemyShotTemplates entry, and updateProjectiles moves them, frees those leaving the view and
 	 * applies hits to actors[0]. spawnWave reads one wave's settings, tracks its live enemies in
-	 * waveSlots through spawnEnemy, and signals collisionMap when the quota in waveEnemiesLeft is used up.
+	 * waveSlots through spawnEnemy, and signals levelScene when the quota in waveEnemiesLeft is used up.
 	 * computeDirection, directionDelta and randomRange are shared arithmetic helpers, and frameCounter
 	 * and the screen size are static, so all instances share them.
 	 */
@@ -9686,7 +9686,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for (int i = enemyShots.length - 1; i >= 0; i--) {
 			// The view test comes before movement, so culling uses the position from the previous
 			// frame; a slot leaving the view is freed without any hit check.
-			if (!collisionMap.isInsideView(enemyShots[i].getOffsetX(),
+			if (!levelScene.isInsideView(enemyShots[i].getOffsetX(),
 					enemyShots[i].getOffsetY(),
 					enemyShots[i].getDefaultWidth(), enemyShots[i]
 							.getDefaultHeight(), enemyShots[i].getDefaultHeight() << 1)) {
@@ -9956,8 +9956,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private void spawnWave(byte stageId) {
 		int enemyIndex = 0;
 
-		// No wave runs until collisionMap.exitReached is set; ending a wave clears it again.
-		if (!collisionMap.exitReached) {
+		// No wave runs until levelScene.exitReached is set; ending a wave clears it again.
+		if (!levelScene.exitReached) {
 			return;
 		}
 
@@ -9966,11 +9966,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// slot count, 4 to 6 the values for lightRowCount, heavyRowCount and entriesPerRow.
 		if (waveSettingsPending) {
 			waveSettingsPending = false;
-			waveEnemiesLeft = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][0];
-			lightRowCount = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][4];
-			heavyRowCount = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][5];
-			entriesPerRow = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][6];
-			maxActive = (byte) levelConfigTable[stageId][collisionMap.gatesOpened][3];
+			waveEnemiesLeft = (byte) levelConfigTable[stageId][levelScene.gatesOpened][0];
+			lightRowCount = (byte) levelConfigTable[stageId][levelScene.gatesOpened][4];
+			heavyRowCount = (byte) levelConfigTable[stageId][levelScene.gatesOpened][5];
+			entriesPerRow = (byte) levelConfigTable[stageId][levelScene.gatesOpened][6];
+			maxActive = (byte) levelConfigTable[stageId][levelScene.gatesOpened][3];
 			// One slot per allowed live enemy; the loop below only clears the in-use flag, which a
 			// new array already holds at 0.
 			waveSlots = new byte[maxActive][4];
@@ -10008,8 +10008,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		// Spawn new enemies according to config
-		if (frameCounter % levelConfigTable[stageId][collisionMap.gatesOpened][1] == 0) {
-			for (int j = 0; j < levelConfigTable[stageId][collisionMap.gatesOpened][2]; j++) {
+		if (frameCounter % levelConfigTable[stageId][levelScene.gatesOpened][1] == 0) {
+			for (int j = 0; j < levelConfigTable[stageId][levelScene.gatesOpened][2]; j++) {
 				// A spawn is tried only while fewer than maxActive slots are in use; spawnEnemy
 				// may still find no free actor and then changes nothing.
 				if (activeCount < maxActive) {
@@ -10025,22 +10025,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 						// min and max pairs for x, y and armor; the column index becomes the
 						// slot's waitTime.
 						spawnEnemy(
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex],
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 1],
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 2],
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 3],
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 4],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 1],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 2],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 3],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 4],
 								randomRange(
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 5],
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 6]
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 5],
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 6]
 								) - levelData.leftMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 7],
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 8]
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 7],
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 8]
 								) - levelData.topMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 9],
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 10]
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 9],
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 10]
 								),
 								baseRow
 						);
@@ -10052,22 +10052,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 						enemyIndex = 7 + lightRow * (entriesPerRow * 11) + baseRow * 11;
 
 						spawnEnemy(
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex],
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 1],
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 2],
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 3],
-								(byte) levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 4],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 1],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 2],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 3],
+								(byte) levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 4],
 								randomRange(
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 5],
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 6]
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 5],
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 6]
 								) - levelData.leftMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 7],
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 8]
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 7],
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 8]
 								) - levelData.topMargin,
 								randomRange(
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 9],
-										levelConfigTable[stageId][collisionMap.gatesOpened][enemyIndex + 10]
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 9],
+										levelConfigTable[stageId][levelScene.gatesOpened][enemyIndex + 10]
 								),
 								baseRow
 						);
@@ -10080,8 +10080,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// This check lies inside the spawn-frame block, so a wave can end only on a spawn
 				// frame; ending it lowers exitReached, raises pendingTrigger and arms the settings
 				// read for the next wave.
-				collisionMap.exitReached = false;
-				collisionMap.pendingTrigger = true;
+				levelScene.exitReached = false;
+				levelScene.pendingTrigger = true;
 				waveSettingsPending = true;
 			}
 		}
@@ -11023,7 +11023,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawMap(Graphics graphics) {
         clearScreen(graphics, 0xFFFFFF);
 
-        LevelScene scene = this.collisionMap;
+        LevelScene scene = this.levelScene;
         graphics.setColor(0xFF, 0xFF, 0xCE);
         graphics.fillRect(scene.viewport.offsetX, scene.viewport.offsetY, scene.viewport.width, scene.viewport.height);
 

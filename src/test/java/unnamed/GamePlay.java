@@ -230,7 +230,7 @@ final class GamePlay {
                 boolean across = map.mapWidth > map.mapHeight;
                 long now = System.currentTimeMillis();
                 // a shot about to land: roll across its path, towards the middle of the map
-                Bounds view = ((LevelScene) get(g, "collisionMap")).viewport;
+                Bounds view = ((LevelScene) get(g, "levelScene")).viewport;
                 if (hero.dirX < 3 && now - lastRoll > 600) {
                     int roll = 0;
                     for (Player2 b : (Player2[]) get(g, "enemyShots")) {
@@ -394,7 +394,7 @@ final class GamePlay {
                 if (LOG && now - lastLog > 3000) {
                     lastLog = now;
                     System.out.println("hero " + hx + "," + hy + " hp " + hp + " target " + target
-                            + (best >= 0 ? " lv " + act[best].health : "") + " gates " + ((LevelScene) get(g, "collisionMap")).gatesOpened
+                            + (best >= 0 ? " lv " + act[best].health : "") + " gates " + ((LevelScene) get(g, "levelScene")).gatesOpened
                             + " quota " + num("waveEnemiesLeft") + " score " + num("totalScore") + " slot " + slot + " hits " + hits);
                 }
                 Host.sleep(60);
