@@ -200,8 +200,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Current phase of the mission-complete sequence.
     */
-   private byte creditPhase;
-   private int creditTimer;
+   private byte missionCompletePhase;
+   private int missionCompleteTicks;
    /**
     * Position of the background image.
     */
@@ -211,7 +211,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private short bgY;
    /**
-    * Left x of the endImages[2] overlay in phases 1 to 3 of drawStage; endImages[1] is drawn 97
+    * Left x of the endImages[2] overlay in phases 1 to 3 of drawMissionComplete; endImages[1] is drawn 97
     * pixels to the right of it and 153 below endOverlayY.
     */
    private short endOverlayX;
@@ -1261,10 +1261,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         updateLevelComplete();
                         break;
                     case 14:
-                        updateEndingLoad();
+                        loadMissionComplete();
                         break;
                     case 15:
-                        updateCredits();
+                        updateMissionComplete();
                         break;
                     case 16:
                         // While GameMIDlet.musicOn is set this phase passes straight to phase 9;
@@ -1455,7 +1455,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawFailureScreen(g);
                     break;
                 case 15:
-                    drawStage(g);
+                    drawMissionComplete(g);
                     break;
                 case 16:
 
@@ -3252,9 +3252,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Uses the same stepping as updateLoading: unload at step 1, load the images at 5, place them
-	 * at 15 and 18, and hand over to credits at 25.
+	 * at 15 and 18, and hand over to the mission-complete sequence at 25.
 	 */
-	private void updateEndingLoad() {
+	private void loadMissionComplete() {
 		switch (++loadingStep) {
 		case 1: // 清除数据
 
@@ -3287,8 +3287,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		case 25:
 			letterboxHeight = (short) (screenHeight >> 1);
-			creditTimer = 0;
-			creditPhase = 0;
+			missionCompleteTicks = 0;
+			missionCompletePhase = 0;
 			this.phase = 15;
 			break;
 
@@ -3297,17 +3297,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * creditTimer counts every update; each phase moves one value per update and then moves on.
+	 * missionCompleteTicks counts every update; each phase moves one value per update and then moves on.
 	 */
-	private void updateCredits() {
-		creditTimer++;
-		switch (creditPhase) {
+	private void updateMissionComplete() {
+		missionCompleteTicks++;
+		switch (missionCompletePhase) {
 		case 0:
 			if (letterboxHeight > 80)
 				letterboxHeight -= 10;
 			else {
 				letterboxHeight = 80;
-				creditPhase = 1;
+				missionCompletePhase = 1;
 			}
 			break;
 
@@ -3319,22 +3319,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				endOverlayX -= 2;
 			} else {
 				endOverlayY = 0;
-				creditTimer = 0;
+				missionCompleteTicks = 0;
 				captionCount = 0;
-				creditPhase = 2;
+				missionCompletePhase = 2;
 			}
 			break;
 
 		case 2: // 通关
-			// Shows one more caption character every 10 updates; creditTimer restarts at 0 here,
+			// Shows one more caption character every 10 updates; missionCompleteTicks restarts at 0 here,
 			// so phase 3 begins at its 100th update.
 			if (captionCount < caption.length()) {
-				if (creditTimer % 10 == 0) {
+				if (missionCompleteTicks % 10 == 0) {
 					captionCount++;
 				}
 			}
-			if (creditTimer == 100) {
-				creditPhase = 3;
+			if (missionCompleteTicks == 100) {
+				missionCompletePhase = 3;
 			}
 
 			break;
@@ -3346,9 +3346,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				endOverlayX -= 2;
 			} else {
 				endOverlayY = -170;
-				creditTimer = 0;
+				missionCompleteTicks = 0;
 				captionCount = 0;
-				creditPhase = 4;
+				missionCompletePhase = 4;
 			}
 			break;
 		case 4:
@@ -10232,12 +10232,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	* Draws the mission-complete sequence for the current phase.
 	*/
-	private void drawStage(Graphics graphics) {
+	private void drawMissionComplete(Graphics graphics) {
 		// Every phase draws endImages[0] twice, the second copy one image width right of (bgX,
 		// bgY), then the letterbox at letterboxHeight; phases 1 to 3 add the two overlays and redraw the
 		// letterbox over them, and phase values outside 0 to 4 draw nothing. Anchor 20 is
 		// Graphics.TOP | Graphics.LEFT.
-		switch (creditPhase) {
+		switch (missionCompletePhase) {
 			case 0: {
 				graphics.drawImage(endImages[0], 0 + bgX, 0 + bgY, 20);
 				graphics.drawImage(endImages[0], 0 + bgX
