@@ -1122,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 heroSprite.setOffset(-500, -500);
                                 break;
                             case 18:
-                                loadText(briefingTexts[0], (short) 190);
+                                loadText(briefingTexts[0], textWidth);
                                 break;
                             case 20:
                                 missileSprite = new Creature("/EnemyShot/es1.sprite", imageLoader.loadImage("/EnemyShot/es1.3pg", 0));
@@ -1885,7 +1885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // text is wrapped at 190 pixels for screen 1.
                                     resetGame();
                                     resetStats();
-                                    loadText(objectiveText, (short) 190);
+                                    loadText(objectiveText, textWidth);
                                     screenTicks = 0;
                                     break;
                                 case 2:
@@ -1907,7 +1907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (allTasksDone) {
                                         selectedMission = 0;
                                         missionSelected = true;
-                                        loadText(missionTexts[selectedMission], (short) 190);
+                                        loadText(missionTexts[selectedMission], textWidth);
                                         screenTicks = 0;
                                     } else {
                                         missionSelected = false;
@@ -2029,12 +2029,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // 0 up to 4 and back to 0. loadText restarts the typewriter, and screenTicks
                         // is zeroed because it is this screen's character cursor.
                         selectedMission = (byte) (selectedMission > 0 ? selectedMission - 1 : 4);
-                        loadText(missionTexts[selectedMission], (short) 190);
+                        loadText(missionTexts[selectedMission], textWidth);
                         screenTicks = 0;
                     }
                     if (wasPressed(32768) || wasPressed(64)) {
                         selectedMission = (byte) (selectedMission < 4 ? selectedMission + 1 : 0);
-                        loadText(missionTexts[selectedMission], (short) 190);
+                        loadText(missionTexts[selectedMission], textWidth);
                         screenTicks = 0;
                     }
                     if (wasPressed(262144) || wasPressed(65536) || wasPressed(32)) {
@@ -2192,7 +2192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * positions, then switches to phase 8.
      */
     private void prepareBriefing() {
-        loadText(missionTexts[currentLevel], (short) 190);
+        loadText(missionTexts[currentLevel], textWidth);
         topBarHeight = 0;
         loadBeginImages();
         // Resources left by a title screen are released once, and the flag is cleared afterwards.
@@ -2303,7 +2303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         lineOffset += TextUtil.fontSize;
                     }
                     if (wasPressed(262144) || wasPressed(65536)) {
-                        loadText(briefingTexts[1], (short) 190);
+                        loadText(briefingTexts[1], textWidth);
                         introStep = 3;
                         return;
                     }
@@ -11241,7 +11241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (failureOptionsShown) {
             graphics.setFont(TextUtil.font);
-            // The title is centred with (screenWidth - textWidth) >> 1: for example, 240 and 64
+            // The title is centred with (screenWidth - title width) >> 1: for example, 240 and 64
             // give x 88. Its top is 10 px below mid-screen.
             TextUtil.drawOutlinedText(graphics, TEXT_COLORS[0], TEXT_COLORS[1], "\u4efb\u52a1\u5931\u8d25",
                     0 + (screenWidth - TextUtil.font.stringWidth("\u4efb\u52a1\u5931\u8d25") >> 1),
