@@ -1575,7 +1575,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Exit screen step: 0 waits for the left soft key to arm the exit, 1 carries it out.
      */
     private byte exitChoice;
-    private int[][] bubblePositions;
+    private int[][] markerStops;
 
     /**
      * Three routes: an open dialog gets the raw key; otherwise the key is folded into
@@ -2210,17 +2210,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         // would make the modulo below divide by zero.
         int cellWidth = panelImages[0].getWidth() / 4;
         int cellHeight = panelImages[0].getHeight() / 4;
-        bubblePositions = new int[5][2];
-        for (int i = 0; i < bubblePositions.length - 1; i++) {
+        markerStops = new int[5][2];
+        for (int i = 0; i < markerStops.length - 1; i++) {
             // >>> 1 clears the sign bit so that % yields 0 to cellWidth-1, and << 2 then places
             // the value on a multiple of 4 inside the panel; a 100-pixel panel gives cellWidth 25
             // and x from 0 to 96.
-            bubblePositions[i][0] = (random.nextInt() >>> 1) % cellWidth << 2;
-            bubblePositions[i][1] = (random.nextInt() >>> 1) % cellHeight << 2;
+            markerStops[i][0] = (random.nextInt() >>> 1) % cellWidth << 2;
+            markerStops[i][1] = (random.nextInt() >>> 1) % cellHeight << 2;
         }
         // The last bubble is not random: it sits on the level's fixed dot.
-        bubblePositions[bubblePositions.length - 1][0] = dotPositions[currentLevel][0];
-        bubblePositions[bubblePositions.length - 1][1] = dotPositions[currentLevel][1];
+        markerStops[markerStops.length - 1][0] = dotPositions[currentLevel][0];
+        markerStops[markerStops.length - 1][1] = dotPositions[currentLevel][1];
         markerMoving = true;
         phase = 8;
     }
@@ -2515,9 +2515,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	/**
 	 * Five x,y stops indexed by currentLevel; updateBriefing treats index length-1 as the final stop
-	 * while reading targets from bubblePositions, so bubblePositions needs at least five rows.
+	 * while reading targets from markerStops, so markerStops needs at least five rows.
 	 * Offsets from mapX/mapY of the five 4x4 markers drawn on the map panel in phase 8.
-	 * Per-level marker used as the last bubble; it has five rows, so currentLevel must stay 0 to 4
+	 * Per-level marker used as the last marker stop; it has five rows, so currentLevel must stay 0 to 4
 	 * when prepareBriefing runs.
 	 * Gives marker offsets relative to the map image's top-left corner (mapX, mapY), so the
 	 * markers move with the map.
@@ -2554,22 +2554,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// below 4, so the check below accepts a 3-pixel miss. For example x from 0 toward
 				// 40 goes 10, 17, 22, 26, 29, 31, 33, 34, 35, 36, 37, then stays at 37, which
 				// matches 40-3.
-				markerX += (bubblePositions[pathIndex][0] - markerX) / 4;
-				markerY += (bubblePositions[pathIndex][1] - markerY) / 4;
+				markerX += (markerStops[pathIndex][0] - markerX) / 4;
+				markerY += (markerStops[pathIndex][1] - markerY) / 4;
 
 				// && binds tighter than ||, so only the +3 x case also needs a y match; any other
 				// single coordinate match advances pathIndex.
-				if (markerX == bubblePositions[pathIndex][0] ||
+				if (markerX == markerStops[pathIndex][0] ||
 
-						markerX == bubblePositions[pathIndex][0] - 3
+						markerX == markerStops[pathIndex][0] - 3
 
-						|| (markerX == bubblePositions[pathIndex][0] + 3)
+						|| (markerX == markerStops[pathIndex][0] + 3)
 
-						&& markerY == bubblePositions[pathIndex][1] ||
+						&& markerY == markerStops[pathIndex][1] ||
 
-						markerY == bubblePositions[pathIndex][1] - 3 ||
+						markerY == markerStops[pathIndex][1] - 3 ||
 
-						markerY == bubblePositions[pathIndex][1] + 3
+						markerY == markerStops[pathIndex][1] + 3
 
 				)
 
@@ -2583,22 +2583,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				// Halving stalls once the gap is 1, hence the 1-pixel tolerance; 0 toward 5 goes
 				// 2, 3, 4 and then stops on 5-1.
-				markerX += (bubblePositions[pathIndex][0] - markerX) / 2;
-				markerY += (bubblePositions[pathIndex][1] - markerY) / 2;
+				markerX += (markerStops[pathIndex][0] - markerX) / 2;
+				markerY += (markerStops[pathIndex][1] - markerY) / 2;
 
 				if (
 				// 非常接近目标才忽略
-				markerX == bubblePositions[pathIndex][0] ||
+				markerX == markerStops[pathIndex][0] ||
 
-						markerX == bubblePositions[pathIndex][0] - 1
+						markerX == markerStops[pathIndex][0] - 1
 
-						|| (markerX == bubblePositions[pathIndex][0] + 1)
+						|| (markerX == markerStops[pathIndex][0] + 1)
 
-						&& markerY == bubblePositions[pathIndex][1] ||
+						&& markerY == markerStops[pathIndex][1] ||
 
-						markerY == bubblePositions[pathIndex][1] - 1 ||
+						markerY == markerStops[pathIndex][1] - 1 ||
 
-						markerY == bubblePositions[pathIndex][1] + 1
+						markerY == markerStops[pathIndex][1] + 1
 
 				)
 
