@@ -2188,7 +2188,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Prepares a level briefing: the text for currentLevel, the panel images and the bubble
+     * Prepares a level briefing: the text for currentLevel, the panel images and the marker
      * positions, then switches to phase 8.
      */
     private void prepareBriefing() {
@@ -2218,7 +2218,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             markerStops[i][0] = (random.nextInt() >>> 1) % cellWidth << 2;
             markerStops[i][1] = (random.nextInt() >>> 1) % cellHeight << 2;
         }
-        // The last bubble is not random: it sits on the level's fixed dot.
+        // The last marker stop is not random: it sits on the level's fixed dot.
         markerStops[markerStops.length - 1][0] = dotPositions[currentLevel][0];
         markerStops[markerStops.length - 1][1] = dotPositions[currentLevel][1];
         markerMoving = true;
