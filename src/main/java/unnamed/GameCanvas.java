@@ -454,19 +454,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Cannon-mouth offsets in the same facing order as the second index of cardVsUnit: mode 8, then
     * 6, 4, 9 and 7.
     */
-   private static final byte[][] cannonSprite = new byte[][]{{0, 100}, {75, 53}, {-75, 53}, {60, 84}, {-60, 84}};
+   private static final byte[][] cannonMouthOffsets = new byte[][]{{0, 100}, {75, 53}, {-75, 53}, {60, 84}, {-60, 84}};
    /**
     * Four launch points, one picked at random per rocket; entry 0 pairs with frame 4 (or 12) and
     * entry 3 with frame 7 (or 15).
     */
-   private static final byte[][] rocketSprite = new byte[][]{{1, 100}, {72, 54}, {-72, 54}, {50, 77}};
+   private static final byte[][] rocketLaunchOffsets = new byte[][]{{1, 100}, {72, 54}, {-72, 54}, {50, 77}};
    /**
     * Each of these offset tables holds exactly eight x,y pairs, so they can share one index from 0
     * to 7.
     * Both tables are indexed by direction code: 0 down, 1 up, 2 right, 3 left, 4 down-right, 5
     * up-right, 6 down-left, 7 up-left.
     */
-   private static final byte[][] hitSpriteTabA = new byte[][]{
+   private static final byte[][] plainShotMuzzles = new byte[][]{
       {-5, 31},
       {-7, -12},
       {32, 10},
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {-12, 30},
       {-26, -2}
    };
-   private static final byte[][] hitSpriteTabB = new byte[][]{
+   private static final byte[][] facingShotMuzzles = new byte[][]{
       {-7, 28},
       {-9, -23},
       {29, -3},
@@ -489,12 +489,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Indexed by direction code; down {0,57} and up {0,-38} show that y grows downward.
     */
-   private static final byte[][] shieldSprite = new byte[][]{{0, 57}, {0, -38}, {65, 7}, {-65, 7}, {36, 47}, {51, -21}, {-33, 44}, {-51, -25}};
+   private static final byte[][] straightShotMuzzles = new byte[][]{{0, 57}, {0, -38}, {65, 7}, {-65, 7}, {36, 47}, {51, -21}, {-33, 44}, {-51, -25}};
    /**
-    * The same index in shieldSpriteB and shieldSpriteC gives the two barrels of placeUnitHitbox, e.g.
+    * The same index in firstBarrelMuzzles and secondBarrelMuzzles gives the two barrels of placeUnitHitbox, e.g.
     * facing down they sit at x -7 and 6, 13 pixels apart.
     */
-   private static final byte[][] shieldSpriteB = new byte[][]{
+   private static final byte[][] firstBarrelMuzzles = new byte[][]{
       {-7, 29},
       {-6, -28},
       {40, 3},
@@ -504,7 +504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       {-33, 10},
       {-21, -28}
    };
-   private static final byte[][] shieldSpriteC = new byte[][]{
+   private static final byte[][] secondBarrelMuzzles = new byte[][]{
       {6, 29},
       {7, -28},
       {40, -8},
@@ -9201,11 +9201,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Each facing sets a muzzle offset, a unit step per axis and the matching direction code for
     // the effect.
     switch (actors[unit].getMode()) {
-      case 4: posXTemp = cannonSprite[2][0]; posYTemp = cannonSprite[2][1]; stepX = -1; stepY = 0; direction = 3; break;
-      case 6: posXTemp = cannonSprite[1][0]; posYTemp = cannonSprite[1][1]; stepX = 1; stepY = 0; direction = 2; break;
-      case 7: posXTemp = cannonSprite[4][0]; posYTemp = cannonSprite[4][1]; stepX = -1; stepY = 1; direction = 6; break;
-      case 8: posXTemp = cannonSprite[0][0]; posYTemp = cannonSprite[0][1]; stepX = 0; stepY = 1; direction = 0; break;
-      case 9: posXTemp = cannonSprite[3][0]; posYTemp = cannonSprite[3][1]; stepX = 1; stepY = 1; direction = 4; break;
+      case 4: posXTemp = cannonMouthOffsets[2][0]; posYTemp = cannonMouthOffsets[2][1]; stepX = -1; stepY = 0; direction = 3; break;
+      case 6: posXTemp = cannonMouthOffsets[1][0]; posYTemp = cannonMouthOffsets[1][1]; stepX = 1; stepY = 0; direction = 2; break;
+      case 7: posXTemp = cannonMouthOffsets[4][0]; posYTemp = cannonMouthOffsets[4][1]; stepX = -1; stepY = 1; direction = 6; break;
+      case 8: posXTemp = cannonMouthOffsets[0][0]; posYTemp = cannonMouthOffsets[0][1]; stepX = 0; stepY = 1; direction = 0; break;
+      case 9: posXTemp = cannonMouthOffsets[3][0]; posYTemp = cannonMouthOffsets[3][1]; stepX = 1; stepY = 1; direction = 4; break;
     }
     // Velocity is the template speed times the step, so with speed 4 facing mode 9 the effect
     // moves (4, 4). Both axes get the full speed on diagonals.
@@ -9243,7 +9243,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private void fireAimedShot(int unit, int dx, int dy, boolean alt) {
     int direction = 0;
     // The unsigned shift clears the sign bit, so the remainder is 0 to 3 and never negative,
-    // matching the four rocketSprite entries.
+    // matching the four rocketLaunchOffsets entries.
     byte variant = (byte)((random.nextInt() >>> 1) % 4);
     // Sector to direction code: 8 gives 0, 2 gives 1, 6 gives 2, 4 gives 3, 9 gives 4, 3 gives 5,
     // 7 gives 6 and 1 gives 7. The code follows dx, dy, while the motion comes from computeDirection
@@ -9261,17 +9261,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     byte[] offset = {0, 0};
     if (!alt) {
       switch (variant) {
-        case 0: actors[unit].setAnimation(4); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
-        case 1: actors[unit].setAnimation(5); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
-        case 2: actors[unit].setAnimation(6); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
-        case 3: actors[unit].setAnimation(7); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
+        case 0: actors[unit].setAnimation(4); offset[0] = rocketLaunchOffsets[0][0]; offset[1] = rocketLaunchOffsets[0][1]; break;
+        case 1: actors[unit].setAnimation(5); offset[0] = rocketLaunchOffsets[1][0]; offset[1] = rocketLaunchOffsets[1][1]; break;
+        case 2: actors[unit].setAnimation(6); offset[0] = rocketLaunchOffsets[2][0]; offset[1] = rocketLaunchOffsets[2][1]; break;
+        case 3: actors[unit].setAnimation(7); offset[0] = rocketLaunchOffsets[3][0]; offset[1] = rocketLaunchOffsets[3][1]; break;
       }
     } else {
       switch (variant) {
-        case 0: actors[unit].setAnimation(12); offset[0] = rocketSprite[0][0]; offset[1] = rocketSprite[0][1]; break;
-        case 1: actors[unit].setAnimation(13); offset[0] = rocketSprite[1][0]; offset[1] = rocketSprite[1][1]; break;
-        case 2: actors[unit].setAnimation(14); offset[0] = rocketSprite[2][0]; offset[1] = rocketSprite[2][1]; break;
-        case 3: actors[unit].setAnimation(15); offset[0] = rocketSprite[3][0]; offset[1] = rocketSprite[3][1]; break;
+        case 0: actors[unit].setAnimation(12); offset[0] = rocketLaunchOffsets[0][0]; offset[1] = rocketLaunchOffsets[0][1]; break;
+        case 1: actors[unit].setAnimation(13); offset[0] = rocketLaunchOffsets[1][0]; offset[1] = rocketLaunchOffsets[1][1]; break;
+        case 2: actors[unit].setAnimation(14); offset[0] = rocketLaunchOffsets[2][0]; offset[1] = rocketLaunchOffsets[2][1]; break;
+        case 3: actors[unit].setAnimation(15); offset[0] = rocketLaunchOffsets[3][0]; offset[1] = rocketLaunchOffsets[3][1]; break;
       }
     }
     int[] returned = computeDirection(actors[unit].getOffsetX() + offset[0], actors[unit].getOffsetY() + offset[1], actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
@@ -9478,21 +9478,21 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Like placeUnitAtSpawn but uses hitSpriteTabA, and the shot is type 0 with direction 0 for all
+   * Like placeUnitAtSpawn but uses plainShotMuzzles, and the shot is type 0 with direction 0 for all
    * eight facings.
    */
   private void placeUnitAtTrail(int type) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     switch (actors[type].getMode()) {
-      case 1: posXTemp = hitSpriteTabA[7][0]; posYTemp = hitSpriteTabA[7][1]; break;
-      case 2: posXTemp = hitSpriteTabA[1][0]; posYTemp = hitSpriteTabA[1][1]; break;
-      case 3: posXTemp = hitSpriteTabA[5][0]; posYTemp = hitSpriteTabA[5][1]; break;
-      case 4: posXTemp = hitSpriteTabA[3][0]; posYTemp = hitSpriteTabA[3][1]; break;
-      case 6: posXTemp = hitSpriteTabA[2][0]; posYTemp = hitSpriteTabA[2][1]; break;
-      case 7: posXTemp = hitSpriteTabA[6][0]; posYTemp = hitSpriteTabA[6][1]; break;
-      case 8: posXTemp = hitSpriteTabA[0][0]; posYTemp = hitSpriteTabA[0][1]; break;
-      case 9: posXTemp = hitSpriteTabA[4][0]; posYTemp = hitSpriteTabA[4][1]; break;
+      case 1: posXTemp = plainShotMuzzles[7][0]; posYTemp = plainShotMuzzles[7][1]; break;
+      case 2: posXTemp = plainShotMuzzles[1][0]; posYTemp = plainShotMuzzles[1][1]; break;
+      case 3: posXTemp = plainShotMuzzles[5][0]; posYTemp = plainShotMuzzles[5][1]; break;
+      case 4: posXTemp = plainShotMuzzles[3][0]; posYTemp = plainShotMuzzles[3][1]; break;
+      case 6: posXTemp = plainShotMuzzles[2][0]; posYTemp = plainShotMuzzles[2][1]; break;
+      case 7: posXTemp = plainShotMuzzles[6][0]; posYTemp = plainShotMuzzles[6][1]; break;
+      case 8: posXTemp = plainShotMuzzles[0][0]; posYTemp = plainShotMuzzles[0][1]; break;
+      case 9: posXTemp = plainShotMuzzles[4][0]; posYTemp = plainShotMuzzles[4][1]; break;
     }
     // Aims from the muzzle at actors[0] raised by half its default height.
     int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX(), actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1));
@@ -9506,14 +9506,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // The table index always equals the direction code passed to the projectile, so sprite and
     // start point stay consistent.
     switch (actors[type].getMode()) {
-      case 1: posXTemp = hitSpriteTabB[7][0]; posYTemp = hitSpriteTabB[7][1]; direction = 7; break;
-      case 2: posXTemp = hitSpriteTabB[1][0]; posYTemp = hitSpriteTabB[1][1]; direction = 1; break;
-      case 3: posXTemp = hitSpriteTabB[5][0]; posYTemp = hitSpriteTabB[5][1]; direction = 5; break;
-      case 4: posXTemp = hitSpriteTabB[3][0]; posYTemp = hitSpriteTabB[3][1]; direction = 3; break;
-      case 6: posXTemp = hitSpriteTabB[2][0]; posYTemp = hitSpriteTabB[2][1]; direction = 2; break;
-      case 7: posXTemp = hitSpriteTabB[6][0]; posYTemp = hitSpriteTabB[6][1]; direction = 6; break;
-      case 8: posXTemp = hitSpriteTabB[0][0]; posYTemp = hitSpriteTabB[0][1]; direction = 0; break;
-      case 9: posXTemp = hitSpriteTabB[4][0]; posYTemp = hitSpriteTabB[4][1]; direction = 4; break;
+      case 1: posXTemp = facingShotMuzzles[7][0]; posYTemp = facingShotMuzzles[7][1]; direction = 7; break;
+      case 2: posXTemp = facingShotMuzzles[1][0]; posYTemp = facingShotMuzzles[1][1]; direction = 1; break;
+      case 3: posXTemp = facingShotMuzzles[5][0]; posYTemp = facingShotMuzzles[5][1]; direction = 5; break;
+      case 4: posXTemp = facingShotMuzzles[3][0]; posYTemp = facingShotMuzzles[3][1]; direction = 3; break;
+      case 6: posXTemp = facingShotMuzzles[2][0]; posYTemp = facingShotMuzzles[2][1]; direction = 2; break;
+      case 7: posXTemp = facingShotMuzzles[6][0]; posYTemp = facingShotMuzzles[6][1]; direction = 6; break;
+      case 8: posXTemp = facingShotMuzzles[0][0]; posYTemp = facingShotMuzzles[0][1]; direction = 0; break;
+      case 9: posXTemp = facingShotMuzzles[4][0]; posYTemp = facingShotMuzzles[4][1]; direction = 4; break;
     }
     // The direction code only picks the projectile's look; the motion still comes from aiming at
     // the player.
@@ -9531,14 +9531,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     switch (actors[type].getMode()) {
       // Each axis gets ±256 on its own, so diagonal shots cover about 1.41 times the distance of
       // straight ones per step.
-      case 1: posXTemp = shieldSprite[7][0]; posYTemp = shieldSprite[7][1]; speedX = -256; speedY = -256; direction = 7; break;
-      case 2: posXTemp = shieldSprite[1][0]; posYTemp = shieldSprite[1][1]; speedX = 0; speedY = -256; direction = 1; break;
-      case 3: posXTemp = shieldSprite[5][0]; posYTemp = shieldSprite[5][1]; speedX = 256; speedY = -256; direction = 5; break;
-      case 4: posXTemp = shieldSprite[3][0]; posYTemp = shieldSprite[3][1]; speedX = -256; speedY = 0; direction = 3; break;
-      case 6: posXTemp = shieldSprite[2][0]; posYTemp = shieldSprite[2][1]; speedX = 256; speedY = 0; direction = 2; break;
-      case 7: posXTemp = shieldSprite[6][0]; posYTemp = shieldSprite[6][1]; speedX = -256; speedY = 256; direction = 6; break;
-      case 8: posXTemp = shieldSprite[0][0]; posYTemp = shieldSprite[0][1]; speedX = 0; speedY = 256; direction = 0; break;
-      case 9: posXTemp = shieldSprite[4][0]; posYTemp = shieldSprite[4][1]; speedX = 256; speedY = 256; direction = 4; break;
+      case 1: posXTemp = straightShotMuzzles[7][0]; posYTemp = straightShotMuzzles[7][1]; speedX = -256; speedY = -256; direction = 7; break;
+      case 2: posXTemp = straightShotMuzzles[1][0]; posYTemp = straightShotMuzzles[1][1]; speedX = 0; speedY = -256; direction = 1; break;
+      case 3: posXTemp = straightShotMuzzles[5][0]; posYTemp = straightShotMuzzles[5][1]; speedX = 256; speedY = -256; direction = 5; break;
+      case 4: posXTemp = straightShotMuzzles[3][0]; posYTemp = straightShotMuzzles[3][1]; speedX = -256; speedY = 0; direction = 3; break;
+      case 6: posXTemp = straightShotMuzzles[2][0]; posYTemp = straightShotMuzzles[2][1]; speedX = 256; speedY = 0; direction = 2; break;
+      case 7: posXTemp = straightShotMuzzles[6][0]; posYTemp = straightShotMuzzles[6][1]; speedX = -256; speedY = 256; direction = 6; break;
+      case 8: posXTemp = straightShotMuzzles[0][0]; posYTemp = straightShotMuzzles[0][1]; speedX = 0; speedY = 256; direction = 0; break;
+      case 9: posXTemp = straightShotMuzzles[4][0]; posYTemp = straightShotMuzzles[4][1]; speedX = 256; speedY = 256; direction = 4; break;
     }
     // Not aimed: the motion is fixed by facing and ignores where the player is.
     spawnProjectile((byte)2, (byte)direction, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, speedX, speedY, 0);
@@ -9557,36 +9557,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     // starting spacing.
     switch (actors[type].getMode()) {
       case 1:
-        posXTemp = shieldSpriteB[7][0]; posYTemp = shieldSpriteB[7][1];
-        posXTemp2 = shieldSpriteC[7][0]; posYTemp2 = shieldSpriteC[7][1];
+        posXTemp = firstBarrelMuzzles[7][0]; posYTemp = firstBarrelMuzzles[7][1];
+        posXTemp2 = secondBarrelMuzzles[7][0]; posYTemp2 = secondBarrelMuzzles[7][1];
         speedX = -256; speedY = -256; direction = 7; break;
       case 2:
-        posXTemp = shieldSpriteB[1][0]; posYTemp = shieldSpriteB[1][1];
-        posXTemp2 = shieldSpriteC[1][0]; posYTemp2 = shieldSpriteC[1][1];
+        posXTemp = firstBarrelMuzzles[1][0]; posYTemp = firstBarrelMuzzles[1][1];
+        posXTemp2 = secondBarrelMuzzles[1][0]; posYTemp2 = secondBarrelMuzzles[1][1];
         speedX = 0; speedY = -256; direction = 1; break;
       case 3:
-        posXTemp = shieldSpriteB[5][0]; posYTemp = shieldSpriteB[5][1];
-        posXTemp2 = shieldSpriteC[5][0]; posYTemp2 = shieldSpriteC[5][1];
+        posXTemp = firstBarrelMuzzles[5][0]; posYTemp = firstBarrelMuzzles[5][1];
+        posXTemp2 = secondBarrelMuzzles[5][0]; posYTemp2 = secondBarrelMuzzles[5][1];
         speedX = 256; speedY = -256; direction = 5; break;
       case 4:
-        posXTemp = shieldSpriteB[3][0]; posYTemp = shieldSpriteB[3][1];
-        posXTemp2 = shieldSpriteC[3][0]; posYTemp2 = shieldSpriteC[3][1];
+        posXTemp = firstBarrelMuzzles[3][0]; posYTemp = firstBarrelMuzzles[3][1];
+        posXTemp2 = secondBarrelMuzzles[3][0]; posYTemp2 = secondBarrelMuzzles[3][1];
         speedX = -256; speedY = 0; direction = 3; break;
       case 6:
-        posXTemp = shieldSpriteB[2][0]; posYTemp = shieldSpriteB[2][1];
-        posXTemp2 = shieldSpriteC[2][0]; posYTemp2 = shieldSpriteC[2][1];
+        posXTemp = firstBarrelMuzzles[2][0]; posYTemp = firstBarrelMuzzles[2][1];
+        posXTemp2 = secondBarrelMuzzles[2][0]; posYTemp2 = secondBarrelMuzzles[2][1];
         speedX = 256; speedY = 0; direction = 2; break;
       case 7:
-        posXTemp = shieldSpriteB[6][0]; posYTemp = shieldSpriteB[6][1];
-        posXTemp2 = shieldSpriteC[6][0]; posYTemp2 = shieldSpriteC[6][1];
+        posXTemp = firstBarrelMuzzles[6][0]; posYTemp = firstBarrelMuzzles[6][1];
+        posXTemp2 = secondBarrelMuzzles[6][0]; posYTemp2 = secondBarrelMuzzles[6][1];
         speedX = -256; speedY = 256; direction = 6; break;
       case 8:
-        posXTemp = shieldSpriteB[0][0]; posYTemp = shieldSpriteB[0][1];
-        posXTemp2 = shieldSpriteC[0][0]; posYTemp2 = shieldSpriteC[0][1];
+        posXTemp = firstBarrelMuzzles[0][0]; posYTemp = firstBarrelMuzzles[0][1];
+        posXTemp2 = secondBarrelMuzzles[0][0]; posYTemp2 = secondBarrelMuzzles[0][1];
         speedX = 0; speedY = 256; direction = 0; break;
       case 9:
-        posXTemp = shieldSpriteB[4][0]; posYTemp = shieldSpriteB[4][1];
-        posXTemp2 = shieldSpriteC[4][0]; posYTemp2 = shieldSpriteC[4][1];
+        posXTemp = firstBarrelMuzzles[4][0]; posYTemp = firstBarrelMuzzles[4][1];
+        posXTemp2 = secondBarrelMuzzles[4][0]; posYTemp2 = secondBarrelMuzzles[4][1];
         speedX = 256; speedY = 256; direction = 4; break;
     }
     // Two projectiles per call from the two barrel offsets; a mode outside the cases spawns both
