@@ -491,7 +491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static final byte[][] straightShotMuzzles = new byte[][]{{0, 57}, {0, -38}, {65, 7}, {-65, 7}, {36, 47}, {51, -21}, {-33, 44}, {-51, -25}};
    /**
-    * The same index in firstBarrelMuzzles and secondBarrelMuzzles gives the two barrels of placeUnitHitbox, e.g.
+    * The same index in firstBarrelMuzzles and secondBarrelMuzzles gives the two barrels of firePairAlongFacing, e.g.
     * facing down they sit at x -7 and 6, 13 pixels apart.
     */
    private static final byte[][] firstBarrelMuzzles = new byte[][]{
@@ -1534,7 +1534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * bit first, so the result is always 0 to n - 1 and % 2 is a fair coin. Plain nextInt() % n,
      * used for spray offsets and turn rates, keeps the sign of nextInt() and so spans -(n - 1) to
      * n - 1.
-     * Shared by fireAimedShot's launch-point choice and randomizedCoinX, so each call to either advances the
+     * Shared by fireRocket's launch-point choice and randomizedCoinX, so each call to either advances the
      * same random sequence.
      * Random number generator.
      */
@@ -6869,9 +6869,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 6:
                                                     this.setFrameByState(i, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
-                                                        // placeUnitAtTrail runs once per action, on its last
+                                                        // fireAimedPlainShot runs once per action, on its last
                                                         // frame, just before the wait restarts.
-                                                        this.placeUnitAtTrail(i);
+                                                        this.fireAimedPlainShot(i);
                                                         this.actors[i].dirX = 3;
                                                         this.actors[i].armor = this.randomizedCoinX(i);
                                                     }
@@ -7036,7 +7036,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // The action frames sit 1 above the facing bases.
                                                             this.setFrameByState(i, (byte) 1, (byte) 5, (byte) 9, (byte) 13, (byte) 17, (byte) 21, (byte) 25, (byte) 29);
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
-                                                                this.placeUnitAtTrail(i);
+                                                                this.fireAimedPlainShot(i);
                                                                 // Back to weapon 0 in state 3 with armor still 0, so
                                                                 // the next tick repeats the range test at once
                                                                 // instead of waiting.
@@ -7260,7 +7260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                             // Subtype 1 follows subtype 0 but spaces the sectors 5 apart, 0 to 35,
                             // which gives five frames per sector: facing, action at +1, idle at
-                            // +2, hit at +3 and death at +4. Its action ends in placeUnitAtSpawn,
+                            // +2, hit at +3 and death at +4. Its action ends in fireAimedFacingShot,
                             // and a kill scores 80.
                             case 1:
                                 {
@@ -7288,9 +7288,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 case 6:
                                                     this.setFrameByState(i, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
-                                                        // placeUnitAtSpawn runs once, on the action's last
+                                                        // fireAimedFacingShot runs once, on the action's last
                                                         // frame.
-                                                        this.placeUnitAtSpawn(i);
+                                                        this.fireAimedFacingShot(i);
                                                         this.actors[i].dirX = 3;
                                                     }
                                                     continue;
@@ -7415,7 +7415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
                                                             // Nothing in the weapon-1 branch sets weapon back,
                                                             // so once chosen this tactic keeps looping states 3
-                                                            // and 6, each pass ending in placeUnitAtSpawn, until
+                                                            // and 6, each pass ending in fireAimedFacingShot, until
                                                             // weapon or stance changes.
                                                             this.actors[i].dirX = 6;
                                                             this.actors[i].armor = this.randomizedCoinX(i);
@@ -7423,7 +7423,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         case 6:
                                                             this.setFrameByState(i, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
-                                                                this.placeUnitAtSpawn(i);
+                                                                this.fireAimedFacingShot(i);
                                                                 this.actors[i].dirX = 3;
                                                                 this.actors[i].armor = this.randomizedCoinX(i);
                                                             }
@@ -7545,14 +7545,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.setFrameByState(i, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                         // Subtypes 0 and 1 end the action with
-                                                        // placeUnitAttack, 2 and 3 with placeUnitHitbox;
+                                                        // fireShotAlongFacing, 2 and 3 with firePairAlongFacing;
                                                         // both tests run, but the two pairs do not overlap,
                                                         // so exactly one call happens.
                                                         if (this.actors[i].moveX == 0 || this.actors[i].moveX == 1) {
-                                                            this.placeUnitAttack(i);
+                                                            this.fireShotAlongFacing(i);
                                                         }
                                                         if (this.actors[i].moveX == 2 || this.actors[i].moveX == 3) {
-                                                            this.placeUnitHitbox(i);
+                                                            this.firePairAlongFacing(i);
                                                         }
                                                         this.actors[i].dirX = 3;
                                                     }
@@ -7627,10 +7627,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.setFrameByState(i, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                         if (this.actors[i].moveX == 0 || this.actors[i].moveX == 1) {
-                                                            this.placeUnitAttack(i);
+                                                            this.fireShotAlongFacing(i);
                                                         }
                                                         if (this.actors[i].moveX == 2 || this.actors[i].moveX == 3) {
-                                                            this.placeUnitHitbox(i);
+                                                            this.firePairAlongFacing(i);
                                                         }
                                                         this.actors[i].dirX = 3;
                                                         this.actors[i].armor = this.randomizedCoinX(i);
@@ -7770,7 +7770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // Three timers follow and run every tick whatever the
                                             // state. The first arms animIndex with 1 to 3 shots
                                             // every getRightEdge(i) ticks; mode counts ticks and
-                                            // every tenth one calls drawProjectile, so 2 shots go
+                                            // every tenth one calls fireCannonShot, so 2 shots go
                                             // out on the 10th and 20th ticks after arming.
                                             if (frameCounter % this.getRightEdge(i) == 0) {
                                                 this.actors[i].mode = 0;
@@ -7780,7 +7780,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (this.actors[i].visible) {
                                                 this.actors[i].mode++;
                                                 if (this.actors[i].mode % 10 == 0) {
-                                                    this.drawProjectile(i, (byte) 3);
+                                                    this.fireCannonShot(i, (byte) 3);
                                                     this.actors[i].animIndex--;
                                                 }
                                                 if (this.actors[i].animIndex == 0) {
@@ -7789,7 +7789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             // The second starts every getLeftBound(i) ticks. team
                                             // counts ticks and facing, 1 to 3, sets how many parts
-                                            // drawUnitPart places: at tick 10 with a
+                                            // fireAimedFromMuzzle places: at tick 10 with a
                                             // randomRange(30, 50) offset each way, at tick 30 with
                                             // no offset and at tick 50 on the negative side, after
                                             // which the sequence stops. facing 2 gives the first
@@ -7805,21 +7805,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // facing is at least 1, so this first part always
                                                     // appears.
                                                     if (this.actors[i].facing > 0) {
-                                                        this.drawUnitPart(i, (byte) 0, this.randomRange(30, 50), this.randomRange(30, 50));
+                                                        this.fireAimedFromMuzzle(i, (byte) 0, this.randomRange(30, 50), this.randomRange(30, 50));
                                                     }
                                                 } else if (this.actors[i].team == 30) {
                                                     if (this.actors[i].facing >= 2) {
-                                                        this.drawUnitPart(i, (byte) 0, 0, 0);
+                                                        this.fireAimedFromMuzzle(i, (byte) 0, 0, 0);
                                                     }
                                                 } else if (this.actors[i].team == 50) {
                                                     if (this.actors[i].facing >= 3) {
-                                                        this.drawUnitPart(i, (byte) 0, -this.randomRange(30, 50), -this.randomRange(30, 50));
+                                                        this.fireAimedFromMuzzle(i, (byte) 0, -this.randomRange(30, 50), -this.randomRange(30, 50));
                                                     }
                                                     this.actors[i].attacking = false;
                                                 }
                                             }
                                             // The third timer repeats the second with exp, dead
-                                            // and rank, passing 1 to drawUnitPart instead of 0, on
+                                            // and rank, passing 1 to fireAimedFromMuzzle instead of 0, on
                                             // a getCenterBound(i) period.
                                             if (frameCounter % this.getCenterBound(i) == 0) {
                                                 this.actors[i].exp = 0;
@@ -7830,15 +7830,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 this.actors[i].exp++;
                                                 if (this.actors[i].exp == 10) {
                                                     if (this.actors[i].rank > 0) {
-                                                        this.drawUnitPart(i, (byte) 1, this.randomRange(30, 50), this.randomRange(30, 50));
+                                                        this.fireAimedFromMuzzle(i, (byte) 1, this.randomRange(30, 50), this.randomRange(30, 50));
                                                     }
                                                 } else if (this.actors[i].exp == 30) {
                                                     if (this.actors[i].rank >= 2) {
-                                                        this.drawUnitPart(i, (byte) 1, 0, 0);
+                                                        this.fireAimedFromMuzzle(i, (byte) 1, 0, 0);
                                                     }
                                                 } else if (this.actors[i].exp == 50) {
                                                     if (this.actors[i].rank >= 3) {
-                                                        this.drawUnitPart(i, (byte) 1, -this.randomRange(30, 50), -this.randomRange(30, 50));
+                                                        this.fireAimedFromMuzzle(i, (byte) 1, -this.randomRange(30, 50), -this.randomRange(30, 50));
                                                     }
                                                     this.actors[i].dead = false;
                                                 }
@@ -7916,7 +7916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (this.actors[i].visible) {
                                                     this.actors[i].mode++;
                                                     if (this.actors[i].mode % 10 == 0) {
-                                                        this.drawProjectile(i, (byte) 3);
+                                                        this.fireCannonShot(i, (byte) 3);
                                                         this.actors[i].animIndex--;
                                                     }
                                                     if (this.actors[i].animIndex == 0) {
@@ -7937,32 +7937,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].team++;
                                                     if (this.actors[i].team == 5) {
                                                         if (this.actors[i].facing > 0) {
-                                                            this.drawUnitPart(i, (byte) 0, this.randomRange(50, 80), this.randomRange(50, 80));
+                                                            this.fireAimedFromMuzzle(i, (byte) 0, this.randomRange(50, 80), this.randomRange(50, 80));
                                                         }
                                                     } else if (this.actors[i].team == 10) {
                                                         if (this.actors[i].facing >= 2) {
-                                                            this.drawUnitPart(i, (byte) 0, this.randomRange(30, 50), this.randomRange(30, 50));
+                                                            this.fireAimedFromMuzzle(i, (byte) 0, this.randomRange(30, 50), this.randomRange(30, 50));
                                                         }
                                                     } else if (this.actors[i].team == 15) {
                                                         if (this.actors[i].facing >= 3) {
-                                                            this.drawUnitPart(i, (byte) 0, 0, 0);
+                                                            this.fireAimedFromMuzzle(i, (byte) 0, 0, 0);
                                                         }
                                                     } else if (this.actors[i].team == 20) {
                                                         if (this.actors[i].facing >= 4) {
-                                                            this.drawUnitPart(i, (byte) 0, -this.randomRange(30, 50), -this.randomRange(30, 50));
+                                                            this.fireAimedFromMuzzle(i, (byte) 0, -this.randomRange(30, 50), -this.randomRange(30, 50));
                                                         }
                                                     } else if (this.actors[i].team == 25) {
                                                         if (this.actors[i].facing >= 5) {
-                                                            this.drawUnitPart(i, (byte) 0, -this.randomRange(50, 80), this.randomRange(50, 80));
+                                                            this.fireAimedFromMuzzle(i, (byte) 0, -this.randomRange(50, 80), this.randomRange(50, 80));
                                                         }
                                                     } else if (this.actors[i].team == 30) {
                                                         if (this.actors[i].facing >= 6) {
-                                                            this.drawUnitPart(i, (byte) 0, 0, 0);
+                                                            this.fireAimedFromMuzzle(i, (byte) 0, 0, 0);
                                                         }
                                                         this.actors[i].attacking = false;
                                                     }
                                                 }
-                                                // The same for the drawUnitPart(i, 1, ...) sequence:
+                                                // The same for the fireAimedFromMuzzle(i, 1, ...) sequence:
                                                 // rank 3 to 6 on a getCenterBound(i) - 20 period.
                                                 if (frameCounter % (this.getCenterBound(i) - 20) == 0) {
                                                     this.actors[i].exp = 0;
@@ -7973,27 +7973,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].exp++;
                                                     if (this.actors[i].exp == 5) {
                                                         if (this.actors[i].rank > 0) {
-                                                            this.drawUnitPart(i, (byte) 1, this.randomRange(50, 80), this.randomRange(50, 80));
+                                                            this.fireAimedFromMuzzle(i, (byte) 1, this.randomRange(50, 80), this.randomRange(50, 80));
                                                         }
                                                     } else if (this.actors[i].exp == 10) {
                                                         if (this.actors[i].rank >= 2) {
-                                                            this.drawUnitPart(i, (byte) 1, this.randomRange(30, 50), this.randomRange(30, 50));
+                                                            this.fireAimedFromMuzzle(i, (byte) 1, this.randomRange(30, 50), this.randomRange(30, 50));
                                                         }
                                                     } else if (this.actors[i].exp == 15) {
                                                         if (this.actors[i].rank >= 3) {
-                                                            this.drawUnitPart(i, (byte) 1, 0, 0);
+                                                            this.fireAimedFromMuzzle(i, (byte) 1, 0, 0);
                                                         }
                                                     } else if (this.actors[i].exp == 20) {
                                                         if (this.actors[i].rank >= 4) {
-                                                            this.drawUnitPart(i, (byte) 1, -this.randomRange(30, 50), -this.randomRange(30, 50));
+                                                            this.fireAimedFromMuzzle(i, (byte) 1, -this.randomRange(30, 50), -this.randomRange(30, 50));
                                                         }
                                                     } else if (this.actors[i].exp == 25) {
                                                         if (this.actors[i].rank >= 5) {
-                                                            this.drawUnitPart(i, (byte) 1, -this.randomRange(50, 80), this.randomRange(50, 80));
+                                                            this.fireAimedFromMuzzle(i, (byte) 1, -this.randomRange(50, 80), this.randomRange(50, 80));
                                                         }
                                                     } else if (this.actors[i].exp == 30) {
                                                         if (this.actors[i].rank >= 6) {
-                                                            this.drawUnitPart(i, (byte) 1, 0, 0);
+                                                            this.fireAimedFromMuzzle(i, (byte) 1, 0, 0);
                                                         }
                                                         this.actors[i].dead = false;
                                                     }
@@ -8087,10 +8087,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (this.actors[i].visible) {
                                                 this.actors[i].mode++;
                                                 if (this.actors[i].mode % 10 == 0) {
-                                                    // Shots here go through fireAimedShot with this
+                                                    // Shots here go through fireRocket with this
                                                     // tick's dx and dy; stance 0 passes false and stance
                                                     // 1 passes true.
-                                                    this.fireAimedShot(i, dx, dy, false);
+                                                    this.fireRocket(i, dx, dy, false);
                                                     this.actors[i].animIndex--;
                                                 }
                                                 if (this.actors[i].animIndex == 0) {
@@ -8098,7 +8098,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 }
                                             }
                                             // The second timer holds team at 20 and counts it
-                                            // down, calling faceTowardsPlayer every fourth tick;
+                                            // down, calling faceAndFireAtPlayer every fourth tick;
                                             // when team reaches 0, animation 0 returns. This
                                             // subtype has no third timer.
                                             if (frameCounter % this.getLeftBound(i) == 0) {
@@ -8109,7 +8109,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (this.actors[i].team > 0) {
                                                     this.actors[i].team--;
                                                     if (frameCounter % 4 == 0) {
-                                                        this.faceTowardsPlayer(i, 0, 0, false);
+                                                        this.faceAndFireAtPlayer(i, 0, 0, false);
                                                     }
                                                 } else {
                                                     this.actors[i].setAnimation(0);
@@ -8194,7 +8194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (this.actors[i].visible) {
                                                     this.actors[i].mode++;
                                                     if (this.actors[i].mode % 10 == 0) {
-                                                        this.fireAimedShot(i, dx, dy, true);
+                                                        this.fireRocket(i, dx, dy, true);
                                                         this.actors[i].animIndex--;
                                                     }
                                                     if (this.actors[i].animIndex == 0) {
@@ -8212,7 +8212,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     if (this.actors[i].team > 0) {
                                                         this.actors[i].team--;
                                                         if (frameCounter % 3 == 0) {
-                                                            this.faceTowardsPlayer(i, 0, 0, true);
+                                                            this.faceAndFireAtPlayer(i, 0, 0, true);
                                                         }
                                                     } else {
                                                         this.actors[i].setAnimation(8);
@@ -9140,7 +9140,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Sets a five-facing mode from the vector (ternary, frameA), with ternary as the x part. Upward
    * sectors fold sideways: 1 and 2 become mode 4 and 3 becomes mode 6. The mode is therefore
-   * always one of 4, 6, 7, 8 or 9, the facings that drawUnitPart and drawProjectile have offsets for.
+   * always one of 4, 6, 7, 8 or 9, the facings that fireAimedFromMuzzle and fireCannonShot have offsets for.
    * The byte arguments are the frames for down, right, left, down-right and down-left.
    */
   private void setUnitFrameByType(int unit, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
@@ -9172,7 +9172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Fires a type 0 projectile from the muzzle of the given side, aimed at the player plus an offset
-  private void drawUnitPart(int type, byte ti, int clbFX, int clbFY) {
+  private void fireAimedFromMuzzle(int type, byte ti, int clbFX, int clbFY) {
     // Modes 1, 2 and 3 match no case below and keep the muzzle offset at zero.
     byte posXTemp = 0;
     byte posYTemp = 0;
@@ -9192,7 +9192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Spawns effect 3 at the cannon mouth, moving along the facing
-  private void drawProjectile(int unit, byte kind) {
+  private void fireCannonShot(int unit, byte kind) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     int stepX = 0;
@@ -9213,7 +9213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Picks the frame by horizontal distance to the player, then fires at the player
-  private void faceTowardsPlayer(int unit, int dx, int dy, boolean alt) {
+  private void faceAndFireAtPlayer(int unit, int dx, int dy, boolean alt) {
     // A gap of 50 or more either way picks a side frame, e.g. unit x 200 and player x 120 differ
     // by 80 and give frame 3. The alt set is always the same frame plus 8.
     if (actors[unit].getOffsetX() - actors[0].getOffsetX() >= 50) {
@@ -9240,7 +9240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Fires a rocket from one of four random launch points, aimed at the player
-  private void fireAimedShot(int unit, int dx, int dy, boolean alt) {
+  private void fireRocket(int unit, int dx, int dy, boolean alt) {
     int direction = 0;
     // The unsigned shift clears the sign bit, so the remainder is 0 to 3 and never negative,
     // matching the four rocketLaunchOffsets entries.
@@ -9478,10 +9478,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Like placeUnitAtSpawn but uses plainShotMuzzles, and the shot is type 0 with direction 0 for all
+   * Like fireAimedFacingShot but uses plainShotMuzzles, and the shot is type 0 with direction 0 for all
    * eight facings.
    */
-  private void placeUnitAtTrail(int type) {
+  private void fireAimedPlainShot(int type) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     switch (actors[type].getMode()) {
@@ -9499,7 +9499,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
 
-  private void placeUnitAtSpawn(int type) {
+  private void fireAimedFacingShot(int type) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     int direction = 0;
@@ -9522,7 +9522,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Fires a type 2 projectile straight along the facing
-  private void placeUnitAttack(int type) {
+  private void fireShotAlongFacing(int type) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     int speedX = 0;
@@ -9545,7 +9545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Fires two parallel type 1 projectiles along the facing
-  private void placeUnitHitbox(int type) {
+  private void firePairAlongFacing(int type) {
     byte posXTemp = 0;
     byte posYTemp = 0;
     byte posXTemp2 = 0;
