@@ -334,8 +334,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Taken off slot 0's health for each landed dirY 2 strike, so at the default of 30 a health of
     * 100 goes to 70, 40, 10 and then below 0 on the fourth hit.
-    * Modulus in randomizedCoinX and base added in every bound method (getRightEdge to
-    * getCircleDuration); it must stay non-zero or randomizedCoinX throws ArithmeticException.
+    * Modulus in randomActionDelay and base added in every period method (firstTimerPeriod to
+    * circleDuration); it must stay non-zero or randomActionDelay throws ArithmeticException.
     */
    private byte strikeDamage = 30;
    /**
@@ -1534,7 +1534,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * bit first, so the result is always 0 to n - 1 and % 2 is a fair coin. Plain nextInt() % n,
      * used for spray offsets and turn rates, keeps the sign of nextInt() and so spans -(n - 1) to
      * n - 1.
-     * Shared by fireRocket's launch-point choice and randomizedCoinX, so each call to either advances the
+     * Shared by fireRocket's launch-point choice and randomActionDelay, so each call to either advances the
      * same random sequence.
      * Random number generator.
      */
@@ -6845,9 +6845,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     this.actors[i].dirX = 3;
-                                                    // randomizedCoinX(i) gives the number of ticks to
+                                                    // randomActionDelay(i) gives the number of ticks to
                                                     // wait before the next action.
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     continue;
                                                 case 3:
                                                     if (this.actors[i].armor > 0) {
@@ -6873,7 +6873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // frame, just before the wait restarts.
                                                         this.fireAimedPlainShot(i);
                                                         this.actors[i].dirX = 3;
-                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                        this.actors[i].armor = this.randomActionDelay(i);
                                                     }
                                                     continue;
                                                 case 9:
@@ -6928,7 +6928,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     switch (this.actors[i].dirX) {
                                                         case 1:
                                                             this.actors[i].dirX = 3;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             continue;
                                                         case 3:
                                                             {
@@ -6985,7 +6985,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // the new wait ends in state 3, where the range test
                                                             // runs again.
                                                             this.actors[i].dirX = 3;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             continue;
                                                         case 9:
                                                             this.setHitFrame(i, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
@@ -7022,7 +7022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     switch (this.actors[i].dirX) {
                                                         case 1:
                                                             this.actors[i].dirX = 3;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             continue;
                                                         case 3:
                                                             if (this.actors[i].armor > 0) {
@@ -7053,7 +7053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 3;
-                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                                this.actors[i].armor = this.randomActionDelay(i);
                                                             }
                                                             continue;
                                                         case 10:
@@ -7077,7 +7077,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     switch (this.actors[i].dirX) {
                                                         case 1:
                                                             this.actors[i].dirX = 2;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             continue;
                                                         case 3:
                                                             {
@@ -7137,7 +7137,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // 0 with a fresh wait.
                                                             this.actors[i].weapon = 0;
                                                             this.actors[i].dirX = 3;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             continue;
                                                         case 7:
                                                             // A strike lands only from frame 4 on, while slot
@@ -7186,7 +7186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 3;
-                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                                this.actors[i].armor = this.randomActionDelay(i);
                                                             }
                                                             continue;
                                                         case 10:
@@ -7223,7 +7223,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 // When the move runs out, stance becomes 0 or 1 at
                                                 // random and a new wait starts.
                                                 this.actors[i].stance = (byte) ((this.random.nextInt() >>> 1) % 2);
-                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                this.actors[i].armor = this.randomActionDelay(i);
                                                 continue;
                                             case 9:
                                                 this.setHitFrame(i, (byte) 32, (byte) 34, (byte) 36, (byte) 38, (byte) 40, (byte) 42, (byte) 44, (byte) 46);
@@ -7238,7 +7238,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // with weapon 0 and a fresh wait.
                                                     this.actors[i].stance = 1;
                                                     this.actors[i].weapon = 0;
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                 }
                                                 continue;
                                             case 10:
@@ -7271,7 +7271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     this.actors[i].dirX = 3;
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     continue;
                                                 case 3:
                                                     if (this.actors[i].armor > 0) {
@@ -7283,7 +7283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // before the action, so state 6 can return to state
                                                     // 3 without drawing one.
                                                     this.actors[i].dirX = 6;
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     continue;
                                                 case 6:
                                                     this.setFrameByState(i, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
@@ -7305,7 +7305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                         this.actors[i].dirX = 3;
-                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                        this.actors[i].armor = this.randomActionDelay(i);
                                                     }
                                                     continue;
                                                 case 10:
@@ -7332,7 +7332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     switch (this.actors[i].dirX) {
                                                         case 1:
                                                             this.actors[i].dirX = 3;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             continue;
                                                         case 3:
                                                             {
@@ -7373,7 +7373,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
                                                             this.actors[i].weapon = 0;
                                                             this.actors[i].dirX = 3;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             continue;
                                                         case 9:
                                                             this.setHitFrame(i, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
@@ -7384,7 +7384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 3;
-                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                                this.actors[i].armor = this.randomActionDelay(i);
                                                             }
                                                             continue;
                                                         case 10:
@@ -7405,7 +7405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     switch (this.actors[i].dirX) {
                                                         case 1:
                                                             this.actors[i].dirX = 3;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             continue;
                                                         case 3:
                                                             if (this.actors[i].armor > 0) {
@@ -7418,14 +7418,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             // and 6, each pass ending in fireAimedFacingShot, until
                                                             // weapon or stance changes.
                                                             this.actors[i].dirX = 6;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             continue;
                                                         case 6:
                                                             this.setFrameByState(i, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21, (byte) 26, (byte) 31, (byte) 36);
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.fireAimedFacingShot(i);
                                                                 this.actors[i].dirX = 3;
-                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                                this.actors[i].armor = this.randomActionDelay(i);
                                                             }
                                                             continue;
                                                         case 9:
@@ -7437,7 +7437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             }
                                                             if (this.actors[i].getFrameIndex() == this.actors[i].getFrameCount() - 1) {
                                                                 this.actors[i].dirX = 3;
-                                                                this.actors[i].armor = this.randomizedCoinX(i);
+                                                                this.actors[i].armor = this.randomActionDelay(i);
                                                             }
                                                             continue;
                                                         case 10:
@@ -7469,7 +7469,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     // again as 0 or 1 and a new wait starts.
                                                     this.actors[i].stance = (byte) ((this.random.nextInt() >>> 1) % 2);
                                                     this.actors[i].dirX = 3;
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     continue;
                                                 case 9:
                                                     this.setHitFrame(i, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23, (byte) 28, (byte) 33, (byte) 38);
@@ -7484,7 +7484,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // actor to stance 1 and weapon 0.
                                                         this.actors[i].stance = 1;
                                                         this.actors[i].weapon = 0;
-                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                        this.actors[i].armor = this.randomActionDelay(i);
                                                     }
                                                     continue;
                                                 case 10:
@@ -7526,7 +7526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     this.actors[i].dirX = 3;
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     continue;
                                                 case 3:
                                                     if (this.actors[i].armor > 0) {
@@ -7539,7 +7539,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].dirX = 6;
                                                     // The next wait is drawn before the action, so the
                                                     // end of the action returns straight to state 3.
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     continue;
                                                 case 6:
                                                     this.setFrameByState(i, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
@@ -7590,7 +7590,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             switch (this.actors[i].dirX) {
                                                 case 1:
                                                     this.actors[i].dirX = 3;
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     continue;
                                                 case 3:
                                                     if (this.actors[i].armor > 0) {
@@ -7621,7 +7621,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                     this.actors[i].weapon = 0;
                                                     this.actors[i].dirX = 3;
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     continue;
                                                 case 6:
                                                     this.setFrameByState(i, (byte) 3, (byte) 6, (byte) 9, (byte) 12, (byte) 15, (byte) 18, (byte) 21, (byte) 24);
@@ -7633,7 +7633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.firePairAlongFacing(i);
                                                         }
                                                         this.actors[i].dirX = 3;
-                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                        this.actors[i].armor = this.randomActionDelay(i);
                                                     }
                                                     continue;
                                                 case 10:
@@ -7682,7 +7682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // the inner switch and fall through into case 3.
                                             moveState: switch (this.actors[i].dirX) {
                                                 case 1:
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     this.actors[i].dirX = 2;
                                                     break;
                                                 case 2:
@@ -7694,7 +7694,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         // The new wait is drawn before the coin flip, so it
                                                         // serves both as the pause in state 3 and as the
                                                         // tick budget for a sweep in state 4.
-                                                        this.actors[i].armor = this.randomizedCoinX(i);
+                                                        this.actors[i].armor = this.randomActionDelay(i);
                                                         int choice;
                                                         // (nextInt() >>> 1) % 2 is 0 or 1: 0 shows a pose
                                                         // and pauses in state 3, while 1 shows the alternate
@@ -7734,7 +7734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                             this.actors[i].stepX = 0;
                                                             this.actors[i].stepY = -this.actors[i].speed;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             this.actors[i].dirX = 5;
                                                         }
                                                         break;
@@ -7742,7 +7742,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                     this.actors[i].stepX = 0;
                                                     this.actors[i].stepY = -this.actors[i].speed;
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     this.actors[i].dirX = 5;
                                                     break;
                                                 case 5:
@@ -7756,12 +7756,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                             this.setUnitFrameByTypeAlt(i, dx, dy, (byte) 1, (byte) 6, (byte) 11, (byte) 16, (byte) 21);
                                                             this.actors[i].stepX = 0;
                                                             this.actors[i].stepY = this.actors[i].speed;
-                                                            this.actors[i].armor = this.randomizedCoinX(i);
+                                                            this.actors[i].armor = this.randomActionDelay(i);
                                                             this.actors[i].dirX = 4;
                                                         }
                                                         break;
                                                     }
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     this.actors[i].dirX = 1;
                                                     break;
                                                 default:
@@ -7769,10 +7769,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             // Three timers follow and run every tick whatever the
                                             // state. The first arms animIndex with 1 to 3 shots
-                                            // every getRightEdge(i) ticks; mode counts ticks and
+                                            // every firstTimerPeriod(i) ticks; mode counts ticks and
                                             // every tenth one calls fireCannonShot, so 2 shots go
                                             // out on the 10th and 20th ticks after arming.
-                                            if (frameCounter % this.getRightEdge(i) == 0) {
+                                            if (frameCounter % this.firstTimerPeriod(i) == 0) {
                                                 this.actors[i].mode = 0;
                                                 this.actors[i].visible = true;
                                                 this.actors[i].animIndex = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
@@ -7787,14 +7787,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].visible = false;
                                                 }
                                             }
-                                            // The second starts every getLeftBound(i) ticks. team
+                                            // The second starts every secondTimerPeriod(i) ticks. team
                                             // counts ticks and facing, 1 to 3, sets how many parts
                                             // fireAimedFromMuzzle places: at tick 10 with a
                                             // randomRange(30, 50) offset each way, at tick 30 with
                                             // no offset and at tick 50 on the negative side, after
                                             // which the sequence stops. facing 2 gives the first
                                             // two.
-                                            if (frameCounter % this.getLeftBound(i) == 0) {
+                                            if (frameCounter % this.secondTimerPeriod(i) == 0) {
                                                 this.actors[i].team = 0;
                                                 this.actors[i].attacking = true;
                                                 this.actors[i].facing = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
@@ -7820,8 +7820,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             // The third timer repeats the second with exp, dead
                                             // and rank, passing 1 to fireAimedFromMuzzle instead of 0, on
-                                            // a getCenterBound(i) period.
-                                            if (frameCounter % this.getCenterBound(i) == 0) {
+                                            // a thirdTimerPeriod(i) period.
+                                            if (frameCounter % this.thirdTimerPeriod(i) == 0) {
                                                 this.actors[i].exp = 0;
                                                 this.actors[i].dead = true;
                                                 this.actors[i].rank = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
@@ -7858,7 +7858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // its attacks grow.
                                             switch (this.actors[i].dirX) {
                                                 case 1:
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     this.actors[i].dirX = 2;
                                                     break;
                                                 case 2:
@@ -7866,7 +7866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].armor--;
                                                         break;
                                                     }
-                                                    this.actors[i].armor = this.randomizedCoinX(i);
+                                                    this.actors[i].armor = this.randomActionDelay(i);
                                                     this.setUnitFrameByType(i, dx, dy, (byte) 3, (byte) 8, (byte) 13, (byte) 18, (byte) 23);
                                                     this.actors[i].dirX = 3;
                                                     break;
@@ -7907,7 +7907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // skipped, so the dying boss fires nothing and its
                                             // countdown is not set back to 50.
                                             if (this.actors[i].dirX != 10) {
-                                                if (frameCounter % this.getRightEdge(i) == 0) {
+                                                if (frameCounter % this.firstTimerPeriod(i) == 0) {
                                                     this.actors[i].mode = 0;
                                                     this.actors[i].visible = true;
                                                     // Stance 1 arms 3 to 5 shots instead of 1 to 3.
@@ -7924,11 +7924,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                                 // Periods are 20 ticks shorter in stance 1, so
-                                                // getLeftBound(i) must be above 20 to keep the
+                                                // secondTimerPeriod(i) must be above 20 to keep the
                                                 // divisor positive. facing 3 to 6 allows up to six
                                                 // parts at ticks 5 to 30; facing 4 gives those at 5,
                                                 // 10, 15 and 20, and the first three always appear.
-                                                if (frameCounter % (this.getLeftBound(i) - 20) == 0) {
+                                                if (frameCounter % (this.secondTimerPeriod(i) - 20) == 0) {
                                                     this.actors[i].team = 0;
                                                     this.actors[i].attacking = true;
                                                     this.actors[i].facing = (byte) (3 + (this.random.nextInt() >>> 1) % 4);
@@ -7963,8 +7963,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                                 // The same for the fireAimedFromMuzzle(i, 1, ...) sequence:
-                                                // rank 3 to 6 on a getCenterBound(i) - 20 period.
-                                                if (frameCounter % (this.getCenterBound(i) - 20) == 0) {
+                                                // rank 3 to 6 on a thirdTimerPeriod(i) - 20 period.
+                                                if (frameCounter % (this.thirdTimerPeriod(i) - 20) == 0) {
                                                     this.actors[i].exp = 0;
                                                     this.actors[i].dead = true;
                                                     this.actors[i].rank = (byte) (3 + (this.random.nextInt() >>> 1) % 4);
@@ -8041,10 +8041,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
-                                                    // Circle set-up: getCircleDuration(i) gives the
+                                                    // Circle set-up: circleDuration(i) gives the
                                                     // ticks, circleStep the step and angularVelocity the turn
                                                     // per tick, -9 to 9 degrees.
-                                                    this.actors[i].armor = this.getCircleDuration(i);
+                                                    this.actors[i].armor = this.circleDuration(i);
                                                     this.circleStep = this.randomRange(3, 5);
                                                     this.angularVelocity = this.random.nextInt() % 10;
                                                     this.actors[i].dirX = 4;
@@ -8079,7 +8079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (frameCounter % 50 == 0 && (dx >= this.actors[i].cooldown || dy >= this.actors[i].lives)) {
                                                 this.actors[i].dirX = 1;
                                             }
-                                            if (frameCounter % this.getRightEdge(i) == 0) {
+                                            if (frameCounter % this.firstTimerPeriod(i) == 0) {
                                                 this.actors[i].mode = 0;
                                                 this.actors[i].visible = true;
                                                 this.actors[i].animIndex = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
@@ -8101,7 +8101,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // down, calling faceAndFireAtPlayer every fourth tick;
                                             // when team reaches 0, animation 0 returns. This
                                             // subtype has no third timer.
-                                            if (frameCounter % this.getLeftBound(i) == 0) {
+                                            if (frameCounter % this.secondTimerPeriod(i) == 0) {
                                                 this.actors[i].team = 20;
                                                 this.actors[i].attacking = true;
                                             }
@@ -8141,7 +8141,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
-                                                    this.actors[i].armor = this.getCircleDuration(i);
+                                                    this.actors[i].armor = this.circleDuration(i);
                                                     this.circleStep = this.randomRange(3, 5);
                                                     this.angularVelocity = this.random.nextInt() % 10;
                                                     this.actors[i].dirX = 4;
@@ -8186,7 +8186,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (frameCounter % 30 == 0 && (dx >= this.actors[i].cooldown || dy >= this.actors[i].lives)) {
                                                     this.actors[i].dirX = 1;
                                                 }
-                                                if (frameCounter % this.getRightEdge(i) == 0) {
+                                                if (frameCounter % this.firstTimerPeriod(i) == 0) {
                                                     this.actors[i].mode = 0;
                                                     this.actors[i].visible = true;
                                                     this.actors[i].animIndex = (byte) (1 + (this.random.nextInt() >>> 1) % 3);
@@ -8202,9 +8202,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     }
                                                 }
                                                 // Turning in stance 1 lasts 30 ticks on a
-                                                // getOuterEdge(i) period, acting on every third
+                                                // stanceOnePeriod(i) period, acting on every third
                                                 // tick, and ends on animation 8.
-                                                if (frameCounter % this.getOuterEdge(i) == 0) {
+                                                if (frameCounter % this.stanceOnePeriod(i) == 0) {
                                                     this.actors[i].team = 30;
                                                     this.actors[i].attacking = true;
                                                 }
@@ -8291,13 +8291,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 default:
                                                     break;
                                             }
-                                            // Spread attack every getLeftBound(i) ticks: facing, 1
+                                            // Spread attack every secondTimerPeriod(i) ticks: facing, 1
                                             // to 4, sets how many of four triples fire at ticks
                                             // 10, 20, 30 and 50. Each triple has x steps of -256,
                                             // 0 and 256 with a y step of 256, and the triples
                                             // launch from points moving from 67 units left to 35
                                             // right.
-                                            if (frameCounter % this.getLeftBound(i) == 0) {
+                                            if (frameCounter % this.secondTimerPeriod(i) == 0) {
                                                 this.actors[i].team = 0;
                                                 this.actors[i].attacking = true;
                                                 this.actors[i].facing = (byte) (1 + (this.random.nextInt() >>> 1) % 4);
@@ -8417,10 +8417,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     break;
                                             }
                                             if (this.actors[i].dirX != 10) {
-                                                // Stance 1 spreads come every getOuterEdge(i) - 20
+                                                // Stance 1 spreads come every stanceOnePeriod(i) - 20
                                                 // ticks with facing fixed at 4, so all four triples
                                                 // fire, closer together at ticks 10, 15, 20 and 30.
-                                                if (frameCounter % (this.getOuterEdge(i) - 20) == 0) {
+                                                if (frameCounter % (this.stanceOnePeriod(i) - 20) == 0) {
                                                     this.actors[i].team = 0;
                                                     this.actors[i].attacking = true;
                                                     this.actors[i].facing = 4;
@@ -8508,7 +8508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
-                                                    this.actors[i].armor = this.getCircleDuration(i);
+                                                    this.actors[i].armor = this.circleDuration(i);
                                                     this.circleStep = this.randomRange(5, 7);
                                                     this.angularVelocity = this.random.nextInt() % 10 + 5;
                                                     this.actors[i].dirX = 4;
@@ -8528,13 +8528,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             if (frameCounter % 50 == 0 && (dx >= this.actors[i].cooldown || dy >= this.actors[i].lives)) {
                                                 this.actors[i].dirX = 1;
                                             }
-                                            // Cannon shot every getRightEdge(i) + 50 ticks:
+                                            // Cannon shot every firstTimerPeriod(i) + 50 ticks:
                                             // animation 2 starts, and when it shows its last
                                             // frame, two type 4 projectiles go straight down from
                                             // 40 units either side and 24 below, and animation 0
                                             // returns. Clearing visible prevents a repeat on later
                                             // last frames.
-                                            if (frameCounter % (this.getRightEdge(i) + 50) == 0) {
+                                            if (frameCounter % (this.firstTimerPeriod(i) + 50) == 0) {
                                                 this.actors[i].mode = 0;
                                                 this.actors[i].visible = true;
                                                 this.actors[i].setAnimation(2);
@@ -8547,10 +8547,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 this.actors[i].setAnimation(0);
                                                 this.actors[i].visible = false;
                                             }
-                                            // Volley every getOuterBound(i) ticks on animation 1:
+                                            // Volley every volleyPeriod(i) ticks on animation 1:
                                             // animIndex gets 5 to 14 pairs, and burstCount, 0 or
                                             // 1, picks the pattern.
-                                            if (frameCounter % this.getOuterBound(i) == 0) {
+                                            if (frameCounter % this.volleyPeriod(i) == 0) {
                                                 this.actors[i].team = 0;
                                                 this.actors[i].attacking = true;
                                                 this.actors[i].animIndex = (byte) (5 + (this.random.nextInt() >>> 1) % 10);
@@ -8624,7 +8624,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                         this.actors[i].move(this.actors[i].stepX, this.actors[i].stepY);
                                                         break;
                                                     }
-                                                    this.actors[i].armor = this.getCircleDuration(i);
+                                                    this.actors[i].armor = this.circleDuration(i);
                                                     this.circleStep = this.randomRange(5, 7);
                                                     this.angularVelocity = this.random.nextInt() % 10 + 5;
                                                     this.actors[i].dirX = 4;
@@ -8667,7 +8667,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 if (frameCounter % 50 == 0 && (dx >= this.actors[i].cooldown || dy >= this.actors[i].lives)) {
                                                     this.actors[i].dirX = 1;
                                                 }
-                                                if (frameCounter % (this.getRightEdge(i) + 50) == 0) {
+                                                if (frameCounter % (this.firstTimerPeriod(i) + 50) == 0) {
                                                     this.actors[i].mode = 0;
                                                     this.actors[i].visible = true;
                                                     this.actors[i].setAnimation(5);
@@ -8680,7 +8680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     this.actors[i].setAnimation(3);
                                                     this.actors[i].visible = false;
                                                 }
-                                                if (frameCounter % this.getOuterBound(i) == 0) {
+                                                if (frameCounter % this.volleyPeriod(i) == 0) {
                                                     this.actors[i].team = 0;
                                                     this.actors[i].attacking = true;
                                                     this.actors[i].animIndex = (byte) (5 + (this.random.nextInt() >>> 1) % 10);
@@ -8807,10 +8807,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 default:
                                                     break;
                                             }
-                                            // Volley every getOuterBound(i) ticks, with the same
+                                            // Volley every volleyPeriod(i) ticks, with the same
                                             // 0-or-1 pattern choice as subtype 3 but without an
                                             // animation change.
-                                            if (frameCounter % this.getOuterBound(i) == 0) {
+                                            if (frameCounter % this.volleyPeriod(i) == 0) {
                                                 this.actors[i].team = 0;
                                                 this.actors[i].attacking = true;
                                                 this.actors[i].animIndex = (byte) (5 + (this.random.nextInt() >>> 1) % 10);
@@ -8997,7 +8997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             }
                                             if (this.actors[i].dirX != 10) {
                                                 // Stance 1 volleys on a fixed 60-tick period instead
-                                                // of getOuterBound(i).
+                                                // of volleyPeriod(i).
                                                 if (frameCounter % 60 == 0) {
                                                     this.actors[i].team = 0;
                                                     this.actors[i].attacking = true;
@@ -9280,36 +9280,36 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Thresholds built on a unit's combo value
-  private int randomizedCoinX(int i) {
+  private int randomActionDelay(int i) {
     // Returns combo plus 0 to strikeDamage - 1, so combo 100 gives 100 to 129 with the default 30.
     return actors[i].combo + (random.nextInt() >>> 1)%strikeDamage;
   }
 
   /**
-   * With strikeDamage at 30 the fixed bounds rise from combo + 50 through +60 and +80 to +130.
-   * getOuterEdge equals getCenterBound and getCircleDuration equals getOuterBound.
+   * With strikeDamage at 30 the fixed periods rise from combo + 50 through +60 and +80 to +130.
+   * stanceOnePeriod equals thirdTimerPeriod and circleDuration equals volleyPeriod.
    */
-  private int getRightEdge(int i) {
+  private int firstTimerPeriod(int i) {
     return actors[i].combo + strikeDamage + 20;
   }
 
-  private int getLeftBound(int i) {
+  private int secondTimerPeriod(int i) {
     return actors[i].combo + strikeDamage + 30;
   }
 
-  private int getCenterBound(int i) {
+  private int thirdTimerPeriod(int i) {
     return actors[i].combo + strikeDamage + 50;
   }
 
-  private int getOuterBound(int i) {
+  private int volleyPeriod(int i) {
     return actors[i].combo + strikeDamage + 100;
   }
 
-  private int getOuterEdge(int i) {
+  private int stanceOnePeriod(int i) {
     return actors[i].combo + strikeDamage + 50;
   }
 
-  private int getCircleDuration(int i) { 
+  private int circleDuration(int i) { 
     return actors[i].combo + strikeDamage + 100;
   }
 
