@@ -10420,41 +10420,31 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * bottom edge, with the percentage centred above the bar.
 	 */
 	private void drawProgressBar(Graphics graphics) {
-		Graphics target = graphics;
-		GameCanvas self = this;
-		clearScreen(target, 0);
-		target.setColor(2630173);
+		clearScreen(graphics, 0);
+		graphics.setColor(2630173);
 		// Draws the lines at offsets -3, -1, 1 and 3 in one colour, then the next loop draws -2, 0
 		// and 2 in another, so a seven-line band alternates between two shades.
 		for (int offset = -3; offset <= 3; offset += 2) {
-			target.drawLine(0, (screenHeight >> 1) + offset, screenWidth, (screenHeight >> 1) + offset);
+			graphics.drawLine(0, (screenHeight >> 1) + offset, screenWidth, (screenHeight >> 1) + offset);
 		}
-		target.setColor(3878952);
+		graphics.setColor(3878952);
 		for (int offset = -2; offset <= 2; offset += 2) {
-			target.drawLine(0, (screenHeight >> 1) + offset, screenWidth, (screenHeight >> 1) + offset);
+			graphics.drawLine(0, (screenHeight >> 1) + offset, screenWidth, (screenHeight >> 1) + offset);
 		}
 		byte progress = this.loadingStep;
-		int barY = screenHeight - 50;
-		int barWidth = screenWidth - 40;
-		int border = 3;
-		int width = barWidth;
-		int y = barY;
-		int left = 20;
-		byte percentStep = progress;
-		int barColor = 9204786;
-		int frameColor = 4337419;
-		Graphics barGraphics = graphics;
+		int y = screenHeight - 50;
+		int width = screenWidth - 40;
 		graphics.setColor(4337419);
 		// Draws the frame 2 pixels outside the 3-pixel fill on every side: it starts at x = 18
 		// against the fill's 20 and is width + 4 wide.
-		barGraphics.drawRect(18, y - 2, width + 4, 6);
-		barGraphics.setColor(9204786);
-		barGraphics.setFont(TextUtil.font);
+		graphics.drawRect(18, y - 2, width + 4, 6);
+		graphics.setColor(9204786);
+		graphics.setFont(TextUtil.font);
 		// progress is stored in steps of four percent
-		barGraphics.drawString(String.valueOf(percentStep << 2).concat(" % "), 20 + (width >> 1), y, 33);
+		graphics.drawString(String.valueOf(progress << 2).concat(" % "), 20 + (width >> 1), y, 33);
 		// Scales the fill to the percentage; on a 240-pixel screen the bar is 200 wide, so
 		// progress 10 gives 40% and 200 * 40 / 100 = 80 pixels.
-		barGraphics.fillRect(20, y, width * (percentStep << 2) / 100, 3);
+		graphics.fillRect(20, y, width * (progress << 2) / 100, 3);
 	}
 
 	private void drawScreen(Graphics graphics) {
