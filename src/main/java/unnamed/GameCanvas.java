@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private static int tickKeysDown = 0;
    /**
-    * This tick's copy of keysPressed, read by wasPressed; updateState moves the menu cursor one step
+    * This tick's copy of keysPressed, read by wasPressed; updateFrontEnd moves the menu cursor one step
     * per tick for each matching bit found here.
     */
    private static int tickKeysPressed = 0;
@@ -76,7 +76,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    private int topBarHeight;
    /**
-    * Raised at the start of every updateState call; it times the menu slide-in and serves as the
+    * Raised at the start of every updateFrontEnd call; it times the menu slide-in and serves as the
     * character cursor on screen 5.
     */
    private int screenTicks;
@@ -838,7 +838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Current front-end screen; the menu copies menuSelection into it, so values 1 to 10 match the
      * menu items and 0 is the menu itself.
-     * Selects the screen in drawScreen: 0, 1, 2, 5, 6, 7, 8 and 10 are handled, and any other
+     * Selects the screen in drawFrontEnd: 0, 1, 2, 5, 6, 7, 8 and 10 are handled, and any other
      * value draws nothing.
      */
     private static byte frontEndScreen;
@@ -1033,7 +1033,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 loadMenuImages();
                                 break;
                             case 7:
-                                loadBeginImages();
+                                loadBriefingImages();
                                 break;
                             case 10:
                                 // Row 0 takes creditLines as they are, and rows 1 onward wrap
@@ -1079,7 +1079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 4: // 第五阶段管理: 菜单页面的更新管理
-                        updateState();
+                        updateFrontEnd();
                         break;
                     case 5: // 第六阶段管理: 加载数据的更新管理
                         // This uses the same tick-count scheme as phase 3, and loadingStep must be 0
@@ -1304,7 +1304,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setFont(TextUtil.font);
             switch (phase) {
                 case 4:
-                    drawScreen(g);
+                    drawFrontEnd(g);
                     break;
                 case 8:
                     // Once briefingDone is set, only the letterbox at topBarHeight is drawn; before that,
@@ -1519,7 +1519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * handling and an animated mission intro, with every key reduced to one bit in an int mask. The
      * key callbacks either forward events to the state screen while dialogOpen is set, or fold them
      * into press, down and release masks; the per-tick logic tests tickKeysPressed through wasPressed.
-     * updateState dispatches on frontEndScreen, which the menu sets to the chosen item number, and most screens
+     * updateFrontEnd dispatches on frontEndScreen, which the menu sets to the chosen item number, and most screens
      * return by setting frontEndScreen to 0 and menuStage to 1. Text screens share the lines, lastLine,
      * charIndex and lineOffset cursor that loadText resets: they type one character per tick and allow
      * scrolling once allTextShown is set. prepareBriefing prepares a level briefing and sets phase 8, and
@@ -1774,7 +1774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * branch reads keys only through wasPressed and returns at its end, so only one screen acts per
      * tick.
      */
-    private void updateState() {
+    private void updateFrontEnd() {
         screenTicks++;
         switch (frontEndScreen) {
             case 0:// Menu screen
@@ -2044,7 +2044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 // Here screenTicks, not charIndex, counts the typed characters; it advances through
-                // the increment at the top of updateState.
+                // the increment at the top of updateFrontEnd.
                 if (screenTicks >= lines[lastLine].length()) {
                     lastLine++;
                     screenTicks = 0;
@@ -2194,7 +2194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void prepareBriefing() {
         loadText(missionTexts[currentLevel], textWidth);
         topBarHeight = 0;
-        loadBeginImages();
+        loadBriefingImages();
         // Resources left by a title screen are released once, and the flag is cleared afterwards.
         if (unloadPending) {
             unloadResources();
@@ -2391,16 +2391,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // on, a burstEffect appears at a random offset of up to half the player's size.
                 if (introPathIndex > 7) {
                     heroSprite.setOffset(enemyPath[introPathIndex][4], enemyPath[introPathIndex][5] - 5);
-                    addSprite(burstEffect, (byte) 0, playerSprite.getOffsetX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getOffsetY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
+                    addIntroEffect(burstEffect, (byte) 0, playerSprite.getOffsetX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getOffsetY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
                 } else {
-                    addSprite(trailEffect, (byte) 0, missileSprite.getOffsetX(), missileSprite.getOffsetY());
+                    addIntroEffect(trailEffect, (byte) 0, missileSprite.getOffsetX(), missileSprite.getOffsetY());
                     heroSprite.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1] - 5);
                 }
                 playerSprite.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1]);
                 boat1.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1]);
                 missileSprite.setOffset(enemyPath[introPathIndex][2], enemyPath[introPathIndex][3]);
                 // Every slot in use is animated each tick; a slot whose animation reaches its last
-                // frame is freed (state 0, hidden) for addSprite.
+                // frame is freed (state 0, hidden) for addIntroEffect.
                 for (int i = 0; i < introEffects.length; i++) {
                     if (introEffects[i].state == 0) {
                         continue;
@@ -2437,7 +2437,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Puts a copy of the sprite into the first free slot
-    private void addSprite(Creature sprite, byte b, int x, int y) {
+    private void addIntroEffect(Creature sprite, byte b, int x, int y) {
         // Linear search for a slot with state 0; the chosen slot gets a new Sprite built from the
         // template, marked state 1, starting animation 0 at (x, y). When every slot is busy,
         // nothing is added.
@@ -2453,7 +2453,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void loadBeginImages() {
+    private void loadBriefingImages() {
         // Loads the two briefing panels b0 and b1 and centres the first one horizontally;
         // screenWidth 240 with a 190-pixel panel gives mapX 25.
         panelImages = new Image[2];
@@ -10311,7 +10311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/*
 	 * Draws the game's non-play screens on a MIDP Canvas: a loading bar, a sprite-strip menu, a map
 	 * briefing with typed-out text, a gated second briefing, help pages, a five-entry score table, a
-	 * two-option music prompt, a two-step exit prompt and a pause dialog. drawScreen picks a screen
+	 * two-option music prompt, a two-step exit prompt and a pause dialog. drawFrontEnd picks a screen
 	 * from the static frontEndScreen byte and then a sub-state such as menuStage, exitChoice, screenClosing or
 	 * allTextShown. drawPauseMenu picks from menuState in the same way. Both only read state that
 	 * other code must set first: 1-based selection indices, scroll offsets, typed-character counts and
@@ -10447,7 +10447,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.fillRect(20, y, width * (progress << 2) / 100, 3);
 	}
 
-	private void drawScreen(Graphics graphics) {
+	private void drawFrontEnd(Graphics graphics) {
 		switch (frontEndScreen) {
 			case 0:
 				switch (menuStage) {
@@ -11604,7 +11604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * One label per main-menu item, in the order updateState numbers them from 1; only the count
+     * One label per main-menu item, in the order updateFrontEnd numbers them from 1; only the count
      * is read, to size menuOffsets and menuSlideSteps.
      */
     private static final String[] menuLabels = {"新游戏", "继续游戏", "游戏社区", "更多游戏", "任务选择", "游戏帮助", "荣誉榜", "音乐设置", "退出游戏", "确认退出"};
