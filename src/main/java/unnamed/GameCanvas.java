@@ -883,7 +883,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * directly below it) and the two boats' images.
      */
     private Image[] introImages;
-    private Creature playerSprite;
+    private Creature playerBoat;
     private Creature boat1;
     private Creature heroSprite;
     private Creature missileSprite;
@@ -1105,11 +1105,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 10:
-                                playerSprite = new Creature("/Cartoon/Boat0.sprite", introImages[2]);
-                                playerSprite.invincible = true;
+                                playerBoat = new Creature("/Cartoon/Boat0.sprite", introImages[2]);
+                                playerBoat.invincible = true;
                                 // Parked at -500,-500 so the sprite stays off screen until the
                                 // intro moves it.
-                                playerSprite.setOffset(-500, -500);
+                                playerBoat.setOffset(-500, -500);
                                 break;
                             case 12:
                                 boat1 = new Creature("/Cartoon/Boat1.sprite", introImages[3]);
@@ -2258,7 +2258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     topBarHeight -= 10;
                 } else {
                     topBarHeight = 40;
-                    playerSprite.setAnimation(0);
+                    playerBoat.setAnimation(0);
                     boat1.setAnimation(0);
                     heroSprite.setAnimation(18);
                     introStep = 1;
@@ -2271,7 +2271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
             case 1:
-                playerSprite.nextFrame();
+                playerBoat.nextFrame();
                 boat1.nextFrame();
                 heroSprite.nextFrame();
                 introPathIndex++;
@@ -2281,13 +2281,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     introPathIndex = playerPath.length - 1;
                     introStep = 2;
                 }
-                playerSprite.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1]);
+                playerBoat.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1]);
                 // The coin follows 5 pixels above the player.
                 heroSprite.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1] - 5);
                 boat1.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1]);
                 return;
             case 2:
-                playerSprite.nextFrame();
+                playerBoat.nextFrame();
                 boat1.nextFrame();
                 heroSprite.nextFrame();
                 // The scroll limit lets the text move until only its last line is at the top;
@@ -2325,7 +2325,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 3:
-                playerSprite.nextFrame();
+                playerBoat.nextFrame();
                 boat1.nextFrame();
                 heroSprite.nextFrame();
                 if (allTextShown) {
@@ -2369,7 +2369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 4:
-                playerSprite.nextFrame();
+                playerBoat.nextFrame();
                 boat1.nextFrame();
                 heroSprite.nextFrame();
                 missileSprite.nextFrame();
@@ -2383,7 +2383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // At point 7 the player changes animation, the coin switches to animation 72, and
                 // boat1 is hidden.
                 if (introPathIndex == 7) {
-                    playerSprite.setAnimation(1);
+                    playerBoat.setAnimation(1);
                     heroSprite.setAnimation(72);
                     boat1.invincible = false;
                 }
@@ -2391,12 +2391,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // on, a burstEffect appears at a random offset of up to half the player's size.
                 if (introPathIndex > 7) {
                     heroSprite.setOffset(enemyPath[introPathIndex][4], enemyPath[introPathIndex][5] - 5);
-                    addIntroEffect(burstEffect, (byte) 0, playerSprite.getOffsetX() + randomRange((-playerSprite.getWidth()) >> 1, playerSprite.getWidth() >> 1), playerSprite.getOffsetY() + randomRange((-playerSprite.getHeight()) >> 1, playerSprite.getHeight() >> 1));
+                    addIntroEffect(burstEffect, (byte) 0, playerBoat.getOffsetX() + randomRange((-playerBoat.getWidth()) >> 1, playerBoat.getWidth() >> 1), playerBoat.getOffsetY() + randomRange((-playerBoat.getHeight()) >> 1, playerBoat.getHeight() >> 1));
                 } else {
                     addIntroEffect(trailEffect, (byte) 0, missileSprite.getOffsetX(), missileSprite.getOffsetY());
                     heroSprite.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1] - 5);
                 }
-                playerSprite.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1]);
+                playerBoat.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1]);
                 boat1.setOffset(enemyPath[introPathIndex][0], enemyPath[introPathIndex][1]);
                 missileSprite.setOffset(enemyPath[introPathIndex][2], enemyPath[introPathIndex][3]);
                 // Every slot in use is animated each tick; a slot whose animation reaches its last
@@ -2726,7 +2726,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					introImages = null;
 				}
 				System.gc();
-				playerSprite = null;
+				playerBoat = null;
 				boat1 = null;
 				heroSprite = null;
 				missileSprite = null;
@@ -10795,12 +10795,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 0:
                 break;
             case 1:
-                playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
+                playerBoat.draw(graphics, playerBoat.getOffsetX(), playerBoat.getOffsetY());
                 heroSprite.draw(graphics, heroSprite.getOffsetX(), heroSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
                 break;
             case 2:
-                playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
+                playerBoat.draw(graphics, playerBoat.getOffsetX(), playerBoat.getOffsetY());
                 heroSprite.draw(graphics, heroSprite.getOffsetX(), heroSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
@@ -10850,7 +10850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             // Draws exactly what case 2 draws.
             case 3:
-                playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
+                playerBoat.draw(graphics, playerBoat.getOffsetX(), playerBoat.getOffsetY());
                 heroSprite.draw(graphics, heroSprite.getOffsetX(), heroSprite.getOffsetY());
                 boat1.draw(graphics, boat1.getOffsetX(), boat1.getOffsetY());
 
@@ -10887,7 +10887,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The boss and enemies replace the dialogue here, and boat1 appears only while its
             // invincible flag is set.
             case 4:
-                playerSprite.draw(graphics, playerSprite.getOffsetX(), playerSprite.getOffsetY());
+                playerBoat.draw(graphics, playerBoat.getOffsetX(), playerBoat.getOffsetY());
                 heroSprite.draw(graphics, heroSprite.getOffsetX(), heroSprite.getOffsetY());
                 missileSprite.draw(graphics, missileSprite.getOffsetX(), missileSprite.getOffsetY());
 
