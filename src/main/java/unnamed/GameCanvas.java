@@ -738,17 +738,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static boolean paintEnabled = true;
     /**
-     * Incremented once per updated tick; phase 8 uses its parity to blink the map markers.
+     * Incremented once per updated tick by run; phase 8 uses its parity to blink the map markers.
      * Shared frame count read modulo 2 or 9 to set the firing rate and the stagger shake; being
      * static, every instance sees the same cadence.
-     * Only read here, and always as frameCounter % n, to space out periodic work: % 2 alternates
+     * The game code reads it always as frameCounter % n, to space out periodic work: % 2 alternates
      * the one-unit shake and thins death sprays, % 3, % 10 and % 20 pace bursts, and a boss timer
      * fires on each multiple of its period, so a period of 40 starts volleys at ticks 40, 80 and
      * 120. updateSprites never changes it, so it must advance between calls or every such test
      * gives the same answer each tick.
-     * Frame counter.
-     * Read by animateFallingSprite, which spawns a fall only while this is a multiple of 100;
-     * nothing here advances it.
+     * Read by animateFallingSprite, which spawns a fall only while this is a multiple of 100.
      */
     private static int frameCounter;
     /**
