@@ -671,7 +671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private int briefingBoxHeight = 127;
    private int labelMargin = 6;
    /**
-    * Null until a player is created elsewhere, so any use must check for null first.
+    * Null until loadMusic creates a player, so any use must check for null first.
     */
    private Player bgmPlayer = null;
    private VolumeControl volumeControl;
@@ -777,7 +777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Starts at 1. updateSprites writes 13 here when a boss in death state 10 has run its 50-tick
      * countdown down to zero, at the same point it adds that boss's reward to bossScore and clears
      * tallyStep.
-     * Only the value 10 is tested here, in hideNotify and showNotify.
+     * hideNotify and showNotify test only the value 10.
      */
     private static byte phase = 1;
     private static byte splashScreen;
@@ -813,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and the weapon-cycle scan only probes slots 1 to 4, so slot 0 is the fallback that weaponSlot
      * returns to when a slot runs dry.
      * Entries 1 to 4 are filled by cannon pickups in updateItems, each capped by ammoCaps at
-     * the same index; entry 0 is never written here.
+     * the same index; updateItems never writes entry 0.
      */
     public static short weaponAmmo[] = new short[5];
     /**
