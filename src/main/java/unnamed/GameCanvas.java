@@ -2174,15 +2174,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Resets the shared typewriter cursor and wraps the text at the given pixel width. Only
-     * charIndex is reset, so screens that use screenTicks as their cursor must zero it themselves.
+     * Resets the shared typewriter cursor and wraps the text at the given pixel width. It resets
+     * charIndex, not screenTicks, so screens that use screenTicks as their cursor must zero it
+     * themselves.
      */
-    private void loadText(String url, short width) {
+    private void loadText(String text, short width) {
         charIndex = 0;
         lastLine = 0;
         lineOffset = 0;
         allTextShown = false;
-        lines = TextUtil.wrapText(url, null, width);
+        lines = TextUtil.wrapText(text, null, width);
     }
 
     /**
