@@ -9313,41 +9313,41 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Changes the animation that is displayed
-  private void setFrameBySector(int type, int frameA, int ternary, byte standUp, byte f1, byte hitbox0, byte f2, byte hammerAttack, byte f3, byte f4, byte f5) {
-    // Here frameA is the x part, the reverse of setUnitFrameByType. Every sector is stored
+  private void setFrameBySector(int type, int dx, int dy, byte down, byte up, byte right, byte left, byte downRight, byte upRight, byte downLeft, byte upLeft) {
+    // Here dx is the x part, the reverse of setUnitFrameByType. Every sector is stored
     // unchanged as the mode. The byte arguments are frames in direction-code order: down, up,
     // right, left, down-right, up-right, down-left, up-left.
-    switch (getSector(frameA,ternary)) {
-      case 2: actors[type].setAnimation(f1); actors[type].setMode((byte)2); break;
-      case 8: actors[type].setAnimation(standUp); actors[type].setMode((byte)8); break;
-      case 3: actors[type].setAnimation(f3); actors[type].setMode((byte)3); break;
-      case 7: actors[type].setAnimation(f4); actors[type].setMode((byte)7); break;
-      case 9: actors[type].setAnimation(hammerAttack); actors[type].setMode((byte)9); return;
-      case 1: actors[type].setAnimation(f5); actors[type].setMode((byte)1); return;
-      case 4: actors[type].setAnimation(f2); actors[type].setMode((byte)4); return;
-      case 6: actors[type].setAnimation(hitbox0); actors[type].setMode((byte)6);
+    switch (getSector(dx,dy)) {
+      case 2: actors[type].setAnimation(up); actors[type].setMode((byte)2); break;
+      case 8: actors[type].setAnimation(down); actors[type].setMode((byte)8); break;
+      case 3: actors[type].setAnimation(upRight); actors[type].setMode((byte)3); break;
+      case 7: actors[type].setAnimation(downLeft); actors[type].setMode((byte)7); break;
+      case 9: actors[type].setAnimation(downRight); actors[type].setMode((byte)9); return;
+      case 1: actors[type].setAnimation(upLeft); actors[type].setMode((byte)1); return;
+      case 4: actors[type].setAnimation(left); actors[type].setMode((byte)4); return;
+      case 6: actors[type].setAnimation(right); actors[type].setMode((byte)6);
     }
   }
 
   /**
    * Keeps the current mode and only changes the frame. The byte arguments run in direction-code
-   * order, from midAni1 for down to wateringCan for up-left.
+   * order, from down to upLeft.
    */
-  private void setDeathFrame(int unit, byte midAni1, byte wideAni1, byte hammerAttack, byte f4, byte f3, byte f2, byte item, byte wateringCan) {
+  private void setDeathFrame(int unit, byte down, byte up, byte right, byte left, byte downRight, byte upRight, byte downLeft, byte upLeft) {
     switch (actors[unit].getMode()) {
-      case 8: actors[unit].setAnimation(midAni1); break;
-      case 9: actors[unit].setAnimation(f3); return;
-      case 4: actors[unit].setAnimation(f4);  return;
-      case 6: actors[unit].setAnimation(hammerAttack);  return;
-      case 2: actors[unit].setAnimation(wideAni1);  return;
-      case 3: actors[unit].setAnimation(f2);  return;
-      case 7: actors[unit].setAnimation(item); return;
-      case 1: actors[unit].setAnimation(wateringCan);
+      case 8: actors[unit].setAnimation(down); break;
+      case 9: actors[unit].setAnimation(downRight); return;
+      case 4: actors[unit].setAnimation(left);  return;
+      case 6: actors[unit].setAnimation(right);  return;
+      case 2: actors[unit].setAnimation(up);  return;
+      case 3: actors[unit].setAnimation(upRight);  return;
+      case 7: actors[unit].setAnimation(downLeft); return;
+      case 1: actors[unit].setAnimation(upLeft);
     }
   }
 
   //Same as setDeathFrame, but facing down always shows frame 2
-  private void setIdleFrame(int type, byte hitbox0, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7) {
+  private void setIdleFrame(int type, byte down, byte f1, byte f2, byte f3, byte f4, byte f5, byte f6, byte f7) {
     // f1 to f7 cover up through up-left in direction-code order, while a down-facing unit always
     // gets frame 2.
     switch (actors[type].getMode()) {
