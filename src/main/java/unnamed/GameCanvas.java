@@ -451,7 +451,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Five and four signed x,y pairs. Both tables are final arrays whose contents could still be
     * changed in place.
-    * Cannon-mouth offsets in the same facing order as the second index of cardVsUnit: mode 8, then
+    * Cannon-mouth offsets in the same facing order as the second index of sideMuzzleOffsets: mode 8, then
     * 6, 4, 9 and 7.
     */
    private static final byte[][] cannonMouthOffsets = new byte[][]{{0, 100}, {75, 53}, {-75, 53}, {60, 84}, {-60, 84}};
@@ -9126,7 +9126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Two sets of five signed x,y byte pairs, so each value must fit in -128..127.
    */
-  private static final byte[][][] cardVsUnit = 
+  private static final byte[][][] sideMuzzleOffsets = 
   {
     {
       {-19,68},{49,48},{-47,26},{27,65},{-52,43}
@@ -9137,19 +9137,19 @@ public final class GameCanvas extends Canvas implements Runnable {
   };
 
   /**
-   * Sets a five-facing mode from the vector (ternary, frameA), with ternary as the x part. Upward
+   * Sets a five-facing mode from the vector (dx, dy), with dx as the x part. Upward
    * sectors fold sideways: 1 and 2 become mode 4 and 3 becomes mode 6. The mode is therefore
    * always one of 4, 6, 7, 8 or 9, the facings that fireAimedFromMuzzle and fireCannonShot have offsets for.
    * The byte arguments are the frames for down, right, left, down-right and down-left.
    */
-  private void setUnitFrameByType(int unit, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
-    switch (getSector(ternary,frameA)) {
-      case 8: actors[unit].setAnimation(f7); actors[unit].setMode((byte)8); break;
-      case 9: actors[unit].setAnimation(f4); actors[unit].setMode((byte)9); break;
-      case 7: actors[unit].setAnimation(f3); actors[unit].setMode((byte)7); break;
+  private void setUnitFrameByType(int unit, int dx, int dy, byte down, byte right, byte left, byte downRight, byte downLeft) {
+    switch (getSector(dx,dy)) {
+      case 8: actors[unit].setAnimation(down); actors[unit].setMode((byte)8); break;
+      case 9: actors[unit].setAnimation(downRight); actors[unit].setMode((byte)9); break;
+      case 7: actors[unit].setAnimation(downLeft); actors[unit].setMode((byte)7); break;
       case 1:
-      case 4: case 2: actors[unit].setAnimation(f5); actors[unit].setMode((byte)4); break;
-      case 6: case 3: actors[unit].setAnimation(f6); actors[unit].setMode((byte)6); break;
+      case 4: case 2: actors[unit].setAnimation(left); actors[unit].setMode((byte)4); break;
+      case 6: case 3: actors[unit].setAnimation(right); actors[unit].setMode((byte)6); break;
     }
   }
 
@@ -9157,8 +9157,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    * Like setUnitFrameByType but with fixed frames: down 1, down-right 16, down-left 21, left 11
    * and right 6. Straight up (sector 2) folds to the right-facing mode 6 instead of 4.
    */
-  private void setUnitFrameByTypeAlt(int type, int ternary, int frameA, byte f7, byte f6, byte f5, byte f4, byte f3) {
-    switch (getSector(ternary,frameA)) {
+  private void setUnitFrameByTypeAlt(int type, int dx, int dy, byte down, byte right, byte left, byte downRight, byte downLeft) {
+    switch (getSector(dx,dy)) {
       case 8: actors[type].setAnimation(1); actors[type].setMode((byte)8); break;
       case 9: actors[type].setAnimation(16); actors[type].setMode((byte)9); break;
       case 7: actors[type].setAnimation(21); actors[type].setMode((byte)7); break;
@@ -9171,21 +9171,21 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   //Fires a type 0 projectile from the muzzle of the given side, aimed at the player plus an offset
-  private void fireAimedFromMuzzle(int type, byte ti, int clbFX, int clbFY) {
+  private void fireAimedFromMuzzle(int type, byte side, int aimOffsetX, int aimOffsetY) {
     // Modes 1, 2 and 3 match no case below and keep the muzzle offset at zero.
     byte posXTemp = 0;
     byte posYTemp = 0;
     switch (actors[type].getMode()) {
-      case 4: posXTemp = cardVsUnit[ti][2][0]; posYTemp = cardVsUnit[ti][2][1]; break;
-      case 6: posXTemp = cardVsUnit[ti][1][0]; posYTemp = cardVsUnit[ti][1][1]; break;
-      case 7: posXTemp = cardVsUnit[ti][4][0]; posYTemp = cardVsUnit[ti][4][1]; break;
-      case 8: posXTemp = cardVsUnit[ti][0][0]; posYTemp = cardVsUnit[ti][0][1]; break;
-      case 9: posXTemp = cardVsUnit[ti][3][0]; posYTemp = cardVsUnit[ti][3][1]; break;
+      case 4: posXTemp = sideMuzzleOffsets[side][2][0]; posYTemp = sideMuzzleOffsets[side][2][1]; break;
+      case 6: posXTemp = sideMuzzleOffsets[side][1][0]; posYTemp = sideMuzzleOffsets[side][1][1]; break;
+      case 7: posXTemp = sideMuzzleOffsets[side][4][0]; posYTemp = sideMuzzleOffsets[side][4][1]; break;
+      case 8: posXTemp = sideMuzzleOffsets[side][0][0]; posYTemp = sideMuzzleOffsets[side][0][1]; break;
+      case 9: posXTemp = sideMuzzleOffsets[side][3][0]; posYTemp = sideMuzzleOffsets[side][3][1]; break;
     }
-    // The target is actors[0] shifted by clbFX, clbFY and raised by half its default height, e.g.
+    // The target is actors[0] shifted by aimOffsetX, aimOffsetY and raised by half its default height, e.g.
     // defaultHeight 60 aims 30 above its offset y. The first two returned values become the
     // projectile's motion.
-    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX() + clbFX, actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1) + clbFY);
+    int[] returned = computeDirection(actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, actors[0].getOffsetX() + aimOffsetX, actors[0].getOffsetY() - (actors[0].getDefaultHeight() >> 1) + aimOffsetY);
     // Type 0 with direction 0 whatever the facing, so only the start point depends on the mode.
     spawnProjectile((byte)0, (byte)0, actors[type].getOffsetX() + posXTemp, actors[type].getOffsetY() + posYTemp, returned[0], returned[1], 0);
   }
