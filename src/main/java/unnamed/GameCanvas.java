@@ -10925,24 +10925,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Rows 0 to limit-1 are drawn in full. Then the first textSize characters of row limit are
+     * Rows 0 to typingRow-1 are drawn in full. Then the first typedChars characters of row typingRow are
      * drawn one at a time on a fixed cjkCharWidth grid, so a partly typed row never reflows. If
-     * textSize exceeds lines[limit].length(), substring throws StringIndexOutOfBoundsException.
+     * typedChars exceeds lines[typingRow].length(), substring throws StringIndexOutOfBoundsException.
      */
-    private static void drawTextLines(Graphics graphics, String[] lines, int color, int x, int y, int textSize, int limit) {
+    private static void drawTextLines(Graphics graphics, String[] lines, int color, int x, int y, int typedChars, int typingRow) {
         graphics.setColor(7653880);
 
-        for (int i = 0; i < limit; ++i) {
+        for (int i = 0; i < typingRow; ++i) {
             graphics.drawString(lines[i], x, y + TextUtil.fontSize * i, Graphics.LEFT | Graphics.TOP);
         }
 
-        for (int i = 0; i < textSize; ++i) {
-            graphics.drawString(lines[limit].substring(i, i + 1), i * TextUtil.cjkCharWidth + x, y + limit * TextUtil.fontSize, Graphics.LEFT | Graphics.TOP);
+        for (int i = 0; i < typedChars; ++i) {
+            graphics.drawString(lines[typingRow].substring(i, i + 1), i * TextUtil.cjkCharWidth + x, y + typingRow * TextUtil.fontSize, Graphics.LEFT | Graphics.TOP);
         }
 
         // The caret is a bar 3 px wide, 4 px after the last typed character and inset 2 px at top
-        // and bottom. For example, textSize 3 with a character width of 12 puts it at x + 40.
-        graphics.fillRect(textSize * TextUtil.cjkCharWidth + x + 4, y + limit * TextUtil.fontSize + 2, 3, TextUtil.fontSize - 4);
+        // and bottom. For example, typedChars 3 with a character width of 12 puts it at x + 40.
+        graphics.fillRect(typedChars * TextUtil.cjkCharWidth + x + 4, y + typingRow * TextUtil.fontSize + 2, 3, TextUtil.fontSize - 4);
     }
 
     /**
