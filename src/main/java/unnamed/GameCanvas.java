@@ -9103,7 +9103,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   /*
    * Aims and fires enemy shots, and chooses enemy animation frames, for a Canvas game loop that also
    * runs as a Runnable. getSector turns a direction vector into a numeric-keypad sector. The
-   * setUnitFrame and setFrame helpers store that sector as an actor's mode and pick a frame for it.
+   * setUnitFrameByType and other set...Frame helpers store that sector as an actor's mode and
+   * pick a frame for it.
    * The fire methods read the mode back and add a per-facing muzzle offset from the static tables to
    * the actor's position. They then call spawnProjectile or spawnParticle, usually with a motion from
    * computeDirection aimed at actors[0], so a facing must be set before firing.
