@@ -2281,7 +2281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     introStep = 2;
                 }
                 playerBoat.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1]);
-                // The coin follows 5 pixels above the player.
+                // The hero rides 5 pixels above the boat.
                 heroSprite.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1] - 5);
                 boat1.setOffset(playerPath[introPathIndex][0], playerPath[introPathIndex][1]);
                 return;
@@ -2373,21 +2373,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 heroSprite.nextFrame();
                 missileSprite.nextFrame();
                 introPathIndex++;
-                // enemyPath rows hold the player's x and y in columns 0-1, the boss's in 2-3 and,
-                // from point 8 on, the coin's in 4-5.
+                // enemyPath rows hold the boat's x and y in columns 0-1, the missile's in 2-3 and,
+                // from point 8 on, the hero's in 4-5.
                 if (introPathIndex > enemyPath.length - 1) {
                     introPathIndex = enemyPath.length - 1;
                     introStep = 5;
                 }
-                // At point 7 the player changes animation, the coin switches to animation 72, and
+                // At point 7 the boat changes animation, the hero switches to animation 72, and
                 // boat1 is hidden.
                 if (introPathIndex == 7) {
                     playerBoat.setAnimation(1);
                     heroSprite.setAnimation(72);
                     boat1.invincible = false;
                 }
-                // Before point 8, each tick spawns a trailEffect effect on the boss; from point 8
-                // on, a burstEffect appears at a random offset of up to half the player's size.
+                // Before point 8, each tick spawns a trailEffect effect on the missile; from point 8
+                // on, a burstEffect appears at a random offset of up to half the boat's size.
                 if (introPathIndex > 7) {
                     heroSprite.setOffset(enemyPath[introPathIndex][4], enemyPath[introPathIndex][5] - 5);
                     addIntroEffect(burstEffect, (byte) 0, playerBoat.getOffsetX() + randomRange((-playerBoat.getWidth()) >> 1, playerBoat.getWidth() >> 1), playerBoat.getOffsetY() + randomRange((-playerBoat.getHeight()) >> 1, playerBoat.getHeight() >> 1));
